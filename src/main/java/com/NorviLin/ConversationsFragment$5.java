@@ -1,0 +1,32 @@
+package com.NorviLin;
+
+import android.app.Activity;
+import android.support.design.widget.Snackbar;
+
+/**
+ * Snackbar callback that slides the floating action button back down when the snackbar goes away.
+ */
+final class ConversationsFragment$5 extends Snackbar.a_2 {
+    final ConversationsFragment fragment;
+    final Activity activity;
+
+    ConversationsFragment$5(ConversationsFragment fragmentv22, Activity activity2)
+    {
+        super();
+        this.fragment = fragmentv22;
+        this.activity = activity2;
+    }
+
+    @Override
+    public final void a() {
+        // Both callbacks share the same reset.
+        b();
+    }
+
+    @Override
+    public final void b() {
+        this.activity.findViewById(R.id.fab).animate().translationY(0L).setDuration(200L).start();
+        // Clears the reference so later layout callbacks don't move the button again.
+        ConversationsFragment$5.this.fragment.snackbar = null;
+    }
+}

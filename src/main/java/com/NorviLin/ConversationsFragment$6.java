@@ -1,0 +1,35 @@
+package com.NorviLin;
+
+import android.support.v4.app.i;
+import android.view.View;
+
+import com.lanvedor.util.Preconditions;
+
+/**
+ * Raises the floating action button above the snackbar once the snackbar has been measured.
+ */
+final class ConversationsFragment$6 implements android.view.ViewTreeObserver.OnGlobalLayoutListener {
+    final ConversationsFragment fragment;
+
+    ConversationsFragment$6(ConversationsFragment fragmentv22)
+    {
+        this.fragment = fragmentv22;
+    }
+
+    @Override
+    public final void onGlobalLayout()
+    {
+        // The height is known only after layout; the listener is removed so the animation runs
+        // once.
+        if (ConversationsFragment$6.this.fragment.snackbar != null) {
+            this.fragment.snackbar.c.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            i activity = this.fragment.i();
+            Preconditions.checkNotNull(activity);
+            final View findViewById = activity.findViewById(R.id.fab);
+
+            // Negative, so the button moves up by the full snackbar height.
+            final float n = -this.fragment.snackbar.c.getHeight();
+            findViewById.animate().translationY(n).setDuration(250L).setInterpolator(new android.support.v4.view.b.b_2()).start();
+        }
+    }
+}

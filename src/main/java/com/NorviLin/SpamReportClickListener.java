@@ -1,0 +1,22 @@
+package com.NorviLin;
+
+import android.view.View;
+
+final class SpamReportClickListener implements View.OnClickListener
+{
+    private final Conversation conversation;
+
+    SpamReportClickListener(Conversation conversation)
+    {
+        this.conversation = conversation;
+    }
+    @Override
+    public final void onClick(View view)
+    {
+        // An unblocked chat opens dialog 1 first; a chat already blocked goes straight to the
+        // grant step.
+        if (!conversation.blockList.isBlocked(conversation.chat.jid))
+        {ActivityDialogs.showDialog(conversation, 1);}
+        else conversation.onPermissionGranted();
+    }
+}

@@ -1,0 +1,33 @@
+package com.NorviLin;
+
+import com.NorviLin.data.ChatRecord;
+import com.NorviLin.messagestore.Jid;
+
+/**
+ * Runs once: after the pass the preference flag is set, so later runs do nothing.
+ */
+final class VerificationLevelMigration implements Runnable {
+    private final MessageDependencies deps;
+
+    VerificationLevelMigration(MessageDependencies deps) {
+        this.deps = deps;
+    }
+
+    @Override
+    public final void run() {
+        MessageDependencies deps = this.deps;
+        if (!deps.preferences.sharedPreferences.getBoolean("verification_level_consolidation_notification", false)) {
+            for (Jid jid : deps.messageStore.getChatJids()) {
+                ChatRecord chat = deps.chatStore.get(jid);
+                if (chat != null) {
+                    // Every chat's change is recorded as from level 0 to its current level.
+                    int oldLevel = 0;
+                    deps.messageCache.addVerificationLevelChange(jid, oldLevel, chat.verificationLevel);
+                }
+            }
+            // Set only after the loop finishes; if the loop throws, the whole pass reruns next
+            // time.
+            deps.preferences.edit().putBoolean("verification_level_consolidation_notification", true).apply();
+        }
+    }
+}

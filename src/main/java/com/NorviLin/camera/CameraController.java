@@ -1,0 +1,55 @@
+package com.NorviLin.camera;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Operations the camera UI needs from a camera implementation.
+ */
+public abstract interface CameraController
+{
+  /**
+   * Bounds a requested zoom to what the device supports.
+   */
+  public abstract int clampZoom(int paramInt);
+  
+  public abstract void focus(float paramFloat1, float paramFloat2);
+  
+  public abstract String getFlashMode();
+  
+  public abstract List<String> getFlashModes();
+  
+  public abstract int getMaxZoom();
+  
+  /**
+   * Flash mode that follows the current one; the flash button cycles through them with this.
+   */
+  public abstract String getNextFlashMode();
+  
+  public abstract int getNumberOfCameras();
+  
+  public abstract int getStoredFlashModeCount();
+  
+  public abstract boolean hasFlash();
+  
+  /**
+   * While true, the UI ignores flip and flash taps.
+   */
+  public abstract boolean isBusy();
+  
+  public abstract boolean isFrontCamera();
+  
+  public abstract boolean isZoomSupported();
+  
+  public abstract void release();
+  
+  public abstract void saveImage(File paramFile, int paramInt);
+  
+  public abstract void setCameraCallback(CameraCallback paramCameraCallback);
+  
+  public abstract void startPreview();
+  
+  public abstract void switchCamera();
+  
+  public abstract void takePicture(CaptureCallback paramCaptureCallback);
+}

@@ -1,0 +1,23 @@
+package com.NorviLin.camera;
+
+import android.view.View;
+
+/**
+ * Leaves select mode when the cancel view is clicked.
+ */
+final class CancelClickListener
+  implements View.OnClickListener
+{
+  private final CameraMediaPickerFragment fragment;
+  
+  CancelClickListener(CameraMediaPickerFragment paramCameraMediaPickerFragment)
+  {
+    this.fragment = paramCameraMediaPickerFragment;
+  }
+  
+  @Override
+  public final void onClick(View paramView)
+  {
+    this.fragment.exitSelectMode();
+  }
+}

@@ -1,0 +1,21 @@
+package com.NorviLin.camera;
+
+/**
+ * Posted to hide the focus indicator; 8 is View.GONE, so it also stops taking layout space.
+ */
+final class HideFocusRunnable
+  implements Runnable
+{
+  private final FocusView focusView;
+  
+  HideFocusRunnable(FocusView paramFocusView)
+  {
+    this.focusView = paramFocusView;
+  }
+  
+  @Override
+  public final void run()
+  {
+    this.focusView.setVisibility(8);
+  }
+}

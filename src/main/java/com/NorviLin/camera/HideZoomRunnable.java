@@ -1,0 +1,21 @@
+package com.NorviLin.camera;
+
+/**
+ * Posted to hide the zoom indicator; 8 is View.GONE.
+ */
+final class HideZoomRunnable
+  implements Runnable
+{
+  private final ZoomView zoomView;
+  
+  HideZoomRunnable(ZoomView paramZoomView)
+  {
+    this.zoomView = paramZoomView;
+  }
+  
+  @Override
+  public final void run()
+  {
+    this.zoomView.setVisibility(8);
+  }
+}

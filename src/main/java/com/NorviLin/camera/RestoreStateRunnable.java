@@ -1,0 +1,21 @@
+package com.NorviLin.camera;
+
+/**
+ * Puts the camera UI back to state 0 after a capture.
+ */
+final class RestoreStateRunnable
+  implements Runnable
+{
+  private final CaptureCallback callback;
+  
+  RestoreStateRunnable(CaptureCallback paramCaptureCallback)
+  {
+    this.callback = paramCaptureCallback;
+  }
+  
+  @Override
+  public final void run()
+  {
+    this.callback.owner.setState(0);
+  }
+}

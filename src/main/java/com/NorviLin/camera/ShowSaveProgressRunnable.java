@@ -1,0 +1,23 @@
+package com.NorviLin.camera;
+
+import com.NorviLin.R;
+
+/**
+ * Shows the save progress indicator; 0 is View.VISIBLE.
+ */
+final class ShowSaveProgressRunnable
+  implements Runnable
+{
+  private final CaptureCallback callback;
+  
+  ShowSaveProgressRunnable(CaptureCallback paramCaptureCallback)
+  {
+    this.callback = paramCaptureCallback;
+  }
+  
+  @Override
+  public final void run()
+  {
+    this.callback.owner.findView(R.id.save_progress).setVisibility(0);
+  }
+}

@@ -1,0 +1,43 @@
+package com.NorviLin.camera;
+
+import android.support.design.widget.BottomSheetBehavior;
+import android.support.v4.view.OnApplyWindowInsetsListener;
+import android.support.v4.view.WindowInsetsCompat;
+import android.view.View;
+
+import com.NorviLin.R;
+
+/**
+ * Stores the window insets on the activity and raises the bottom sheet peek height by the bottom
+ * inset.
+ */
+final class WindowInsetsListener
+  implements OnApplyWindowInsetsListener
+{
+  private final CameraActivity activity;
+  
+  WindowInsetsListener(CameraActivity paramCameraActivity)
+  {
+    this.activity = paramCameraActivity;
+  }
+  
+  @Override
+  public final WindowInsetsCompat onApplyWindowInsets(View paramView, WindowInsetsCompat paramInsets)
+  {
+    CameraActivity localCameraActivity = this.activity;
+    localCameraActivity.contentInsets.set(paramInsets.a(), paramInsets.b(), paramInsets.c(), paramInsets.d());
+    // The sheet may be absent from the layout, so the peek update is skipped when the view is
+    // null.
+    paramView = localCameraActivity.findViewById(R.id.bottom_sheet);
+    if (paramView != null)
+    {
+      int i = localCameraActivity.contentInsets.bottom;
+      int j = localCameraActivity.getResources().getDimensionPixelSize(R.dimen.camera_gallery_peek_height);
+      // Peek height is the configured peek plus the bottom inset, keeping the visible strip above
+      // system bars.
+      BottomSheetBehavior.from(paramView).b(j + i);
+    }
+    // Insets are returned unconsumed so other views still receive them.
+    return paramInsets;
+  }
+}

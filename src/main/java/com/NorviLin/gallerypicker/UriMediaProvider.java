@@ -1,0 +1,73 @@
+package com.NorviLin.gallerypicker;
+
+import android.content.ContentResolver;
+import android.database.ContentObserver;
+import android.net.Uri;
+
+import java.util.HashMap;
+
+/**
+ * A source with exactly one item, the image at the given URI. Observer methods and refresh do
+ * nothing, and it never reports loading.
+ */
+public final class UriMediaProvider
+  implements MediaSource
+{
+  private Uri uri;
+  private ThumbnailSource source;
+  
+  public UriMediaProvider(ContentResolver paramContentResolver, Uri paramUri)
+  {
+    uri = paramUri;
+    source = new UriImage(this, paramContentResolver, paramUri);
+  }
+  
+  /**
+   * Metadata is not supported. Any call throws.
+   */
+  @Override
+  public final HashMap<String, String> getMetadata()
+  {
+    throw new UnsupportedOperationException();
+  }
+  
+  /**
+   * Only index 0 has an item. After release() it returns null as well.
+   */
+  @Override
+  public final ThumbnailSource getItem(int paramInt)
+  {
+    if (paramInt == 0) {
+      return source;
+    }
+    return null;
+  }
+  
+  @Override
+  public final void release()
+  {
+    source = null;
+    uri = null;
+  }
+  
+  @Override
+  public final void registerObserver(ContentObserver paramContentObserver) {}
+  
+  @Override
+  public final int getCount()
+  {
+    return 1;
+  }
+  
+  @Override
+  public final void refresh() {}
+  
+  @Override
+  public final void unregisterObserver(ContentObserver paramContentObserver) {}
+  
+  @Override
+  public final boolean isLoading()
+  {
+    return false;
+  }
+}

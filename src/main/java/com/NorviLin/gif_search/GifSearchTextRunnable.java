@@ -1,0 +1,29 @@
+package com.NorviLin.gif_search;
+
+import android.view.View;
+
+/**
+ * Debounced search: runs the query only if it changed and the search view is still visible.
+ */
+final class GifSearchTextRunnable implements Runnable {
+  private final GifSearchContainer$6 callback;
+  private final CharSequence text;
+
+  GifSearchTextRunnable(GifSearchContainer$6 callback, CharSequence text) {
+    this.callback = callback;
+    this.text = text;
+  }
+
+  @Override
+  public final void run() {
+    final GifSearchContainer$6 callback = this.callback;
+    CharSequence text = this.text;
+    // Clears the pending marker first, so a newer keystroke can schedule a fresh run.
+    callback.pendingSearch = null;
+
+    if (text.toString().equals(callback.val$c.query) || callback.val$c.getVisibility() != View.VISIBLE) {
+      return;
+    }
+    GifSearchContainer.access$3600(callback.val$c, text);
+  }
+}

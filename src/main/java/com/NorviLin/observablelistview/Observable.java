@@ -1,0 +1,7 @@
+package com.NorviLin.observablelistview;
+
+/**
+ * Marker type passed to ScrollListener callbacks.
+ */
+public interface Observable {
+}

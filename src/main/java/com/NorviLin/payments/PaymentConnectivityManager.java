@@ -1,0 +1,113 @@
+package com.NorviLin.payments;
+
+import com.NorviLin.MessageWorker;
+import com.NorviLin.core.Connectivity;
+import com.NorviLin.messaging.ChatConnectivity;
+import com.NorviLin.network.ConnectivityEvent;
+import com.lanvedor.util.Log;
+
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Fails all pending payment requests when network or chat connectivity drops while started, and
+ * can trigger a pending-transaction sync when chat comes back.
+ */
+public class PaymentConnectivityManager implements Connectivity.Listener, ChatConnectivity.Listener {
+    private static volatile PaymentConnectivityManager instance;
+    private boolean connected;
+    public boolean flushing;
+    final Connectivity connectivityTracker;
+    private final ChatConnectivity messageObserver;
+    private final PaymentNetwork paymentNetwork;
+    private final MessageWorker mainHandler;
+    private final PaymentPreferences2 transactionChecker;
+    private final PaymentPreferences settings;
+    private final PendingTransactionsSync syncScheduler;
+
+    private PaymentConnectivityManager(MessageWorker mainHandler, PaymentPreferences settings, PaymentPreferences2 transactionChecker, PaymentNetwork paymentNetwork, Connectivity connectivityTracker, ChatConnectivity messageObserver, PendingTransactionsSync syncScheduler) {
+        this.mainHandler = mainHandler;
+        this.settings = settings;
+        this.transactionChecker = transactionChecker;
+        this.paymentNetwork = paymentNetwork;
+        this.connectivityTracker = connectivityTracker;
+        this.messageObserver = messageObserver;
+        this.syncScheduler = syncScheduler;
+    }
+
+    public static PaymentConnectivityManager getInstance() {
+        if (instance == null) {
+            synchronized (PaymentConnectivityManager.class) {
+                if (instance == null) {
+                    instance = new PaymentConnectivityManager(MessageWorker.getInstance(), PaymentPreferences.getInstance(), PaymentPreferences2.getInstance(), PaymentNetwork.instance, Connectivity.instance, ChatConnectivity.instance, PendingTransactionsSync.getInstance());
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public final synchronized void onConnectivityChanged(ConnectivityEvent event) {
+        Log.i("PAY: Connectivity connected: " + event.connected);
+        // Only a drop while started fails requests. Events after stop are ignored.
+        if (this.connected && !event.connected) {
+            failPendingRequests();
+        }
+    }
+
+    @Override
+    public final synchronized void onChatConnectivityChanged(boolean isConnected) {
+        Log.i("PAY: ChatConnectivity connected: " + isConnected);
+        if (this.connected) {
+            if (!isConnected) {
+                failPendingRequests();
+            } else if (this.transactionChecker != null && this.transactionChecker.isActive()) {
+                // Sync pending transactions at most once a day.
+                PaymentPreferences preferences = this.settings;
+                // Syncs only if more than 24 hours, 86400000 ms, have passed since the last sync.
+                // A missing time counts as 0, so the first connect always syncs.
+                if (preferences.clock.now() - preferences.getPreferences().getLong("payments_pending_transactions_last_sync_time", 0L) > TimeUnit.DAYS.toMillis(1L)) {
+                    this.syncScheduler.sync();
+                }
+            }
+        }
+    }
+
+    public final synchronized void start() {
+        this.connected = true;
+        // The connectivity listener is added on the main worker, while the chat listener is added
+        // right away.
+        this.mainHandler.post(new ConnectivityUnregisterTask(this));
+        this.messageObserver.addListener(this);
+    }
+
+    public final synchronized void stop() {
+        this.connected = false;
+        this.mainHandler.post(new ManagerCallbackRunnable(this));
+        this.messageObserver.removeListener(this);
+    }
+
+    public final synchronized void markFlushing() {
+        this.flushing = true;
+    }
+
+    /**
+     * Each pending request is failed with a code 0 error carrying its action, then all are
+     * cleared. The key set is a live view read outside the lock, so concurrent changes may race.
+     */
+    private void failPendingRequests() {
+        PaymentNetwork network = this.paymentNetwork;
+        Set<String> requestIdSet;
+        synchronized (network) {
+            requestIdSet = network.requests.keySet();
+        }
+        for (String requestId : requestIdSet) {
+            PaymentNetwork.Callback callback = this.paymentNetwork.getCallback(requestId);
+            PaymentError error = new PaymentError((byte) 0);
+            error.action = this.paymentNetwork.getAction(requestId);
+            callback.onFailure(error);
+        }
+        this.paymentNetwork.clear();
+        this.flushing = false;
+    }
+}

@@ -1,0 +1,510 @@
+package com.NorviLin.payments;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.NorviLin.JidHelper.JidResolver;
+import com.NorviLin.MessageAcker;
+import com.NorviLin.MessageWorker;
+import com.NorviLin.core.Clock;
+import com.NorviLin.data.MessageDispatcher;
+import com.NorviLin.data.MessageStore;
+import com.NorviLin.data.payments.PageInfo;
+import com.NorviLin.data.payments.PaymentAttr;
+import com.NorviLin.data.payments.PaymentMethod;
+import com.NorviLin.data.payments.PaymentMethod2;
+import com.NorviLin.data.payments.PaymentMethodStore;
+import com.NorviLin.data.payments.PaymentSettingsStore;
+import com.NorviLin.data.payments.PaymentTransaction;
+import com.NorviLin.data.payments.SaveTransactionsTask;
+import com.NorviLin.data.payments.SyncMethodsTask;
+import com.NorviLin.data.payments.TransactionRepository;
+import com.NorviLin.protocol.Message2;
+import com.NorviLin.protocol.ProtocolHelper;
+import com.NorviLin.protocol.StanzaKey;
+import com.NorviLin.protocol.payment.PaymentCancelRequest;
+import com.NorviLin.protocol.payment.PaymentRejectRequest;
+import com.lanvedor.util.Log;
+import com.lanvedor.util.Preconditions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PaymentsMessageHandler {
+    private final MessageAcker methodSync;
+    private final PaymentsManager paymentsManager;
+    private final PaymentPreferences syncTimes;
+    private final PaymentsActionManager methodRepository;
+    private final CallbackRegistry callbackRegistry;
+    private final PaymentSettingsStore settingsStore;
+    private final PaymentsLifecycleManager lifecycleManager;
+    final PaymentCallbacks callbacks;
+    private final TransactionNotifier transactionNotifier;
+    final MessageWorker transactionSync;
+    private static volatile PaymentsMessageHandler instance;
+
+    private PaymentsMessageHandler(MessageWorker transactionSync2, MessageAcker methodSync2, 
+    		PaymentsManager paymentsManager2, PaymentPreferences syncTimes2, PaymentsActionManager methodRepository2, 
+    		CallbackRegistry callbackRegistry2, PaymentSettingsStore settingsStore2,
+    		PaymentsLifecycleManager lifecycleManager2, PaymentCallbacks callbacks2, 
+    		TransactionNotifier transactionNotifier2) {
+        this.transactionSync = transactionSync2;
+        this.methodSync = methodSync2;
+        this.paymentsManager = paymentsManager2;
+        this.syncTimes = syncTimes2;
+        this.methodRepository = methodRepository2;
+        this.callbackRegistry = callbackRegistry2;
+        this.settingsStore = settingsStore2;
+        this.lifecycleManager = lifecycleManager2;
+        this.callbacks = callbacks2;
+        this.transactionNotifier = transactionNotifier2;
+    }
+
+    /**
+     * Sends a cancel (status 15) or reject (status 18) request off the main thread, then updates
+     * the local transaction and its chat message.
+     */
+    public static final class StatusUpdateTask extends AsyncTask {
+        PaymentsManager paymentsManager;
+        int status;
+        MessageDispatcher contactStore;
+        PaymentsActionManager messageHandler;
+        JidResolver paymentsPrefs;
+        ProtocolHelper protocolHelper;
+        MessageStore transactionRepository;
+        Runnable onComplete;
+        String transactionId;
+        Clock coreContext;
+        PaymentTransaction transaction;
+
+        public StatusUpdateTask(Clock coreContext2, JidResolver paymentsPrefs2, MessageDispatcher contactStore2,
+                                ProtocolHelper protocolHelper2, PaymentsManager paymentsManager2, MessageStore transactionRepository2,
+                                PaymentsActionManager messageHandler2, PaymentTransaction transaction2, String str, int i,
+                                Runnable runnable) {
+            this.coreContext = coreContext2;
+            this.paymentsPrefs = paymentsPrefs2;
+            this.contactStore = contactStore2;
+            this.protocolHelper = protocolHelper2;
+            this.paymentsManager = paymentsManager2;
+            this.transactionRepository = transactionRepository2;
+            this.messageHandler = messageHandler2;
+            this.transaction = transaction2;
+            this.transactionId = str;
+            this.status = i;
+            this.onComplete = runnable;
+        }
+
+        @Override
+        protected final Object doInBackground(Object[] params) {
+            // Any status other than 15 or 18 throws before anything is sent or changed.
+            if (this.status == 15) {
+                PaymentCancelRequest paymentCancelRequest = new PaymentCancelRequest(
+                        this.protocolHelper.keyFactory.createMessageKey(
+                                this.protocolHelper.jidParser.parse(this.transaction.peerJid), true),
+                        this.coreContext.currentTimeMillis());
+               
+                paymentCancelRequest.transactionKey = this.transaction.transactionKey;
+                paymentCancelRequest.transactionId = this.transactionId;
+                this.messageHandler.sendMediaRequest(paymentCancelRequest);
+            } else if (this.status == 18) {
+                PaymentRejectRequest paymentRejectRequest = new PaymentRejectRequest(
+                        this.protocolHelper.keyFactory.createMessageKey(
+                                this.protocolHelper.jidParser.parse(this.transaction.peerJid), true),
+                        this.coreContext.currentTimeMillis());
+               
+                paymentRejectRequest.transactionKey = this.transaction.transactionKey;
+                paymentRejectRequest.transactionId = this.transactionId;
+                this.messageHandler.sendMediaRequest(paymentRejectRequest);
+            } else {
+                throw new IllegalStateException("PAY: Transaction status is not cancelled or rejected, status: " + this.status);
+            }
+            // The previous status is passed along so the store can tell which transition took
+            // place.
+            int oldStatus = this.transaction.status;
+            this.transaction.status = this.status;
+            this.transaction.updatedAt = this.coreContext.currentTimeMillis();
+            // -1 and 0 are passed unchanged to sendTransactionUpdate.
+            return this.paymentsManager.getSettingsStore().sendTransactionUpdate(
+            		 new Message2.MessageKey(paymentsPrefs.resolve(this.transaction.peerJid), this.transaction.messageId, this.transaction.transactionKey),this.transaction, oldStatus, -1L, 0);
+        }
+
+        @Override
+        protected final void onPostExecute(Object result) {
+            // Runs on the UI thread. Only the message copy is updated here, and only if the
+            // transaction has a message; onComplete runs either way.
+            Message2 message = this.transactionRepository.getMessageForPayment(this.transaction);
+            if (message != null) {
+                message.paymentInfo.status = this.status;
+                message.paymentInfo.updatedAt = this.coreContext.currentTimeMillis();
+                this.contactStore.dispatch(message, 16);
+            }
+            this.onComplete.run();
+        }
+    }
+
+    /**
+     * Updates a stored transaction that may have no chat message. Listeners are told only when the
+     * update succeeded and the row reads back.
+     */
+    public final void updatePaymentInfoWithoutMessage(PaymentTransaction paymentTransaction) {
+        PaymentTransaction transactionType = this.settingsStore.getTransaction(paymentTransaction.transactionKey, paymentTransaction.transactionId);
+        PaymentsMessageHandler wrapper = this;
+		if (this.settingsStore.updateTransaction(paymentTransaction.transactionKey, paymentTransaction, transactionType)) {
+            PaymentTransaction updatedTransactionType = this.settingsStore.getTransaction(paymentTransaction.transactionKey, paymentTransaction.transactionId);
+            if (updatedTransactionType != null) {
+                Log.i("PAY: updatePaymentInfoWithoutMessage updated transaction with trans id: " + updatedTransactionType.transactionId);
+               
+                  TransactionNotifier transactionNotifier = this.transactionNotifier;
+                  
+                  // Notification runs on the notifier's executor, while the callback update is
+                  // posted to the message worker thread.
+                  transactionNotifier.executor.execute((new TransactionNotifyTask(transactionNotifier, updatedTransactionType)));
+                  this.transactionSync.post(new TransactionUpdateRunnable(wrapper,updatedTransactionType));
+            }
+            return;
+        }
+        Log.w("PAY: updatePaymentInfoWithoutMessage transaction was not updated: " + paymentTransaction.transactionId);
+    }
+
+    public final void onPaymentMethodUpdate(StanzaKey stanzaKey, PaymentMethod2 paymentMethod) {
+        Log.i("PAY: app/xmpp/recv/message/onPaymentMethodUpdate: " + paymentMethod);
+        this.methodSync.acknowledge(stanzaKey);
+    }
+
+    public final void onRecvPaymentCreateAccount(String str) {
+        if (isCallbackAvailable(str)) {
+            PaymentResponse paymentResponse = new PaymentResponse();
+            CallbackRegistry.Callback callback = this.callbackRegistry.getCallback(str);
+            Log.i("PAY: PaymentsMessageHandler onRecvPaymentCreateAccount: success and found callback: " + callback);
+            
+        	if(callback != null) {
+        		callback.onResult(paymentResponse);
+        	}
+        }
+    }
+
+    public final void onRecvPaymentCancelRequestState(String str, int i) {
+        if (isCallbackAvailable(str)) {
+            PaymentResponse paymentResponse = new PaymentResponse();
+            paymentResponse.success = i == 1;
+            CallbackRegistry.Callback callback = this.callbackRegistry.getCallback(str);
+            Log.i("PAY: PaymentsMessageHandler onRecvPaymentCancelRequestState: success and found callback: " + callback);
+           
+            if(callback != null) {
+            	 callback.onResult(paymentResponse);
+            }
+        }
+    }
+
+    public final void onRecvPaymentTosState(String str, int i, int i2, int i3, int i4) {
+        CallbackRegistry.Callback callback = null;
+        if (isCallbackAvailable(str)) {
+            callback = this.callbackRegistry.getCallback(str);
+            Log.i("PAY: PaymentsMessageHandler onRecvPaymentTosState got: op " + i + " accept: " + i2 + " outage: " + i3 + " sandbox: " + i4 + " callback: " + callback);
+            
+            if(callback != null) {
+            	 // 0 and 1 are accept results; any other value is taken as an error code.
+            	 if (i2 == 0 || i2 == 1) {
+ 	                PaymentStatusResponse paymentTosStateResponse = new PaymentResponse();
+ 	                paymentTosStateResponse.success = i2 == 1;
+ 	                paymentTosStateResponse.outage = i3 == 1;
+ 	                paymentTosStateResponse.sandbox = i4 == 1;
+ 	                this.syncTimes.setSandbox(paymentTosStateResponse.sandbox);
+ 	                callback.onResult(paymentTosStateResponse);
+ 	            } else {
+ 	                PaymentError paymentNetworkError = new PaymentError();
+ 	                paymentNetworkError.code = i2;
+ 	                // 440 forces a full reset that clears sync state before the error reaches the
+ 	                // callback.
+ 	                if (i2 == 440) {
+ 	                    this.lifecycleManager.reinitialize(true);
+ 	                }
+ 	                callback.onError(paymentNetworkError);
+ 	            }
+            }
+           
+           
+        }
+    }
+
+    public final void onRecvPaymentCountrySpecificError(String str, int i, String str2) {
+        if (isCallbackAvailable(str)) {
+            PaymentError paymentNetworkError = new PaymentError();
+            paymentNetworkError.code = i;
+            paymentNetworkError.text = str2;
+            CallbackRegistry.Callback callback = this.callbackRegistry.getCallback(str);
+            Log.i("PAY: PaymentsMessageHandler onRecvPaymentCountrySpecificError: " + i + " " + str2 + " and found callback: " + callback);
+            			
+            // 440 resets and clears sync state; 404 resets and schedules a new sync. Both happen
+            // before the callback sees the error.
+            if (i == 440) {
+                this.lifecycleManager.reinitialize(true);
+                
+            }
+            if (i == 404) {
+                this.lifecycleManager.reinitialize(false);
+            }
+            if(callback != null) {
+            	paymentNetworkError.action = this.callbackRegistry.getAction(str);
+                callback.onError(paymentNetworkError);
+            }
+        }
+    }
+
+    public final void onPaymentMethodOpError(String str, int i, int i2, String str2) {
+        CallbackRegistry.Callback callback = null;
+        if (isCallbackAvailable(str)) {
+            PaymentError paymentNetworkError = new PaymentError();
+            paymentNetworkError.code = i;
+            paymentNetworkError.text = str2;
+            callback = this.callbackRegistry.getCallback(str);
+            this.callbackRegistry.getAttributes(str);
+            Log.i("PAY: PaymentsMessageHandler onPaymentMethodOpError: " + i + " " + i2 + " " + str2 + " and found callback: " + callback);
+            
+            if(i == 440) {
+            	this.lifecycleManager.reinitialize(true);
+            }
+            if(i == 404) {
+            	this.lifecycleManager.reinitialize(false);
+            }
+            if(callback != null) {
+            	 callback.onError(paymentNetworkError);
+            }
+        }
+    }
+
+    public final void onRecvPaymentCashInOutResponse(String str, int i, String str2, String str3, long j, String str4) {
+        TransactionListResult transactionListResult;
+        CallbackRegistry.Callback callback = null;
+        ArrayList arrayList2;
+        if (isCallbackAvailable(str)) {
+            PaymentTransaction paymentTransaction = null;
+            // Op 14 is a cash-in and 15 a cash-out; other ops find no current transaction and are
+            // only logged.
+            if (i == 14) {
+                paymentTransaction = this.callbackRegistry.getCurrentCashIn();
+            } else if (i == 15) {
+                paymentTransaction = this.callbackRegistry.getCurrentCashOut();
+            }
+            
+            if (paymentTransaction != null) {
+                if (!TextUtils.isEmpty(str2)) {
+                    paymentTransaction.setPaymentId(str2);
+                }
+               
+                // The transaction id is rebuilt from the local id, the op and the server value, so
+                // the same row gets a new key.
+                final String key = PaymentTransaction.buildId(paymentTransaction.id, i, str3);
+                
+                paymentTransaction.updateKey(key, j);
+                paymentTransaction.receiptUrl = str4;
+                callback = this.callbackRegistry.getCallback(str);
+                this.callbackRegistry.updateTransaction(str2, paymentTransaction, callback);
+                arrayList2 = new ArrayList();
+                arrayList2.add(paymentTransaction);
+                transactionListResult = new TransactionListResult();
+               
+                transactionListResult.transactions = arrayList2;
+                Log.i("PAY: PaymentsMessageHandler onRecvPaymentCashInOutResponse: got transactions: " + transactionListResult.transactions + " and found callback: " + callback);
+                if(callback != null) {
+                	callback.onResult(transactionListResult);
+                }
+                // The save runs after the callback, on the repository's executor.
+                TransactionRepository checkNotNull = Preconditions.checkNotNull(this.paymentsManager.getTransactionStore());
+                final Void[] voArr = new Void[0];
+                checkNotNull.executor.execute(new SaveTransactionsTask(checkNotNull, arrayList2), voArr);
+                return;
+            }
+            Log.w("PAY: PaymentsMessageHandler onRecvPaymentCashInOutResponse got id: " + str + " payment op: " + i + " but no ongoing cashin");
+        }
+    }
+
+    public final void onPaymentMethodOpSuccess(String str, int i, List<PaymentMethod> list) {
+        MethodSuccessRunnable methodListener = null;
+        
+        // A null list is ignored entirely, and no callback is called.
+        if (isCallbackAvailable(str) && list != null) {
+            final CallbackRegistry.Callback callback = this.callbackRegistry.getCallback(str);
+            if(callback != null ) {
+            	methodListener = new MethodSuccessRunnable(this,list, i,callback);
+            }
+            // These single-method ops must return exactly one valid method. Anything else is
+            // logged and followed by a balance request.
+            if (i == 2 || i == 3 || i == 4 || i == 5 || i == 7 || i == 8) {
+                if (list.size()==1 && PaymentMethodStore.validate(list,this.callbackRegistry.getAttributes(str))) {
+                    Preconditions.checkNotNull(this.paymentsManager.getTransactionStore()).syncMethods(list, methodListener);
+                } else {
+                    Log.w("PAY: PaymentsMessageHandler onPaymentMethodOpSuccess: got invalid methods: " + list + " for op: " + i);
+                   
+                    this.methodRepository.sendBalanceRequest(null);
+                }
+            } else if (PaymentOperations.isSyncOperation(i) || i == 9) {
+                if (list.size() > 0) {
+                    if (PaymentMethodStore.validate(list, null)) {
+                        Preconditions.checkNotNull(this.paymentsManager.getTransactionStore()).syncMethods(list, methodListener);
+                    } else {
+                        Log.w("PAY: PaymentsMessageHandler onPaymentMethodOpSuccess: got invalid methods: " + list + " for op: " + i);
+                        this.methodRepository.sendBalanceRequest(null);
+                    }
+                } else {
+                    final TransactionRepository transactionRepo = Preconditions.checkNotNull(this.paymentsManager.getTransactionStore());
+                    
+                    final Void[] voArr = new Void[0];
+                    transactionRepo.executor.execute(new SyncMethodsTask(transactionRepo), voArr);
+                }
+                // Only true sync ops record the sync time; op 9 does not.
+                if (PaymentOperations.isSyncOperation(i)) {
+                    
+                	final PaymentPreferences pPref =  this.syncTimes;
+                    final long updateMethodsLastSyncTimeMilli = pPref.clock.currentTimeMillis();
+                    
+                    pPref.getPrefs().edit().putLong("payments_methods_last_sync_time", updateMethodsLastSyncTimeMilli).apply();
+                    
+                    Log.i("PAY: PaymentSharedPrefs updateMethodsLastSyncTimeMilli to: " + updateMethodsLastSyncTimeMilli);
+                   
+                }
+            }
+        }
+    }
+
+    public final void onRecvPaymentTransactionsSuccess(String str, int i, List<PaymentTransaction> list, PageInfo pageInfo) {
+        if (isCallbackAvailable(str)) {
+            TransactionListResult transactionListResult = new TransactionListResult();
+            transactionListResult.transactions = list;
+            transactionListResult.pageInfo = pageInfo;
+            StringBuilder appendTo = new StringBuilder("PAY: onRecvPaymentTransactionsSuccess: got transactions: ");
+            Object size = list == null ? "null" : Integer.valueOf(list.size());
+           
+            Log.i(appendTo.append(size).append(" pageinfo: ").append(pageInfo).toString());
+            // Op 12 records the full-transaction sync time, even when the list is empty.
+            if (i == 12) {
+               
+            	final PaymentPreferences syncTimers = this.syncTimes;
+                final long allTransactionsLastSyncTimeMilli = syncTimers.clock.currentTimeMillis();
+               
+                syncTimers.getPrefs().edit().putLong("payments_all_transactions_last_sync_time", allTransactionsLastSyncTimeMilli).apply();
+                Log.i("PAY: PaymentSharedPrefs updateAllTransactionsLastSyncTimeMilli to: " + allTransactionsLastSyncTimeMilli);
+               
+            }
+            if (list != null && list.size() > 0) {
+               
+            	final TransactionRepository checkNotNullTranscRepo = Preconditions.checkNotNull(this.paymentsManager.getTransactionStore());
+                
+                final Void[] voArr = new Void[0];
+                checkNotNullTranscRepo.executor.execute(new SaveTransactionsTask(checkNotNullTranscRepo, list), voArr);
+            }
+            // Transactions are saved before the callback is looked up, so they are stored even
+            // when no callback waits.
+            if (this.callbackRegistry.hasCallbacks()) {
+                
+            	final CallbackRegistry.Callback callback = this.callbackRegistry.getCallback(str);
+                
+                if(callback != null ) {
+                	callback.onResult(transactionListResult);
+                }
+            }
+        }
+    }
+
+    public final void onRecvPaymentMethodValidateBinResponse(String str, String str2, int i) {
+        CallbackRegistry.Callback callback = null;
+        if (isCallbackAvailable(str)) {
+            PaymentError paymentNetworkError = new PaymentError();
+            paymentNetworkError.code = i;
+            paymentNetworkError.text = str2;
+            callback = this.callbackRegistry.getCallback(str);
+            StringBuilder stringBuilder = new StringBuilder("PAY: PaymentsMessageHandler onRecvPaymentMethodValidateBinResponse got: ");
+            String str3 = i == 0 ? "success" : "paymentNetworkError:" + i;
+         
+            Log.i(stringBuilder.append(str3).append(": ").append(str2).append(" and found callback: ").append(callback).toString());
+            // Every outcome, 0 (success) included, is passed through onError; the callback tells
+            // them apart by code.
+            if (callback != null) {
+                callback.onError(paymentNetworkError);
+            }
+        }
+    }
+
+    public final void onRecvPaymentCountrySpecificOperation(String str, ArrayList<PaymentAttr> arrayList) {
+        if (isCallbackAvailable(str)) {
+            PaymentResponse paymentResponse = new PaymentResponse();
+            paymentResponse.action = this.callbackRegistry.getAction(str);
+            paymentResponse.attributes = arrayList;
+            CallbackRegistry.Callback callback = this.callbackRegistry.getCallback(str);
+            Log.i("PAY: PaymentsMessageHandler onRecvPaymentCountrySpecificOperation: success and found callback: " + callback);
+           
+            if(callback != null) {
+            	
+            	callback.onResult(paymentResponse);
+            }
+        }
+    }
+
+    public final void onRecvPaymentDeleteAccount(String str) {
+        if (isCallbackAvailable(str)) {
+            PaymentResponse paymentResponse = new PaymentResponse();
+            CallbackRegistry.Callback callback = this.callbackRegistry.getCallback(str);
+            Log.i("PAY: PaymentsMessageHandler onRecvPaymentDeleteAccount: success and found callback: " + callback);
+            
+            if(callback != null) {
+            	callback.onResult(paymentResponse);
+            }
+            
+        }
+    }
+
+    public final void onRecvPaymentTransactionsError(String str, int i, int i2, String str2) {
+        CallbackRegistry.Callback callback = null;
+        if (isCallbackAvailable(str)) {
+            PaymentError paymentNetworkError = new PaymentError();
+            paymentNetworkError.code = i;
+            paymentNetworkError.text = str2;
+            callback = this.callbackRegistry.getCallback(str);
+            this.callbackRegistry.getAttributes(str);
+            Log.i("PAY: PaymentsMessageHandler onRecvPaymentTransactionsError: " + i + " " + i2 + " " + str2 + " and found callback: " + callback);
+           
+            if (i == 440) {
+                this.lifecycleManager.reinitialize(true);
+               
+            }
+            if (i == 404) {
+                this.lifecycleManager.reinitialize(false);
+            }  
+            if(callback != null) {
+            	callback.onError(paymentNetworkError);
+            }
+        }
+    }
+
+    /**
+     * Throws on an empty id. Returns false if payments are unavailable for the country or no
+     * callbacks are registered.
+     */
+    private boolean isCallbackAvailable(String keyId) {
+    	
+       Preconditions.checkNotEmpty(keyId);
+        	
+    	if (!this.paymentsManager.isCountryEnabled()) {
+	    		Log.i("PAY: payments not enabled");
+	    		return false;
+    	}else {
+    		if(!callbackRegistry.hasCallbacks()) {
+    			Log.w("PAY: did not find any callbacks");
+    			return false;
+    		}else {
+    			return true;
+    		}
+    	}
+    }
+
+    public static PaymentsMessageHandler getInstance() {
+        if (instance == null) {
+            synchronized (PaymentsMessageHandler.class) {
+                if (instance == null) {
+                    instance = new PaymentsMessageHandler(MessageWorker.getInstance(), MessageAcker.getInstance(), PaymentsManager.getInstance(), PaymentPreferences.getInstance(), PaymentsActionManager.getInstance(), CallbackRegistry.instance, PaymentSettingsStore.getInstance(), PaymentsLifecycleManager.getInstance(), PaymentCallbacks.instance, TransactionNotifier.getInstance());
+                }
+            }
+        }
+        return instance;
+    }
+  }

@@ -1,0 +1,56 @@
+package com.NorviLin.payments;
+
+import com.NorviLin.core.Clock;
+import com.NorviLin.data.MessageDispatcher;
+import com.NorviLin.data.MessageStore;
+import com.NorviLin.data.payments.PaymentTransaction;
+import com.NorviLin.jid.JidResolver;
+import com.NorviLin.protocol.PaymentProtocol;
+import com.lanvedor.util.AppInfo;
+
+/**
+ * Handles the network reply for a transaction request. On success it queues an update task with
+ * status 18 that calls the caller's onComplete. Any failure, error or unsuccessful response goes
+ * to onRequestFailed.
+ */
+final class StatusCallback implements PaymentNetwork.Callback {
+
+    final PaymentsActionManager paymentsActionManager;
+    final TransactionActions$1 request;
+
+    StatusCallback(PaymentsActionManager paymentActions, TransactionActions$1 request) {
+        this.paymentsActionManager = paymentActions;
+        this.request = request;
+    }
+
+    @Override
+    public final void onResponse(PaymentResponse response) {
+        if (response.success) {
+            TransactionActions$1 request = this.request;
+            AppInfo asyncTaskRunner = request.val$actions.asyncTaskRunner;
+            Clock clock = request.val$actions.clock;
+            JidResolver jidResolver = request.val$actions.jidResolver;
+            MessageDispatcher dispatcher = request.val$actions.dataStore;
+            PaymentProtocol paymentProtocol = request.val$actions.paymentProtocol;
+            PaymentsManager paymentsManager = request.val$actions.paymentsManager;
+            MessageStore messageStore = request.val$actions.messageStore;
+            PaymentsActionManager actionManager = request.val$actions.paymentsActionManager;
+            PaymentTransaction transaction = request.val$transaction;
+            String requestId = request.val$requestId;
+            TransactionActions.Callback callback = request.val$callback;
+            asyncTaskRunner.executeTask(new TransactionTasks.UpdateTask(clock, jidResolver, dispatcher, paymentProtocol, paymentsManager, messageStore, actionManager, transaction, requestId, 18, () -> callback.onComplete()), new Void[0]);
+            return;
+        }
+        this.request.onRequestFailed();
+    }
+
+    @Override
+    public final void onError(PaymentError error) {
+        this.request.onRequestFailed();
+    }
+
+    @Override
+    public final void onFailure(PaymentError error) {
+        this.request.onRequestFailed();
+    }
+}

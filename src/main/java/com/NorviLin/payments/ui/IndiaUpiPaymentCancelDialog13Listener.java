@@ -1,0 +1,21 @@
+package com.NorviLin.payments.ui;
+
+import android.content.DialogInterface;
+
+import com.NorviLin.ActivityDialogs;
+
+/**
+ * On cancel, removes managed dialog 13 so it can be shown again later.
+ */
+final class IndiaUpiPaymentCancelDialog13Listener implements DialogInterface.OnCancelListener {
+   private final IndiaUpiPaymentActivity activity;
+
+   IndiaUpiPaymentCancelDialog13Listener(IndiaUpiPaymentActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onCancel(DialogInterface dialog) {
+      ActivityDialogs.removeDialog(this.activity, 13);
+   }
+}

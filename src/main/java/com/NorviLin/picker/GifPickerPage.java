@@ -1,0 +1,137 @@
+package com.NorviLin.picker;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.NorviLin.R;
+import com.NorviLin.core.locale.StringResources;
+import com.NorviLin.gif_search.GifSelectionListener;
+import com.lanvedor.util.ViewClickListener;
+
+/**
+ * Base page for a GIF grid with progress, empty and retry states. Views exist only between
+ * createView and destroyView, and the adapter outlives them.
+ */
+public abstract class GifPickerPage implements PickerPage {
+    protected View retryPanel;
+    protected View retryButton;
+    protected LayoutInflater inflater;
+    protected Activity activity;
+    protected TextView noResultsView;
+    protected View progressContainer;
+    protected RecyclerView.a_2 adapter;
+    protected RecyclerView recyclerView;
+    protected StringResources localeHelper;
+    protected GifSelectionListener searchHelper;
+
+    public abstract String getTitle();
+
+    @Override
+    public abstract void refresh();
+
+    public abstract boolean isFullSpan(int position);
+
+    protected abstract RecyclerView.a_2 createAdapter();
+
+    public GifPickerPage(Activity activity, LayoutInflater inflater, StringResources resources, GifSelectionListener helper) {
+        this.activity = activity;
+        this.inflater = inflater;
+        this.localeHelper = resources;
+        this.searchHelper = helper;
+    }
+
+    @Override
+    public View createView(ViewGroup parent, int position) {
+        View pageView = this.inflater.inflate(R.layout.gif_picker_page, parent, false);
+        this.recyclerView = (RecyclerView) pageView.findViewById(R.id.gif_grid);
+        this.progressContainer = pageView.findViewById(R.id.progress_container);
+        this.noResultsView = (TextView) pageView.findViewById(R.id.no_results);
+        this.retryPanel = pageView.findViewById(R.id.retry_panel);
+        this.retryButton = pageView.findViewById(R.id.retry_button);
+
+        this.noResultsView.setText(this.localeHelper.getString(getEmptyTextRes()));
+
+        // The same spacing is applied to the right and bottom of every cell.
+        final int spacing = this.activity.getResources().getDimensionPixelSize(R.dimen.selected_contacts_top_offset);
+
+        this.recyclerView.setHasFixedSize(true);
+        this.recyclerView.a(new RecyclerView.h() {
+            @Override
+            public final void a(Rect rect, View view, RecyclerView recyclerView, RecyclerView.u uVar) {
+                rect.set(0, 0, spacing, spacing);
+            }
+        });
+
+        final GridLayoutManager layoutManager = new GridLayoutManager(this.activity, 2);
+        layoutManager.g = new GridLayoutManager.c() {
+            @Override
+            public final int a(int position) {
+                if (GifPickerPage.this.adapter != null) {
+                    // Full-span items take the whole row of the two-column grid.
+                    return GifPickerPage.this.isFullSpan(position) ? layoutManager.b : 1;
+                } else {
+                    return 1;
+                }
+            }
+        };
+
+        this.recyclerView.setLayoutManager(layoutManager);
+        // The progress indicator shows until the adapter reports a state change.
+        this.progressContainer.setVisibility(View.VISIBLE);
+        this.noResultsView.setVisibility(8);
+
+        this.retryButton.setOnClickListener(new ViewClickListener() {
+            @Override
+            public final void onClicked(View view) {
+                GifPickerPage.this.refresh();
+            }
+        });
+
+        this.recyclerView.setAdapter(getAdapter());
+        // Loading starts only after the grid has its adapter.
+        refresh();
+        return pageView;
+    }
+
+    @Override
+    public void destroyView(ViewGroup container, int position, View view) {
+        // The views are dropped so they are not kept after the pager removes the page. The adapter
+        // is kept and reused.
+        this.recyclerView = null;
+        this.progressContainer = null;
+        this.noResultsView = null;
+        this.retryButton = null;
+        this.retryPanel = null;
+    }
+
+    @Override
+    public final void addScrollListener(RecyclerView.n listener) {
+        // This is only valid while a view exists, between createView and destroyView.
+        this.recyclerView.a(listener);
+    }
+
+    @Override
+    public final void removeScrollListener(RecyclerView.n listener) {
+        this.recyclerView.b(listener);
+    }
+
+    protected int getEmptyTextRes() {
+        return R.string.gif_search_no_results;
+    }
+
+    /**
+     * The adapter is created lazily, once per page, and kept across view recreation.
+     */
+    public final RecyclerView.a_2 getAdapter() {
+        if (this.adapter == null) {
+            this.adapter = createAdapter();
+        }
+        return this.adapter;
+    }
+}

@@ -1,0 +1,46 @@
+package com.NorviLin.protocol;
+
+import android.os.Message;
+
+import com.NorviLin.messaging.StanzaDispatcher;
+import com.lanvedor.util.Log;
+
+/**
+ * Handles the server reply to a request to create a business product catalog. Success is decided
+ * by the reply's content, not just by its arrival.
+ */
+public final class CallCrypto$7 extends ResponseCallback {
+    final CallCrypto this$0;
+
+    public CallCrypto$7(CallCrypto crypto_) {
+        super();
+        this.this$0 = crypto_;
+    }
+
+    @Override
+    public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
+        // A reply without a product_catalog_create child is still treated as a failure, and is
+        // reported with code -1.
+        if (paramProtocolNode.getChild("product_catalog_create") != null) {
+            StanzaDispatcher.ReaderCallback readerCallback = this.this$0.readerCallback;
+            Log.i("xmpp/reader/on-create-business-catalog-success");
+            // The message's what is 0 and its arg1 is 168. Listeners on the dispatcher match on
+            // these exact values.
+            readerCallback.dispatcher.dispatch(Message.obtain(null, 0, 168, 0));
+            return;
+        }
+        Log.e("create biz product catalog error:" + paramProtocolNode);
+        this.this$0.readerCallback.onCreateBusinessCatalogError(-1);
+    }
+
+    @Override
+    public final void onError(int paramInt) {
+        StringBuilder localStringBuilder = new StringBuilder();
+        localStringBuilder.append("create biz product catalog error: ");
+        localStringBuilder.append(paramInt);
+        Log.e(localStringBuilder.toString());
+
+        this.this$0.readerCallback.onCreateBusinessCatalogError(paramInt);
+    }
+
+}

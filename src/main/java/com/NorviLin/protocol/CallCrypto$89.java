@@ -1,0 +1,36 @@
+package com.NorviLin.protocol;
+
+import com.lanvedor.util.NumberUtils;
+
+/**
+ * Accept-pay query of kind 18. The error path sends the error code in the accept slot, with outage
+ * and sandbox set to 0.
+ */
+public final class CallCrypto$89 extends ResponseCallback {
+    final CallCrypto this$0;
+    final String id;
+
+    @Override
+    public final void onErrorWithText(int paramInt, String paramString) {
+        this.this$0.readerCallback.onAcceptPayResponse(id, 18, paramInt, 0, 0);
+    }
+
+    public CallCrypto$89(CallCrypto crypto_, String str) {
+        super();
+        this.this$0 = crypto_;
+        this.id = str;
+    }
+
+    @Override
+    public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
+        // A reply without an accept_pay child produces no callback.
+        paramProtocolNode = paramProtocolNode.getChild("accept_pay");
+        if (paramProtocolNode != null) {
+            // Each missing or non-numeric attribute defaults to 0.
+            int accept = NumberUtils.parseInt(paramProtocolNode.getAttributeValue("accept", null), 0);
+            int outage = NumberUtils.parseInt(paramProtocolNode.getAttributeValue("outage", null), 0);
+            int sandbox = NumberUtils.parseInt(paramProtocolNode.getAttributeValue("sandbox", null), 0);
+            this.this$0.readerCallback.onAcceptPayResponse(this.id, 18, accept, outage, sandbox);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.NorviLin.protocol;
+
+import com.lanvedor.util.Log;
+import com.lanvedor.util.Preconditions;
+
+/**
+ * Handles a verified-name certificate query for one jid.
+ */
+public final class CallCrypto$94 extends ResponseCallback {
+    final CallCrypto this$0;
+    final String jid;
+
+    @Override
+    public final void onError(int paramInt) {
+        this.this$0.readerCallback.onVerifiedNameError(this.jid, paramInt);
+    }
+
+    @Override
+    public final void onSuccess(ProtocolNode paramProtocolNode,
+                          String paramString) throws ProtocolException2 {
+        // A reply without a verified_name child throws.
+        paramProtocolNode = Preconditions.checkNotNull(paramProtocolNode.getChild("verified_name"));
+        // The reply's jid wins. The request's jid is used only when the reply has none.
+        String tag = paramProtocolNode.getAttributeValue("jid", this.jid);
+        String var = paramProtocolNode.getAttributeValue("v", null);
+        String vlevel = paramProtocolNode.getAttributeValue("verified_level", null);
+        long serial = paramProtocolNode.getAttributeLong("serial", 0L);
+        // Only version "1" with a level present is accepted. Anything else is logged and dropped,
+        // with no callback.
+        if ("1".equals(var) && (vlevel != null)) {
+            byte[] data = paramProtocolNode.data;
+            int vl = CertLevel.parse(vlevel);
+            this.this$0.readerCallback.onVerifiedNameResponse(tag, data, serial, vl);
+        } else {
+            Log.w("unknown vname cert payload version or vlevel: v=" + var + " vlevel=" + vlevel);
+        }
+    }
+
+    public CallCrypto$94(CallCrypto crypto_, String str) {
+        super();
+        this$0 = crypto_;
+        jid = str;
+    }
+}

@@ -1,0 +1,29 @@
+package com.NorviLin.protocol;
+
+import com.NorviLin.backup.BackupCrypto;
+import com.lanvedor.util.Log;
+
+/**
+ * Handles the reply to setting a recovery token. The token is stored locally only after the server
+ * accepts it.
+ */
+public final class CallCrypto$95 extends ResponseCallback {
+    final CallCrypto this$0;
+    final byte[] recoveryToken;
+    final String rcJid;
+
+    public CallCrypto$95(CallCrypto crypto_, byte[] arrb, String str) {
+        super();
+        this.this$0 = crypto_;
+        this.recoveryToken = arrb;
+        this.rcJid = str;
+    }
+
+    @Override
+    public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
+        // A failure to store is only logged. The server has already accepted the token.
+        if (!BackupCrypto.storeRecoveryToken(this.this$0.context, this.recoveryToken, this.rcJid)) {
+            Log.e("app/set-recovery-token/fail");
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.NorviLin.protocol;
+
+import com.NorviLin.messaging.MessageBuilder;
+import com.NorviLin.messaging.StanzaDispatcher;
+import com.lanvedor.util.Log;
+import com.lanvedor.util.Preconditions;
+
+/**
+ * Handles the reply to setting a business verified-name certificate.
+ */
+public final class CallCrypto$96 extends ResponseCallback {
+    final CallCrypto this$0;
+
+    public CallCrypto$96(CallCrypto crypto_) {
+        super();
+        this.this$0 = crypto_;
+    }
+
+    @Override
+    public final void onErrorResponse(ProtocolNode paramProtocolNode) {
+        paramProtocolNode = paramProtocolNode.getChild("error");
+        // An error reply without an error child produces no callback.
+        if (paramProtocolNode != null) {
+            String code = paramProtocolNode.getAttributeValue("code", null);
+            ProtocolNode errorNode = paramProtocolNode.getChild("violation");
+            // The violation reason is preferred over the generic error text.
+            String text = errorNode != null ? errorNode.getAttributeValue("reason", null) : paramProtocolNode.getAttributeValue("text", null);
+            // Integer.valueOf throws when code is missing or not numeric.
+            this.this$0.readerCallback.onSetBizVnameCertError(Integer.valueOf(code).intValue(), text);
+        }
+    }
+
+    @Override
+    public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
+        // A success without a verified_name child throws, and the id may be null.
+        paramProtocolNode = Preconditions.checkNotNull(paramProtocolNode.getChild("verified_name"));
+        paramString = paramProtocolNode.getAttributeValue("id", null);
+        StanzaDispatcher.ReaderCallback readerCallback = this.this$0.readerCallback;
+        Log.i("xmpp/reader/on-set-biz-vname-cert-success");
+        readerCallback.dispatcher.dispatch(MessageBuilder.buildSetBizVnameCertSuccess(paramString));
+    }
+}

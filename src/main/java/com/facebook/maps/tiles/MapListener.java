@@ -1,0 +1,7 @@
+package com.facebook.maps.tiles;
+
+/**
+ * Marker interface with no members.
+ */
+public interface MapListener {
+}

@@ -1,0 +1,5 @@
+package com.gb.Pattern.lib;
+
+public class info
+{
+}

@@ -1,0 +1,18 @@
+package com.gb.Themes;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Returning false never consumes a touch, so normal view handling still runs. The task passed to
+ * the constructor is not kept.
+ */
+class ThemeLinkTouchListener implements View.OnTouchListener {
+    ThemeLinkTouchListener(CustomizedListView.GetThemeLinkXml getThemeLinkXml) {
+    }
+
+    @Override
+    public boolean onTouch(View arg0, MotionEvent arg1) {
+        return false;
+    }
+}

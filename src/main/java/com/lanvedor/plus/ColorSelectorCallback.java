@@ -1,0 +1,4 @@
+package com.lanvedor.plus;
+
+public interface ColorSelectorCallback {
+}
