@@ -30,7 +30,7 @@ import android.widget.TextView;
 import addressbook.contact.data.model.local.AddressBookContact;
 import com.NorviLin.biz.BusinessProfileCard;
 import com.NorviLin.contact.ContactNames;
-import com.NorviLin.contact.photo.ContactLoaderFactory;
+import com.NorviLin.contact.photos.ContactLoaderFactory;
 import com.NorviLin.core.AppConfig;
 import com.NorviLin.core.Clock;
 import com.NorviLin.core.locale.StringResources;

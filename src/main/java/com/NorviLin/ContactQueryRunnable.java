@@ -1,7 +1,7 @@
 package com.NorviLin;
 
-import com.NorviLin.MessageStore.Jid;
-import com.NorviLin.MessageStore.JidUtils;
+import com.NorviLin.jid.Jid;
+import com.NorviLin.jid.JidUtils;
 import com.NorviLin.protocol.RequestInfo;
 
 /**

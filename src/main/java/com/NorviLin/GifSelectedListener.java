@@ -3,7 +3,7 @@ package com.NorviLin;
 import com.NorviLin.emoji.EmojiUtils;
 import com.NorviLin.gif_search.GifItem;
 import com.NorviLin.gif_search.GifSearch;
-import com.NorviLin.messagestore.JidUtils;
+import com.NorviLin.jid.JidUtils;
 
 import java.util.ArrayList;
 

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.preference.ListPreference;
 import android.preference.Preference;
 
-import com.NorviLin.contact.Jid;
+import com.NorviLin.jid.Jid;
 
 /**
  * Updates the summary and saves the per-contact light colour, warning on green-only models.

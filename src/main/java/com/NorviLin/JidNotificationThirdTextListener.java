@@ -3,7 +3,7 @@ package com.NorviLin;
 import android.preference.ListPreference;
 import android.preference.Preference;
 
-import com.NorviLin.contact.Jid;
+import com.NorviLin.jid.Jid;
 
 /**
  * Updates the list summary and saves the per-contact call vibrate value.

@@ -2,7 +2,7 @@ package com.NorviLin;
 
 import android.preference.Preference;
 
-import com.NorviLin.contact.Jid;
+import com.NorviLin.jid.Jid;
 
 /**
  * Saves the per-contact disabled flag from a boolean preference.

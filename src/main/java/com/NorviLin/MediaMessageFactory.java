@@ -7,7 +7,7 @@ import com.NorviLin.app.Defaults;
 import com.NorviLin.routing.RouteSelector;
 import com.NorviLin.core.AppComponent;
 import com.NorviLin.core.Clock;
-import com.NorviLin.data.Database;
+import com.NorviLin.data.db.Database;
 import com.NorviLin.data.StoreManager;
 import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.protocol.Message2;

@@ -2,7 +2,7 @@ package com.NorviLin;
 
 import com.NorviLin.core.MediaStorage;
 import com.NorviLin.data.DatabaseState;
-import com.NorviLin.flags.DebugFlags;
+import com.NorviLin.debug.DebugFlags;
 import com.NorviLin.gdrive.SettingsGoogleDrive;
 import com.lanvedor.util.AppInfo;
 import com.lanvedor.util.DiskInfo;

@@ -3,11 +3,11 @@ package com.NorviLin;
 import android.text.TextUtils;
 
 import com.NorviLin.core.Clock;
-import com.NorviLin.messagestore.JidUtils;
+import com.NorviLin.jid.JidUtils;
 import com.NorviLin.protocol.IncomingMessage;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.MessageFlags;
-import com.NorviLin.protocol.b.MediaMessage;
+import com.NorviLin.protocol.media.MediaMessage;
 import com.NorviLin.protocol.b.StickerMessage;
 import com.lanvedor.MediaData;
 import com.lanvedor.fieldstats.FieldStatsLogger;

@@ -1,6 +1,6 @@
 package com.NorviLin;
 
-import com.NorviLin.MessageStore.JidUtils;
+import com.NorviLin.jid.JidUtils;
 import com.NorviLin.data.ReceiptStore;
 import com.NorviLin.protocol.BizCatalogRequest;
 import com.NorviLin.protocol.Message2;

@@ -3,8 +3,8 @@ package com.NorviLin;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.NorviLin.MessageStore.Jid;
-import com.NorviLin.MessageStore.JidUtils;
+import com.NorviLin.jid.Jid;
+import com.NorviLin.jid.JidUtils;
 import com.NorviLin.data.MessageQueries;
 import com.NorviLin.protocol.BizCatalogRequest;
 import com.NorviLin.protocol.Message2;

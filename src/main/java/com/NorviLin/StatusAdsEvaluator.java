@@ -1,6 +1,6 @@
 package com.NorviLin;
 
-import com.NorviLin.MessageStore.Jid;
+import com.NorviLin.jid.Jid;
 
 import java.util.Map;
 

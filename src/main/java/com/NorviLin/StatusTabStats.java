@@ -3,8 +3,8 @@ package com.NorviLin;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.NorviLin.MessageStore.Jid;
-import com.NorviLin.MessageStore.JidResolver;
+import com.NorviLin.jid.Jid;
+import com.NorviLin.jid.JidResolver;
 import com.NorviLin.core.Clock;
 import com.NorviLin.data.ViewRecord;
 import com.NorviLin.protocol.Message2;

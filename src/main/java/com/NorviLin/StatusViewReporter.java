@@ -1,6 +1,6 @@
 package com.NorviLin;
 
-import com.NorviLin.MessageStore.Jid;
+import com.NorviLin.jid.Jid;
 
 /**
  * Adds signal 1 for seen jids that were reported and signal 2 for seen jids not skipped. A jid can

@@ -3,7 +3,7 @@ package com.NorviLin;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.NorviLin.MessageStore.JidUtils;
+import com.NorviLin.jid.JidUtils;
 import com.lanvedor.util.Preconditions;
 
 final class StatusesLongClickListener

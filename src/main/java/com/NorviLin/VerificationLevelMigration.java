@@ -1,7 +1,7 @@
 package com.NorviLin;
 
 import com.NorviLin.data.ChatRecord;
-import com.NorviLin.messagestore.Jid;
+import com.NorviLin.jid.Jid;
 
 /**
  * Runs once: after the pass the preference flag is set, so later runs do nothing.

@@ -9,7 +9,7 @@ import com.NorviLin.BusinessProfileFieldView;
 import com.NorviLin.LinkOpener;
 import com.NorviLin.R;
 import com.NorviLin.biz.links.SocialLinkChecker;
-import com.NorviLin.core.i18n.StringResources;
+import com.NorviLin.core.locale.StringResources;
 import com.lanvedor.fieldstats.FieldStatsLogger;
 
 /**

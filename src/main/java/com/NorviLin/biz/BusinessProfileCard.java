@@ -16,7 +16,7 @@ import com.NorviLin.BusinessCatalogMediaCard;
 import com.NorviLin.BusinessProfileFieldView;
 import com.NorviLin.DialogToastActivity;
 import com.NorviLin.InfoCard;
-import com.NorviLin.MessageStore.Jid;
+import com.NorviLin.jid.Jid;
 import com.NorviLin.R;
 import com.NorviLin.SeeMoreClickListener;
 import com.NorviLin.TextEmojiLabel;

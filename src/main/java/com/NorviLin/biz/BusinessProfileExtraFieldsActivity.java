@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.NorviLin.BaseActivity;
 import com.NorviLin.ContactChangeNotifier;
-import com.NorviLin.MessageStore.Jid;
+import com.NorviLin.jid.Jid;
 import com.NorviLin.R;
 import com.NorviLin.contact.ContactNames;
 import com.NorviLin.data.BizProfile;

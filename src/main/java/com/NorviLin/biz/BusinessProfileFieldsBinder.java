@@ -18,7 +18,7 @@ import com.NorviLin.InfoCard;
 import com.NorviLin.LinkOpener;
 import com.NorviLin.R;
 import com.NorviLin.biz.links.SocialLinkChecker;
-import com.NorviLin.core.i18n.StringResources;
+import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.data.BizProfile;
 import com.NorviLin.data.BusinessHours;
 import com.NorviLin.data.BusinessVerticals;

@@ -2,7 +2,7 @@ package com.NorviLin.data;
 
 import android.support.v4.util.LruCache;
 
-import com.NorviLin.MessageStore.Jid;
+import com.NorviLin.jid.Jid;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.Message2.MessageKey;
 import com.NorviLin.protocol.message.PurgeableMessage;

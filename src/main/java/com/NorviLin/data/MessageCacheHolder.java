@@ -1,6 +1,6 @@
 package com.NorviLin.data;
 
-import com.NorviLin.MessageStore.Jid;
+import com.NorviLin.jid.Jid;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.Message2.MessageKey;
 import com.lanvedor.media.queue.MediaQueue;

@@ -3,7 +3,7 @@ package com.NorviLin.data;
 import android.os.Handler;
 import android.support.v4.util.LruCache;
 
-import com.NorviLin.MessageStore.JidResolver;
+import com.NorviLin.jid.JidResolver;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.Message2.MessageKey;
 import com.lanvedor.util.Callback;

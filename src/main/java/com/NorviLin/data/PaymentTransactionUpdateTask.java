@@ -2,7 +2,7 @@ package com.NorviLin.data;
 
 import android.text.TextUtils;
 
-import com.NorviLin.data.payment.PaymentTransaction;
+import com.NorviLin.data.payments.PaymentTransaction;
 import com.NorviLin.jid.JidUtils;
 import com.NorviLin.payments.PaymentsManager;
 import com.NorviLin.protocol.Message2;

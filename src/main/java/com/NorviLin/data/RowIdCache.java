@@ -1,6 +1,6 @@
 package com.NorviLin.data;
 
-import com.NorviLin.core.resources.StringResources;
+import com.NorviLin.core.locale.StringResources;
 import com.lanvedor.util.BoundedMap;
 
 import java.util.Collections;

@@ -3,8 +3,8 @@ package com.NorviLin.data;
 import android.content.ContentValues;
 import android.os.Message;
 
-import com.NorviLin.MessageStore.Jid;
-import com.NorviLin.MessageStore.JidUtils;
+import com.NorviLin.jid.Jid;
+import com.NorviLin.jid.JidUtils;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.Message2.MessageKey;
 import com.NorviLin.protocol.MessageStatus;

@@ -1,7 +1,7 @@
 package com.NorviLin.emoji;
 
 import com.NorviLin.EmojiPicker;
-import com.NorviLin.compat.JidUtils;
+import com.NorviLin.jid.JidUtils;
 import com.NorviLin.core.AppComponent;
 import com.NorviLin.usage.recent.EmojiWeightItem;
 import com.NorviLin.usage.recent.RecentEmojiCodec;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.NorviLin.R;
 import com.NorviLin.ViewInflater;
 import com.NorviLin.core.locale.StringResources;
-import com.NorviLin.protocol.message.MediaMessage;
+import com.NorviLin.protocol.media.MediaMessage;
 import com.lanvedor.MediaData;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.ThreadUtils;

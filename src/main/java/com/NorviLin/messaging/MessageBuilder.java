@@ -22,7 +22,7 @@ import com.NorviLin.data.payment.PageInfo;
 import com.NorviLin.data.payment.PaymentAttribute;
 import com.NorviLin.data.payment.PaymentMethod;
 import com.NorviLin.data.payment.PaymentMethodInfo;
-import com.NorviLin.data.payment.PaymentTransaction;
+import com.NorviLin.data.payments.PaymentTransaction;
 import com.NorviLin.items.ListItem;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;

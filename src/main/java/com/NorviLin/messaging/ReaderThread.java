@@ -3,7 +3,7 @@ package com.NorviLin.messaging;
 import android.os.Message;
 
 import com.NorviLin.biz.catalog.BusinessProduct;
-import com.NorviLin.config.DebugFlags;
+import com.NorviLin.debug.DebugFlags;
 import com.NorviLin.contact.sync.ContactSync.ContactSyncCallback;
 import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.data.BizProfile;

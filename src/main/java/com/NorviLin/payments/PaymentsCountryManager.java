@@ -2,7 +2,7 @@ package com.NorviLin.payments;
 
 import android.text.TextUtils;
 
-import com.NorviLin.AppFeatures.DebugFlags;
+import com.NorviLin.debug.DebugFlags;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.data.payments.PaymentCountry;
 import com.NorviLin.data.payments.PaymentCurrency;

@@ -3,7 +3,7 @@ package com.NorviLin.payments;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.NorviLin.JidHelper.JidResolver;
+import com.NorviLin.jid.JidResolver;
 import com.NorviLin.MessageAcker;
 import com.NorviLin.MessageWorker;
 import com.NorviLin.core.Clock;

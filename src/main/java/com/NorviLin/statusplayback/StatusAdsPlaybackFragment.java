@@ -39,7 +39,7 @@ import com.NorviLin.contact.photos.ContactLoaderFactory;
 import com.NorviLin.core.Clock;
 import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.data.ChatStore;
-import com.NorviLin.media.MediaStorage;
+import com.NorviLin.core.MediaStorage;
 import com.NorviLin.statusplayback.content.StatusCtaContent;
 import com.NorviLin.statusplayback.content.StatusPlaybackContent;
 import com.lanvedor.util.Log;

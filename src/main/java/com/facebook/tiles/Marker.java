@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.NorviLin.util.JidUtils;
+import com.NorviLin.jid.JidUtils;
 import com.facebook.maps.tiles.MapView;
 import com.facebook.maps.tiles.MarkerListener;
 import com.facebook.maps.tiles.Overlay;

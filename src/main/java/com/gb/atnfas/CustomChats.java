@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.NorviLin.DialogToastActivity;
 import com.NorviLin.SettingsJidNotificationActivity;
-import com.NorviLin.data.JidResolver;
+import com.NorviLin.jid.JidResolver;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -8,7 +8,7 @@ import com.NorviLin.core.AppConfig;
 import com.NorviLin.core.MediaStorage;
 import com.NorviLin.core.NetworkStateManager;
 import com.NorviLin.core.NetworkStatus;
-import com.NorviLin.core.strings.StringResources;
+import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.data.BackupStore;
 import com.NorviLin.data.ChatRepository;
 import com.NorviLin.data.ContactStore;

@@ -14,7 +14,7 @@ import com.NorviLin.AppConfig;
 import com.NorviLin.ChatPreferenceStore;
 import com.NorviLin.CircularProgressBar;
 import com.NorviLin.ContactManager;
-import com.NorviLin.ContactNames;
+import com.NorviLin.contact.ContactNames;
 import com.NorviLin.ContactPhotos;
 import com.NorviLin.ConversationsData;
 import com.NorviLin.ExternalStorageChecker;

@@ -6,7 +6,7 @@ import com.NorviLin.protocol.media.MediaMessage;
 import com.NorviLin.protocol.media.StickerMessage;
 import com.lanvedor.MediaData;
 import com.lanvedor.media.MediaFormat;
-import com.lanvedor.media.transfer.MediaStorage;
+import com.NorviLin.core.MediaStorage;
 import com.lanvedor.media.transcode.CancelCheck;
 import com.lanvedor.media.transcode.ProgressListener;
 import com.lanvedor.media.transcode.TranscodeOptions;

@@ -34,7 +34,7 @@ import com.NorviLin.R;
 import com.NorviLin.ThumbnailButton;
 import com.NorviLin.ViewInflater;
 import com.NorviLin.contact.ContactManager;
-import com.NorviLin.contact.loader.ContactLoaderFactory;
+import com.NorviLin.contact.photos.ContactLoaderFactory;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.AppConfig;
 import com.NorviLin.core.locale.StringResources;
