@@ -426,7 +426,7 @@ public class AddContactResultActivity extends ChatInfoActivity {
         TextView statusTitleView = (TextView) addContactResultActivity.statusCard.findViewById(R.id.status_and_phone_title);
         // The status card is hidden when the contact has no phone numbers.
         addContactResultActivity.statusCard.setVisibility((addressBookContact.phones == null || addressBookContact.phones.isEmpty()) ? 8 : 0);
-        statusTitleView.setText(addContactResultActivity.stringResolver.getString((contact == null || !contact.registered || TextUtils.isEmpty(contact.status)) ? R.string.contact_phone : R.string.contact_info_and_phone));
+        statusTitleView.setText(addContactResultActivity.stringResolver.getString((contact == null || !contact.registered || TextUtils.isEmpty(contact.statusText)) ? R.string.contact_phone : R.string.contact_info_and_phone));
         if (contact == null || !contact.registered) {
             contactStatusView.setVisibility(8);
             statusLabel.setVisibility(8);
@@ -451,7 +451,7 @@ public class AddContactResultActivity extends ChatInfoActivity {
                     addContactResultActivity.chatInfoLayout.setPushName("~" + contact.pushName);
                 }
             }
-            if (TextUtils.isEmpty(contact.status)) {
+            if (TextUtils.isEmpty(contact.statusText)) {
                 statusLabel.setVisibility(8);
                 statusInfoView.setVisibility(8);
                 statusSeparator.setVisibility(8);
@@ -466,7 +466,7 @@ public class AddContactResultActivity extends ChatInfoActivity {
                 if (contact.statusTimestamp != 0) {
                     addContactResultActivity.mainHandler.postDelayed(addContactResultActivity.refreshTicker, computeRefreshDelay(addContactResultActivity));
                 }
-                statusLabel.setEmojiText(contact.status, null);
+                statusLabel.setEmojiText(contact.statusText, null);
             }
         }
         ViewGroup viewGroup = (ViewGroup) addContactResultActivity.findViewById(R.id.other_phones_container);

@@ -10,7 +10,7 @@ import android.view.Window;
 
 import com.NorviLin.cache.CacheProvider;
 import com.NorviLin.core.AppConfig;
-import com.NorviLin.core.Preferences;
+import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.debug.DebugFlags;
 import com.NorviLin.memory.leaks.LeakFixer;
 import com.NorviLin.messaging.MessageService;
@@ -166,7 +166,7 @@ public class AppLifecycleObserver implements Application.ActivityLifecycleCallba
             timeTracker.resumedAtLastActivity = now == timeTracker.lastActivityTime ? 1L : 0L;
             timeTracker.sessionStart = now;
             timeTracker.lastActivityTime = now;
-            Preferences preferences = timeTracker.preferences;
+            AbTestConfig preferences = timeTracker.preferences;
             // Counts foreground transitions, not individual activity starts.
             preferences.edit().putLong("timespent_foreground_count", preferences.sharedPreferences.getLong("timespent_foreground_count", 0L) + 1L).apply();
         }

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.NorviLin.conversationrow.ConversationRowHelper;
 import com.NorviLin.core.locale.StringResources;
-import com.NorviLin.data.Chat;
+import com.NorviLin.data.ChatEntry2;
 import com.NorviLin.data.ContactStore;
 import com.NorviLin.data.MessageStore;
 import com.NorviLin.emoji.EmojiDrawableCache;
@@ -39,7 +39,6 @@ import com.NorviLin.protocol.media.ImageMessage;
 import com.NorviLin.protocol.media.MediaMessage;
 import com.NorviLin.protocol.media.VideoMessage2;
 import com.NorviLin.transition.CircularRevealTransition;
-import com.NorviLin.transition.StringResolver;
 import com.NorviLin.transition.TransitionListenerAdapter;
 import com.lanvedor.util.AppInfo;
 import com.lanvedor.util.CloseUtils;
@@ -491,17 +490,17 @@ public abstract class ChatInfoActivity extends BaseActivity
     protected final AppInfo taskExecutor;
     protected final JidResolver contactStore;
     protected final StringResources textFormatter;
-    protected final StringResolver stringLookup;
+    protected final StringResources stringLookup;
     protected final ThreadUtils thumbnailLoader;
     private MediaCountTask mediaCountTask;
-    public final HashSet<Message2.Key> animatedMessageIds;
+    public final HashSet<Message2.MessageKey> animatedMessageIds;
 
     
     {
         taskExecutor = AppInfo.getInstance();
         contactStore = JidResolver.getInstance();
         textFormatter = StringResources.getInstance();
-        stringLookup = StringResolver.getInstance();
+        stringLookup = StringResources.getInstance();
         thumbnailLoader = ThreadUtils.getInstance();
         animatedMessageIds = new HashSet<>();
     }
@@ -526,7 +525,7 @@ public abstract class ChatInfoActivity extends BaseActivity
         {
             // The jid is read back from the arguments; a fragment created without newInstance
             // fails the checkNotNull.
-            Chat chat = chatStore.getChat(contacts.resolve(Preconditions.checkNotNull(getArguments()).getString("jid")));
+            ChatEntry2 chat = chatStore.getChat(contacts.resolve(Preconditions.checkNotNull(getArguments()).getString("jid")));
             String s;
             // Groups are checked first, then broadcast lists; everything else gets the contact
             // text.

@@ -11,7 +11,7 @@ import android.transition.Transition;
 import android.transition.TransitionValues;
 import android.view.ViewGroup;
 
-import com.NorviLin.i18n.StringResolver;
+import com.NorviLin.core.locale.StringResources;
 
 /**
  * Clips a PhotoView vertically to the screen span between the views named as clipper top and
@@ -23,14 +23,14 @@ public final class ClipperTransition extends Transition {
    int clipBottom;
    final int[] location;
    final Rect clipRect;
-   final StringResolver strings;
+   final StringResources strings;
    final boolean reverse;
    final Context context;
 
    public ClipperTransition(boolean reverse, Context context) {
       this.location = new int[2];
       this.clipRect = new Rect();
-      this.strings = StringResolver.getInstance();
+      this.strings = StringResources.getInstance();
       this.reverse = reverse;
       this.context = context;
    }

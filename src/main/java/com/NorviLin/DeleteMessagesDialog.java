@@ -78,8 +78,8 @@ public final class DeleteMessagesDialog {
                 // format argument is never null.
                 String name = "";
                 if (chat.isGroup()) {
-                    if (messageFullData.senderJid != null) {
-                        name = contactNames.getDisplayName(contactStore.getContact(messageFullData.senderJid));
+                    if (messageFullData.remoteResource != null) {
+                        name = contactNames.getDisplayName(contactStore.getContact(messageFullData.remoteResource));
                     }
                 } else if (contactNames.getDisplayName(chat) != null) {
                     name = contactNames.getDisplayName(chat);
@@ -110,7 +110,7 @@ public final class DeleteMessagesDialog {
             }
             // Revoking stays allowed only if every message is your own, is not type 15, and no jid
             // rule blocks it.
-            showRevokeOption &= targetMsg.key.fromMe && targetMsg.type != 15 && !JidUtils.cannotRevokeIn(targetMsg.key.remoteJid) && !JidUtils.cannotRevokeFrom(targetMsg.senderJid);
+            showRevokeOption &= targetMsg.key.fromMe && targetMsg.type != 15 && !JidUtils.cannotRevokeIn(targetMsg.key.remoteJid) && !JidUtils.cannotRevokeFrom(targetMsg.remoteResource);
             // Nothing more to learn once a media file was found and revoking is ruled out
             if (exceedsMinElapsedTime && !showRevokeOption) {
                 break;

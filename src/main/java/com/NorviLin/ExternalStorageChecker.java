@@ -56,7 +56,7 @@ public class ExternalStorageChecker {
 
     public final void showStorageLimitWarning() {
         // The limit picks the plural form and also fills the number in the text.
-        this.conversations.showMessage(this.storageCheck.getQuantityString(R.plurals.video_status_truncation_info, AppConfig.videoStatusLimit, new Object[]{Integer.valueOf(AppConfig.videoStatusLimit)}), 1);
+        this.conversations.showMessage(this.storageCheck.getQuantityString(R.plurals.video_status_truncation_info, AppConfig.statusVideoMaxDuration, new Object[]{Integer.valueOf(AppConfig.statusVideoMaxDuration)}), 1);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.NorviLin;
 
 import android.view.View;
 
-import com.NorviLin.protocol.ChatMessage;
+import com.NorviLin.protocol.Message2;
 
 /**
  * Highlights every forwarded message newer than the first visible row, then scrolls to the first
@@ -26,7 +26,7 @@ final class ForwardSelectionClickListener implements View.OnClickListener
             conversation.highlightedIds.clear();
 
             int position = conversation.listView.getFirstVisiblePosition();
-            ChatMessage previousFirst = conversation.adapter.getMessage(position);
+            Message2 previousFirst = conversation.adapter.getMessage(position);
 
             if (previousFirst != null)
             {
@@ -37,7 +37,7 @@ final class ForwardSelectionClickListener implements View.OnClickListener
                 }
                 if (previousFirst != null)
                 {
-                    for (ChatMessage extraMessage : conversation.forwardMessages)
+                    for (Message2 extraMessage : conversation.forwardMessages)
                     {if (extraMessage.timestamp > previousFirst.timestamp) conversation.highlightedIds.add(extraMessage.key);}
                 }
             }

@@ -5,7 +5,7 @@ import com.NorviLin.localizedtext.ActionMessage;
 import com.NorviLin.protocol.IncomingMessage;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.b.FutureProofMessage;
-import com.NorviLin.protocol.b.StickerMessage;
+import com.NorviLin.protocol.media.StickerMessage;
 import com.google.c.n;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.MediaUtils;

@@ -21,7 +21,7 @@ import com.NorviLin.data.MainThreadFactory;
 import com.NorviLin.data.NameCertStore;
 import com.NorviLin.data.VerifiedNameEntry;
 import com.NorviLin.data.ChatCache;
-import com.NorviLin.data.payment.PaymentStore;
+import com.NorviLin.data.payments.PaymentStore;
 import com.NorviLin.data.payments.PaymentTransaction;
 import com.NorviLin.geo.LocationClient;
 import com.NorviLin.jobqueue.job.GetVNameCertificateJob;
@@ -43,7 +43,7 @@ import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.PreKey;
 import com.NorviLin.protocol.ProtocolNode;
 import com.NorviLin.protocol.media.EditMessage;
-import com.NorviLin.protocol.media.ImageMessage2;
+import com.NorviLin.protocol.media.LocationMessage;
 import com.NorviLin.protocol.media.RawMessage;
 import com.NorviLin.protocol.media.TextMessage;
 import com.NorviLin.jid.Jid;
@@ -537,12 +537,12 @@ public final class IncomingMessageHandler implements Runnable
             fieldStats.logEventNow(receiveEvent);
         }
 
-        if (incomingMessage.message instanceof ImageMessage2) {
-            final ImageMessage2 mediaMessage = (ImageMessage2) incomingMessage.message;
+        if (incomingMessage.message instanceof LocationMessage) {
+            final LocationMessage mediaMessage = (LocationMessage) incomingMessage.message;
             // An image message that arrived without a thumbnail gets a map thumbnail fetched off
             // the UI thread. thumbnailState goes to 1 while the fetch runs and to 2 once it
             // finishes, whether or not it succeeded.
-            if (!Preconditions.checkNotNull(mediaMessage.getMediaData()).hasThumbnail()) {
+            if (!Preconditions.checkNotNull(mediaMessage.getThumbnail()).hasThumbnail()) {
                 mediaMessage.thumbnailState = 1;
                 mainHandler.post(new TaskLauncher(this, new AsyncTask<Void, Void, byte[]>() {
 
@@ -563,7 +563,7 @@ public final class IncomingMessageHandler implements Runnable
                         // cleared in the UI.
                         if (thumb != null)
                         {
-                            Preconditions.checkNotNull(mediaMessage.getMediaData()).setThumbnail(thumb);
+                            Preconditions.checkNotNull(mediaMessage.getThumbnail()).setThumbnail(thumb);
                             messageQueue.updateMessage(mediaMessage, -1);
                             return;
                         } else
@@ -1075,7 +1075,7 @@ public final class IncomingMessageHandler implements Runnable
                             // arrives while payments are disabled and props were not asked for
                             // yet.
                             if (!propsRequested && this.incomingMessage.paymentInfo != null && this.incomingMessage.paymentInfo.type == 2) {
-                                Log.i((new StringBuilder()).append("PAY: received payment message with payments not enabled: ").append(this.incomingMessage.key).append(" ").append(this.incomingMessage.paymentInfo.details).append("; getting server props").toString());
+                                Log.i((new StringBuilder()).append("PAY: received payment message with payments not enabled: ").append(this.incomingMessage.key).append(" ").append(this.incomingMessage.paymentInfo.requestDetails).append("; getting server props").toString());
                                 this.connectionSession.setPaymentsEnabled(false);
                                 this.paymentHandler.requestServerProps();
                             }

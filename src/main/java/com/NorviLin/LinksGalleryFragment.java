@@ -470,7 +470,7 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
             Set<Integer> linkCategories;
             // Only incoming messages are checked for suspicious links, and only when the feature
             // is on and the row has a URL.
-            if (!viewHolder.message.key.fromMe && AppConfig.suspiciousLinksEnabled && viewHolder.linkUrl != null) {
+            if (!viewHolder.message.key.fromMe && AppConfig.suspiciousLinks && viewHolder.linkUrl != null) {
                 linkCategories = ConversationRow.checkSuspiciousLink(viewHolder.linkUrl, JidUtils.getUser(LinksGalleryFragment.this.jidFactory.resolve(viewHolder.message.getSenderRawJid())), LinksGalleryFragment.this.contactManager, LinksGalleryFragment.this.messageStore);
             } else {
                 linkCategories = null;

@@ -8,14 +8,14 @@ import com.NorviLin.protocol.IncomingMessage;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.MessageFlags;
 import com.NorviLin.protocol.media.MediaMessage;
-import com.NorviLin.protocol.b.StickerMessage;
+import com.NorviLin.protocol.media.StickerMessage;
 import com.lanvedor.MediaData;
 import com.lanvedor.fieldstats.FieldStatsLogger;
 import com.lanvedor.fieldstats.events.MessageStatsAggregate;
 import com.lanvedor.fieldstats.events.MessageStatsEvent;
 import com.lanvedor.media.transfer.MediaTransfer;
 import com.lanvedor.perf.Histogram;
-import com.lanvedor.stickers.StickerInfo;
+import com.lanvedor.stickers.Sticker;
 
 public class MessageStatsReporter {
     private static volatile MessageStatsReporter instance;
@@ -169,7 +169,7 @@ public class MessageStatsReporter {
             event.isCaptionEmpty = TextUtils.isEmpty(((MediaMessage) message).caption);
         }
         if (message instanceof StickerMessage) {
-            StickerInfo sticker = ((StickerMessage) message).sticker;
+            Sticker sticker = ((StickerMessage) message).sticker;
             event.isPremade = sticker != null && sticker.premade;
         }
         event.hasData = isSent;

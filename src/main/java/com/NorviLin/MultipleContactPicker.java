@@ -1010,7 +1010,7 @@ public abstract class MultipleContactPicker extends BaseActivity {
 							// The flag is read under the AppConfig class lock, which serialises
 							// the read with any writer that takes the same lock.
 							synchronized (AppConfig.class) {
-								hasSecurityCodeCard = AppConfig.enabled;
+								hasSecurityCodeCard = AppConfig.broadcastNoncontacts;
 							}
 							if (hasSecurityCodeCard || contact.badge != null) {
 								newContacts.add(contact);

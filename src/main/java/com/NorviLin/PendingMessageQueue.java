@@ -50,7 +50,7 @@ public class PendingMessageQueue {
      * Synchronized so two threads asking for the same jid get one shared queue. Queues are keyed
      * by jid.id and are never removed.
      */
-    final synchronized KeyedMessageQueue getQueueFor(MessageStore.Jid jid) {
+    final synchronized KeyedMessageQueue getQueueFor(com.NorviLin.jid.Jid jid) {
         KeyedMessageQueue queue = this.queuesByKey.get(jid.id);
         if (queue == null) {
             queue = new KeyedMessageQueue();

@@ -173,7 +173,7 @@ public class QuotedMessageBinder {
         // The thumbnail path runs for messages with no payment, a placeholder payment, or payment
         // type 5. Any other payment shows its formatted amount instead, and the thumbnail view is
         // hidden.
-        if (anchorMessage.payment == null || PaymentTransaction.isPlaceholder(anchorMessage.payment) || anchorMessage.payment.type == 5) {
+        if (anchorMessage.paymentTransaction == null || PaymentTransaction.isPlaceholder(anchorMessage.paymentTransaction) || anchorMessage.paymentTransaction.type == 5) {
             final Message2 Message2 = anchorMessage;
             final ImageView imageView = messageThumb;
             ThreadUtils.ImageCallback imageCallback = new ThreadUtils.ImageCallback() {
@@ -213,7 +213,7 @@ public class QuotedMessageBinder {
             mediaCache.loadThumbnail(anchorMessage, messageThumb, imageCallback, keyPrefix + anchorMessage.key);
             paymentAmountView.setVisibility(View.GONE);
         } else {
-            paymentAmountView.setText(PaymentMessageFormatter.formatAmount(this.stringResolver, anchorMessage.payment.amount, anchorMessage.payment.status));
+            paymentAmountView.setText(PaymentMessageFormatter.formatAmount(this.stringResolver, anchorMessage.paymentTransaction.amount, anchorMessage.paymentTransaction.status));
             paymentAmountView.setVisibility(View.VISIBLE);
             messageThumb.setVisibility(View.GONE);
         }
@@ -256,7 +256,7 @@ public class QuotedMessageBinder {
                 titleText.setContact(this.chatStore.getContact(chatId));
                 nameColor = -7391088;
             } else {
-                Jid participantJid = this.chatIdResolver.resolve(anchorMessage.participant);
+                Jid participantJid = this.chatIdResolver.resolve(anchorMessage.remoteResource);
                 ChatEntry2 chatEntry = this.chatStore.getContact(participantJid);
 
                 // The participant's group colour is looked up per chat. An unknown participant
@@ -273,7 +273,7 @@ public class QuotedMessageBinder {
             quotedSubtitle.setVisibility(View.GONE);
         } else {
             if (quoteType == 3) {
-                groupMemberEntry = this.colorCache.getParticipant(anchorMessage.key.remoteJid, this.chatIdResolver.resolve(anchorMessage.participant));
+                groupMemberEntry = this.colorCache.getParticipant(anchorMessage.key.remoteJid, this.chatIdResolver.resolve(anchorMessage.remoteResource));
                 if (groupMemberEntry != null) {
                     nameColor = groupMemberEntry.color;
                 } else {
@@ -293,7 +293,7 @@ public class QuotedMessageBinder {
                 titleText.nameView.reset();
                 titleText.setText(this.stringResolver.getString(R.string.group), null);
             } else {
-                titleText.setContact(this.chatStore.getContact(anchorMessage.participant));
+                titleText.setContact(this.chatStore.getContact(anchorMessage.remoteResource));
             }
             bullet.setVisibility(View.VISIBLE);
             quotedSubtitle.setVisibility(View.VISIBLE);
@@ -354,12 +354,12 @@ public class QuotedMessageBinder {
                 // A payment message with no transaction and a status text other than "UNSET" shows
                 // its own text. With empty text it falls back to the payment label, or to the
                 // request label when the transaction is a request.
-                if (anchorMessage.payment == null && !"UNSET".equals(anchorMessage.paymentStatusText)) {
+                if (anchorMessage.paymentTransaction == null && !"UNSET".equals(anchorMessage.paymentTransactionId)) {
                     quotedText = formatMessageText(context2, anchorMessage.getText(), searchTerms, anchorMessage.mentionedJids);
                 } else if (TextUtils.isEmpty(anchorMessage.getText())) {
                     StringResources resources;
                     int stringId;
-                    if (anchorMessage.payment == null || !anchorMessage.payment.isRequest()) {
+                    if (anchorMessage.paymentTransaction == null || !anchorMessage.paymentTransaction.isRequest()) {
                         resources = this.stringResolver;
                         stringId = R.string.payment;
                     } else {
@@ -370,7 +370,7 @@ public class QuotedMessageBinder {
                 } else {
                     quotedText = formatMessageText(context2, anchorMessage.getText(), searchTerms, anchorMessage.mentionedJids);
                 }
-                PaymentTransaction paymentTransaction = anchorMessage.payment;
+                PaymentTransaction paymentTransaction = anchorMessage.paymentTransaction;
                 // The status icon prefix is added only when a transaction exists and its status is
                 // set. Example: icon "X" with text "Paid" gives "X Paid", where only "X" carries
                 // the icon font and gray colour.
@@ -544,7 +544,7 @@ public class QuotedMessageBinder {
         TextView bullet = (TextView) quotedMessageView.findViewById(R.id.quoted_bullet_divider);
         TextEmojiLabel quotedSubtitle = (TextEmojiLabel) quotedMessageView.findViewById(R.id.quoted_subtitle);
         ImageView profilePhoto = (ImageView) quotedMessageView.findViewById(R.id.contact_photo);
-        if (anchorMessage.payment == null || PaymentTransaction.isPlaceholder(anchorMessage.payment) || anchorMessage.payment.type == 5) {
+        if (anchorMessage.paymentTransaction == null || PaymentTransaction.isPlaceholder(anchorMessage.paymentTransaction) || anchorMessage.paymentTransaction.type == 5) {
             final Message2 Message2 = anchorMessage;
             final ImageView imageView = messageThumb;
             ThreadUtils.ImageCallback imageCallback = new ThreadUtils.ImageCallback() {
@@ -576,7 +576,7 @@ public class QuotedMessageBinder {
             mediaCache.loadThumbnail(anchorMessage, messageThumb, imageCallback, keyPrefix + anchorMessage.key);
             paymentAmountView.setVisibility(View.GONE);
         } else {
-            paymentAmountView.setText(PaymentMessageFormatter.formatAmount(this.stringResolver, anchorMessage.payment.amount, anchorMessage.payment.status));
+            paymentAmountView.setText(PaymentMessageFormatter.formatAmount(this.stringResolver, anchorMessage.paymentTransaction.amount, anchorMessage.paymentTransaction.status));
             paymentAmountView.setVisibility(View.VISIBLE);
             messageThumb.setVisibility(View.GONE);
         }
@@ -612,7 +612,7 @@ public class QuotedMessageBinder {
                 titleText.setContact(this.chatStore.getContact(chatId));
                 nameColor = -7391088;
             } else {
-                Jid participantJid = this.chatIdResolver.resolve(anchorMessage.participant);
+                Jid participantJid = this.chatIdResolver.resolve(anchorMessage.remoteResource);
                 ChatEntry2 chatEntry = this.chatStore.getContact(participantJid);
 
                 groupMemberEntry = this.colorCache.getParticipant(anchorMessage.key.remoteJid, participantJid);
@@ -627,7 +627,7 @@ public class QuotedMessageBinder {
             quotedSubtitle.setVisibility(View.GONE);
         } else {
             if (quoteType == 3) {
-                groupMemberEntry = this.colorCache.getParticipant(anchorMessage.key.remoteJid, this.chatIdResolver.resolve(anchorMessage.participant));
+                groupMemberEntry = this.colorCache.getParticipant(anchorMessage.key.remoteJid, this.chatIdResolver.resolve(anchorMessage.remoteResource));
                 if (groupMemberEntry != null) {
                     nameColor = groupMemberEntry.color;
                 } else {
@@ -644,7 +644,7 @@ public class QuotedMessageBinder {
                 titleText.nameView.reset();
                 titleText.setText(this.stringResolver.getString(R.string.group), null);
             } else {
-                titleText.setContact(this.chatStore.getContact(anchorMessage.participant));
+                titleText.setContact(this.chatStore.getContact(anchorMessage.remoteResource));
             }
             bullet.setVisibility(View.VISIBLE);
             quotedSubtitle.setVisibility(View.VISIBLE);
@@ -694,12 +694,12 @@ public class QuotedMessageBinder {
             CharSequence quotedText;
 
             if (anchorMessage instanceof PaymentMessage) {
-                if (anchorMessage.payment == null && !"UNSET".equals(anchorMessage.paymentStatusText)) {
+                if (anchorMessage.paymentTransaction == null && !"UNSET".equals(anchorMessage.paymentTransactionId)) {
                     quotedText = formatMessageText(context2, anchorMessage.getText(), searchTerms, anchorMessage.mentionedJids);
                 } else if (TextUtils.isEmpty(anchorMessage.getText())) {
                     StringResources resources;
                     int stringId;
-                    if (anchorMessage.payment == null || !anchorMessage.payment.isRequest()) {
+                    if (anchorMessage.paymentTransaction == null || !anchorMessage.paymentTransaction.isRequest()) {
                         resources = this.stringResolver;
                         stringId = R.string.payment;
                     } else {
@@ -710,7 +710,7 @@ public class QuotedMessageBinder {
                 } else {
                     quotedText = formatMessageText(context2, anchorMessage.getText(), searchTerms, anchorMessage.mentionedJids);
                 }
-                PaymentTransaction paymentTransaction = anchorMessage.payment;
+                PaymentTransaction paymentTransaction = anchorMessage.paymentTransaction;
                 if (!(paymentTransaction == null || paymentTransaction.status == PaymentStatus.UNSET)) {
                     String statusIcon = PaymentMessageFormatter.getStatusIcon(paymentTransaction);
                     spannableStringBuilder = new SpannableStringBuilder(statusIcon);

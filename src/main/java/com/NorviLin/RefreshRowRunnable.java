@@ -1,7 +1,7 @@
 package com.NorviLin;
 
 import com.NorviLin.conversationrow.ConversationRow;
-import com.NorviLin.protocol.ChatMessage;
+import com.NorviLin.protocol.Message2;
 import com.lanvedor.util.Log;
 
 /**
@@ -11,10 +11,10 @@ import com.lanvedor.util.Log;
 final class RefreshRowRunnable implements Runnable
 {
     private final Conversation conversation;
-    private final ChatMessage message;
+    private final Message2 message;
     private final int action;
 
-    RefreshRowRunnable(Conversation conversation, ChatMessage message, int action)
+    RefreshRowRunnable(Conversation conversation, Message2 message, int action)
     {
         this.conversation = conversation;
         this.message = message;

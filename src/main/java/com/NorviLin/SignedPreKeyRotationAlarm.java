@@ -1,7 +1,7 @@
 package com.NorviLin;
 
 import com.NorviLin.data.ChatEntry2;
-import com.NorviLin.jid.JidParser;
+import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jobqueue.job.RotateSignedPreKeyJob;
 import com.NorviLin.protocol.PreKey;
 import com.lanvedor.util.Log;
@@ -54,7 +54,7 @@ final class SignedPreKeyRotationAlarm implements Runnable {
             alarmService.chatStore.loadAll(entries);
             // with many entries, look back 90 days instead of 30
             long extendedCutoff = entries.size() > 4000L ? now - 7776000000L : cutoff;
-            for (String jid : alarmService.keyManager.sessionStore.findStale(JidParser.parse(alarmService.account.getNumber() + "@s.whatsapp.net"), cutoff, extendedCutoff)) {
+            for (String jid : alarmService.keyManager.sessionStore.findStale(JidResolver.getInstance().parse(alarmService.account.getNumber() + "@s.whatsapp.net"), cutoff, extendedCutoff)) {
                 alarmService.sessionRefresher.refresh(alarmService.sessionRefresher.getJid(jid));
             }
         }

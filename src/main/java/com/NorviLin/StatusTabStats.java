@@ -333,7 +333,7 @@ public class StatusTabStats {
             if (message2.key.fromMe) {
                 return JidResolver.ME;
             }
-            return jidResolver.resolve(message2.senderJid);
+            return jidResolver.resolve(message2.remoteResource);
         }
 
     }

@@ -1,7 +1,7 @@
 package com.NorviLin.ads;
 
 import com.NorviLin.core.Clock;
-import com.NorviLin.protocol.ProtocolMessage;
+import com.NorviLin.protocol.Message2;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -26,7 +26,7 @@ public class StateCache {
     */
    public final class Snapshot {
       public final Set<String> ids = new HashSet<>();
-      public final Set<ProtocolMessage.Key> messageKeys = new HashSet<>();
+      public final Set<Message2.MessageKey> messageKeys = new HashSet<>();
 
       public final int messageKeyCount() {
          return this.messageKeys.size();

@@ -101,7 +101,7 @@ public final class BusinessProfileCard {
       // The flag is read under the AppConfig class lock, so the value seen here is consistent with
       // writers that take the same lock.
       synchronized(AppConfig.class) {
-         catalogEnabled = AppConfig.catalogEnabled;
+         catalogEnabled = AppConfig.businessProductCatalog;
       }
 
       if(catalogEnabled) {
@@ -138,7 +138,7 @@ public final class BusinessProfileCard {
       BizProfile profile = this.contactStore.getProfile(jidUser);
       Preconditions.checkNotNull(this.profileView).setVisibility(0);
       String contactName = ContactNames.getContactName(chat);
-      int verificationLevel = chat.verificationLevel;
+      int verificationLevel = chat.verifiedLevel;
       boolean hideAddToContact = this.chat.displayName != null || this.appConfig.isValid(this.chat.rawJid) || "0@s.whatsapp.net".equals(this.chat.rawJid);
 
       this.addToContactButton.setOnClickListener(addToContactListener);

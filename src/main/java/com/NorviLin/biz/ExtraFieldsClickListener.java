@@ -26,7 +26,7 @@ final class ExtraFieldsClickListener implements View.OnClickListener {
         // The jid extra is the only data passed; the target activity must look the profile up from
         // it.
         Intent intent = new Intent(businessProfileCard.activity, BusinessProfileExtraFieldsActivity.class);
-        intent.putExtra("jid", chatEntry2.jid);
+        intent.putExtra("jid", chatEntry2.rawJid);
         businessProfileCard.activity.startActivity(intent);
         FieldStatsEvent fieldStatsEvent = new FieldStatsEvent();
         fieldStatsEvent.action = 8;

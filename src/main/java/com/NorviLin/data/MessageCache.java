@@ -5,7 +5,7 @@ import android.support.v4.util.LruCache;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.Message2.MessageKey;
-import com.NorviLin.protocol.message.PurgeableMessage;
+import com.NorviLin.protocol.b.FutureProofMessage;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public final class MessageCache {
       // Iterates over a copy because removing entries while iterating the live snapshot values is
       // avoided.
       for(Message2 message : new HashSet<>(this.strongCache.snapshot().values())) {
-         if(message instanceof PurgeableMessage) {
+         if(message instanceof FutureProofMessage) {
             LruCache<MessageKey, Message2> cache = this.strongCache;
             MessageKey key = message.key;
             cache.remove(key);
@@ -69,7 +69,7 @@ public final class MessageCache {
 
       for(WeakReference<Message2> reference : this.weakRefs.values()) {
          Message2 message = reference.get();
-         if(message instanceof PurgeableMessage) {
+         if(message instanceof FutureProofMessage) {
             MessageKey key = message.key;
             keys.add(key);
          }

@@ -71,7 +71,7 @@ public class MessageCacheHolder {
          visitor.visit(message);
       }
 
-      for(ChatEntry chat : this.repository.getChats()) {
+      for(ChatEntry2 chat : this.repository.getChats()) {
          if(chat.lastMessage != null) {
             visitor.visit(chat.lastMessage);
          }

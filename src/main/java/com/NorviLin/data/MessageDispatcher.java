@@ -188,8 +188,8 @@ public class MessageDispatcher {
     final void processMessage(com.NorviLin.protocol.Message2 message, int handler) {
         sender.notifyMessageProcessed(message, handler);
         store.updateChatWithSync(Preconditions.checkNotNull(message.key.chatJid), false);
-        if (message.paymentInfo != null) {
-            paymentsHandler.onPaymentMessage(message.paymentInfo);
+        if (message.paymentTransaction != null) {
+            paymentsHandler.onPaymentMessage(message.paymentTransaction);
         }
     }
 }

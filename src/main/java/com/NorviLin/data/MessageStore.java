@@ -30,14 +30,13 @@ import com.NorviLin.MessageWorker;
 import com.NorviLin.ReadReceiptsHelper;
 import com.NorviLin.UnseenRules;
 import com.NorviLin.core.Clock;
-import com.NorviLin.core.ContextHolder;
-import com.NorviLin.core.SystemServices;
+import com.NorviLin.core.AppComponent;
 import com.NorviLin.core.locale.LocaleManager;
 import com.NorviLin.data.db.Database;
-import com.NorviLin.data.payment.PaymentCounterparty;
-import com.NorviLin.data.payment.PaymentStore;
+import com.NorviLin.data.payments.PaymentCounterparty;
+import com.NorviLin.data.payments.PaymentStore;
 import com.NorviLin.data.payments.PaymentTransaction;
-import com.NorviLin.data.payment.PaymentTransactionStore;
+import com.NorviLin.data.payments.PaymentTransactionStore;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidFactory;
 import com.NorviLin.jid.JidUtils;
@@ -51,21 +50,18 @@ import com.NorviLin.protocol.MessageFactory;
 import com.NorviLin.protocol.MessageStatus;
 import com.NorviLin.protocol.Sidecar;
 import com.NorviLin.protocol.Thumbnail;
-import com.NorviLin.protocol.message.BroadcastMessage;
-import com.NorviLin.protocol.message.CallLogMessage;
-import com.NorviLin.protocol.message.ImageMessage;
+import com.NorviLin.protocol.media.MessageCreator;
+import com.NorviLin.protocol.media.CallMessage;
+import com.NorviLin.protocol.media.ImageMessage;
 import com.NorviLin.protocol.media.MediaMessage;
-import com.NorviLin.protocol.message.MentionMessage;
-import com.NorviLin.protocol.message.MissedCallMessage;
+import com.NorviLin.protocol.media.MissedCallMessage;
 import com.NorviLin.protocol.message.MultiMentionMessage;
-import com.NorviLin.protocol.message.PaymentRequestCancelledMessage;
-import com.NorviLin.protocol.message.PaymentRequestDeclinedMessage;
-import com.NorviLin.protocol.message.ProductMessage;
-import com.NorviLin.protocol.message.QuotedMediaMessage;
-import com.NorviLin.protocol.message.SidecarMessage;
+import com.NorviLin.protocol.media.CancelledRequestMessage;
+import com.NorviLin.protocol.media.DeclinedRequestMessage;
+import com.NorviLin.protocol.media.ProductMessage;
 import com.NorviLin.protocol.message.SystemMessage;
-import com.NorviLin.protocol.message.TextMessage;
-import com.NorviLin.protocol.message.VideoMessage;
+import com.NorviLin.protocol.media.TextMessage;
+import com.NorviLin.protocol.media.VideoMessage;
 import com.lanvedor.MediaData;
 import com.lanvedor.fieldstats.FieldStats;
 import com.lanvedor.fieldstats.events.StatusFromUnknownEvent;
@@ -93,7 +89,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 public class MessageStore {
     private static volatile MessageStore instance;
-    private final ContextHolder appComponent;
+    private final AppComponent appComponent;
     private final Clock clock;
     private final MessageWorker messageWorker;
     private final JidStore jidRowIdStore;
@@ -113,7 +109,7 @@ public class MessageStore {
     private final ContactStore contactStore;
     public final MessageNotifier notifier;
     private final MessageStatsReporter statsReporter;
-    private final SystemServices systemServices;
+    private final com.NorviLin.core.AppConfig systemServices;
     private final LocaleManager localeManager;
     private final MessageStatementBinder statementBinder;
     private final MessageFactory messageFactory;
@@ -152,7 +148,7 @@ public class MessageStore {
     public final DatabaseHelper databaseHelper;
     public final ReentrantReadWriteLock.ReadLock readLock;
 
-    private MessageStore(ContextHolder appComponent, Clock clock,
+    private MessageStore(AppComponent appComponent, Clock clock,
             MessageWorker messageWorker, JidStore jidRowIdStore,
             ChatListWriter chatListWriter, AppConfig2 appConfig2,
             ChatStore chatStore, MediaStorage mediaStorage,
@@ -162,7 +158,7 @@ public class MessageStore {
             MessageStoreHelper messageStoreHelper, PaymentStore paymentStore,
             MessageAcker messageAcker, ContactStore contactStore,
             MessageNotifier notifier, MessageStatsReporter statsReporter,
-            SystemServices systemServices, LocaleManager localeManager,
+            com.NorviLin.core.AppConfig systemServices, LocaleManager localeManager,
             MessageStatementBinder statementBinder, MessageFactory messageFactory,
             FtsManager ftsManager, ContactBlocker contactBlocker,
             LinkIndexer linkIndexer, MessageSender messageSender,
@@ -271,9 +267,9 @@ public class MessageStore {
                 } else {
                     this.thumbnailStore.deleteForMessage(message);
                     if (!JidUtils.isStatus(message.key.jid)) {
-                        if (message instanceof CallLogMessage) {
+                        if (message instanceof CallMessage) {
                             CallLogStore callLogStore = this.callLogStore;
-                            CallLogMessage callLogMessage = (CallLogMessage) message;
+                            CallMessage callLogMessage = (CallMessage) message;
                             callLogStore.lock.lock();
                             try {
                                 Database callLogDatabase = null;
@@ -392,7 +388,7 @@ public class MessageStore {
                             StatusInfo updatedStatus;
                             if (!regenerateStatus) {
                                 if (!TextUtils.isEmpty(message.remoteResource)) {
-                                    Contact contact = this.contactStore.getContact(message.remoteResource);
+                                    ChatEntry2 contact = this.contactStore.getContact(message.remoteResource);
                                     if (status.hasUnseen()) {
                                         if (!contact.statusUnseen) {
                                             contact.statusUnseen = true;
@@ -544,14 +540,14 @@ public class MessageStore {
         if (instance == null) {
             synchronized (MessageStore.class) {
                 if (instance == null) {
-                    instance = new MessageStore(ContextHolder.INSTANCE, Clock.getInstance(), MessageWorker.getInstance(),
+                    instance = new MessageStore(AppComponent.instance, Clock.getInstance(), MessageWorker.getInstance(),
                             JidStore.getInstance(), ChatListWriter.getInstance(), AppConfig2.getInstance(),
                             ChatStore.getInstance(), MediaStorage.getInstance(), JidFactory.getInstance(),
                             ChatMessageIndex.getInstance(), TextScorer.getInstance(), SpamManager.getInstance(),
                             StatusStore.getInstance(), CallLogStore.getInstance(), MessageStoreHelper.getInstance(),
                             PaymentStore.getInstance(), MessageAcker.getInstance(), ContactStore.getInstance(),
                             MessageNotifier.getInstance(), MessageStatsReporter.getInstance(),
-                            SystemServices.getInstance(), LocaleManager.getInstance(),
+                            com.NorviLin.core.AppConfig.getInstance(), LocaleManager.getInstance(),
                             MessageStatementBinder.getInstance(), MessageFactory.getInstance(),
                             FtsManager.getInstance(), ContactBlocker.getInstance(), LinkIndexer.getInstance(),
                             MessageSender.INSTANCE, ReadReceiptsHelper.getInstance(), FieldStats.getInstance(),
@@ -1076,7 +1072,7 @@ public class MessageStore {
                     Log.e("verifiedNameManger/createVerifiedLevel unreachable case");
                 } else {
                     action = 46;
-                    Contact contact = manager.contactStore.getContact(str);
+                    ChatEntry2 contact = manager.contactStore.getContact(str);
                     name = manager.nameFormatter.format(contact);
                     levelMessage = manager.messageFactory.create(str, manager.clock.currentTimeMillis(), action);
                     levelMessage.verifiedName = name;
@@ -1174,13 +1170,13 @@ public class MessageStore {
      */
     private static boolean handlePaymentDeclined(MessageStore store, Message2 message2, PaymentTransaction transaction) {
         String ownJid = store.appConfig2.getPhoneNumber() + "@s.whatsapp.net";
-        if (JidUtils.isGroup(message2.key.jid) && !ownJid.equals(transaction.sender) && !ownJid.equals(transaction.receiver)) {
+        if (JidUtils.isGroup(message2.key.jid) && !ownJid.equals(transaction.senderJid) && !ownJid.equals(transaction.receiverJid)) {
             return false;
         }
-        if (message2 instanceof PaymentRequestDeclinedMessage) {
+        if (message2 instanceof DeclinedRequestMessage) {
             transaction.status = 15;
         } else {
-            if (!(message2 instanceof PaymentRequestCancelledMessage)) {
+            if (!(message2 instanceof CancelledRequestMessage)) {
                 throw new IllegalStateException("PAY: Handled message is not FMessagePaymentRequestDeclined or FMessagePaymentRequestCancelled");
             }
             transaction.status = 18;
@@ -1653,8 +1649,8 @@ public class MessageStore {
                     for (String recipient : message2.remoteResource.split(",")) {
                         try {
                             MessageKey copyKey = new MessageKey(this.jidFactory.get(recipient), true, message2.key.id);
-                            Preconditions.checkArgument(message2 instanceof BroadcastMessage);
-                            Message2 copy = ((BroadcastMessage) message2).create(copyKey);
+                            Preconditions.checkArgument(message2 instanceof MessageCreator);
+                            Message2 copy = ((MessageCreator) message2).create(copyKey);
                             copy.senderId = null;
                             copy.remoteResource = Preconditions.checkNotNull(message2.key.jid).raw;
                             insertMessageRecord(copy);
@@ -1716,8 +1712,8 @@ public class MessageStore {
                         thumbnail.clearPending();
                     }
                 }
-                if (message2 instanceof SidecarMessage) {
-                    Sidecar sidecar = ((SidecarMessage) message2).getSidecar();
+                if (message2 instanceof VideoMessage) {
+                    Sidecar sidecar = ((VideoMessage) message2).getSidecar();
                     boolean pending;
                     synchronized (sidecar) {
                         pending = sidecar.pending;
@@ -1727,8 +1723,8 @@ public class MessageStore {
                         sidecar.clearPending();
                     }
                 }
-                if (message2 instanceof CallLogMessage) {
-                    this.callLogStore.saveCallLog((CallLogMessage) message2);
+                if (message2 instanceof CallMessage) {
+                    this.callLogStore.saveCallLog((CallMessage) message2);
                 } else if (message2 instanceof MissedCallMessage) {
                     this.missedCallLogStore.saveCallLog((MissedCallMessage) message2);
                 }
@@ -1754,8 +1750,8 @@ public class MessageStore {
                 this.mediaFiles.addReferences(file, copies, true);
             }
         }
-        if (message2.quoted instanceof QuotedMediaMessage && copies > 0) {
-            File file2 = Preconditions.checkNotNull(((QuotedMediaMessage) message2.quoted).mediaData).file;
+        if (message2.quoted instanceof MediaMessage && copies > 0) {
+            File file2 = Preconditions.checkNotNull(((MediaMessage) message2.quoted).mediaData).file;
             if (file2 != null) {
                 this.mediaFiles.addReferences(file2, copies, true);
             }
@@ -1956,7 +1952,7 @@ public class MessageStore {
             // A status from a sender with no contact id is dropped, though the call still reports
             // success. Only a counter event is logged, and nothing is stored.
             if (!message2.key.fromMe && !"0@s.whatsapp.net".equals(message2.remoteResource)) {
-                Contact contact = this.contactStore.getContactIfExists(message2.remoteResource);
+                ChatEntry2 contact = this.contactStore.getContactIfExists(message2.remoteResource);
                 if (contact == null || contact.contactId == null) {
                     boolean cached;
                     if (contact != null && contact.statusCacheExpiry >= this.clock.currentTimeMillis()) {
@@ -2035,8 +2031,8 @@ public class MessageStore {
                             String[] recipients = message2.remoteResource.split(",");
                             for (String recipient : recipients) {
                                 MessageKey copyKey = new MessageKey(this.jidFactory.get(recipient), true, message2.key.id);
-                                Preconditions.checkArgument(message2 instanceof BroadcastMessage);
-                                Message2 copy = ((BroadcastMessage) message2).create(copyKey);
+                                Preconditions.checkArgument(message2 instanceof MessageCreator);
+                                Message2 copy = ((MessageCreator) message2).create(copyKey);
                                 copy.senderId = null;
                                 copy.remoteResource = rawJid;
                                 insertMessageRecord(copy);
@@ -2218,8 +2214,8 @@ public class MessageStore {
                 }
             }
         }
-        if (success && message2.quoted instanceof QuotedMediaMessage) {
-            MediaData quotedData = ((QuotedMediaMessage) message2.quoted).mediaData;
+        if (success && message2.quoted instanceof MediaMessage) {
+            MediaData quotedData = ((MediaMessage) message2.quoted).mediaData;
             if (quotedData != null && quotedData.file != null) {
                 this.mediaFiles.addReferences(quotedData.file, 1, true);
                 if (message2.key.fromMe && copies > 0) {
@@ -2346,8 +2342,8 @@ public class MessageStore {
                 thumbnail.clearPending();
             }
         }
-        if (message2 instanceof SidecarMessage) {
-            Sidecar sidecar = ((SidecarMessage) message2).getSidecar();
+        if (message2 instanceof VideoMessage) {
+            Sidecar sidecar = ((VideoMessage) message2).getSidecar();
             boolean pending;
             synchronized (sidecar) {
                 pending = sidecar.pending;
@@ -2380,7 +2376,7 @@ public class MessageStore {
             } else {
                 participant = this.jidFactory.get(message2.getParticipant());
             }
-            if (message2 instanceof MentionMessage) {
+            if (message2 instanceof TextMessage) {
                 String text = message2.getText();
                 MentionStore store = this.mentionStore;
                 long rowId = message2.rowId;
@@ -2416,8 +2412,8 @@ public class MessageStore {
                 }
             }
         }
-        if (message2 instanceof CallLogMessage) {
-            this.callLogStore.saveCallLog((CallLogMessage) message2);
+        if (message2 instanceof CallMessage) {
+            this.callLogStore.saveCallLog((CallMessage) message2);
         } else if (message2 instanceof MissedCallMessage) {
             this.missedCallLogStore.saveCallLog((MissedCallMessage) message2);
         }

@@ -52,8 +52,8 @@ final class PaymentTransactionUpdateTask implements Runnable {
             String oldMetadata = oldTransaction.metadata;
             // Drops updates that the old transaction rejects as stale or unchanged, judged by
             // state, timestamp and payment status code.
-            if (!oldTransaction.shouldUpdate(paymentTransaction.state, paymentTransaction.timestamp,
-                    paymentTransaction.paymentInfo != null ? paymentTransaction.paymentInfo.getStatusCode() : 0)) {
+            if (!oldTransaction.shouldUpdate(paymentTransaction.status, paymentTransaction.timestamp,
+                    paymentTransaction.requestDetails != null ? paymentTransaction.requestDetails.getStatusCode() : 0)) {
                 Log.i("msgstore/updateMessagePaymentTransaction/PAY nochange: old status: " + oldTransaction.status
                         + " new: " + paymentTransaction.status + " old ts: " + oldTransaction.timestamp
                         + " new ts: " + paymentTransaction.timestamp);
@@ -72,14 +72,14 @@ final class PaymentTransactionUpdateTask implements Runnable {
             boolean updated;
             // For state 5 the request record is updated and the message then points at the new
             // transaction object. Other states update only the request status.
-            if (oldTransaction.state == 5) {
+            if (oldTransaction.type == 5) {
                 updated = messageStore.paymentRequestStore.updateRequest(messageKey.id, paymentTransaction, oldTransaction);
                 message.paymentTransaction = paymentTransaction;
                 oldTransaction.merge(paymentTransaction);
             } else {
                 updated = messageStore.paymentRequestStore.updateRequestStatus(message.key, message.paymentTransaction, oldStatus,
-                        paymentTransaction.paymentInfo != null ? paymentTransaction.paymentInfo.getAmount() : 0L,
-                        paymentTransaction.paymentInfo != null ? paymentTransaction.paymentInfo.getStatusCode() : 0);
+                        paymentTransaction.requestDetails != null ? paymentTransaction.requestDetails.getAmount() : 0L,
+                        paymentTransaction.requestDetails != null ? paymentTransaction.requestDetails.getStatusCode() : 0);
             }
             if (updated) {
                 // A status message is only possible when the status actually changed.
@@ -95,7 +95,7 @@ final class PaymentTransactionUpdateTask implements Runnable {
                         String senderName = paymentsManager.statusNotifier.getSenderName(oldTransaction);
                         String amountText = paymentsManager.statusNotifier.getAmountText(oldTransaction);
                         // The fee is truncated to int for the text and for amountInfo.
-                        int value = oldTransaction.fee.value.intValue();
+                        int value = oldTransaction.amount.value.intValue();
                         // No status message is created when the notifier produces empty text for
                         // this change.
                         if (!TextUtils.isEmpty(paymentsManager.statusNotifier.buildText(statusKey.fromMe, receiverName,
@@ -139,7 +139,7 @@ final class PaymentTransactionUpdateTask implements Runnable {
             }
         } else if (!TextUtils.isEmpty(paymentTransaction.transactionId)) {
             message = MessageFactory.create(messageKey, 0L, (byte) 0);
-            message.transactionId = paymentTransaction.transactionId;
+            message.paymentTransactionId = paymentTransaction.transactionId;
             message.paymentTransaction = paymentTransaction;
             Log.i("msgStore/updateMessagePaymentTransaction/PAY added new transaction with trans id: "
                     + messageStore.paymentRequestStore.getRequestId(message, false) + " status: "

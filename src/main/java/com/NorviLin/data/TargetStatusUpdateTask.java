@@ -129,7 +129,7 @@ public final class TargetStatusUpdateTask implements Runnable {
 
                // The combined status is recomputed over all recipients, so one receipt may leave
                // it unchanged.
-               status = receiptState.computeStatus(message.recipients);
+               status = receiptState.computeStatus(message.recipientCount);
                if(status == message.status) {
                   changed = false;
                } else {
@@ -172,7 +172,7 @@ public final class TargetStatusUpdateTask implements Runnable {
                }
             }
 
-            status = receiptState.computeStatus(message.recipients);
+            status = receiptState.computeStatus(message.recipientCount);
             if(status == message.status) {
                changed = false;
             } else {

@@ -55,11 +55,11 @@ public class EmojiDrawableCache {
         Bitmap drawable;
         // A positive server version selects the storage layer, keyed by emoji string; otherwise
         // the bundled asset file is used.
-        if (AppConfig.serverEmojiVersion > 0) {
+        if (AppConfig.useDownloadableEmoji > 0) {
             EmojiStorageLayer emojiStorageLayer = this.storage;
             String emojiString = emojiTextCursor.getEmojiString(descriptor);
             drawable = null;
-            if (AppConfig.serverEmojiVersion <= 0) {
+            if (AppConfig.useDownloadableEmoji <= 0) {
                 Log.e("EmojiManager/getBitmap/ServerProps is turned off, skipping emoji use. Callsite should not have called this! Fix ASAP!");
             } else {
                 Preconditions.checkNotNull(emojiStorageLayer.emojiStore);

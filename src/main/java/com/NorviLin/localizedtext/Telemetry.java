@@ -70,7 +70,7 @@ public final class Telemetry {
         @Override
         protected final Object a(int method, Object arg0, Object arg1) {
             // The method code is mapped onto the case labels through the switch table.
-            int caseIndex = Telemetry$1.a[method - 1];
+            int caseIndex = TelemetryMethodIndex.INDEX[method - 1];
             // Case 3 touches only the two repeated lists. The nested messages return null there
             // because they have no repeated fields.
             switch (caseIndex) {
@@ -682,7 +682,7 @@ public final class Telemetry {
 
             @Override
             protected final Object a(int method, Object arg0, Object arg1) {
-                int caseIndex = Telemetry$1.a[method - 1];
+                int caseIndex = TelemetryMethodIndex.INDEX[method - 1];
                 switch (caseIndex) {
                     case 1:
                         return new ConfigSource();
@@ -883,7 +883,7 @@ public final class Telemetry {
 
             @Override
             protected final Object a(int method, Object arg0, Object arg1) {
-                int caseIndex = Telemetry$1.a[method - 1];
+                int caseIndex = TelemetryMethodIndex.INDEX[method - 1];
                 switch (caseIndex) {
                     case 1:
                         return new AppInfo();
@@ -1096,7 +1096,7 @@ public final class Telemetry {
 
                 @Override
                 protected final Object a(int method, Object arg0, Object arg1) {
-                    int caseIndex = Telemetry$1.a[method - 1];
+                    int caseIndex = TelemetryMethodIndex.INDEX[method - 1];
                     switch (caseIndex) {
                         case 1:
                             return new AppInfoDetails();
@@ -1438,7 +1438,7 @@ public final class Telemetry {
 
             @Override
             protected final Object a(int method, Object arg0, Object arg1) {
-                int caseIndex = Telemetry$1.a[method - 1];
+                int caseIndex = TelemetryMethodIndex.INDEX[method - 1];
                 switch (caseIndex) {
                     case 1:
                         return new ClientInfo();
@@ -1939,7 +1939,7 @@ public final class Telemetry {
 
                 @Override
                 protected final Object a(int method, Object arg0, Object arg1) {
-                    int caseIndex = Telemetry$1.a[method - 1];
+                    int caseIndex = TelemetryMethodIndex.INDEX[method - 1];
                     switch (caseIndex) {
                         case 1:
                             return new AppVersion();
@@ -2389,7 +2389,7 @@ public final class Telemetry {
 
         @Override
         protected final Object a(int method, Object arg0, Object arg1) {
-            int caseIndex = Telemetry$1.a[method - 1];
+            int caseIndex = TelemetryMethodIndex.INDEX[method - 1];
             switch (caseIndex) {
                 case 1:
                     return new Payload();
@@ -2519,7 +2519,7 @@ public final class Telemetry {
 
             @Override
             protected final Object a(int method, Object arg0, Object arg1) {
-                int caseIndex = Telemetry$1.a[method - 1];
+                int caseIndex = TelemetryMethodIndex.INDEX[method - 1];
                 switch (caseIndex) {
                     case 1:
                         return new Attachment();
@@ -2698,7 +2698,7 @@ public final class Telemetry {
 
         @Override
         protected final Object a(int method, Object arg0, Object arg1) {
-            int caseIndex = Telemetry$1.a[method - 1];
+            int caseIndex = TelemetryMethodIndex.INDEX[method - 1];
             switch (caseIndex) {
                 case 1:
                     return new SessionInfo();
@@ -2905,7 +2905,7 @@ public final class Telemetry {
 
             @Override
             protected final Object a(int method, Object arg0, Object arg1) {
-                int caseIndex = Telemetry$1.a[method - 1];
+                int caseIndex = TelemetryMethodIndex.INDEX[method - 1];
                 switch (caseIndex) {
                     case 1:
                         return new SessionKey();
@@ -3064,7 +3064,7 @@ public final class Telemetry {
 
             @Override
             protected final Object a(int method, Object arg0, Object arg1) {
-                int caseIndex = Telemetry$1.a[method - 1];
+                int caseIndex = TelemetryMethodIndex.INDEX[method - 1];
                 switch (caseIndex) {
                     case 1:
                         return new SessionMeta();
@@ -3213,7 +3213,7 @@ public final class Telemetry {
 
             @Override
             protected final Object a(int method, Object arg0, Object arg1) {
-                int caseIndex = Telemetry$1.a[method - 1];
+                int caseIndex = TelemetryMethodIndex.INDEX[method - 1];
                 switch (caseIndex) {
                     case 1:
                         return new SessionData();

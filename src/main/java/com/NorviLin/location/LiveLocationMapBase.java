@@ -715,7 +715,7 @@ private final MessageStoreListener messageUpdateListener = new MessageStoreListe
   {
     // Close the screen once our own sharing message in this chat reaches one of these types.
     if (message instanceof MediaMessage && chatJid.equals(message.key.jid)
-        && Preconditions.checkNotNull(Preconditions.checkNotNull(myAccount.getAccount()).rawId).equals(message.senderJid))
+        && Preconditions.checkNotNull(Preconditions.checkNotNull(myAccount.getAccount()).rawId).equals(message.remoteResource))
     {
       MediaMessage mediaMessage = (MediaMessage)message;
       // Finishes the activity when the user's own media message in this chat gets one of these two

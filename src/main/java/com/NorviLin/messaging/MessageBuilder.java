@@ -18,10 +18,9 @@ import com.NorviLin.contact.sync.ContactSync;
 import com.NorviLin.crypto.BackupCrypto;
 import com.NorviLin.data.BizProduct;
 import com.NorviLin.data.BizProfile;
-import com.NorviLin.data.payment.PageInfo;
-import com.NorviLin.data.payment.PaymentAttribute;
-import com.NorviLin.data.payment.PaymentMethod;
-import com.NorviLin.data.payment.PaymentMethodInfo;
+import com.NorviLin.data.payments.PageInfo;
+import com.NorviLin.data.payments.PaymentAttr;
+import com.NorviLin.data.payments.PaymentMethod;
 import com.NorviLin.data.payments.PaymentTransaction;
 import com.NorviLin.items.ListItem;
 import com.NorviLin.jid.Jid;
@@ -43,7 +42,7 @@ import com.NorviLin.protocol.EncryptedKey;
 import com.NorviLin.protocol.IncomingMessage;
 import com.NorviLin.protocol.PreKey;
 import com.NorviLin.protocol.ProtocolEntry;
-import com.NorviLin.protocol.ProtocolMessage;
+import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.RelayData;
 import com.NorviLin.threading.Workers;
 import com.lanvedor.protocol.CallGroupInfo;
@@ -236,7 +235,7 @@ public final class MessageBuilder {
    /**
     * Writes into getData(); case 190 reads the key and method from getData().
     */
-   public static Message paymentMethodMessage(StanzaKey stanzaKey, PaymentMethodInfo method) {
+   public static Message paymentMethodMessage(StanzaKey stanzaKey, PaymentMethod method) {
       Message message = Message.obtain(null, 0, 190, 0);
       Bundle data = message.getData();
       data.putParcelable("stanzaKey", stanzaKey);
@@ -269,7 +268,7 @@ public final class MessageBuilder {
    /**
     * The MessageKey travels as obj and the unknown tag ids go in getData() as an int array.
     */
-   public static Message unknownTagsMessage(StanzaKey stanzaKey, ProtocolMessage.MessageKey key, int[] unknownTags) {
+   public static Message unknownTagsMessage(StanzaKey stanzaKey, Message2.MessageKey key, int[] unknownTags) {
       Message message = Message.obtain(null, 0, 3, 0, key);
       message.getData().putParcelable("stanzaKey", stanzaKey);
       message.getData().putIntArray("unknownTags", unknownTags);
@@ -561,18 +560,18 @@ public final class MessageBuilder {
    /**
     * Stores the raw jid string so the Bundle holds only strings.
     */
-   public static Message readReceiptMessage(ProtocolMessage.MessageKey key) {
+   public static Message readReceiptMessage(Message2.MessageKey key) {
       Bundle bundle = new Bundle();
       bundle.putString("msgid", key.id);
       bundle.putString("remote_jid", JidUtils.getRawString(key.remoteJid));
       return Message.obtain(null, 0, 86, 0, bundle);
    }
 
-   public static Message messageReceiptMessage(ProtocolMessage.MessageKey key, String participant, int count, String serverHash) {
+   public static Message messageReceiptMessage(Message2.MessageKey key, String participant, int count, String serverHash) {
       return Message.obtain(null, 0, 16, 0, new MessageBuilder.MessageInfo(key, participant, count, serverHash));
    }
 
-   public static Message participantReceiptMessage(ProtocolMessage.MessageKey key, String participant, String serverParticipantHash, int count, long timestamp) {
+   public static Message participantReceiptMessage(Message2.MessageKey key, String participant, String serverParticipantHash, int count, long timestamp) {
       Message message = Message.obtain(null, 0, 19, 0);
       message.getData().putString("msgid", key.id);
       message.getData().putString("remote_jid", JidUtils.getRawString(key.remoteJid));
@@ -583,7 +582,7 @@ public final class MessageBuilder {
       return message;
    }
 
-   public static Message messageMessage(ProtocolMessage protocolMessage) {
+   public static Message messageMessage(Message2 protocolMessage) {
       return Message.obtain(null, 0, 104, 0, protocolMessage);
    }
 
@@ -816,11 +815,11 @@ public final class MessageBuilder {
       return Message.obtain(null, 0, 69, 0, bundle);
    }
 
-   public static Message receiptMessage(String from, String id, String target, ProtocolMessage.MessageKey key) {
+   public static Message receiptMessage(String from, String id, String target, Message2.MessageKey key) {
       return Message.obtain(null, 0, 38, 0, new MessageBuilder.MessageRequest(from, id, target, key));
    }
 
-   public static Message receiptCountMessage(String from, String id, String jid, ProtocolMessage.MessageKey key, int count) {
+   public static Message receiptCountMessage(String from, String id, String jid, Message2.MessageKey key, int count) {
       return Message.obtain(null, 0, 33, 0, new MessageBuilder.MessageRequest(from, id, jid, key, count));
    }
 
@@ -896,7 +895,7 @@ public final class MessageBuilder {
       return Message.obtain(null, 0, 44, 0, bundle);
    }
 
-   public static Message paymentAttrsMessage(String id, ArrayList<PaymentAttribute> attrs) {
+   public static Message paymentAttrsMessage(String id, ArrayList<PaymentAttr> attrs) {
       Message message = Message.obtain(null, 0, 141, 0);
       Bundle data = message.getData();
       data.putString("id", id);
@@ -1184,7 +1183,7 @@ public final class MessageBuilder {
          return;
       }
       case 104:
-         handler.onMessage((ProtocolMessage)message.obj);
+         handler.onMessage((Message2)message.obj);
          return;
       case 106: {
          Bundle bundle = (Bundle)message.obj;
@@ -1405,7 +1404,7 @@ public final class MessageBuilder {
       }
       case 190: {
          Bundle data = message.getData();
-         paymentsHandler.onMethodUpdate((StanzaKey)data.getParcelable("stanzaKey"), (PaymentMethodInfo)data.getParcelable("method"));
+         paymentsHandler.onMethodUpdate((StanzaKey)data.getParcelable("stanzaKey"), (PaymentMethod)data.getParcelable("method"));
          return;
       }
       // Unknown codes are ignored without logging.
@@ -2087,7 +2086,7 @@ public final class MessageBuilder {
    public static final class MessageRequest {
       public String from;
       public String id;
-      public ProtocolMessage.MessageKey key;
+      public Message2.MessageKey key;
       public BizCatalogRequest catalogRequest;
       public BizQuery query;
       public BizUpdate update;
@@ -2159,13 +2158,13 @@ public final class MessageBuilder {
          this.jid = jid;
       }
 
-      public MessageRequest(String from, String id, String target, ProtocolMessage.MessageKey key) {
+      public MessageRequest(String from, String id, String target, Message2.MessageKey key) {
          this(from, id);
          this.target = target;
          this.key = key;
       }
 
-      public MessageRequest(String from, String id, String jid, ProtocolMessage.MessageKey key, int count) {
+      public MessageRequest(String from, String id, String jid, Message2.MessageKey key, int count) {
          this(from, id);
          this.jid = jid;
          this.key = key;
@@ -2278,12 +2277,12 @@ public final class MessageBuilder {
    }
 
    public static final class MessageInfo {
-      public final ProtocolMessage.MessageKey key;
+      public final Message2.MessageKey key;
       public final String participant;
       public final int count;
       public final String serverHash;
 
-      public MessageInfo(ProtocolMessage.MessageKey key, String participant, int count, String serverHash) {
+      public MessageInfo(Message2.MessageKey key, String participant, int count, String serverHash) {
          this.key = key;
          this.participant = participant;
          this.count = count;
@@ -2318,7 +2317,7 @@ public final class MessageBuilder {
     */
    public static final class CallSetup {
       public final StanzaKey stanzaKey;
-      public final ProtocolMessage.MessageKey messageKey;
+      public final Message2.MessageKey messageKey;
       public final byte[] identity;
       public final int registrationId;
       public final long timestamp;
@@ -2329,7 +2328,7 @@ public final class MessageBuilder {
       public final PreKey signedPreKey;
       public final boolean isVerified;
 
-      public CallSetup(StanzaKey stanzaKey, ProtocolMessage.MessageKey messageKey, byte[] identity, int registrationId, long timestamp, boolean isEncrypted, byte[] signature, PreKey preKey, PreKey signedPreKey, boolean isVerified) {
+      public CallSetup(StanzaKey stanzaKey, Message2.MessageKey messageKey, byte[] identity, int registrationId, long timestamp, boolean isEncrypted, byte[] signature, PreKey preKey, PreKey signedPreKey, boolean isVerified) {
          this.stanzaKey = stanzaKey;
          this.messageKey = messageKey;
          this.identity = identity;

@@ -186,7 +186,7 @@ public final class ReaderThread extends Thread {
             stringBuilder.append(incomingMessage.from);
             stringBuilder.append(" ");
             // An empty participant is logged as "none"; a null participant prints as "null".
-            stringBuilder.append("".equals(incomingMessage.participant) ? "none" : incomingMessage.participant);
+            stringBuilder.append("".equals(incomingMessage.remoteResource) ? "none" : incomingMessage.remoteResource);
             stringBuilder.append(" ");
             stringBuilder.append(delay);
             stringBuilder.append(" ");

@@ -17,7 +17,7 @@ import com.NorviLin.data.ChatEntry2;
 import com.NorviLin.data.ContactStore;
 import com.NorviLin.data.MessageStore;
 import com.NorviLin.data.payments.BalancePaymentMethod;
-import com.NorviLin.data.payments.CurrencyInfo;
+import com.NorviLin.data.payments.PaymentCurrency;
 import com.NorviLin.data.payments.PaymentAmount;
 import com.NorviLin.data.payments.PaymentMetadata;
 import com.NorviLin.data.payments.PaymentMethod;
@@ -243,7 +243,7 @@ public class PaymentsActionManager {
                 // Group payments resolve the receiver string to a jid, while direct chats pay the
                 // chat itself.
                 Jid recipient = JidUtils.isGroup(message.key.jid) ? this.currencyConverter.resolve(message.receiver) : message.key.jid;
-                CurrencyInfo currency = this.countryInfo.getCurrency();
+                PaymentCurrency currency = this.countryInfo.getCurrency();
                 String countryCode = this.countryInfo.getCountry().countryCode;
                 transaction = PaymentTransaction.createPayment(JidUtils.toRawString(sender), JidUtils.toRawString(recipient), currency, amount, countryCode);
                 List methods = this.paymentMethodStore.getMethods();
@@ -356,7 +356,7 @@ public class PaymentsActionManager {
                     return result;
                 }
                 transaction.setSources(result.sources);
-                transaction.metadata = metadata;
+                transaction.requestDetails = metadata;
             } catch (Exception e) {
                 Log.w("PAY: PaymentsActionManager sendPayment blew up creating transaction info: ", e);
                 result.statusCode = 10;
@@ -371,7 +371,7 @@ public class PaymentsActionManager {
                 Log.i("PAY: PaymentsActionManager sendPayment requesting cashin before payment");
                 PaymentMethod src = s2.method;
                 PaymentMethod dst = s1.method;
-                CurrencyInfo currency2 = this.countryInfo.getCurrency();
+                PaymentCurrency currency2 = this.countryInfo.getCurrency();
                 PaymentAmount amount2 = s2.amount;
                 ChatEntry2 conversation2 = Preconditions.checkNotNull(this.paymentsState.getSelf());
                 PaymentTransaction cashTransaction = this.paymentNetwork.getOngoingCashIn();
@@ -397,7 +397,7 @@ public class PaymentsActionManager {
                 data.putString("source", src.getCredentialId());
                 data.putString("dst", dst.getCredentialId());
                 data.putString("amount", amount2.toString());
-                data.putString("currency", currency2.currency.getCode());
+                data.putString("currency", currency2.currency.getCurrencyCode());
                 String cashId = sendMessageWhenReady(this, cashMessage);
                 Log.i("PAY: PaymentsActionManager sendPaymentCashIn sent request: " + (cashId != null ? "success" : "failed"));
                 if (cashId != null) {
@@ -417,7 +417,7 @@ public class PaymentsActionManager {
                 message.timestamp = this.account.now();
                 message.paymentTransaction = transaction;
                 message.paymentTransaction.timestamp = message.timestamp;
-                message.paymentState = "UNSET";
+                message.paymentTransactionId = "UNSET";
                 boolean ok = this.requestValidator.insertMessage(message, -1);
                 if (ok) {
                     ContentResolver contentResolver = this.context.getContentResolver();

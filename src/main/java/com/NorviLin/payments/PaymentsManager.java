@@ -133,7 +133,7 @@ public class PaymentsManager {
     public final boolean isPaymentsEnabled() {
         boolean enabled = false;
         if (isCountryEnabled()) {
-            if (AppConfig.forcePaymentsEnabled) {
+            if (AppConfig.p2pPay) {
             	
                 enabled = true;
             } else {

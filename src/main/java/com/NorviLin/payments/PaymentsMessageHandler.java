@@ -12,7 +12,6 @@ import com.NorviLin.data.MessageStore;
 import com.NorviLin.data.payments.PageInfo;
 import com.NorviLin.data.payments.PaymentAttr;
 import com.NorviLin.data.payments.PaymentMethod;
-import com.NorviLin.data.payments.PaymentMethod2;
 import com.NorviLin.data.payments.PaymentMethodStore;
 import com.NorviLin.data.payments.PaymentSettingsStore;
 import com.NorviLin.data.payments.PaymentTransaction;
@@ -100,19 +99,19 @@ public class PaymentsMessageHandler {
             if (this.status == 15) {
                 PaymentCancelRequest paymentCancelRequest = new PaymentCancelRequest(
                         this.protocolHelper.keyFactory.createMessageKey(
-                                this.protocolHelper.jidParser.parse(this.transaction.peerJid), true),
+                                this.protocolHelper.jidParser.parse(this.transaction.messageJid), true),
                         this.coreContext.currentTimeMillis());
                
-                paymentCancelRequest.transactionKey = this.transaction.transactionKey;
+                paymentCancelRequest.transactionKey = this.transaction.messageId;
                 paymentCancelRequest.transactionId = this.transactionId;
                 this.messageHandler.sendMediaRequest(paymentCancelRequest);
             } else if (this.status == 18) {
                 PaymentRejectRequest paymentRejectRequest = new PaymentRejectRequest(
                         this.protocolHelper.keyFactory.createMessageKey(
-                                this.protocolHelper.jidParser.parse(this.transaction.peerJid), true),
+                                this.protocolHelper.jidParser.parse(this.transaction.messageJid), true),
                         this.coreContext.currentTimeMillis());
                
-                paymentRejectRequest.transactionKey = this.transaction.transactionKey;
+                paymentRejectRequest.transactionKey = this.transaction.messageId;
                 paymentRejectRequest.transactionId = this.transactionId;
                 this.messageHandler.sendMediaRequest(paymentRejectRequest);
             } else {
@@ -122,10 +121,10 @@ public class PaymentsMessageHandler {
             // place.
             int oldStatus = this.transaction.status;
             this.transaction.status = this.status;
-            this.transaction.updatedAt = this.coreContext.currentTimeMillis();
+            this.transaction.updatedTime = this.coreContext.currentTimeMillis();
             // -1 and 0 are passed unchanged to sendTransactionUpdate.
             return this.paymentsManager.getSettingsStore().sendTransactionUpdate(
-            		 new Message2.MessageKey(paymentsPrefs.resolve(this.transaction.peerJid), this.transaction.messageId, this.transaction.transactionKey),this.transaction, oldStatus, -1L, 0);
+            		 new Message2.MessageKey(paymentsPrefs.resolve(this.transaction.messageJid), this.transaction.messageFromMe, this.transaction.messageId),this.transaction, oldStatus, -1L, 0);
         }
 
         @Override
@@ -134,8 +133,8 @@ public class PaymentsMessageHandler {
             // transaction has a message; onComplete runs either way.
             Message2 message = this.transactionRepository.getMessageForPayment(this.transaction);
             if (message != null) {
-                message.paymentInfo.status = this.status;
-                message.paymentInfo.updatedAt = this.coreContext.currentTimeMillis();
+                message.paymentTransaction.status = this.status;
+                message.paymentTransaction.updatedTime = this.coreContext.currentTimeMillis();
                 this.contactStore.dispatch(message, 16);
             }
             this.onComplete.run();
@@ -147,10 +146,10 @@ public class PaymentsMessageHandler {
      * update succeeded and the row reads back.
      */
     public final void updatePaymentInfoWithoutMessage(PaymentTransaction paymentTransaction) {
-        PaymentTransaction transactionType = this.settingsStore.getTransaction(paymentTransaction.transactionKey, paymentTransaction.transactionId);
+        PaymentTransaction transactionType = this.settingsStore.getTransaction(paymentTransaction.messageId, paymentTransaction.transactionId);
         PaymentsMessageHandler wrapper = this;
-		if (this.settingsStore.updateTransaction(paymentTransaction.transactionKey, paymentTransaction, transactionType)) {
-            PaymentTransaction updatedTransactionType = this.settingsStore.getTransaction(paymentTransaction.transactionKey, paymentTransaction.transactionId);
+		if (this.settingsStore.updateTransaction(paymentTransaction.messageId, paymentTransaction, transactionType)) {
+            PaymentTransaction updatedTransactionType = this.settingsStore.getTransaction(paymentTransaction.messageId, paymentTransaction.transactionId);
             if (updatedTransactionType != null) {
                 Log.i("PAY: updatePaymentInfoWithoutMessage updated transaction with trans id: " + updatedTransactionType.transactionId);
                
@@ -166,7 +165,7 @@ public class PaymentsMessageHandler {
         Log.w("PAY: updatePaymentInfoWithoutMessage transaction was not updated: " + paymentTransaction.transactionId);
     }
 
-    public final void onPaymentMethodUpdate(StanzaKey stanzaKey, PaymentMethod2 paymentMethod) {
+    public final void onPaymentMethodUpdate(StanzaKey stanzaKey, PaymentMethod paymentMethod) {
         Log.i("PAY: app/xmpp/recv/message/onPaymentMethodUpdate: " + paymentMethod);
         this.methodSync.acknowledge(stanzaKey);
     }

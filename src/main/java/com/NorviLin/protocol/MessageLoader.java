@@ -49,8 +49,8 @@ public class MessageLoader {
                 sidecar.loaded = true;
             }
             // The quoted video's sidecar is only marked loaded, without fetching its data.
-            if (message.quotedMessage instanceof VideoMessage) {
-                ((VideoMessage)message.quotedMessage).getSidecar().loaded = true;
+            if (message.quoted instanceof VideoMessage) {
+                ((VideoMessage)message.quoted).getSidecar().loaded = true;
             }
         }
         // Throws if anything is still unloaded after the steps above.

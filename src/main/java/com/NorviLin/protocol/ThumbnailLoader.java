@@ -49,10 +49,10 @@ public class ThumbnailLoader
             if (message2.getThumbnail() != null) {
                 this.loadThumbnail(message2.getThumbnail());
             }
-            if (message2.quotedMessage == null) {
+            if (message2.quoted == null) {
                 break;
             }
-            message2 = message2.quotedMessage;
+            message2 = message2.quoted;
         }
     }
     

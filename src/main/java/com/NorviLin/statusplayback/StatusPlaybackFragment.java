@@ -64,7 +64,7 @@ import com.NorviLin.jid.JidUtils;
 import com.NorviLin.location.MapProvider;
 import com.NorviLin.messaging.MessageSender;
 import com.NorviLin.protocol.Message2;
-import com.NorviLin.protocol.ReceiptTimes;
+import com.NorviLin.protocol.MessageStatus;
 import com.NorviLin.protocol.VideoMessageUtils;
 import com.NorviLin.protocol.media.MediaMessage;
 import com.NorviLin.protocol.media.VideoMessage;
@@ -446,7 +446,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
         protected final String getStatusId() {
             // The id combines key, message id and sequence, so pages for different messages never
             // share an id.
-            return message.key + " " + message.messageId + " " + (int) message.sequence;
+            return message.key + " " + message.rowId + " " + (int) message.mediaType;
         }
 
         /**
@@ -513,18 +513,18 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
             // index must advance on every path, including skipped messages, so that index + 1 and
             // index + 2 still point at the real neighbours.
             for (final Message2 m : messages) {
-                if (m.sortKey > message.sortKey || !chatStore.isRelevant(m)) {
+                if (m.rowId > message.rowId || !chatStore.isRelevant(m)) {
                     index++;
                     continue;
                 }
-                final boolean hide = GB.getHideStatus(m.messageId);
+                final boolean hide = GB.getHideStatus(m.rowId);
                 // The read receipt is skipped when the hide flag is set, but the message is still
                 // marked seen locally.
                 if (!hide) {
-                    Log.i("statusplaybackfragment/sending status rr for " + m.key + " " + m.messageId + " " + (int) m.sequence);
+                    Log.i("statusplaybackfragment/sending status rr for " + m.key + " " + m.rowId + " " + (int) m.mediaType);
                     messageAcker.sendReceipt(m);
                 }
-                Log.i("statusplaybackfragment/mark seen " + m.key + " " + m.messageId + " " + (int) m.sequence);
+                Log.i("statusplaybackfragment/mark seen " + m.key + " " + m.rowId + " " + (int) m.mediaType);
                 final Message2 immediate = index + 1 < messages.size() ? messages.get(index + 1) : null;
                 // The second lookahead is clamped to the last item. For example, with size 4 and
                 // index 2, both immediate and next are item 3. At the last item, both are null.
@@ -608,7 +608,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
             statusContainer.removeAllViews();
             statusContainer.addView(v);
         }
-        Log.i("statusplaybackfragment/view at index=" + pos + " for message=" + m.key + " " + m.messageId + " " + (int) m.sequence);
+        Log.i("statusplaybackfragment/view at index=" + pos + " for message=" + m.key + " " + m.rowId + " " + (int) m.mediaType);
         for (StatusContent page : pages.d().values()) {
             if (page != p) {
                 page.setSegment(i);
@@ -783,8 +783,8 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
         if (!JidUtils.isBroadcast(sp.contact)) {
             sp.dateView.setVisibility(View.VISIBLE);
             if (m.key.fromMe) {
-                if (ReceiptTimes.compareStatus(m.status, 4) >= 0) {
-                    final long timestamp = m.serverTimestamp > 0 ? m.serverTimestamp : m.timestamp;
+                if (MessageStatus.compare(m.status, 4) >= 0) {
+                    final long timestamp = m.receiptServerTimestamp > 0 ? m.receiptServerTimestamp : m.timestamp;
                     sp.dateView.setText(TimeFormatter.format(sp.stringResources, sp.clock.toLocalTime(timestamp)));
                 } else {
                     final MediaData md = m instanceof MediaMessage ? ((MediaMessage) m).mediaData : null;

@@ -1,7 +1,7 @@
 package com.lanvedor.media;
 
 import com.NorviLin.protocol.media.MediaMessage;
-import com.NorviLin.protocol.Message;
+import com.NorviLin.protocol.Message2;
 
 /**
  * Records one metric for an item, using its age measured as the clock's current time minus the
@@ -20,7 +20,7 @@ final class MediaExpiryTask implements Runnable {
     @Override
     public final void run() {
         MediaHost media = this.media;
-        Message item = this.item;
+        Message2 item = this.item;
         // Age example: clock 5000, timestamp 3200 gives 1800 in the clock's units.
         media.metrics.record(item, 6, 1, media.clock.now() - item.timestamp, true);
     }

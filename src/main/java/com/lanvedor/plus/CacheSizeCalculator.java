@@ -40,7 +40,7 @@ final class CacheSizeCalculator extends AsyncTask
     // The limit preference is stored in megabytes
     long l = 1024L * 1024L * Utils.getUtilsPrefInt(this.utils, "clean_checking_limit_picker");
     if (localLong.longValue() > l)
-      Utils.showCleanReminder(this.utils);
+      Utils.showClearDataDialog(this.utils);
   }
 
   protected final void onPreExecute()

@@ -30,7 +30,7 @@ final class DeleteFilesTask extends AsyncTask
     {
       publishProgress(new Integer[] { Integer.valueOf(i) });
       if (arrayOfFile[i].exists())
-        l += Utils.deleteRecursively(arrayOfFile[i]);
+        l += Utils.deleteDirectoryFiles(arrayOfFile[i]);
     }
     return Long.valueOf(l);
   }
@@ -44,8 +44,8 @@ final class DeleteFilesTask extends AsyncTask
       {
         this.progressDialog.dismiss();
         this.progressDialog = null;
-        Utils.formatSize(localLong.longValue());
-        Toast.makeText(this.utils, this.utils.getResources().getString(2131625822) + ": " + Utils.formatSize(localLong.longValue()), 0).show();
+        Utils.formatFileSize(localLong.longValue());
+        Toast.makeText(this.utils, this.utils.getResources().getString(2131625822) + ": " + Utils.formatFileSize(localLong.longValue()), 0).show();
       }
       return;
     }
@@ -73,13 +73,13 @@ final class DeleteFilesTask extends AsyncTask
     Integer[] arrayOfInteger = (Integer[])paramArrayOfObject;
     super.onProgressUpdate(arrayOfInteger);
     String str = "LOGS";
-    if (Utils.currentFileName.matches("[+-]?\\d*(\\.\\d+)?"))
+    if (Utils.cachedValue.matches("[+-]?\\d*(\\.\\d+)?"))
       str = "CACHE";
-    if (Utils.currentFileName.contains("msgstore"))
+    if (Utils.cachedValue.contains("msgstore"))
       str = "DATABASES";
-    if ((Utils.currentFileName.contains("apk")) || (Utils.currentFileName.contains("xml")) || (Utils.currentFileName.contains("jpg")))
+    if ((Utils.cachedValue.contains("apk")) || (Utils.cachedValue.contains("xml")) || (Utils.cachedValue.contains("jpg")))
       str = "DOWNLOADS";
-    this.progressDialog.setMessage(this.utils.getResources().getString(2131624218) + " " + str + "\n\n" + Utils.currentFileName);
+    this.progressDialog.setMessage(this.utils.getResources().getString(2131624218) + " " + str + "\n\n" + Utils.cachedValue);
     this.progressDialog.setProgress(arrayOfInteger[0].intValue());
   }
 }

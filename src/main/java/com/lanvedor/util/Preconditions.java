@@ -140,6 +140,11 @@ public final class Preconditions
         checkOrLog(!ThreadUtils2.isMainThread(), "should not be run in main thread");
     }
 
+    public static void checkNotMainThread()
+    {
+        checkBackgroundThread();
+    }
+
     public static void checkArgument(boolean expression)
     {
         if (!expression)

@@ -157,13 +157,13 @@ public class ContactSyncResultUpdater
           BusinessSyncStore businessStore = this.businessStore;
           // Writes only when the flag actually flips, avoiding a database update and change notice
           // per unchanged contact.
-          if ((syncUserResult.type == 1 && !chat.isWhatsAppUser) || (syncUserResult.type == 2 && chat.isWhatsAppUser))
+          if ((syncUserResult.type == 1 && !chat.registered) || (syncUserResult.type == 2 && chat.registered))
           {
-            chat.isWhatsAppUser = syncUserResult.type == 1;
+            chat.registered = syncUserResult.type == 1;
             ContactStore contactStore = businessStore.dataAccess;
             ContactDb contactDb = contactStore.contactDb;
             String rawJid = chat.rawJid;
-            boolean isWhatsAppUser = chat.isWhatsAppUser;
+            boolean isWhatsAppUser = chat.registered;
             ContentValues values = new ContentValues(1);
             values.put("is_whatsapp_user", Boolean.valueOf(isWhatsAppUser));
             // A failed provider update is logged, but the in-memory flag has already changed and

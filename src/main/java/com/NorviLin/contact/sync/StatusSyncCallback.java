@@ -24,7 +24,7 @@ final class StatusSyncCallback
       Jid jid = (Jid)contact;
       boolean isParticipant;
       // Chats are cleared for every jid except WhatsApp users that are not group participants.
-      if ((JidUtils.isWhatsAppUser(jid)) && (!updater.profileChecker.isParticipant(jid))) {
+      if ((JidUtils.isUserJid(jid)) && (!updater.profileChecker.isParticipant(jid))) {
         isParticipant = false;
       } else {
         isParticipant = true;

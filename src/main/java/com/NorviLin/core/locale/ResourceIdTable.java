@@ -2394,7 +2394,7 @@ public final class ResourceIdTable {
       // pair in the array above. The call does not depend on an id being registered. Arrays.asList
       // autoboxes each int id into a fixed-size List<Integer>, so the receiver cannot add to or
       // remove from this list.
-      LocaleTextReplacer.enableCodes(
+      LocaleTextReplacer.addEnabledCodes(
           Arrays.asList(
               R.string.background_color_description,
               R.string.initialization_fail_message,

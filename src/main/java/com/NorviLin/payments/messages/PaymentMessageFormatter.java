@@ -449,8 +449,8 @@ public class PaymentMessageFormatter
     if (message.messageKey.remoteJid != null)
     {
       Jid jid;
-      if ((JidUtils.isGroupJid(message.messageKey.remoteJid)) && (message.recipientJid != null)) {
-        jid = jidFactory.parse(message.recipientJid);
+      if ((JidUtils.isGroupJid(message.messageKey.remoteJid)) && (message.receiver != null)) {
+        jid = jidFactory.parse(message.receiver);
       } else {
         jid = message.messageKey.remoteJid;
       }

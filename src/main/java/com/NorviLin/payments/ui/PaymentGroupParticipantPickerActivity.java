@@ -35,10 +35,10 @@ import com.NorviLin.R;
 import com.NorviLin.SearchToolbarHelper;
 import com.NorviLin.TextEmojiLabel;
 import com.NorviLin.ViewInflater;
-import com.NorviLin.ai.StringResolver;
+import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.contact.ContactNames;
 import com.NorviLin.contact.photos.ContactLoaderFactory;
-import com.NorviLin.data.ChatEntry;
+import com.NorviLin.data.ChatEntry2;
 import com.NorviLin.data.ContactStore;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.payments.PaymentsManager;
@@ -59,8 +59,8 @@ public class PaymentGroupParticipantPickerActivity extends BaseActivity {
     }
 
     // A participant backed by a phone contact has a non-empty key.
-    private static boolean hasPhoneContact(ChatEntry chatentry) {
-        return chatentry.phoneContact != null && !TextUtils.isEmpty(chatentry.phoneContact.key);
+    private static boolean hasPhoneContact(ChatEntry2 chatentry) {
+        return chatentry.contactId != null;
     }
 
     // Cancels any running search and filters the participants by the current terms.
@@ -85,7 +85,7 @@ public class PaymentGroupParticipantPickerActivity extends BaseActivity {
     }
 
     public boolean onContextItemSelected(MenuItem menuitem) {
-        ChatEntry chatentry = (ChatEntry)listView.getItemAtPosition(((AdapterView.AdapterContextMenuInfo)menuitem.getMenuInfo()).position);
+        ChatEntry2 chatentry = (ChatEntry2)listView.getItemAtPosition(((AdapterView.AdapterContextMenuInfo)menuitem.getMenuInfo()).position);
         // Item id 0 is the unblock entry added in onCreateContextMenu. Any other id goes to the
         // superclass.
         if (chatentry != null && menuitem.getItemId() == 0) {
@@ -156,7 +156,7 @@ public class PaymentGroupParticipantPickerActivity extends BaseActivity {
 
     public void onCreateContextMenu(ContextMenu contextmenu, View view, android.view.ContextMenu.ContextMenuInfo contextmenuinfo)
     {
-        ChatEntry chatentry = (ChatEntry)((ListView)view).getItemAtPosition(((AdapterView.AdapterContextMenuInfo)contextmenuinfo).position);
+        ChatEntry2 chatentry = (ChatEntry2)((ListView)view).getItemAtPosition(((AdapterView.AdapterContextMenuInfo)contextmenuinfo).position);
         // The unblock entry is added only for blocked participants. Its item id 0 is the id
         // onContextItemSelected checks for, so a non-blocked row gets no menu entries from here.
         if (chatentry != null && blockManager.isBlocked(chatentry.jid))
@@ -211,13 +211,13 @@ public class PaymentGroupParticipantPickerActivity extends BaseActivity {
 
     public final AppConfig2 blockListManager = AppConfig2.getInstance();
     public final BlockManager blockManager = BlockManager.getInstance();
-    public final StringResolver stringResolver = StringResolver.getInstance();
+    public final StringResources stringResolver = StringResources.getInstance();
     public final PaymentsManager paymentRecipientChecker = PaymentsManager.getInstance();
     public final ContactNames contactNameFormatter = ContactNames.getInstance();
     public final ContactStore contactStore = ContactStore.getInstance();
     public String groupJid;
     public final GroupParticipantsStore groupParticipantsStore = GroupParticipantsStore.getInstance();
-    public final ArrayList<ChatEntry> participants = new ArrayList<>();
+    public final ArrayList<ChatEntry2> participants = new ArrayList<>();
     private final AppInfo taskRunner = AppInfo.getInstance();
     public ContactLoaderFactory.AvatarLoader contactLoader;
     private final ContactChangeNotifier contactChangeNotifier = ContactChangeNotifier.instance;
@@ -239,12 +239,12 @@ public class PaymentGroupParticipantPickerActivity extends BaseActivity {
 
     final class ParticipantAdapter extends ArrayAdapter
     {
-        private ChatEntry getParticipant(int i)
+        private ChatEntry2 getParticipant(int i)
         {
             return participants.get(i);
         }
 
-        public final void setParticipants(List<ChatEntry> list)
+        public final void setParticipants(List<ChatEntry2> list)
         {
             participants = list;
             notifyDataSetChanged();
@@ -289,7 +289,7 @@ public class PaymentGroupParticipantPickerActivity extends BaseActivity {
             // This is the default status text for a participant who cannot receive payments. It is
             // replaced below when the participant is backed by a phone contact.
             participantviewholder.statusView.setText(locale.getString(R.string.participant_cant_receive_payments));
-            ChatEntry chatentry = (ChatEntry)Preconditions.checkNotNull(getParticipant(i));
+            ChatEntry2 chatentry = (ChatEntry2)Preconditions.checkNotNull(getParticipant(i));
             participantviewholder.participant = chatentry;
             participantviewholder.nameView.setContact(chatentry);
             // Appending the jid gives each row's avatar a distinct transition name, so
@@ -300,7 +300,7 @@ public class PaymentGroupParticipantPickerActivity extends BaseActivity {
             // An unsupported country takes precedence over being blocked, so a blocked participant
             // in an unsupported country shows the payment message, not the unblock hint. Both
             // cases dim the name to half opacity.
-            if (!paymentRecipientChecker.isCountrySupported(chatentry.jid))
+            if (!paymentRecipientChecker.isCountrySupported(chatentry.jidString))
             {
                 participantviewholder.nameView.setAlpha(0.5F);
                 participantviewholder.statusView.setVisibility(0);
@@ -324,9 +324,9 @@ public class PaymentGroupParticipantPickerActivity extends BaseActivity {
         }
 
         private final LayoutInflater inflater;
-        private List<ChatEntry> participants;
+        private List<ChatEntry2> participants;
 
-        ParticipantAdapter(Context context, List<ChatEntry> list)
+        ParticipantAdapter(Context context, List<ChatEntry2> list)
         {
             super(context, R.layout.group_chat_info_row, list);
             inflater = LayoutInflater.from(context);
@@ -348,7 +348,7 @@ public class PaymentGroupParticipantPickerActivity extends BaseActivity {
         ContactNameView nameView;
         ImageView avatarView;
         TextView statusView;
-        ChatEntry participant;
+        ChatEntry2 participant;
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -362,7 +362,7 @@ public class PaymentGroupParticipantPickerActivity extends BaseActivity {
                 if (!iterator.hasNext())
                     break;
                 GroupMemberEntry groupmemberentry = (GroupMemberEntry)iterator.next();
-                ChatEntry chatentry = contactStore.getContact(groupmemberentry.jid);
+                ChatEntry2 chatentry = contactStore.getContact(groupmemberentry.jid);
                 // Skips participants already in the list and the user's own jid, so the user never
                 // appears as a possible recipient.
                 if (!participants.contains(chatentry) && !blockListManager.isMe(chatentry.jid))
@@ -403,7 +403,7 @@ public class PaymentGroupParticipantPickerActivity extends BaseActivity {
             // terms, the result keeps the order of participants, which the load task sorted.
             if (searchTerms != null && !searchTerms.isEmpty()) {
                 for (Iterator iterator = participants.iterator(); iterator.hasNext(); ) {
-                    ChatEntry chatentry = (ChatEntry)iterator.next();
+                    ChatEntry2 chatentry = (ChatEntry2)iterator.next();
                     // The jid set keeps a participant from appearing twice in the results, even if
                     // the source list holds two entries with the same jid.
                     if (contactNameFormatter.matchesSearch(chatentry, searchTerms) && !hashset.contains(chatentry.jid)) {

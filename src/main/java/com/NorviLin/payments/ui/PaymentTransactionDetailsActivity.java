@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.NorviLin.AppConfig;
+import com.NorviLin.AppConfig2;
 import com.NorviLin.BaseActivity;
 import com.NorviLin.BlockManager;
 import com.NorviLin.ContactInfo;
@@ -57,7 +57,7 @@ import com.NorviLin.payments.PaymentsManager;
 import com.NorviLin.payments.actions.PaymentIdLookupAction;
 import com.NorviLin.payments.messages.PaymentMessageFormatter;
 import com.NorviLin.payments.messages.PaymentMethodFormatter;
-import com.NorviLin.protocol.Message;
+import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.MessageUtils;
 import com.NorviLin.registration.PhoneNumbers;
 import com.lanvedor.util.AppInfo;
@@ -72,13 +72,13 @@ import java.util.Arrays;
 
 public class PaymentTransactionDetailsActivity extends BaseActivity implements PaymentRequestHandler.Callback,
         PaymentActionButtons.Listener {
-    protected Message.Key transactionKey;
-    public Message transactionNote;
+    protected Message2.MessageKey transactionKey;
+    public Message2 transactionNote;
     protected String transactionId;
     protected String transactionRef;
     public PaymentTransactionDetailsActivity.LoadTransactionTask loadTask;
     public boolean showRequests;
-    protected final AppConfig contactChecker = AppConfig.getInstance();
+    protected final AppConfig2 contactChecker = AppConfig2.getInstance();
     protected final AppInfo taskExecutor = AppInfo.getInstance();
     protected final JidResolver keyCodec = JidResolver.getInstance();
     protected final PaymentStore paymentStore = PaymentStore.getInstance();
@@ -103,9 +103,9 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
     static final class TransactionInfo {
         PaymentMethod bankAccount;
         PaymentTransaction transaction;
-        Message noteInfo;
+        Message2 noteInfo;
 
-        TransactionInfo(PaymentMethod bankAccount, PaymentTransaction transaction, Message noteInfo) {
+        TransactionInfo(PaymentMethod bankAccount, PaymentTransaction transaction, Message2 noteInfo) {
             this.bankAccount = bankAccount;
             this.transaction = transaction;
             this.noteInfo = noteInfo;
@@ -118,10 +118,10 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
      */
     @SuppressLint("StaticFieldLeak")
     private final class LoadTransactionTask extends AsyncTask<Void, Void, TransactionInfo> {
-        private final Message.Key transactionKey;
+        private final Message2.MessageKey transactionKey;
         private final String transactionId;
 
-        LoadTransactionTask(Message.Key transactionKey, String transactionId) {
+        LoadTransactionTask(Message2.MessageKey transactionKey, String transactionId) {
             this.transactionKey = transactionKey;
             this.transactionId = transactionId;
         }
@@ -149,7 +149,7 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
             }
 
             // Called even when transaction is null; onPostExecute then checks for that case.
-            Message noteInfo = PaymentTransactionDetailsActivity.this.transactionFactory.getMessageForPayment(transaction);
+            Message2 noteInfo = PaymentTransactionDetailsActivity.this.transactionFactory.getMessageForPayment(transaction);
             return new PaymentTransactionDetailsActivity.TransactionInfo(bankAccount, transaction, noteInfo);
         }
 
@@ -283,10 +283,10 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
             PaymentMethod bankAccount) {
         // The update time replaces the shown time only when it is set and differs from the
         // creation timestamp.
-        if (transaction.updateTimestamp > 0L && transaction.updateTimestamp != transaction.timestamp) {
+        if (transaction.updatedTime > 0L && transaction.updatedTime != transaction.timestamp) {
             ((TextView) activity.findViewById(R.id.transaction_time)).setText(activity.strings.formatString(R.string.time_and_date,
-                    new Object[]{DateTimeText.join(activity.strings, DateFormats.formatDate(activity.strings, transaction.updateTimestamp),
-                            TimeFormats.formatTime(activity.strings, transaction.updateTimestamp))}));
+                    new Object[]{DateTimeText.join(activity.strings, DateFormats.formatDate(activity.strings, transaction.updatedTime),
+                            TimeFormats.formatTime(activity.strings, transaction.updatedTime))}));
         }
 
         PaymentsIconView statusIcon = (PaymentsIconView) activity.findViewById(R.id.status_icon);
@@ -375,7 +375,7 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
                 // Shows a countdown to expiry when country data gives a time left; otherwise falls
                 // through to the plain processing text.
                 case 102:
-                    if (transaction.countryData != null) {
+                    if (transaction.requestDetails != null) {
                         Pair timeLeft = activity.paymentFormatter.formatTimeLeft(activity.paymentFormatter.getTimeUntilExpiry(transaction));
                         if (timeLeft != null) {
                             status = activity.strings.getQuantityString(R.plurals.transaction_status_pending_setup,
@@ -401,7 +401,7 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
                 // Same countdown as 102, but naming the counterparty; with no time left it reads
                 // as failed processing.
                 case 402:
-                    if (transaction.countryData != null) {
+                    if (transaction.requestDetails != null) {
                         Pair timeLeft = activity.paymentFormatter.formatTimeLeft(activity.paymentFormatter.getTimeUntilExpiry(transaction));
                         if (timeLeft != null) {
                             status = activity.strings.getQuantityString(R.plurals.transaction_status_pending_receiver_setup,
@@ -471,7 +471,7 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
                 case 408:
                     // A refund after status 402 is worded as expired and names the counterparty;
                     // other refunds read as incomplete.
-                    if (transaction.countryData != null && transaction.countryData.getPreviousStatus() == 402) {
+                    if (transaction.requestDetails != null && transaction.requestDetails.getPreviousStatus() == 402) {
                         status = activity.strings.formatString(R.string.transaction_status_refunded_expired, new Object[]{counterpartyName});
                     } else {
                         status = activity.strings.getString(R.string.transaction_status_refunded_incomplete);
@@ -566,7 +566,7 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
                 } else {
                     ((ImageView) activity.findViewById(R.id.payment_people_icon)).setImageBitmap(activity.defaultAvatars.getAvatar(R.drawable.avatar_contact));
                     contact = null;
-                    paymentHandle = transaction.countryData != null ? transaction.countryData.getSenderHandle() : null;
+                    paymentHandle = transaction.requestDetails != null ? transaction.requestDetails.getSenderHandle() : null;
                 }
             } else {
                 contact = null;
@@ -574,7 +574,7 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
             }
         } else if (TextUtils.isEmpty(transaction.receiverJid)) {
             ((ImageView) activity.findViewById(R.id.payment_people_icon)).setImageBitmap(activity.defaultAvatars.getAvatar(R.drawable.avatar_contact));
-            paymentHandle = transaction.countryData != null ? transaction.countryData.getReceiverHandle() : null;
+            paymentHandle = transaction.requestDetails != null ? transaction.requestDetails.getReceiverHandle() : null;
             contact = null;
         } else {
             contact = activity.contactStore.getContact(transaction.receiverJid);

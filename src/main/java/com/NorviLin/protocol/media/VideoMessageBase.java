@@ -57,7 +57,7 @@ public abstract class VideoMessageBase extends MediaMessage
         Log.w("FMessageVideoBase/bogus media size received; file_length=" + paramMediaProto.fileLength + "; message.key=" + this.key);
         throw new MediaUtils.MediaException(13);
       }
-      this.fileLength = paramMediaProto.fileLength;
+      this.fileSize = paramMediaProto.fileLength;
     }
     // Width and height are taken together. When required, they are copied even if unset, and no
     // range check is done.
@@ -147,8 +147,8 @@ final MediaProto.MediaProtoBuilder buildEncryptedMessage(Context context, AppCon
         localMediaProtoBuilder.setFileSha256(com.google.c.e.a(Base64.decode(this.fileSha256, 0)));
       if (!TextUtils.isEmpty(this.fileEncSha256))
         localMediaProtoBuilder.setFileEncSha256(com.google.c.e.a(Base64.decode(this.fileEncSha256, 0)));
-      if ((!cancellable) || (this.fileLength > 0L))
-        localMediaProtoBuilder.setFileLength(this.fileLength);
+      if ((!cancellable) || (this.fileSize > 0L))
+        localMediaProtoBuilder.setFileLength(this.fileSize);
       if ((!cancellable) || (this.duration > 0))
         localMediaProtoBuilder.setDuration(this.duration);
       if (this.contextInfo != null)

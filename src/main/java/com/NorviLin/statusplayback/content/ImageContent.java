@@ -44,10 +44,10 @@ final class ImageContent extends StatusPlaybackContent {
         this.threadUtils = threadUtils;
         this.annotations = annotationHelper;
         VideoMessage2 message = getMessage();
-        String text = message.text;
+        String text = message.caption;
         long d;
         // Messages from this fixed sender always show for 6750 ms.
-        if ("0@s.whatsapp.net".equals(message.remoteJid)) {
+        if ("0@s.whatsapp.net".equals(message.remoteResource)) {
             d = 6750;
         } else if (message.key.fromMe) {
             // The user's own statuses show for a flat 4500 ms.

@@ -28,7 +28,6 @@ import com.NorviLin.UserActionsQueue;
 import com.NorviLin.ads.StatusAdLogger;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.Clock;
-import com.NorviLin.core.SystemServices;
 import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.data.ChatStore;
 import com.NorviLin.data.MessageStore;
@@ -155,7 +154,7 @@ public final class StatusMediaContent extends StatusContent {
      */
     private ViewersLoader viewersLoader;
 
-    public StatusMediaContent(SystemServices systemServices, GlobalUI globalUI, ContactPhotos contactPhotos,
+    public StatusMediaContent(com.NorviLin.core.AppConfig systemServices, GlobalUI globalUI, ContactPhotos contactPhotos,
                               MessageWorker messageWorker, ExternalStorageChecker storageChecker,
                               UserActionsQueue userActionsQueue, AppInfo appInfo, ContactManager contactManager,
                               FieldStatsLogger fieldStatsLogger, EmojiDrawableCache emojiDrawableCache,

@@ -35,6 +35,7 @@ import com.NorviLin.data.MessageStoreListener;
 import com.NorviLin.data.MessageStoreObservers;
 import com.NorviLin.data.ReceiptStore;
 import com.NorviLin.emoji.EmojiDrawableCache;
+import com.NorviLin.jid.JidUtils;
 import com.NorviLin.location.MapProvider;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.media.MediaMessage;
@@ -94,7 +95,7 @@ public final class StatusReplyContent extends StatusContent {
     this.messageStoreObservers = messageStoreObservers;
 
     // Statuses from this fixed system jid get no reply row.
-    contentRoot.setVisibility("0@s.whatsapp.net".equals(status.remoteJid) ? View.GONE : View.VISIBLE);
+    contentRoot.setVisibility("0@s.whatsapp.net".equals(status.remoteResource) ? View.GONE : View.VISIBLE);
 
     replyView = findView(R.id.reply);
     detailsBackground = findView(R.id.status_details_background);
@@ -241,7 +242,7 @@ public final class StatusReplyContent extends StatusContent {
     if (message2 != null) {
       final ReplyPreviewCallback callback = new ReplyPreviewCallback(this, message2);
       avatarTask = new AvatarLoadTask(store, mediaStore, callback,
-              message2.remoteJid);
+              message2.remoteResource);
       executor.execute(avatarTask, new Void[0]);
     }
   }
@@ -251,7 +252,7 @@ public final class StatusReplyContent extends StatusContent {
     public void onMessageUpdated(final Message2 message2, int updateType) {
       // Ignores updates for other messages, broadcast jids, or when nothing is loaded yet.
       if (message2 == null || messageProvider.getMessage() == null
-              || !message2.jid.equals(messageProvider.getMessage().jid) || message2.jid.isBroadcast) return;
+              || !message2.jid.equals(messageProvider.getMessage().jid) || JidUtils.isBroadcast(message2.jid)) return;
       // Store callbacks may arrive off the UI thread, so view work is posted.
       uiThread.post(() -> {
         getContentView();

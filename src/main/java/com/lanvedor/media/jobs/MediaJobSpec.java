@@ -45,7 +45,7 @@ public final class MediaJobSpec {
         boolean isGroup = group.isGroupMessage();
         // The message must carry media data; a null key throws here instead of failing later
         // inside the transcode parameters.
-        MediaData mediaData = Preconditions.checkNotNull(message.mediaDataKey);
+        MediaData mediaData = Preconditions.checkNotNull(message.mediaData);
         // Only sticker messages supply a sticker; every other message type passes null.
         Sticker sticker = message instanceof StickerMessage ? ((StickerMessage) message).sticker : null;
 
@@ -61,13 +61,13 @@ public final class MediaJobSpec {
 
         MediaMessage msg = group.getMessage();
         boolean enabled = group.isEnabled(config);
-        MediaData data = Preconditions.checkNotNull(msg.mediaDataKey);
-        MediaFormat mediaInfo = MediaFormat.of(data, msg.format);
+        MediaData data = Preconditions.checkNotNull(msg.mediaData);
+        MediaFormat mediaInfo = MediaFormat.of(data, msg.mimeType);
 
         // The direct path is always "mms" and encryption is always true for jobs built here;
         // streamable comes from the group's config check.
         return new MediaJobSpec(jobUuid, storage, transcodeParams,
-                new MediaJobParams(msg.mediaType, data.firstScanLength, data.file, msg.length,
+                new MediaJobParams(msg.mediaType, data.firstScanLength, data.file, msg.fileSize,
                         mediaInfo, msg.sourceTag, msg.sourceUrl, msg.width,
                         enabled, "mms", true));
     }

@@ -16,7 +16,7 @@ import com.NorviLin.ViewInflater;
 import com.NorviLin.contact.DefaultAvatarProvider;
 import com.NorviLin.contact.photos.ContactLoaderFactory;
 import com.NorviLin.core.locale.StringResources;
-import com.NorviLin.data.Contact;
+import com.NorviLin.data.ChatEntry2;
 import com.NorviLin.data.ContactStore;
 import com.NorviLin.data.MessageStore;
 import com.NorviLin.data.payments.PaymentTransaction;
@@ -25,7 +25,7 @@ import com.NorviLin.payments.PaymentActionHelper;
 import com.NorviLin.payments.PaymentsManager;
 import com.NorviLin.payments.messages.PaymentMessageFormatter;
 import com.NorviLin.protocol.Message2;
-import com.NorviLin.resources.StringResolver;
+import com.NorviLin.core.locale.StringResources;
 
 /**
  * Reusable list row for a payment transaction; bind may be called again for another transaction,
@@ -50,7 +50,7 @@ public final class PaymentTransactionRowView
   private final MessageStore store = MessageStore.getInstance();
   private final StringResources strings = StringResources.getInstance();
   public TextEmojiLabel summaryView;
-  private final StringResolver util = StringResolver.getInstance();
+  private final StringResources util = StringResources.getInstance();
   
   public PaymentTransactionRowView(Context context)
   {
@@ -73,13 +73,13 @@ public final class PaymentTransactionRowView
   {
     // The transition name is the avatar prefix plus the jid, so shared-element transitions match
     // the same contact elsewhere.
-    int type = transaction.transactionType;
+    int type = transaction.type;
     // Types 1 and 20 use senderJid, types 2 and 10 receiverJid; any other type gets the placeholder
     if ((type != 2) && (type != 10))
     {
       if (((type == 1) || (type == 20)) && (!TextUtils.isEmpty(transaction.senderJid)))
       {
-        Contact contact = resolver.getContact(transaction.senderJid);
+        ChatEntry2 contact = resolver.getContact(transaction.senderJid);
         avatarLoader.load(contact, iconView, true);
         ViewCompat.setTransitionName(iconView, util.getString(R.string.transition_avatar) + transaction.senderJid);
         iconView.setOnClickListener(new SenderAvatarClickListener(this, transaction));
@@ -93,7 +93,7 @@ public final class PaymentTransactionRowView
     }
     if (!TextUtils.isEmpty(transaction.receiverJid))
     {
-      Contact contact = resolver.getContact(transaction.receiverJid);
+      ChatEntry2 contact = resolver.getContact(transaction.receiverJid);
       avatarLoader.load(contact, iconView, true);
       ViewCompat.setTransitionName(iconView, util.getString(R.string.transition_avatar) + transaction.receiverJid);
       iconView.setOnClickListener(new ReceiverAvatarClickListener(this, transaction));
@@ -129,9 +129,9 @@ public final class PaymentTransactionRowView
     // types keep the plain amount.
     if (!transaction.isSimpleTransfer())
     {
-      if (transaction.transactionType == 1) {
+      if (transaction.type == 1) {
         amountText = strings.getString(R.string.payments_history_amount_debited, new Object[] { amountText });
-      } else if (transaction.transactionType == 2) {
+      } else if (transaction.type == 2) {
         amountText = strings.getString(R.string.payments_history_amount_credited, new Object[] { amountText });
       }
     }

@@ -29,15 +29,15 @@ final class TransactionDetailClickListener
     PaymentTransactionRowView row = rowView;
     PaymentTransaction clicked = transaction;
     Jid jid;
-    // An empty contactJid gives a null jid in the message key instead of a parse attempt.
-    if (!TextUtils.isEmpty(clicked.contactJid)) {
-      jid = row.addressFactory.getJid(clicked.contactJid);
+    // An empty messageJid gives a null jid in the message key instead of a parse attempt.
+    if (!TextUtils.isEmpty(clicked.messageJid)) {
+      jid = row.addressFactory.getJid(clicked.messageJid);
     } else {
       jid = null;
     }
     // The target activity comes from the account helper, so the detail screen varies by country.
     Intent intent = new Intent(row.getContext(), row.paymentManager.getAccountHelper().getPaymentTransactionDetailByCountry());
-    IntentUtils.putMessageKey(intent, new Message2.MessageKey(jid, clicked.fromMe, clicked.messageId));
+    IntentUtils.putMessageKey(intent, new Message2.MessageKey(jid, clicked.messageFromMe, clicked.messageId));
     intent.putExtra("extra_transaction_id", clicked.transactionId);
     row.getContext().startActivity(intent);
   }

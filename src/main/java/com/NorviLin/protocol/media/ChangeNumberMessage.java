@@ -1,0 +1,10 @@
+package com.NorviLin.protocol.media;
+
+import com.NorviLin.protocol.message.SystemMessage;
+
+/** The system message that a contact moved to another number. */
+public final class ChangeNumberMessage extends SystemMessage {
+    public ChangeNumberMessage(MessageKey key, long timestamp, int action) {
+        super(key, timestamp, action);
+    }
+}
