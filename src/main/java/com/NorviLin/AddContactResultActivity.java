@@ -274,11 +274,11 @@ public class AddContactResultActivity extends ChatInfoActivity {
         setContentView(this.chatInfoLayout);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        toolbar.e();
-        a(toolbar);
-        android.support.v7.app.a_2 actionBar = g().a();
+        toolbar.collapseActionView();
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationIcon(new MirroringDrawable(android.support.v4.content.b_2.a(this, R.drawable.ic_back_shadow)));
         ListView listView = getContentListView();

@@ -38,6 +38,6 @@ final class BulkLeaveConfirmListener implements DialogInterface.OnClickListener 
         // groups add 3 even when offline.
         bulkFragment.leaveCounter.set(bulkFragment.leaveCounter.get() + groups.size());
         bulkFragment.groupStore.setStatus(2);
-        bulkFragment.a(false);
+        bulkFragment.dismiss();
     }
 }

@@ -20,7 +20,7 @@ final class BulkMuteConfirmListener implements DialogInterface.OnClickListener {
         ConversationsFragment.BulkLeaveGroupsDialogFragment bulkFragment = fragment;
         // One mute dialog covers the whole selection. checkNotNull throws if B is null, and then
         // this dialog is not closed.
-        MuteDialogFragment.newInstance(chats).show(Preconditions.checkNotNull(bulkFragment.B), null);
-        bulkFragment.a(false);
+        MuteDialogFragment.newInstance(chats).show(Preconditions.checkNotNull(bulkFragment.getFragmentManager()), null);
+        bulkFragment.dismiss();
     }
 }

@@ -26,6 +26,6 @@ final class ChangeNumberDialogClickListener implements DialogInterface.OnClickLi
 		fragment = this.fragment;
 		// Logged before the screen starts, so the log shows the choice even if the launch fails.
 		Log.i("delete-account-feedback/changenumber");
-		fragment.a(new Intent(fragment.i(), ChangeNumberOverview.class));
+		fragment.startActivity(new Intent(fragment.getActivity(), ChangeNumberOverview.class));
 	}
 }

@@ -34,6 +34,11 @@ public final class ContactChangeNotifier extends ObserverList<ContactChangeNotif
         dispatch(ContactChangeListener::onContactsChanged);
     }
 
+    /** The server asked for a refresh: the contact list is read again. */
+    public void trigger() {
+        notifyContactsChanged();
+    }
+
     public void notifyContactAdded(Jid jid) {
         dispatch(listener -> listener.onContactAdded(jid));
     }

@@ -3,10 +3,9 @@ package com.NorviLin;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.i;
-import android.support.v4.app.m;
-import android.support.v4.app.s;
 
 import com.NorviLin.data.PendingMessagesStore;
 import com.NorviLin.protocol.Message2;
@@ -60,15 +59,15 @@ final class ConversationsFragment$3 extends AsyncTask {
             return;
         }
         ((BaseActivity) activity).hideProgress();
-        h dialogHost = ConversationsFragment.prepareDialogArgs(fragment, dlgFrag);
+        Fragment dialogHost = ConversationsFragment.prepareDialogArgs(fragment, dlgFrag);
         // The dialog arguments must already exist; prepareDialogArgs is expected to have set them.
-        Bundle bundle = (Bundle) Preconditions.checkNotNull(dialogHost.q_3);
+        Bundle bundle = (Bundle) Preconditions.checkNotNull(dialogHost.getArguments());
         bundle.putInt("unsentCount", unsentCount);
         bundle.putBoolean("chatContainsStarredMessages", this.chatContainsStarredMsgs);
 
-        s supportFragmentManager = ((m) Preconditions.checkNotNull(fragment.B)).a();
-        supportFragmentManager.a(this.dlgFrag, null);
+        FragmentTransaction supportFragmentManager = Preconditions.checkNotNull(fragment.getFragmentManager()).beginTransaction();
+        supportFragmentManager.add(this.dlgFrag, null);
         // The transaction is committed right after adding the dialog.
-        supportFragmentManager.e();
+        supportFragmentManager.commitAllowingStateLoss();
     }
 }

@@ -6,7 +6,7 @@ import android.support.design.widget.Snackbar;
 /**
  * Snackbar callback that slides the floating action button back down when the snackbar goes away.
  */
-final class ConversationsFragment$5 extends Snackbar.a_2 {
+final class ConversationsFragment$5 extends Snackbar.Callback {
     final ConversationsFragment fragment;
     final Activity activity;
 
@@ -18,13 +18,12 @@ final class ConversationsFragment$5 extends Snackbar.a_2 {
     }
 
     @Override
-    public final void a() {
-        // Both callbacks share the same reset.
+    public final void onDismissed(Snackbar snackbar, int event) {
+        // Every way the snackbar leaves shares the same reset.
         b();
     }
 
-    @Override
-    public final void b() {
+    final void b() {
         this.activity.findViewById(R.id.fab).animate().translationY(0L).setDuration(200L).start();
         // Clears the reference so later layout callbacks don't move the button again.
         ConversationsFragment$5.this.fragment.snackbar = null;

@@ -31,11 +31,11 @@ final class DeleteAccountConfirmationIntentListener implements DialogInterface.O
 		fragment = this.fragment;
 		deleteReason = this.deleteReason;
 		comments = this.comments;
-		intent = new Intent(fragment.i(), DeleteAccountConfirmation.class);
+		intent = new Intent(fragment.getActivity(), DeleteAccountConfirmation.class);
 		// The extra keys "deleteReason" and "additionalComments" must match the keys the receiving
 		// screen reads.
 		intent.putExtra("deleteReason", deleteReason);
 		intent.putExtra("additionalComments", comments);
-		fragment.a(intent);
+		fragment.startActivity(intent);
 	}
 }

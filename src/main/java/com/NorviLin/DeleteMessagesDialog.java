@@ -129,30 +129,30 @@ public final class DeleteMessagesDialog {
             deleteMediaBox = (CheckBox) deleteMediaView.findViewById(R.id.delete_media);
             deleteMediaInitial = abTestConfig.preferences.getBoolean("pref_delete_media", true);
             deleteMediaBox.setChecked(deleteMediaInitial);
-            builder.b(deleteMediaView);
+            builder.setView(deleteMediaView);
         } else {
             // A null checkbox tells the listeners that no media choice was offered.
             deleteMediaBox = null;
             deleteMediaInitial = false;
         }
-        builder.b(EmojiSpanner.replaceEmojisWithContext(message, finalActivity.getBaseContext(), emojiDrawableCache));
+        builder.setMessage(EmojiSpanner.replaceEmojisWithContext(message, finalActivity.getBaseContext(), emojiDrawableCache));
         DialogInterface.OnClickListener deleteClickListener = new DeleteMessagesConfirmListener(finalActivity, code, deleteMediaBox, deleteMediaInitial, abTestConfig, messageStore,
                 messages, messageWorker, strings, callback);
         // The "delete for everyone" button is added only when revoking is allowed. Both layouts
         // keep the same delete-for-me and cancel buttons.
         if (showRevokeOption) {
-            builder.a(strings.getString(R.string.revoke_delete_for_me), deleteClickListener);
+            builder.setPositiveButton(strings.getString(R.string.revoke_delete_for_me), deleteClickListener);
             DialogInterface.OnClickListener cancelClickListener = new DeleteMessagesCancelListener(finalActivity, code);
-            builder.b(strings.getString(R.string.cancel), cancelClickListener);
-            builder.c(strings.getString(R.string.revoke_delete_for_everyone),
+            builder.setNegativeButton(strings.getString(R.string.cancel), cancelClickListener);
+            builder.setNeutralButton(strings.getString(R.string.revoke_delete_for_everyone),
                     new DeleteMessagesRevokeListener(finalActivity, code, deleteMediaBox, deleteMediaInitial, abTestConfig, messageStore, messages, callback, shouldShowRevokeOption));
         } else {
-            builder.a(strings.getString(R.string.revoke_delete_for_me), deleteClickListener);
-            builder.b(strings.getString(R.string.cancel), new DeleteMessagesNoRevokeCancelListener(finalActivity, code));
+            builder.setPositiveButton(strings.getString(R.string.revoke_delete_for_me), deleteClickListener);
+            builder.setNegativeButton(strings.getString(R.string.cancel), new DeleteMessagesNoRevokeCancelListener(finalActivity, code));
         }
         // The dialog can be cancelled, and cancelling it removes it by code just as the buttons
         // do.
-        return builder.a(true).a(new DeleteMessagesDismissListener(finalActivity, code)).a();
+        return builder.setCancelable(true).setOnCancelListener(new DeleteMessagesDismissListener(finalActivity, code)).create();
     }
 
 }

@@ -40,9 +40,9 @@ public final class DeleteStatusesDialog {
 
         final Activity finalActivity = activity;
         AlertDialog.Builder builder = new AlertDialog.Builder(finalActivity);
-        builder.a(true).b(EmojiSpanner.replaceEmojisWithContext(message, finalActivity.getBaseContext(), emojiDrawableCache)).a(strings.getString(R.string.delete), new DeleteStatusesConfirmListener(finalActivity, messageStore, messages, messageWorker, strings, callback))
-                .b(strings.getString(R.string.cancel), new DeleteStatusesCancelListener(finalActivity)).a(new DeleteStatusesDismissListener(finalActivity));
-        return builder.a();
+        builder.setCancelable(true).setMessage(EmojiSpanner.replaceEmojisWithContext(message, finalActivity.getBaseContext(), emojiDrawableCache)).setPositiveButton(strings.getString(R.string.delete), new DeleteStatusesConfirmListener(finalActivity, messageStore, messages, messageWorker, strings, callback))
+                .setNegativeButton(strings.getString(R.string.cancel), new DeleteStatusesCancelListener(finalActivity)).setOnCancelListener(new DeleteStatusesDismissListener(finalActivity));
+        return builder.create();
     }
 
     public interface DeleteStatusesCallback {

@@ -21,6 +21,6 @@ implements DialogInterface.OnClickListener
   )
   {
     // Only closes the dialog; nothing else happens.
-    this.fragment.a (false);
+    this.fragment.dismiss ();
   }
 }

@@ -26,8 +26,8 @@ implements DialogInterface.OnClickListener
     // The help link is looked up from preferences under the "general" section and this key.
     final Uri uri = fragment.prefs.getUri ("general", "28030015");
     final Intent intent = new Intent ("android.intent.action.VIEW", uri);
-    fragment.chatSettings.open (fragment.g(), intent);
+    fragment.chatSettings.open (fragment.getContext(), intent);
     // The dialog is closed after the link is opened.
-    fragment.a (false);
+    fragment.dismiss ();
   }
 }

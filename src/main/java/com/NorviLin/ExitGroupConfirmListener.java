@@ -30,6 +30,6 @@ final class ExitGroupConfirmListener implements DialogInterface.OnClickListener 
         // The counter rises by one on both branches, including when the leave was never queued.
         fragment.leaveCounter.set(fragment.leaveCounter.get() + 1);
         fragment.groupStore.setStatus(2);
-        fragment.a(false);
+        fragment.dismiss();
     }
 }

@@ -14,6 +14,6 @@ final class ExitGroupDismissListener implements DialogInterface.OnClickListener 
      */
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        fragment.a(false);
+        fragment.dismiss();
     }
 }

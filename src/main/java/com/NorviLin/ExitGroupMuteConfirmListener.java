@@ -19,7 +19,7 @@ final class ExitGroupMuteConfirmListener implements DialogInterface.OnClickListe
         ConversationsFragment.ExitGroupDialogFragment exitfragment = fragment;
         MuteDialogFragment muteDialog = MuteDialogFragment.newInstance(chat);
         // checkNotNull throws if B is null, and then the exit dialog is not closed.
-        muteDialog.show(Preconditions.checkNotNull(exitfragment.B), null);
-        exitfragment.a(false);
+        muteDialog.show(Preconditions.checkNotNull(exitfragment.getFragmentManager()), null);
+        exitfragment.dismiss();
     }
 }

@@ -2,7 +2,7 @@ package com.NorviLin;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 
 import com.NorviLin.data.ChatEntry2;
 import com.lanvedor.util.Preconditions;
@@ -31,12 +31,12 @@ implements DialogInterface.OnClickListener
     final int which
   )
   {
-    final h fragment = this.fragment;
+    final DialogFragment fragment = this.fragment;
     final ChatEntry2 contact = this.contact;
-    final Intent intent = new Intent (fragment.g(), IdentityVerificationActivity.class);
+    final Intent intent = new Intent (fragment.getContext(), IdentityVerificationActivity.class);
     // Fails fast if the contact has no jid, rather than starting the activity with a null extra.
     intent.putExtra ("jid", Preconditions.checkNotNull (contact.jid).rawJid);
     // Starts the verification screen from the dialog fragment. The dialog is not closed here.
-    fragment.a (intent);
+    fragment.startActivity (intent);
   }
 }

@@ -9,7 +9,6 @@ import com.NorviLin.core.Clock;
 import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.crypto.AxolotlStore;
 import com.NorviLin.data.ChatRepository;
-import com.NorviLin.data.ChatRepository2;
 import com.NorviLin.data.ChatEntry2;
 import com.NorviLin.data.ContactStore;
 import com.NorviLin.data.MessageStore2;
@@ -150,7 +149,7 @@ public final class IncomingMessageHandler implements Runnable
 
     private final GroupParticipantsStore groupStore;
 
-    private final ChatRepository2 chatRepository;
+    private final ContactStore chatRepository;
 
     private final com.NorviLin.data.MessageStatusStore messageStatusStore;
 
@@ -176,7 +175,7 @@ public final class IncomingMessageHandler implements Runnable
             MainThreadFactory identityStore, ReadReceiptStore readReceiptStore, AxolotlStore axolotlStore,
             NameCertStore nameCertStore, LocationClient locationClient, RankingHandler chatEventBus,
             ContactInfoStore contactInfoStore, SessionManager messageAckStore,
-            PaymentStore mediaDownloadStore, GroupParticipantsStore groupStore, ChatRepository2 chatRepository,
+            PaymentStore mediaDownloadStore, GroupParticipantsStore groupStore, ContactStore chatRepository,
             MessageStatusStore messageStatusStore, PaymentTransactionStore paymentTransactionStore,
             PaymentConnectivityManager paymentHandler, IncomingMessage incomingMessage) {
         keyStore = keystore;

@@ -186,7 +186,7 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
                     String search = this.filter;
                     int count = this.count;
                     fragment.setProgressVisible(false);
-                    View view = fragment.S;
+                    View view = fragment.getView();
                     if (view != null) {
                         Log.i("linksgalleryfragment/onLoadFinished " + count);
                         view.findViewById(android.R.id.empty).setVisibility(count == 0 ? 0 : 8);
@@ -340,11 +340,11 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
                     // since the previous publish.
                     if (this.bucketCount == 0) {
                         fragment.links.clear();
-                        fragment.adapter.a_5.b();
+                        fragment.adapter.notifyDataSetChanged();
                     }
                     this.bucketCount += value.size();
                     fragment.links.addAll(value);
-                    fragment.adapter.a_5.b();
+                    fragment.adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -369,7 +369,7 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
         }
 
         @Override
-        public final RecyclerView.x onCreateHeaderViewHolder(ViewGroup parent) {
+        public final RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
             View v = LinksGalleryFragment.this.i().getLayoutInflater().inflate(R.layout.media_gallery_section_row, parent, false);
             v.setClickable(false);
             v.setBackgroundColor(android.support.v4.content.b_2.c(LinksGalleryFragment.this.g(), R.color.gallery_separator));
@@ -377,7 +377,7 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
         }
 
         @Override
-        public final void onBindHeaderViewHolder(RecyclerView.x holder, int position) {
+        public final void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
             ((SectionViewHolder) holder).mediaSection.setText(LinksGalleryFragment.this.links.get(position).toString());
         }
 
@@ -387,7 +387,7 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
         }
 
         @Override
-        public final RecyclerView.x onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             FrameLayout view = (FrameLayout) ViewInflater.inflate(LinksGalleryFragment.this.contactManager, LinksGalleryFragment.this.i().getLayoutInflater(), R.layout.link_media_item, parent, false);
             view.findViewById(R.id.link_preview_content).setBackgroundColor(-1184275);
             ((FrameLayout) view.findViewById(R.id.link_preview_frame)).setForeground(android.support.v4.content.b_2.a(LinksGalleryFragment.this.g(), R.drawable.selector_orange_gradient));
@@ -396,7 +396,7 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
         }
 
         @Override
-        public final void onBindItemViewHolder(RecyclerView.x holder, Cursor cursor) {
+        public final void onBindItemViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
             final LinkViewHolder viewHolder = (LinkViewHolder) holder;
             // link_index picks which URL in the message this row stands for. One message can yield
             // several rows, one for each link.
@@ -551,16 +551,16 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
             // Selection is drawn as a foreground overlay. Unselected rows clear it, because
             // recycled views may still carry the overlay.
             if (((MediaGalleryBase) LinksGalleryFragment.this.i()).isMessageSelected(viewHolder.message)) {
-                ((FrameLayout) viewHolder.a).setForeground(new ColorDrawable(android.support.v4.content.b_2.c(LinksGalleryFragment.this.g(), R.color.multi_selection)));
-                viewHolder.a.setSelected(true);
+                ((FrameLayout) viewHolder.itemView).setForeground(new ColorDrawable(android.support.v4.content.b_2.c(LinksGalleryFragment.this.g(), R.color.multi_selection)));
+                viewHolder.itemView.setSelected(true);
                 return;
             }
-            ((FrameLayout) viewHolder.a).setForeground(null);
-            viewHolder.a.setSelected(false);
+            ((FrameLayout) viewHolder.itemView).setForeground(null);
+            viewHolder.itemView.setSelected(false);
         }
     }
 
-    final class LinkViewHolder extends RecyclerView.x {
+    final class LinkViewHolder extends RecyclerView.ViewHolder {
         Message2 message;
         String linkUrl;
         Set<Integer> linkSet;
@@ -587,7 +587,7 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
         }
     }
 
-    private static final class SectionViewHolder extends RecyclerView.x {
+    private static final class SectionViewHolder extends RecyclerView.ViewHolder {
         public TextView mediaSection;
 
         SectionViewHolder(View v) {
@@ -598,7 +598,7 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
 
     @Override
     public final void refreshAdapter() {
-        this.adapter.a_5.b();
+        this.adapter.notifyDataSetChanged();
     }
 
     /**
@@ -632,7 +632,7 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
     }
 
     final void setProgressVisible(boolean visible) {
-        View view = this.S;
+        View view = getView();
         if (view != null) {
             view.findViewById(R.id.progress_bar).setVisibility(visible ? 0 : 8);
         }
@@ -644,13 +644,13 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
         // The chat jid has to be resolved before reloadLinks runs, because the loads require it to
         // be non-null.
         this.jid = this.jidFactory.resolve(Preconditions.checkNotNull(i()).getIntent().getStringExtra("jid"));
-        RecyclerView rv = (RecyclerView) Preconditions.checkNotNull(this.S).findViewById(R.id.grid);
+        RecyclerView rv = (RecyclerView) Preconditions.checkNotNull(getView()).findViewById(R.id.grid);
         this.adapter = new LinksAdapter();
         rv.setAdapter(this.adapter);
         s.y(rv);
-        s.y(this.S.findViewById(android.R.id.empty));
+        s.y(getView().findViewById(android.R.id.empty));
         if (i() instanceof MediaGallery) {
-            rv.a(((MediaGallery) i()).scrollListener);
+            rv.addOnScrollListener(((MediaGallery) i()).scrollListener);
         }
         // The observer is registered before the first load, so changes made during that load still
         // trigger a reload.

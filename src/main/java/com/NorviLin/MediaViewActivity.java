@@ -288,20 +288,20 @@ public abstract class MediaViewActivity extends BaseActivity implements Transiti
         }
 
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.toolbar.e();
+        this.toolbar.collapseActionView();
         setSupportActionBar(this.toolbar);
         this.toolbar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.media_view_action_bar_background)));
-        g().a().b();
-        g().a().a(true);
-        ViewGroup decodedActionBar = (ViewGroup) ViewInflater.inflate(locale, LayoutInflater.from(g().a().f()), R.layout.media_view_actionbar, null, false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ViewGroup decodedActionBar = (ViewGroup) ViewInflater.inflate(locale, LayoutInflater.from(getSupportActionBar().getThemedContext()), R.layout.media_view_actionbar, null, false);
         ViewGroup titleHolder = (ViewGroup) decodedActionBar.findViewById(R.id.title_holder);
         titleHolder.setClickable(true);
         titleHolder.setOnClickListener(new TitleClickListener(this));
         this.titleLabel = (TextEmojiLabel) titleHolder.findViewById(R.id.contact_name);
         this.dateLabel = (TextView) titleHolder.findViewById(R.id.date_time);
         this.progressBar = decodedActionBar.findViewById(R.id.progress_bar);
-        g().a().c();
-        g().a().a(decodedActionBar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(decodedActionBar);
         this.titleProtection = findViewById(R.id.title_protection);
         this.pager = new MediaViewPager(this);
         ((ViewGroup) findViewById(R.id.pager_container)).addView(this.pager);
@@ -311,14 +311,14 @@ public abstract class MediaViewActivity extends BaseActivity implements Transiti
 
         VerticalSwipeDismissBehavior behavior = new VerticalSwipeDismissBehavior<View>(this) {
             @Override
-            public final boolean a(CoordinatorLayout parent, View child, MotionEvent event) {
+            public final boolean onInterceptTouchEvent(CoordinatorLayout parent, View child, MotionEvent event) {
                 // Swipe-to-dismiss works only for a single touch on an unzoomed photo; otherwise
                 // any drag is cancelled.
                 if (event.getPointerCount() <= 1 && !MediaViewActivity.isCurrentPhotoScaled(MediaViewActivity.this)) {
-                    return super.a(parent, child, event);
+                    return super.onInterceptTouchEvent(parent, child, event);
                 }
                 if (this.dragHelper != null) {
-                    this.dragHelper.a();
+                    this.dragHelper.cancel();
                 }
                 return false;
             }
@@ -482,7 +482,7 @@ public abstract class MediaViewActivity extends BaseActivity implements Transiti
         }
 
         @Override
-        public final void b(ViewGroup container) {
+        public final void finishUpdate(ViewGroup container) {
             this.pageSource.onDataChanged();
         }
 
@@ -510,12 +510,12 @@ public abstract class MediaViewActivity extends BaseActivity implements Transiti
             super(context, null);
             setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public final void b(int position) {
+                public final void onPageSelected(int position) {
                     MediaViewActivity.this.onPageChanged(position);
                 }
 
                 @Override
-                public final void a(int state) {
+                public final void onPageScrollStateChanged(int state) {
                 }
 
                 @Override

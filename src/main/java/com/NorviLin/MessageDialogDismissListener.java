@@ -16,6 +16,6 @@ final class MessageDialogDismissListener implements DialogInterface.OnClickListe
 	 */
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		fragment.a(false);
+		fragment.dismiss();
 	}
 }

@@ -20,7 +20,9 @@ import com.lanvedor.stickers.Sticker;
 public class MessageStatsReporter {
     private static volatile MessageStatsReporter instance;
     final Clock appState;
+    final Clock clock;
     final AppConfig2 contactCache;
+    final AppConfig2 store;
     public final FieldStatsLogger fieldStats;
     /**
      * Constructed with arguments 1 and 5.
@@ -28,8 +30,8 @@ public class MessageStatsReporter {
     public final Histogram latencyTracker = new Histogram(1, 5);
 
     private MessageStatsReporter(Clock clock, AppConfig2 config2, FieldStatsLogger fieldStats) {
-        this.appState = clock;
-        this.contactCache = config2;
+        this.appState = this.clock = clock;
+        this.contactCache = this.store = config2;
         this.fieldStats = fieldStats;
     }
 
@@ -119,6 +121,18 @@ public class MessageStatsReporter {
         return mapReceiptType(m.type, m.status, MessageFlags.hasMedia(m));
     }
 
+    public static int getMediaType(Message2 m) {
+        return getMessageType(m);
+    }
+
+    static int getChatType(IncomingMessage m) {
+        return mapMessageMedia(m);
+    }
+
+    static Boolean isKnownKey(AppConfig2 config2, Message2.MessageKey key) {
+        return isCountryMismatch(config2, key);
+    }
+
     /**
      * Double-checked locking is sound only because instance is volatile.
      */
@@ -190,6 +204,10 @@ public class MessageStatsReporter {
             }
             this.fieldStats.log(aggregateEvent);
         }
+    }
+
+    public final void reportDelivery(Message2 message, int status, int cachedStatus, long latency, boolean sampled) {
+        reportMessageStats(message, status, cachedStatus, latency, sampled);
     }
 
     /**

@@ -444,7 +444,7 @@ public abstract class MultipleContactPicker extends BaseActivity {
 			holder.photoView.setAlpha(1.0f);
 			holder.statusLabel.setEmojiText(contactRow.statusText != null ? contactRow.statusText : "", null);
 			holder.statusLabel.setTypeface(null, 0);
-			holder.nameLabel.setTextColor(GB.TextColorGroupContacts(this, android.support.v4.content.ContextCompat.c(this, R.color.list_item_title)));
+			holder.nameLabel.setTextColor(GB.TextColorGroupContacts(this, android.support.v4.content.ContextCompat.getColor(this, R.color.list_item_title)));
 			holder.selectionCheck.setChecked(contactRow.selected, false);
 		}
 		holder.selectionCheck.setTag(contactRow);
@@ -500,7 +500,7 @@ public abstract class MultipleContactPicker extends BaseActivity {
 
 		if (contactRow.selected) {
 			if (selectedContacts.add(contactRow)) {
-				selectedAdapter.d(selectedContacts.size() - 1);
+				selectedAdapter.notifyItemInserted(selectedContacts.size() - 1);
 			}
 		} else {
 			int index = selectedContacts.indexOf(contactRow);
@@ -519,7 +519,7 @@ public abstract class MultipleContactPicker extends BaseActivity {
 
 			if (index >= 0) {
 				selectedContacts.remove(index);
-				selectedAdapter.e(index);
+				selectedAdapter.notifyItemRemoved(index);
 			}
 		}
 
@@ -567,7 +567,7 @@ public abstract class MultipleContactPicker extends BaseActivity {
 				}
 			} else {
 				if (contactRow.selected) {
-					selectedItemsView.a(selectedContacts.size() - 1);
+					selectedItemsView.scrollToPosition(selectedContacts.size() - 1);
 				}
 			}
 		}
@@ -658,14 +658,14 @@ public abstract class MultipleContactPicker extends BaseActivity {
 	 * With a positive maximum, the title reads "n of m"; otherwise it shows just the count.
 	 */
 	public void updateTitle(int count) {
-		android.support.v7.app.ActionBar actionBar = Preconditions.checkNotNull(g().a());
+		android.support.v7.app.ActionBar actionBar = Preconditions.checkNotNull(getSupportActionBar());
 		int maxSelection = getMaxSelection();
 		if (maxSelection > 0) {
-			actionBar.b(stringResources.getQuantityString(R.plurals.n_of_m_contacts_selected, count, count, maxSelection));
+			actionBar.setSubtitle(stringResources.getQuantityString(R.plurals.n_of_m_contacts_selected, count, count, maxSelection));
 			return;
 		}
 
-		actionBar.b(stringResources.getQuantityString(R.plurals.n_contacts_selected, count, count));
+		actionBar.setSubtitle(stringResources.getQuantityString(R.plurals.n_contacts_selected, count, count));
 	}
 
 	private void setListTopMargin(int top) {
@@ -705,11 +705,11 @@ public abstract class MultipleContactPicker extends BaseActivity {
 		GB.TitlenewGroup(toolbar);
 		GB.StatusNavColorContacts(getWindow(), 223);
 
-		android.support.v7.app.ActionBar actionBar = Preconditions.checkNotNull(g().a());
-		actionBar.a(true);
+		android.support.v7.app.ActionBar actionBar = Preconditions.checkNotNull(getSupportActionBar());
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		GB.ActionBarColor(this,actionBar);
 		GB.setColorIconBackContacts(this,actionBar);
-		actionBar.c();
+		actionBar.setDisplayShowCustomEnabled(true);
 		photoLoader = ContactLoaderFactory.get().create(this);
 
 		searchHelper = new SearchToolbarHelper(
@@ -718,13 +718,13 @@ public abstract class MultipleContactPicker extends BaseActivity {
 				findViewById(R.id.search_holder),
 				toolbar,
 				new SearchView.OnQueryTextListener() {
-					public boolean b(String query) {
+					public boolean onQueryTextChange(String query) {
 						MultipleContactPicker.this.setSearchQuery(query);
 						return false;
 					}
 
 					@Override
-					public boolean a(String query) {
+					public boolean onQueryTextSubmit(String query) {
 						return false;
 					}
 				}
@@ -776,7 +776,7 @@ public abstract class MultipleContactPicker extends BaseActivity {
 		});
 
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-		linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		selectedItemsView.setLayoutManager(linearLayoutManager);
 		// bind items
 

@@ -284,10 +284,10 @@ public class StorageUsageDetailActivity extends BaseActivity
     this.usage = (ChatMemoryModel)getIntent().getSerializableExtra("STORAGE_USAGE_CHAT_MEMORY_MODEL");
     this.contactJid = getIntent().getStringExtra("STORAGE_USAGE_CONTACT_JID");
     this.contact = this.contactStore.getContact(this.contactJid);
-    ActionBar actionBar = Preconditions.checkNotNull(g().a());
-    actionBar.a(false);
-    actionBar.b();
-    ((Toolbar)Preconditions.checkNotNull(findViewById(R.id.toolbar))).e();
+    ActionBar actionBar = Preconditions.checkNotNull(getSupportActionBar());
+    actionBar.setDisplayHomeAsUpEnabled(false);
+    actionBar.setDisplayShowTitleEnabled(false);
+    ((Toolbar)Preconditions.checkNotNull(findViewById(R.id.toolbar))).collapseActionView();
     this.toolbarView = (ViewGroup)ViewInflater.inflate(this.locale, LayoutInflater.from(this), R.layout.storage_usage_detail_toolbar, null, false);
     this.toolbarView.findViewById(R.id.back).setOnClickListener(new StorageUsageDetailBackListener(this));
     ImageView backButton = (ImageView)this.toolbarView.findViewById(R.id.storage_usage_back_button);
@@ -295,7 +295,7 @@ public class StorageUsageDetailActivity extends BaseActivity
       backButton.setImageResource(R.drawable.ic_back);
     else
       backButton.setImageResource(R.drawable.ic_back_rtl);
-    actionBar.c();
+    actionBar.setDisplayShowCustomEnabled(true);
     actionBar.setCustomView(this.toolbarView);
     updateTotalSize();
     ((TextEmojiLabel)this.toolbarView.findViewById(R.id.storage_usage_detail_name)).setTextWithEmoji(this.contactNames.getDisplayName(this.contact), null);

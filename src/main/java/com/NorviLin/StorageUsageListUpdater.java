@@ -20,7 +20,7 @@ implements Runnable {
         if (ids == null) {
             StorageUsageActivity.UsageListState listState = activity.usageListState;
             listState.items = sizes;
-            listState.a_5.b();
+            listState.notifyDataSetChanged();
             return;
         }
         StorageUsageActivity.UsageListState listState = activity.usageListState;
@@ -28,7 +28,7 @@ implements Runnable {
         listState.items = Preconditions.checkNotNull(sizes);
         for (Integer position : (List<Integer>) ids) {
             // positions shift by one when a header row is shown
-            listState.d(position.intValue() + (listState.hasHeader ? 1 : 0));
+            listState.notifyItemInserted(position.intValue() + (listState.hasHeader ? 1 : 0));
         }
     }
 

@@ -55,7 +55,7 @@ public class BusinessProfileExtraFieldsActivity extends BaseActivity {
 
    public final void updateTitle() {
       // Must run before the binder is created in onCreate, which takes this.chat.
-      this.chat = this.chatStore.getChat(this.jid);
+      this.chat = this.contactStore.getContact(this.jid);
       this.setTitle(this.contactNames.getDisplayName(this.chat));
    }
 
@@ -71,9 +71,9 @@ public class BusinessProfileExtraFieldsActivity extends BaseActivity {
       super.onCreate(savedInstanceState);
       this.jid = this.getIntent().getStringExtra("jid");
       this.updateTitle();
-      android.support.v7.app.a_2 actionBar = this.g().a();
+      android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
       if(actionBar != null) {
-         actionBar.a(true);
+         actionBar.setDisplayHomeAsUpEnabled(true);
       }
 
       this.setContentView(R.layout.smb_extra_business_profile_activity_view);

@@ -25,7 +25,7 @@ final class WindowInsetsListener
   public final WindowInsetsCompat onApplyWindowInsets(View paramView, WindowInsetsCompat paramInsets)
   {
     CameraActivity localCameraActivity = this.activity;
-    localCameraActivity.contentInsets.set(paramInsets.a(), paramInsets.b(), paramInsets.c(), paramInsets.d());
+    localCameraActivity.contentInsets.set(paramInsets.getSystemWindowInsetLeft(), paramInsets.getSystemWindowInsetTop(), paramInsets.getSystemWindowInsetRight(), paramInsets.getSystemWindowInsetBottom());
     // The sheet may be absent from the layout, so the peek update is skipped when the view is
     // null.
     paramView = localCameraActivity.findViewById(R.id.bottom_sheet);
@@ -35,7 +35,7 @@ final class WindowInsetsListener
       int j = localCameraActivity.getResources().getDimensionPixelSize(R.dimen.camera_gallery_peek_height);
       // Peek height is the configured peek plus the bottom inset, keeping the visible strip above
       // system bars.
-      BottomSheetBehavior.from(paramView).b(j + i);
+      BottomSheetBehavior.from(paramView).setPeekHeight(j + i);
     }
     // Insets are returned unconsumed so other views still receive them.
     return paramInsets;

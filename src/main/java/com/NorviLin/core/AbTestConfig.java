@@ -43,6 +43,14 @@ public final class AbTestConfig
         return this.edit();
     }
     
+    public final void putInt(final String key, final int value) {
+        this.edit().putInt(key, value).apply();
+    }
+
+    public final void putLong(final String key, final long value) {
+        this.edit().putLong(key, value).apply();
+    }
+
     public final String getCountryCode() {
         return this.preferences.getString("cc", null);
     }

@@ -2,7 +2,7 @@ package com.NorviLin.data;
 
 import android.database.Cursor;
 
-import com.NorviLin.data.db.DatabaseHelper;
+import com.NorviLin.data.db.Database;
 import com.NorviLin.messaging.ConversionTuple;
 import com.lanvedor.util.Log;
 
@@ -13,7 +13,7 @@ import com.lanvedor.util.Log;
 public class ConversionTupleStore {
 
     private static volatile ConversionTupleStore instance;
-    public final Database db;
+    public final DatabaseHelper db;
 
     private ConversionTupleStore(DatabaseLocks databaseLocks) {
         db = databaseLocks.db;
@@ -39,7 +39,7 @@ public class ConversionTupleStore {
      * does not tell an absent tuple from a database error.
      */
     public final ConversionTuple getConversionTuple(String jid) {
-        DatabaseHelper database = db.getDatabase();
+        Database database = db.getDatabase();
         try (Cursor query = database.rawQuery("SELECT data, source, last_interaction, first_interaction FROM conversion_tuples WHERE key_remote_jid=?", new String[]{jid})) {
             return query.moveToNext()
                     ? new ConversionTuple(jid, query.getString(0), query.getString(1), query.getLong(2), query.getLong(3))
@@ -55,7 +55,7 @@ public class ConversionTupleStore {
      * Static so deleteInvalidTuples can reuse the handle it already holds while its cursor is
      * still open.
      */
-    public static void deleteConversionTuple(DatabaseHelper databaseHelper, String jid) {
+    public static void deleteConversionTuple(Database databaseHelper, String jid) {
         try {
             databaseHelper.delete("conversion_tuples", "key_remote_jid=?", new String[]{jid});
         } catch (Exception e) {
@@ -68,7 +68,7 @@ public class ConversionTupleStore {
      * go. A failure part way through keeps the rows deleted so far.
      */
     public final void deleteInvalidTuples() {
-        DatabaseHelper database = this.db.getDatabase();
+        Database database = this.db.getDatabase();
         try (Cursor query = database.rawQuery("SELECT key_remote_jid, data, source, last_interaction, first_interaction FROM conversion_tuples", new String[0])) {
             while (query.moveToNext()) {
                 ConversionTuple tuple = new ConversionTuple(query.getString(0), query.getString(1), query.getString(2), query.getLong(3), query.getLong(4));

@@ -3,6 +3,8 @@ package com.NorviLin.data;
 import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.NorviLin.core.AppComponent;
+
 import java.io.File;
 
 /**
@@ -10,11 +12,36 @@ import java.io.File;
  */
 final class DatabaseCorruptionHandler implements DatabaseErrorHandler {
 
+   private static volatile DatabaseCorruptionHandler instance;
+
    private final File databaseFile;
 
 
    DatabaseCorruptionHandler(File databaseFile) {
       this.databaseFile = databaseFile;
+   }
+
+   static DatabaseCorruptionHandler getInstance() {
+      if(instance == null) {
+         instance = new DatabaseCorruptionHandler(AppComponent.instance.context.getDatabasePath(DatabaseHelper.NAME));
+      }
+      return instance;
+   }
+
+   /**
+    * A query found the open message store corrupt: it is closed before its file is handled.
+    */
+   final void onCorrupted() {
+      DatabaseLocks.getInstance().databaseHelper.close();
+      DatabaseFiles.handleCorruption(this.databaseFile);
+   }
+
+   final void onCorruption() {
+      onCorrupted();
+   }
+
+   final void onDatabaseCorrupted() {
+      onCorrupted();
    }
 
    @Override

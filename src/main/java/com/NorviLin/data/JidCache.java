@@ -27,7 +27,7 @@ public class JidCache {
     private final LabelCache messageStore;
     private final DatabaseHelper dbHelper;
     private final ContactStore contactStore;
-    private final CorruptionListener chatStore;
+    private final DatabaseCorruptionHandler chatStore;
     private final ReentrantReadWriteLock.ReadLock readLock;
 
     public static JidCache getInstance() {
@@ -35,14 +35,14 @@ public class JidCache {
             synchronized (JidCache.class) {
                 if (instance == null) {
                     DatabaseLocks locks = DatabaseLocks.getInstance();
-                    instance = new JidCache(JidResolver.getInstance(), LabelCache.getInstance(), locks.databaseHelper, ContactStore.INSTANCE, CorruptionListener.getInstance(), locks.readWriteLock.readLock());
+                    instance = new JidCache(JidResolver.getInstance(), LabelCache.getInstance(), locks.databaseHelper, ContactStore.getInstance(), DatabaseCorruptionHandler.getInstance(), locks.readWriteLock.readLock());
                 }
             }
         }
         return instance;
     }
 
-    private JidCache(JidResolver jidFactory, LabelCache messageStore, DatabaseHelper dbHelper, ContactStore contactStore, CorruptionListener chatStore, ReentrantReadWriteLock.ReadLock readLock) {
+    private JidCache(JidResolver jidFactory, LabelCache messageStore, DatabaseHelper dbHelper, ContactStore contactStore, DatabaseCorruptionHandler chatStore, ReentrantReadWriteLock.ReadLock readLock) {
         this.jidFactory = jidFactory;
         this.messageStore = messageStore;
         this.dbHelper = dbHelper;

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.database.Cursor;
 
 import com.NorviLin.ConnectionManager;
-import com.lanvedor.util.LruMap;
+import com.lanvedor.util.BoundedMap;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -19,14 +19,14 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 public class LabelCache {
 
     private static volatile LabelCache instance;
-    private final Database db;
-    private final CorruptionListener mediaStore;
-    private final MessageEvents messageEvents;
+    private final DatabaseHelper db;
+    private final DatabaseCorruptionHandler mediaStore;
+    private final MessageStoreObservers messageEvents;
     private final ReentrantReadWriteLock.ReadLock readLock;
     /**
      * Holds at most 200 entries in the LRU map and is synchronized so threads can share it.
      */
-    private final Map<Long, int[]> rowIndexes = Collections.synchronizedMap(new LruMap<>(200));
+    private final Map<Long, int[]> rowIndexes = Collections.synchronizedMap(new BoundedMap<>(200));
     private final ConnectionManager jidStore;
     private final LabelCacheStats stats = new LabelCacheStats();
 
@@ -74,7 +74,7 @@ public class LabelCache {
         }
     }
 
-    private LabelCache(ConnectionManager jidStore, DatabaseLocks databaseLocks, MessageEvents messageEvents, CorruptionListener mediaStore) {
+    private LabelCache(ConnectionManager jidStore, DatabaseLocks databaseLocks, MessageStoreObservers messageEvents, DatabaseCorruptionHandler mediaStore) {
         this.db = databaseLocks.db;
         this.jidStore = jidStore;
         this.readLock = databaseLocks.readWriteLock.readLock();
@@ -118,7 +118,7 @@ public class LabelCache {
         if (instance == null) {
             synchronized (LabelCache.class) {
                 if (instance == null) {
-                    instance = new LabelCache(ConnectionManager.getInstance(), DatabaseLocks.getInstance(), MessageEvents.INSTANCE, CorruptionListener.getInstance());
+                    instance = new LabelCache(ConnectionManager.getInstance(), DatabaseLocks.getInstance(), MessageStoreObservers.INSTANCE, DatabaseCorruptionHandler.getInstance());
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDiskIOException;
 import android.database.sqlite.SQLiteStatement;
 
-import com.NorviLin.data.db.DatabaseWrapper;
+import com.NorviLin.data.db.Database;
 import com.lanvedor.util.Preconditions;
 
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -17,15 +17,15 @@ public class MediaRefStore {
 
    private static volatile MediaRefStore instance;
 
-   private final MessageDatabase database;
+   private final MessageStatements database;
 
    private final DiskErrorHandler diskErrorHandler;
 
    private final ReentrantReadWriteLock.ReadLock readLock;
 
-   private final Database dbHelper;
+   private final DatabaseHelper dbHelper;
 
-   private MediaRefStore(MessageDatabase database, DiskErrorHandler diskErrorHandler, DatabaseLocks locks) {
+   private MediaRefStore(MessageStatements database, DiskErrorHandler diskErrorHandler, DatabaseLocks locks) {
       this.database = database;
       this.diskErrorHandler = diskErrorHandler;
       this.dbHelper = locks.database;
@@ -41,7 +41,7 @@ public class MediaRefStore {
       int refCount = 0;
 
       try {
-         DatabaseWrapper db = this.dbHelper.getReadableDatabase();
+         Database db = this.dbHelper.getReadableDatabase();
          String[] args = new String[1];
          args[0] = path;
          try (Cursor cursor = db.rawQuery("SELECT ref_count FROM media_refs WHERE path=?", args)) {
@@ -67,7 +67,7 @@ public class MediaRefStore {
       if(instance == null) {
          synchronized(MediaRefStore.class) {
             if(instance == null) {
-               instance = new MediaRefStore(MessageDatabase.getInstance(), DiskErrorHandler.instance, DatabaseLocks.getInstance());
+               instance = new MediaRefStore(MessageStatements.getInstance(), DiskErrorHandler.instance, DatabaseLocks.getInstance());
             }
          }
       }
@@ -85,7 +85,7 @@ public class MediaRefStore {
 
          try {
             SQLiteStatement statement;
-            MessageDatabase messageDatabase;
+            MessageStatements messageDatabase;
             this.database.ensureOpen();
             messageDatabase = this.database;
             statement = messageDatabase.updateMediaRefCountStatement;
@@ -116,7 +116,7 @@ public class MediaRefStore {
 
       try {
          this.database.ensureOpen();
-         MessageDatabase messageDatabase = this.database;
+         MessageStatements messageDatabase = this.database;
          SQLiteStatement statement = messageDatabase.updateMediaRefPathStatement;
          statement.bindString(1, newPath);
          statement.bindString(2, oldPath);

@@ -114,6 +114,10 @@ public final class MessageCache {
       }
    }
 
+   public final void put(MessageKey key, Message2 message) {
+      putMessage(key, message);
+   }
+
    public final synchronized void putMessage(MessageKey key, Message2 message) {
       // Drops any weak copy so a key lives in only one level.
       this.weakRefs.remove(key);

@@ -19,7 +19,11 @@ public class MessageCacheHolder {
 
    public final MessageCache messageCache;
 
+   final MessageCache keyedCache;
+
    final Map<MessageKey, Message2> messages;
+
+   final Map<MessageKey, Message2> pendingMessages;
 
    final AtomicBoolean loaded;
 
@@ -29,7 +33,8 @@ public class MessageCacheHolder {
    private MessageCacheHolder(ChatRepository repository) {
       this.repository = repository;
       this.messageCache = new MessageCache();
-      this.messages = new ConcurrentHashMap<>();
+      this.keyedCache = this.messageCache;
+      this.messages = this.pendingMessages = new ConcurrentHashMap<>();
       this.loaded = new AtomicBoolean();
    }
 
@@ -81,6 +86,18 @@ public class MessageCacheHolder {
          visitor.visit(message);
       }
 
+   }
+
+   final void forEachCached(MessageCache.MessageVisitor visitor) {
+      forEachCachedMessage(visitor);
+   }
+
+   final void evict(MessageKey key) {
+      removeMessage(key);
+   }
+
+   final void evictChat(Jid jid) {
+      removeForJid(jid);
    }
 
    final void removeMessage(MessageKey key) {

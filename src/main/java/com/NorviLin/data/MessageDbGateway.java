@@ -13,10 +13,10 @@ public class MessageDbGateway {
    public static volatile MessageDbGateway instance;
    private final SqlDatabase database;
    final Handler handler;
-   private final CorruptionListener corruptionListener;
+   private final DatabaseCorruptionHandler corruptionListener;
    final ChatRepository statements;
 
-   public MessageDbGateway(SqlDatabase database, ChatRepository statements, HandlerProvider handlerProvider, CorruptionListener corruptionListener) {
+   public MessageDbGateway(SqlDatabase database, ChatRepository statements, HandlerFactory handlerProvider, DatabaseCorruptionHandler corruptionListener) {
       this.database = database;
       this.statements = statements;
       this.corruptionListener = corruptionListener;

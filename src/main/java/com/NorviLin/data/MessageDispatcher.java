@@ -26,6 +26,12 @@ public class MessageDispatcher {
     public final Handler processingHandler;
     public final Handler retryHandler;
     public final Handler syncHandler;
+    /** The message store's names for the three handlers. */
+    public final Handler messageHandler;
+    public final Handler chatHandler;
+    public final Handler handler;
+    public final Handler postHandler;
+    public final Handler deletionHandler;
 
     /**
      * Double-checked lazy singleton; the volatile field keeps other threads from seeing a partly
@@ -170,6 +176,17 @@ public class MessageDispatcher {
                 }
             }
         };
+        this.messageHandler = this.processingHandler;
+        this.chatHandler = this.handler = this.postHandler = this.retryHandler;
+        this.deletionHandler = this.syncHandler;
+    }
+
+    public final void notifyChanged(com.NorviLin.protocol.Message2 message, int handler) {
+        dispatch(message, handler);
+    }
+
+    public final void notifyUpdated(com.NorviLin.protocol.Message2 message, int handler) {
+        dispatch(message, handler);
     }
 
     // Runs on the main thread, posting there when called from another thread

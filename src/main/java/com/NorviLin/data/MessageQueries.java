@@ -4,9 +4,13 @@ package com.NorviLin.data;
  * SQL query strings for the message store.
  */
 public abstract class MessageQueries {
+    public static final MessageQueries INSTANCE = new MessageQueries() {
+    };
+    public final ChatMessageIndex chatIndex = ChatMessageIndex.getInstance();
+
     private static final String STATUS_BROADCAST_JID = "status@broadcast";
 
-    private static final String MESSAGE_COLUMNS = "key_from_me, key_id, status, needs_push, data, timestamp, media_url, media_mime_type, media_wa_type, media_size, media_name, media_caption, media_hash, media_duration, origin, latitude, longitude, thumb_image, remote_resource, raw_data, recipient_count, participant_hash, starred, quoted_row_id, mentioned_jids, multicast_id, edit_version, receipt_server_timestamp, media_enc_hash, payment_transaction_id, forwarded, preview_type, received_timestamp, _id";
+    static final String MESSAGE_COLUMNS = "key_from_me, key_id, status, needs_push, data, timestamp, media_url, media_mime_type, media_wa_type, media_size, media_name, media_caption, media_hash, media_duration, origin, latitude, longitude, thumb_image, remote_resource, raw_data, recipient_count, participant_hash, starred, quoted_row_id, mentioned_jids, multicast_id, edit_version, receipt_server_timestamp, media_enc_hash, payment_transaction_id, forwarded, preview_type, received_timestamp, _id";
 
     private static final String CHAT_VIEW_COLUMNS = "raw_string_jid, display_message_row_id, last_read_message_row_id, last_read_receipt_sent_message_row_id, archived, sort_timestamp, mod_tag, gen, spam_detection, plaintext_disabled, vcard_ui_dismissed, change_number_notified_message_row_id, subject, last_message_row_id, unseen_message_count, unseen_missed_calls_count, unseen_row_count, unseen_earliest_message_received_time, last_important_message_row_id, show_group_description";
 
@@ -133,6 +137,29 @@ public abstract class MessageQueries {
             "SELECT " + CHAT_VIEW_COLUMNS + ", "
             + qualifyColumns("deleted_columns", "deleted_message_id AS fix_deleted_message_id, deleted_starred_message_id AS fix_deleted_starred_message_id, deleted_message_categories AS fix_deleted_message_categories")
             + " FROM chat_view LEFT JOIN (SELECT key_remote_jid, deleted_message_id, deleted_starred_message_id, deleted_message_categories FROM deleted_chat_jobs WHERE _id IN (SELECT MAX(_id) FROM deleted_chat_jobs GROUP BY key_remote_jid)) AS deleted_columns ON chat_view.raw_string_jid=deleted_columns.key_remote_jid";
+
+    /** Visibility test against deleted_chat_jobs that reads each row's own jid; binds nothing. */
+    static final String visibleRowFilter = visibleRowsParameterBlock(false);
+
+    /**
+     * For one-to-one chats, hides the rows the chat list never shows: call logs (type 8).
+     */
+    static void appendFilter(StringBuilder sql, boolean filter) {
+        if (filter) {
+            sql.append(" AND media_wa_type!=8 ");
+        } else {
+            sql.append(' ');
+        }
+    }
+
+    /**
+     * Binds jid, deleted_message_id, deleted_starred_message_id, the categories twice and the batch
+     * reference; with keepRow also the _id of a row that stays.
+     */
+    static String getBatchDeleteWhere(boolean keepRow) {
+        return "key_remote_jid=? AND media_wa_type!=8 AND NOT IFNULL((messages._id>? OR (messages._id>? AND messages.starred=1) OR (? IS NOT \"null\" AND ? NOT LIKE '%\"'|| messages.media_wa_type ||'\"%')), 0) AND _id>=?"
+                + (keepRow ? " AND _id!=?" : "");
+    }
 
     /**
      * Prefixes the table to the first column and to every column after a comma followed by

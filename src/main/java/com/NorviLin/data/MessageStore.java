@@ -30,6 +30,7 @@ import com.NorviLin.MessageWorker;
 import com.NorviLin.ReadReceiptsHelper;
 import com.NorviLin.UnseenRules;
 import com.NorviLin.core.Clock;
+import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.AppComponent;
 import com.NorviLin.core.locale.LocaleManager;
 import com.NorviLin.data.db.Database;
@@ -40,6 +41,7 @@ import com.NorviLin.data.payments.PaymentTransactionStore;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidFactory;
 import com.NorviLin.jid.JidUtils;
+import com.NorviLin.messaging.MessageSender;
 import com.NorviLin.payments.PaymentRequestUpdatedTask;
 import com.NorviLin.payments.PaymentSettings;
 import com.NorviLin.payments.PaymentsNotifier;
@@ -101,13 +103,13 @@ public class MessageStore {
     private final ChatMessageIndex messageIndex;
     private final TextScorer analyzer;
     private final SpamManager spamManager;
-    private final StatusStore statusStore;
+    final StatusStore statusStore;
     private final CallLogStore callLogStore;
     final MessageStoreHelper messageStoreHelper;
     private final PaymentStore paymentStore;
     private final MessageAcker messageAcker;
     private final ContactStore contactStore;
-    public final MessageNotifier notifier;
+    public final MessageDispatcher notifier;
     private final MessageStatsReporter statsReporter;
     private final com.NorviLin.core.AppConfig systemServices;
     private final LocaleManager localeManager;
@@ -119,13 +121,13 @@ public class MessageStore {
     final MessageSender messageSender;
     private final ReadReceiptsHelper readReceipts;
     private final FieldStats fieldStats;
-    private final Preferences preferences;
+    private final AbTestConfig preferences;
     private final MessageStatements statements;
     private final MentionStore mentionStore;
     public final MessageLoader messageLoader;
     private final DiskErrorHandler diskErrorHandler;
     private final MissedCallLogStore missedCallLogStore;
-    private final MessageCacheManager messageCache;
+    private final MessageCacheHolder messageCache;
     private final SidecarStore sidecarStore;
     private final VerifiedNameManager verifiedNameManager;
     private final ChatDeletionManager deletionManager;
@@ -138,14 +140,18 @@ public class MessageStore {
     private final PendingMessageList pendingList;
     private final MessageSideTables sideTables;
     final PaymentTransactionStore paymentTransactionStore;
+    final PaymentTransactionStore paymentRequestStore;
     final GroupParticipantsStore groupParticipantsStore;
+    final GroupParticipantsStore groupManager;
     private final MediaFileManager mediaFiles;
     private final DatabaseCorruptionHandler corruptionHandler;
     private final PaymentsNotifier paymentsNotifier;
     public final Handler handler;
-    private final KeyedMessageCache keyedCache;
+    private final MessageCache keyedCache;
     public final Map<MessageKey, Message2> pendingMessages;
     public final DatabaseHelper databaseHelper;
+    public final DatabaseHelper db;
+    final ReceiptStore receiptStore;
     public final ReentrantReadWriteLock.ReadLock readLock;
 
     private MessageStore(AppComponent appComponent, Clock clock,
@@ -157,17 +163,17 @@ public class MessageStore {
             StatusStore statusStore, CallLogStore callLogStore,
             MessageStoreHelper messageStoreHelper, PaymentStore paymentStore,
             MessageAcker messageAcker, ContactStore contactStore,
-            MessageNotifier notifier, MessageStatsReporter statsReporter,
+            MessageDispatcher notifier, MessageStatsReporter statsReporter,
             com.NorviLin.core.AppConfig systemServices, LocaleManager localeManager,
             MessageStatementBinder statementBinder, MessageFactory messageFactory,
             FtsManager ftsManager, ContactBlocker contactBlocker,
             LinkIndexer linkIndexer, MessageSender messageSender,
             ReadReceiptsHelper readReceipts, FieldStats fieldStats,
-            Preferences preferences, MessageStatements statements,
+            AbTestConfig preferences, MessageStatements statements,
             MentionStore mentionStore, HandlerFactory handlerFactory,
             MessageLoader messageLoader, DiskErrorHandler diskErrorHandler,
-            MissedCallLogStore missedCallLogStore, MessageCacheManager messageCache,
-            DatabaseManager databaseManager, SidecarStore sidecarStore,
+            MissedCallLogStore missedCallLogStore, MessageCacheHolder messageCache,
+            DatabaseLocks databaseManager, SidecarStore sidecarStore,
             VerifiedNameManager verifiedNameManager, ChatDeletionManager deletionManager,
             FrequentsStore frequents, MessageQueries messageQueries,
             EventLog eventLog, PaymentSettings paymentSettings,
@@ -175,7 +181,7 @@ public class MessageStore {
             PendingMessageList pendingList, MessageSideTables sideTables,
             PaymentTransactionStore paymentTransactionStore,
             GroupParticipantsStore groupParticipantsStore, MediaFileManager mediaFiles,
-            DatabaseCorruptionHandler corruptionHandler, PaymentsNotifier paymentsNotifier) {
+            DatabaseCorruptionHandler corruptionHandler, PaymentsNotifier paymentsNotifier, ReceiptStore receiptStore) {
         this.appComponent = appComponent;
         this.clock = clock;
         this.messageWorker = messageWorker;
@@ -224,15 +230,16 @@ public class MessageStore {
         this.thumbnailStore = thumbnailStore;
         this.pendingList = pendingList;
         this.sideTables = sideTables;
-        this.paymentTransactionStore = paymentTransactionStore;
-        this.groupParticipantsStore = groupParticipantsStore;
+        this.paymentTransactionStore = this.paymentRequestStore = paymentTransactionStore;
+        this.groupParticipantsStore = this.groupManager = groupParticipantsStore;
         this.mediaFiles = mediaFiles;
         this.corruptionHandler = corruptionHandler;
         this.paymentsNotifier = paymentsNotifier;
         this.handler = handlerFactory.createHandler();
         this.keyedCache = messageCache.keyedCache;
         this.pendingMessages = messageCache.pendingMessages;
-        this.databaseHelper = databaseManager.helper;
+        this.databaseHelper = this.db = databaseManager.helper;
+        this.receiptStore = receiptStore;
         this.readLock = databaseManager.lock.readLock();
     }
 
@@ -546,22 +553,22 @@ public class MessageStore {
                             ChatMessageIndex.getInstance(), TextScorer.getInstance(), SpamManager.getInstance(),
                             StatusStore.getInstance(), CallLogStore.getInstance(), MessageStoreHelper.getInstance(),
                             PaymentStore.getInstance(), MessageAcker.getInstance(), ContactStore.getInstance(),
-                            MessageNotifier.getInstance(), MessageStatsReporter.getInstance(),
+                            MessageDispatcher.getInstance(), MessageStatsReporter.getInstance(),
                             com.NorviLin.core.AppConfig.getInstance(), LocaleManager.getInstance(),
                             MessageStatementBinder.getInstance(), MessageFactory.getInstance(),
                             FtsManager.getInstance(), ContactBlocker.getInstance(), LinkIndexer.getInstance(),
                             MessageSender.INSTANCE, ReadReceiptsHelper.getInstance(), FieldStats.getInstance(),
-                            Preferences.getInstance(), MessageStatements.getInstance(), MentionStore.getInstance(),
+                            AbTestConfig.getInstance(), MessageStatements.getInstance(), MentionStore.getInstance(),
                             HandlerFactory.INSTANCE, MessageLoader.getInstance(), DiskErrorHandler.INSTANCE,
-                            MissedCallLogStore.getInstance(), MessageCacheManager.getInstance(),
-                            DatabaseManager.getInstance(), SidecarStore.getInstance(),
+                            MissedCallLogStore.getInstance(), MessageCacheHolder.getInstance(),
+                            DatabaseLocks.getInstance(), SidecarStore.getInstance(),
                             VerifiedNameManager.getInstance(), ChatDeletionManager.getInstance(),
                             FrequentsStore.getInstance(), MessageQueries.INSTANCE, EventLog.INSTANCE,
                             PaymentSettings.getInstance(), PlaintextDisabledHelper.getInstance(),
                             ThumbnailStore.getInstance(), PendingMessageList.INSTANCE, MessageSideTables.getInstance(),
                             PaymentTransactionStore.getInstance(), GroupParticipantsStore.getInstance(),
                             MediaFileManager.getInstance(), DatabaseCorruptionHandler.getInstance(),
-                            PaymentsNotifier.getInstance());
+                            PaymentsNotifier.getInstance(), ReceiptStore.getInstance());
                 }
             }
         }
@@ -1612,7 +1619,7 @@ public class MessageStore {
     }
 
     public final void postMessageUpdate(Message2 message2) {
-        this.handler.post(new MessageStatusTask(this, message2));
+        this.handler.post(new MessageStatusTask(this, message2, message2.status));
     }
 
     public final boolean isMessageGone(MessageKey messageKey) {
@@ -1875,7 +1882,7 @@ public class MessageStore {
                 }
             } else {
                 if (this.messageIndex.getLastMessageRowId(message2.key.jid) == 1L) {
-                    this.plaintextHelper.queueForEmptyChat(message2.key.jid, new InsertMessageDelayTask(this, message2));
+                    this.plaintextHelper.queueForEmptyChat(message2.key.jid, new MessageDelayTask(this, message2));
                 }
                 plaintextAdded = false;
             }
@@ -1897,6 +1904,11 @@ public class MessageStore {
         } finally {
             this.readLock.unlock();
         }
+    }
+
+    /** Rebuilds the chat's row from its stored messages. */
+    final ChatInfo clearChat(Jid jid) {
+        return updateChatList(jid);
     }
 
     final ChatInfo updateChatList(Jid jid) {
@@ -2510,7 +2522,7 @@ public class MessageStore {
         // seconds and then returns, whether or not the send has finished.
         if (!ThreadUtils.isMessageThread()) {
             CountDownLatch countDownLatch = new CountDownLatch(1);
-            this.messageWorker.execute(new MessageAddTask(this, message2, i, countDownLatch));
+            this.messageWorker.execute(new LatchedUpdateTask(this, message2, i, countDownLatch));
             try {
                 countDownLatch.await(5L, TimeUnit.SECONDS);
                 return;

@@ -27,13 +27,13 @@ public class MessageStore3 {
 
    final MessageStore statusTracker;
 
-   final MessageDatabase database;
+   final MessageStatements database;
 
    final ReceiptStore receiptStore;
 
-   final MessageIndex messageIndex;
+   final MessageLoader messageIndex;
 
-   final Database dbHelper;
+   final DatabaseHelper dbHelper;
 
    final ReentrantReadWriteLock.ReadLock readLock;
 
@@ -48,7 +48,7 @@ public class MessageStore3 {
    final LruCache<MessageKey, ReceiptStore.ReceiptState> pendingStatus;
 
 
-   private MessageStore3(JidResolver account, MessageDispatcher notifier, MessageStore statusTracker, MessageDatabase database, MainThreadFactory threadFactory, MessageIndex messageIndex, MessageCacheHolder cacheHolder, DatabaseLocks locks, ReceiptStore receiptStore) {
+   private MessageStore3(JidResolver account, MessageDispatcher notifier, MessageStore statusTracker, MessageStatements database, HandlerFactory threadFactory, MessageLoader messageIndex, MessageCacheHolder cacheHolder, DatabaseLocks locks, ReceiptStore receiptStore) {
       this.account = account;
       this.notifier = notifier;
       this.statusTracker = statusTracker;
@@ -66,7 +66,7 @@ public class MessageStore3 {
       if(instance == null) {
          synchronized(MessageStore3.class) {
             if(instance == null) {
-               instance = new MessageStore3(JidResolver.getInstance(), MessageDispatcher.getInstance(), MessageStore.getInstance(), MessageDatabase.getInstance(), MainThreadFactory.instance, MessageIndex.getInstance(), MessageCacheHolder.getInstance(), DatabaseLocks.getInstance(), ReceiptStore.getInstance());
+               instance = new MessageStore3(JidResolver.getInstance(), MessageDispatcher.getInstance(), MessageStore.getInstance(), MessageStatements.getInstance(), HandlerFactory.INSTANCE, MessageLoader.getInstance(), MessageCacheHolder.getInstance(), DatabaseLocks.getInstance(), ReceiptStore.getInstance());
             }
          }
       }

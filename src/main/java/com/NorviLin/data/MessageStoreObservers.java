@@ -99,6 +99,14 @@ public final class MessageStoreObservers extends ObserverList<MessageStoreListen
 
    }
 
+   final void notifyMessageProcessed(Message2 message, int value) {
+      notifyMessageStatusChanged(message, value);
+   }
+
+   final void notifyMessageUpdated(Message2 message) {
+      notifyMessageUpdated(message, -1);
+   }
+
    public final void notifyMessageUpdated(Message2 message, int value) {
       Preconditions.checkMainThread();
       for(MessageStoreListener listener : this.observers) {

@@ -23,7 +23,7 @@ public class RowIdCache {
     private final DatabaseHelper dbHelper;
     private final MessageStore chatCache;
     private final ContactStore contactStore;
-    private final CorruptionListener chatStore;
+    private final DatabaseCorruptionHandler chatStore;
     private final ReentrantReadWriteLock.ReadLock readLock;
 
     /**
@@ -35,14 +35,14 @@ public class RowIdCache {
             synchronized (RowIdCache.class) {
                 if (instance == null) {
                     DatabaseLocks locks = DatabaseLocks.getInstance();
-                    instance = new RowIdCache(LabelCache.getInstance(), locks.databaseHelper, StringResources.getInstance(), MessageStore.getInstance(), ContactStore.INSTANCE, CorruptionListener.getInstance(), locks.readWriteLock.readLock());
+                    instance = new RowIdCache(LabelCache.getInstance(), locks.databaseHelper, StringResources.getInstance(), MessageStore.getInstance(), ContactStore.getInstance(), DatabaseCorruptionHandler.getInstance(), locks.readWriteLock.readLock());
                 }
             }
         }
         return instance;
     }
 
-    private RowIdCache(LabelCache messageStore, DatabaseHelper dbHelper, StringResources coreQueue, MessageStore chatCache, ContactStore contactStore, CorruptionListener chatStore, ReentrantReadWriteLock.ReadLock readLock) {
+    private RowIdCache(LabelCache messageStore, DatabaseHelper dbHelper, StringResources coreQueue, MessageStore chatCache, ContactStore contactStore, DatabaseCorruptionHandler chatStore, ReentrantReadWriteLock.ReadLock readLock) {
         this.messageStore = messageStore;
         this.dbHelper = dbHelper;
         this.coreQueue = coreQueue;

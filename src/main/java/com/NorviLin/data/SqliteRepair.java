@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
+import com.NorviLin.data.db.Database;
 
 import com.lanvedor.SqliteShell;
 import com.lanvedor.util.CacheFileUtils;

@@ -158,7 +158,7 @@ public final class TargetStatusUpdateTask implements Runnable {
                   throw new IllegalArgumentException("Unexpected status " + status + " for message " + message.key + " " + remoteJid);
                }
 
-               String chatJid = Preconditions.checkNotNull(message.key.remoteJid).user;
+               String chatJid = Preconditions.checkNotNull(message.key.remoteJid).raw;
                String[] args = {chatJid, message.key.id, remoteJid};
                // Upserts the receipt row: the update is tried first, and the row is inserted only
                // if nothing matched.
@@ -202,7 +202,7 @@ public final class TargetStatusUpdateTask implements Runnable {
             }
 
             values.put("status", Integer.valueOf(status));
-            String[] args = {Preconditions.checkNotNull(message.key.remoteJid).user, "1", message.key.id};
+            String[] args = {Preconditions.checkNotNull(message.key.remoteJid).raw, "1", message.key.id};
             if(store.dbHelper.getWritableDatabase().update("messages", values, "key_remote_jid=? AND key_from_me=? AND key_id=?", args) != 1) {
                Log.e("msgstore/updatemessagetargetstatusinbackground/update/failed " + message.key + " " + remoteJid);
             }

@@ -111,14 +111,14 @@ public class MediaPreviewFragment extends android.support.v4.app.h {
         // behaviour and callback in place.
         if (controller.bottomSheet != null && controller.bottomSheetBehavior == null) {
             controller.bottomSheetBehavior = new FilterController$6(controller);
-            CoordinatorLayout.e layoutParams = (CoordinatorLayout.e) controller.bottomSheet.getLayoutParams();
-            layoutParams.a(controller.bottomSheetBehavior);
+            CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) controller.bottomSheet.getLayoutParams();
+            layoutParams.setBehavior(controller.bottomSheetBehavior);
             controller.bottomSheetCallback = new FilterController$3(controller);
-            controller.bottomSheetBehavior.j = controller.bottomSheetCallback;
+            controller.bottomSheetBehavior.setBottomSheetCallback(controller.bottomSheetCallback);
             // When the sheet already starts in state 3, the callback is invoked by hand because no
             // state change will arrive to trigger it.
-            if (controller.bottomSheetBehavior.e == 3) {
-                controller.bottomSheetCallback.a(controller.bottomSheet, 3);
+            if (controller.bottomSheetBehavior.getState() == 3) {
+                controller.bottomSheetCallback.onStateChanged(controller.bottomSheet, 3);
             }
             controller.containerView.getViewTreeObserver().addOnGlobalLayoutListener(new FilterController$4(controller));
         }
@@ -155,7 +155,7 @@ public class MediaPreviewFragment extends android.support.v4.app.h {
     }
 
     void applyWindowInsets(Rect rect) {
-        View view = S;
+        View view = getView();
         if (view != null) {
             View doodle_decoration = view.findViewById(com.NorviLin.R.id.doodle_decoration);
             if (doodle_decoration != null) {
@@ -173,7 +173,7 @@ public class MediaPreviewFragment extends android.support.v4.app.h {
     @Override
     public void a(View view, Bundle bundle) {
         super.a(view, bundle);
-        this.mediaUri = (Uri) q_3.getParcelable("uri");
+        this.mediaUri = (Uri) getArguments().getParcelable("uri");
         PreviewHost previewHost = (PreviewHost) i();
         Uri uri = this.mediaUri;
         // Rotation defaults to 0 when the host has none saved for this uri.

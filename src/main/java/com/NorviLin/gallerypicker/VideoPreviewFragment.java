@@ -115,7 +115,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
 
     @Override
     public final void onPageSelected() {
-        final View content = Preconditions.checkNotNull(S).findViewById(R.id.content);
+        final View content = Preconditions.checkNotNull(getView()).findViewById(R.id.content);
         content.setVisibility(View.VISIBLE);
         final Animation cpa = new AlphaAnimation(0.0f, 1.0f);
         cpa.setDuration(300);
@@ -134,7 +134,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
         previewContainer.setVisibility(View.VISIBLE);
         videoPlayer.stop();
         videoPlayer.getView().setVisibility(View.INVISIBLE);
-        Preconditions.checkNotNull(S).findViewById(R.id.content).setVisibility(View.INVISIBLE);
+        Preconditions.checkNotNull(getView()).findViewById(R.id.content).setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
     @Override
     final void applyWindowInsets(Rect insets) {
         super.applyWindowInsets(insets);
-        if (S != null) {
+        if (getView() != null) {
             videoControls.setPadding(insets.left,
                     insets.top + h().getResources().getDimensionPixelSize(R.dimen.actionbar_height),
                     insets.right, insets.bottom + h().getResources().getDimensionPixelSize(R.dimen.actionbar_height));
@@ -500,7 +500,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
 
         videoPlayerContainer.setOnClickListener(new PlayerClickListener(this));
         if(imageUri.equals(host.getCurrentUri())) {
-            Preconditions.checkNotNull(S).findViewById(R.id.content).setVisibility(View.INVISIBLE);
+            Preconditions.checkNotNull(getView()).findViewById(R.id.content).setVisibility(View.INVISIBLE);
         }
     }
 

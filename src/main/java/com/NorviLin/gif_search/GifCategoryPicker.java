@@ -40,9 +40,9 @@ public final class GifCategoryPicker implements PickerTabHost {
     this.categoryRecycler = (android.support.v7.widget.RecyclerView) header.findViewById(R.id.gif_category_recycler);
     this.header = (ViewGroup) header.findViewById(R.id.gif_picker_header);
     this.layoutManager = new LinearLayoutManager(context);
-    // b sets the orientation on this LinearLayoutManager, making the category list scroll
+    // This sets the orientation on this LinearLayoutManager, making the category list scroll
     // horizontally.
-    layoutManager.b(LinearLayoutManager.HORIZONTAL);
+    layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
     this.categoryRecycler.setLayoutManager(layoutManager);
     // skip the first one, since the first one is starred
     this.adapter = new CategoryAdapter(pickerItems);
@@ -64,13 +64,13 @@ public final class GifCategoryPicker implements PickerTabHost {
     this.selectedIndex = index;
     // Scrolls the category list so the chosen position is in view. Its indexes are page indexes,
     // while adapter positions are page index minus 1.
-    this.layoutManager.e(index);
+    this.layoutManager.scrollToPosition(index);
     boolean favoritesSelected = index == 0;
     favoritesIcon.setSelected(favoritesSelected);
     setUnderlineVisible(favoritesSelected, favoritesMarker);
     if (this.adapter != null) {
       // Rebinds every row so only the selected tab shows the underline.
-      this.adapter.a_5.b();
+      this.adapter.notifyDataSetChanged();
     }
   }
 

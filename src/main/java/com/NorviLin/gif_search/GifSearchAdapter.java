@@ -76,7 +76,7 @@ public class GifSearchAdapter extends RecyclerView.Adapter {
     // Only refreshes when the update comes from the current data set; stale sets removed from the
     // listeners are ignored.
     if (data.equals(dataSet)) {
-      a_5.b();
+      notifyDataSetChanged();
     }
     if (listener != null) {
       // The listener is told on every update, even from a stale set.
@@ -85,7 +85,7 @@ public class GifSearchAdapter extends RecyclerView.Adapter {
   }
 
   @Override
-  public final void b(final RecyclerView.ViewHolder holder) {
+  public final void onViewAttachedToWindow(final RecyclerView.ViewHolder holder) {
     final GifItemHolder vh = (GifItemHolder) holder;
     final GifItem media = vh.media;
     if (media == null) {
@@ -174,11 +174,11 @@ public class GifSearchAdapter extends RecyclerView.Adapter {
         this.onDataUpdated(dataSet);
       }
     }
-    this.a_5.b();
+    this.notifyDataSetChanged();
   }
 
   @Override
-  public final void c(RecyclerView.ViewHolder holder) {
+  public final void onViewRecycled(RecyclerView.ViewHolder holder) {
     final GifItemHolder vh = (GifItemHolder) holder;
     // cancel any image loading task, if any
     if (vh.loadTask != null) {

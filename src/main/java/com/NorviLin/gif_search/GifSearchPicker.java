@@ -36,7 +36,7 @@ public final class GifSearchPicker extends PickerController {
 
   public GifSearchPicker(final Activity activity, GifSearchClient gifListener, AppInfo appInfo, FieldStatsLogger fieldStats,
       AppConfig config, StringResources mediaContext, MessageStore messageStore, MessageStoreObservers messageObservers,
-      GifSearchProvider provider, StarredGifStore starredPicksStore, final ViewGroup container, final RecyclerView.n scrollListener,
+      GifSearchProvider provider, StarredGifStore starredPicksStore, final ViewGroup container, final RecyclerView.OnScrollListener scrollListener,
       GifSelectionListener listener) {
     super(activity, mediaContext, container, R.id.gif_pager, scrollListener);
     this.activity = activity;

@@ -1,5 +1,7 @@
 package com.NorviLin.jid;
 
+import android.content.SharedPreferences;
+
 /**
  * Jid classification. Users live on {@link #USER_SERVER}, groups on {@link #GROUP_SERVER};
  * broadcast lists and the status list ({@link #STATUS_RAW_JID}) on {@link #BROADCAST_SERVER}.
@@ -162,5 +164,10 @@ public final class JidUtils {
     public static Jid normalize(Jid jid) {
         Jid shared = jid == null ? null : resolve(jid.raw);
         return shared != null ? shared : jid;
+    }
+
+    /** Keeps the server-props config key; null removes it. */
+    public static void setConfigKey(SharedPreferences prefs, String configKey) {
+        prefs.edit().putString("server_props:config_key", configKey).apply();
     }
 }

@@ -734,19 +734,19 @@ private final ContactChangeNotifier.ContactChangeListener contactStatusListener 
   @Override
   public final void onContactsReset()
   {
-    participantAdapter.a.b();
+    participantAdapter.notifyDataSetChanged();
   }
 
   @Override
   protected final void onContactChanged(Jid jid)
   {
-    participantAdapter.a.b();
+    participantAdapter.notifyDataSetChanged();
   }
 
   @Override
   public final void onContactRemoved(Jid jid)
   {
-    participantAdapter.a.b();
+    participantAdapter.notifyDataSetChanged();
   }
 };
 
@@ -886,12 +886,12 @@ public final Dialog createDialog(int id) {
     AlertDialog dialog;
     switch (id) {
         case 0:
-            dialog = new AlertDialog.Builder(activity).b(stringResolver.getString(R.string.live_location_stop_sharing_dialog)).a(true).b(stringResolver.getString(R.string.cancel), null).a(stringResolver.getString(R.string.live_location_stop), new StopSharingClickListener(this)).a();
+            dialog = new AlertDialog.Builder(activity).setMessage(stringResolver.getString(R.string.live_location_stop_sharing_dialog)).setCancelable(true).setNegativeButton(stringResolver.getString(R.string.cancel), null).setPositiveButton(stringResolver.getString(R.string.live_location_stop), new StopSharingClickListener(this)).create();
             dialog.requestWindowFeature(1);
             return dialog;
         case 2:
             GpsSettingsClickListener settingsListener = new GpsSettingsClickListener(this);
-            return new AlertDialog.Builder(activity).a(stringResolver.getString(R.string.gps_required_title)).b(stringResolver.getString(R.string.gps_required_body)).a(true).a(stringResolver.getString(R.string.ok), settingsListener).a();
+            return new AlertDialog.Builder(activity).setTitle(stringResolver.getString(R.string.gps_required_title)).setMessage(stringResolver.getString(R.string.gps_required_body)).setCancelable(true).setPositiveButton(stringResolver.getString(R.string.ok), settingsListener).create();
         default:
             return null;
     }
@@ -961,24 +961,24 @@ public final void initialize(Activity activity, Bundle bundle) {
         this.dragIndicator.setVisibility(8);
         this.listSheetBehavior = new BottomSheetBehavior<View>() {
             @Override
-            public final boolean a(CoordinatorLayout parent, View child, MotionEvent event) {
+            public final boolean onInterceptTouchEvent(CoordinatorLayout parent, View child, MotionEvent event) {
                 // The list sheet only reacts to touches while the selected sheet is hidden.
-                return LiveLocationMapBase.this.selectedSheetBehavior.e == 5 && super.a(parent, child, event);
+                return LiveLocationMapBase.this.selectedSheetBehavior.getState() == 5 && super.onInterceptTouchEvent(parent, child, event);
             }
         };
         ((CoordinatorLayout.LayoutParams) this.listHolder.getLayoutParams()).setBehavior(this.listSheetBehavior);
-        this.listSheetBehavior.c = false;
-        this.listSheetBehavior.j = new BottomSheetBehavior.BottomSheetCallback() {
+        this.listSheetBehavior.setHideable(false);
+        this.listSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public final void onSlide(View bottomSheet, float slideOffset) {
                 // Above the collapsed state the offset grows toward the full sheet height. Below
                 // it the offset shrinks toward zero. NaN is ignored.
                 if (slideOffset >= 0.0f) {
-                    float extra = (bottomSheet.getHeight() - LiveLocationMapBase.this.listSheetBehavior.a()) * slideOffset;
-                    LiveLocationMapBase.setListSheetOffset(LiveLocationMapBase.this, LiveLocationMapBase.this.listSheetBehavior.a() + extra, false);
+                    float extra = (bottomSheet.getHeight() - LiveLocationMapBase.this.listSheetBehavior.getPeekHeight()) * slideOffset;
+                    LiveLocationMapBase.setListSheetOffset(LiveLocationMapBase.this, LiveLocationMapBase.this.listSheetBehavior.getPeekHeight() + extra, false);
                 } else if (!Float.isNaN(slideOffset)) {
-                    float extra = LiveLocationMapBase.this.listSheetBehavior.a() * slideOffset;
-                    LiveLocationMapBase.setListSheetOffset(LiveLocationMapBase.this, LiveLocationMapBase.this.listSheetBehavior.a() + extra, false);
+                    float extra = LiveLocationMapBase.this.listSheetBehavior.getPeekHeight() * slideOffset;
+                    LiveLocationMapBase.setListSheetOffset(LiveLocationMapBase.this, LiveLocationMapBase.this.listSheetBehavior.getPeekHeight() + extra, false);
                 }
                 LiveLocationMapBase.this.dragIndicator.setOffset(slideOffset);
             }
@@ -988,43 +988,43 @@ public final void initialize(Activity activity, Bundle bundle) {
                 if (newState == 3) {
                     // The list sheet is hidden instead of expanded or collapsed while the selected
                     // sheet is expanded.
-                    if (LiveLocationMapBase.this.selectedSheetBehavior.e == 3) {
-                        LiveLocationMapBase.this.listSheetBehavior.c(5);
+                    if (LiveLocationMapBase.this.selectedSheetBehavior.getState() == 3) {
+                        LiveLocationMapBase.this.listSheetBehavior.setState(5);
                     } else {
-                        float extra = bottomSheet.getHeight() - LiveLocationMapBase.this.listSheetBehavior.a();
-                        LiveLocationMapBase.setListSheetOffset(LiveLocationMapBase.this, LiveLocationMapBase.this.listSheetBehavior.a() + extra, true);
-                        LiveLocationMapBase.this.listSheetBehavior.c = false;
+                        float extra = bottomSheet.getHeight() - LiveLocationMapBase.this.listSheetBehavior.getPeekHeight();
+                        LiveLocationMapBase.setListSheetOffset(LiveLocationMapBase.this, LiveLocationMapBase.this.listSheetBehavior.getPeekHeight() + extra, true);
+                        LiveLocationMapBase.this.listSheetBehavior.setHideable(false);
                         LiveLocationMapBase.this.dragIndicator.setExpanded(true);
                     }
                 } else if (newState == 4) {
-                    if (LiveLocationMapBase.this.selectedSheetBehavior.e == 3) {
-                        LiveLocationMapBase.this.listSheetBehavior.c(5);
+                    if (LiveLocationMapBase.this.selectedSheetBehavior.getState() == 3) {
+                        LiveLocationMapBase.this.listSheetBehavior.setState(5);
                     } else {
-                        LiveLocationMapBase.this.listSheetBehavior.c = false;
-                        LiveLocationMapBase.setListSheetOffset(LiveLocationMapBase.this, LiveLocationMapBase.this.listSheetBehavior.a(), true);
+                        LiveLocationMapBase.this.listSheetBehavior.setHideable(false);
+                        LiveLocationMapBase.setListSheetOffset(LiveLocationMapBase.this, LiveLocationMapBase.this.listSheetBehavior.getPeekHeight(), true);
                         LiveLocationMapBase.this.dragIndicator.setExpanded(false);
                     }
                 }
                 LiveLocationMapBase.this.dragIndicator.setUpdating(newState == 1 || newState == 2);
                 if (newState == 2 || newState == 1 || newState == 4) {
                     // Scrolls the list back to the top whenever the sheet moves or collapses.
-                    LiveLocationMapBase.this.userList.a(0);
+                    LiveLocationMapBase.this.userList.scrollToPosition(0);
                 }
             }
-        };
+        });
         this.dragIndicatorClick = activity.findViewById(R.id.drag_indicator_click);
         ViewClickListener onClickListener = new ViewClickListener() {
             @Override
             public final void onViewClick(View v) {
                 // The indicator toggles the sheet only while it is visible and the selected sheet
                 // is hidden.
-                if (LiveLocationMapBase.this.dragIndicator.getVisibility() == 0 && LiveLocationMapBase.this.selectedSheetBehavior.e == 5) {
-                    if (LiveLocationMapBase.this.listSheetBehavior.e == 4) {
-                        LiveLocationMapBase.this.listSheetBehavior.c(3);
+                if (LiveLocationMapBase.this.dragIndicator.getVisibility() == 0 && LiveLocationMapBase.this.selectedSheetBehavior.getState() == 5) {
+                    if (LiveLocationMapBase.this.listSheetBehavior.getState() == 4) {
+                        LiveLocationMapBase.this.listSheetBehavior.setState(3);
                         return;
                     }
-                    if (LiveLocationMapBase.this.listSheetBehavior.e == 3) {
-                        LiveLocationMapBase.this.listSheetBehavior.c(4);
+                    if (LiveLocationMapBase.this.listSheetBehavior.getState() == 3) {
+                        LiveLocationMapBase.this.listSheetBehavior.setState(4);
                     }
                 }
             }
@@ -1045,11 +1045,11 @@ public final void initialize(Activity activity, Bundle bundle) {
     this.landscapeSelectedListHolder = activity.findViewById(R.id.landscape_selected_list_holder);
     if (this.selectedListHolder != null) {
         this.selectedSheetBehavior = BottomSheetBehavior.from(this.selectedListHolder);
-        this.selectedSheetBehavior.j = new BottomSheetBehavior.BottomSheetCallback() {
+        this.selectedSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public final void onSlide(View bottomSheet, float slideOffset) {
                 float extra = bottomSheet.getHeight() * slideOffset;
-                LiveLocationMapBase.setSelectedSheetOffset(LiveLocationMapBase.this, LiveLocationMapBase.this.selectedSheetBehavior.a() + extra, false);
+                LiveLocationMapBase.setSelectedSheetOffset(LiveLocationMapBase.this, LiveLocationMapBase.this.selectedSheetBehavior.getPeekHeight() + extra, false);
             }
 
             @Override
@@ -1063,13 +1063,13 @@ public final void initialize(Activity activity, Bundle bundle) {
                 } else if (newState == 3) {
                     // While the selected sheet is expanded the list sheet is hidden, being made
                     // hideable first if needed.
-                    if (LiveLocationMapBase.this.listSheetBehavior.e != 5) {
-                        LiveLocationMapBase.this.listSheetBehavior.c = true;
-                        LiveLocationMapBase.this.listSheetBehavior.c(5);
+                    if (LiveLocationMapBase.this.listSheetBehavior.getState() != 5) {
+                        LiveLocationMapBase.this.listSheetBehavior.setHideable(true);
+                        LiveLocationMapBase.this.listSheetBehavior.setState(5);
                     } else {
                         LiveLocationMapBase.setListSheetOffset(LiveLocationMapBase.this, 0.0f, false);
                     }
-                    LiveLocationMapBase.setSelectedSheetOffset(LiveLocationMapBase.this, LiveLocationMapBase.this.selectedSheetBehavior.a() + bottomSheet.getHeight(), true);
+                    LiveLocationMapBase.setSelectedSheetOffset(LiveLocationMapBase.this, LiveLocationMapBase.this.selectedSheetBehavior.getPeekHeight() + bottomSheet.getHeight(), true);
                     LiveLocationMapBase.this.notifySelectionChanged();
                 }
                 // An empty selection always leaves the selected sheet closed.
@@ -1077,10 +1077,10 @@ public final void initialize(Activity activity, Bundle bundle) {
                     LiveLocationMapBase.clearSelectedParticipants(LiveLocationMapBase.this);
                 }
             }
-        };
+        });
         // The selected sheet can be hidden and starts hidden.
-        this.selectedSheetBehavior.d = true;
-        this.selectedSheetBehavior.c(5);
+        this.selectedSheetBehavior.setSkipCollapsed(true);
+        this.selectedSheetBehavior.setState(5);
     } else {
         this.landscapeSelectedListHolder.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
@@ -1095,11 +1095,11 @@ public final void initialize(Activity activity, Bundle bundle) {
             }
         });
     }
-    this.dividerDrawable = ContextCompat.a(activity, R.drawable.live_location_list_divider);
+    this.dividerDrawable = ContextCompat.getDrawable(activity, R.drawable.live_location_list_divider);
     RecyclerView.ItemDecoration divider = new RecyclerView.ItemDecoration() {
         @Override
-        public final void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            super.a(c, parent, state);
+        public final void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            super.onDraw(c, parent, state);
             int left = parent.getPaddingLeft() + (int) LiveLocationMapBase.this.dividerInsetLeft;
             int right = parent.getWidth() - (int) LiveLocationMapBase.this.dividerInsetRight - parent.getPaddingRight();
             for (int i = 0; i < parent.getChildCount(); i++) {
@@ -1108,7 +1108,7 @@ public final void initialize(Activity activity, Bundle bundle) {
                 int top = v.getBottom() + params.bottomMargin;
                 int bottom = LiveLocationMapBase.this.dividerDrawable.getIntrinsicHeight() + top;
                 // The first row spans the full width when it is the "share back" row.
-                if (params.c.c() == 0 && LiveLocationMapBase.this.myLocationMessage == null) {
+                if (params.getViewLayoutPosition() == 0 && LiveLocationMapBase.this.myLocationMessage == null) {
                     LiveLocationMapBase.this.dividerDrawable.setBounds(0, top, parent.getWidth(), bottom);
                     LiveLocationMapBase.this.dividerDrawable.draw(c);
                 } else {
@@ -1123,12 +1123,12 @@ public final void initialize(Activity activity, Bundle bundle) {
     this.userList.setAdapter(this.participantAdapter);
     this.userList.setHasFixedSize(true);
     this.userList.setOnCreateContextMenuListener(this);
-    this.userList.a(divider);
+    this.userList.addItemDecoration(divider);
     this.selectedAdapter = new ParticipantAdapter(this.jidMapper, this.selectedParticipants, true);
     this.selectedList.setLayoutManager(new LinearLayoutManager(activity));
     this.selectedList.setAdapter(this.selectedAdapter);
     this.selectedList.setHasFixedSize(true);
-    this.selectedList.a(divider);
+    this.selectedList.addItemDecoration(divider);
     this.statusText = (TextView) activity.findViewById(R.id.status);
     this.statusPanel = activity.findViewById(R.id.status_panel);
     setRowsLayout(true);
@@ -1173,7 +1173,7 @@ public final void initialize(Activity activity, Bundle bundle) {
             }
             // The restored selection is sorted the same way as a live one.
             Collections.sort(this.selectedParticipants, new ParticipantComparator(this.myAccount, this.jidMapper, this.contactStore, this.contactNameFormatter));
-            this.selectedAdapter.a.b();
+            this.selectedAdapter.notifyDataSetChanged();
             updateSelectedList();
         }
     }
@@ -1225,7 +1225,7 @@ final void selectCluster(Cluster cluster, boolean refresh) {
     this.selectedParticipants.clear();
     this.selectedParticipants.addAll(cluster.participants);
     Collections.sort(this.selectedParticipants, new ParticipantComparator(this.myAccount, this.jidMapper, this.contactStore, this.contactNameFormatter));
-    this.selectedAdapter.a.b();
+    this.selectedAdapter.notifyDataSetChanged();
     updateSelectedList();
     if (refresh) {
         postRefresh();
@@ -1460,10 +1460,10 @@ final Bitmap createMarkerBitmap(Cluster cluster) {
     markerThumbnail.setImageBitmap(bitmapList.size() == 1 ? bitmapList.get(0) : ContactLoaderFactory.combine(bitmapList, 0.0f));
     switch (cluster.freshness) {
         case 0:
-            markerThumbnail.setGlowColor(ContextCompat.c(this.activity, R.color.live_location_live_location_marker));
+            markerThumbnail.setGlowColor(ContextCompat.getColor(this.activity, R.color.live_location_live_location_marker));
             break;
         case 1:
-            markerThumbnail.setGlowColor(ContextCompat.c(this.activity, R.color.live_location_stale_location_marker));
+            markerThumbnail.setGlowColor(ContextCompat.getColor(this.activity, R.color.live_location_stale_location_marker));
             break;
         case 2:
             // Glow color 0 means no glow for freshness 2.
@@ -1541,18 +1541,18 @@ final void setRowsLayout(boolean force) {
         if (isLiveSharing) {
             this.listHolder.setVisibility(0);
             this.listHolderShadow.setVisibility(0);
-            this.listSheetBehavior.b(collapsedHeight);
+            this.listSheetBehavior.setPeekHeight(collapsedHeight);
             if (becomeEnabled) {
-                this.listSheetBehavior.c(4);
+                this.listSheetBehavior.setState(4);
                 setListSheetOffset(this, collapsedHeight, false);
             } else if (isShortList) {
                 // A short list is always fully expanded, because its collapsed and expanded
                 // heights are equal.
-                this.listSheetBehavior.c(3);
+                this.listSheetBehavior.setState(3);
                 setListSheetOffset(this, collapsedHeight + expansionDistance, false);
-            } else if (this.listSheetBehavior.e == 3) {
+            } else if (this.listSheetBehavior.getState() == 3) {
                 setListSheetOffset(this, expandedHeight, false);
-            } else if (this.listSheetBehavior.e == 4) {
+            } else if (this.listSheetBehavior.getState() == 4) {
                 setListSheetOffset(this, collapsedHeight, false);
             }
             ((CoordinatorLayout.LayoutParams) this.listHolder.getLayoutParams()).height = expandedHeight;
@@ -1620,7 +1620,7 @@ public static void selectParticipant(LiveLocationMapBase map, LocatedMessage loc
     map.focusParticipant(location);
     if (map.listSheetBehavior != null) {
         // Collapses the participant list so the focused marker is not hidden.
-        map.listSheetBehavior.c(4);
+        map.listSheetBehavior.setState(4);
     }
 }
 
@@ -1629,7 +1629,7 @@ void clearSelection() {
     this.pendingClusterSelection = null;
     resetClusters(null);
     clearSelectedParticipants(this);
-    this.participantAdapter.a.b();
+    this.participantAdapter.notifyDataSetChanged();
 }
 
 private void selectClusterOf(LocatedMessage selectedParticipant) {
@@ -1922,7 +1922,7 @@ private void updateSelectedList()
 {
   String title = stringResolver.getPlural(R.plurals.live_location_marker_title, selectedParticipants.size(), new Object[] { Integer.valueOf(selectedParticipants.size()) });
   selectedListTitle.setText(title);
-  selectedAdapter.a.b();
+  selectedAdapter.notifyDataSetChanged();
   if (selectedListHolder != null)
   {
     DisplayMetrics metrics = new DisplayMetrics();
@@ -1933,12 +1933,12 @@ private void updateSelectedList()
     int listHeight = (int)(shownRows * selectedRowHeight);
     listHeight = Math.min(listHeight, d / 2);
     // The participant list sheet is hidden while the selected sheet is shown.
-    listSheetBehavior.c = true;
-    listSheetBehavior.c(5);
-    if (selectedSheetBehavior.e != 3)
+    listSheetBehavior.setHideable(true);
+    listSheetBehavior.setState(5);
+    if (selectedSheetBehavior.getState() != 3)
     {
       selectedList.setLayoutParams(new LinearLayout.LayoutParams(-1, listHeight));
-      selectedSheetBehavior.c(3);
+      selectedSheetBehavior.setState(3);
     }
     else if (listHeight != selectedList.getHeight())
     {
@@ -1947,7 +1947,7 @@ private void updateSelectedList()
       // The duration is the target height in dp, about 1 ms per dp, so taller lists animate for
       // longer.
       heightAnimation.setDuration((int)(listHeight / activity.getResources().getDisplayMetrics().density));
-      setListSheetOffset(this, listSheetBehavior.a(), false);
+      setListSheetOffset(this, listSheetBehavior.getPeekHeight(), false);
       selectedList.startAnimation(heightAnimation);
     }
   }
@@ -1955,23 +1955,23 @@ private void updateSelectedList()
   {
     landscapeSelectedListHolder.clearAnimation();
     landscapeSelectedListHolder.setTranslationY(landscapeSelectedListHolder.getHeight());
-    android.support.v4.view.s.l(landscapeSelectedListHolder).c(0.0F);
+    android.support.v4.view.s.l(landscapeSelectedListHolder).translationY(0.0F);
   }
 }
 
 public static void clearSelectedParticipants(LiveLocationMapBase map)
 {
   map.selectedParticipants.clear();
-  map.selectedAdapter.a.b();
+  map.selectedAdapter.notifyDataSetChanged();
   map.resetClusters(null);
   if (map.selectedListHolder != null)
   {
     map.selectedList.clearAnimation();
-    map.listSheetBehavior.c(4);
+    map.listSheetBehavior.setState(4);
     map.setRowsLayout(true);
-    if (map.selectedSheetBehavior.e != 5)
+    if (map.selectedSheetBehavior.getState() != 5)
     {
-      map.selectedSheetBehavior.c(5);
+      map.selectedSheetBehavior.setState(5);
     }
     else
     {
@@ -1981,7 +1981,7 @@ public static void clearSelectedParticipants(LiveLocationMapBase map)
   else
   {
     map.landscapeSelectedListHolder.clearAnimation();
-    android.support.v4.view.s.l(map.landscapeSelectedListHolder).c(map.landscapeSelectedListHolder.getHeight());
+    android.support.v4.view.s.l(map.landscapeSelectedListHolder).translationY(map.landscapeSelectedListHolder.getHeight());
   }
   map.notifySelectionChanged();
 }
@@ -2041,7 +2041,7 @@ public void onLocationChanged(Location location)
     myLocationMessage.speed = location.getSpeed();
     myLocationMessage.accuracy = (int)location.getAccuracy();
     myLocationMessage.bearing = (int)location.getBearing();
-    participantAdapter.a.b();
+    participantAdapter.notifyDataSetChanged();
     // One fix after providers return forces a full rebuild. Later fixes are batched.
     if (refreshOnNextLocation)
     {

@@ -13,11 +13,13 @@ import com.NorviLin.BizProfileTask;
 import com.NorviLin.VnameCheckTask;
 import com.NorviLin.biz.BizItem;
 import com.NorviLin.biz.BizVname;
-import com.NorviLin.biz.catalog.CatalogItem;
+import com.NorviLin.biz.catalog.BusinessProduct;
 import com.NorviLin.contact.sync.ContactSync;
+import com.NorviLin.core.Clock;
 import com.NorviLin.crypto.BackupCrypto;
 import com.NorviLin.data.BizProduct;
 import com.NorviLin.data.BizProfile;
+import com.NorviLin.data.MessageStore;
 import com.NorviLin.data.payments.PageInfo;
 import com.NorviLin.data.payments.PaymentAttr;
 import com.NorviLin.data.payments.PaymentMethod;
@@ -113,7 +115,7 @@ public final class MessageBuilder {
     * The item list travels as obj and the error code in getData(); case 165 reads only the error
     * code.
     */
-   public static Message catalogErrorMessage(int errorCode, List<CatalogItem> items) {
+   public static Message catalogErrorMessage(int errorCode, List<BusinessProduct> items) {
       Message message = Message.obtain(null, 0, 165, 0, items);
       message.getData().putInt("errorCode", errorCode);
       return message;
@@ -624,7 +626,7 @@ public final class MessageBuilder {
    }
 
    /**
-    * Writes into getData(); case 140 passes accept, outage and sandbox to onOutcome.
+    * Writes into getData(); case 140 passes accept, outage and sandbox to onRecvPaymentTosState.
     */
    public static Message bizOpOutcomeMessage(String id, int op, int accept, int outage, int sandbox) {
       Message message = Message.obtain(null, 0, 140, 0);
@@ -638,7 +640,7 @@ public final class MessageBuilder {
    }
 
    /**
-    * subtype is always -1 here; case 132 passes it to paymentsHandler.onError together with error
+    * subtype is always -1 here; case 132 passes it to paymentsHandler.onPaymentMethodOpError together with error
     * and reason.
     */
    public static Message bizOpErrorMessage(String id, int op, int error, String reason) {
@@ -653,7 +655,7 @@ public final class MessageBuilder {
    }
 
    /**
-    * op is always 13 and subtype always -1; case 138 passes the subtype to onOperationError.
+    * op is always 13 and subtype always -1; case 138 passes the subtype to onRecvPaymentTransactionsError.
     */
    public static Message bizOpSubtypeMessage(String id, int error, String reason) {
       Message message = Message.obtain(null, 0, 138, 0);
@@ -692,7 +694,7 @@ public final class MessageBuilder {
    }
 
    /**
-    * pageInfo may be null; it is stored next to the list and handed as is to onTransactions by
+    * pageInfo may be null; it is stored next to the list and handed as is to onRecvPaymentTransactionsSuccess by
     * case 137.
     */
    public static Message paymentTransactionsMessage(String id, int op, ArrayList<PaymentTransaction> transactions, PageInfo pageInfo) {
@@ -1040,6 +1042,10 @@ public final class MessageBuilder {
    public static void dispatchMessage(Message message, ConnectionHandler handler, PaymentsMessageHandler paymentsHandler) {
       int what = message.arg1;
       switch(what) {
+      case 4:
+         // Seconds from the server's time reply; 0 (unknown) leaves the clock alone.
+         Clock.getInstance().setServerTime(message.getData().getLong("timestamp") * 1000L);
+         return;
       case 5: {
          Bundle bundle = (Bundle)message.obj;
          // The jid string is resolved through the shared resolver before it is handed on.
@@ -1272,69 +1278,69 @@ public final class MessageBuilder {
          StanzaKey stanzaKey = (StanzaKey)bundle.getParcelable("stanzaKey");
          // The certificate is stored before the stanza is acked.
          ConnectionHandler.storeCertificate(handler, jidResolver.resolve(bundle.getString("jid")), bundle.getByteArray("certBlob"), bundle.getLong("serial"), CertLevel.fromValue(bundle.getInt("vlevel")));
-         handler.stanzaAcker.ack(stanzaKey);
+         handler.stanzaAcker.acknowledge(stanzaKey);
          return;
       }
       case 130:
-         paymentsHandler.onRequest(message.getData().getString("id"));
+         paymentsHandler.onRecvPaymentCreateAccount(message.getData().getString("id"));
          return;
       case 131: {
          Bundle data = message.getData();
          int op = data.getInt("op");
-         paymentsHandler.onMethods(data.getString("id"), op, data.getParcelableArrayList("methods"));
+         paymentsHandler.onPaymentMethodOpSuccess(data.getString("id"), op, data.getParcelableArrayList("methods"));
          return;
       }
       case 132: {
          Bundle data = message.getData();
          data.getInt("op");
          // op is read and dropped; the subtype is -1 when the message came from bizOpErrorMessage.
-         paymentsHandler.onError(data.getString("id"), data.getInt("error"), data.getInt("subtype"), data.getString("reason"));
+         paymentsHandler.onPaymentMethodOpError(data.getString("id"), data.getInt("error"), data.getInt("subtype"), data.getString("reason"));
          return;
       }
       case 134: {
          Bundle data = message.getData();
          int op = data.getInt("op");
-         paymentsHandler.onTransactionStatus(data.getString("id"), op, data.getString("transId"), data.getString("status"), data.getLong("ts"), data.getString("extra"));
+         paymentsHandler.onRecvPaymentCashInOutResponse(data.getString("id"), op, data.getString("transId"), data.getString("status"), data.getLong("ts"), data.getString("extra"));
          return;
       }
       case 136: {
          Bundle data = message.getData();
          data.getInt("op");
-         paymentsHandler.onError(data.getString("id"), data.getInt("error"), data.getInt("subtype"), data.getString("reason"));
+         paymentsHandler.onPaymentMethodOpError(data.getString("id"), data.getInt("error"), data.getInt("subtype"), data.getString("reason"));
          return;
       }
       case 137: {
          Bundle data = message.getData();
          int op = data.getInt("op");
-         paymentsHandler.onTransactions(data.getString("id"), op, data.getParcelableArrayList("transactions"), (PageInfo)data.getParcelable("pageInfo"));
+         paymentsHandler.onRecvPaymentTransactionsSuccess(data.getString("id"), op, data.getParcelableArrayList("transactions"), (PageInfo)data.getParcelable("pageInfo"));
          return;
       }
       case 138: {
          Bundle data = message.getData();
          data.getInt("op");
-         paymentsHandler.onOperationError(data.getString("id"), data.getInt("error"), data.getInt("subtype"), data.getString("reason"));
+         paymentsHandler.onRecvPaymentTransactionsError(data.getString("id"), data.getInt("error"), data.getInt("subtype"), data.getString("reason"));
          return;
       }
       case 139: {
          Bundle data = message.getData();
          data.getInt("op");
-         paymentsHandler.onValidity(data.getString("id"), data.getString("validity"), data.getInt("error"));
+         paymentsHandler.onRecvPaymentMethodValidateBinResponse(data.getString("id"), data.getString("validity"), data.getInt("error"));
          return;
       }
       case 140: {
          Bundle data = message.getData();
          int op = data.getInt("op");
-         paymentsHandler.onOutcome(data.getString("id"), op, data.getInt("accept"), data.getInt("outage"), data.getInt("sandbox"));
+         paymentsHandler.onRecvPaymentTosState(data.getString("id"), op, data.getInt("accept"), data.getInt("outage"), data.getInt("sandbox"));
          return;
       }
       case 141: {
          Bundle data = message.getData();
-         paymentsHandler.onAttributes(data.getString("id"), data.getParcelableArrayList("attrs"));
+         paymentsHandler.onRecvPaymentCountrySpecificOperation(data.getString("id"), data.getParcelableArrayList("attrs"));
          return;
       }
       case 142: {
          Bundle data = message.getData();
-         paymentsHandler.onReasonError(data.getString("id"), data.getInt("error"), data.getString("reason"));
+         paymentsHandler.onRecvPaymentCountrySpecificError(data.getString("id"), data.getInt("error"), data.getString("reason"));
          return;
       }
       case 143: {
@@ -1395,16 +1401,16 @@ public final class MessageBuilder {
          message.getData().getInt("errorCode");
          return;
       case 182:
-         paymentsHandler.onIdUpdate(message.getData().getString("id"));
+         paymentsHandler.onRecvPaymentDeleteAccount(message.getData().getString("id"));
          return;
       case 183: {
          Bundle data = message.getData();
-         paymentsHandler.onStatus(data.getString("id"), data.getInt("status"));
+         paymentsHandler.onRecvPaymentCancelRequestState(data.getString("id"), data.getInt("status"));
          return;
       }
       case 190: {
          Bundle data = message.getData();
-         paymentsHandler.onMethodUpdate((StanzaKey)data.getParcelable("stanzaKey"), (PaymentMethod)data.getParcelable("method"));
+         paymentsHandler.onPaymentMethodUpdate((StanzaKey)data.getParcelable("stanzaKey"), (PaymentMethod)data.getParcelable("method"));
          return;
       }
       // Unknown codes are ignored without logging.

@@ -88,14 +88,22 @@ public final class ReaderThread extends Thread {
             this.callback.onPing(timestamp);
         }
 
+        /**
+         * The server's time in seconds, 0 when the query failed.
+         */
+        public final void onServerTimeResponse(long timestamp) {
+            Log.i("xmpp/reader/on-server-time-response; timestamp=" + timestamp);
+            this.callback.onMessage(MessageBuilder.timestampMessage(timestamp));
+        }
+
         public final void onAuthNotification(StanzaKey stanzaKey) {
             Log.i("xmpp/reader/on-auth-notification; stanzaKey=" + stanzaKey);
-            this.callback.onMessage(MessageBuilder.authNotificationMessage(stanzaKey));
+            this.callback.onMessage(MessageBuilder.stanzaKeyAckMessage(stanzaKey));
         }
 
         public final void onLocationKeyDeny(StanzaKey stanzaKey) {
             Log.i("xmpp/reader/on-location-key-deny-notification stanzaKey: " + stanzaKey);
-            this.callback.onMessage(MessageBuilder.locationKeyDenyMessage(stanzaKey));
+            this.callback.onMessage(MessageBuilder.stanzaKeyOnlyMessage(stanzaKey));
         }
 
         public final void onMediaRetryNotification(StanzaKey stanzaKey) {
@@ -232,7 +240,7 @@ public final class ReaderThread extends Thread {
 
         public final void onGdpr(StanzaKey stanzaKey, long time, byte[] data, long expiration) {
             Log.i("xmpp/reader/read/gdpr " + stanzaKey + " time:" + time + " expiration:" + expiration);
-            this.callback.onMessage(MessageBuilder.gdprMessage(stanzaKey, time, data, expiration));
+            this.callback.onMessage(MessageBuilder.expiringDataMessage(stanzaKey, time, data, expiration));
         }
 
         public final void onSyncNotifyAddContact(StanzaKey stanzaKey, byte[] jidHash, ContactSyncCallback contactSyncCallback) {
@@ -273,7 +281,7 @@ public final class ReaderThread extends Thread {
 
         public final void onSonarUrl(String url) {
             Log.i("xmpp/reader/read/sonar/url = " + url);
-            this.callback.onMessage(MessageBuilder.sonarUrlMessage(url));
+            this.callback.onMessage(MessageBuilder.stringMessage(url));
         }
 
         public final void onStreamError(ProtocolNode protocolNode) {
@@ -287,7 +295,7 @@ public final class ReaderThread extends Thread {
                 stringBuilder = new StringBuilder("xmpp/reader/read/stream/error ");
                 stringBuilder.append(children[0].tag);
                 stringBuilder.append(" ");
-                stringBuilder.append(Arrays.toString(children[0].payload));
+                stringBuilder.append(Arrays.toString(children[0].data));
                 Log.i(stringBuilder.toString());
             }
             try {
@@ -301,7 +309,7 @@ public final class ReaderThread extends Thread {
 
         public final void onCreateBusinessCatalogError(int code) {
             Log.i("xmpp/reader/on-create-business-catalog-error:" + code);
-            this.callback.onMessage(MessageBuilder.createCatalogErrorMessage(code));
+            this.callback.onMessage(MessageBuilder.discardedErrorMessage(code));
         }
 
         public final void onEditBusinessProductError(int code, List<BusinessProduct> products) {
@@ -323,7 +331,7 @@ public final class ReaderThread extends Thread {
 
         public final void onQrSyncError(String id, int code) {
             Log.i("xmpp/reader/read/on-qr-sync-error " + code);
-            this.callback.onMessage(MessageBuilder.qrSyncErrorMessage(id, code));
+            this.callback.onMessage(MessageBuilder.refCodeMessage(id, code));
         }
 
         /**
@@ -480,7 +488,7 @@ public final class ReaderThread extends Thread {
 
         public final void onCallOfferAck(CallOfferAck callOfferAck) {
             Log.i("xmpp/reader/read/on-call-offer-ack " + callOfferAck);
-            this.callback.onMessage(MessageBuilder.callOfferAckMessage(callOfferAck));
+            this.callback.onMessage(MessageBuilder.offerAckMessage(callOfferAck));
         }
 
         public final void onCallOffer(CallOffer callOffer) {
@@ -519,17 +527,17 @@ public final class ReaderThread extends Thread {
 
         public final void onCallOfferAcceptAck(String from, String id) {
             Log.i("xmpp/reader/on-call-offer-accept-ack from=" + from + " id=" + id);
-            this.callback.onMessage(MessageBuilder.callOfferAcceptAckMessage(from, id));
+            this.callback.onMessage(MessageBuilder.callReadyMessage(from, id));
         }
 
         public final void onCallOfferAcceptReceipt(String from, String id, String callId) {
             Log.i("xmpp/reader/on-call-offer-accept-receipt from=" + from + " id=" + id + " callId=" + callId);
-            this.callback.onMessage(MessageBuilder.callOfferAcceptReceiptMessage(from, id, callId));
+            this.callback.onMessage(MessageBuilder.callDeclinedMessage(from, id, callId));
         }
 
         public final void onCallPeerStateAck(String from, String id) {
             Log.i("xmpp/reader/on-call-peer-state-ack from=" + from + " id=" + id);
-            this.callback.onMessage(MessageBuilder.callPeerStateAckMessage(from, id));
+            this.callback.onMessage(MessageBuilder.callEndedLocalMessage(from, id));
         }
 
         public final void onCallMute(StanzaKey stanzaKey, String callId, long epochTimeMillis, boolean end) {
@@ -539,7 +547,7 @@ public final class ReaderThread extends Thread {
 
         public final void onCallMuteAck(String from, String id) {
             Log.i("xmpp/reader/on-call-mute-ack from=" + from + " id=" + id);
-            this.callback.onMessage(MessageBuilder.callMuteAckMessage(from, id));
+            this.callback.onMessage(MessageBuilder.callUpgradeMessage(from, id));
         }
 
         public final void onCallInterruption(StanzaKey stanzaKey, String callId, long epochTimeMillis, boolean end, int state) {
@@ -549,7 +557,7 @@ public final class ReaderThread extends Thread {
 
         public final void onCallInterruptionAck(String from, String id) {
             Log.i("xmpp/reader/on-call-interruption-ack from=" + from + " id=" + id);
-            this.callback.onMessage(MessageBuilder.callInterruptionAckMessage(from, id));
+            this.callback.onMessage(MessageBuilder.callVideoOnMessage(from, id));
         }
 
         public final void onCallRelayElection(StanzaKey stanzaKey, String callId, long epochTimeMillis, byte[] endpoint, int latency) {
@@ -559,7 +567,7 @@ public final class ReaderThread extends Thread {
 
         public final void onCallRelayElectionAck(String from, String id) {
             Log.i("xmpp/reader/on-call-relay-election-ack from=" + from + " id=" + id);
-            this.callback.onMessage(MessageBuilder.callRelayElectionAckMessage(from, id));
+            this.callback.onMessage(MessageBuilder.callVideoOffMessage(from, id));
         }
 
         public final void onCallRelayLatency(StanzaKey stanzaKey, String callId, long epochTimeMillis, byte[][] endpoints, int[] latencies, int relayTransactionId) {
@@ -581,7 +589,7 @@ public final class ReaderThread extends Thread {
 
         public final void onCallRelayLatencyAck(String from, String id) {
             Log.i("xmpp/reader/on-call-relay-latency-ack from=" + from + " id=" + id);
-            this.callback.onMessage(MessageBuilder.callRelayLatencyAckMessage(from, id));
+            this.callback.onMessage(MessageBuilder.callMutedMessage(from, id));
         }
 
         public final void onCallRekey(StanzaKey stanzaKey, String from, String callId, byte[] keyData, byte keyFlags, int transactionId, byte[] extraData, byte retry) {
@@ -626,7 +634,7 @@ public final class ReaderThread extends Thread {
 
         public final void onCallTransportAck(String from, String id) {
             Log.i("xmpp/reader/on-call-transport-ack from=" + from + " id=" + id);
-            this.callback.onMessage(MessageBuilder.callTransportAckMessage(from, id));
+            this.callback.onMessage(MessageBuilder.callResumeMessage(from, id));
         }
 
         public final void onCallTerminate(StanzaKey stanzaKey, String from, String callId, long epochTimeMillis, String reason, long duration) {
@@ -646,7 +654,7 @@ public final class ReaderThread extends Thread {
 
         public final void onCallTerminateAck(String from, String id) {
             Log.i("xmpp/reader/on-call-terminate-ack from=" + from + " id=" + id);
-            this.callback.onMessage(MessageBuilder.callTerminateAckMessage(from, id));
+            this.callback.onMessage(MessageBuilder.callHoldMessage(from, id));
         }
 
         public final void onCallFlowControl(StanzaKey stanzaKey, String callId, int transactionId, int bitrate, int width, int height) {
@@ -656,12 +664,12 @@ public final class ReaderThread extends Thread {
 
         public final void onCallFlowControlAck(String from, String id) {
             Log.i("xmpp/reader/on-call-flow-control-ack from=" + from + " id=" + id);
-            this.callback.onMessage(MessageBuilder.callFlowControlAckMessage(from, id));
+            this.callback.onMessage(MessageBuilder.callStartedMessage(from, id));
         }
 
         public final void onCallOfferPreacceptAck(String from, String id) {
             Log.i("xmpp/reader/on-call-offer-preaccept-ack from=" + from + " id=" + id);
-            this.callback.onMessage(MessageBuilder.callOfferPreacceptAckMessage(from, id));
+            this.callback.onMessage(MessageBuilder.callMuteMessage(from, id));
         }
 
         public final void onCallOfferReject(StanzaKey stanzaKey, String from, String callId, long epochTimeMillis, String reason, byte[] registration, int retryCount) {
@@ -683,12 +691,12 @@ public final class ReaderThread extends Thread {
 
         public final void onCallOfferRejectAck(String from, String id) {
             Log.i("xmpp/reader/on-call-offer-reject-ack from=" + from + " id=" + id);
-            this.callback.onMessage(MessageBuilder.callOfferRejectAckMessage(from, id));
+            this.callback.onMessage(MessageBuilder.callRingingMessage(from, id));
         }
 
         public final void onCallOfferRejectReceipt(String from, String id, String callId) {
             Log.i("xmpp/reader/on-call-offer-reject-receipt from=" + from + " id=" + id + " callId=" + callId);
-            this.callback.onMessage(MessageBuilder.callOfferRejectReceiptMessage(from, id, callId));
+            this.callback.onMessage(MessageBuilder.callSwitchMessage(from, id, callId));
         }
 
         public final void onCallGroupInfo(StanzaKey stanzaKey, String from, String callId, RelayData relayData, CallGroupInfo callGroupInfo) {

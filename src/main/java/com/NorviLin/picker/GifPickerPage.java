@@ -25,7 +25,7 @@ public abstract class GifPickerPage implements PickerPage {
     protected Activity activity;
     protected TextView noResultsView;
     protected View progressContainer;
-    protected RecyclerView.a_2 adapter;
+    protected RecyclerView.Adapter adapter;
     protected RecyclerView recyclerView;
     protected StringResources localeHelper;
     protected GifSelectionListener searchHelper;
@@ -37,7 +37,7 @@ public abstract class GifPickerPage implements PickerPage {
 
     public abstract boolean isFullSpan(int position);
 
-    protected abstract RecyclerView.a_2 createAdapter();
+    protected abstract RecyclerView.Adapter createAdapter();
 
     public GifPickerPage(Activity activity, LayoutInflater inflater, StringResources resources, GifSelectionListener helper) {
         this.activity = activity;
@@ -61,25 +61,25 @@ public abstract class GifPickerPage implements PickerPage {
         final int spacing = this.activity.getResources().getDimensionPixelSize(R.dimen.selected_contacts_top_offset);
 
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.a(new RecyclerView.h() {
+        this.recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public final void a(Rect rect, View view, RecyclerView recyclerView, RecyclerView.u uVar) {
+            public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State uVar) {
                 rect.set(0, 0, spacing, spacing);
             }
         });
 
         final GridLayoutManager layoutManager = new GridLayoutManager(this.activity, 2);
-        layoutManager.g = new GridLayoutManager.c() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public final int a(int position) {
+            public final int getSpanSize(int position) {
                 if (GifPickerPage.this.adapter != null) {
                     // Full-span items take the whole row of the two-column grid.
-                    return GifPickerPage.this.isFullSpan(position) ? layoutManager.b : 1;
+                    return GifPickerPage.this.isFullSpan(position) ? layoutManager.getSpanCount() : 1;
                 } else {
                     return 1;
                 }
             }
-        };
+        });
 
         this.recyclerView.setLayoutManager(layoutManager);
         // The progress indicator shows until the adapter reports a state change.
@@ -111,14 +111,14 @@ public abstract class GifPickerPage implements PickerPage {
     }
 
     @Override
-    public final void addScrollListener(RecyclerView.n listener) {
+    public final void addScrollListener(RecyclerView.OnScrollListener listener) {
         // This is only valid while a view exists, between createView and destroyView.
-        this.recyclerView.a(listener);
+        this.recyclerView.addOnScrollListener(listener);
     }
 
     @Override
-    public final void removeScrollListener(RecyclerView.n listener) {
-        this.recyclerView.b(listener);
+    public final void removeScrollListener(RecyclerView.OnScrollListener listener) {
+        this.recyclerView.removeOnScrollListener(listener);
     }
 
     protected int getEmptyTextRes() {
@@ -128,7 +128,7 @@ public abstract class GifPickerPage implements PickerPage {
     /**
      * The adapter is created lazily, once per page, and kept across view recreation.
      */
-    public final RecyclerView.a_2 getAdapter() {
+    public final RecyclerView.Adapter getAdapter() {
         if (this.adapter == null) {
             this.adapter = createAdapter();
         }

@@ -42,7 +42,7 @@ public abstract class GifSearchPage extends GifPickerPage {
     }
 
     @Override
-    protected final RecyclerView.a_2 createAdapter() {
+    protected final RecyclerView.Adapter createAdapter() {
         GifSearchAdapter gifSearchAdapter = new GifSearchAdapter(this.activity.getLayoutInflater(), this.gifManager, this.fieldStats, this.networkState, this.localeHelper, this.searchHelper, this.activity.getResources().getDimensionPixelSize(R.dimen.gif_trend_preview_size));
         gifSearchAdapter.listener = new GifAdapterListener() {
             @Override
@@ -54,8 +54,8 @@ public abstract class GifSearchPage extends GifPickerPage {
                     // When there are no items, the state flag chooses the message: true shows "no
                     // results", false shows the retry panel. When there are items, both are
                     // hidden.
-                    GifSearchPage.this.noResultsView.setVisibility(GifSearchPage.this.adapter.a() == 0 && state ? 0 : 8);
-                    GifSearchPage.this.retryPanel.setVisibility(GifSearchPage.this.adapter.a() == 0 && !state ? 0 : 8);
+                    GifSearchPage.this.noResultsView.setVisibility(GifSearchPage.this.adapter.getItemCount() == 0 && state ? 0 : 8);
+                    GifSearchPage.this.retryPanel.setVisibility(GifSearchPage.this.adapter.getItemCount() == 0 && !state ? 0 : 8);
                 }
             }
         };

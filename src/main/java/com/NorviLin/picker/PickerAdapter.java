@@ -20,7 +20,7 @@ public final class PickerAdapter extends o {
     private final StringResources localeHelper;
 
     protected PickerPage[] pages;
-    private final HashSet<RecyclerView.n> scrollListeners;
+    private final HashSet<RecyclerView.OnScrollListener> scrollListeners;
 
     /**
      * Maps each page tag to its current pager position. It is rebuilt by setPages.
@@ -89,7 +89,7 @@ public final class PickerAdapter extends o {
         // skips null pages.
         Preconditions.checkNotNull(this.pages[mirroredIndex]);
         View createView = this.pages[mirroredIndex].createView(viewGroup, mirroredIndex);
-        Iterator<RecyclerView.n> it = this.scrollListeners.iterator();
+        Iterator<RecyclerView.OnScrollListener> it = this.scrollListeners.iterator();
         while (it.hasNext()) {
             // Each listener registered on the adapter is attached to the new page. Listeners added
             // later reach only pages created afterwards.
@@ -103,7 +103,7 @@ public final class PickerAdapter extends o {
         return createView;
     }
 
-    public final void addScrollListener(RecyclerView.n listener) {
+    public final void addScrollListener(RecyclerView.OnScrollListener listener) {
         // A HashSet already ignores duplicates, so the contains check only avoids a redundant add.
         if (!this.scrollListeners.contains(listener)) {
             this.scrollListeners.add(listener);
@@ -122,7 +122,7 @@ public final class PickerAdapter extends o {
         // positions have shifted.
         PickerPage gifPickerPage = this.pagesByTag.remove(viewTag);
         if (gifPickerPage != null) {
-            Iterator<RecyclerView.n> it = this.scrollListeners.iterator();
+            Iterator<RecyclerView.OnScrollListener> it = this.scrollListeners.iterator();
             while (it.hasNext()) {
                 gifPickerPage.removeScrollListener(it.next());
             }

@@ -19,12 +19,12 @@ public abstract class PickerController {
     protected final StringResources localeHelper;
     protected LayoutInflater inflater;
     public final ViewPager viewPager;
-    RecyclerView.n listener;
+    RecyclerView.OnScrollListener listener;
 
     /**
      * Raises the tab bar's elevation as the current page scrolls, on API 21 and above only.
      */
-    private final RecyclerView.n tabScrollListener = new RecyclerView.n() {
+    private final RecyclerView.OnScrollListener tabScrollListener = new RecyclerView.OnScrollListener() {
         // The tab bar's elevation follows the page's scroll offset.
         private void updateTabScroll(RecyclerView view) {
             if (Build.VERSION.SDK_INT >= 21 && PickerController.this.tabHost != null) {
@@ -42,55 +42,55 @@ public abstract class PickerController {
         }
 
         @Override
-        public final void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             updateTabScroll(recyclerView);
         }
 
         @Override
-        public final void a(RecyclerView recyclerView, int i, int i2) {
-            super.a(recyclerView, i, i2);
+        public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
+            super.onScrolled(recyclerView, i, i2);
             updateTabScroll(recyclerView);
         }
     };
     /**
      * Forwards page scroll events to the listener given to the constructor, if there is one.
      */
-    private final RecyclerView.n pageScrollListener = new RecyclerView.n() {
+    private final RecyclerView.OnScrollListener pageScrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public final void a(RecyclerView recyclerView, int i) {
-            super.a(recyclerView, i);
+        public final void onScrollStateChanged(RecyclerView recyclerView, int i) {
+            super.onScrollStateChanged(recyclerView, i);
             if (PickerController.this.listener != null) {
-                PickerController.this.listener.a(recyclerView, i);
+                PickerController.this.listener.onScrollStateChanged(recyclerView, i);
             }
         }
 
         @Override
-        public final void a(RecyclerView recyclerView, int i, int i2) {
-            super.a(recyclerView, i, i2);
+        public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
+            super.onScrolled(recyclerView, i, i2);
             if (PickerController.this.listener != null) {
-                PickerController.this.listener.a(recyclerView, i, i2);
+                PickerController.this.listener.onScrolled(recyclerView, i, i2);
             }
         }
     };
 
-    public PickerController(Context context, StringResources localeHelper, ViewGroup parent, int viewPagerId, RecyclerView.n scrollListener) {
+    public PickerController(Context context, StringResources localeHelper, ViewGroup parent, int viewPagerId, RecyclerView.OnScrollListener scrollListener) {
         this.context = context;
         this.localeHelper = localeHelper;
         this.inflater = LayoutInflater.from(context);
         this.viewPager = (ViewPager) parent.findViewById(viewPagerId);
         this.listener = scrollListener;
-        this.viewPager.a(new ViewPager.f() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void a(int i, float f, int i2) {
+            public final void onPageScrolled(int i, float f, int i2) {
             }
 
             @Override
-            public final void a(int i) {
+            public final void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public final void b(int position) {
+            public final void onPageSelected(int position) {
                 // currentPage holds the raw pager position. The value passed on to the callbacks
                 // is converted to a page index.
                 PickerController.this.currentPage = position;
@@ -147,7 +147,7 @@ public abstract class PickerController {
             i = (this.adapter.b() - index) - 1;
         }
         if (this.adapter != null && index >= 0 && index < this.adapter.b() && this.currentPage != i) {
-            this.viewPager.a(i, true);
+            this.viewPager.setCurrentItem(i, true);
         }
     }
 

@@ -12,9 +12,9 @@ public interface PickerPage {
     String getPageTag();
 
     void refresh();
-    void addScrollListener(RecyclerView.n scrollListener);
+    void addScrollListener(RecyclerView.OnScrollListener scrollListener);
 
-    void removeScrollListener(RecyclerView.n scrollListener);
+    void removeScrollListener(RecyclerView.OnScrollListener scrollListener);
 
     /**
      * The page position passed here is the page's index in the pages array, after mirroring, not

@@ -95,7 +95,7 @@ public final class StarredGifPage extends GifPickerPage {
     }
 
     @Override
-    protected final RecyclerView.a_2 createAdapter() {
+    protected final RecyclerView.Adapter createAdapter() {
         StarredGifsAdapter starredGifsAdapter = new StarredGifsAdapter(this.activity2, this.mediaLoader, this.localeHelper, this.starredStore, this.searchHelper, this.activity2.getResources().getDimensionPixelSize(R.dimen.gif_trend_preview_size));
         GifAdapterListener gifAdapterListener = starredGifsAdapter.listener = new GifAdapterListener() {
             @Override
@@ -104,8 +104,8 @@ public final class StarredGifPage extends GifPickerPage {
                     StarredGifPage.this.progressContainer.setVisibility(8);
                     // The same rule as the search pages: with no items, state true shows "no
                     // results" and false shows the retry panel.
-                    StarredGifPage.this.noResultsView.setVisibility(StarredGifPage.this.adapter.a() == 0 && state ? 0 : 8);
-                    StarredGifPage.this.retryPanel.setVisibility(StarredGifPage.this.adapter.a() == 0 && !state ? 0 : 8);
+                    StarredGifPage.this.noResultsView.setVisibility(StarredGifPage.this.adapter.getItemCount() == 0 && state ? 0 : 8);
+                    StarredGifPage.this.retryPanel.setVisibility(StarredGifPage.this.adapter.getItemCount() == 0 && !state ? 0 : 8);
                 }
             }
         };

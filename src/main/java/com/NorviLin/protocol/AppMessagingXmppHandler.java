@@ -88,6 +88,22 @@ public class AppMessagingXmppHandler implements MessageHandler {
         this.chatHistory = chatHistory;
     }
 
+    public static AppMessagingXmppHandler getInstance() {
+        if (instance == null) {
+            synchronized (AppMessagingXmppHandler.class) {
+                if (instance == null) {
+                    instance = new AppMessagingXmppHandler(AppComponent.instance, Clock.getInstance(),
+                            MessageWorker.getInstance(), ConnectionManager.getInstance(), JidResolver.getInstance(),
+                            ConnectionSession.getInstance(), AppConfig.getInstance(), MessageAcker.getInstance(),
+                            ContactStore.getInstance(), WorkQueue.getInstance(), TosManager.getInstance(),
+                            ContactChangeNotifier.instance, DiagnosticsHelper.getInstance(),
+                            ExpirationManager.getInstance(), ChatHistory.getInstance());
+                }
+            }
+        }
+        return instance;
+    }
+
     @Override
     public final int[] getHandledMessageTypes() {
         // Each code listed here must have a matching case below. A code listed without a case

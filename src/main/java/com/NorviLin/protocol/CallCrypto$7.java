@@ -2,7 +2,7 @@ package com.NorviLin.protocol;
 
 import android.os.Message;
 
-import com.NorviLin.messaging.StanzaDispatcher;
+import com.NorviLin.messaging.ReaderThread.StanzaDispatcher;
 import com.lanvedor.util.Log;
 
 /**
@@ -22,11 +22,11 @@ public final class CallCrypto$7 extends ResponseCallback {
         // A reply without a product_catalog_create child is still treated as a failure, and is
         // reported with code -1.
         if (paramProtocolNode.getChild("product_catalog_create") != null) {
-            StanzaDispatcher.ReaderCallback readerCallback = this.this$0.readerCallback;
+            StanzaDispatcher readerCallback = this.this$0.readerCallback;
             Log.i("xmpp/reader/on-create-business-catalog-success");
             // The message's what is 0 and its arg1 is 168. Listeners on the dispatcher match on
             // these exact values.
-            readerCallback.dispatcher.dispatch(Message.obtain(null, 0, 168, 0));
+            readerCallback.callback.onMessage(Message.obtain(null, 0, 168, 0));
             return;
         }
         Log.e("create biz product catalog error:" + paramProtocolNode);

@@ -1,7 +1,7 @@
 package com.NorviLin.protocol;
 
 import com.NorviLin.messaging.MessageBuilder;
-import com.NorviLin.messaging.StanzaDispatcher;
+import com.NorviLin.messaging.ReaderThread.StanzaDispatcher;
 import com.lanvedor.util.Log;
 
 /**
@@ -14,10 +14,10 @@ public final class CallCrypto$71 extends ResponseCallback {
 
     @Override
     public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
-        StanzaDispatcher.ReaderCallback readerCallback = this.this$0.readerCallback;
+        StanzaDispatcher readerCallback = this.this$0.readerCallback;
         Log.i("xmpp/reader/on-send-create-payment-account-response");
         // Success dispatches only the id. The reply node is not read.
-        readerCallback.dispatcher.dispatch(MessageBuilder.buildCreatePaymentAccountResponse(id));
+        readerCallback.callback.onMessage(MessageBuilder.receiptIdMessage(id));
     }
 
     @Override

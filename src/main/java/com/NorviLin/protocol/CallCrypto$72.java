@@ -10,7 +10,7 @@ public final class CallCrypto$72 extends ResponseCallback {
 
     @Override
     public final void onErrorWithText(int paramInt, String paramString) {
-        this.this$0.readerCallback.onPaymentAccountError(id, 7, paramInt, paramString);
+        this.this$0.readerCallback.onSendPaymentMethodError(id, 7, paramInt, paramString);
     }
 
     public CallCrypto$72(CallCrypto crypto_, String str) {
@@ -23,6 +23,6 @@ public final class CallCrypto$72 extends ResponseCallback {
     public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
         // If there is no account child, parseAccount receives null.
         paramProtocolNode = paramProtocolNode.getChild("account");
-        this.this$0.readerCallback.onPaymentAccountResponse(this.id, 7, this.this$0.paymentParser.parseAccount(paramProtocolNode));
+        this.this$0.readerCallback.onSendPaymentMethodResponse(this.id, 7, this.this$0.paymentParser.parseAccount(paramProtocolNode));
     }
 }

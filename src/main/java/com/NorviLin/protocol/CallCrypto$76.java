@@ -9,7 +9,7 @@ public final class CallCrypto$76 extends ResponseCallback {
 
     @Override
     public final void onErrorWithText(int paramInt, String paramString) {
-        this.this$0.readerCallback.onPaymentAccountError(id, 3, paramInt, paramString);
+        this.this$0.readerCallback.onSendPaymentMethodError(id, 3, paramInt, paramString);
     }
 
     public CallCrypto$76(CallCrypto crypto_, String str) {
@@ -22,6 +22,6 @@ public final class CallCrypto$76 extends ResponseCallback {
     public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
         // If there is no account child, parseAccount receives null.
         paramProtocolNode = paramProtocolNode.getChild("account");
-        this.this$0.readerCallback.onPaymentAccountResponse(this.id, 3, this.this$0.paymentParser.parseAccount(paramProtocolNode));
+        this.this$0.readerCallback.onSendPaymentMethodResponse(this.id, 3, this.this$0.paymentParser.parseAccount(paramProtocolNode));
     }
 }

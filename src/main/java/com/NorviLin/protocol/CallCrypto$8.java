@@ -6,7 +6,7 @@ import com.NorviLin.biz.catalog.BusinessProduct;
 import com.NorviLin.biz.catalog.CatalogParser;
 import com.NorviLin.data.BizProduct;
 import com.NorviLin.messaging.MessageBuilder;
-import com.NorviLin.messaging.StanzaDispatcher;
+import com.NorviLin.messaging.ReaderThread.StanzaDispatcher;
 import com.lanvedor.util.Log;
 
 import java.util.ArrayList;
@@ -73,9 +73,9 @@ public final class CallCrypto$8 extends ResponseCallback {
             ProtocolNode products = product.getChild("product");
             if (products != null) {
                 bizProduct = CatalogParser.parseProduct(products);
-                StanzaDispatcher.ReaderCallback readerCallback = this.this$0.readerCallback;
+                StanzaDispatcher readerCallback = this.this$0.readerCallback;
                 Log.i("xmpp/reader/on-edit-business-product-success");
-                readerCallback.dispatcher.dispatch(MessageBuilder.buildEditBusinessProductSuccess(bizProduct));
+                readerCallback.callback.onMessage(MessageBuilder.bizProductEditMessage(bizProduct));
                 return;
             }
             // A reply with a wrapper but no product child is logged in full and reported as 400.

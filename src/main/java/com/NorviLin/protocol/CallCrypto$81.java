@@ -9,7 +9,7 @@ public final class CallCrypto$81 extends ResponseCallback {
 
     @Override
     public final void onErrorWithText(int paramInt, String paramString) {
-        this.this$0.readerCallback.onPaymentAccountError(id, 11, paramInt, paramString);
+        this.this$0.readerCallback.onSendPaymentMethodError(id, 11, paramInt, paramString);
     }
 
     public CallCrypto$81(CallCrypto crypto_, String str) {
@@ -22,6 +22,6 @@ public final class CallCrypto$81 extends ResponseCallback {
     public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
         // If there is no account child, parseAccount receives null.
         paramProtocolNode = paramProtocolNode.getChild("account");
-        this.this$0.readerCallback.onPaymentAccountResponse(this.id, 11, this.this$0.paymentParser.parseAccount(paramProtocolNode));
+        this.this$0.readerCallback.onSendPaymentMethodResponse(this.id, 11, this.this$0.paymentParser.parseAccount(paramProtocolNode));
     }
 }

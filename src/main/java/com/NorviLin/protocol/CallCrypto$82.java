@@ -17,11 +17,11 @@ public final class CallCrypto$82 extends ResponseCallback {
     @Override
     public final void onErrorWithText(int paramInt, String paramString) {
         // The error path carries no kind, only the id, the code and the text.
-        this.this$0.readerCallback.onPaymentBalanceError(id, paramInt, paramString);
+        this.this$0.readerCallback.onRecvPaymentTransactionsError(id, paramInt, paramString);
     }
 
     @Override
     public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
-        this.this$0.readerCallback.onPaymentBalanceResponse(id, 12, this.this$0.paymentParser.parseBalance(paramProtocolNode), PaymentResponseParser.parseDetails(paramProtocolNode));
+        this.this$0.readerCallback.onRecvPaymentTransactionsResponse(id, 12, this.this$0.paymentParser.parseBalance(paramProtocolNode), PaymentResponseParser.parseDetails(paramProtocolNode));
     }
 }

@@ -9,7 +9,7 @@ public final class CallCrypto$83 extends ResponseCallback {
 
     @Override
     public final void onErrorWithText(int paramInt, String paramString) {
-        this.this$0.readerCallback.onPaymentBalanceError(this.id, paramInt, paramString);
+        this.this$0.readerCallback.onRecvPaymentTransactionsError(this.id, paramInt, paramString);
     }
 
     public CallCrypto$83(CallCrypto calllback, String str) {
@@ -21,6 +21,6 @@ public final class CallCrypto$83 extends ResponseCallback {
     @Override
     public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
         // Only the balance is parsed. The details argument is null by design of this kind.
-        this.this$0.readerCallback.onPaymentBalanceResponse(id, 13, this.this$0.paymentParser.parseBalance(paramProtocolNode), null);
+        this.this$0.readerCallback.onRecvPaymentTransactionsResponse(id, 13, this.this$0.paymentParser.parseBalance(paramProtocolNode), null);
     }
 }

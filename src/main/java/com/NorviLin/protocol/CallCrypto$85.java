@@ -10,7 +10,7 @@ public final class CallCrypto$85 extends ResponseCallback {
 
     @Override
     public final void onErrorWithText(int paramInt, String paramString) {
-        this.this$0.readerCallback.onPaymentValidationResponse(id, paramString, paramInt);
+        this.this$0.readerCallback.onSendValidateBinResponse(id, paramString, paramInt);
     }
 
     public CallCrypto$85(CallCrypto crypto_, String str) {
@@ -24,7 +24,7 @@ public final class CallCrypto$85 extends ResponseCallback {
         paramProtocolNode = paramProtocolNode.getChild("account");
         // A reply without an account child produces no callback at all.
         if (paramProtocolNode != null) {
-            this.this$0.readerCallback.onPaymentValidationResponse(this.id, paramProtocolNode.getAttributeValue("valid", null), 0);
+            this.this$0.readerCallback.onSendValidateBinResponse(this.id, paramProtocolNode.getAttributeValue("valid", null), 0);
         }
     }
 }

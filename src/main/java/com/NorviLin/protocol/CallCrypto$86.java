@@ -1,7 +1,7 @@
 package com.NorviLin.protocol;
 
 import com.NorviLin.messaging.MessageBuilder;
-import com.NorviLin.messaging.StanzaDispatcher;
+import com.NorviLin.messaging.ReaderThread.StanzaDispatcher;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.NumberUtils;
 
@@ -21,23 +21,23 @@ public final class CallCrypto$86 extends ResponseCallback {
             // This reuses paramString to hold the transaction id. Note that the request id field,
             // not this value, is sent as the first argument.
             paramString = paramProtocolNode.getAttributeValue("id", null);
-            StanzaDispatcher.ReaderCallback readerCallback = this.this$0.readerCallback;
+            StanzaDispatcher readerCallback = this.this$0.readerCallback;
             String status = paramProtocolNode.getAttributeValue("status", null);
             // Seconds are converted to milliseconds. For example, ts=1500 becomes 1500000, and a
             // missing or bad ts becomes 0.
             long timestamp = NumberUtils.parseLong(paramProtocolNode.getAttributeValue("ts", null), 0L) * 1000L;
             String verifUrl = paramProtocolNode.getAttributeValue("verif-url", null);
             Log.i("xmpp/reader/on-recv-payment-cash-in-response");
-            readerCallback.dispatcher.dispatch(MessageBuilder.buildPaymentCashInResponse(id, 14, paramString, status, timestamp, verifUrl));
+            readerCallback.callback.onMessage(MessageBuilder.transactionStatusMessage(id, 14, paramString, status, timestamp, verifUrl));
         }
 
     }
 
     @Override
     public final void onErrorWithText(int paramInt, String paramString) {
-        StanzaDispatcher.ReaderCallback readerCallback = this.this$0.readerCallback;
+        StanzaDispatcher readerCallback = this.this$0.readerCallback;
         Log.i("xmpp/reader/on-recv-payment-cash-in-error");
-        readerCallback.dispatcher.dispatch(MessageBuilder.buildPaymentCashInError(id, 14, paramInt, paramString));
+        readerCallback.callback.onMessage(MessageBuilder.bizOpFailureMessage(id, 14, paramInt, paramString));
     }
 
     public CallCrypto$86(CallCrypto crypto_, String str) {

@@ -1,7 +1,7 @@
 package com.NorviLin.protocol;
 
 import com.NorviLin.messaging.MessageBuilder;
-import com.NorviLin.messaging.StanzaDispatcher;
+import com.NorviLin.messaging.ReaderThread.StanzaDispatcher;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.NumberUtils;
 
@@ -20,23 +20,23 @@ public final class CallCrypto$87 extends ResponseCallback {
             // This holds the transaction id. The request id field is sent separately as the first
             // argument.
             paramString = paramProtocolNode.getAttributeValue("id", null);
-            StanzaDispatcher.ReaderCallback readerCallback = this.this$0.readerCallback;
+            StanzaDispatcher readerCallback = this.this$0.readerCallback;
             String status = paramProtocolNode.getAttributeValue("status", null);
             // Seconds are converted to milliseconds. For example, ts=1500 becomes 1500000, and a
             // missing or bad ts becomes 0.
             long timestamp = NumberUtils.parseLong(paramProtocolNode.getAttributeValue("ts", null), 0L) * 1000L;
             String verifUrl = paramProtocolNode.getAttributeValue("verif-url", null);
             Log.i("xmpp/reader/on-recv-payment-cash-in-response");
-            readerCallback.dispatcher.dispatch(MessageBuilder.buildPaymentCashInResponse(id, 15, paramString, status, timestamp, verifUrl));
+            readerCallback.callback.onMessage(MessageBuilder.transactionStatusMessage(id, 15, paramString, status, timestamp, verifUrl));
         }
 
     }
 
     @Override
     public final void onErrorWithText(int paramInt, String paramString) {
-        StanzaDispatcher.ReaderCallback readerCallback = this.this$0.readerCallback;
+        StanzaDispatcher readerCallback = this.this$0.readerCallback;
         Log.i("xmpp/reader/on-recv-payment-cash-in-error");
-        readerCallback.dispatcher.dispatch(MessageBuilder.buildPaymentCashInError(id, 15, paramInt, paramString));
+        readerCallback.callback.onMessage(MessageBuilder.bizOpFailureMessage(id, 15, paramInt, paramString));
     }
 
     public CallCrypto$87(CallCrypto crypto_, String str) {

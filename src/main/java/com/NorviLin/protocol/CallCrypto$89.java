@@ -12,7 +12,7 @@ public final class CallCrypto$89 extends ResponseCallback {
 
     @Override
     public final void onErrorWithText(int paramInt, String paramString) {
-        this.this$0.readerCallback.onAcceptPayResponse(id, 18, paramInt, 0, 0);
+        this.this$0.readerCallback.onPaymentTosResponse(id, 18, paramInt, 0, 0);
     }
 
     public CallCrypto$89(CallCrypto crypto_, String str) {
@@ -30,7 +30,7 @@ public final class CallCrypto$89 extends ResponseCallback {
             int accept = NumberUtils.parseInt(paramProtocolNode.getAttributeValue("accept", null), 0);
             int outage = NumberUtils.parseInt(paramProtocolNode.getAttributeValue("outage", null), 0);
             int sandbox = NumberUtils.parseInt(paramProtocolNode.getAttributeValue("sandbox", null), 0);
-            this.this$0.readerCallback.onAcceptPayResponse(this.id, 18, accept, outage, sandbox);
+            this.this$0.readerCallback.onPaymentTosResponse(this.id, 18, accept, outage, sandbox);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.NorviLin.protocol;
 
 import com.NorviLin.messaging.MessageBuilder;
-import com.NorviLin.messaging.StanzaDispatcher;
+import com.NorviLin.messaging.ReaderThread.StanzaDispatcher;
 import com.lanvedor.util.Log;
 
 import java.util.List;
@@ -22,9 +22,9 @@ public final class CallCrypto$9 extends ResponseCallback {
 
     @Override
     public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
-        StanzaDispatcher.ReaderCallback readerCallback = this.this$0.readerCallback;
+        StanzaDispatcher readerCallback = this.this$0.readerCallback;
         Log.i("xmpp/reader/on-delete-business-product-success");
-        readerCallback.dispatcher.dispatch(MessageBuilder.buildDeleteBusinessProductSuccess(this.productIds));
+        readerCallback.callback.onMessage(MessageBuilder.stringListMessage(this.productIds));
 
     }
 
@@ -35,9 +35,9 @@ public final class CallCrypto$9 extends ResponseCallback {
         localStringBuilder.append("delete-business-product/error: ");
         localStringBuilder.append(paramInt);
         Log.e(localStringBuilder.toString());
-        StanzaDispatcher.ReaderCallback readerCallback = this.this$0.readerCallback;
+        StanzaDispatcher readerCallback = this.this$0.readerCallback;
         Log.i("xmpp/reader/on-delete-business-product-error");
-        readerCallback.dispatcher.dispatch(MessageBuilder.buildDeleteBusinessProductError(paramInt));
+        readerCallback.callback.onMessage(MessageBuilder.statusCodeMessage(paramInt));
 
     }
 }

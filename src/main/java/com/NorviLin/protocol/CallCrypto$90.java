@@ -1,7 +1,7 @@
 package com.NorviLin.protocol;
 
 import com.NorviLin.messaging.MessageBuilder;
-import com.NorviLin.messaging.StanzaDispatcher;
+import com.NorviLin.messaging.ReaderThread.StanzaDispatcher;
 import com.lanvedor.util.Log;
 
 /**
@@ -13,9 +13,9 @@ public final class CallCrypto$90 extends ResponseCallback {
 
     @Override
     public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
-        StanzaDispatcher.ReaderCallback readerCallback = this.this$0.readerCallback;
+        StanzaDispatcher readerCallback = this.this$0.readerCallback;
         Log.i("xmpp/reader/on-recv-delete-payment-account-response");
-        readerCallback.dispatcher.dispatch(MessageBuilder.buildDeletePaymentAccountResponse(id));
+        readerCallback.callback.onMessage(MessageBuilder.idMessage(id));
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.NorviLin.protocol;
 
 import com.NorviLin.data.payments.PaymentAttr;
 import com.NorviLin.messaging.MessageBuilder;
-import com.NorviLin.messaging.StanzaDispatcher;
+import com.NorviLin.messaging.ReaderThread.StanzaDispatcher;
 import com.lanvedor.util.Log;
 
 import java.util.ArrayList;
@@ -25,9 +25,9 @@ public final class CallCrypto$91 extends ResponseCallback {
         // getParserByCountry is called twice.
         if (this.this$0.paymentsManager.getCountryConfig().getParserByCountry() != null) {
             ArrayList<PaymentAttr> paymentAttrs = this.this$0.paymentsManager.getCountryConfig().getParserByCountry().parse(paramProtocolNode);
-            StanzaDispatcher.ReaderCallback readerCallback = this.this$0.readerCallback;
+            StanzaDispatcher readerCallback = this.this$0.readerCallback;
             Log.i("xmpp/reader/on-recv-payment-country-specific-response");
-            readerCallback.dispatcher.dispatch(MessageBuilder.buildPaymentCountrySpecificResponse(id, paymentAttrs));
+            readerCallback.callback.onMessage(MessageBuilder.paymentAttrsMessage(id, paymentAttrs));
         }
     }
 

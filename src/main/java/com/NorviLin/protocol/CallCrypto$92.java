@@ -24,7 +24,7 @@ public final class CallCrypto$92 extends ResponseCallback {
         if (paramProtocolNode != null) {
             // A missing cancel-status attribute is reported as 0.
             int cancelStatus = paramProtocolNode.getAttributeInt("cancel-status", 0);
-            this.this$0.readerCallback.onPaymentCancelResponse(id, cancelStatus);
+            this.this$0.readerCallback.onCancelRequestResponse(id, cancelStatus);
         }
         // This runs even when there is no account child, so the caller is always released on
         // success.

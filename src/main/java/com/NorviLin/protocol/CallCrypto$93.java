@@ -24,7 +24,7 @@ public final class CallCrypto$93 extends ResponseCallback {
 
     @Override
     public final void onError(int paramInt) {
-        this.this$0.readerCallback.onLanguagePackError(this.locales, this.haveHashes, this.namespace, paramInt);
+        this.this$0.readerCallback.onGetBizLanguagePackError(this.locales, this.haveHashes, this.namespace, paramInt);
     }
 
     @Override
@@ -41,6 +41,6 @@ public final class CallCrypto$93 extends ResponseCallback {
         // The data may be null if the node carries no payload.
         byte[] data = paramProtocolNode.data;
 
-        this.this$0.readerCallback.onLanguagePackResponse(this.locales, new Locale(lg, lc), hash, ns, data);
+        this.this$0.readerCallback.onGetBizLanguagePack(this.locales, new Locale(lg, lc), hash, ns, data);
     }
 }

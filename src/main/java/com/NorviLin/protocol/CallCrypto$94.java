@@ -12,7 +12,7 @@ public final class CallCrypto$94 extends ResponseCallback {
 
     @Override
     public final void onError(int paramInt) {
-        this.this$0.readerCallback.onVerifiedNameError(this.jid, paramInt);
+        this.this$0.readerCallback.onGetBizVnameCertError(this.jid, paramInt);
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class CallCrypto$94 extends ResponseCallback {
         if ("1".equals(var) && (vlevel != null)) {
             byte[] data = paramProtocolNode.data;
             int vl = CertLevel.parse(vlevel);
-            this.this$0.readerCallback.onVerifiedNameResponse(tag, data, serial, vl);
+            this.this$0.readerCallback.onGetBizVnameCert(tag, data, serial, vl);
         } else {
             Log.w("unknown vname cert payload version or vlevel: v=" + var + " vlevel=" + vlevel);
         }

@@ -1,7 +1,7 @@
 package com.NorviLin.protocol;
 
 import com.NorviLin.messaging.MessageBuilder;
-import com.NorviLin.messaging.StanzaDispatcher;
+import com.NorviLin.messaging.ReaderThread.StanzaDispatcher;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.Preconditions;
 
@@ -35,8 +35,8 @@ public final class CallCrypto$96 extends ResponseCallback {
         // A success without a verified_name child throws, and the id may be null.
         paramProtocolNode = Preconditions.checkNotNull(paramProtocolNode.getChild("verified_name"));
         paramString = paramProtocolNode.getAttributeValue("id", null);
-        StanzaDispatcher.ReaderCallback readerCallback = this.this$0.readerCallback;
+        StanzaDispatcher readerCallback = this.this$0.readerCallback;
         Log.i("xmpp/reader/on-set-biz-vname-cert-success");
-        readerCallback.dispatcher.dispatch(MessageBuilder.buildSetBizVnameCertSuccess(paramString));
+        readerCallback.callback.onMessage(MessageBuilder.stringDataMessage(paramString));
     }
 }

@@ -116,6 +116,10 @@ public abstract class Message2 {
         mentionedJids = jids;
     }
 
+    public String getMulticastId() {
+        return multicastId;
+    }
+
     public void setMulticastId(String id) {
         multicastId = id;
     }

@@ -1,13 +1,13 @@
 package com.NorviLin.protocol;
 
-import com.NorviLin.data.MessageDataStore;
+import com.NorviLin.data.SidecarStore;
 
 public class MessageDataLoader
 {
     private static volatile MessageDataLoader instance;
-    private final MessageDataStore store;
+    private final SidecarStore store;
     
-    private MessageDataLoader(final MessageDataStore store) {
+    private MessageDataLoader(final SidecarStore store) {
         this.store = store;
     }
     
@@ -15,7 +15,7 @@ public class MessageDataLoader
         if (MessageDataLoader.instance == null) {
             synchronized (MessageDataLoader.class) {
                 if (MessageDataLoader.instance == null) {
-                    MessageDataLoader.instance = new MessageDataLoader(MessageDataStore.getInstance());
+                    MessageDataLoader.instance = new MessageDataLoader(SidecarStore.getInstance());
                 }
             }
         }

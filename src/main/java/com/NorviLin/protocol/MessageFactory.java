@@ -3,6 +3,10 @@ package com.NorviLin.protocol;
 import com.NorviLin.AppConfig2;
 import com.NorviLin.core.Clock;
 import com.NorviLin.jid.Jid;
+import com.NorviLin.jid.JidResolver;
+import com.NorviLin.protocol.media.MessageCreator;
+import com.NorviLin.protocol.media.RawMessage;
+import com.NorviLin.protocol.message.SystemMessage;
 
 /**
  * Process-wide factory for message keys; obtain it through getInstance, since the constructor is
@@ -26,6 +30,27 @@ public class MessageFactory {
 	  } 
   
   
+  /** A system event of this user's in the chat, e.g. action 19, the encryption marker. */
+  public final SystemMessage create(String rawJid, long timestamp, int action) {
+    return new SystemMessage(create(JidResolver.getInstance().resolve(rawJid), true), timestamp, action);
+  }
+
+  /** Stands for a message whose content is not known here. */
+  public static Message2 createPlaceholder(Message2.MessageKey key, long timestamp, byte type) {
+    return new RawMessage(key, timestamp, type);
+  }
+
+  public static Message2 create(Message2.MessageKey key, long timestamp, byte type) {
+    return createPlaceholder(key, timestamp, type);
+  }
+
+  /** Quotes the stored original instead of the copy the sender put in the message. */
+  public final void attachQuoted(Message2 message, Message2 original) {
+    if (original instanceof MessageCreator) {
+      message.quoted = ((MessageCreator) original).create(original.key);
+    }
+  }
+
   /**
    * Double-checked locking: the volatile field lets the fast path skip the lock once the instance
    * is published, and the second null check stops two threads from each building one.

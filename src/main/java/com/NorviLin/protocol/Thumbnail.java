@@ -81,6 +81,11 @@ public final class Thumbnail {
 	    this.thumbnail = paramArrayOfbyte;
 	  }
 	  
+	  /** The bytes as stored so far, without the loaded check of getThumbnail. */
+	  public final synchronized byte[] getData() {
+	      return this.thumbnail;
+	  }
+
 	  public final synchronized boolean isLoaded() {
 	      return this.loaded;
 	    }

@@ -3,7 +3,7 @@ package com.NorviLin.protocol;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.NorviLin.data.MediaStore;
+import com.NorviLin.data.ThumbnailStore;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.ThreadUtils2;
 
@@ -11,13 +11,13 @@ public class ThumbnailLoader
 {
     private static volatile ThumbnailLoader instance;
     private final Handler handler;
-    private final MediaStore mediaStore;
+    private final ThumbnailStore mediaStore;
     
     /**
      * Starts a dedicated background thread; every async thumbnail load runs serially on its
      * looper.
      */
-    private ThumbnailLoader(final MediaStore mediaStore) {
+    private ThumbnailLoader(final ThumbnailStore mediaStore) {
         final HandlerThread handlerThread = new HandlerThread("MessageThumbnailAsyncLoader thread");
         handlerThread.start();
         this.handler = new Handler(handlerThread.getLooper());
@@ -28,7 +28,7 @@ public class ThumbnailLoader
         if (ThumbnailLoader.instance == null) {
             synchronized (ThumbnailLoader.class) {
                 if (ThumbnailLoader.instance == null) {
-                    ThumbnailLoader.instance = new ThumbnailLoader(MediaStore.getInstance());
+                    ThumbnailLoader.instance = new ThumbnailLoader(ThumbnailStore.getInstance());
                 }
             }
         }

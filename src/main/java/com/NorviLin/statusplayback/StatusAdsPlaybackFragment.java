@@ -143,9 +143,9 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
         // behind a dialog cannot skip the ad.
         return getPlaybackController().isSeekLocked() ||
                 this.popupShowing ||
-                this.B != null && this.B.a(StatusAdsHideAdDialogFragment.class.getName()) != null ||
-                this.B != null && this.B.a(StatusAdsReportAdDialogFragment.class.getName()) != null ||
-                this.B != null && this.B.a(StatusAdsReportAdReasonDialogFragment.class.getName()) != null;
+                this.getFragmentManager() != null && this.getFragmentManager().findFragmentByTag(StatusAdsHideAdDialogFragment.class.getName()) != null ||
+                this.getFragmentManager() != null && this.getFragmentManager().findFragmentByTag(StatusAdsReportAdDialogFragment.class.getName()) != null ||
+                this.getFragmentManager() != null && this.getFragmentManager().findFragmentByTag(StatusAdsReportAdReasonDialogFragment.class.getName()) != null;
     }
 
     /**
@@ -438,7 +438,7 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
 
         // The ad comes from the arguments set by newInstance. Missing arguments or a missing ad
         // fail here.
-        this.ad = Preconditions.checkNotNull(q_3).getParcelable("ad");
+        this.ad = Preconditions.checkNotNull(getArguments()).getParcelable("ad");
         Preconditions.checkNotNull(this.ad);
         Log.i("stAdsPlaybackFragment/activitycreated " + this.ad);
 
@@ -493,7 +493,7 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
         profilePictureView.setTag(jid);
         (new ContactLoaderFactory.PhotoLoader(contacts)).load(profilePictureView, profilePicture, false);
 
-        ContactNameView contactName = new ContactNameView(this.S, R.id.name);
+        ContactNameView contactName = new ContactNameView(this.getView(), R.id.name);
         contactName.setText(ad.actor.name, null);
         contactName.setCompoundIcon(0);
 
@@ -554,7 +554,7 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
 
     private View findView(int resId)
     {
-        return Preconditions.checkNotNull(S).findViewById(resId);
+        return Preconditions.checkNotNull(getView()).findViewById(resId);
     }
 
 

@@ -307,7 +307,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
         final StatusContent p = getCurrentPage();
         // Seeking is blocked while the page is interactive, while interaction is locked, or while
         // a mute or unmute confirmation dialog is present.
-        return (p != null && p.isInteractive()) || interactionLocked || B.a(StatusConfirmUnmuteDialogFragment.class.getName()) != null || B.a(StatusConfirmMuteDialogFragment.class.getName()) != null;
+        return (p != null && p.isInteractive()) || interactionLocked || getFragmentManager().findFragmentByTag(StatusConfirmUnmuteDialogFragment.class.getName()) != null || getFragmentManager().findFragmentByTag(StatusConfirmMuteDialogFragment.class.getName()) != null;
     }
 
     @Override
@@ -621,7 +621,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
         p.seekTo(x);
         // show_details is removed after use so the details open only once, not on every later page
         // change.
-        final Bundle args = q_3;
+        final Bundle args = getArguments();
         if (args.getBoolean("show_details")) {
             args.remove("show_details");
             p.showDetails();
@@ -652,7 +652,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
         if (fragment.avatarLoader != null) {
             fragment.avatarLoader.load(chat, (ImageView) fragment.findViewById2(R.id.profile_picture), true);
         }
-        final ContactNameView nameView = new ContactNameView(fragment.S, R.id.name);
+        final ContactNameView nameView = new ContactNameView(fragment.getView(), R.id.name);
         // The self name is shown, and display name and style are not applied.
         if (fragment.contact.isMe()) {
             nameView.showSelfName();
@@ -701,7 +701,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
     @Override
     public final void d(Bundle savedInstanceState) {
         super.d(savedInstanceState);
-        final Bundle arguments = Preconditions.checkNotNull(q_3);
+        final Bundle arguments = Preconditions.checkNotNull(getArguments());
         contact = jidResolver.resolve(arguments.getString("jid"));
         Log.i("statusplaybackfragment/activitycreated " + contact);
         progressView = (StatusPlaybackProgressView) findViewById2(R.id.playback_progress);
@@ -760,7 +760,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
     }
 
     private View findViewById2(int resId) {
-        return Preconditions.checkNotNull(S).findViewById(resId);
+        return Preconditions.checkNotNull(getView()).findViewById(resId);
     }
 
     @Override

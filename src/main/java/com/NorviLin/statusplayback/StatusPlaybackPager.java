@@ -31,7 +31,7 @@ public class StatusPlaybackPager
         // get a plain page margin instead.
         if(Build.VERSION.SDK_INT >= 16)
         {
-            this.a(true, (view, position) ->
+            this.setPageTransformer(true, (view, position) ->
             {
 
                 // Only pages from one page left to one page right are rotated, 18.75 degrees per

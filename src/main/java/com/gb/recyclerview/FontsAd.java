@@ -604,7 +604,7 @@ viewHolder.actionText.setGravity(Gravity.CENTER);
         public void onClick(View view) {
             // Forwards to the adapter's listener, if one is set, with the holder's root view.
             if (FontsAd.this.clickListener != null)
-                FontsAd.this.clickListener.onItemClick(this.itemView, this.c());
+                FontsAd.this.clickListener.onItemClick(this.itemView, this.getAdapterPosition());
         }
     }
 

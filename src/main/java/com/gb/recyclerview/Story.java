@@ -199,7 +199,7 @@ public class Story
                 GB.putBoolean(this, "sort_by_old", false);
                 menuItem.setChecked(GB.getBoolean(this, "sort_by_new"));
                 // Asks the adapter to refresh. Sorting itself happens during binding.
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
             return true;
         } else if (i == 5) {
@@ -207,7 +207,7 @@ public class Story
                 GB.putBoolean(this, "sort_by_old", true);
                 GB.putBoolean(this, "sort_by_new", false);
                 menuItem.setChecked(GB.getBoolean(this, "sort_by_old"));
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }

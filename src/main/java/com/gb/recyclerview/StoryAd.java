@@ -176,7 +176,7 @@ public class StoryAd
             // Reports the root view and the holder's index to the screen's listener, if one is
             // set.
             if (StoryAd.this.clickListener != null) {
-                StoryAd.this.clickListener.onItemClick(this.itemView, this.c());
+                StoryAd.this.clickListener.onItemClick(this.itemView, this.getAdapterPosition());
             }
         }
     }

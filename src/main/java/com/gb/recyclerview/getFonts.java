@@ -42,7 +42,7 @@ public class getFonts extends AsyncTask<Void, String, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
         // Runs on the UI thread after all items have been added.
-        adapter.items();
+        adapter.notifyDataSetChanged();
         super.onPostExecute(result);
 	}
 

@@ -52,7 +52,7 @@ public class getImages extends AsyncTask<Void, String, Void> {
 
 	@Override
 	protected void onPostExecute(Void result) {
-		adapter.items();
+		adapter.notifyDataSetChanged();
         super.onPostExecute(result);
 	}
 

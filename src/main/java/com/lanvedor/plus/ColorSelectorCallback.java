@@ -1,4 +1,5 @@
 package com.lanvedor.plus;
 
 public interface ColorSelectorCallback {
+    void onColorSelected(int color);
 }

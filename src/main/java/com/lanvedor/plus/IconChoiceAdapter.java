@@ -34,7 +34,7 @@ public final class IconChoiceAdapter extends ArrayAdapter {
 				false);
 
 		final ImageView iconImg = (ImageView) rowLayout
-				.findViewById(R.layout.location_picker_attributions);
+				.findViewById(R.id.icon);
 		iconImg.setImageResource(iconIds[position]);
 		iconImg.setTag(iconIds[position]);
 		final CheckedTextView checkedTextView = (CheckedTextView) rowLayout

@@ -42,7 +42,7 @@ public final class ImageGridAdapter extends BaseAdapter {
             convertView = this.activity.getLayoutInflater().inflate(R.layout.grid_gallery_item, parent, false);
             holder = new ImageViewHolder();
             assert convertView != null;
-            holder.imageView = (ImageView) convertView.findViewById(R.layout.location_picker_attributions);
+            holder.imageView = (ImageView) convertView.findViewById(R.id.icon);
             holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
             convertView.setTag(holder);
         } else holder = (ImageViewHolder) convertView.getTag();

@@ -860,7 +860,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
 
     public static void displayUIToast(Activity activity, String message, int duration, int gravity) {
         // Posting to the UI thread lets callers on background threads show a toast.
-        activity.runOnUiThread(new ToastRunnable(activity, message, duration, gravity));
+        activity.runOnUiThread(new ToastRunnable2(activity, message, duration, gravity));
     }
 
     private static int getVersionCode(Context context) {
@@ -897,7 +897,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
         builder.setView(view);
         EditText text = (EditText) view.findViewById(2131428192);
         builder.setCancelable(false).setPositiveButton(2131624636, new InputDialogOkListener(utils, text))
-                .setNegativeButton(R.plurals.subject_reach_limit, new InputDialogCancelListener(utils));
+                .setNegativeButton(android.R.string.cancel, new InputDialogCancelListener(utils));
         AlertDialog dialog = builder.create();
         // Showing a dialog for a finishing activity can fail on a dead window, so it is skipped
         // then.
@@ -1050,7 +1050,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
                 .getString("appicons_list", "0"));
         // The stored list index selects an entry in the typed array. A stored value that is not a
         // number throws NumberFormatException.
-        return context.getResources().obtainTypedArray(R.dimen.abc_dialog_min_width_minor)
+        return context.getResources().obtainTypedArray(R.array.gb_iconss)
                 .getResourceId(parseInt, 2130839687);
     }
 
@@ -4687,7 +4687,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
 		
 		// calculate cache size
 		if (!Utils.getUtilsPrefBoolean(this, "disable_clean_checking_check")) {
-			CacheSizeCalculator cacheTask = new CacheSizeCalculator(this);
+			CacheSizeCalculator cacheTask = new CacheSizeCalculator(this, (byte) 0);
 			// From Honeycomb on, AsyncTask.execute runs tasks serially, so the thread pool is
 			// chosen to let the cache scan run in parallel.
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {

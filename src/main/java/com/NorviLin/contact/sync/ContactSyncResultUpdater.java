@@ -127,8 +127,8 @@ public class ContactSyncResultUpdater
     if (!Preconditions.checkNotNull(syncUserResult.jid).equals(chat.jid)) {
       throw new IllegalArgumentException("jid doesn't match, jid1=" + syncUserResult.jid + ", jid2=" + chat.jid);
     }
-    // Results are keyed by jid.user, matching the lookup by chat.rawJid in applyResults.
-    applyResults(syncFlags, Collections.singletonMap(syncUserResult.jid.user, syncUserResult), null, null, Collections.singletonList(new SyncResult(chat)));
+    // Results are keyed by the raw jid, matching the lookup by chat.rawJid in applyResults.
+    applyResults(syncFlags, Collections.singletonMap(syncUserResult.jid.raw, syncUserResult), null, null, Collections.singletonList(new SyncResult(chat)));
   }
   
   /*最终去更新*/
@@ -228,7 +228,7 @@ public class ContactSyncResultUpdater
             ContentValues values = new ContentValues(1);
             values.put("is_sidelist_synced", Boolean.valueOf(sidelistSynced));
             try {
-              contactDb.resolver.update(ContactProvider.CONTENT_URI, values, "jid = ?", new String[]{jid.user});
+              contactDb.resolver.update(ContactProvider.CONTENT_URI, values, "jid = ?", new String[]{jid.raw});
             } catch (IllegalArgumentException e) {
               Log.e("unable to update contact sidelist sync " + jid + ", " + sidelistSynced, e);
             }
@@ -265,8 +265,7 @@ public class ContactSyncResultUpdater
             ContentValues values = new ContentValues(1);
             values.put("is_business_synced", Boolean.valueOf(true));
             try {
-              // Rows are matched by jid.user, while the WhatsApp-user update matches by rawJid.
-              contactDb.resolver.update(ContactProvider.CONTENT_URI, values, "jid = ?", new String[]{jid.user});
+              contactDb.resolver.update(ContactProvider.CONTENT_URI, values, "jid = ?", new String[]{jid.raw});
             } catch (IllegalArgumentException e) {
               Log.e("unable to update contact business sync " + jid + ", true", e);
             }

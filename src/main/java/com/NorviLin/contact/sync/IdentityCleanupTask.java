@@ -1,5 +1,7 @@
 package com.NorviLin.contact.sync;
 
+import com.NorviLin.jid.JidResolver;
+
 import java.util.List;
 
 /**
@@ -26,7 +28,7 @@ final class IdentityCleanupTask
     if (jids != null)
     {
       for (String jid : (List<String>)jids) {
-        updater.appSettings.notifyContactChanged(jid);
+        updater.appSettings.notifyContactChanged(JidResolver.getInstance().resolve(jid));
       }
     }
   }

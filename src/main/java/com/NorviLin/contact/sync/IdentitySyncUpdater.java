@@ -13,7 +13,7 @@ import com.NorviLin.data.IdentityRecord;
 import com.NorviLin.data.IdentityStore;
 import com.NorviLin.data.MessageStore;
 import com.NorviLin.messaging.ConnectionSession;
-import com.NorviLin.messaging.MessageDispatcher;
+import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.SyncNotifier;
 import com.lanvedor.util.Log;
 
@@ -115,7 +115,7 @@ public class IdentitySyncUpdater
         Log.i("app/send-get-identities jids=" + jids);
         // only sent while the session is up
         if (session.state.connected && session.state.authenticated) {
-          MessageDispatcher dispatcher = session.dispatcher;
+          MessageChannel dispatcher = session.dispatcher;
           Bundle bundle = new Bundle();
           bundle.putStringArrayList("jids", jids);
           dispatcher.send(Message.obtain(null, 0, 153, 0, bundle));

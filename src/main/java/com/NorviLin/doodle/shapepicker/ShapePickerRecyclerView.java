@@ -38,13 +38,13 @@ public class ShapePickerRecyclerView extends RecyclerView {
      * Installs a span lookup only for a ShapeAdapter; other adapters keep the layout manager's
      * default span sizes.
      */
-    private void applySpanLookup(final GridLayoutManager layoutManager, RecyclerView.a_2 adapter, final int base, final int wideSizeMultiple) {
+    private void applySpanLookup(final GridLayoutManager layoutManager, RecyclerView.Adapter adapter, final int base, final int wideSizeMultiple) {
         if (adapter != null && (adapter instanceof ShapePicker.ShapeAdapter)) {
             GridLayoutManager gridLayoutManager = layoutManager;
-            gridLayoutManager.g = new GridLayoutManager.c()
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
             {
                 @Override
-                public final int a(int adapterPosition) {
+                public final int getSpanSize(int adapterPosition) {
                     // Grid type 0 takes the large-cell span, 1 the small-cell span, 2 the full
                     // row; any other value throws.
                     switch (((ShapePicker.ShapeAdapter) adapter).items.get(adapterPosition).gridType) {
@@ -58,15 +58,15 @@ public class ShapePickerRecyclerView extends RecyclerView {
                             return base;
                         }
                         case 2: {
-                            return layoutManager.b;
+                            return layoutManager.getSpanCount();
                         }
                     }
                 }
             }
-            ;
+            );
             // Notifies the adapter's observers so existing items are laid out again with the new
             // span sizes.
-            adapter.a_5.b();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -81,13 +81,13 @@ public class ShapePickerRecyclerView extends RecyclerView {
             int wideSizeMultiple = Math.max(1, (this.getMeasuredWidth() + this.largeGridSize / 2) / this.largeGridSize);
             GridLayoutManager layoutManager = (GridLayoutManager)this.getLayoutManager();
             // The span count is the product of both column counts so either cell size divides a row evenly.
-            layoutManager.a(smallSpans * wideSizeMultiple);
+            layoutManager.setSpanCount(smallSpans * wideSizeMultiple);
             this.applySpanLookup(layoutManager, this.getAdapter(), smallSpans, wideSizeMultiple);
         }
     }
 
     @Override
-    public void setAdapter(RecyclerView.a_2 adapter) {
+    public void setAdapter(RecyclerView.Adapter adapter) {
         super.setAdapter(adapter);
         // Before the first measure the width is usually 0, so both counts fall back to 1 here and
         // onMeasure recomputes them.

@@ -116,7 +116,7 @@ public class PaymentGroupParticipantPickerActivity extends BaseActivity {
         searchHelper = new SearchToolbarHelper(this, locale, findViewById(R.id.search_holder), toolbar, new SearchView.OnQueryTextListener() {
 
             @Override
-            public final boolean b(String s)
+            public final boolean onQueryTextChange(String s)
             {
                 searchTerms = WordSplitter.splitWords(s, locale);
                 // An empty word list is turned into null, so a cleared query is handled the same
@@ -130,16 +130,16 @@ public class PaymentGroupParticipantPickerActivity extends BaseActivity {
             }
 
             @Override
-            public final boolean a(String s)
+            public final boolean onQueryTextSubmit(String s)
             {
                 return false;
             }
         });
-        ActionBar actionBar = g().a();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.a(locale.getString(R.string.payments_pick_group_participant_activity_title));
-            actionBar.a(true);
+            actionBar.setTitle(locale.getString(R.string.payments_pick_group_participant_activity_title));
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Any running search is cancelled before the load starts, so stale search results cannot
         // replace the freshly loaded list.
@@ -379,9 +379,9 @@ public class PaymentGroupParticipantPickerActivity extends BaseActivity {
             // This runs on the main thread once loading ends. It dismisses the progress dialog
             // shown in onCreate and sets the participant count as the action bar subtitle.
             adapter.setParticipants(participants);
-            ActionBar actionBar = g().a();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null)
-                actionBar.b(locale.getQuantityString(R.plurals.n_contacts, participants.size(), new Object[] {Integer.valueOf(participants.size())}));
+                actionBar.setSubtitle(locale.getQuantityString(R.plurals.n_contacts, participants.size(), new Object[] {Integer.valueOf(participants.size())}));
         }
     }
 

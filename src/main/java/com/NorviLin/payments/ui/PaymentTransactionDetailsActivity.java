@@ -177,10 +177,10 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
 
                 PaymentTransactionDetailsActivity activity = PaymentTransactionDetailsActivity.this;
                 boolean isRequest = info.transaction.isRequest();
-                android.support.v7.app.a_2 actionBar = activity.g().a();
+                android.support.v7.app.ActionBar actionBar = activity.getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.a(true);
-                    actionBar.a(activity.strings.getString(isRequest ? R.string.request_details : R.string.transaction_details));
+                    actionBar.setDisplayHomeAsUpEnabled(true);
+                    actionBar.setTitle(activity.strings.getString(isRequest ? R.string.request_details : R.string.transaction_details));
                 }
 
                 showAmount(activity, info.transaction);

@@ -57,7 +57,7 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
     SearchToolbarHelper searchBar;
     public boolean showRequests = false;
 
-    private final class TransactionRowHolder extends android.support.v7.widget.RecyclerView.x {
+    private final class TransactionRowHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
         public com.NorviLin.payments.ui.widget.TransactionRowView transactionRow;
 
         TransactionRowHolder(View view) {
@@ -172,7 +172,7 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
             // The task's own list is handed to the adapter as is, without a copy; the sections
             // were already filled in doInBackground.
             transactionAdapter.transactions = list;
-            transactionAdapter.a_5.b();
+            transactionAdapter.notifyDataSetChanged();
             // 8 is View.GONE; the spinner hides after the first load finishes.
             findViewById(R.id.progress_bar).setVisibility(8);
         }
@@ -225,7 +225,7 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
      * Row adapter that also serves the sticky headers; header counts must add up to the row count
      * or headers and rows fall out of step.
      */
-    private final class TransactionAdapter extends android.support.v7.widget.RecyclerView.a_2 implements StickyHeadersRecyclerView.HeaderAdapter {
+    private final class TransactionAdapter extends android.support.v7.widget.RecyclerView.Adapter implements StickyHeadersRecyclerView.HeaderAdapter {
         private final Context context;
         List<PaymentTransaction> transactions;
 
@@ -235,12 +235,12 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
         }
 
         @Override
-        public final int a() {
+        public final int getItemCount() {
             return this.transactions.size();
         }
 
         @Override
-        public final android.support.v7.widget.RecyclerView.x onCreateHeaderViewHolder(ViewGroup viewGroup) {
+        public final android.support.v7.widget.RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup) {
             View inflate = getLayoutInflater().inflate(R.layout.transaction_history_section_row, viewGroup, false);
             inflate.setClickable(false);
             inflate.setBackgroundColor(android.support.v4.content.b_2.c(context, R.color.white));
@@ -248,12 +248,12 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
         }
 
         @Override
-        public final android.support.v7.widget.RecyclerView.x a(ViewGroup viewGroup, int i) {
+        public final android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             return new TransactionRowHolder(new com.NorviLin.payments.ui.widget.TransactionRowView(viewGroup.getContext()));
         }
 
         @Override
-        public final void a(android.support.v7.widget.RecyclerView.x holder, int i) {
+        public final void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int i) {
             final TransactionRowHolder transactionRowHolder = (TransactionRowHolder) holder;
             com.NorviLin.payments.ui.widget.TransactionRowView row = transactionRowHolder.transactionRow;
             // Held views are recycled, so every field is reset before binding to keep old text and
@@ -295,7 +295,7 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
         }
 
         @Override
-        public final void onBindHeaderViewHolder(android.support.v7.widget.RecyclerView.x holder, int i) {
+        public final void onBindHeaderViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int i) {
             ((SectionHeaderHolder) holder).sectionTitle.setText(sections.get(i).toString());
         }
 
@@ -313,7 +313,7 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
         }
     }
 
-    static final class SectionHeaderHolder extends android.support.v7.widget.RecyclerView.x {
+    static final class SectionHeaderHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
         public TextView sectionTitle;
 
         SectionHeaderHolder(View view) {
@@ -405,15 +405,15 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
         // 0 is View.VISIBLE; the spinner stays until onPostExecute.
         findViewById(R.id.progress_bar).setVisibility(0);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        searchBar = new SearchToolbarHelper(this, whatsAppLocale, findViewById(R.id.search_holder), toolbar, new SearchView.c() {
+        setSupportActionBar(toolbar);
+        searchBar = new SearchToolbarHelper(this, whatsAppLocale, findViewById(R.id.search_holder), toolbar, new SearchView.OnQueryTextListener() {
             @Override
-            public final boolean a(String str) {
+            public final boolean onQueryTextSubmit(String str) {
                 return false;
             }
 
             @Override
-            public final boolean b(String str) {
+            public final boolean onQueryTextChange(String str) {
                 // An empty query turns into null, so the task skips filtering and binding adds no
                 // highlights.
                 filterTerms = WordSplitter.splitWords(str, whatsAppLocale);
@@ -427,15 +427,15 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
         // The intent extra decides the mode on first create; onRestoreInstanceState later
         // reapplies the saved value.
         showRequests = getIntent().getBooleanExtra("extra_show_requests", false);
-        android.support.v7.app.a_2 support = g().a();
+        android.support.v7.app.ActionBar support = getSupportActionBar();
         if (support != null) {
             if (showRequests) {
                 // A count of 2 selects the plural form of the title.
-                support.a(whatsAppLocale.getQuantityString(R.plurals.payments_settings_payment_requests, 2));
+                support.setTitle(whatsAppLocale.getQuantityString(R.plurals.payments_settings_payment_requests, 2));
             } else {
-                support.a(whatsAppLocale.getString(R.string.payments_settings_payment_history));
+                support.setTitle(whatsAppLocale.getString(R.string.payments_settings_payment_history));
             }
-            support.a(true);
+            support.setDisplayHomeAsUpEnabled(true);
         }
         reloadTransactions();
     }

@@ -69,7 +69,7 @@ public class GifSearchDialogFragment extends PickerSearchDialogFragment implemen
             GifSearchStats.logLoadEvent(fieldStats, gifProvider);
         }
         gifProvider = null;
-        a(false);
+        dismiss();
     }
 
     /**
@@ -77,7 +77,7 @@ public class GifSearchDialogFragment extends PickerSearchDialogFragment implemen
      */
     GifSearchAdapter createGifAdapter() {
         return new GifSearchAdapter(inflater, gifRepository, fieldStats, appDependencies, stringResolver, this,
-                h().getResources().getDimensionPixelSize(R.dimen.gif_trend_preview_size)) {
+                requireContext().getResources().getDimensionPixelSize(R.dimen.gif_trend_preview_size)) {
             @Override
             public final void onDataUpdated(GifSearchResults results) {
                 super.onDataUpdated(results);
@@ -104,7 +104,7 @@ public class GifSearchDialogFragment extends PickerSearchDialogFragment implemen
      * dismissSearch can search again.
      */
     @Override
-    public final View a(final LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         gifProvider = GifSearchProvider.getInstance();
 
@@ -115,12 +115,12 @@ public class GifSearchDialogFragment extends PickerSearchDialogFragment implemen
         retryPanel = view.findViewById(R.id.retry_panel);
         resultsView = (RecyclerView) view.findViewById(R.id.search_result);
 
-        final int topOffset = h().getResources()
+        final int topOffset = requireContext().getResources()
                 .getDimensionPixelSize(R.dimen.selected_contacts_top_offset);
         // used to add extra space between results
-        RecyclerView.h itemDecoration = new RecyclerView.h() {
+        RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // Every item gets topOffset above it and to its right; its left and bottom offsets
                 // stay 0.
                 outRect.set(0, topOffset, topOffset, 0);
@@ -128,19 +128,19 @@ public class GifSearchDialogFragment extends PickerSearchDialogFragment implemen
         };
 
         // The grid always has two columns.
-        final GridLayoutManager layoutManager = new GridLayoutManager(g(), 2);
+        final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         // use the layout manager to determine the span for the loading view
-        layoutManager.g = new GridLayoutManager.c() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 // set the loading view to span the whole length
                 return GifSearchDialogFragment.this.gifAdapter.isLoadingItem(position) ?
-                       layoutManager.b : 1;
+                       layoutManager.getSpanCount() : 1;
             }
-        };
+        });
         resultsView.setLayoutManager(layoutManager);
         resultsView.setHasFixedSize(true);
-        resultsView.a(itemDecoration);
+        resultsView.addItemDecoration(itemDecoration);
 
         View retryButton = view.findViewById(R.id.retry_button);
         // Retry sends the last query again even if it has not changed, unlike the delayed search.
@@ -173,10 +173,10 @@ public class GifSearchDialogFragment extends PickerSearchDialogFragment implemen
         searchBar.setHint(stringResolver.getString(R.string.gif_search_hint,
                 new Object[]{gifProvider.getProviderName()}));
 
-        resultsView.a(new RecyclerView.n() {
+        resultsView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 if (dy != 0) {
                     GifSearchDialogFragment.this.searchBar.b();
                 }
@@ -226,7 +226,7 @@ public class GifSearchDialogFragment extends PickerSearchDialogFragment implemen
                     @Override
                     public void onViewClick(View v) {
                         GifSearchDialogFragment.this.dismissSearch();
-                        GifSearchDialogFragment.this.a(false);
+                        GifSearchDialogFragment.this.dismiss();
                     }
                 });
 
@@ -264,8 +264,8 @@ public class GifSearchDialogFragment extends PickerSearchDialogFragment implemen
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // The adapter's data set is cleared before its reference is dropped. From here on the view
         // fields are null, and anything that still runs against them must expect that.
         if (gifAdapter != null) {

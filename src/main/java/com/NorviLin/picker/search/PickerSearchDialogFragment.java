@@ -16,8 +16,8 @@ public abstract class PickerSearchDialogFragment extends BottomSheetDialogFragme
     protected PickerSearchState searchState;
 
     @Override
-    public final Dialog a(Bundle savedInstanceState) {
-        Dialog dialog = super.a(savedInstanceState);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Both listeners are installed on every dialog this creates, so each new dialog routes its
         // show and key events back to this fragment.
         dialog.setOnShowListener(new SheetShowListener(this));
@@ -26,8 +26,8 @@ public abstract class PickerSearchDialogFragment extends BottomSheetDialogFragme
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // The host is told only when the attached context implements PickerDialogListener.
         if (context instanceof PickerDialogListener) {
             ((PickerDialogListener) context).onSearchOpened(this);

@@ -16,25 +16,25 @@ final class SheetShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        android.support.design.widget.c bSheet = (android.support.design.widget.c) dialog;
+        android.support.design.widget.BottomSheetDialog bSheet = (android.support.design.widget.BottomSheetDialog) dialog;
         // The dialog must contain the design_bottom_sheet view.
         View sheet = Preconditions.checkNotNull(bSheet.findViewById(R.id.design_bottom_sheet));
-        BottomSheetBehavior behavior = BottomSheetBehavior.b(sheet);
-        behavior.c(3);
-        behavior.d_3 = true;
-        behavior.j = new BottomSheetBehavior.a_2() {
+        BottomSheetBehavior behavior = BottomSheetBehavior.from(sheet);
+        behavior.setState(3);
+        behavior.setSkipCollapsed(true);
+        behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public final void a(View v, float offset) {
+            public final void onSlide(View v, float offset) {
             }
 
             @Override
-            public final void a(View v, int state) {
+            public final void onStateChanged(View v, int state) {
                 // Only sheet state 5 dismisses the search. Slide offsets and all other states are
                 // ignored.
                 if (state == 5) {
                     SheetShowListener.this.fragment.dismissSearch();
                 }
             }
-        };
+        });
     }
 }

@@ -108,20 +108,20 @@ public class StickerSearchDialogFragment extends PickerSearchDialogFragment impl
                 // Set number of columns.
                 StickerSearchDialogFragment.setColumnCount(StickerSearchDialogFragment.this, StickerSearchDialogFragment.this.width / StickerSearchDialogFragment.this.itemSize);
                 if (StickerSearchDialogFragment.this.stickerAdapter != null) {
-                    StickerSearchDialogFragment.this.stickerAdapter.a_5.b();
+                    StickerSearchDialogFragment.this.stickerAdapter.notifyDataSetChanged();
                 }
             }
         }
     };
 
-    private final RecyclerView.h itemDecoration = new RecyclerView.h() {
+    private final RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             if (StickerSearchDialogFragment.this.columns == 0) {
                 return; // We haven't been measured yet.
             }
 
-            int position = RecyclerView.d(view);
+            int position = parent.getChildAdapterPosition(view);
             int pos_in_row = position % StickerSearchDialogFragment.this.columns;
 
             // The leftover width is split into columns + 1 equal gaps, and each inner gap is
@@ -144,7 +144,7 @@ public class StickerSearchDialogFragment extends PickerSearchDialogFragment impl
 
     @Override
     public final void dismissSearch() {
-        a(false);
+        dismiss();
     }
 
     /**
@@ -155,7 +155,7 @@ public class StickerSearchDialogFragment extends PickerSearchDialogFragment impl
         sticker.filterByEmojis();
         if (sticker.stickerAdapter != null) {
             sticker.stickerAdapter.setStickers(sticker.filteredStickers);
-            sticker.stickerAdapter.a_5.b();
+            sticker.stickerAdapter.notifyDataSetChanged();
         }
 
         if (sticker.filteredStickers == null || sticker.filteredStickers.size() <= 0) {
@@ -197,13 +197,13 @@ public class StickerSearchDialogFragment extends PickerSearchDialogFragment impl
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        Context context = Preconditions.checkNotNull(g());
+        Context context = Preconditions.checkNotNull(getContext());
         View view = ViewInflater.inflate(stringResolver,
                 inflater, R.layout.sticker_search_dialog,
                 container, false);
-        // The listener is added to the root view's observer here and removed in e().
+        // The listener is added to the root view's observer here and removed in onDestroyView().
         view.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         itemSize = context.getResources().getDimensionPixelSize(R.dimen.sticker_picker_item);
 
@@ -223,14 +223,14 @@ public class StickerSearchDialogFragment extends PickerSearchDialogFragment impl
         layoutManager = new GridLayoutManager(context,
                 columns > 0 ? columns : 1);
         resultsView.setLayoutManager(layoutManager);
-        resultsView.a(itemDecoration);
+        resultsView.addItemDecoration(itemDecoration);
 
         searchBar = (WaEditText) view.findViewById(R.id.search_bar);
 
-        resultsView.a(new RecyclerView.n() {
+        resultsView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 if (dy != 0) {
                     StickerSearchDialogFragment.this.searchBar.b();
                 }
@@ -277,7 +277,7 @@ public class StickerSearchDialogFragment extends PickerSearchDialogFragment impl
                 new ViewClickListener() {
                     @Override
                     public void onViewClick(View v) {
-                        StickerSearchDialogFragment.this.a(false);
+                        StickerSearchDialogFragment.this.dismiss();
                     }
                 });
 
@@ -287,7 +287,7 @@ public class StickerSearchDialogFragment extends PickerSearchDialogFragment impl
             Preconditions.checkNotNull(searchState);
             setStickers(searchState.stickers);
             PickerSearchState state = searchState;
-            stickerAdapter = new StickerAdapter(allStickers, g(), state.searcher == null ? null : state.searcher.stickerLoader, stringResolver, this);
+            stickerAdapter = new StickerAdapter(allStickers, getContext(), state.searcher == null ? null : state.searcher.stickerLoader, stringResolver, this);
             resultsView.setAdapter(stickerAdapter);
         }
 
@@ -333,14 +333,14 @@ public class StickerSearchDialogFragment extends PickerSearchDialogFragment impl
         if (sticker.stickerAdapter != null) {
             sticker.filterByEmojis();
             sticker.stickerAdapter.setStickers(sticker.filteredStickers);
-            sticker.stickerAdapter.a_5.b();
+            sticker.stickerAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public final void e() {
+    public final void onDestroyView() {
         resultsView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
-        super.e();
+        super.onDestroyView();
     }
 
     public static void setColumnCount(StickerSearchDialogFragment sticker, int count) {
@@ -349,9 +349,9 @@ public class StickerSearchDialogFragment extends PickerSearchDialogFragment impl
         if (sticker.columns != count) {
             sticker.columns = count;
             if (sticker.layoutManager != null) {
-                sticker.layoutManager.a(sticker.columns);
+                sticker.layoutManager.setSpanCount(sticker.columns);
                 if (sticker.stickerAdapter != null) {
-                    sticker.stickerAdapter.a_5.b();
+                    sticker.stickerAdapter.notifyDataSetChanged();
                 }
             }
         }

@@ -95,7 +95,7 @@ public final class StatusCtaContent extends StatusContent {
     replyBtn.setOnClickListener(new ReplyClickListener(this, ad, adLogger));
 
     // Replaces any earlier callback on this sheet; only one callback is held at a time.
-    bottomSheet.j = new BottomSheetBehavior.BottomSheetCallback() {
+    bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
       // Tracks which background the reply row shows so the drawable is only swapped when
       // slideOffset crosses zero, not on every slide frame.
@@ -148,7 +148,7 @@ public final class StatusCtaContent extends StatusContent {
         }
       }
 
-    };
+    });
 
   }
 
@@ -279,7 +279,7 @@ public final class StatusCtaContent extends StatusContent {
       ctaView.performClick();
       return true;
     } else {
-      if (bottomSheet.e == BottomSheetBehavior.STATE_EXPANDED) {
+      if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
         // Collapse panel
         bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         return true;
@@ -298,7 +298,7 @@ public final class StatusCtaContent extends StatusContent {
   @Override
   public void hideContent() {
     super.hideContent();
-    if (bottomSheet.e != BottomSheetBehavior.STATE_COLLAPSED) {
+    if (bottomSheet.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
       bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
     detailsBackground.setVisibility(View.GONE);
@@ -307,7 +307,7 @@ public final class StatusCtaContent extends StatusContent {
   @Override
   public boolean isInteractive() {
     // Stays interactive while the sheet is open even if playback is paused.
-    return bottomSheet.e != BottomSheetBehavior.STATE_COLLAPSED
+    return bottomSheet.getState() != BottomSheetBehavior.STATE_COLLAPSED
             || playback.isPlaying();
   }
 }

@@ -181,7 +181,7 @@ public final class StatusMediaContent extends StatusContent {
         detailsBackground.setOnClickListener(new DetailsBackgroundClickListener(this));
         // Keeps the info bar, the dimmed details background and the playback pause state in step
         // with the bottom sheet.
-        this.bottomSheetBehavior.j = new BottomSheetBehavior.BottomSheetCallback() {
+        this.bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             // Tracks whether the shadow drawable is set on the info bar, so the background is
             // swapped only when sliding crosses offset 0 and not on every slide event.
             boolean shadowShown = true;
@@ -219,7 +219,7 @@ public final class StatusMediaContent extends StatusContent {
                     pause();
                 }
             }
-        };
+        });
         this.viewersPanel = new StatusViewersPanel(contentView);
         this.cancelButton = findView(R.id.cancel_btn);
         this.controlFrameSpacing = findView(R.id.control_frame_spacing);
@@ -237,10 +237,10 @@ public final class StatusMediaContent extends StatusContent {
             @Override
             public final void onViewClick(View view) {
                 // toggles between expanded (3) and collapsed (4)
-                if (bottomSheetBehavior.e != 3) {
-                    bottomSheetBehavior.c(3);
+                if (bottomSheetBehavior.getState() != 3) {
+                    bottomSheetBehavior.setState(3);
                 } else {
-                    bottomSheetBehavior.c(4);
+                    bottomSheetBehavior.setState(4);
                 }
             }
         });

@@ -132,7 +132,7 @@ public final class StatusReplyContent extends StatusContent {
 
     // Same slide and collapse handling as the ad view, but expansion opens the reply activity
     // instead of a CTA.
-    bottomSheet.j = new BottomSheetBehavior.BottomSheetCallback() {
+    bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
       boolean defaultBackground = true;
       @Override
@@ -190,7 +190,7 @@ public final class StatusReplyContent extends StatusContent {
         }
       }
 
-    };
+    });
 
     // Loading is cleared before the first getContentView call so the view builds in its
     // non-loading state.
@@ -217,7 +217,7 @@ public final class StatusReplyContent extends StatusContent {
   @Override
   public void hideContent() {
     super.hideContent();
-    if (bottomSheet.e != BottomSheetBehavior.STATE_COLLAPSED) {
+    if (bottomSheet.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
       bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
     detailsBackground.setVisibility(View.GONE);

@@ -118,7 +118,7 @@ public class ConfirmPatternActivity extends BasePatternActivity implements Dialo
     }
 
     protected boolean isPatternCorrect(List<PatternView.Cell> pattern) {
-        return true;
+        return PatternLockUtils.isPatternCorrect(pattern, this);
     }
 
     protected void onConfirmed() {

@@ -89,7 +89,7 @@ public final class StickerPicker extends PickerController {
          StickerPickerHeader headerView = this.header;
          headerView.rootView.setVisibility(visibility);
          if (visibility == 0 && headerView.selectedIndex >= 0) {
-            headerView.tabList.e(headerView.selectedIndex);
+            headerView.tabList.scrollToPosition(headerView.selectedIndex);
          }
 
       }
@@ -145,7 +145,7 @@ public final class StickerPicker extends PickerController {
       Collections.sort(stickers, StickerOrdering.COMPARATOR);
    }
 
-   public StickerPicker(Activity activity, AppInfo executor, StickerLoader loader, StringResources stringResolver, StickerPackObservable store, StickerRepository repository, AbTestConfig config, ViewGroup group, PickerSearchState searchState, StickerSettings pickerSettings, RecyclerView.n scrollListener) {
+   public StickerPicker(Activity activity, AppInfo executor, StickerLoader loader, StringResources stringResolver, StickerPackObservable store, StickerRepository repository, AbTestConfig config, ViewGroup group, PickerSearchState searchState, StickerSettings pickerSettings, RecyclerView.OnScrollListener scrollListener) {
       super(activity, stringResolver, group, R.id.sticker_pager, scrollListener);
       this.packListener = new StickerPackObserver() {
          @Override

@@ -62,7 +62,7 @@ import java.util.List;
 
 import org.whispersystems.curve25519.a.y;
 
-public class PaymentView extends EmojiPopupLayout implements TabLayout.b_2, View.OnClickListener {
+public class PaymentView extends EmojiPopupLayout implements TabLayout.OnTabSelectedListener, View.OnClickListener {
 
   public interface SendListener {
       void onPaymentMethodClicked();
@@ -169,11 +169,11 @@ public class PaymentView extends EmojiPopupLayout implements TabLayout.b_2, View
     noteEntry = (MentionableEntry) findViewById(R.id.send_payment_note);
 
     tabLayout = (TabLayout) findViewById(R.id.payment_tabs);
-    tabLayout.a(tabLayout.a().a(R.string.payments_send_money));
-    tabLayout.a(tabLayout.a().a(R.string.payments_request_money));
-    tabLayout.a(this);
+    tabLayout.addTab(tabLayout.newTab().setText(R.string.payments_send_money));
+    tabLayout.addTab(tabLayout.newTab().setText(R.string.payments_request_money));
+    tabLayout.addOnTabSelectedListener(this);
     // Selects the tab at tabPosition, which is 0 at this point, so the send tab starts selected.
-    Preconditions.checkNotNull(tabLayout.a(tabPosition)).a();
+    Preconditions.checkNotNull(tabLayout.getTabAt(tabPosition)).select();
 
     contactObserver = linkAppearance.createLoader(getContext());
 
@@ -185,11 +185,19 @@ public class PaymentView extends EmojiPopupLayout implements TabLayout.b_2, View
   }
 
   @Override
-  public final void a(TabLayout.e tab) {
+  public final void onTabSelected(TabLayout.Tab tab) {
     beginDetailsTransition();
     // Tab 0 is send and tab 1 is request, matching the order the tabs were added in init.
-    tabPosition = tab.e;
+    tabPosition = tab.getPosition();
     updateLayoutForMode();
+  }
+
+  @Override
+  public final void onTabUnselected(TabLayout.Tab tab) {
+  }
+
+  @Override
+  public final void onTabReselected(TabLayout.Tab tab) {
   }
 
   public void setDetailsExpanded(boolean expanded) {

@@ -1,0 +1,290 @@
+package com.NorviLin.protocol;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.NorviLin.jid.JidResolver;
+import com.NorviLin.messaging.MessageChannel;
+import com.NorviLin.messaging.ReaderThread;
+import com.NorviLin.payments.PaymentsManager;
+import com.NorviLin.proto.messages.CallProtoMessage;
+import com.google.c.e;
+import com.lanvedor.util.Log;
+
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The stanza reader of one connection. Each readNext reads one length-framed node, hands an iq
+ * answer to the ResponseCallback registered under its id, and routes every other stanza
+ * by its tag to the matching StanzaDispatcher method. Times on the wire are in seconds.
+ */
+public final class CallCrypto implements MessageChannel.Requests {
+    private static final int MAX_FRAME = 16 << 20;
+    private static final String[] ENC_TYPES = {"pkmsg", "msg", "skmsg"};
+
+    public final ReaderThread.StanzaDispatcher readerCallback;
+    public final PaymentResponseParser paymentParser;
+    public final PaymentsManager paymentsManager;
+    public final Context context;
+    private final DataInputStream in;
+    private final Map<String, ResponseCallback> pending;
+
+    /** pending: the answer handlers of the iqs sent, by id; readNext takes them out. */
+    public CallCrypto(Context context, InputStream in, ReaderThread.StanzaDispatcher readerCallback, Map<String, ResponseCallback> pending, PaymentResponseParser paymentParser, PaymentsManager paymentsManager) {
+        this.context = context;
+        this.in = new DataInputStream(in);
+        this.readerCallback = readerCallback;
+        this.pending = pending;
+        this.paymentParser = paymentParser;
+        this.paymentsManager = paymentsManager;
+    }
+
+    @Override
+    public ResponseCallback callbackFor(int code, String id, Bundle data) {
+        switch (code) {
+            case 35:
+                return new CallCrypto$95(this, data.getByteArray("rc"), data.getString("rcJid"));
+            case 142:
+                return new CallCrypto$83(this, id);
+            case 144:
+                return new CallCrypto$82(this, id);
+            case 148:
+                return new CallCrypto$86(this, id);
+            case 152:
+                return new CallCrypto$91(this, id);
+            default:
+                return null;
+        }
+    }
+
+    /** Reads and routes one stanza; false at the end of the stream. */
+    public boolean readNext() throws IOException, ProtocolException2 {
+        int length;
+        try {
+            length = in.readInt();
+        } catch (EOFException e) {
+            return false;
+        }
+        if (length < 0 || length > MAX_FRAME) {
+            throw new ProtocolException2("bad frame length " + length);
+        }
+        byte[] frame = new byte[length];
+        in.readFully(frame);
+        dispatch(ProtocolNode.fromBytes(frame));
+        return true;
+    }
+
+    private void dispatch(ProtocolNode node) throws ProtocolException2 {
+        String from = node.getAttribute("from");
+        String id = node.getAttribute("id");
+        String participant = node.getAttribute("participant");
+        long time = node.getLongAttribute("t", 0L) * 1000L;
+        switch (node.tag) {
+            case "iq":
+                readIq(node, id);
+                return;
+            case "message":
+                readerCallback.onMessage(readMessage(node, from, id, participant, time));
+                return;
+            case "receipt": {
+                List<ProtocolNode> items = node.getChild("list") == null ? null : node.getChild("list").getChildren("item");
+                String[] ids = new String[items == null ? 1 : items.size() + 1];
+                ids[0] = id;
+                for (int i = 1; i < ids.length; i++) {
+                    ids[i] = items.get(i - 1).getRequiredAttribute("id");
+                }
+                String type = node.getAttribute("type");
+                ReaderThread.StanzaDispatcher.statusUpdateFromTarget(readerCallback, new StanzaKey(from, id, participant, "receipt"), ids, "read".equals(type) ? 13 : "played".equals(type) ? 8 : 5, time);
+                return;
+            }
+            case "ack": {
+                String kind = node.getAttribute("class");
+                if (!"message".equals(kind)) {
+                    readerCallback.onAck(new StanzaKey(from, id, participant, kind));
+                    return;
+                }
+                Message2.MessageKey key = new Message2.MessageKey(JidResolver.getInstance().resolve(from), true, id);
+                String error = node.getAttribute("error");
+                if (error != null) {
+                    readerCallback.onMessageError(key, participant, node.getIntAttribute("error"), node.getAttribute("phash"));
+                } else {
+                    readerCallback.onMessageReceivedByServer(key, participant, node.getAttribute("phash"), node.getIntAttribute("count", 0), time);
+                }
+                return;
+            }
+            case "presence":
+                if ("unavailable".equals(node.getAttribute("type"))) {
+                    readerCallback.onPresenceUnavailable(from, node.getAttribute("name"), node.getLongAttribute("last", 0L) * 1000L);
+                } else {
+                    readerCallback.onPresenceAvailable(from, node.getAttribute("name"));
+                }
+                return;
+            case "chatstate": {
+                ProtocolNode composing = node.getChild("composing");
+                if (composing != null) {
+                    readerCallback.onComposing(from, participant, composing.getAttribute("media"));
+                } else {
+                    readerCallback.onComposingPaused(from, participant);
+                }
+                return;
+            }
+            case "notification":
+                readNotification(node, new StanzaKey(from, id, participant, "notification"), time);
+                return;
+            case "call":
+                readCall(node, new StanzaKey(from, id, participant, "call"), time);
+                return;
+            case "ib": {
+                ProtocolNode offline = node.getChild("offline");
+                if (offline != null) {
+                    readerCallback.onOfflineComplete(offline.getIntAttribute("count", 0), 0);
+                }
+                return;
+            }
+            case "stream:error":
+                readerCallback.onStreamError(node);
+                return;
+            default:
+                Log.w("xmpp/reader/unhandled-stanza " + node);
+        }
+    }
+
+    private void readIq(ProtocolNode node, String id) throws ProtocolException2 {
+        String type = node.getAttribute("type");
+        ResponseCallback callback = id == null ? null : pending.remove(id);
+        if ("result".equals(type)) {
+            if (callback != null) {
+                callback.onSuccess(node, id);
+            } else {
+                readerCallback.onIqResponse(id, node);
+            }
+        } else if ("error".equals(type) && callback != null) {
+            callback.onErrorResponse(node);
+        } else {
+            Log.w("xmpp/reader/unhandled-iq " + node);
+        }
+    }
+
+    private static IncomingMessage readMessage(ProtocolNode node, String from, String id, String participant, long time) throws ProtocolException2 {
+        IncomingMessage message = new IncomingMessage(new Message2.MessageKey(JidResolver.getInstance().resolve(from), false, id), time);
+        message.remoteResource = participant == null ? "" : participant;
+        message.arrivalTime = System.currentTimeMillis();
+        message.editVersion = node.getIntAttribute("edit", 0);
+        String offline = node.getAttribute("offline");
+        message.offline = offline == null ? null : node.getIntAttribute("offline");
+        ProtocolNode registration = node.getChild("registration");
+        message.registrationId = registration == null ? null : registration.data;
+        for (ProtocolNode enc : node.getChildren("enc")) {
+            EncryptedKey key = readEncNode(enc);
+            message.retryCount = Math.max(message.retryCount, enc.getIntAttribute("count", 0));
+            if (message.encryptedKey == null) {
+                message.encryptedKey = key;
+            } else {
+                message.extraEncryptedKey = key;
+            }
+        }
+        return message;
+    }
+
+    private void readNotification(ProtocolNode node, StanzaKey key, long time) throws ProtocolException2 {
+        String type = node.getAttribute("type");
+        if ("status".equals(type)) {
+            ProtocolNode set = node.getChild("set");
+            if (set != null) {
+                readerCallback.onStatusUpdate(key, key.remoteJid, time, set.getContent());
+            } else {
+                readerCallback.onStatusDelete(key, key.remoteJid);
+            }
+        } else if ("contacts".equals(type) && node.getChild(0) != null) {
+            ProtocolNode change = node.getChild(0);
+            if ("remove".equals(change.tag)) {
+                readerCallback.onSyncNotifyRemove(key, change.getRequiredAttribute("jid"));
+            } else {
+                readerCallback.onSyncNotifyUpdate(key, change.getRequiredAttribute("jid"));
+            }
+        } else {
+            Log.w("xmpp/reader/unhandled-notification " + node);
+        }
+    }
+
+    private void readCall(ProtocolNode node, StanzaKey key, long time) throws ProtocolException2 {
+        ProtocolNode action = node.getChild(0);
+        String callId = action == null ? null : action.getAttribute("call-id");
+        if (action != null && "terminate".equals(action.tag)) {
+            readerCallback.onCallTerminate(key, key.remoteJid, callId, time, action.getAttribute("reason"), action.getLongAttribute("duration", 0L));
+        } else if (action != null && "mute".equals(action.tag)) {
+            readerCallback.onCallMute(key, callId, time, "true".equals(action.getAttribute("end")));
+        } else {
+            Log.w("xmpp/reader/unhandled-call " + node);
+        }
+    }
+
+    /** An &lt;enc v type&gt; node back into its ciphertext; an unknown type throws. */
+    static EncryptedKey readEncNode(ProtocolNode enc) throws ProtocolException2 {
+        String type = enc.getRequiredAttribute("type");
+        for (int i = 0; i < ENC_TYPES.length; i++) {
+            if (ENC_TYPES[i].equals(type)) {
+                return new EncryptedKey(i, enc.getIntAttribute("v", 2), enc.data);
+            }
+        }
+        throw new ProtocolException2("unknown enc type " + type);
+    }
+
+    /** A ciphertext as &lt;enc v type [count] [mediatype] [decrypt-fail]&gt;, count only when above 0. */
+    public static ProtocolNode buildEncNode(EncryptedKey key, int count, String mediaType, String decryptFail) {
+        ArrayList<Attribute> attributes = new ArrayList<>();
+        attributes.add(new Attribute("v", String.valueOf(key.version)));
+        attributes.add(new Attribute("type", ENC_TYPES[key.type]));
+        if (count > 0) {
+            attributes.add(new Attribute("count", String.valueOf(count)));
+        }
+        if (mediaType != null) {
+            attributes.add(new Attribute("mediatype", mediaType));
+        }
+        if (decryptFail != null) {
+            attributes.add(new Attribute("decrypt-fail", decryptFail));
+        }
+        return new ProtocolNode("enc", attributes.toArray(new Attribute[0]), key.data);
+    }
+
+    /** The raw call key of a relay offer as &lt;call&gt; holding a CallProtoMessage. */
+    public static ProtocolNode buildCallKeyNode(byte[] callKey) {
+        CallProtoMessage.CallKey.Builder key = new CallProtoMessage.CallKey.Builder().setCallKey(e.a(callKey));
+        return new ProtocolNode("call", null, new CallProtoMessage.Builder().setCall(key).d().toByteArray());
+    }
+
+    /** The &lt;voip_settings&gt; payload; a required but missing one throws, else null. */
+    public static byte[] parseVoipSettings(ProtocolNode node, boolean required) throws ProtocolException2 {
+        ProtocolNode settings = node.getChild("voip_settings");
+        if (settings == null && required) {
+            throw new ProtocolException2("no voip_settings in " + node.tag);
+        }
+        return settings == null ? null : settings.data;
+    }
+
+    public static boolean isVoipSettingsDeflated(ProtocolNode node) {
+        ProtocolNode settings = node.getChild("voip_settings");
+        return settings != null && "true".equals(settings.getAttribute("deflated"));
+    }
+
+    /** The &lt;te&gt; endpoints of an offer with their priority and port-predicting flag. */
+    public static KeyParams parseKeyParams(ProtocolNode node) throws ProtocolException2 {
+        List<ProtocolNode> endpoints = node.getChildren("te");
+        byte[][] data = new byte[endpoints.size()][];
+        int[] priorities = new int[data.length];
+        boolean[] portPredicting = new boolean[data.length];
+        for (int i = 0; i < data.length; i++) {
+            ProtocolNode endpoint = endpoints.get(i);
+            data[i] = endpoint.data;
+            priorities[i] = endpoint.getIntAttribute("priority", 0);
+            portPredicting[i] = "1".equals(endpoint.getAttribute("portpredicting"));
+        }
+        return new KeyParams(data, priorities, portPredicting);
+    }
+}

@@ -1,0 +1,210 @@
+// Stand-in for the chat server (a host that can't be had), for tests and the start
+package com.NorviLin.testserver;
+
+import com.NorviLin.protocol.Attribute;
+import com.NorviLin.protocol.ProtocolException2;
+import com.NorviLin.protocol.ProtocolNode;
+
+import java.io.Closeable;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Chat server on 127.0.0.1 speaking length-framed ProtocolNodes. A client logs in with
+ * &lt;auth jid/&gt; and gets &lt;success t/&gt;, then its queued stanzas and
+ * &lt;ib&gt;&lt;offline count/&gt;&lt;/ib&gt;. Stanzas with a "to" are relayed with "from" set (queued
+ * while the peer is offline); a message or receipt is acked to its sender with class, id and t,
+ * and the clients' own acks end here. An iq in xmlns "encrypt" of type set stores its children as
+ * the sender's key bundle; of type get it answers the bundles of the jids asked for, handing out
+ * (and dropping) one one-time key from each stored &lt;list&gt;. Every other iq gets an empty result.
+ */
+public final class ChatServer implements Closeable {
+    private final ServerSocket serverSocket;
+    private final Map<String, DataOutputStream> online = new HashMap<>();
+    private final Map<String, List<ProtocolNode>> queued = new HashMap<>();
+    private final Map<String, Map<String, ProtocolNode>> bundles = new HashMap<>();
+
+    public ChatServer(int port) throws IOException {
+        serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(this::accept, "ChatServer");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    public static void main(String[] args) throws IOException {
+        System.out.println("chat server on 127.0.0.1:" + new ChatServer(args.length > 0 ? Integer.parseInt(args[0]) : 0).getPort());
+    }
+
+    public int getPort() {
+        return serverSocket.getLocalPort();
+    }
+
+    @Override
+    public void close() throws IOException {
+        serverSocket.close();
+    }
+
+    private void accept() {
+        try {
+            while (true) {
+                Socket socket = serverSocket.accept();
+                Thread session = new Thread(() -> serve(socket), "ChatServer-client");
+                session.setDaemon(true);
+                session.start();
+            }
+        } catch (IOException e) {
+            // closed
+        }
+    }
+
+    private void serve(Socket socket) {
+        String jid = null;
+        DataOutputStream out = null;
+        try (Socket s = socket) {
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            out = new DataOutputStream(s.getOutputStream());
+            ProtocolNode auth = read(in);
+            jid = auth.getAttribute("jid");
+            if (!"auth".equals(auth.tag) || jid == null) {
+                write(out, new ProtocolNode("failure", new Attribute[]{new Attribute("reason", "not-authorized")}));
+                return;
+            }
+            synchronized (out) {
+                List<ProtocolNode> pending;
+                synchronized (this) {
+                    online.put(jid, out);
+                    pending = queued.remove(jid);
+                }
+                write(out, new ProtocolNode("success", new Attribute[]{new Attribute("t", now())}));
+                int count = pending == null ? 0 : pending.size();
+                for (int i = 0; i < count; i++) {
+                    write(out, pending.get(i));
+                }
+                write(out, new ProtocolNode("ib", null, new ProtocolNode[]{new ProtocolNode("offline", new Attribute[]{new Attribute("count", String.valueOf(count))})}));
+            }
+            while (true) {
+                handle(jid, out, read(in));
+            }
+        } catch (IOException | ProtocolException2 e) {
+            // the client went away
+        } finally {
+            synchronized (this) {
+                if (jid != null) {
+                    online.remove(jid, out);
+                }
+            }
+        }
+    }
+
+    private void handle(String from, DataOutputStream out, ProtocolNode node) throws IOException, ProtocolException2 {
+        String to = node.getAttribute("to");
+        if ("iq".equals(node.tag)) {
+            write(out, answer(from, node));
+        } else if (to != null && !"ack".equals(node.tag)) {
+            String t = node.getAttribute("t", now());
+            List<Attribute> attributes = new ArrayList<>();
+            attributes.add(new Attribute("from", from));
+            for (Attribute attribute : node.attributes == null ? new Attribute[0] : node.attributes) {
+                if (!"to".equals(attribute.name) && !"from".equals(attribute.name) && !"t".equals(attribute.name)) {
+                    attributes.add(attribute);
+                }
+            }
+            attributes.add(new Attribute("t", t));
+            Attribute[] relayed = attributes.toArray(new Attribute[0]);
+            deliver(to, node.data != null ? new ProtocolNode(node.tag, relayed, node.data) : new ProtocolNode(node.tag, relayed, node.children));
+            if ("message".equals(node.tag) || "receipt".equals(node.tag)) {
+                write(out, new ProtocolNode("ack", new Attribute[]{new Attribute("class", node.tag), new Attribute("id", node.getRequiredAttribute("id")), new Attribute("from", to), new Attribute("t", t)}));
+            }
+        }
+    }
+
+    private ProtocolNode answer(String from, ProtocolNode iq) throws ProtocolException2 {
+        Attribute[] result = {new Attribute("id", iq.getRequiredAttribute("id")), new Attribute("type", "result"), new Attribute("t", now())};
+        if (!"encrypt".equals(iq.getAttribute("xmlns"))) {
+            return new ProtocolNode("iq", result);
+        }
+        synchronized (this) {
+            if ("set".equals(iq.getAttribute("type"))) {
+                Map<String, ProtocolNode> bundle = bundles.get(from);
+                if (bundle == null) {
+                    bundles.put(from, bundle = new LinkedHashMap<>());
+                }
+                for (ProtocolNode child : iq.children == null ? new ProtocolNode[0] : iq.children) {
+                    bundle.put(child.tag, child);
+                }
+                return new ProtocolNode("iq", result);
+            }
+            List<ProtocolNode> users = new ArrayList<>();
+            for (ProtocolNode user : iq.getChild("key").getChildren("user")) {
+                String jid = user.getRequiredAttribute("jid");
+                Map<String, ProtocolNode> bundle = bundles.get(jid);
+                if (bundle == null) {
+                    users.add(new ProtocolNode("user", new Attribute[]{new Attribute("jid", jid)}, new ProtocolNode[]{new ProtocolNode("error", new Attribute[]{new Attribute("code", "404")})}));
+                    continue;
+                }
+                List<ProtocolNode> parts = new ArrayList<>();
+                for (ProtocolNode part : bundle.values()) {
+                    if (!"list".equals(part.tag)) {
+                        parts.add(part);
+                    } else if (part.children != null && part.children.length > 0) {
+                        parts.add(new ProtocolNode("key", part.children[0].attributes, part.children[0].data));
+                        bundle.put("list", new ProtocolNode("list", part.attributes, Arrays.copyOfRange(part.children, 1, part.children.length)));
+                    }
+                }
+                users.add(new ProtocolNode("user", new Attribute[]{new Attribute("jid", jid)}, parts.toArray(new ProtocolNode[0])));
+            }
+            return new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("list", null, users.toArray(new ProtocolNode[0]))});
+        }
+    }
+
+    private void deliver(String to, ProtocolNode node) {
+        DataOutputStream peer;
+        synchronized (this) {
+            peer = online.get(to);
+        }
+        try {
+            if (peer != null) {
+                write(peer, node);
+                return;
+            }
+        } catch (IOException e) {
+            // the peer went away: keep the stanza for its next login
+        }
+        synchronized (this) {
+            List<ProtocolNode> list = queued.get(to);
+            if (list == null) {
+                queued.put(to, list = new ArrayList<>());
+            }
+            list.add(node);
+        }
+    }
+
+    private static String now() {
+        return String.valueOf(System.currentTimeMillis() / 1000L);
+    }
+
+    private static ProtocolNode read(DataInputStream in) throws IOException, ProtocolException2 {
+        byte[] frame = new byte[in.readInt()];
+        in.readFully(frame);
+        return ProtocolNode.fromBytes(frame);
+    }
+
+    private static void write(DataOutputStream out, ProtocolNode node) throws IOException {
+        byte[] frame = node.toBytes();
+        synchronized (out) {
+            out.writeInt(frame.length);
+            out.write(frame);
+            out.flush();
+        }
+    }
+}
