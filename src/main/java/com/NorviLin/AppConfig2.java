@@ -50,6 +50,14 @@ public final class AppConfig2 {
         return meJid;
     }
 
+    public Jid getJid() {
+        return meJid;
+    }
+
+    public Jid getSelfJid() {
+        return meJid;
+    }
+
     /** The own contact entry (the one instance for the own jid), or null before registration. */
     public ChatEntry2 getSelf() {
         return self;

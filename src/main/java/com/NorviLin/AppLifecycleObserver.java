@@ -12,7 +12,7 @@ import com.NorviLin.cache.CacheProvider;
 import com.NorviLin.core.AppConfig;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.debug.DebugFlags;
-import com.NorviLin.memory.leaks.LeakFixer;
+import com.NorviLin.memory.a.LeakFixer;
 import com.NorviLin.messaging.MessageService;
 import com.NorviLin.messaging.MessagingClient;
 import com.NorviLin.service.ServiceHelper;
@@ -22,6 +22,7 @@ import com.lanvedor.fieldstats.FieldStatsManager;
 import com.lanvedor.fieldstats.events.MemoryStatsEvent;
 import com.lanvedor.perf.PerfTracker;
 import com.lanvedor.util.Log;
+import com.lanvedor.util.NetworkState;
 
 /**
  * Counts started activities to tell foreground from background. Only the first start and the last

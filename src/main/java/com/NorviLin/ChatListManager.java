@@ -19,6 +19,8 @@ public class ChatListManager
   public final ChatDeliveryTracker chatDeliveryTracker;
   public final ChatList chatList;
   public final ChatListUpdater chatListUpdater;
+  public final ChatList messageStore;
+  public final ChatListUpdater listUpdater;
   private final ChatRepository chatRepository;
   private static volatile ChatListManager instance = null;
 
@@ -41,8 +43,8 @@ public class ChatListManager
     this.jidResolver = jidResolver;
     this.messageAcker = messageAcker;
     this.chatDeliveryTracker = chatDeliveryTracker;
-    this.chatList = chatList;
-    this.chatListUpdater = chatListUpdater;
+    this.chatList = this.messageStore = chatList;
+    this.chatListUpdater = this.listUpdater = chatListUpdater;
   }
 
   public static ChatListManager getInstance ()

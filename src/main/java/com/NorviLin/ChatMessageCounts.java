@@ -25,6 +25,7 @@ public class ChatMessageCounts
   private static volatile ChatMessageCounts instance = null;
 
   public final AppInfo appInfo;
+  public final AppInfo executor;
 
   private final AppComponent appComponent;
   private SharedPreferences prefs;
@@ -45,7 +46,7 @@ public class ChatMessageCounts
   {
     this.appComponent = appComponent;
     this.clock = clock;
-    this.appInfo = appInfo;
+    this.appInfo = this.executor = appInfo;
     this.fieldStatsLogger = fieldStatsLogger;
     this.contactStore = contactStore;
     this.groupStore = groupStore;
@@ -135,7 +136,7 @@ public class ChatMessageCounts
           event.startTimeSeconds = startTime / 1000L;
           event.sentCount = str;
           event.receivedCount = rcv;
-          ChatEntry2 contact = contactStore.getChatByJid (key);
+          ChatEntry2 contact = contactStore.getContactIfExists (key);
           if (contact != null && contact.hasAlternateJid())
           {
             event.hasAlternateJid = true;

@@ -8,7 +8,6 @@ import android.util.Pair;
 import android.util.SparseArray;
 
 import com.NorviLin.biz.catalog.CatalogStore;
-import com.NorviLin.contact.sync.ContactSync;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.crypto.AxolotlStore;
 import com.NorviLin.data.BizProfile;
@@ -89,6 +88,7 @@ public final class ConnectionHandler extends Handler {
                             MessageStore.getInstance(), ContactChangeNotifier.instance, CatalogStore.getInstance(),
                             AxolotlStore.getInstance(), AbTestConfig.getInstance());
                     handler.register(AppMessagingXmppHandler.getInstance());
+                    handler.register(IncomingMessageDispatcher.getInstance());
                     instance = handler;
                 }
             }
@@ -163,7 +163,7 @@ public final class ConnectionHandler extends Handler {
         stanzaAckSender.sendAck(stanzaKey);
     }
 
-    public void onContactSync(StanzaKey stanzaKey, byte[] jidHash, ContactSync.ContactSyncCallback callback) {
+    public void onContactSync(StanzaKey stanzaKey, byte[] jidHash, com.lanvedor.util.Callback callback) {
         Log.i("connection-handler/sync-add-contact " + Arrays.toString(jidHash));
         stanzaAckSender.sendAck(stanzaKey);
     }

@@ -37,6 +37,20 @@ public final class ContactCache {
         return new File(avatarDir, jid.raw + ".j");
     }
 
+    public File getPhotoFile(ChatEntry2 entry) {
+        return getPhotoFile(entry.jid);
+    }
+
+    /** The small copy of the photo that lists show. */
+    public File getThumbnailFile(ChatEntry2 entry) {
+        return new File(avatarDir, entry.jid.raw + ".t");
+    }
+
+    /** The photo files changed: screens load them again. */
+    public void invalidate(ChatEntry2 entry) {
+        contactStore.changeListener.onContactChanged(entry);
+    }
+
     /** The contact has no photo any more. */
     public void clearPhoto(ChatEntry2 entry) {
         setPhoto(entry, 0);

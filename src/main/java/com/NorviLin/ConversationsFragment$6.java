@@ -22,13 +22,13 @@ final class ConversationsFragment$6 implements android.view.ViewTreeObserver.OnG
         // The height is known only after layout; the listener is removed so the animation runs
         // once.
         if (ConversationsFragment$6.this.fragment.snackbar != null) {
-            this.fragment.snackbar.c.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            this.fragment.snackbar.getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
             i activity = this.fragment.i();
             Preconditions.checkNotNull(activity);
             final View findViewById = activity.findViewById(R.id.fab);
 
             // Negative, so the button moves up by the full snackbar height.
-            final float n = -this.fragment.snackbar.c.getHeight();
+            final float n = -this.fragment.snackbar.getView().getHeight();
             findViewById.animate().translationY(n).setDuration(250L).setInterpolator(new android.support.v4.view.b.b_2()).start();
         }
     }

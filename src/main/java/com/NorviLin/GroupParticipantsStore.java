@@ -1,6 +1,8 @@
 package com.NorviLin;
 
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.NorviLin.data.ContactStore;
 import com.NorviLin.jid.Jid;
@@ -74,6 +76,18 @@ public final class GroupParticipantsStore {
     /** The app knows who is in group. */
     public boolean isKnownGroup(Jid group) {
         return getParticipants(group).getCount() > 0;
+    }
+
+    /** Adds participants (not admins) to group in the group_participants table and its cache. */
+    public void addParticipants(Jid group, List<Jid> participants) {
+        for (Jid participant : participants) {
+            ContentValues values = new ContentValues(3);
+            values.put("gjid", group.raw);
+            values.put("jid", participant.raw);
+            values.put("admin", 0);
+            contactStore.contactDb.getWritableDatabase().insertWithOnConflict("group_participants", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+        }
+        groups.remove(group);
     }
 
     /** jid is in any group the app knows. */

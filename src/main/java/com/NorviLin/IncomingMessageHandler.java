@@ -11,36 +11,29 @@ import com.NorviLin.crypto.AxolotlStore;
 import com.NorviLin.data.ChatRepository;
 import com.NorviLin.data.ChatEntry2;
 import com.NorviLin.data.ContactStore;
-import com.NorviLin.data.MessageStore2;
 import com.NorviLin.data.MessageStoreObservers;
 import com.NorviLin.data.MessageStatusStore;
 import com.NorviLin.data.ChatStore;
-import com.NorviLin.data.ContactInfoStore;
-import com.NorviLin.data.MainThreadFactory;
 import com.NorviLin.data.NameCertStore;
 import com.NorviLin.data.VerifiedNameEntry;
-import com.NorviLin.data.ChatCache;
-import com.NorviLin.data.payments.PaymentStore;
 import com.NorviLin.data.payments.PaymentTransaction;
-import com.NorviLin.geo.LocationClient;
 import com.NorviLin.jobqueue.job.GetVNameCertificateJob;
 import com.NorviLin.jobqueue.job.RehydrateHsmJob;
 import com.NorviLin.jobqueue.job.SendPermanentFailureReceiptJob;
 import com.NorviLin.localizedtext.ActionMessage;
 import com.NorviLin.location.LocationUtils;
 import com.NorviLin.messaging.ConnectionSession;
-import com.NorviLin.messaging.MessageSenderQueue;
+import com.NorviLin.messaging.MessageSender;
 import com.NorviLin.messaging.SendTask;
 import com.NorviLin.messaging.SessionManager;
 import com.NorviLin.messaging.SessionState;
 import com.NorviLin.payments.PaymentConnectivityManager;
-import com.NorviLin.payments.PaymentTransactionStore;
+import com.NorviLin.data.payments.PaymentTransactionStore;
 import com.NorviLin.payments.PaymentsManager;
 import com.NorviLin.protocol.EncryptedKey;
 import com.NorviLin.protocol.IncomingMessage;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.PreKey;
-import com.NorviLin.protocol.ProtocolNode;
 import com.NorviLin.protocol.media.EditMessage;
 import com.NorviLin.protocol.media.LocationMessage;
 import com.NorviLin.protocol.media.RawMessage;
@@ -61,7 +54,6 @@ import com.lanvedor.util.MediaUtils;
 import com.lanvedor.util.MediaUtils.MediaException;
 import com.lanvedor.util.Preconditions;
 
-import java.util.ArrayList;
 import java.util.Collections;
 
 import org.whispersystems.a.c.e;
@@ -95,7 +87,7 @@ public final class IncomingMessageHandler implements Runnable
 
     private final FieldStatsLogger fieldStats;
 
-    private final com.NorviLin.data.ChatCache chatStore;
+    private final com.NorviLin.data.ChatStore chatStore;
 
     private final ConnectionSession receiptSender;
 
@@ -109,7 +101,7 @@ public final class IncomingMessageHandler implements Runnable
 
     private final MessageStatsReporter messageMetrics;
 
-    private final MessageSenderQueue messageSenderQueue;
+    private final MessageSender messageSenderQueue;
 
     private final StringResources paymentsStore;
 
@@ -119,9 +111,9 @@ public final class IncomingMessageHandler implements Runnable
 
     public final com.NorviLin.data.MessageStore messageQueue;
 
-    private final MessageStore2 messageDao;
+    private final com.NorviLin.data.MessageStore messageDao;
 
-    private final GroupManager groupManager;
+    private final GroupParticipantsStore groupManager;
 
     public final MessageStoreObservers nameStore;
 
@@ -129,7 +121,7 @@ public final class IncomingMessageHandler implements Runnable
 
     private final ChatMessageCounts sessionStore;
 
-    private final MainThreadFactory identityStore;
+    private final MessageWorker identityStore;
 
     private final ReadReceiptStore readReceiptStore;
 
@@ -137,15 +129,15 @@ public final class IncomingMessageHandler implements Runnable
 
     private final NameCertStore nameCertStore;
 
-    public final LocationClient locationClient;
+    public final AppComponent locationClient;
 
     private final RankingHandler chatEventBus;
 
-    final ContactInfoStore contactInfoStore;
+    final ContactStore contactInfoStore;
 
     private final SessionManager messageAckStore;
 
-    private final PaymentStore mediaDownloadStore;
+    private final PaymentTransactionStore mediaDownloadStore;
 
     private final GroupParticipantsStore groupStore;
 
@@ -165,17 +157,17 @@ public final class IncomingMessageHandler implements Runnable
             AppConfig2 identitymanager, AppComponent protocolstore,
             AppInfo fieldstatslogger, ChatRepository contactstore,
             JidResolver messagesender, Statistics statistics, FieldStatsLogger fieldstats,
-            ChatCache chatstore, ConnectionSession receiptsender, ChatStore messagestore,
+            ChatStore chatstore, ConnectionSession receiptsender, ChatStore messagestore,
             MessageAcker retrymanager, JobQueue prekeystore, ContactStore senderkeystore,
             MessageStatsReporter messagmetrics,
-            MessageSenderQueue messageSenderQueue, StringResources paymentsStore,
+            MessageSender messageSenderQueue, StringResources paymentsStore,
             PaymentsManager paymentsManager, ContactChangeNotifier mediaStore,
-            com.NorviLin.data.MessageStore messageQueue, MessageStore2 messageDao, GroupManager groupManager,
+            com.NorviLin.data.MessageStore messageQueue, com.NorviLin.data.MessageStore messageDao, GroupParticipantsStore groupManager,
             MessageStoreObservers nameStore, DeviceListStore deviceListStore, ChatMessageCounts sessionStore,
-            MainThreadFactory identityStore, ReadReceiptStore readReceiptStore, AxolotlStore axolotlStore,
-            NameCertStore nameCertStore, LocationClient locationClient, RankingHandler chatEventBus,
-            ContactInfoStore contactInfoStore, SessionManager messageAckStore,
-            PaymentStore mediaDownloadStore, GroupParticipantsStore groupStore, ContactStore chatRepository,
+            MessageWorker identityStore, ReadReceiptStore readReceiptStore, AxolotlStore axolotlStore,
+            NameCertStore nameCertStore, AppComponent locationClient, RankingHandler chatEventBus,
+            ContactStore contactInfoStore, SessionManager messageAckStore,
+            PaymentTransactionStore mediaDownloadStore, GroupParticipantsStore groupStore, ContactStore chatRepository,
             MessageStatusStore messageStatusStore, PaymentTransactionStore paymentTransactionStore,
             PaymentConnectivityManager paymentHandler, IncomingMessage incomingMessage) {
         keyStore = keystore;
@@ -507,7 +499,7 @@ public final class IncomingMessageHandler implements Runnable
         // 11 exists for its key. Otherwise it is acked with error 404 and dropped before any
         // decryption.
         if (incomingMessage.getRetryCount() > 0 && incomingMessage.hasFlag(16)) {
-            Message2 message = messageQueue.getMessage(incomingMessage.key);
+            Message2 message = messageQueue.getMessageByKey(incomingMessage.key);
             if ((message == null) || (message.mediaType != 11)) {
                 Log.w((new StringBuilder()).append("Dropping bypassed retry message due to missing placeholder; message.key=").append(incomingMessage.key).toString());
                 retryManager.ackWithError(incomingMessage, "bypassed-dropped", "404");
@@ -563,7 +555,7 @@ public final class IncomingMessageHandler implements Runnable
                         if (thumb != null)
                         {
                             Preconditions.checkNotNull(mediaMessage.getThumbnail()).setThumbnail(thumb);
-                            messageQueue.updateMessage(mediaMessage, -1);
+                            messageQueue.postMessage(mediaMessage, -1);
                             return;
                         } else
                         {
@@ -653,7 +645,7 @@ public final class IncomingMessageHandler implements Runnable
             if (JidUtils.isStatus(incomingMessage.remoteJid) && incomingMessage.getEditVersion() == 7) {
                 if (incomingMessage.offline != null) {
                     RawMessage revokeMessage = MediaUtils.createRawMessage(incomingMessage, null, incomingMessage.getRetryCount());
-                    messageDao.handler.post(() -> messageDao.insertMessage(revokeMessage));
+                    messageDao.handler.post(() -> messageDao.insertMessage(revokeMessage, -1));
                     retryManager.ackWithError(incomingMessage, "status-revoke-delay", null);
                     return;
                 }
@@ -724,7 +716,7 @@ public final class IncomingMessageHandler implements Runnable
                 receiveEvent.success = true;
                 receiveEvent.mediaType = 12;
                 Message2 message = MediaUtils.createRawMessage(incomingMessage, abyte0, mediaType);
-                if (messageStore.storeMessage(message)) {
+                if (messageStore.addMessage(message)) {
                     connectionSession.onMessageReceived(message.key.remoteJid);
                 }
             }
@@ -758,9 +750,9 @@ public final class IncomingMessageHandler implements Runnable
             Message2 message = incomingMessage.toMessage((byte) 0);
             if (!message.hasData()) {
                 Log.i("axolotl message decryption had no data; ciphertext only");
-                message.setData(ProtocolNode.fromBytes(abyte0));
+                message.setData(abyte0);
             }
-            if (messageStore.storeMessage(message)) {
+            if (messageStore.addMessage(message)) {
                 connectionSession.onMessageReceived(message.key.remoteJid);
             }
         }
@@ -775,10 +767,10 @@ public final class IncomingMessageHandler implements Runnable
     public static final class DecryptCallback implements org.whispersystems.a.a_2
     {
         public final JidResolver jidResolver;
-        final MessageSenderQueue messageSenderQueue;
+        final MessageSender messageSenderQueue;
         private final Clock clock;
         private final MessageWorker messageWorker;
-        private final ChatCache chatStore;
+        private final ChatStore chatStore;
         private final AppConfig2 appConfig;
         private final AppComponent appComponent;
         private final AppInfo appInfo;
@@ -792,11 +784,11 @@ public final class IncomingMessageHandler implements Runnable
         final ContactChangeNotifier mediaStore;
 
         private final com.NorviLin.data.MessageStore messageStore;
-        private final MessageStore2 messageDao;
+        private final com.NorviLin.data.MessageStore messageDao;
         private final AxolotlStore axolotlStore;
         private final NameCertStore nameCertStore;
 
-        private final PaymentStore mediaDownloadStore;
+        private final PaymentTransactionStore mediaDownloadStore;
         final PaymentTransactionStore paymentTransactionStore;
         private final PaymentConnectivityManager paymentHandler;
 
@@ -809,7 +801,7 @@ public final class IncomingMessageHandler implements Runnable
 
         DecryptCallback(Clock keystore,
                 MessageWorker sessioncipher,
-                ChatCache chatstore,
+                ChatStore chatstore,
                 AppConfig2 identitymanager,
                 AppComponent protocolstore,
                 AppInfo fieldstatslogger,
@@ -820,12 +812,12 @@ public final class IncomingMessageHandler implements Runnable
                 JobQueue prekeystore,
                 StringResources stringResources,
                 ContactStore senderkeystore,
-                MessageSenderQueue messageSenderQueue,
+                MessageSender messageSenderQueue,
                 PaymentsManager paymentsManager,
                 ContactChangeNotifier mediaStore,
                 com.NorviLin.data.MessageStore messageStore,
-                MessageStore2 messageDao, AxolotlStore axolotlStore, NameCertStore nameCertStore,
-                PaymentStore mediaDownloadStore,
+                com.NorviLin.data.MessageStore messageDao, AxolotlStore axolotlStore, NameCertStore nameCertStore,
+                PaymentTransactionStore mediaDownloadStore,
                 PaymentTransactionStore paymentTransactionStore,
                 PaymentConnectivityManager paymentHandler,
                 IncomingMessage incomingMessage,
@@ -1011,7 +1003,7 @@ public final class IncomingMessageHandler implements Runnable
                     try {
                         rehydrateHsmMessage(callproto);
                         if (peerPhoneLatestKnownSerial != -1) {
-                            messageStore.updateVerifiedLevel(peerJid, peerPhoneLatestKnownSerial, incomingMessage.verifiedLevel);
+                            messageStore.updateVerifiedLevelForJid(peerJid, peerPhoneLatestKnownSerial, incomingMessage.verifiedLevel);
                         }
                     }
                     catch (MediaException exception) {
@@ -1025,11 +1017,11 @@ public final class IncomingMessageHandler implements Runnable
                 }
                 else {
                     Message2 message = incomingMessage.toMessage((byte)19);
-                    if (messageStore.storeMessage(message)) {
+                    if (messageStore.addMessage(message)) {
                         connectionSession.onMessageReceived(incomingMessage.remoteJid);
                     }
                     if (peerPhoneLatestKnownSerial != -1) {
-                        messageStore.updateVerifiedLevel(peerJid, peerPhoneLatestKnownSerial, incomingMessage.verifiedLevel);
+                        messageStore.updateVerifiedLevelForJid(peerJid, peerPhoneLatestKnownSerial, incomingMessage.verifiedLevel);
                     }
                     // toMessage may not keep the requested type 19 for every message, so the
                     // receipt is only sent when it did.
@@ -1063,7 +1055,7 @@ public final class IncomingMessageHandler implements Runnable
                             mediaDownloadStore.store(message.paymentData);
                         }
 
-                        if (!this.paymentsManager.isEnabled())
+                        if (!this.paymentsManager.isPaymentsEnabled())
                         {
                             PaymentConnectivityManager paymentConnectivityManager2 = this.paymentHandler;
                             boolean propsRequested;
@@ -1082,7 +1074,7 @@ public final class IncomingMessageHandler implements Runnable
 
                         if (message.paymentTransaction != null)
                         {
-                            PaymentStore paymentStore = this.mediaDownloadStore;
+                            PaymentTransactionStore paymentStore = this.mediaDownloadStore;
                             Preconditions.checkNotNull(message.paymentTransaction);
                             boolean transactionUpdated;
                             // Transactions with status 5 never update a stored one. For the
@@ -1094,7 +1086,7 @@ public final class IncomingMessageHandler implements Runnable
                             }
                             else {
                                 PaymentTransaction transaction = message.paymentTransaction;
-                                PaymentTransaction payment = paymentStore.getTransaction(transaction.transactionId, null);
+                                PaymentTransaction payment = paymentStore.getTransaction(null, transaction.transactionId);
                                 if (payment != null && payment.belongsTo(message) && payment.isUpdatedBy(transaction)) {
                                     transactionUpdated = true;
                                 }
@@ -1131,9 +1123,7 @@ public final class IncomingMessageHandler implements Runnable
                         }
                         else
                         if (message.mediaType == 24) {
-                            ArrayList<Message2> messages = new ArrayList<>(1);
-                            messages.add(message);
-                            messageStore.storeMessages(messages, true, true);
+                            messageStore.addMessage(message);
                             if (sendAck) {
                                 retryManager.ack(incomingMessage);
                                 ackPending = false;
@@ -1144,11 +1134,11 @@ public final class IncomingMessageHandler implements Runnable
                             // version arriving here is logged as invalid with failure reason 19.
                             if (message.editVersion == 0) {
                                 receiveEvent.mediaType = MessageStatsReporter.getMediaType(message);
-                                if (messageStore.storeMessage(message)) {
+                                if (messageStore.addMessage(message)) {
                                     connectionSession.onMessageReceived(message.key.remoteJid);
                                 }
                                 if (peerPhoneLatestKnownSerial != -1) {
-                                    messageStore.updateVerifiedLevel(peerJid, peerPhoneLatestKnownSerial, message.verifiedLevel);
+                                    messageStore.updateVerifiedLevelForJid(peerJid, peerPhoneLatestKnownSerial, message.verifiedLevel);
                                 }
                                 // ackPending is cleared whether or not sendAck holds, because
                                 // storing the message is taken as handling its ack.

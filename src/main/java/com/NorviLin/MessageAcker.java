@@ -20,16 +20,19 @@ import java.util.List;
 public final class MessageAcker {
     private static volatile MessageAcker instance;
     private final ConnectionSession session;
+    /** Where jobs that answer a message later (e.g. a permanent-failure receipt) go. */
+    public final JobQueue jobQueue;
 
-    private MessageAcker(ConnectionSession session) {
+    private MessageAcker(ConnectionSession session, JobQueue jobQueue) {
         this.session = session;
+        this.jobQueue = jobQueue;
     }
 
     public static MessageAcker getInstance() {
         if (instance == null) {
             synchronized (MessageAcker.class) {
                 if (instance == null) {
-                    instance = new MessageAcker(ConnectionSession.getInstance());
+                    instance = new MessageAcker(ConnectionSession.getInstance(), JobQueue.getInstance());
                 }
             }
         }

@@ -52,6 +52,10 @@ public final class MessageWorker {
         showToast(AppComponent.instance.context.getString(resId), duration);
     }
 
+    public void show(int resId, int duration) {
+        showToast(resId, duration);
+    }
+
     public void showToast(CharSequence text, int duration) {
         execute(() -> Toast.makeText(AppComponent.instance.context, text, duration).show());
     }

@@ -17,6 +17,6 @@ implements View.OnClickListener {
     public final void onClick(View view) {
         // The event is logged before launching, so it is recorded even if the launch fails.
         this.settings.eventLogger.log(22, Integer.valueOf(1));
-        this.settings.actionLauncher.launch(this.settings);
+        this.settings.actionLauncher.start(this.settings);
     }
 }

@@ -67,6 +67,10 @@ public final class ContactNames {
         return entry != null ? getDisplayName(entry) : formatNumber(jidResolver.resolve(rawJid));
     }
 
+    public String format(ChatEntry2 entry) {
+        return getDisplayName(entry);
+    }
+
     public String getFullName(ChatEntry2 entry) {
         return getDisplayName(entry);
     }

@@ -62,6 +62,15 @@ public final class AbTestConfig
     public final boolean isReadReceiptsEnabled() {
         return this.preferences.getBoolean("read_receipts_enabled", true);
     }
+
+    /** The status tab's banner was closed by the user. */
+    public final boolean isBannerDismissed() {
+        return this.preferences.getBoolean("status_banner_dismissed", false);
+    }
+
+    public final void setBannerDismissed() {
+        this.edit().putBoolean("status_banner_dismissed", true).apply();
+    }
     
     /**
      * Records that field stats are collected on this install; set before each stats flush.

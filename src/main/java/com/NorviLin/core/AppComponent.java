@@ -19,4 +19,8 @@ public final class AppComponent {
         this.context = application;
         this.appContext = application;
     }
+
+    public Context getContext() {
+        return context;
+    }
 }

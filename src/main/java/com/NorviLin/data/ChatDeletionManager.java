@@ -97,8 +97,13 @@ public final class ChatDeletionManager {
     }
 
     private DeletionJob latestJob(Jid jid) {
-        try (Cursor cursor = this.databaseHelper.getReadableDatabase().rawQuery("SELECT _id, block_size, deleted_message_id, deleted_starred_message_id, deleted_message_categories, deleted_messages_remove_files FROM deleted_chat_jobs WHERE key_remote_jid=? ORDER BY _id DESC LIMIT 1",
-                new String[]{jid.raw})) {
+        return getJob(jid, -1L);
+    }
+
+    /** The chat's job with that id, or its newest job for id -1. */
+    final DeletionJob getJob(Jid jid, long id) {
+        try (Cursor cursor = this.databaseHelper.getReadableDatabase().rawQuery("SELECT _id, block_size, deleted_message_id, deleted_starred_message_id, deleted_message_categories, deleted_messages_remove_files FROM deleted_chat_jobs WHERE key_remote_jid=? AND _id" + (id == -1L ? ">?" : "=?") + " ORDER BY _id DESC LIMIT 1",
+                new String[]{jid.raw, String.valueOf(id)})) {
             return cursor.moveToFirst() ? new DeletionJob(cursor.getLong(0), jid, cursor.getInt(1), cursor.getLong(2), cursor.getLong(3), cursor.getString(4), cursor.getInt(5) == 1) : null;
         }
     }

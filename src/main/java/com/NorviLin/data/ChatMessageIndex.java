@@ -9,30 +9,23 @@ import com.NorviLin.jid.Jid;
  * means there is no such row.
  */
 public final class ChatMessageIndex {
-    private static volatile ChatMessageIndex instance;
-    private final DatabaseLocks locks;
+    private static final ChatMessageIndex instance = new ChatMessageIndex();
 
-    private ChatMessageIndex(DatabaseLocks locks) {
-        this.locks = locks;
+    private ChatMessageIndex() {
     }
 
+    /** Opens nothing: the database is looked up per query, so MessageQueries can hold one early. */
     public static ChatMessageIndex getInstance() {
-        if (instance == null) {
-            synchronized (ChatMessageIndex.class) {
-                if (instance == null) {
-                    instance = new ChatMessageIndex(DatabaseLocks.getInstance());
-                }
-            }
-        }
         return instance;
     }
 
     private long queryLong(String select, String[] args) {
-        this.locks.readWriteLock.readLock().lock();
-        try (Cursor cursor = this.locks.databaseHelper.getReadableDatabase().rawQuery(select, args)) {
+        DatabaseLocks locks = DatabaseLocks.getInstance();
+        locks.readWriteLock.readLock().lock();
+        try (Cursor cursor = locks.databaseHelper.getReadableDatabase().rawQuery(select, args)) {
             return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getLong(0) : 1L;
         } finally {
-            this.locks.readWriteLock.readLock().unlock();
+            locks.readWriteLock.readLock().unlock();
         }
     }
 
@@ -52,12 +45,13 @@ public final class ChatMessageIndex {
     }
 
     public final int countNewer(Jid jid, long rowId) {
-        this.locks.readWriteLock.readLock().lock();
-        try (Cursor cursor = this.locks.databaseHelper.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM messages WHERE key_remote_jid=? AND _id>? "
+        DatabaseLocks locks = DatabaseLocks.getInstance();
+        locks.readWriteLock.readLock().lock();
+        try (Cursor cursor = locks.databaseHelper.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM messages WHERE key_remote_jid=? AND _id>? "
                 + MessageQueries.visibleRowFilter, new String[]{jid.raw, String.valueOf(rowId)})) {
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;
         } finally {
-            this.locks.readWriteLock.readLock().unlock();
+            locks.readWriteLock.readLock().unlock();
         }
     }
 }

@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
+import com.NorviLin.protocol.Message2;
 import com.lanvedor.util.Log;
 
 import java.util.Map;
@@ -95,6 +96,12 @@ public final class ChatStore {
 
     public ChatInfo getChat(Jid jid) {
         return get(jid);
+    }
+
+    /** The chat's current (last) message, or null. */
+    public Message2 getContact(Jid jid) {
+        ChatInfo chat = get(jid);
+        return chat == null ? null : chat.lastMessage;
     }
 
     public boolean containsChat(Jid jid) {

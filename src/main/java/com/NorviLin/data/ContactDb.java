@@ -25,9 +25,8 @@ import java.util.Map;
  */
 public final class ContactDb extends SQLiteOpenHelper {
     static final String CONTACTS = "contacts";
-    static final String PARTICIPANTS = "group_participants";
     private static final String PROFILES = "biz_profiles";
-    private static final String[] COLUMNS = {"jid", "raw_contact_id", "display_name", "wa_name", "status",
+    static final String[] COLUMNS = {"jid", "raw_contact_id", "display_name", "wa_name", "status",
             "status_timestamp", "status_unseen", "is_whatsapp_user", "photo_id", "thumb_id", "verified_name",
             "verified_level", "business_id", "is_business_synced", "is_sidelist_synced"};
     private static final String[] PROFILE_COLUMNS = {"business_id", "tag", "description", "category", "email",

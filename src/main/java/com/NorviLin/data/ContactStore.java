@@ -1,10 +1,13 @@
 package com.NorviLin.data;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.Cursor;
 
 import com.NorviLin.AppConfig2;
 import com.NorviLin.ContactChangeNotifier;
 import com.NorviLin.MessageWorker;
+import com.NorviLin.contact.ContactProvider;
 import com.NorviLin.core.AppComponent;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
@@ -78,7 +81,7 @@ public final class ContactStore {
         }
     }
 
-    /** The entry of jid, added (and stored) when the jid is new; null only for a null jid. */
+    /** The entry of jid, added (and stored) when the jid is new; null for a null jid, or for the own jid before registration. */
     public ChatEntry2 getContact(Jid jid) {
         ChatEntry2 entry = findContact(jid);
         if (entry != null || jid == null || appConfig2.isMe(jid)) {
@@ -115,12 +118,8 @@ public final class ContactStore {
         if (jid == null) {
             return null;
         }
-        if (appConfig2.isMe(jid)) {
-            ensureLoaded();
-            return appConfig2.getSelf();
-        }
         ensureLoaded();
-        return contacts.get(jid);
+        return appConfig2.isMe(jid) ? appConfig2.getSelf() : contacts.get(jid);
     }
 
     public ChatEntry2 findChat(Jid jid) {
@@ -164,6 +163,30 @@ public final class ContactStore {
                 list.add(entry);
             }
         }
+    }
+
+    /** Sets the status of jid's entry (null text and 0 clear it) and stores it. */
+    public void update(Jid jid, long timestamp, String text) {
+        ChatEntry2 entry = getContact(jid);
+        if (entry != null) {
+            entry.statusText = text;
+            entry.statusTimestamp = timestamp;
+        }
+        updateStatus(jid, timestamp, text);
+    }
+
+    /** Re-reads the entry of rawJid from the contacts table through resolver, and tells screens. */
+    public void updateContact(ContentResolver resolver, String rawJid) {
+        ChatEntry2 entry = getContact(rawJid);
+        if (entry == null) {
+            return;
+        }
+        try (Cursor cursor = resolver.query(ContactProvider.CONTENT_URI, ContactDb.COLUMNS, "jid = ?", new String[]{rawJid}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                ContactDb.read(cursor, entry);
+            }
+        }
+        changeListener.onContactChanged(entry);
     }
 
     /** Writes a status text and time that the entry of jid already holds. */

@@ -43,7 +43,8 @@ import com.NorviLin.jid.JidFactory;
 import com.NorviLin.jid.JidUtils;
 import com.NorviLin.messaging.MessageSender;
 import com.NorviLin.payments.PaymentRequestUpdatedTask;
-import com.NorviLin.payments.PaymentSettings;
+import com.NorviLin.payments.PaymentPreferences;
+import com.NorviLin.payments.PaymentsManager;
 import com.NorviLin.payments.PaymentsNotifier;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.Message2.MessageKey;
@@ -134,7 +135,7 @@ public class MessageStore {
     public final FrequentsStore frequents;
     private final MessageQueries messageQueries;
     final EventLog eventLog;
-    final PaymentSettings paymentSettings;
+    final PaymentPreferences paymentSettings;
     private final PlaintextDisabledHelper plaintextHelper;
     private final ThumbnailStore thumbnailStore;
     private final PendingMessageList pendingList;
@@ -146,6 +147,7 @@ public class MessageStore {
     private final MediaFileManager mediaFiles;
     private final DatabaseCorruptionHandler corruptionHandler;
     private final PaymentsNotifier paymentsNotifier;
+    final PaymentsManager paymentsManager;
     public final Handler handler;
     private final MessageCache keyedCache;
     public final Map<MessageKey, Message2> pendingMessages;
@@ -176,12 +178,12 @@ public class MessageStore {
             DatabaseLocks databaseManager, SidecarStore sidecarStore,
             VerifiedNameManager verifiedNameManager, ChatDeletionManager deletionManager,
             FrequentsStore frequents, MessageQueries messageQueries,
-            EventLog eventLog, PaymentSettings paymentSettings,
+            EventLog eventLog, PaymentPreferences paymentSettings,
             PlaintextDisabledHelper plaintextHelper, ThumbnailStore thumbnailStore,
             PendingMessageList pendingList, MessageSideTables sideTables,
             PaymentTransactionStore paymentTransactionStore,
             GroupParticipantsStore groupParticipantsStore, MediaFileManager mediaFiles,
-            DatabaseCorruptionHandler corruptionHandler, PaymentsNotifier paymentsNotifier, ReceiptStore receiptStore) {
+            DatabaseCorruptionHandler corruptionHandler, PaymentsNotifier paymentsNotifier, ReceiptStore receiptStore, PaymentsManager paymentsManager) {
         this.appComponent = appComponent;
         this.clock = clock;
         this.messageWorker = messageWorker;
@@ -240,6 +242,7 @@ public class MessageStore {
         this.pendingMessages = messageCache.pendingMessages;
         this.databaseHelper = this.db = databaseManager.helper;
         this.receiptStore = receiptStore;
+        this.paymentsManager = paymentsManager;
         this.readLock = databaseManager.lock.readLock();
     }
 
@@ -564,11 +567,11 @@ public class MessageStore {
                             DatabaseLocks.getInstance(), SidecarStore.getInstance(),
                             VerifiedNameManager.getInstance(), ChatDeletionManager.getInstance(),
                             FrequentsStore.getInstance(), MessageQueries.INSTANCE, EventLog.INSTANCE,
-                            PaymentSettings.getInstance(), PlaintextDisabledHelper.getInstance(),
+                            PaymentPreferences.getInstance(), PlaintextDisabledHelper.getInstance(),
                             ThumbnailStore.getInstance(), PendingMessageList.INSTANCE, MessageSideTables.getInstance(),
                             PaymentTransactionStore.getInstance(), GroupParticipantsStore.getInstance(),
                             MediaFileManager.getInstance(), DatabaseCorruptionHandler.getInstance(),
-                            PaymentsNotifier.getInstance(), ReceiptStore.getInstance());
+                            PaymentsNotifier.getInstance(), ReceiptStore.getInstance(), PaymentsManager.getInstance());
                 }
             }
         }
@@ -1622,6 +1625,15 @@ public class MessageStore {
         this.handler.post(new MessageStatusTask(this, message2, message2.status));
     }
 
+    /** A received text message needs a text or a question; the rest is not stored. */
+    public final boolean validateMessage(Message2 message, String question) {
+        if (TextUtils.isEmpty(message.getText()) && TextUtils.isEmpty(question)) {
+            Log.w("msgstore/validate/empty-text " + message.key);
+            return false;
+        }
+        return true;
+    }
+
     public final boolean isMessageGone(MessageKey messageKey) {
         Message2 message = getMessageByKey(messageKey);
         return message == null || this.messageLoader.isDeleted(message);
@@ -2447,6 +2459,10 @@ public class MessageStore {
         try {
             AddResult addResult = addMessageInternal(message2, 1);
             if (addResult.wasSuccess) {
+                // A received message is delivered once it is stored.
+                if (!message2.key.fromMe) {
+                    this.messageAcker.ackDelivered(message2);
+                }
                 // Outgoing messages below status 4, the server-receipt level, stay in
                 // pendingMessages until markReceivedByServer raises them.
                 if (message2.key.fromMe && MessageStatus.compare(message2.status, 4) < 0) {

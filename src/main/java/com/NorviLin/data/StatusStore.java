@@ -93,4 +93,18 @@ public final class StatusStore {
         remove(jid);
         this.databaseHelper.getWritableDatabase().delete("status_list", "key_remote_jid=?", new String[]{jid.raw});
     }
+
+    /** Milliseconds until the next entry expires: 0 when one already has, -1 when there is none. */
+    public final long getNextExpiryDelay() {
+        ensureLoaded();
+        long now = this.clock.currentTimeMillis();
+        long next = -1L;
+        for (StatusInfo status : this.statuses.values()) {
+            long delay = Math.max(0L, status.timestamp + STATUS_LIFETIME_MS - now);
+            if (next < 0L || delay < next) {
+                next = delay;
+            }
+        }
+        return next;
+    }
 }

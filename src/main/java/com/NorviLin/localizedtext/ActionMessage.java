@@ -26,7 +26,7 @@ public final class ActionMessage {
     }
 
     /**
-     * Fields: 1 protocolMessage, 2 senderKeyDistribution, 3 video, 4 hsm (a text template).
+     * Fields: 1 protocolMessage, 2 senderKeyDistribution, 3 video, 4 hsm (a text template), 5 text.
      * unknownTagCount counts the fields a parse did not know; they are kept and written back.
      */
     public static final class CallProto extends k<CallProto, CallProto.Builder> {
@@ -36,6 +36,7 @@ public final class ActionMessage {
         public SenderKeyDistribution senderKeyDistribution;
         public MediaProto video;
         public LocalizedTextProto.TextTemplate hsm;
+        public String text;
         public int unknownTagCount;
 
         static {
@@ -73,6 +74,10 @@ public final class ActionMessage {
             return hsm != null;
         }
 
+        public boolean hasText() {
+            return text != null;
+        }
+
         @Override
         protected final Object a(int method, Object first, Object second) {
             switch (method) {
@@ -83,6 +88,7 @@ public final class ActionMessage {
                     senderKeyDistribution = visitor.a(senderKeyDistribution, other.senderKeyDistribution);
                     video = visitor.a(video, other.video);
                     hsm = visitor.a(hsm, other.hsm);
+                    text = visitor.a(hasText(), text, other.hasText(), other.text);
                     return this;
                 }
                 case 3:
@@ -98,6 +104,8 @@ public final class ActionMessage {
                                 video = input.a(MediaProto.PARSER, registry);
                             } else if (tag == 34) {
                                 hsm = input.a(LocalizedTextProto.TextTemplate.DEFAULT_INSTANCE.c(), registry);
+                            } else if (tag == 42) {
+                                text = input.c();
                             } else if (a(tag, input)) {
                                 unknownTagCount++;
                             } else {
@@ -138,6 +146,9 @@ public final class ActionMessage {
             if (hsm != null) {
                 output.a(4, hsm);
             }
+            if (text != null) {
+                output.a(5, text);
+            }
             unknownFields.a(output);
         }
 
@@ -159,6 +170,9 @@ public final class ActionMessage {
             if (hsm != null) {
                 size += g.b(4, hsm);
             }
+            if (text != null) {
+                size += g.b(5, text);
+            }
             return b = size;
         }
 
@@ -174,6 +188,12 @@ public final class ActionMessage {
             public Builder setVideo(MediaProto.MediaProtoBuilder value) {
                 b();
                 a.video = value.d();
+                return this;
+            }
+
+            public Builder setText(String value) {
+                b();
+                a.text = value;
                 return this;
             }
 

@@ -11,10 +11,8 @@ import com.NorviLin.EncryptionTask;
 import com.NorviLin.MapResultTask;
 import com.NorviLin.BizProfileTask;
 import com.NorviLin.VnameCheckTask;
-import com.NorviLin.biz.BizItem;
 import com.NorviLin.biz.BizVname;
 import com.NorviLin.biz.catalog.BusinessProduct;
-import com.NorviLin.contact.sync.ContactSync;
 import com.NorviLin.core.Clock;
 import com.NorviLin.crypto.BackupCrypto;
 import com.NorviLin.data.BizProduct;
@@ -39,18 +37,19 @@ import com.NorviLin.protocol.BizMenu;
 import com.NorviLin.protocol.BizHours;
 import com.NorviLin.protocol.BizCatalogRequest;
 import com.NorviLin.protocol.CallAccept;
-import com.NorviLin.protocol.CallOffer;
+import com.NorviLin.protocol.CallOffer2;
 import com.NorviLin.protocol.EncryptedKey;
 import com.NorviLin.protocol.IncomingMessage;
 import com.NorviLin.protocol.PreKey;
-import com.NorviLin.protocol.ProtocolEntry;
+import com.NorviLin.protocol.ProtocolNode;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.RelayData;
-import com.NorviLin.threading.Workers;
 import com.lanvedor.protocol.CallGroupInfo;
 import com.lanvedor.protocol.CallOfferAck;
 import com.lanvedor.protocol.VoipOptions;
+import com.lanvedor.util.AppInfo;
 import com.lanvedor.util.ArrayUtils;
+import com.lanvedor.util.Callback;
 import com.lanvedor.util.Log;
 
 import java.net.URL;
@@ -171,7 +170,7 @@ public final class MessageBuilder {
       return Message.obtain(null, 0, 47, 0, bundle);
    }
 
-   public static Message offerMessage(CallOffer offer) {
+   public static Message offerMessage(CallOffer2 offer) {
       Bundle bundle = new Bundle();
       bundle.putParcelable("offer", offer);
       return Message.obtain(null, 0, 46, 0, bundle);
@@ -532,7 +531,7 @@ public final class MessageBuilder {
    /**
     * A Pair of key and list travels as obj; case 93 casts first and second back.
     */
-   public static Message pairedListMessage(StanzaKey stanzaKey, List<ProtocolEntry> entries) {
+   public static Message pairedListMessage(StanzaKey stanzaKey, List<ProtocolNode> entries) {
       return Message.obtain(null, 0, 93, 0, Pair.create(stanzaKey, entries));
    }
 
@@ -551,7 +550,7 @@ public final class MessageBuilder {
     * The callback travels as obj because a callback can't be placed in a Bundle; case 24 takes the
     * key and hash from getData().
     */
-   public static Message contactSyncMessage(StanzaKey stanzaKey, byte[] jidHash, ContactSync.ContactSyncCallback callback) {
+   public static Message contactSyncMessage(StanzaKey stanzaKey, byte[] jidHash, Callback callback) {
       Message message = Message.obtain(null, 0, 24, 0, callback);
       Bundle data = message.getData();
       data.putParcelable("stanzaKey", stanzaKey);
@@ -909,7 +908,7 @@ public final class MessageBuilder {
     * errorCode is always 406; case 128 resolves the jid but passes only this code to
     * onBizItemsError.
     */
-   public static Message bizItemsMessage(String jid, List<BizItem> items) {
+   public static Message bizItemsMessage(String jid, List<BusinessProduct> items) {
       Message message = Message.obtain(null, 0, 128, 0, items);
       Bundle data = message.getData();
       data.putString("jid", jid);
@@ -1094,7 +1093,7 @@ public final class MessageBuilder {
          return;
       case 24: {
          Bundle data = message.getData();
-         handler.onContactSync((StanzaKey)data.getParcelable("stanzaKey"), data.getByteArray("jidHash"), (ContactSync.ContactSyncCallback)message.obj);
+         handler.onContactSync((StanzaKey)data.getParcelable("stanzaKey"), data.getByteArray("jidHash"), (Callback)message.obj);
          return;
       }
       case 25: {
@@ -1349,7 +1348,7 @@ public final class MessageBuilder {
          byte[] payload = bundle.getByteArray("data");
          byte type = bundle.getByte("type");
          // Encryption runs on the default worker pool, not on the calling thread.
-         Workers.Default.execute(new EncryptionTask(handler, type, payload, jid));
+         AppInfo.getInstance().execute(new EncryptionTask(handler, type, payload, jid));
          return;
       }
       case 144: {
@@ -1437,7 +1436,7 @@ public final class MessageBuilder {
             if(what != 113) {
                switch(what) {
                case 46:
-                  listener.onOffer((CallOffer)bundle.getParcelable("offer"));
+                  listener.onOffer((CallOffer2)bundle.getParcelable("offer"));
                   return;
                case 47:
                   listener.onCallOfferAck((CallOfferAck)bundle.getParcelable("offerAck"));
@@ -1812,7 +1811,7 @@ public final class MessageBuilder {
       return Message.obtain(null, 0, 65, 0, bundle);
    }
 
-   public static Message pairedMapMessage(Map<String, List<ProtocolEntry>> map) {
+   public static Message pairedMapMessage(Map<String, List<ProtocolNode>> map) {
       return Message.obtain(null, 0, 90, 0, map);
    }
 
@@ -2238,7 +2237,7 @@ public final class MessageBuilder {
 
       void onInvite(StanzaKey stanzaKey, String callId, boolean end);
 
-      void onOffer(CallOffer offer);
+      void onOffer(CallOffer2 offer);
 
       void onRelayEndpoints(StanzaKey stanzaKey, String callId, byte[][] endpoints, int[] latencies, int relayTransactionId);
 

@@ -31,6 +31,8 @@ public final class MessageChannel {
     private static final SparseArray<String[]> REQUESTS = new SparseArray<>();
 
     static {
+        REQUESTS.put(16, new String[]{"set", "w:g2", "leave"});
+        REQUESTS.put(17, new String[]{"set", "w:g2", "create"});
         REQUESTS.put(35, new String[]{"set", "w:auth:token", "token"});
         REQUESTS.put(132, new String[]{"get", "w:biz", "business_profile"});
         REQUESTS.put(142, new String[]{"get", "w:pay", "balance"});

@@ -1,14 +1,18 @@
 package com.NorviLin.messaging;
 
+import com.NorviLin.jid.Jid;
 import com.NorviLin.protocol.Attribute;
 import com.NorviLin.protocol.Message2;
+import com.NorviLin.protocol.MessageStatus;
 import com.NorviLin.protocol.ProtocolNode;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.ObserverList;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Hands the outgoing messages the store adds to the connection and tells its listeners: handler
@@ -35,6 +39,51 @@ public final class MessageSender {
         ConnectionSession.getInstance().schedule(message, false, 0L);
         handler.dispatch(message);
         observer.dispatch(message);
+    }
+
+    /** send, as the store's worker calls it. */
+    public void sendMessage(Message2 message, int position) {
+        send(message, position);
+    }
+
+    /** A received message the user has read (13) or played (8): its sender gets that receipt. */
+    public void updateMessageStatus(Message2 message, int status) {
+        if (!message.key.fromMe && (status == 13 || status == 8)) {
+            sendReceipt(message, status == 13 ? "read" : "played");
+        }
+    }
+
+    /**
+     * Deleted messages: each received one not yet read, in a chat whose deletion got a mod tag,
+     * goes back to its sender as read. A null modTags (a silent delete) sends none.
+     */
+    public void sendReceipts(Collection<Message2> messages, Map<Jid, Integer> modTags) {
+        if (modTags == null) {
+            return;
+        }
+        for (Message2 message : messages) {
+            if (!message.key.fromMe && modTags.containsKey(message.key.remoteJid) && MessageStatus.compare(message.status, 13) < 0) {
+                sendReceipt(message, "read");
+            }
+        }
+    }
+
+    /** A message from jid has come in full: the composing notice shown to jid ends (&lt;chatstate to&gt;&lt;paused/&gt;). */
+    public void clearStatus(Jid jid) {
+        ConnectionSession.getInstance().channel.sendNode(new ProtocolNode("chatstate", new Attribute[]{new Attribute("to", jid.raw)},
+                new ProtocolNode[]{new ProtocolNode("paused", null)}));
+    }
+
+    /** &lt;receipt id to [participant] type&gt;. */
+    private static void sendReceipt(Message2 message, String type) {
+        List<Attribute> attributes = new ArrayList<>();
+        attributes.add(new Attribute("id", message.key.id));
+        attributes.add(new Attribute("to", message.key.remoteJid.raw));
+        if (message.remoteResource != null && !message.remoteResource.isEmpty()) {
+            attributes.add(new Attribute("participant", message.remoteResource));
+        }
+        attributes.add(new Attribute("type", type));
+        ConnectionSession.getInstance().channel.sendNode(new ProtocolNode("receipt", attributes.toArray(new Attribute[0])));
     }
 
     /**

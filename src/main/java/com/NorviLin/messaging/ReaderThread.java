@@ -4,7 +4,6 @@ import android.os.Message;
 
 import com.NorviLin.biz.catalog.BusinessProduct;
 import com.NorviLin.debug.DebugFlags;
-import com.NorviLin.contact.sync.ContactSync.ContactSyncCallback;
 import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.data.BizProfile;
 import com.NorviLin.data.payments.PageInfo;
@@ -19,7 +18,7 @@ import com.NorviLin.protocol.BizSetting;
 import com.NorviLin.protocol.BizUpdate;
 import com.NorviLin.protocol.CallAccept;
 import com.NorviLin.protocol.CallCrypto;
-import com.NorviLin.protocol.CallOffer;
+import com.NorviLin.protocol.CallOffer2;
 import com.NorviLin.protocol.EncryptedKey;
 import com.NorviLin.protocol.IncomingMessage;
 import com.NorviLin.protocol.Message2.MessageKey;
@@ -30,6 +29,7 @@ import com.NorviLin.protocol.StanzaKey;
 import com.lanvedor.protocol.CallGroupInfo;
 import com.lanvedor.protocol.CallOfferAck;
 import com.lanvedor.protocol.VoipOptions;
+import com.lanvedor.util.Callback;
 import com.lanvedor.util.Log;
 
 import java.io.IOException;
@@ -243,7 +243,7 @@ public final class ReaderThread extends Thread {
             this.callback.onMessage(MessageBuilder.expiringDataMessage(stanzaKey, time, data, expiration));
         }
 
-        public final void onSyncNotifyAddContact(StanzaKey stanzaKey, byte[] jidHash, ContactSyncCallback contactSyncCallback) {
+        public final void onSyncNotifyAddContact(StanzaKey stanzaKey, byte[] jidHash, Callback contactSyncCallback) {
             Log.i("xmpp/reader/read/sync-notify-add; stanzaKey=" + stanzaKey + "; jidHash=" + Arrays.toString(jidHash));
             this.callback.onMessage(MessageBuilder.contactSyncMessage(stanzaKey, jidHash, contactSyncCallback));
         }
@@ -491,7 +491,7 @@ public final class ReaderThread extends Thread {
             this.callback.onMessage(MessageBuilder.offerAckMessage(callOfferAck));
         }
 
-        public final void onCallOffer(CallOffer callOffer) {
+        public final void onCallOffer(CallOffer2 callOffer) {
             Log.i("xmpp/reader/on-call-offer " + callOffer);
             this.callback.onMessage(MessageBuilder.offerMessage(callOffer));
         }

@@ -3,7 +3,10 @@ package com.NorviLin.payments;
 import com.NorviLin.MessageWorker;
 import com.NorviLin.core.Connectivity;
 import com.NorviLin.messaging.ChatConnectivity;
+import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.network.ConnectivityEvent;
+import com.NorviLin.protocol.Attribute;
+import com.NorviLin.protocol.ProtocolNode;
 import com.lanvedor.util.Log;
 
 import java.util.Set;
@@ -17,6 +20,8 @@ public class PaymentConnectivityManager implements Connectivity.Listener, ChatCo
     private static volatile PaymentConnectivityManager instance;
     private boolean connected;
     public boolean flushing;
+    /** Set once requestServerProps asked for the props; guarded by this. */
+    public boolean propsRequested;
     final Connectivity connectivityTracker;
     private final ChatConnectivity messageObserver;
     private final PaymentNetwork paymentNetwork;
@@ -89,6 +94,14 @@ public class PaymentConnectivityManager implements Connectivity.Listener, ChatCo
 
     public final synchronized void markFlushing() {
         this.flushing = true;
+    }
+
+    /** Asks the server for its props, which may turn payments on; propsRequested stays set. */
+    public final synchronized void requestServerProps() {
+        this.propsRequested = true;
+        MessageChannel channel = MessageChannel.getInstance();
+        channel.sendNode(new ProtocolNode("iq", new Attribute[]{new Attribute("id", channel.nextId()), new Attribute("type", "get"), new Attribute("xmlns", "w")},
+                new ProtocolNode[]{new ProtocolNode("props", null)}));
     }
 
     /**

@@ -6,6 +6,7 @@ import com.NorviLin.debug.DebugFlags;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.data.payments.PaymentCountry;
 import com.NorviLin.data.payments.PaymentCurrency;
+import com.NorviLin.protocol.PaymentResponseParser;
 import com.lanvedor.util.Log;
 
 import java.util.Collections;
@@ -22,6 +23,8 @@ public class PaymentsCountryManager {
      * Mexico counts only while the debug flag for it is on.
      */
     private static final Set<PaymentCountry> mexicoCountries = new HashSet<>(Collections.singletonList(PaymentCountry.MEXICO));
+
+    private static final PaymentResponseParser PARSER = new PaymentResponseParser();
 
     private static volatile PaymentsCountryManager instance;
 
@@ -63,6 +66,11 @@ public class PaymentsCountryManager {
         return country != null && currency != null && (indiaCountries.contains(country)
                 || (DebugFlags.isMexicoEnabled() && mexicoCountries
                 .contains(country)));
+    }
+
+    /** The reader of country operation answers; null where payments don't run. */
+    public final PaymentResponseParser getParserByCountry() {
+        return isPaymentsAvailable() ? PARSER : null;
     }
 
     public final synchronized PaymentCountry getCountry() {

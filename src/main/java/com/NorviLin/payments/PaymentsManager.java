@@ -3,15 +3,19 @@ package com.NorviLin.payments;
 import android.content.SharedPreferences;
 
 import com.NorviLin.AppConfig;
+import com.NorviLin.AppConfig2;
 import com.NorviLin.ConnectionManager;
 import com.NorviLin.PhoneNumberHelper;
 import com.NorviLin.contact.ContactNumbers;
 import com.NorviLin.core.Clock;
+import com.NorviLin.data.ChatStore;
 import com.NorviLin.data.payments.PaymentCountry;
 import com.NorviLin.data.payments.PaymentMethodStore;
 import com.NorviLin.data.payments.PaymentMethodSyncer;
 import com.NorviLin.data.payments.PaymentSettingsStore;
 import com.NorviLin.data.payments.TransactionRepository;
+import com.NorviLin.payments.messages.PaymentMessageFormatter;
+import com.NorviLin.protocol.MessageFactory;
 import com.lanvedor.util.AppInfo;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.Preconditions;
@@ -40,6 +44,11 @@ public class PaymentsManager {
 	    public final PaymentsCountryManager countryManager;
 	    public boolean initialized;
 	    public TransactionRepository transactionStore;
+	    /** What PaymentTransactionUpdateTask makes a payment's status-change message from; statusNotifier is set once this is published. */
+	    public final ChatStore contactManager = ChatStore.getInstance();
+	    public PaymentMessageFormatter statusNotifier;
+	    public final MessageFactory messageFactory = MessageFactory.getInstance();
+	    public final AppConfig2 meManager = AppConfig2.getInstance();
 
     private PaymentsManager(Clock clock2, ConnectionManager connectionManager2, 
     		AppInfo appInfo2, PaymentMethodStore methodStore2, PaymentPreferences paymentPrefs,
@@ -72,6 +81,7 @@ public class PaymentsManager {
                             PaymentPreferences.getInstance(), PaymentPreferences2.getInstance(),
                             PaymentsCountryManager.getInstance(), CallbackRegistry.instance,
                             PaymentSettingsStore.getInstance());
+                    instance.statusNotifier = PaymentMessageFormatter.getInstance();
                 }
             }
         }
@@ -148,6 +158,15 @@ public class PaymentsManager {
             }
         }
         return enabled;
+    }
+
+    public final boolean isEnabled() {
+        return isPaymentsEnabled();
+    }
+
+    /** The country payments run in, and what its answers are read with. */
+    public final PaymentsCountryManager getCountryConfig() {
+        return this.countryManager;
     }
 
     public final synchronized boolean isCountryEnabled() {

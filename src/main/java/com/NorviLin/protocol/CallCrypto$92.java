@@ -8,7 +8,7 @@ public final class CallCrypto$92 extends ResponseCallback {
     final CallCrypto this$0;
     final String id;
     final Runnable val$onSuccess;
-    final ErrorCallback val$onError;
+    final ErrorListener val$onError;
 
     @Override
     public final void onErrorWithText(int paramInt, String paramString) {
@@ -31,7 +31,7 @@ public final class CallCrypto$92 extends ResponseCallback {
         this.val$onSuccess.run();
     }
 
-    public CallCrypto$92(CallCrypto crypto_, String str, Runnable r, ErrorCallback erroCallback) {
+    public CallCrypto$92(CallCrypto crypto_, String str, Runnable r, ErrorListener erroCallback) {
         super();
         this.this$0 = crypto_;
         this.id = str;

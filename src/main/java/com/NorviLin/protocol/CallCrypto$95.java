@@ -1,6 +1,6 @@
 package com.NorviLin.protocol;
 
-import com.NorviLin.backup.BackupCrypto;
+import com.NorviLin.crypto.BackupCrypto;
 import com.lanvedor.util.Log;
 
 /**

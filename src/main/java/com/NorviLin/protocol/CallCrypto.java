@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public final class CallCrypto implements MessageChannel.Requests {
     private static final int MAX_FRAME = 16 << 20;
-    private static final String[] ENC_TYPES = {"pkmsg", "msg", "skmsg"};
+    private static final String[] ENC_TYPES = {"msg", "pkmsg", "skmsg"};
 
     public final ReaderThread.StanzaDispatcher readerCallback;
     public final PaymentResponseParser paymentParser;

@@ -86,8 +86,8 @@ public class CallOffer2
     audioEncodings = parcel.createStringArray();
     rates = parcel.createIntArray();
     // endpoints travels as a Serializable 2-D array, because Parcel has no typed writer for
-    // byte[][]; a2dByteArrayFromObject turns the Object[] back into byte[][].
-    endpoints = ArrayUtils.a2dByteArrayFromObject((Object[]) parcel.readSerializable());
+    // byte[][]; toByteArrays turns the Object[] back into byte[][].
+    endpoints = ArrayUtils.toByteArrays((Object[]) parcel.readSerializable());
     endpointPriorities = parcel.createIntArray();
     endpointPortPredicting = parcel.createBooleanArray();
     netMedium = parcel.readInt();
@@ -190,7 +190,7 @@ public class CallOffer2
       EncryptedKey encryptedKey = null;
       for (int index = 0; index < encNodes.size(); index++)
       {
-        EncryptedKey candidate = KeyEncoder.fromNode(encNodes.get(index));
+        EncryptedKey candidate = CallCrypto.readEncNode(encNodes.get(index));
         if (2 == candidate.type)
         {
           encryptedKey = candidate;
@@ -199,8 +199,8 @@ public class CallOffer2
         }
       }
       // encryptedKey stays null when no <enc> has type 2, and that null goes to
-      // KeyEncoder.toBytes.
-      encryptedKeys = KeyEncoder.toBytes(encryptedKey);
+      // EncryptedKey.toBytes.
+      encryptedKeys = EncryptedKey.toBytes(encryptedKey);
       callKey = null;
     }
     else
@@ -303,7 +303,7 @@ public class CallOffer2
     }
     else if (encryptedKeys != null)
     {
-      children.add(CallCrypto.buildEncNode(KeyEncoder.fromBytes(encryptedKeys), retryCount, null, null));
+      children.add(CallCrypto.buildEncNode(EncryptedKey.fromBytes(encryptedKeys), retryCount, null, null));
       children.add(new ProtocolNode("encopt", new Attribute[] { new Attribute("keygen", String.valueOf(keygen)) }));
     }
     if (groupInfo != null) {

@@ -37,7 +37,7 @@ public final class IncomingMessage {
         this.key = key;
         this.remoteJid = this.from = key.remoteJid;
         this.id = key.id;
-        this.timestamp = timestamp;
+        this.timestamp = this.sendTime = timestamp;
     }
 
     public int getEditVersion() {

@@ -4,7 +4,9 @@ import com.NorviLin.AppConfig2;
 import com.NorviLin.core.Clock;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
+import com.NorviLin.jid.JidUtils;
 import com.NorviLin.protocol.media.MessageCreator;
+import com.NorviLin.protocol.media.PaymentStatusMessage;
 import com.NorviLin.protocol.media.RawMessage;
 import com.NorviLin.protocol.message.SystemMessage;
 
@@ -33,6 +35,15 @@ public class MessageFactory {
   /** A system event of this user's in the chat, e.g. action 19, the encryption marker. */
   public final SystemMessage create(String rawJid, long timestamp, int action) {
     return new SystemMessage(create(JidResolver.getInstance().resolve(rawJid), true), timestamp, action);
+  }
+
+  /** A system event in chat made here now, e.g. action 37, a payment's status change; in a group author is its participant. */
+  public final PaymentStatusMessage createMessage(Jid chat, Jid author, int action) {
+    PaymentStatusMessage message = new PaymentStatusMessage(create(chat, true), store.currentTimeMillis(), action);
+    if (JidUtils.isGroup(chat) && author != null) {
+      message.remoteResource = author.raw;
+    }
+    return message;
   }
 
   /** Stands for a message whose content is not known here. */

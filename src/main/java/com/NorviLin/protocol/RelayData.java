@@ -50,7 +50,7 @@ public class RelayData
   
   public RelayData(Parcel parcel)
   {
-    tokens = ArrayUtils.a2dByteArrayFromObject((Object[]) parcel.readSerializable());
+    tokens = ArrayUtils.toByteArrays((Object[]) parcel.readSerializable());
     relayEndpointItems = parcel.createTypedArray(RelayEndpointItem.CREATOR);
     transactionId = parcel.readInt();
     rte = parcel.createByteArray();

@@ -59,11 +59,11 @@ public class CustomChats extends DialogToastActivity implements MethodPrivacy {
             if (GB.getBool(CustomChats.this, "chats_header_icons_color_picker")) {
                 SpannableString s = new SpannableString(getString(GB.launcher_app_name));
                 s.setSpan(new ForegroundColorSpan(GB.getIntfromKey(CustomChats.this, "chats_header_icons_color_picker")), 0, s.length(), 0);
-                g().a().a(s);
+                getSupportActionBar().setTitle(s);
             } else {
-                g().a().a(getString(GB.launcher_app_name));
+                getSupportActionBar().setTitle(getString(GB.launcher_app_name));
             }
-        GB.ActionBarColor(CustomChats.this, g().a());
+        GB.ActionBarColor(CustomChats.this, getSupportActionBar());
         GB.StatusNavColorContacts(getWindow(), 223);
         // Each mode reads its own preference file; "a" shares the privacy key scheme but uses
         // another file.

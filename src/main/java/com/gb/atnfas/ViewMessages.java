@@ -56,7 +56,7 @@ public class ViewMessages extends DialogToastActivity {
     protected void onCreate(Bundle saved_instance_State) {
         super.onCreate(saved_instance_State);
         setContentView(GB.getID("view_messages", "layout", this));
-        if (GB.IsGB.equals("GB")) g().a().a("WhatsApp");
+        if (GB.IsGB.equals("GB")) getSupportActionBar().setTitle("WhatsApp");
         if (Build.VERSION.SDK_INT >= 21 && GB.getBool(this, "view_messages_bg_header_check")) {
             getWindow().setStatusBarColor(GB.getIntfromKey(this, "view_messages_bg_header_picker"));
         }
@@ -381,18 +381,18 @@ public class ViewMessages extends DialogToastActivity {
                             // so the picked colour applies to all of it.
                             SpannableString spanString = new SpannableString(String.format(GB.getString("view_messages_title", activity), ContactNames.getInstance().getDisplayName(ContactStore.getInstance().getContact(jid), jid)));
                             spanString.setSpan(new ForegroundColorSpan(GB.getIntfromKey(activity, "view_messages_icon_color_picker")), 0, spanString.length(), 0);
-                            g().a().a(spanString);
+                            getSupportActionBar().setTitle(spanString);
                         } else {
-                            g().a().a(String.format(GB.getString("view_messages_title", activity), ContactNames.getInstance().getDisplayName(ContactStore.getInstance().getContact(jid), jid)));
+                            getSupportActionBar().setTitle(String.format(GB.getString("view_messages_title", activity), ContactNames.getInstance().getDisplayName(ContactStore.getInstance().getContact(jid), jid)));
                         }
                         if (GB.getBool(activity, "view_messages_messages_count_check")) {
                             // The subtitle count is the number of loaded rows, which are text rows
                             // only, as the one-time alert explains.
                             SpannableString spanString = new SpannableString(String.format(GB.getString("view_messages_subtitle", activity), messages.size()));
                             spanString.setSpan(new ForegroundColorSpan(GB.getIntfromKey(activity, "view_messages_messages_count_picker")), 0, spanString.length(), 0);
-                            g().a().b(spanString);
+                            getSupportActionBar().setSubtitle(spanString);
                         } else {
-                            g().a().b(String.format(GB.getString("view_messages_subtitle", activity), messages.size()));
+                            getSupportActionBar().setSubtitle(String.format(GB.getString("view_messages_subtitle", activity), messages.size()));
                         }
                     } catch (Exception sdf) {
                     }
@@ -405,7 +405,7 @@ public class ViewMessages extends DialogToastActivity {
                         list.setBackgroundColor(GB.getIntfromKey(activity, "view_messages_bg_picker"));
                     }
                     if (GB.getBool(activity, "view_messages_bg_header_check")) {
-                        g().a().a(new ColorDrawable(GB.getIntfromKey(activity, "view_messages_bg_header_picker")));
+                        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(GB.getIntfromKey(activity, "view_messages_bg_header_picker")));
                     }
                 }
             }

@@ -55,13 +55,13 @@ public class Story
         if (GB.IsGB.equals("GB")) {
 
             // Toolbar color and title are set only in the "GB" configuration.
-            this.g().a().a(new ColorDrawable(ContextCompat.getColor(this, android.R.color.holo_blue_dark)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, android.R.color.holo_blue_dark)));
 
 
             if (GB.getLanguage()) {
-                this.g().a().a("الستوري");
+                getSupportActionBar().setTitle("الستوري");
             } else {
-                this.g().a().a("Story");
+                getSupportActionBar().setTitle("Story");
             }
         }
         clickListener = new StoryAd.StoryClickListener() {

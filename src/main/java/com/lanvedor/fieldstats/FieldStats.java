@@ -29,4 +29,9 @@ public final class FieldStats
     public final void record(final int id, final Object value) {
         this.logger.setAttribute(id, value);
     }
+
+    /** As record: e.g. 22, where an invite to the app started (1 settings, 6 chat list). */
+    public final void log(final int id, final Integer value) {
+        this.record(id, value);
+    }
 }

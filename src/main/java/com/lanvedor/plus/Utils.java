@@ -76,7 +76,7 @@ import android.widget.Toast;
 import com.NorviLin.App;
 import com.NorviLin.ContactPicker;
 import com.NorviLin.Conversation;
-import com.NorviLin.Conversations;
+import com.NorviLin.HomeActivity;
 import com.NorviLin.R;
 import com.NorviLin.Settings;
 import com.actionbarsherlock.app.ActionBar;
@@ -4191,7 +4191,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
 
         // Per-screen keys replace the chat defaults. ContactPicker is checked last, so it would
         // win if an activity matched both types.
-        if (a instanceof Conversations) {
+        if (a instanceof HomeActivity) {
             pref_header = "chats_header_background_color_check";
             pref_mode = "chats_header_gd_bg_mode";
             immersive_status = "chats_immersive_mode_color_check";

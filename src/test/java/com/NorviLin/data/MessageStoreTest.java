@@ -33,7 +33,7 @@ public class MessageStoreTest {
     @Before
     public void setUp() throws Exception {
         TestApp.reset(MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class,
-                JidStore.class, ChatListWriter.class, ChatStore.class, ChatMessageIndex.class, StatusStore.class, FrequentsStore.class,
+                JidStore.class, ChatListWriter.class, ChatStore.class, StatusStore.class, FrequentsStore.class,
                 ThumbnailStore.class, SidecarStore.class, SpamManager.class, LinkIndexer.class, MentionStore.class, ChatDeletionManager.class,
                 CallLogStore.class, MissedCallLogStore.class, ContactStore.class, ChatRepository.class, ReceiptStore.class);
         this.store = MessageStore.getInstance();
@@ -106,6 +106,26 @@ public class MessageStoreTest {
         }
         page.cursor.close();
         assertTrue(texts.contains("keep") && !texts.contains("drop"));
+
+        new ChatDeletionTask(this.store, ChatDeletionManager.getInstance().getJob(chat, -1L), new ChatDeletionTask.ProgressListener() {
+            public void onStart() {
+            }
+
+            public void onProgress(int deleted) {
+            }
+
+            public void onFinish() {
+            }
+
+            public boolean isCancelled() {
+                return false;
+            }
+        }).run();
+        try (Cursor cursor = DatabaseLocks.getInstance().databaseHelper.getReadableDatabase()
+                .rawQuery("SELECT COUNT(*) FROM messages WHERE key_remote_jid=? AND starred=0", new String[]{chat.raw})) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(0, cursor.getInt(0));
+        }
 
         this.store.deleteMessage(kept, true, true, false);
         assertNull(this.store.getMessageByKey(kept.key));

@@ -133,6 +133,13 @@ public final class PaymentTransactionStore {
         return this.database.getWritableDatabase().update("pay_transactions", values(transaction), "key_id=?", new String[]{transaction.messageId}) > 0;
     }
 
+    /** Writes a received transaction over the stored one of its message, else as a new row. */
+    public final void store(PaymentTransaction transaction) {
+        if (!update(transaction)) {
+            this.database.getWritableDatabase().insert("pay_transactions", values(transaction));
+        }
+    }
+
     /** Writes the message's transaction if its stored status is still oldStatus. */
     public final boolean updateForMessage(MessageKey key, PaymentTransaction transaction, int oldStatus, long amount, int statusCode) {
         ContentValues values = values(transaction);

@@ -715,6 +715,22 @@ public class PaymentMessageFormatter
     return transaction.requestDetails.getExpiryTime() - clock.getCurrentTime();
   }
   
+  /** The names and text of a status-change system message, as PaymentTransactionUpdateTask asks for them. */
+  public final String getReceiverName(PaymentTransaction transaction)
+  {
+    return getPayeeName(transaction);
+  }
+  
+  public final String getSenderName(PaymentTransaction transaction)
+  {
+    return getRecipientName(transaction);
+  }
+  
+  public final String buildText(boolean fromMe, String recipientName, String senderName, int status, int previousStatus, long timestamp, long refundTimestamp, String amountText, int amountCount)
+  {
+    return getSystemMessageText(fromMe, recipientName, senderName, status, previousStatus, timestamp, refundTimestamp, amountText, amountCount);
+  }
+  
   public final String getAmountText(PaymentTransaction transaction)
   {
     // An empty string is returned when the amount is hidden or there is no currency.

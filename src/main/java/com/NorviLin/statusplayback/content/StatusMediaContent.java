@@ -20,7 +20,7 @@ import com.NorviLin.ConversationsData;
 import com.NorviLin.ExternalStorageChecker;
 import com.NorviLin.GlobalUI;
 import com.NorviLin.LinkOpener;
-import com.NorviLin.MediaFileUtils;
+import com.lanvedor.util.MediaFileUtils;
 import com.NorviLin.MessageWorker;
 import com.NorviLin.R;
 import com.NorviLin.StatusStore;

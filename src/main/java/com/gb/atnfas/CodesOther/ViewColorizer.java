@@ -1,7 +1,7 @@
 package com.gb.atnfas.CodesOther;
 
 import android.graphics.PorterDuff;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.ActionMenuView;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,13 +28,13 @@ public class ViewColorizer implements Runnable {
 	@Override
 	public void run() {
 		try {
-			ao hs;
+			ActionMenuView hs;
 
 			// The icon container is the second child, or else the third
-			if ((viewGroup.getChildAt(1) instanceof ao)) {
-				hs = (ao) viewGroup.getChildAt(1);
+			if ((viewGroup.getChildAt(1) instanceof ActionMenuView)) {
+				hs = (ActionMenuView) viewGroup.getChildAt(1);
 			} else {
-				hs = (ao) viewGroup.getChildAt(2);
+				hs = (ActionMenuView) viewGroup.getChildAt(2);
 			}
 
 			if (viewGroup.getChildAt(0) instanceof TextView) {

@@ -73,7 +73,6 @@ public class FragmentStandInTest {
 
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
 
-        TextView shown = (TextView) host.findViewById(android.R.id.content).findViewById(page.getView().getId() == View.NO_ID ? 0 : page.getView().getId());
         assertSame(host, page.i());
         assertTrue(page.getView().isShown());
         assertEquals("links", ((TextView) page.getView()).getText().toString());

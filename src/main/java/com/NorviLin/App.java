@@ -1,0 +1,28 @@
+package com.NorviLin;
+
+import android.app.Application;
+import android.os.SystemClock;
+
+import com.NorviLin.core.AppComponent;
+import com.lanvedor.plus.Utils;
+import com.lanvedor.util.Log;
+
+/**
+ * The application: hands itself to the app's singletons (AppComponent), follows the activities
+ * for the foreground and background transitions (AppLifecycleObserver, which also connects) and
+ * runs the mod's start-up (Utils.setAppOnCreate).
+ */
+public class App extends Application {
+    /** The status counter that the mod's Utils.updateStatCounter keeps. */
+    public static int statCounter;
+
+    @Override
+    public void onCreate() {
+        AppStartTime.startTime = SystemClock.uptimeMillis();
+        super.onCreate();
+        AppComponent.instance = new AppComponent(this);
+        Log.i("app-init/create");
+        registerActivityLifecycleCallbacks(AppLifecycleObserver.getInstance());
+        Utils.setAppOnCreate(this);
+    }
+}

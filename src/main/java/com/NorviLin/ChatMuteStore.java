@@ -1,0 +1,45 @@
+package com.NorviLin;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.NorviLin.core.AppComponent;
+import com.NorviLin.core.Clock;
+import com.NorviLin.jid.Jid;
+import com.lanvedor.util.ObserverList;
+
+/** When each chat's mute ends (-1: never), by raw jid; observers hear of every change. */
+final class ChatMuteStore extends ObserverList<Runnable> {
+    static final long FOREVER = -1L;
+    private static volatile ChatMuteStore instance;
+    private final SharedPreferences preferences;
+    private final Clock clock;
+
+    private ChatMuteStore(SharedPreferences preferences, Clock clock) {
+        this.preferences = preferences;
+        this.clock = clock;
+    }
+
+    static ChatMuteStore getInstance() {
+        if (instance == null) {
+            synchronized (ChatMuteStore.class) {
+                if (instance == null) {
+                    instance = new ChatMuteStore(AppComponent.instance.context.getSharedPreferences("chat_mutes", Context.MODE_PRIVATE), Clock.getInstance());
+                }
+            }
+        }
+        return instance;
+    }
+
+    void setMuteEnd(Jid jid, long endTime) {
+        preferences.edit().putLong(jid.raw, endTime).apply();
+        for (Runnable observer : observers) {
+            observer.run();
+        }
+    }
+
+    boolean isMuted(Jid jid) {
+        long end = preferences.getLong(jid.raw, 0L);
+        return end == FOREVER || end > clock.now();
+    }
+}

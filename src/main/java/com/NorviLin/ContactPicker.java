@@ -1,0 +1,52 @@
+package com.NorviLin;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.NorviLin.contact.ContactNames;
+import com.NorviLin.data.ChatEntry2;
+import com.NorviLin.data.ContactStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Picks one of the contacts who use the app. Started for a result ("sch": a scheduled message's
+ * recipient, answered with result code 324; "email_history": RESULT_OK) it hands back the raw jid
+ * in "a_b"; otherwise it opens the chat with the contact.
+ */
+public class ContactPicker extends BaseActivity implements AdapterView.OnItemClickListener {
+    private final List<ChatEntry2> contacts = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ListView list = new ListView(this);
+        list.setId(android.R.id.list);
+        setContentView(list);
+        ContactStore.getInstance().fillContacts(contacts);
+        List<String> names = new ArrayList<>();
+        ContactNames contactNames = ContactNames.getInstance();
+        for (ChatEntry2 contact : contacts) {
+            names.add(contactNames.getDisplayName(contact));
+        }
+        setListAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        list.setOnItemClickListener(this);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        ChatEntry2 contact = contacts.get(position);
+        Intent intent = getIntent();
+        if (intent.hasExtra("sch") || intent.getBooleanExtra("email_history", false)) {
+            setResult(intent.hasExtra("sch") ? 324 : RESULT_OK, new Intent().putExtra("a_b", contact.jid.raw));
+        } else {
+            startActivity(Conversation.createIntent(this, contact.jid));
+        }
+        finish();
+    }
+}

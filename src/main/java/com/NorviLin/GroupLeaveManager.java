@@ -1,0 +1,66 @@
+package com.NorviLin;
+
+import com.NorviLin.jid.Jid;
+import com.NorviLin.messaging.MessageChannel;
+import com.lanvedor.util.Log;
+import com.lanvedor.util.ObserverList;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The groups the user is leaving: marked until the server has them, so the chat list shows them
+ * busy. setStatus ends a batch of marks and tells the observers (on the main thread).
+ */
+final class GroupLeaveManager extends ObserverList<Runnable> {
+    private static volatile GroupLeaveManager instance;
+    private final Set<Jid> leaving = ConcurrentHashMap.newKeySet();
+    private final MessageChannel channel;
+    private final MessageWorker mainThread;
+    /** Groups the user asked to leave since the app started. */
+    final AtomicInteger leaveCount = new AtomicInteger();
+
+    private GroupLeaveManager(MessageChannel channel, MessageWorker mainThread) {
+        this.channel = channel;
+        this.mainThread = mainThread;
+    }
+
+    static GroupLeaveManager getInstance() {
+        if (instance == null) {
+            synchronized (GroupLeaveManager.class) {
+                if (instance == null) {
+                    instance = new GroupLeaveManager(MessageChannel.getInstance(), MessageWorker.getInstance());
+                }
+            }
+        }
+        return instance;
+    }
+
+    void markLeaving(Jid group, boolean isLeaving) {
+        if (isLeaving) {
+            leaving.add(group);
+        } else {
+            leaving.remove(group);
+        }
+    }
+
+    boolean isLeaving(Jid group) {
+        return leaving.contains(group);
+    }
+
+    /** status 2: a batch of leave requests was queued. */
+    void setStatus(int status) {
+        Log.i("groups/leave/status " + status + " leaving=" + leaving.size() + " asked=" + leaveCount.get());
+        mainThread.post(() -> {
+            for (Runnable observer : observers) {
+                observer.run();
+            }
+        });
+    }
+
+    void send(MessageSendTask task) {
+        Log.i("groups/leave/send " + task.rawJid);
+        channel.send(task.toMessage());
+    }
+}

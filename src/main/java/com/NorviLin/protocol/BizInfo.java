@@ -1,0 +1,5 @@
+package com.NorviLin.protocol;
+
+/** The web client's request for information on a chat. */
+public final class BizInfo extends BizCatalogRequest {
+}

@@ -1,0 +1,6 @@
+package com.lanvedor.stickers;
+
+/** A sticker of a message or a pack; premade when it comes from one of the app's own packs. */
+public class Sticker {
+    public boolean premade;
+}

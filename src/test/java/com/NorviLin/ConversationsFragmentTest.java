@@ -1,0 +1,231 @@
+package com.NorviLin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.NorviLin.contact.ContactNames;
+import com.NorviLin.contact.ContactProvider;
+import com.NorviLin.data.CallLogStore;
+import com.NorviLin.data.ChatDeletionManager;
+import com.NorviLin.data.ChatEntry2;
+import com.NorviLin.data.ChatListEditor;
+import com.NorviLin.data.ChatListWriter;
+import com.NorviLin.data.ChatRepository;
+import com.NorviLin.data.ChatStore;
+import com.NorviLin.data.ContactStore;
+import com.NorviLin.data.DatabaseLocks;
+import com.NorviLin.data.FrequentsStore;
+import com.NorviLin.data.JidStore;
+import com.NorviLin.data.LinkIndexer;
+import com.NorviLin.data.MentionStore;
+import com.NorviLin.data.MessageCacheHolder;
+import com.NorviLin.data.MessageLoader;
+import com.NorviLin.data.MessageStatements;
+import com.NorviLin.data.MessageStore;
+import com.NorviLin.data.MissedCallLogStore;
+import com.NorviLin.data.PendingMessagesStore;
+import com.NorviLin.data.ReceiptStore;
+import com.NorviLin.data.SidecarStore;
+import com.NorviLin.data.SpamManager;
+import com.NorviLin.data.StatusStore;
+import com.NorviLin.data.ThumbnailStore;
+import com.NorviLin.jid.Jid;
+import com.NorviLin.jid.JidResolver;
+import com.NorviLin.protocol.Message2.MessageKey;
+import com.NorviLin.protocol.media.GroupCreateMessage;
+import com.NorviLin.protocol.media.TextMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConversationsFragmentTest {
+    private static final String ANN = "15550100031@s.whatsapp.net";
+    private static final String BOB = "15550100032@s.whatsapp.net";
+    private static final String GROUP = "15550100033-1500000000@g.us";
+    private static final long NOW = System.currentTimeMillis();
+    private ConversationsFragment fragment;
+    private ListView list;
+
+    /** The chats tab's host: a DialogToastActivity with the new-chat button the snackbar moves. */
+    public static class Host extends DialogToastActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            CoordinatorLayout root = new CoordinatorLayout(this);
+            FrameLayout content = new FrameLayout(this);
+            content.setId(R.id.pager);
+            root.addView(content);
+            View fab = new View(this);
+            fab.setId(R.id.fab);
+            root.addView(fab);
+            setContentView(root);
+            getSupportFragmentManager().beginTransaction().add(R.id.pager, new ConversationsFragment()).commitNow();
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.reset(MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class,
+                JidStore.class, ChatListWriter.class, ChatStore.class, StatusStore.class, FrequentsStore.class, ThumbnailStore.class,
+                SidecarStore.class, SpamManager.class, LinkIndexer.class, MentionStore.class, ChatDeletionManager.class, CallLogStore.class,
+                MissedCallLogStore.class, ContactStore.class, ChatRepository.class, ReceiptStore.class, ContactNames.class, AppConfig2.class,
+                ChatListEditor.class, PendingMessagesStore.class, GroupLeaveManager.class, ChatMuteStore.class, UploadStatus.class, ContactCache.class);
+        Robolectric.setupContentProvider(ContactProvider.class, ContactProvider.AUTHORITY);
+        name(ANN, "Ann");
+        name(BOB, "Bob");
+        MessageStore store = MessageStore.getInstance();
+        store.addMessage(text(ANN, false, "hello", NOW - 3000L));
+        store.addMessage(text(BOB, true, "see you", NOW - 2000L));
+        GroupCreateMessage created = new GroupCreateMessage(new MessageKey(jid(GROUP), true, "g1"), NOW - 1000L, 11);
+        created.setText("Climbing");
+        store.addMessage(created);
+
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        fragment = (ConversationsFragment) host.getSupportFragmentManager().findFragmentById(R.id.pager);
+        list = fragment.listView;
+        idle();
+    }
+
+    @Test
+    public void chatListShowsStoredChatsNewestFirstAndOpensOne() {
+        assertEquals(List.of("Climbing", "Bob", "Ann"), names());
+        View ann = row(2);
+        assertEquals("hello", text(ann, R.id.conversations_row_message));
+        assertEquals(DateUtils.formatDateTime(fragment.g(), NOW - 3000L, DateUtils.FORMAT_SHOW_TIME), text(ann, R.id.conversations_row_date));
+        assertEquals("1", text(ann, R.id.conversations_row_message_count));
+        assertEquals(View.VISIBLE, ann.findViewById(R.id.conversations_row_message_count).getVisibility());
+        assertEquals(View.GONE, row(1).findViewById(R.id.conversations_row_message_count).getVisibility());
+
+        list.performItemClick(ann, 2, list.getItemIdAtPosition(2));
+        assertEquals(Conversation.class.getName(), shadowOf(fragment.getActivity()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void archivedChatLeavesTheListAndUndoBringsItBack() {
+        select(2);
+        action(R.id.menuitem_conversations_archive);
+        waitFor(() -> !names().contains("Ann"));
+        assertTrue(ChatStore.getInstance().get(jid(ANN)).archived);
+
+        fragment.snackbar.getView().findViewById(android.support.design.R.id.snackbar_action).performClick();
+        idle();
+        assertFalse(ChatStore.getInstance().get(jid(ANN)).archived);
+        assertEquals(List.of("Climbing", "Bob", "Ann"), names());
+    }
+
+    @Test
+    public void selectedChatsAreDeletedOnceConfirmed() {
+        select(2);
+        list.performItemClick(row(1), 1, list.getItemIdAtPosition(1));
+        action(R.id.menuitem_conversations_delete);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        // Bob's chat holds the user's own message that the server has not received.
+        assertEquals("Delete 2 chats?\n1 unsent messages will be lost.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(List.of("Climbing"), names());
+        assertNull(ChatStore.getInstance().get(jid(ANN)));
+        assertNull(ChatStore.getInstance().get(jid(BOB)));
+    }
+
+    @Test
+    public void groupIsLeftOnceConfirmed() {
+        select(0);
+        action(R.id.menuitem_conversations_exit_group);
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Exit \"Climbing\" group?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> row(0).findViewById(R.id.conversations_row_progress).getVisibility() == View.VISIBLE);
+        assertTrue(GroupLeaveManager.getInstance().isLeaving(jid(GROUP)));
+        assertEquals(1, GroupLeaveManager.getInstance().leaveCount.get());
+    }
+
+    private static Jid jid(String raw) {
+        return JidResolver.getInstance().resolve(raw);
+    }
+
+    private static void name(String raw, String name) {
+        ChatEntry2 entry = ContactStore.getInstance().getContact(jid(raw));
+        entry.displayName = name;
+        ContactStore.getInstance().update(entry);
+    }
+
+    private static TextMessage text(String raw, boolean fromMe, String text, long timestamp) {
+        TextMessage message = new TextMessage(new MessageKey(jid(raw), fromMe, "m" + timestamp), timestamp);
+        message.setText(text);
+        return message;
+    }
+
+    /** A long press on the row, then the action mode's item. */
+    private void select(int position) {
+        View row = row(position);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+    }
+
+    private void action(int itemId) {
+        fragment.actionMode.getMenu().performIdentifierAction(itemId, 0);
+    }
+
+    private View row(int position) {
+        idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private List<String> names() {
+        idle();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(text(list.getChildAt(i), R.id.conversations_row_contact_name));
+        }
+        return names;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until work on the background executor has come back and condition holds. */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

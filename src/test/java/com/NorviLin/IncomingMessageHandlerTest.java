@@ -1,0 +1,281 @@
+package com.NorviLin;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.Message;
+
+import com.NorviLin.core.AbTestConfig;
+import com.NorviLin.core.AppComponent;
+import com.NorviLin.crypto.AxolotlStore;
+import com.NorviLin.data.CallLogStore;
+import com.NorviLin.data.ChatDeletionManager;
+import com.NorviLin.data.ChatListWriter;
+import com.NorviLin.data.ChatRepository;
+import com.NorviLin.data.ChatStore;
+import com.NorviLin.data.ContactStore;
+import com.NorviLin.data.DatabaseLocks;
+import com.NorviLin.data.FrequentsStore;
+import com.NorviLin.data.JidStore;
+import com.NorviLin.data.LinkIndexer;
+import com.NorviLin.data.MentionStore;
+import com.NorviLin.data.MessageCacheHolder;
+import com.NorviLin.data.MessageLoader;
+import com.NorviLin.data.MessageStatements;
+import com.NorviLin.data.MessageStore;
+import com.NorviLin.data.MissedCallLogStore;
+import com.NorviLin.data.ReceiptStore;
+import com.NorviLin.data.SidecarStore;
+import com.NorviLin.data.SpamManager;
+import com.NorviLin.data.StatusStore;
+import com.NorviLin.data.ThumbnailStore;
+import com.NorviLin.jid.Jid;
+import com.NorviLin.jid.JidResolver;
+import com.NorviLin.jid.JidUtils;
+import com.NorviLin.localizedtext.ActionMessage.CallProto;
+import com.NorviLin.messaging.ChatHostConfig;
+import com.NorviLin.messaging.ConnectionSession;
+import com.NorviLin.messaging.MessageChannel;
+import com.NorviLin.messaging.MessagingClient;
+import com.NorviLin.protocol.Attribute;
+import com.NorviLin.protocol.EncryptedKey;
+import com.NorviLin.protocol.IncomingMessage;
+import com.NorviLin.protocol.Message2;
+import com.NorviLin.protocol.ProtocolNode;
+import com.NorviLin.testserver.ChatServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.whispersystems.libsignal.IdentityKey;
+import org.whispersystems.libsignal.SessionBuilder;
+import org.whispersystems.libsignal.SessionCipher;
+import org.whispersystems.libsignal.SignalProtocolAddress;
+import org.whispersystems.libsignal.ecc.Curve;
+import org.whispersystems.libsignal.groups.GroupCipher;
+import org.whispersystems.libsignal.groups.GroupSessionBuilder;
+import org.whispersystems.libsignal.groups.SenderKeyName;
+import org.whispersystems.libsignal.groups.state.SenderKeyRecord;
+import org.whispersystems.libsignal.groups.state.SenderKeyStore;
+import org.whispersystems.libsignal.protocol.PreKeySignalMessage;
+import org.whispersystems.libsignal.state.PreKeyBundle;
+import org.whispersystems.libsignal.state.impl.InMemorySignalProtocolStore;
+import org.whispersystems.libsignal.util.KeyHelper;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** The app is 15550100001; a second client, 15550100002, writes to it with the Signal library through the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class IncomingMessageHandlerTest {
+    private static final String ME = "15550100001@" + JidUtils.USER_SERVER;
+    private static final String PEER_USER = "15550100002";
+    private static final String PEER = PEER_USER + "@" + JidUtils.USER_SERVER;
+    private final InMemorySignalProtocolStore peerStore = new InMemorySignalProtocolStore(KeyHelper.generateIdentityKeyPair(), KeyHelper.generateRegistrationId(false));
+    private final BlockingQueue<ProtocolNode> toPeer = new LinkedBlockingQueue<>();
+    private ChatServer server;
+    private Socket peer;
+    private DataOutputStream peerOut;
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, MessageAcker.class, AppConfig2.class, AbTestConfig.class,
+                ConnectionHandler.class, AxolotlStore.class, DeviceListStore.class, GroupParticipantsStore.class, ReadReceiptStore.class,
+                MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class, JidStore.class,
+                ChatListWriter.class, ChatStore.class, StatusStore.class, FrequentsStore.class, ThumbnailStore.class, SidecarStore.class,
+                SpamManager.class, LinkIndexer.class, MentionStore.class, ChatDeletionManager.class, CallLogStore.class, MissedCallLogStore.class,
+                ContactStore.class, ChatRepository.class, ReceiptStore.class);
+        AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
+        server = new ChatServer(0);
+        ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MessagingClient.getInstance().disconnect();
+        if (peer != null) {
+            peer.close();
+        }
+        server.close();
+    }
+
+    @Test
+    public void encryptedMessageIsDecryptedStoredUnreadAndAcked() throws Exception {
+        assertEquals(true, MessagingClient.getInstance().login());
+        DeviceListStore.getInstance().sendPreKeys();
+        connectPeer();
+        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
+        new SessionBuilder(peerStore, app).process(fetchBundle());
+        byte[] ciphertext = new SessionCipher(peerStore, app).encrypt(pad(new CallProto.SendContext().getBuilder().setText("hello").d().toByteArray())).serialize();
+
+        send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "m1"), new Attribute("to", ME), new Attribute("type", "text")},
+                new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "pkmsg")}, ciphertext)}));
+
+        ProtocolNode receipt = awaitNode("receipt");
+        Message2 stored = MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(PEER), false, "m1"));
+        assertEquals("m1 " + ME + " null", receipt.getAttribute("id") + " " + receipt.getAttribute("from") + " " + receipt.getAttribute("type"));
+        assertEquals("hello", stored.getText());
+        assertEquals(1, ChatStore.getInstance().getUnseenCount(jid(PEER)));
+    }
+
+    @Test
+    public void messageWithoutSessionGetsRetryReceipt() throws Exception {
+        assertEquals(true, MessagingClient.getInstance().login());
+        DeviceListStore.getInstance().sendPreKeys();
+        connectPeer();
+        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
+        new SessionBuilder(peerStore, app).process(fetchBundle());
+        // The session message inside a first message, sent alone: the app has no session for it.
+        byte[] whisper = new PreKeySignalMessage(new SessionCipher(peerStore, app).encrypt(pad("x".getBytes(UTF_8))).serialize()).getWhisperMessage().serialize();
+
+        send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "m2"), new Attribute("to", ME), new Attribute("type", "text")},
+                new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "msg")}, whisper)}));
+
+        ProtocolNode retry = awaitNode("receipt", "retry");
+        assertEquals("m2 1", retry.getAttribute("id") + " " + retry.getChild("retry").getAttribute("count"));
+        assertEquals(4, retry.getChild("registration").data.length);
+        assertNull(MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(PEER), false, "m2")));
+    }
+
+    @Test
+    public void groupMessageDecryptsWithSenderKeyFromSameStanza() throws Exception {
+        Jid group = jid("15550100002-1600000000@" + JidUtils.GROUP_SERVER);
+        AxolotlStore appKeys = AxolotlStore.getInstance();
+        appKeys.generatePreKeys();
+        com.NorviLin.protocol.PreKey preKey = AxolotlStore.takePreKey(appKeys);
+        com.NorviLin.protocol.PreKey signed = appKeys.signedPreKeyStore.getSignedPreKey();
+        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
+        new SessionBuilder(peerStore, app).process(new PreKeyBundle(appKeys.getLocalRegistrationId(), 0, preKey.id, Curve.decodePoint(preKey.publicKey, 0),
+                signed.id, Curve.decodePoint(signed.publicKey, 0), signed.signature, new IdentityKey(appKeys.getIdentityKey(), 0)));
+        SenderKeyName senderKey = new SenderKeyName(group.user, new SignalProtocolAddress(PEER_USER, 0));
+        Map<SenderKeyName, SenderKeyRecord> senderKeys = new HashMap<>();
+        SenderKeyStore peerSenderKeys = new SenderKeyStore() {
+            @Override
+            public void storeSenderKey(SenderKeyName name, SenderKeyRecord record) {
+                senderKeys.put(name, record);
+            }
+
+            @Override
+            public SenderKeyRecord loadSenderKey(SenderKeyName name) {
+                return senderKeys.computeIfAbsent(name, key -> new SenderKeyRecord());
+            }
+        };
+        byte[] distribution = new GroupSessionBuilder(peerSenderKeys).create(senderKey).serialize();
+        byte[] keyMessage = new SessionCipher(peerStore, app).encrypt(pad(new CallProto.SendContext().getBuilder()
+                .setSenderKeyDistribution(new CallProto.SenderKeyDistribution.Builder().setGroupId(group.user).setDistributionMessage(com.google.c.e.a(distribution)))
+                .d().toByteArray())).serialize();
+        byte[] groupMessage = new GroupCipher(peerSenderKeys, senderKey).encrypt(pad(new CallProto.SendContext().getBuilder().setText("to all").d().toByteArray()));
+        IncomingMessage incoming = new IncomingMessage(new Message2.MessageKey(group, false, "g1"), System.currentTimeMillis());
+        incoming.remoteResource = PEER;
+        incoming.encryptedKey = new EncryptedKey(1, 2, keyMessage);
+        incoming.extraEncryptedKey = new EncryptedKey(2, 2, groupMessage);
+
+        IncomingMessageDispatcher.getInstance().handleMessage(0, Message.obtain(null, 0, 0, 0, incoming));
+
+        Message2 stored = await(() -> MessageStore.getInstance().getMessageByKey(incoming.key));
+        assertEquals("to all " + PEER, stored.getText() + " " + stored.remoteResource);
+        assertNotNull(GroupParticipantsStore.getInstance().getParticipant(group, jid(ME)));
+    }
+
+    private static Jid jid(String raw) {
+        return JidResolver.getInstance().resolve(raw);
+    }
+
+    /** The plaintext padding: n bytes of value n. */
+    private static byte[] pad(byte[] plaintext) {
+        byte[] padded = Arrays.copyOf(plaintext, plaintext.length + 3);
+        Arrays.fill(padded, plaintext.length, padded.length, (byte) 3);
+        return padded;
+    }
+
+    private void connectPeer() throws Exception {
+        peer = new Socket("127.0.0.1", server.getPort());
+        peerOut = new DataOutputStream(peer.getOutputStream());
+        DataInputStream in = new DataInputStream(peer.getInputStream());
+        Thread reader = new Thread(() -> {
+            try {
+                while (true) {
+                    byte[] frame = new byte[in.readInt()];
+                    in.readFully(frame);
+                    toPeer.add(ProtocolNode.fromBytes(frame));
+                }
+            } catch (Exception e) {
+                // closed
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        send(new ProtocolNode("auth", new Attribute[]{new Attribute("jid", PEER)}));
+        awaitNode("ib");
+    }
+
+    /** The app's key bundle as the server hands it out, once the app's upload has arrived. */
+    private PreKeyBundle fetchBundle() throws Exception {
+        for (int attempt = 0; attempt < 100; attempt++) {
+            send(new ProtocolNode("iq", new Attribute[]{new Attribute("id", "k" + attempt), new Attribute("type", "get"), new Attribute("xmlns", "encrypt")},
+                    new ProtocolNode[]{new ProtocolNode("key", null, new ProtocolNode[]{new ProtocolNode("user", new Attribute[]{new Attribute("jid", ME)})})}));
+            ProtocolNode user = awaitNode("iq").getChild("list").getChild("user");
+            if (user.getChild("error") == null) {
+                ProtocolNode key = user.getChild("key");
+                ProtocolNode skey = user.getChild("skey");
+                return new PreKeyBundle(org.whispersystems.curve25519.a.y.b(user.getChild("registration").data), 0,
+                        Integer.parseInt(key.getAttribute("id")), Curve.decodePoint(key.data, 0),
+                        Integer.parseInt(skey.getAttribute("id")), Curve.decodePoint(skey.getChild("value").data, 0), skey.getChild("signature").data,
+                        new IdentityKey(user.getChild("identity").data, 0));
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the app's keys never reached the server");
+    }
+
+    private void send(ProtocolNode node) throws IOException {
+        byte[] frame = node.toBytes();
+        synchronized (peerOut) {
+            peerOut.writeInt(frame.length);
+            peerOut.write(frame);
+            peerOut.flush();
+        }
+    }
+
+    /** The next stanza with tag (and type, if given) that reaches the peer, running the app's main looper meanwhile. */
+    private ProtocolNode awaitNode(String tag, String... type) throws Exception {
+        return await(() -> {
+            for (ProtocolNode node = toPeer.poll(); node != null; node = toPeer.poll()) {
+                if (tag.equals(node.tag) && (type.length == 0 || type[0].equals(node.getAttribute("type")))) {
+                    return node;
+                }
+            }
+            return null;
+        });
+    }
+
+    private static <T> T await(Callable<T> result) throws Exception {
+        long end = System.currentTimeMillis() + 10000L;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = result.call();
+            if (value != null) {
+                return value;
+            }
+            TimeUnit.MILLISECONDS.sleep(20);
+        }
+        fail("timed out");
+        return null;
+    }
+}
