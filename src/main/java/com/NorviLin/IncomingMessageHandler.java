@@ -332,10 +332,9 @@ public final class IncomingMessageHandler implements Runnable
         else if (encryptedKey.type == 2) {
             receiveEvent.ciphertextType = 2;
             try {
-                // The sender-key name pairs the sender with the address. A user JID in
-                // remoteResource wins; otherwise the user part of remoteJid is used, and null is
-                // passed if both are absent.
-                e person = new e(JidUtils.isUserJid(incomingMessage.remoteResource) ? incomingMessage.remoteResource : incomingMessage.remoteJid != null ? incomingMessage.remoteJid.user : null, messageKey);
+                // The sender-key name pairs the chat's user part (the group id that distributions
+                // are stored under) with the sender's address; null is passed without a chat.
+                e person = new e(incomingMessage.remoteJid != null ? incomingMessage.remoteJid.user : null, messageKey);
                 new org.whispersystems.a.c.c(axolotlStore.senderKeyStore, person).a(encryptedKey.data, callback);
             }
             catch (j e) {

@@ -1,5 +1,6 @@
 package com.NorviLin;
 
+import com.NorviLin.jid.JidUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,15 +64,15 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationsFragmentTest {
-    private static final String ANN = "15550100031@s.whatsapp.net";
-    private static final String BOB = "15550100032@s.whatsapp.net";
+    private static final String ANN = "15550100031@" + JidUtils.USER_SERVER;
+    private static final String BOB = "15550100032@" + JidUtils.USER_SERVER;
     private static final String GROUP = "15550100033-1500000000@g.us";
     private static final long NOW = System.currentTimeMillis();
     private ConversationsFragment fragment;
     private ListView list;
 
     /** The chats tab's host: a DialogToastActivity with the new-chat button the snackbar moves. */
-    public static class Host extends DialogToastActivity {
+    public static class Host extends BaseActivity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);

@@ -1,5 +1,6 @@
 package com.NorviLin;
 
+import com.NorviLin.jid.JidUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,8 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatusesFragmentTest {
-    private static final String VIEWED = "15550100021@s.whatsapp.net";
-    private static final String RECENT = "15550100022@s.whatsapp.net";
+    private static final String VIEWED = "15550100021@" + JidUtils.USER_SERVER;
+    private static final String RECENT = "15550100022@" + JidUtils.USER_SERVER;
 
     @Test
     public void statusTabListsOwnRowThenRecentThenViewedWhileASessionRuns() throws Exception {
@@ -43,7 +44,7 @@ public class StatusesFragmentTest {
         addStatusEntry("", 1, now - 3000L, 0, 1);
         addStatusEntry(VIEWED, 2, now - 1000L, 0, 2);
         addStatusEntry(RECENT, 3, now - 2000L, 1, 2);
-        addStatusEntry("15550100023@s.whatsapp.net", 4, now - 90000000L, 1, 1);
+        addStatusEntry("15550100023@" + JidUtils.USER_SERVER, 4, now - 90000000L, 1, 1);
 
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         StatusesFragment fragment = new StatusesFragment();

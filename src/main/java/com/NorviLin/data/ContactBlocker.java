@@ -1,9 +1,14 @@
 package com.NorviLin.data;
 
+import android.content.Context;
+
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.jid.Jid;
+import com.lanvedor.util.Log;
 
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The user's block list (pref "block_list", raw jids): messages of blocked chats do not open
@@ -28,7 +33,27 @@ public final class ContactBlocker {
         return instance;
     }
 
-    final boolean isBlocked(Jid jid) {
+    public final boolean isBlocked(Jid jid) {
         return this.preferences.preferences.getStringSet("block_list", Collections.<String>emptySet()).contains(jid.raw);
+    }
+
+    public final synchronized void setBlocked(Context context, boolean blocked, Jid jid) {
+        Set<String> list = new HashSet<>(this.preferences.preferences.getStringSet("block_list", Collections.<String>emptySet()));
+        if (blocked ? list.add(jid.raw) : list.remove(jid.raw)) {
+            this.preferences.preferences.edit().putStringSet("block_list", list).apply();
+            Log.i("blocklist/" + (blocked ? "block " : "unblock ") + jid);
+        }
+    }
+
+    /** Blocks chat, then runs done (may be null). */
+    public final void block(Context context, ChatEntry2 chat, Runnable done) {
+        setBlocked(context, true, chat.jid);
+        if (done != null) {
+            done.run();
+        }
+    }
+
+    public final void recordBlock(ChatEntry2 chat, String source) {
+        Log.i("blocklist/record " + chat.jid + " from " + source);
     }
 }

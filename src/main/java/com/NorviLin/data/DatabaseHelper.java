@@ -103,6 +103,7 @@ public class DatabaseHelper {
             db.execSQL("CREATE TABLE props (_id INTEGER PRIMARY KEY AUTOINCREMENT,key TEXT UNIQUE,value TEXT)");
             db.execSQL("CREATE TABLE pay_transactions (_id INTEGER PRIMARY KEY AUTOINCREMENT,key_remote_jid TEXT,key_from_me INTEGER,key_id TEXT,id TEXT,timestamp INTEGER,status INTEGER,sender TEXT,receiver TEXT,type INTEGER,currency TEXT,amount_1000 INTEGER,credential_id TEXT,metadata TEXT,init_timestamp INTEGER,request_key_id TEXT,country TEXT,memo TEXT)");
             db.execSQL("CREATE TABLE tmp_transactions (tmp_id TEXT PRIMARY KEY,tmp_metadata TEXT,tmp_ts INTEGER)");
+            db.execSQL("CREATE TABLE methods (credential_id TEXT PRIMARY KEY,type INTEGER,balance TEXT,timestamp INTEGER)");
             db.execSQL("CREATE TABLE media_refs (_id INTEGER PRIMARY KEY AUTOINCREMENT,path TEXT UNIQUE,ref_count INTEGER)");
         }
 

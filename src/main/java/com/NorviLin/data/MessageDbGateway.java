@@ -3,6 +3,7 @@ package com.NorviLin.data;
 import android.database.sqlite.SQLiteDatabaseCorruptException;
 import android.os.Handler;
 
+import com.NorviLin.data.db.Database;
 import com.lanvedor.util.Log;
 
 /**
@@ -11,12 +12,12 @@ import com.lanvedor.util.Log;
  */
 public class MessageDbGateway {
    public static volatile MessageDbGateway instance;
-   private final SqlDatabase database;
+   private final Database database;
    final Handler handler;
    private final DatabaseCorruptionHandler corruptionListener;
    final ChatRepository statements;
 
-   public MessageDbGateway(SqlDatabase database, ChatRepository statements, HandlerFactory handlerProvider, DatabaseCorruptionHandler corruptionListener) {
+   public MessageDbGateway(Database database, ChatRepository statements, HandlerFactory handlerProvider, DatabaseCorruptionHandler corruptionListener) {
       this.database = database;
       this.statements = statements;
       this.corruptionListener = corruptionListener;
@@ -28,7 +29,7 @@ public class MessageDbGateway {
       // Corruption is logged, reported to the listener, and answered with 0 rows; any other Error
       // or RuntimeException is logged and rethrown unchanged.
       try {
-         SqlDatabase sqlDatabase = this.database;
+         Database sqlDatabase = this.database;
          if (!sqlDatabase.usesFts()) {
             return sqlDatabase.deleteWhere(chatEntry.deleteQuery(), chatEntry.args);
          }

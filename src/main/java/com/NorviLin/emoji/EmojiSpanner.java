@@ -108,7 +108,7 @@ public final class EmojiSpanner {
             return null;
         }
         
-        EmojiUtils.EmojiCodePointCursor cursor = new EmojiUtils.EmojiCodePointCursor(source);
+        EmojiUtils.CodePointCursor cursor = new EmojiUtils.CodePointCursor(source);
 
         // Stays null until the first emoji, so text without emoji costs no copy.
         SpannableStringBuilder builder = null;
@@ -183,7 +183,7 @@ public final class EmojiSpanner {
             return null;
         }
         
-        EmojiUtils.EmojiCodePointCursor cursor = new EmojiUtils.EmojiCodePointCursor(source);
+        EmojiUtils.CodePointCursor cursor = new EmojiUtils.CodePointCursor(source);
 
         SpannableStringBuilder builder = null;
         int lengthAtStart = source.length();
@@ -327,7 +327,7 @@ public final class EmojiSpanner {
         } else {
             string = original;
         }
-        final EmojiUtils.EmojiCodePointCursor cursor = new EmojiUtils.EmojiCodePointCursor(string);
+        final EmojiUtils.CodePointCursor cursor = new EmojiUtils.CodePointCursor(string);
         final int stringLength = string.length();
         int pos = 0;
         int charCount;

@@ -1335,7 +1335,7 @@ final boolean handleActivityResult(int requestCode, int resultCode) {
         // For request 100, result 1000 opens the chat and closes this screen. Every result of that
         // request counts as handled.
         if (resultCode == 1000) {
-            this.activity.startActivity(Conversation.intentForJid(this.activity, this.chatJid));
+            this.activity.startActivity(Conversation.createIntent(this.activity, this.chatJid));
             this.activity.finish();
         }
         return true;
@@ -1357,7 +1357,7 @@ public final boolean onContextMenuItemSelected(MenuItem menuItem) {
             }
             break;
         case 1:
-            this.activity.startActivity(Conversation.intentForContact(this.activity, this.contextMenuContact));
+            this.activity.startActivity(Conversation.createIntent(this.activity, this.contextMenuContact.jid));
             break;
         case 2:
             this.callManager.startCall(this.contextMenuContact, this.activity, Integer.valueOf(19), false, false);

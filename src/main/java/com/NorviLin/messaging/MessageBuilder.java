@@ -177,8 +177,8 @@ public final class MessageBuilder {
    }
 
    /**
-    * Uses code 0, which has no case in either dispatcher, so passing this to dispatchMessage falls
-    * through to the no-op default.
+    * Code 0 has no case in either dispatcher: IncomingMessageDispatcher, registered with
+    * ConnectionHandler, takes it.
     */
    public static Message stanzaMessage(IncomingMessage incoming) {
       return Message.obtain(null, 0, 0, 0, incoming);

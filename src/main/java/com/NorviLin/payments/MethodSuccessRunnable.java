@@ -9,12 +9,12 @@ import java.util.List;
  * thread.
  */
 final class MethodSuccessRunnable implements Runnable {
-    private final CallbackRegistry.Callback callback;
+    private final PaymentNetwork.Callback callback;
     private final PaymentsMessageHandler handler;
     private final int opCode;
     private final List methods;
 
-    MethodSuccessRunnable(PaymentsMessageHandler handler, List list, int opCode, CallbackRegistry.Callback callback) {
+    MethodSuccessRunnable(PaymentsMessageHandler handler, List list, int opCode, PaymentNetwork.Callback callback) {
         this.handler = handler;
         this.methods = list;
         this.opCode = opCode;
@@ -26,7 +26,7 @@ final class MethodSuccessRunnable implements Runnable {
         PaymentsMessageHandler handler2 = this.handler;
         List methods = this.methods;
         int opCode = this.opCode;
-        CallbackRegistry.Callback callback = this.callback;
+        PaymentNetwork.Callback callback = this.callback;
         MethodListResult methodListResult = new MethodListResult();
         methodListResult.methods = methods;
       

@@ -118,7 +118,9 @@ public class PaymentConnectivityManager implements Connectivity.Listener, ChatCo
             PaymentNetwork.Callback callback = this.paymentNetwork.getCallback(requestId);
             PaymentError error = new PaymentError((byte) 0);
             error.action = this.paymentNetwork.getAction(requestId);
-            callback.onFailure(error);
+            if (callback != null) {
+                callback.onFailure(error);
+            }
         }
         this.paymentNetwork.clear();
         this.flushing = false;

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.NorviLin.AppConfig2;
-import com.NorviLin.ConnectionStatus;
 import com.NorviLin.MessageWorker;
 import com.NorviLin.core.AppComponent;
 import com.NorviLin.core.Clock;
@@ -26,6 +25,7 @@ import com.NorviLin.data.payments.PaymentTransaction;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jid.JidUtils;
+import com.NorviLin.messaging.ConnectionSession;
 import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.protocol.ContextIdFactory;
 import com.NorviLin.protocol.Message2;
@@ -58,10 +58,10 @@ public class PaymentsActionManager {
     public final MessageChannel messageSender;
     final ContactStore transactionStore;
     private final AdTracker adTracker;
-    public final ConnectionStatus connectionState;
+    public final ConnectionSession.State connectionState;
     public final MessageWorker uiExecutor;
     public final MessageFactory protocolHelper;
-    private PaymentsActionManager(AppComponent appComponent, Clock clock, MessageWorker messageWorker, AppConfig2 appConfig, AppInfo appInfo, JidResolver jidResolver, PaymentMethodStore paymentMethodStore, MessageChannel messageChannel, ContactStore contactStore, PaymentsManager paymentsManager, MessageStore messageStore, ConnectionStatus connectionStatus, AdTracker adTracker, MessageFactory messageFactory, PaymentsCountryManager countryManager, PaymentNetwork paymentNetwork) {
+    private PaymentsActionManager(AppComponent appComponent, Clock clock, MessageWorker messageWorker, AppConfig2 appConfig, AppInfo appInfo, JidResolver jidResolver, PaymentMethodStore paymentMethodStore, MessageChannel messageChannel, ContactStore contactStore, PaymentsManager paymentsManager, MessageStore messageStore, ConnectionSession.State connectionStatus, AdTracker adTracker, MessageFactory messageFactory, PaymentsCountryManager countryManager, PaymentNetwork paymentNetwork) {
         this.context = appComponent.context;
         this.account = clock;
         this.uiExecutor = messageWorker;
@@ -91,7 +91,7 @@ public class PaymentsActionManager {
         if (instance == null) {
             synchronized (PaymentsActionManager.class) {
                 if (instance == null) {
-                    instance = new PaymentsActionManager(AppComponent.instance, Clock.getInstance(), MessageWorker.getInstance(), AppConfig2.getInstance(), AppInfo.getInstance(), JidResolver.getInstance(), PaymentMethodStore.getInstance(), MessageChannel.getInstance(), ContactStore.getInstance(), PaymentsManager.getInstance(), MessageStore.getInstance(), ConnectionStatus.instance, AdTracker.getInstance(), MessageFactory.getInstance(), PaymentsCountryManager.getInstance(), PaymentNetwork.instance);
+                    instance = new PaymentsActionManager(AppComponent.instance, Clock.getInstance(), MessageWorker.getInstance(), AppConfig2.getInstance(), AppInfo.getInstance(), JidResolver.getInstance(), PaymentMethodStore.getInstance(), MessageChannel.getInstance(), ContactStore.getInstance(), PaymentsManager.getInstance(), MessageStore.getInstance(), ConnectionSession.getInstance().state, AdTracker.getInstance(), MessageFactory.getInstance(), PaymentsCountryManager.getInstance(), PaymentNetwork.instance);
                 }
             }
         }
@@ -441,7 +441,7 @@ public class PaymentsActionManager {
      * message's "id" on success, or null if not ready or the id is a duplicate.
      */
     public static String sendMessageWhenReady(PaymentsActionManager paymentActions, Message message) {
-        if (paymentActions.connectionState.connected && paymentActions.connectionState.ready) {
+        if (paymentActions.connectionState.connected && paymentActions.connectionState.authenticated) {
             try {
                 String id = message.getData().getString("id");
                 paymentActions.messageSender.send(id, message, false);
@@ -452,6 +452,11 @@ public class PaymentsActionManager {
             }
         }
         return null;
+    }
+
+    /** Stores the request's answer (a decline or cancel message), which sends it like any outgoing message. */
+    public final boolean sendMediaRequest(Message2 message) {
+        return this.requestValidator.insertMessage(message, -1);
     }
 
     /**
@@ -532,7 +537,7 @@ public class PaymentsActionManager {
             // Polls at most ten times with 1 second waits, about 10 seconds in all. Nothing opens
             // the condition, so each block times out. The send is then tried even if still not
             // ready.
-            while ((!PaymentsActionManager.this.connectionState.connected || !PaymentsActionManager.this.connectionState.ready) && i < 10) {
+            while ((!PaymentsActionManager.this.connectionState.connected || !PaymentsActionManager.this.connectionState.authenticated) && i < 10) {
                 this.readyCondition.block(1000L);
                 i++;
             }

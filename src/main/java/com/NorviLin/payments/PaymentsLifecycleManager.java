@@ -1,6 +1,6 @@
 package com.NorviLin.payments;
 
-import com.NorviLin.data.payments.RefreshTransactionsTask;
+import com.NorviLin.data.payments.SyncMethodsTask;
 import com.NorviLin.data.payments.TransactionRepository;
 import com.lanvedor.util.Log;
 
@@ -60,7 +60,7 @@ public class PaymentsLifecycleManager {
     					TransactionRepository tanscRepo = this.paymentsManager.transactionStore;
     					final Void[] voArr = new Void[0];
     					
-    					tanscRepo.executor.execute(new RefreshTransactionsTask(tanscRepo), voArr);
+    					tanscRepo.executor.execute(new SyncMethodsTask(tanscRepo), voArr);
     				}
     				
     				 // Pending callbacks from before the reset are dropped, so later responses

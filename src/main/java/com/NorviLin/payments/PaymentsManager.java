@@ -6,14 +6,15 @@ import com.NorviLin.AppConfig;
 import com.NorviLin.AppConfig2;
 import com.NorviLin.ConnectionManager;
 import com.NorviLin.PhoneNumberHelper;
-import com.NorviLin.contact.ContactNumbers;
 import com.NorviLin.core.Clock;
 import com.NorviLin.data.ChatStore;
 import com.NorviLin.data.payments.PaymentCountry;
 import com.NorviLin.data.payments.PaymentMethodStore;
 import com.NorviLin.data.payments.PaymentMethodSyncer;
-import com.NorviLin.data.payments.PaymentSettingsStore;
+import com.NorviLin.data.payments.PaymentTransactionStore;
 import com.NorviLin.data.payments.TransactionRepository;
+import com.NorviLin.jid.JidResolver;
+import com.NorviLin.jid.JidUtils;
 import com.NorviLin.payments.messages.PaymentMessageFormatter;
 import com.NorviLin.protocol.MessageFactory;
 import com.lanvedor.util.AppInfo;
@@ -28,8 +29,8 @@ import java.util.Set;
 public class PaymentsManager {
 	 public final PaymentMethodStore methodStore;
 	    public AccountHelper accountHelper;
-	    public final CallbackRegistry callbackRegistry;
-	    private final PaymentSettingsStore settingsStore;
+	    public final PaymentNetwork callbackRegistry;
+	    private final PaymentTransactionStore settingsStore;
 	    public final PaymentPreferences2 callbackSync;
 	    private final ConnectionManager connectionManager;
 	    private final AppInfo appInfo;
@@ -53,7 +54,7 @@ public class PaymentsManager {
     private PaymentsManager(Clock clock2, ConnectionManager connectionManager2, 
     		AppInfo appInfo2, PaymentMethodStore methodStore2, PaymentPreferences paymentPrefs,
             PaymentPreferences2 paymentPrefs2, PaymentsCountryManager countryManager2,
-            CallbackRegistry callbackRegistry2, PaymentSettingsStore settingsStore2) {
+            PaymentNetwork callbackRegistry2, PaymentTransactionStore settingsStore2) {
     	this.clock = clock2;
         this.connectionManager = connectionManager2;
         this.appInfo = appInfo2;
@@ -79,8 +80,8 @@ public class PaymentsManager {
                     instance = new PaymentsManager(Clock.getInstance(), ConnectionManager.getInstance(),
                             AppInfo.getInstance(), PaymentMethodStore.getInstance(),
                             PaymentPreferences.getInstance(), PaymentPreferences2.getInstance(),
-                            PaymentsCountryManager.getInstance(), CallbackRegistry.instance,
-                            PaymentSettingsStore.getInstance());
+                            PaymentsCountryManager.getInstance(), PaymentNetwork.instance,
+                            PaymentTransactionStore.getInstance());
                     instance.statusNotifier = PaymentMessageFormatter.getInstance();
                 }
             }
@@ -92,7 +93,7 @@ public class PaymentsManager {
      * Registers the callback only when the registry already holds callbacks; with an empty
      * registry it is not stored.
      */
-    public final void registerCallback(CallbackRegistry.Callback callback) {
+    public final void registerCallback(PaymentNetwork.Callback callback) {
         PaymentsManager wrapper = this;
         initialize(wrapper);
         if (this.callbackRegistry != null && this.callbackRegistry.hasCallbacks()) {
@@ -106,7 +107,7 @@ public class PaymentsManager {
      */
     public final boolean isCountrySupported(String jid) {
         String countryCode;
-        String phoneNumber = ContactNumbers.normalizeNumber(jid);
+        String phoneNumber = JidUtils.getUser(JidResolver.getInstance().resolve(jid));
         
         countryCode = PhoneNumberHelper.extractCountryCode(phoneNumber);
         
@@ -127,14 +128,18 @@ public class PaymentsManager {
         return Preconditions.checkNotNull(this.transactionStore);
     }
 
-    public final PaymentSettingsStore getSettingsStore() {
+    public final PaymentTransactionStore getSettingsStore() {
         initialize(this);
         return this.settingsStore;
     }
 
-    public final synchronized AccountProvider getAccountHelper() {
+    public final synchronized AccountHelper getAccountHelper() {
         initialize(this);
         return Preconditions.checkNotNull(this.accountHelper);
+    }
+
+    public final AccountHelper getPaymentService() {
+        return getAccountHelper();
     }
     /**
      * Needs the country enabled and also either the forced config flag or a stored expiry still in
@@ -191,7 +196,6 @@ public class PaymentsManager {
                         methodStore.initialized = true;
                     }
                 }
-                paymentsManager.settingsStore.accountHelper = paymentsManager.accountHelper;
                 PaymentsManager wrapper = paymentsManager;
                 paymentsManager.transactionStore = new TransactionRepository(wrapper.appInfo,
                         wrapper.methodStore, wrapper.accountHelper, wrapper.settingsStore);

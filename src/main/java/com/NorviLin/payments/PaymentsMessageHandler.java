@@ -13,7 +13,7 @@ import com.NorviLin.data.payments.PageInfo;
 import com.NorviLin.data.payments.PaymentAttr;
 import com.NorviLin.data.payments.PaymentMethod;
 import com.NorviLin.data.payments.PaymentMethodStore;
-import com.NorviLin.data.payments.PaymentSettingsStore;
+import com.NorviLin.data.payments.PaymentTransactionStore;
 import com.NorviLin.data.payments.PaymentTransaction;
 import com.NorviLin.data.payments.SaveTransactionsTask;
 import com.NorviLin.data.payments.SyncMethodsTask;
@@ -21,8 +21,8 @@ import com.NorviLin.data.payments.TransactionRepository;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.ProtocolHelper;
 import com.NorviLin.protocol.StanzaKey;
-import com.NorviLin.protocol.payment.PaymentCancelRequest;
-import com.NorviLin.protocol.payment.PaymentRejectRequest;
+import com.NorviLin.protocol.media.CancelledRequestMessage;
+import com.NorviLin.protocol.media.DeclinedRequestMessage;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.Preconditions;
 
@@ -34,18 +34,18 @@ public class PaymentsMessageHandler {
     private final PaymentsManager paymentsManager;
     private final PaymentPreferences syncTimes;
     private final PaymentsActionManager methodRepository;
-    private final CallbackRegistry callbackRegistry;
-    private final PaymentSettingsStore settingsStore;
+    private final PaymentNetwork callbackRegistry;
+    private final PaymentTransactionStore settingsStore;
     private final PaymentsLifecycleManager lifecycleManager;
-    final PaymentCallbacks callbacks;
+    final PaymentsNotifier callbacks;
     private final TransactionNotifier transactionNotifier;
     final MessageWorker transactionSync;
     private static volatile PaymentsMessageHandler instance;
 
     private PaymentsMessageHandler(MessageWorker transactionSync2, MessageAcker methodSync2, 
     		PaymentsManager paymentsManager2, PaymentPreferences syncTimes2, PaymentsActionManager methodRepository2, 
-    		CallbackRegistry callbackRegistry2, PaymentSettingsStore settingsStore2,
-    		PaymentsLifecycleManager lifecycleManager2, PaymentCallbacks callbacks2, 
+    		PaymentNetwork callbackRegistry2, PaymentTransactionStore settingsStore2,
+    		PaymentsLifecycleManager lifecycleManager2, PaymentsNotifier callbacks2, 
     		TransactionNotifier transactionNotifier2) {
         this.transactionSync = transactionSync2;
         this.methodSync = methodSync2;
@@ -97,22 +97,22 @@ public class PaymentsMessageHandler {
         protected final Object doInBackground(Object[] params) {
             // Any status other than 15 or 18 throws before anything is sent or changed.
             if (this.status == 15) {
-                PaymentCancelRequest paymentCancelRequest = new PaymentCancelRequest(
+                DeclinedRequestMessage paymentCancelRequest = new DeclinedRequestMessage(
                         this.protocolHelper.keyFactory.createMessageKey(
                                 this.protocolHelper.jidParser.parse(this.transaction.messageJid), true),
-                        this.coreContext.currentTimeMillis());
+                        this.coreContext.currentTimeMillis(), this.status);
                
                 paymentCancelRequest.transactionKey = this.transaction.messageId;
-                paymentCancelRequest.transactionId = this.transactionId;
+                paymentCancelRequest.paymentTransactionId = this.transactionId;
                 this.messageHandler.sendMediaRequest(paymentCancelRequest);
             } else if (this.status == 18) {
-                PaymentRejectRequest paymentRejectRequest = new PaymentRejectRequest(
+                CancelledRequestMessage paymentRejectRequest = new CancelledRequestMessage(
                         this.protocolHelper.keyFactory.createMessageKey(
                                 this.protocolHelper.jidParser.parse(this.transaction.messageJid), true),
-                        this.coreContext.currentTimeMillis());
+                        this.coreContext.currentTimeMillis(), this.status);
                
                 paymentRejectRequest.transactionKey = this.transaction.messageId;
-                paymentRejectRequest.transactionId = this.transactionId;
+                paymentRejectRequest.paymentTransactionId = this.transactionId;
                 this.messageHandler.sendMediaRequest(paymentRejectRequest);
             } else {
                 throw new IllegalStateException("PAY: Transaction status is not cancelled or rejected, status: " + this.status);
@@ -123,7 +123,7 @@ public class PaymentsMessageHandler {
             this.transaction.status = this.status;
             this.transaction.updatedTime = this.coreContext.currentTimeMillis();
             // -1 and 0 are passed unchanged to sendTransactionUpdate.
-            return this.paymentsManager.getSettingsStore().sendTransactionUpdate(
+            return this.paymentsManager.getSettingsStore().updateForMessage(
             		 new Message2.MessageKey(paymentsPrefs.resolve(this.transaction.messageJid), this.transaction.messageFromMe, this.transaction.messageId),this.transaction, oldStatus, -1L, 0);
         }
 
@@ -131,7 +131,7 @@ public class PaymentsMessageHandler {
         protected final void onPostExecute(Object result) {
             // Runs on the UI thread. Only the message copy is updated here, and only if the
             // transaction has a message; onComplete runs either way.
-            Message2 message = this.transactionRepository.getMessageForPayment(this.transaction);
+            Message2 message = this.transactionRepository.getMessageForTransaction(this.transaction);
             if (message != null) {
                 message.paymentTransaction.status = this.status;
                 message.paymentTransaction.updatedTime = this.coreContext.currentTimeMillis();
@@ -148,7 +148,7 @@ public class PaymentsMessageHandler {
     public final void updatePaymentInfoWithoutMessage(PaymentTransaction paymentTransaction) {
         PaymentTransaction transactionType = this.settingsStore.getTransaction(paymentTransaction.messageId, paymentTransaction.transactionId);
         PaymentsMessageHandler wrapper = this;
-		if (this.settingsStore.updateTransaction(paymentTransaction.messageId, paymentTransaction, transactionType)) {
+		if (this.settingsStore.updateRequest(paymentTransaction.messageId, paymentTransaction, transactionType)) {
             PaymentTransaction updatedTransactionType = this.settingsStore.getTransaction(paymentTransaction.messageId, paymentTransaction.transactionId);
             if (updatedTransactionType != null) {
                 Log.i("PAY: updatePaymentInfoWithoutMessage updated transaction with trans id: " + updatedTransactionType.transactionId);
@@ -173,7 +173,7 @@ public class PaymentsMessageHandler {
     public final void onRecvPaymentCreateAccount(String str) {
         if (isCallbackAvailable(str)) {
             PaymentResponse paymentResponse = new PaymentResponse();
-            CallbackRegistry.Callback callback = this.callbackRegistry.getCallback(str);
+            PaymentNetwork.Callback callback = this.callbackRegistry.getCallback(str);
             Log.i("PAY: PaymentsMessageHandler onRecvPaymentCreateAccount: success and found callback: " + callback);
             
         	if(callback != null) {
@@ -186,7 +186,7 @@ public class PaymentsMessageHandler {
         if (isCallbackAvailable(str)) {
             PaymentResponse paymentResponse = new PaymentResponse();
             paymentResponse.success = i == 1;
-            CallbackRegistry.Callback callback = this.callbackRegistry.getCallback(str);
+            PaymentNetwork.Callback callback = this.callbackRegistry.getCallback(str);
             Log.i("PAY: PaymentsMessageHandler onRecvPaymentCancelRequestState: success and found callback: " + callback);
            
             if(callback != null) {
@@ -196,7 +196,7 @@ public class PaymentsMessageHandler {
     }
 
     public final void onRecvPaymentTosState(String str, int i, int i2, int i3, int i4) {
-        CallbackRegistry.Callback callback = null;
+        PaymentNetwork.Callback callback = null;
         if (isCallbackAvailable(str)) {
             callback = this.callbackRegistry.getCallback(str);
             Log.i("PAY: PaymentsMessageHandler onRecvPaymentTosState got: op " + i + " accept: " + i2 + " outage: " + i3 + " sandbox: " + i4 + " callback: " + callback);
@@ -204,7 +204,7 @@ public class PaymentsMessageHandler {
             if(callback != null) {
             	 // 0 and 1 are accept results; any other value is taken as an error code.
             	 if (i2 == 0 || i2 == 1) {
- 	                PaymentStatusResponse paymentTosStateResponse = new PaymentResponse();
+ 	                PaymentResponse paymentTosStateResponse = new PaymentResponse();
  	                paymentTosStateResponse.success = i2 == 1;
  	                paymentTosStateResponse.outage = i3 == 1;
  	                paymentTosStateResponse.sandbox = i4 == 1;
@@ -231,7 +231,7 @@ public class PaymentsMessageHandler {
             PaymentError paymentNetworkError = new PaymentError();
             paymentNetworkError.code = i;
             paymentNetworkError.text = str2;
-            CallbackRegistry.Callback callback = this.callbackRegistry.getCallback(str);
+            PaymentNetwork.Callback callback = this.callbackRegistry.getCallback(str);
             Log.i("PAY: PaymentsMessageHandler onRecvPaymentCountrySpecificError: " + i + " " + str2 + " and found callback: " + callback);
             			
             // 440 resets and clears sync state; 404 resets and schedules a new sync. Both happen
@@ -251,7 +251,7 @@ public class PaymentsMessageHandler {
     }
 
     public final void onPaymentMethodOpError(String str, int i, int i2, String str2) {
-        CallbackRegistry.Callback callback = null;
+        PaymentNetwork.Callback callback = null;
         if (isCallbackAvailable(str)) {
             PaymentError paymentNetworkError = new PaymentError();
             paymentNetworkError.code = i;
@@ -274,7 +274,7 @@ public class PaymentsMessageHandler {
 
     public final void onRecvPaymentCashInOutResponse(String str, int i, String str2, String str3, long j, String str4) {
         TransactionListResult transactionListResult;
-        CallbackRegistry.Callback callback = null;
+        PaymentNetwork.Callback callback = null;
         ArrayList arrayList2;
         if (isCallbackAvailable(str)) {
             PaymentTransaction paymentTransaction = null;
@@ -323,7 +323,7 @@ public class PaymentsMessageHandler {
         
         // A null list is ignored entirely, and no callback is called.
         if (isCallbackAvailable(str) && list != null) {
-            final CallbackRegistry.Callback callback = this.callbackRegistry.getCallback(str);
+            final PaymentNetwork.Callback callback = this.callbackRegistry.getCallback(str);
             if(callback != null ) {
             	methodListener = new MethodSuccessRunnable(this,list, i,callback);
             }
@@ -396,7 +396,7 @@ public class PaymentsMessageHandler {
             // when no callback waits.
             if (this.callbackRegistry.hasCallbacks()) {
                 
-            	final CallbackRegistry.Callback callback = this.callbackRegistry.getCallback(str);
+            	final PaymentNetwork.Callback callback = this.callbackRegistry.getCallback(str);
                 
                 if(callback != null ) {
                 	callback.onResult(transactionListResult);
@@ -406,7 +406,7 @@ public class PaymentsMessageHandler {
     }
 
     public final void onRecvPaymentMethodValidateBinResponse(String str, String str2, int i) {
-        CallbackRegistry.Callback callback = null;
+        PaymentNetwork.Callback callback = null;
         if (isCallbackAvailable(str)) {
             PaymentError paymentNetworkError = new PaymentError();
             paymentNetworkError.code = i;
@@ -429,7 +429,7 @@ public class PaymentsMessageHandler {
             PaymentResponse paymentResponse = new PaymentResponse();
             paymentResponse.action = this.callbackRegistry.getAction(str);
             paymentResponse.attributes = arrayList;
-            CallbackRegistry.Callback callback = this.callbackRegistry.getCallback(str);
+            PaymentNetwork.Callback callback = this.callbackRegistry.getCallback(str);
             Log.i("PAY: PaymentsMessageHandler onRecvPaymentCountrySpecificOperation: success and found callback: " + callback);
            
             if(callback != null) {
@@ -442,7 +442,7 @@ public class PaymentsMessageHandler {
     public final void onRecvPaymentDeleteAccount(String str) {
         if (isCallbackAvailable(str)) {
             PaymentResponse paymentResponse = new PaymentResponse();
-            CallbackRegistry.Callback callback = this.callbackRegistry.getCallback(str);
+            PaymentNetwork.Callback callback = this.callbackRegistry.getCallback(str);
             Log.i("PAY: PaymentsMessageHandler onRecvPaymentDeleteAccount: success and found callback: " + callback);
             
             if(callback != null) {
@@ -453,7 +453,7 @@ public class PaymentsMessageHandler {
     }
 
     public final void onRecvPaymentTransactionsError(String str, int i, int i2, String str2) {
-        CallbackRegistry.Callback callback = null;
+        PaymentNetwork.Callback callback = null;
         if (isCallbackAvailable(str)) {
             PaymentError paymentNetworkError = new PaymentError();
             paymentNetworkError.code = i;
@@ -500,7 +500,7 @@ public class PaymentsMessageHandler {
         if (instance == null) {
             synchronized (PaymentsMessageHandler.class) {
                 if (instance == null) {
-                    instance = new PaymentsMessageHandler(MessageWorker.getInstance(), MessageAcker.getInstance(), PaymentsManager.getInstance(), PaymentPreferences.getInstance(), PaymentsActionManager.getInstance(), CallbackRegistry.instance, PaymentSettingsStore.getInstance(), PaymentsLifecycleManager.getInstance(), PaymentCallbacks.instance, TransactionNotifier.getInstance());
+                    instance = new PaymentsMessageHandler(MessageWorker.getInstance(), MessageAcker.getInstance(), PaymentsManager.getInstance(), PaymentPreferences.getInstance(), PaymentsActionManager.getInstance(), PaymentNetwork.instance, PaymentTransactionStore.getInstance(), PaymentsLifecycleManager.getInstance(), PaymentsNotifier.getInstance(), TransactionNotifier.getInstance());
                 }
             }
         }

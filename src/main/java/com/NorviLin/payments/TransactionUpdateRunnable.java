@@ -18,6 +18,6 @@ final class TransactionUpdateRunnable implements Runnable {
     public final void run() {
         PaymentsMessageHandler handler = this.handler;
         PaymentTransaction transaction = this.transaction;
-        handler.callbacks.onTransactionUpdated(transaction);
+        handler.callbacks.notifyTransactionUpdated(transaction);
     }
 }

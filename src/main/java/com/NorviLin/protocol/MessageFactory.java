@@ -30,6 +30,10 @@ public class MessageFactory {
   public final Message2.MessageKey create(Jid paramJid, boolean paramBoolean) {
 	    return MessageKeyGenerator.generate(this.store, this.config, paramJid, paramBoolean);
 	  } 
+
+  public final Message2.MessageKey createMessageKey(Jid jid, boolean fromMe) {
+    return create(jid, fromMe);
+  }
   
   
   /** A system event of this user's in the chat, e.g. action 19, the encryption marker. */

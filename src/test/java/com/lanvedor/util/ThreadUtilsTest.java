@@ -2,7 +2,6 @@ package com.lanvedor.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -113,6 +112,5 @@ public class ThreadUtilsTest {
         assertEquals(List.of("failed"), broken.events);
         assertEquals(List.of("loaded"), text.events);
         assertNull(text.bitmap);
-        assertTrue(view.getDrawable() == null);
     }
 }

@@ -2,6 +2,7 @@ package com.NorviLin.data.db;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
@@ -78,5 +79,23 @@ public final class Database {
 
     public final SQLiteStatement compileStatement(String sql) {
         return this.sqlite.compileStatement(sql);
+    }
+
+    /** Whether the messages have a full-text index (table messages_fts). */
+    public final boolean usesFts() {
+        return DatabaseUtils.longForQuery(this.sqlite, "SELECT COUNT(*) FROM sqlite_master WHERE name='messages_fts'", null) > 0;
+    }
+
+    /** Runs a DELETE statement; returns the number of rows it removed. */
+    public final int deleteWhere(String sql, String[] args) {
+        try (SQLiteStatement statement = this.sqlite.compileStatement(sql)) {
+            statement.bindAllArgsAsStrings(args);
+            return statement.executeUpdateDelete();
+        }
+    }
+
+    /** Runs a SELECT COUNT(*) statement. */
+    public final int countRows(String sql, String[] args) {
+        return (int) DatabaseUtils.longForQuery(this.sqlite, sql, args);
     }
 }

@@ -129,8 +129,11 @@ public final class PaymentTransactionStore {
         }
     }
 
+    /** Over the row of its message, or of its transaction id when it has no message. */
     public final boolean update(PaymentTransaction transaction) {
-        return this.database.getWritableDatabase().update("pay_transactions", values(transaction), "key_id=?", new String[]{transaction.messageId}) > 0;
+        boolean byMessage = transaction.messageId != null;
+        return this.database.getWritableDatabase().update("pay_transactions", values(transaction), byMessage ? "key_id=?" : "id=?",
+                new String[]{byMessage ? transaction.messageId : transaction.transactionId}) > 0;
     }
 
     /** Writes a received transaction over the stored one of its message, else as a new row. */

@@ -30,7 +30,7 @@ import com.NorviLin.TextEmojiLabel;
 import com.NorviLin.WaTextView;
 import com.NorviLin.contact.DefaultAvatars;
 import com.NorviLin.contact.photos.ContactLoaderFactory;
-import com.NorviLin.core.text.DateFormats;
+import com.NorviLin.core.locale.DateFormats;
 import com.NorviLin.core.text.LocaleUtils;
 import com.NorviLin.core.text.TimeFormats;
 import com.NorviLin.data.ChatEntry2;
@@ -918,7 +918,7 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
         } else {
             if (item.getItemId() == R.id.menuitem_view_in_chat) {
                 long rowId = MessageUtils.getRowId(this.transactionNote);
-                Intent intent = Conversation.buildIntent(this, Preconditions.checkNotNull(this.transactionNote).key.remoteJid);
+                Intent intent = Conversation.createIntent(this, Preconditions.checkNotNull(this.transactionNote).key.remoteJid);
                 intent.putExtra("row_id", rowId);
                 MessageKeys.writeToIntent(intent, this.transactionNote.key);
                 this.startActivity(intent);

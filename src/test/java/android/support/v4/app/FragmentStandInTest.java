@@ -68,7 +68,7 @@ public class FragmentStandInTest {
         Host host = controller.get();
         Page page = new Page();
         Bundle args = new Bundle();
-        args.putString("jid", "123@s.whatsapp.net");
+        args.putString("jid", "page-1");
         page.f(args);
 
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
@@ -78,6 +78,6 @@ public class FragmentStandInTest {
         assertEquals("links", ((TextView) page.getView()).getText().toString());
 
         controller.pause().stop().destroy();
-        assertEquals("[create 123@s.whatsapp.net, activityCreated true, resume, pause, destroy]", page.calls.toString());
+        assertEquals("[create page-1, activityCreated true, resume, pause, destroy]", page.calls.toString());
     }
 }

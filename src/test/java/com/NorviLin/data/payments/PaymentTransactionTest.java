@@ -1,5 +1,6 @@
 package com.NorviLin.data.payments;
 
+import com.NorviLin.jid.JidUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,8 +21,8 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTransactionTest {
-    private static final String ME = "911111111111@s.whatsapp.net";
-    private static final String BOB = "912222222222@s.whatsapp.net";
+    private static final String ME = "911111111111@" + JidUtils.USER_SERVER;
+    private static final String BOB = "912222222222@" + JidUtils.USER_SERVER;
     private static final String GROUP = "911111111111-1500000000@g.us";
 
     private static PaymentAmount amount(String value) {

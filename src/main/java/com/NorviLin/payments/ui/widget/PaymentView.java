@@ -51,7 +51,7 @@ import com.NorviLin.gif_search.GifSearchClient;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jid.JidUtils;
 import com.NorviLin.payments.PaymentsCountryManager;
-import com.NorviLin.store.EmojiStorageLayer;
+import com.NorviLin.storage.EmojiStorageLayer;
 import com.lanvedor.util.ContactPhotoLoader;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.Preconditions;

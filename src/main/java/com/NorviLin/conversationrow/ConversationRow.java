@@ -1,0 +1,69 @@
+package com.NorviLin.conversationrow;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.NorviLin.protocol.Message2;
+
+/** One message of the open chat: its quote (if a reply), its text and, for own messages, its status. */
+public class ConversationRow extends LinearLayout {
+    final TextView quoteView;
+    final TextView textView;
+    final TextView statusView;
+    Message2 message;
+
+    public ConversationRow(Context context) {
+        super(context);
+        setOrientation(VERTICAL);
+        quoteView = new TextView(context);
+        textView = new TextView(context);
+        statusView = new TextView(context);
+        addView(quoteView);
+        addView(textView);
+        addView(statusView);
+    }
+
+    public Message2 getMessage() {
+        return message;
+    }
+
+    public void bind(Message2 message, boolean changed) {
+        this.message = message;
+        quoteView.setVisibility(message.quoted == null ? GONE : VISIBLE);
+        if (message.quoted != null) {
+            quoteView.setText(message.quoted.getText());
+        }
+        textView.setText(message.getText());
+        statusView.setVisibility(message.key.fromMe ? VISIBLE : GONE);
+        statusView.setText(statusText(message.status));
+    }
+
+    public void refresh() {
+        if (message != null) {
+            bind(message, false);
+        }
+    }
+
+    public void updateProgress() {
+        refresh();
+    }
+
+    public void updateMedia() {
+        refresh();
+    }
+
+    /** Below 4 the message waits for the server; 4 the server has it, 5 delivered, 13 read. */
+    static String statusText(int status) {
+        switch (status) {
+            case 4:
+                return "sent";
+            case 5:
+                return "delivered";
+            case 13:
+                return "read";
+            default:
+                return status < 4 ? "pending" : "status " + status;
+        }
+    }
+}
