@@ -155,6 +155,8 @@ public class MessageStore {
     public final DatabaseHelper db;
     final ReceiptStore receiptStore;
     public final ReentrantReadWriteLock.ReadLock readLock;
+    /** Set when the server reported a server-side (5xx) error. */
+    public volatile boolean serverError;
 
     private MessageStore(AppComponent appComponent, Clock clock,
             MessageWorker messageWorker, JidStore jidRowIdStore,
@@ -1626,6 +1628,10 @@ public class MessageStore {
     }
 
     /** A received text message needs a text or a question; the rest is not stored. */
+    public final void update() {
+        Log.w("msgstore/update server-error " + this.serverError);
+    }
+
     public final boolean validateMessage(Message2 message, String question) {
         if (TextUtils.isEmpty(message.getText()) && TextUtils.isEmpty(question)) {
             Log.w("msgstore/validate/empty-text " + message.key);
