@@ -1925,7 +1925,7 @@ public class MessageStore {
     }
 
     /** Rebuilds the chat's row from its stored messages. */
-    final ChatInfo clearChat(Jid jid) {
+    public final ChatInfo clearChat(Jid jid) {
         return updateChatList(jid);
     }
 
