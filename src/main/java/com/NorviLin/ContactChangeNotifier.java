@@ -39,10 +39,6 @@ public final class ContactChangeNotifier extends ObserverList<ContactChangeNotif
         notifyContactsChanged();
     }
 
-    public void notifyContactAdded(Jid jid) {
-        dispatch(listener -> listener.onContactAdded(jid));
-    }
-
     public void notifyContactChanged(Jid jid) {
         dispatch(listener -> listener.onContactChanged(jid));
     }
@@ -55,17 +51,8 @@ public final class ContactChangeNotifier extends ObserverList<ContactChangeNotif
         dispatch(listener -> listener.onStatusChanged(jid));
     }
 
-    public void notifyContactRemoved(Jid jid) {
-        dispatch(listener -> listener.onContactRemoved(jid));
-    }
-
     public void notifyBusinessProfileChanged(Jid jid) {
         dispatch(listener -> listener.onBusinessProfileChanged(jid));
-    }
-
-    /** Several contacts changed at once, e.g. after a sync. */
-    public void notifyContactsUpdated(Collection<Jid> jids) {
-        dispatch(listener -> listener.onContactsUpdated(jids));
     }
 
     /**
