@@ -17,6 +17,7 @@ import com.NorviLin.messaging.ConnectionSession;
 import com.NorviLin.messaging.MediaDownload;
 import com.NorviLin.messaging.MessageBuilder;
 import com.NorviLin.messaging.MessageHandler;
+import com.NorviLin.messaging.MessageStatusHandler;
 import com.NorviLin.payments.PaymentsMessageHandler;
 import com.NorviLin.protocol.AppMessagingXmppHandler;
 import com.NorviLin.protocol.CertLevel;
@@ -89,6 +90,7 @@ public final class ConnectionHandler extends Handler {
                             AxolotlStore.getInstance(), AbTestConfig.getInstance());
                     handler.register(AppMessagingXmppHandler.getInstance());
                     handler.register(IncomingMessageDispatcher.getInstance());
+                    handler.register(MessageStatusHandler.getInstance());
                     instance = handler;
                 }
             }

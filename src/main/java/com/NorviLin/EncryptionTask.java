@@ -31,24 +31,32 @@ public final class EncryptionTask implements Runnable {
 
     @Override
     public void run() {
-        AxolotlStore store = handler.keyStoreHelper;
+        ProtocolNode enc = encrypt(handler.keyStoreHelper, jid, payload);
+        if (enc == null) {
+            return;
+        }
+        MessageChannel channel = MessageChannel.getInstance();
+        channel.sendNode(new ProtocolNode("message", new Attribute[]{new Attribute("id", channel.nextId()), new Attribute("to", jid),
+                new Attribute("type", type == 0 ? "text" : "media")}, new ProtocolNode[]{enc}));
+        Log.i("encryption-task/sent " + jid + " type=" + type);
+    }
+
+    /** The payload encrypted in jid's session as an &lt;enc&gt; node; null without a session or when jid is not trusted. */
+    public static ProtocolNode encrypt(AxolotlStore store, String jid, byte[] payload) {
         CiphertextMessage ciphertext;
         try {
             synchronized (store) {
                 if (!store.containsSession(AxolotlStore.createAddress(jid))) {
                     Log.w("encryption-task/no-session " + jid);
-                    return;
+                    return null;
                 }
                 ciphertext = new SessionCipher(store, store, store.signedPreKeyStore, store, AxolotlStore.createAddress(jid)).encrypt(payload);
             }
         } catch (UntrustedIdentityException e) {
             Log.w("encryption-task/untrusted " + jid, e);
-            return;
+            return null;
         }
-        EncryptedKey key = new EncryptedKey(ciphertext.getType() == CiphertextMessage.PREKEY_TYPE ? 0 : 1, 2, ciphertext.serialize());
-        MessageChannel channel = MessageChannel.getInstance();
-        channel.sendNode(new ProtocolNode("message", new Attribute[]{new Attribute("id", channel.nextId()), new Attribute("to", jid),
-                new Attribute("type", type == 0 ? "text" : "media")}, new ProtocolNode[]{CallCrypto.buildEncNode(key, 0, null, null)}));
-        Log.i("encryption-task/sent " + jid + " type=" + type);
+        EncryptedKey key = new EncryptedKey(ciphertext.getType() == CiphertextMessage.PREKEY_TYPE ? 1 : 0, 2, ciphertext.serialize());
+        return CallCrypto.buildEncNode(key, 0, null, null);
     }
 }

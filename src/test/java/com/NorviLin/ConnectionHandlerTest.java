@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,12 @@ public class ConnectionHandlerTest {
     public void setUp() throws ReflectiveOperationException {
         TestApp.reset(ConnectionHandler.class, AppMessagingXmppHandler.class, AppConfig.class);
         handler = ConnectionHandler.getInstance();
+    }
+
+    /** The clock set from the server's time stays with this test. */
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        TestApp.reset(Clock.class);
     }
 
     private void idle() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.Message;
 
@@ -28,6 +29,7 @@ import com.NorviLin.data.MessageCacheHolder;
 import com.NorviLin.data.MessageLoader;
 import com.NorviLin.data.MessageStatements;
 import com.NorviLin.data.MessageStore;
+import com.NorviLin.data.MessageStore3;
 import com.NorviLin.data.MissedCallLogStore;
 import com.NorviLin.data.ReceiptStore;
 import com.NorviLin.data.SidecarStore;
@@ -46,6 +48,7 @@ import com.NorviLin.protocol.Attribute;
 import com.NorviLin.protocol.EncryptedKey;
 import com.NorviLin.protocol.IncomingMessage;
 import com.NorviLin.protocol.Message2;
+import com.NorviLin.protocol.PlainMessage;
 import com.NorviLin.protocol.ProtocolNode;
 import com.NorviLin.testserver.ChatServer;
 
@@ -66,6 +69,8 @@ import org.whispersystems.libsignal.groups.state.SenderKeyRecord;
 import org.whispersystems.libsignal.groups.state.SenderKeyStore;
 import org.whispersystems.libsignal.protocol.PreKeySignalMessage;
 import org.whispersystems.libsignal.state.PreKeyBundle;
+import org.whispersystems.libsignal.state.PreKeyRecord;
+import org.whispersystems.libsignal.state.SignedPreKeyRecord;
 import org.whispersystems.libsignal.state.impl.InMemorySignalProtocolStore;
 import org.whispersystems.libsignal.util.KeyHelper;
 
@@ -100,7 +105,7 @@ public class IncomingMessageHandlerTest {
                 MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class, JidStore.class,
                 ChatListWriter.class, ChatStore.class, StatusStore.class, FrequentsStore.class, ThumbnailStore.class, SidecarStore.class,
                 SpamManager.class, LinkIndexer.class, MentionStore.class, ChatDeletionManager.class, CallLogStore.class, MissedCallLogStore.class,
-                ContactStore.class, ChatRepository.class, ReceiptStore.class);
+                ContactStore.class, ChatRepository.class, ReceiptStore.class, MessageStore3.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         server = new ChatServer(0);
         ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());
@@ -118,7 +123,6 @@ public class IncomingMessageHandlerTest {
     @Test
     public void encryptedMessageIsDecryptedStoredUnreadAndAcked() throws Exception {
         assertEquals(true, MessagingClient.getInstance().login());
-        DeviceListStore.getInstance().sendPreKeys();
         connectPeer();
         SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
         new SessionBuilder(peerStore, app).process(fetchBundle());
@@ -137,7 +141,6 @@ public class IncomingMessageHandlerTest {
     @Test
     public void messageWithoutSessionGetsRetryReceipt() throws Exception {
         assertEquals(true, MessagingClient.getInstance().login());
-        DeviceListStore.getInstance().sendPreKeys();
         connectPeer();
         SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
         new SessionBuilder(peerStore, app).process(fetchBundle());
@@ -151,6 +154,24 @@ public class IncomingMessageHandlerTest {
         assertEquals("m2 1", retry.getAttribute("id") + " " + retry.getChild("retry").getAttribute("count"));
         assertEquals(4, retry.getChild("registration").data.length);
         assertNull(MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(PEER), false, "m2")));
+    }
+
+    @Test
+    public void typedMessageGoesEncryptedAndItsStatusMovesOnWithAckAndReceipt() throws Exception {
+        assertEquals(true, MessagingClient.getInstance().login());
+        connectPeer();
+        uploadPeerKeys();
+        Message2 typed = new PlainMessage(new Message2.MessageKey(jid(PEER), true, "o1"), System.currentTimeMillis(), (byte) 0);
+        typed.setText("hi there");
+
+        MessageStore.getInstance().addMessage(typed);
+
+        ProtocolNode enc = awaitNode("message").getChild("enc");
+        byte[] padded = new SessionCipher(peerStore, new SignalProtocolAddress("15550100001", 0)).decrypt(new PreKeySignalMessage(enc.data));
+        assertEquals("pkmsg hi there", enc.getAttribute("type") + " " + CallProto.parseFrom(Arrays.copyOf(padded, padded.length - padded[padded.length - 1])).text);
+        assertEquals(4, (int) await(() -> storedStatus("o1", 4)));
+        send(new ProtocolNode("receipt", new Attribute[]{new Attribute("id", "o1"), new Attribute("to", ME), new Attribute("type", "read")}));
+        assertEquals(13, (int) await(() -> storedStatus("o1", 13)));
     }
 
     @Test
@@ -223,6 +244,29 @@ public class IncomingMessageHandlerTest {
         reader.start();
         send(new ProtocolNode("auth", new Attribute[]{new Attribute("jid", PEER)}));
         awaitNode("ib");
+    }
+
+    /** The peer's bundle on the server: registration, identity, signed pre-key and one pre-key. */
+    private void uploadPeerKeys() throws Exception {
+        SignedPreKeyRecord signed = KeyHelper.generateSignedPreKey(peerStore.getIdentityKeyPair(), 1);
+        PreKeyRecord preKey = KeyHelper.generatePreKeys(1, 1).get(0);
+        peerStore.storeSignedPreKey(1, signed);
+        peerStore.storePreKey(1, preKey);
+        int id = peerStore.getLocalRegistrationId();
+        send(new ProtocolNode("iq", new Attribute[]{new Attribute("id", "u1"), new Attribute("type", "set"), new Attribute("xmlns", "encrypt")}, new ProtocolNode[]{
+                new ProtocolNode("registration", null, new byte[]{(byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id}),
+                new ProtocolNode("identity", null, peerStore.getIdentityKeyPair().getPublicKey().serialize()),
+                new ProtocolNode("skey", new Attribute[]{new Attribute("id", "1")}, new ProtocolNode[]{new ProtocolNode("value", null, signed.getKeyPair().getPublicKey().serialize()),
+                        new ProtocolNode("signature", null, signed.getSignature())}),
+                new ProtocolNode("list", null, new ProtocolNode[]{new ProtocolNode("key", new Attribute[]{new Attribute("id", "1")}, preKey.getKeyPair().getPublicKey().serialize())})}));
+        awaitNode("iq");
+    }
+
+    /** wanted, once the messages table holds it for the message id. */
+    private static Integer storedStatus(String id, int wanted) {
+        try (Cursor cursor = DatabaseLocks.getInstance().databaseHelper.getReadableDatabase().rawQuery("SELECT status FROM messages WHERE key_id = ?", new String[]{id})) {
+            return cursor.moveToFirst() && cursor.getInt(0) == wanted ? wanted : null;
+        }
     }
 
     /** The app's key bundle as the server hands it out, once the app's upload has arrived. */

@@ -650,6 +650,17 @@ public class MessageStore {
         return getMessageByKey(new MessageKey(this.jidFactory.get(transaction.messageJid), transaction.messageFromMe, transaction.messageId));
     }
 
+    /** Image, video and gif messages of a chat: up to rowId newest first when older, else after it oldest first. */
+    public final Cursor getMediaMessagesCursor(Jid jid, long rowId, boolean older) {
+        this.readLock.lock();
+        try {
+            return this.databaseHelper.getReadableDatabase().rawQuery("SELECT " + MessageQueries.MESSAGE_COLUMNS + " FROM messages WHERE key_remote_jid=? AND media_wa_type IN (1,3,13) AND _id"
+                    + (older ? "<=? ORDER BY _id DESC" : ">? ORDER BY _id ASC"), new String[]{jid.raw, Long.toString(rowId)});
+        } finally {
+            this.readLock.unlock();
+        }
+    }
+
     public final <T extends Message2> T getMessageByKey(MessageKey messageKey) {
         return this.messageLoader.loadByKey(messageKey);
     }
@@ -1627,11 +1638,19 @@ public class MessageStore {
         this.handler.post(new MessageStatusTask(this, message2, message2.status));
     }
 
-    /** A received text message needs a text or a question; the rest is not stored. */
     public final void update() {
         Log.w("msgstore/update server-error " + this.serverError);
     }
 
+    /** Writes status to the stored message of key. */
+    public final void update(MessageKey key, int status) {
+        ContentValues values = new ContentValues(1);
+        values.put("status", status);
+        this.databaseHelper.getWritableDatabase().update("messages", values, "key_remote_jid=? AND key_from_me=? AND key_id=?",
+                new String[]{Preconditions.checkNotNull(key.jid).raw, key.fromMe ? "1" : "0", key.id});
+    }
+
+    /** A received text message needs a text or a question; the rest is not stored. */
     public final boolean validateMessage(Message2 message, String question) {
         if (TextUtils.isEmpty(message.getText()) && TextUtils.isEmpty(question)) {
             Log.w("msgstore/validate/empty-text " + message.key);

@@ -71,7 +71,7 @@ public final class ConnectionSession {
 
     /** Sends an outgoing message after delayMs, as a retry when retry is set. */
     public void schedule(final Message2 message, final boolean retry, long delayMs) {
-        sendHandler.postDelayed(() -> channel.sendNode(MessageSender.toStanza(message, retry)), delayMs);
+        sendHandler.postDelayed(() -> MessageSender.getInstance().deliver(message, retry), delayMs);
     }
 
     public void setLoggedOut(boolean loggedOut) {

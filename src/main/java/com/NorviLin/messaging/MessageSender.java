@@ -1,15 +1,34 @@
 package com.NorviLin.messaging;
 
+import com.NorviLin.AppConfig2;
+import com.NorviLin.EncryptionTask;
+import com.NorviLin.core.AppComponent;
+import com.NorviLin.crypto.AxolotlStore;
 import com.NorviLin.jid.Jid;
+import com.NorviLin.jid.JidUtils;
+import com.NorviLin.localizedtext.ActionMessage;
 import com.NorviLin.protocol.Attribute;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.MessageStatus;
+import com.NorviLin.protocol.ProtocolException2;
 import com.NorviLin.protocol.ProtocolNode;
+import com.NorviLin.protocol.ResponseCallback;
+import com.NorviLin.protocol.media.EncryptedSender;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.ObserverList;
 
+import org.whispersystems.curve25519.a.y;
+import org.whispersystems.libsignal.IdentityKey;
+import org.whispersystems.libsignal.InvalidKeyException;
+import org.whispersystems.libsignal.SessionBuilder;
+import org.whispersystems.libsignal.UntrustedIdentityException;
+import org.whispersystems.libsignal.ecc.Curve;
+import org.whispersystems.libsignal.state.PreKeyBundle;
+
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +39,7 @@ import java.util.Map;
  */
 public final class MessageSender {
     public static final MessageSender INSTANCE = new MessageSender();
+    private static final SecureRandom RANDOM = new SecureRandom();
     public final Listeners handler = new Listeners();
     public final Listeners observer = new Listeners();
 
@@ -87,10 +107,62 @@ public final class MessageSender {
     }
 
     /**
-     * &lt;message id to t type [retry]&gt; with the text in &lt;body&gt;: the plain form, until the
-     * outgoing encryption job is joined.
+     * Sends an own message: in a chat with one user it goes encrypted in that user's session,
+     * which is first built from the user's key bundle, fetched from the server, when there is none.
      */
-    static ProtocolNode toStanza(Message2 message, boolean retry) {
+    void deliver(final Message2 message, final boolean retry) {
+        final String jid = message.key.remoteJid.raw;
+        final AxolotlStore store = AxolotlStore.getInstance();
+        if (JidUtils.isGroup(message.key.remoteJid) || JidUtils.isBroadcast(message.key.remoteJid) || store.containsSession(AxolotlStore.createAddress(jid))) {
+            sendStanza(message, retry);
+            return;
+        }
+        MessageChannel channel = ConnectionSession.getInstance().channel;
+        ProtocolNode user = new ProtocolNode("user", new Attribute[]{new Attribute("jid", jid)});
+        try {
+            channel.sendIq(new ProtocolNode("iq", new Attribute[]{new Attribute("id", channel.nextId()), new Attribute("type", "get"), new Attribute("xmlns", "encrypt")},
+                    new ProtocolNode[]{new ProtocolNode("key", null, new ProtocolNode[]{user})}), new ResponseCallback() {
+                @Override
+                public void onSuccess(ProtocolNode node, String id) throws ProtocolException2 {
+                    ProtocolNode bundle = node.getChild("list").getChild("user");
+                    if (bundle.getChild("error") != null) {
+                        Log.w("xmpp/sender/no-keys " + jid + " " + bundle.getChild("error").getAttribute("code"));
+                        return;
+                    }
+                    ProtocolNode key = bundle.getChild("key");
+                    ProtocolNode skey = bundle.getChild("skey");
+                    try {
+                        synchronized (store) {
+                            new SessionBuilder(store, store, store.signedPreKeyStore, store, AxolotlStore.createAddress(jid)).process(new PreKeyBundle(
+                                    y.b(bundle.getChild("registration").data), 0, key == null ? -1 : key.getIntAttribute("id", -1), key == null ? null : Curve.decodePoint(key.data, 0),
+                                    skey.getIntAttribute("id", 0), Curve.decodePoint(skey.getChild("value").data, 0), skey.getChild("signature").data,
+                                    new IdentityKey(bundle.getChild("identity").data, 0)));
+                        }
+                    } catch (InvalidKeyException | UntrustedIdentityException e) {
+                        Log.w("xmpp/sender/bad-keys " + jid, e);
+                        return;
+                    }
+                    sendStanza(message, retry);
+                }
+            });
+        } catch (MessageChannel.DuplicateIdException e) {
+            Log.w("xmpp/sender/duplicate-id " + e.getMessage());
+        }
+    }
+
+    private static void sendStanza(Message2 message, boolean retry) {
+        ProtocolNode stanza = toStanza(message, retry);
+        if (stanza != null) {
+            ConnectionSession.getInstance().channel.sendNode(stanza);
+        }
+    }
+
+    /**
+     * &lt;message id to t type [retry]&gt;: in a chat with one user the CallProto, padded, in an
+     * &lt;enc&gt; (null when it cannot be encrypted); in a group or broadcast the text in a plain
+     * &lt;body&gt;, until sender keys are sent.
+     */
+    private static ProtocolNode toStanza(Message2 message, boolean retry) {
         List<Attribute> attributes = new ArrayList<>();
         attributes.add(new Attribute("id", message.key.id));
         attributes.add(new Attribute("to", message.key.remoteJid.raw));
@@ -99,8 +171,27 @@ public final class MessageSender {
         if (retry) {
             attributes.add(new Attribute("retry", "1"));
         }
-        String text = message.getText();
-        ProtocolNode[] body = text == null ? null : new ProtocolNode[]{new ProtocolNode("body", null, text.getBytes(StandardCharsets.UTF_8))};
+        ProtocolNode[] body;
+        if (JidUtils.isGroup(message.key.remoteJid) || JidUtils.isBroadcast(message.key.remoteJid)) {
+            String text = message.getText();
+            body = text == null ? null : new ProtocolNode[]{new ProtocolNode("body", null, text.getBytes(StandardCharsets.UTF_8))};
+        } else {
+            ActionMessage.CallProto.SendContext content = new ActionMessage.CallProto.SendContext();
+            if (message instanceof EncryptedSender) {
+                ((EncryptedSender) message).send(AppComponent.instance.context, AppConfig2.getInstance(), content, false, false);
+            } else {
+                content.getBuilder().setText(message.getText());
+            }
+            byte[] plaintext = content.getBuilder().d().toByteArray();
+            int padding = 1 + RANDOM.nextInt(15);
+            byte[] padded = Arrays.copyOf(plaintext, plaintext.length + padding);
+            Arrays.fill(padded, plaintext.length, padded.length, (byte) padding);
+            ProtocolNode enc = EncryptionTask.encrypt(AxolotlStore.getInstance(), message.key.remoteJid.raw, padded);
+            if (enc == null) {
+                return null;
+            }
+            body = new ProtocolNode[]{enc};
+        }
         return new ProtocolNode("message", attributes.toArray(new Attribute[0]), body);
     }
 

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.NorviLin.AppConfig2;
 import com.NorviLin.ConnectionManager;
+import com.NorviLin.DeviceListStore;
 import com.NorviLin.core.AppComponent;
 import com.NorviLin.core.Clock;
 import com.NorviLin.jid.Jid;
@@ -26,7 +27,8 @@ import java.net.Socket;
 /**
  * Opens the connection to the chat host (ChatHostConfig), logs in with the own jid
  * (&lt;auth jid/&gt;, answered by &lt;success t/&gt;), then runs the MessageChannel writer and a
- * ReaderThread over a CallCrypto until either side closes.
+ * ReaderThread over a CallCrypto until either side closes. Each connection uploads the own key
+ * bundle once (DeviceListStore); ChatConnectivity hears of every login and close.
  */
 public final class MessagingClient implements ConnectionManager.Connection {
     private static final int TIMEOUT_MS = 20000;
@@ -111,6 +113,15 @@ public final class MessagingClient implements ConnectionManager.Connection {
             session.state.connected = session.state.authenticated = true;
             Log.i("xmpp/connection/logged-in " + me);
             new ReaderThread(reader, callCrypto).start();
+            DeviceListStore keys = DeviceListStore.getInstance();
+            boolean upload;
+            synchronized (keys) {
+                upload = !keys.preKeysSent;
+            }
+            if (upload) {
+                keys.sendPreKeys();
+            }
+            ChatConnectivity.instance.notifyChanged(true);
             return true;
         } catch (IOException | ProtocolException2 | RuntimeException e) {
             Log.w("xmpp/connection/login-error " + host, e);
@@ -142,6 +153,11 @@ public final class MessagingClient implements ConnectionManager.Connection {
             Log.w("xmpp/connection/close", e);
         }
         socket = null;
+        DeviceListStore keys = DeviceListStore.getInstance();
+        synchronized (keys) {
+            keys.preKeysSent = false;
+        }
+        ChatConnectivity.instance.notifyChanged(false);
     }
 
     /** The end of one connection's reader: its events, and its close. */
