@@ -1,6 +1,7 @@
 package com.NorviLin;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.SystemClock;
 
 import com.NorviLin.core.AppComponent;
@@ -24,5 +25,6 @@ public class App extends Application {
         Log.i("app-init/create");
         registerActivityLifecycleCallbacks(AppLifecycleObserver.getInstance());
         Utils.setAppOnCreate(this);
+        startService(new Intent(this, AlarmService.class));
     }
 }

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.NorviLin.core.AppComponent;
 import com.NorviLin.data.MessageStore;
-import com.NorviLin.data.SettingsStore;
+import com.NorviLin.core.AbTestConfig;
+import com.NorviLin.data.FrequentsStore;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.messaging.MessageSender;
 import com.NorviLin.protocol.StanzaFactory;
-import com.NorviLin.ranking.RankingStore;
 import com.NorviLin.registration.ChangeNumberContacts;
 import com.lanvedor.util.CloseUtils;
 import com.lanvedor.util.Log;
@@ -32,8 +32,8 @@ public class ChangeNumberManager
   final MessageSender messageSender;
   final MessageStore messageStore;
   final StanzaFactory stanzaFactory;
-  final RankingStore rankingStore;
-  final SettingsStore settingsStore;
+  final FrequentsStore rankingStore;
+  final AbTestConfig settingsStore;
 
   private ChangeNumberManager
   (
@@ -42,8 +42,8 @@ public class ChangeNumberManager
     final MessageSender messageSender,
     final MessageStore messageStore,
     final StanzaFactory stanzaFactory,
-    final RankingStore rankingStore,
-    final SettingsStore settingsStore
+    final FrequentsStore rankingStore,
+    final AbTestConfig settingsStore
   )
   {
     this.appComponent = appComponent;
@@ -69,8 +69,8 @@ public class ChangeNumberManager
           MessageSender.getInstance(),
           MessageStore.getInstance(),
           StanzaFactory.getInstance(),
-          RankingStore.getInstance(),
-          SettingsStore.getInstance()
+          FrequentsStore.getInstance(),
+          AbTestConfig.getInstance()
         );
     }
 

@@ -94,7 +94,7 @@ public final class FutureProofMessageHandler {
 
             // Copying after construction carries the stored fields over onto the rebuilt message.
             constructed.copyFrom(futureProof);
-            deps.messageCache.addMessage(constructed, 6);
+            deps.messageCache.addMessageInBackground(constructed, 6);
 
             if (constructed instanceof StickerMessage) {
                 // Only stickers no older than one day are handed on; the check is inclusive, so

@@ -24,6 +24,10 @@ public final class JobQueue {
         return instance;
     }
 
+    public void addJob(Runnable job) {
+        add(job);
+    }
+
     public void add(Runnable job) {
         Log.i("jobqueue/add " + job.getClass().getSimpleName());
         executor.execute(() -> {

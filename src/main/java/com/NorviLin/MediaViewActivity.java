@@ -434,7 +434,7 @@ public abstract class MediaViewActivity extends BaseActivity implements Transiti
         onPagesReset();
     }
 
-    private final class MediaPagerAdapter extends PagerAdapter {
+    final class MediaPagerAdapter extends PagerAdapter {
         private MediaPageSource pageSource;
     
         MediaPagerAdapter(MediaPageSource source) {

@@ -27,11 +27,11 @@ final class MessageKeyBatchReporter implements Runnable {
         int statusCode = this.statusCode;
         long timestamp = this.timestamp;
         for (Message2.MessageKey key : (List<Message2.MessageKey>) keys) {
-            Message2 message = deps.messageCache.getMessage(key);
+            Message2 message = deps.messageCache.getMessageByKey(key);
             if (message != null) {
                 // Latency is the batch timestamp minus the message's own timestamp; keys no longer
                 // cached are skipped.
-                deps.messageStatsReporter.reportMessageStats(message, statusCode, deps.messageCache.getCount(key), timestamp - message.timestamp, false);
+                deps.messageStatsReporter.reportMessageStats(message, statusCode, deps.messageCache.getSendCount(key), timestamp - message.timestamp, false);
             }
 
         }

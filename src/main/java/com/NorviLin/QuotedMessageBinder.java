@@ -9,6 +9,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.TypefaceSpan;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -213,7 +214,7 @@ public class QuotedMessageBinder {
             mediaCache.loadThumbnail(anchorMessage, messageThumb, imageCallback, keyPrefix + anchorMessage.key);
             paymentAmountView.setVisibility(View.GONE);
         } else {
-            paymentAmountView.setText(PaymentMessageFormatter.formatAmount(this.stringResolver, anchorMessage.paymentTransaction.amount, anchorMessage.paymentTransaction.status));
+            paymentAmountView.setText(PaymentMessageFormatter.formatAmountSpan(this.stringResolver, anchorMessage.paymentTransaction.amount, anchorMessage.paymentTransaction.currency));
             paymentAmountView.setVisibility(View.VISIBLE);
             messageThumb.setVisibility(View.GONE);
         }
@@ -375,7 +376,7 @@ public class QuotedMessageBinder {
                 // set. Example: icon "X" with text "Paid" gives "X Paid", where only "X" carries
                 // the icon font and gray colour.
                 if (!(paymentTransaction == null || paymentTransaction.status == PaymentStatus.UNSET)) {
-                    String statusIcon = PaymentMessageFormatter.getStatusIcon(paymentTransaction);
+                    String statusIcon = PaymentMessageFormatter.getCurrencyIconText(paymentTransaction);
                     spannableStringBuilder = new SpannableStringBuilder(statusIcon);
                     // The icon font is loaded from assets on each bind, and both spans cover
                     // exactly the icon characters, from 0 to statusIcon.length().
@@ -576,7 +577,7 @@ public class QuotedMessageBinder {
             mediaCache.loadThumbnail(anchorMessage, messageThumb, imageCallback, keyPrefix + anchorMessage.key);
             paymentAmountView.setVisibility(View.GONE);
         } else {
-            paymentAmountView.setText(PaymentMessageFormatter.formatAmount(this.stringResolver, anchorMessage.paymentTransaction.amount, anchorMessage.paymentTransaction.status));
+            paymentAmountView.setText(PaymentMessageFormatter.formatAmountSpan(this.stringResolver, anchorMessage.paymentTransaction.amount, anchorMessage.paymentTransaction.currency));
             paymentAmountView.setVisibility(View.VISIBLE);
             messageThumb.setVisibility(View.GONE);
         }
@@ -712,7 +713,7 @@ public class QuotedMessageBinder {
                 }
                 PaymentTransaction paymentTransaction = anchorMessage.paymentTransaction;
                 if (!(paymentTransaction == null || paymentTransaction.status == PaymentStatus.UNSET)) {
-                    String statusIcon = PaymentMessageFormatter.getStatusIcon(paymentTransaction);
+                    String statusIcon = PaymentMessageFormatter.getCurrencyIconText(paymentTransaction);
                     spannableStringBuilder = new SpannableStringBuilder(statusIcon);
                     spannableStringBuilder.setSpan(new TypefaceSpan(Typeface.createFromAsset(context2.getAssets(), "fonts/WhatsAppPaymentIcons.ttf")), 0, statusIcon.length(), 0);
                     spannableStringBuilder.setSpan(new ForegroundColorSpan(context2.getResources().getColor(R.color.payments_status_gray)), 0, statusIcon.length(), 0);

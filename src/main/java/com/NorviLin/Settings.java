@@ -15,7 +15,7 @@ import com.lanvedor.plus.Utils;
 import com.lanvedor.util.AppInfo;
 
 /**
- * The settings list: the mod's tweaks, the app and chat locks, inviting friends, and logging in
+ * The settings list: account, chats, data usage, help, the mod's tweaks, the app and chat locks, inviting friends, and logging in
  * again with the own account.
  */
 public class Settings extends BaseActivity {
@@ -33,6 +33,10 @@ public class Settings extends BaseActivity {
         setTitle(locale.getString(R.string.settings_title));
         LinearLayout rows = new LinearLayout(this);
         rows.setOrientation(LinearLayout.VERTICAL);
+        addRow(rows, R.string.settings_account, new SettingsOpenAccountListener(this));
+        addRow(rows, R.string.settings_chat, new SettingsStartActivityListener(this, SettingsChat.class));
+        addRow(rows, R.string.settings_data_usage, new SettingsStartActivityListener(this, SettingsDataUsage.class));
+        addRow(rows, R.string.settings_help, new SettingsOpenHelpListener(this));
         addRow(rows, R.string.plus_tweaks, new SettingsStartActivityListener(this, Utils.class));
         addRow(rows, R.string.settings_app_lock, new SettingsStartActivityListener(this, lockSettings.class));
         addRow(rows, R.string.settings_chat_lock, new SettingsStartActivityListener(this, lockSettings2.class));

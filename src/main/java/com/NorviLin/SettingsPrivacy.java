@@ -1,6 +1,8 @@
 package com.NorviLin;
 
 import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.TextView;
 
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.messaging.ConnectionSession;
@@ -14,10 +16,21 @@ import java.util.Map;
  * the profile photo ("profile"): "all" (0), "contacts" (1) or "none" (2); "readreceipts" "none"
  * turns read receipts off.
  */
-public final class SettingsPrivacy {
+public final class SettingsPrivacy extends DialogToastActivity {
     private static final String[] VALUES = {"all", "contacts", "none"};
 
-    private SettingsPrivacy() {
+    /** Shows who sees the last seen, profile photo and status, and whether read receipts are sent. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(R.string.settings_privacy);
+        SharedPreferences p = AbTestConfig.getInstance().preferences;
+        TextView text = new TextView(this);
+        int padding = (int) (16 * getResources().getDisplayMetrics().density);
+        text.setPadding(padding, padding, padding, padding);
+        text.setText("last seen: " + VALUES[p.getInt("privacy_last_seen", 0)] + "\nprofile photo: " + VALUES[p.getInt("privacy_profile_photo", 0)]
+                + "\nstatus: " + VALUES[p.getInt("privacy_status", 0)] + "\nread receipts: " + (p.getBoolean("read_receipts_enabled", true) ? "on" : "off"));
+        setContentView(text);
     }
 
     public static void onPrivacySettingsReceived(MessageWorker mainHandler, ConnectionSession session, ConnectionHandler.ChatStates chatStates,

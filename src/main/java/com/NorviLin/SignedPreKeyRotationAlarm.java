@@ -48,13 +48,13 @@ final class SignedPreKeyRotationAlarm implements Runnable {
             Log.e("invalid key exception while trying to generate a new signed prekey", e);
         }
         // Stale sessions are looked up even when the rotation above was skipped by an exception.
-        if (alarmService.account.getNumber() != null) {
+        if (alarmService.account.getPhoneNumber() != null) {
             long cutoff = now - 2592000000L;
             ArrayList<ChatEntry2> entries = new ArrayList<>();
-            alarmService.chatStore.loadAll(entries);
+            alarmService.chatStore.fillContacts(entries);
             // with many entries, look back 90 days instead of 30
             long extendedCutoff = entries.size() > 4000L ? now - 7776000000L : cutoff;
-            for (String jid : alarmService.keyManager.sessionStore.findStale(JidResolver.getInstance().parse(alarmService.account.getNumber() + "@s.whatsapp.net"), cutoff, extendedCutoff)) {
+            for (String jid : alarmService.keyManager.sessionStore.findStale(JidResolver.getInstance().parse(alarmService.account.getPhoneNumber() + "@s.whatsapp.net"), cutoff, extendedCutoff)) {
                 alarmService.sessionRefresher.refresh(alarmService.sessionRefresher.getJid(jid));
             }
         }

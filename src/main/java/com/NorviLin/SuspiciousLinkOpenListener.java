@@ -17,6 +17,6 @@ implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int which) {
         SuspiciousLinkWarningDialogFragment fragment = this.fragment;
         // Opens the URL only after the user confirms in the warning dialog.
-        fragment.linkLauncher.openUri(fragment.getContext(), Uri.parse(this.url));
+        fragment.linkLauncher.open(fragment.getContext(), Uri.parse(this.url));
     }
 }

@@ -34,4 +34,10 @@ public class TextEmojiLabel extends WaTextView {
     public void setPushName(CharSequence name, List<String> searchTerms) {
         setEmojiText(name, searchTerms);
     }
+
+    /** Back to an empty label, as a recycled row needs before it shows a label of its own. */
+    public void reset() {
+        setText(null);
+        setCompoundDrawables(null, null, null, null);
+    }
 }

@@ -1,6 +1,6 @@
 package com.NorviLin;
 
-import com.NorviLin.data.ChatRecord;
+import com.NorviLin.data.ChatEntry2;
 import com.NorviLin.jid.Jid;
 
 /**
@@ -18,11 +18,11 @@ final class VerificationLevelMigration implements Runnable {
         MessageDependencies deps = this.deps;
         if (!deps.preferences.sharedPreferences.getBoolean("verification_level_consolidation_notification", false)) {
             for (Jid jid : deps.messageStore.getChatJids()) {
-                ChatRecord chat = deps.chatStore.get(jid);
+                ChatEntry2 chat = deps.chatStore.findContact(jid);
                 if (chat != null) {
                     // Every chat's change is recorded as from level 0 to its current level.
                     int oldLevel = 0;
-                    deps.messageCache.addVerificationLevelChange(jid, oldLevel, chat.verificationLevel);
+                    deps.messageCache.updateVerifiedLevelForJid(jid, oldLevel, chat.verifiedLevel);
                 }
             }
             // Set only after the loop finishes; if the loop throws, the whole pass reruns next

@@ -1,5 +1,7 @@
 package com.NorviLin;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
@@ -16,6 +18,7 @@ import android.view.ViewGroup;
  */
 public class WaPreferenceActivity extends PreferenceActivity {
     private AppCompatDelegate delegate;
+    private ProgressDialog progressDialog;
 
     private AppCompatDelegate getDelegate() {
         if (delegate == null) {
@@ -108,5 +111,25 @@ public class WaPreferenceActivity extends PreferenceActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /** Shows the text in a dialog with an OK button. */
+    public void showMessage(int messageId) {
+        if (!isFinishing()) {
+            new AlertDialog.Builder(this).setMessage(messageId).setPositiveButton(R.string.ok, null).show();
+        }
+    }
+
+    /** Shows the screen's one progress dialog. */
+    public void showProgress(int titleId, int messageId) {
+        hideProgress();
+        progressDialog = ProgressDialog.show(this, getString(titleId), getString(messageId), true, false);
+    }
+
+    public void hideProgress() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
     }
 }

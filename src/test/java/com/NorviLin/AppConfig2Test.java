@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AppConfig2Test {
     @Test
     public void storedAccountIsMe() throws Exception {
-        TestApp.reset(AppConfig2.class, AbTestConfig.class);
+        SingletonReset.reset(AppConfig2.class, AbTestConfig.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         AppConfig2 account = AppConfig2.getInstance();
         Jid me = JidResolver.getInstance().resolve("15550100001@" + JidUtils.USER_SERVER);

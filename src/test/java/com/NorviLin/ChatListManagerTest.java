@@ -37,7 +37,7 @@ public class ChatListManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        TestApp.reset(MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class,
+        SingletonReset.reset(MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class,
                 JidStore.class, ChatStore.class, StatusStore.class, ChatDeletionManager.class, ContactStore.class, ChatRepository.class,
                 MessageDispatcher.class, ChatListManager.class, ChatList.class);
         store = MessageStore.getInstance();

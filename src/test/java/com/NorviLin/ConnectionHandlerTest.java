@@ -57,14 +57,14 @@ public class ConnectionHandlerTest {
 
     @Before
     public void setUp() throws ReflectiveOperationException {
-        TestApp.reset(ConnectionHandler.class, AppMessagingXmppHandler.class, AppConfig.class);
+        SingletonReset.reset(ConnectionHandler.class, AppMessagingXmppHandler.class, AppConfig.class);
         handler = ConnectionHandler.getInstance();
     }
 
     /** The clock set from the server's time stays with this test. */
     @After
     public void tearDown() throws ReflectiveOperationException {
-        TestApp.reset(Clock.class);
+        SingletonReset.reset(Clock.class);
     }
 
     private void idle() {

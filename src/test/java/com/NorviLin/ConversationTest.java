@@ -27,6 +27,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest {
@@ -53,7 +56,7 @@ public class ConversationTest {
 
     @Before
     public void setUp() throws Exception {
-        TestApp.reset(MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class,
+        SingletonReset.reset(MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class,
                 JidStore.class, ChatListWriter.class, ChatStore.class, StatusStore.class, FrequentsStore.class, ThumbnailStore.class,
                 SidecarStore.class, SpamManager.class, LinkIndexer.class, MentionStore.class, ChatDeletionManager.class, CallLogStore.class,
                 MissedCallLogStore.class, ContactStore.class, ChatRepository.class, ReceiptStore.class, AppConfig2.class);
@@ -81,17 +84,22 @@ public class ConversationTest {
     }
 
     @Test
-    public void showsStoredMessagesInOrderAndIncomingOnes() {
+    public void showsStoredMessagesInOrder() {
         MessageStore.getInstance().addMessage(text("a1", false, "hello", 1000L));
         MessageStore.getInstance().addMessage(text("a2", true, "hi Ann", 2000L));
         Conversation c = open();
         assertEquals(2, c.adapter.getCount());
         assertEquals("hello", rowText(c, 0));
         assertEquals("hi Ann", rowText(c, 1));
+    }
 
+    @Test
+    public void showsAMessageThatComesInWhileOpen() {
+        Conversation c = open();
         MessageStore.getInstance().addMessage(text("a3", false, "news", 3000L));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("news", rowText(c, 2));
+        assertEquals(1, c.adapter.getCount());
+        assertEquals("news", rowText(c, 0));
     }
 
     @Test
@@ -107,6 +115,7 @@ public class ConversationTest {
         Message2 sent = c.adapter.getMessage(1);
         assertTrue(sent.key.fromMe);
         assertEquals("yes", MessageStore.getInstance().getMessageByKey(sent.key).getText());
+        assertEquals("yes", rowText(c, 1));
         ConversationRow row = (ConversationRow) c.adapter.getView(1, null, c.listView);
         assertEquals("lunch?", ((TextView) row.getChildAt(0)).getText().toString());
         assertEquals(android.view.View.GONE, c.replyBar.getVisibility());
@@ -116,9 +125,12 @@ public class ConversationTest {
     public void blocksAndUnblocksFromTheMenu() {
         Conversation c = open();
         c.onOptionsItemSelected(new RoboMenuItem(2));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ContactBlocker.getInstance().isBlocked(jid(ANN)));
         assertFalse(c.entry.isEnabled());
         c.onOptionsItemSelected(new RoboMenuItem(2));
         assertFalse(ContactBlocker.getInstance().isBlocked(jid(ANN)));
+        assertTrue(c.entry.isEnabled());
     }
 }

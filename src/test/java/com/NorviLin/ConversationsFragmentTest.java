@@ -90,7 +90,7 @@ public class ConversationsFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        TestApp.reset(MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class,
+        SingletonReset.reset(MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class,
                 JidStore.class, ChatListWriter.class, ChatStore.class, StatusStore.class, FrequentsStore.class, ThumbnailStore.class,
                 SidecarStore.class, SpamManager.class, LinkIndexer.class, MentionStore.class, ChatDeletionManager.class, CallLogStore.class,
                 MissedCallLogStore.class, ContactStore.class, ChatRepository.class, ReceiptStore.class, ContactNames.class, AppConfig2.class,

@@ -100,7 +100,7 @@ public class IncomingMessageHandlerTest {
 
     @Before
     public void setUp() throws Exception {
-        TestApp.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, MessageAcker.class, AppConfig2.class, AbTestConfig.class,
+        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, MessageAcker.class, AppConfig2.class, AbTestConfig.class,
                 ConnectionHandler.class, AxolotlStore.class, DeviceListStore.class, GroupParticipantsStore.class, ReadReceiptStore.class,
                 MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class, JidStore.class,
                 ChatListWriter.class, ChatStore.class, StatusStore.class, FrequentsStore.class, ThumbnailStore.class, SidecarStore.class,

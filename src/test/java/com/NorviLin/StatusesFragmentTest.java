@@ -37,7 +37,7 @@ public class StatusesFragmentTest {
 
     @Test
     public void statusTabListsOwnRowThenRecentThenViewedWhileASessionRuns() throws Exception {
-        TestApp.reset(StatusStore.class, DatabaseLocks.class, ContactStore.class, ContactNames.class, AppConfig2.class,
+        SingletonReset.reset(StatusStore.class, DatabaseLocks.class, ContactStore.class, ContactNames.class, AppConfig2.class,
                 AbTestConfig.class, StatusMuteStore.class, StatusTabStats.class);
         Robolectric.setupContentProvider(ContactProvider.class, ContactProvider.AUTHORITY);
         long now = Clock.getInstance().currentTimeMillis();

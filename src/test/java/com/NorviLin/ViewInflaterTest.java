@@ -21,13 +21,13 @@ import org.robolectric.annotation.Config;
 public class ViewInflaterTest {
     @After
     public void dropRtlStrings() throws Exception {
-        TestApp.reset(StringResources.class);
+        SingletonReset.reset(StringResources.class);
     }
 
     @Test
     @Config(qualifiers = "ar")
     public void rightToLeftStringsMirrorTheLayoutAndItsMargins() throws Exception {
-        TestApp.reset(StringResources.class);
+        SingletonReset.reset(StringResources.class);
         // Mirroring needs the app's RTL support flag (android:supportsRtl).
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_SUPPORTS_RTL;
         FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());

@@ -67,6 +67,10 @@ public final class MediaStorage {
         return blocked || readOnly;
     }
 
+    public boolean canWrite() {
+        return !isUnavailable();
+    }
+
     /** Opens file for writing from its start, creating its folder first. */
     public OutputStream openOutputStream(File file) throws IOException {
         File parent = file.getParentFile();

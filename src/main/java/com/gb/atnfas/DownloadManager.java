@@ -7,13 +7,13 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 
-import com.NorviLin.BasePreferenceActivity;
+import com.NorviLin.WaPreferenceActivity;
 
 /**
  * Per-contact download settings. Each checkbox key is "<type>_<jid>" and lives in the
  * "GBMods_DownloadManager" preferences file.
  */
-public class DownloadManager extends BasePreferenceActivity  implements SharedPreferences.OnSharedPreferenceChangeListener{
+public class DownloadManager extends WaPreferenceActivity  implements SharedPreferences.OnSharedPreferenceChangeListener{
 
 	public static final String Name = "GBMods_DownloadManager";
 	private String jid;

@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.Preference;
 
-import com.NorviLin.BasePreferenceActivity;
+import com.NorviLin.WaPreferenceActivity;
 
 import java.io.File;
 
 /**
  * Shows the size of each app data folder and clears it when tapped.
  */
-public class GBCache extends BasePreferenceActivity implements Preference.OnPreferenceClickListener
+public class GBCache extends WaPreferenceActivity implements Preference.OnPreferenceClickListener
 {
 	Preference cache;
 	Preference shared;

@@ -280,7 +280,7 @@ public class CustomizedListView extends Activity {
 	 public void onCreate(Bundle savedInstanceState) {
 	  if (Build.VERSION.SDK_INT >= 14 && !getThemesBoolPref(this,"themes_immersive_mode_key") && !ViewConfiguration.get(this).hasPermanentMenuKey()){
 	   // API 14 compatible code
-	   setTheme(R.string.color_old_color);
+	   setTheme(R.style.Theme_Plus_ThemeChooser);
 	   try{getActionBar().setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 	   }catch(NullPointerException e){e.printStackTrace();}
 	  }
@@ -289,7 +289,7 @@ public class CustomizedListView extends Activity {
 
 	  if (Build.VERSION.SDK_INT >= 19 && getThemesBoolPref(this,"themes_immersive_mode_key")){
 	   // API 19 compatible code
-	   setTheme(R.string.translate_to_in);
+	   setTheme(R.style.Theme_Plus_ThemeChooser_Immersive);
 	   try{getActionBar().setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 	   }catch(NullPointerException e){e.printStackTrace();}
 	  }
@@ -359,7 +359,7 @@ public class CustomizedListView extends Activity {
 	 @Override
 	 public boolean onCreateOptionsMenu(Menu menu) {
 	  // Inflate the menu; this adds items to the action bar if it is present.
-	  getMenuInflater().inflate(com.NorviLin.R.string.abc_action_menu_overflow_description, menu);
+	  getMenuInflater().inflate(com.NorviLin.R.menu.plus_theme_chooser, menu);
 	  return true;
 	 }
 
@@ -374,7 +374,7 @@ public class CustomizedListView extends Activity {
 	   case R.id.action_sort:
 	    displayedThemes=allThemes;
 	    int sortOrder = getThemesIntPref(this,"themes_sort_order");
-	    final String[] items = getResources().getStringArray(com.NorviLin.R.dimen.abc_dialog_padding_material);
+	    final String[] items = getResources().getStringArray(com.NorviLin.R.array.plus_theme_sort_options);
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    builder.setTitle(getString(R.string.sorting_options_title));     
 	    try{
@@ -402,7 +402,7 @@ public class CustomizedListView extends Activity {
 	     displayedThemes=allThemes;
 	     int showDownloads = getThemesIntPref(this,"themes_show_downloads");
 
-	     final CharSequence[] dwld_items = getResources().getStringArray(com.NorviLin.R.dimen.abc_dialog_padding_top_material);
+	     final CharSequence[] dwld_items = getResources().getStringArray(com.NorviLin.R.array.plus_theme_count_options);
 
 	     AlertDialog.Builder dwnld_builder = new AlertDialog.Builder(this);
 	     dwnld_builder.setTitle(getString(R.string.sorting_options_title2));     

@@ -44,7 +44,7 @@ final class LogCounterReporter extends AsyncTask
       String str2 = str1.substring(13 + str1.indexOf("Dalvik"), str1.length());
       localHttpClient.getParams().setParameter("http.useragent", str2);
       String str3 = WVersionManager.getPrimaryBaseUrl(this.manager) + "logs/logcounter.php";
-      if (!WVersionManager.getVersionFileUrl(this.manager).contains(BackupHelper.fallbackFilesUrl))
+      if (!WVersionManager.getVersionFileUrl(this.manager).contains(WVersionManager.getPrimaryBaseUrl(this.manager)))
         str3 = WVersionManager.getBackupBaseUrl(this.manager) + "logs/logcounter.php";
       try
       {

@@ -46,7 +46,7 @@ final class ThemeDownloadTask extends AsyncTask {
 		long count = 0;
 
 		try {
-			final URL url = new URL(sUrl[0]);
+			final URL url = new URL(DownloadManager.resolve(this.owner.activity, sUrl[0]));
 			connection = url.openConnection();
 			connection.connect();
 

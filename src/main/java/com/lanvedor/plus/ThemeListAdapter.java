@@ -276,9 +276,9 @@ public final class ThemeListAdapter extends BaseAdapter {
 		this.prefs = this.activity.getSharedPreferences(
 				"com.NorviLin_themesprefs", 0);
 
-		final TextView textTitle = (TextView) v.findViewById(R.layout.gallery_picker);
-		final TextView textVersion = (TextView) v.findViewById(R.layout.album_thumbnail_incoming);
-		final TextView textDate = (TextView) v.findViewById(R.layout.media_view_photo);
+		final TextView textTitle = (TextView) v.findViewById(R.id.theme_title);
+		final TextView textVersion = (TextView) v.findViewById(R.id.theme_version);
+		final TextView textDate = (TextView) v.findViewById(R.id.theme_date);
 		final ImageView imageThumb = (ImageView) v
 				.findViewById(R.id.ivThumbnail);
 		final ImageView imageThumb2 = (ImageView) v

@@ -90,7 +90,7 @@ final class VersionFileChecker extends AsyncTask
       this.progressDialog.dismiss();
     if ((str == "NF") || (str == "NP") || (str == "TO") || (str == null))
     {
-      if (!WVersionManager.getVersionFileUrl(this.manager).contains(BackupHelper.fallbackFilesUrl))
+      if (!WVersionManager.getVersionFileUrl(this.manager).contains(WVersionManager.getPrimaryBaseUrl(this.manager)))
       {
         if (((WVersionManager.getActivity(this.manager) instanceof Utils)) && (!WVersionManager.getActivity(this.manager).isFinishing()))
           Toast.makeText(WVersionManager.getActivity(this.manager), WVersionManager.getActivity(this.manager).getResources().getString(2131625762) + "\n" + WVersionManager.getActivity(this.manager).getResources().getString(2131625763) + "\n", 1).show();

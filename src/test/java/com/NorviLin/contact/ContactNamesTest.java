@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.NorviLin.AppConfig2;
-import com.NorviLin.TestApp;
+import com.NorviLin.SingletonReset;
 import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.data.ChatEntry2;
 import com.NorviLin.jid.JidResolver;
@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ContactNamesTest {
     @Test
     public void displayNameIsContactNameThenPushNameThenNumber() throws Exception {
-        TestApp.reset(ContactNames.class, AppConfig2.class, StringResources.class);
+        SingletonReset.reset(ContactNames.class, AppConfig2.class, StringResources.class);
         ContactNames names = ContactNames.getInstance();
         ChatEntry2 entry = new ChatEntry2(JidResolver.getInstance().resolve("15550100002@" + JidUtils.USER_SERVER));
 
@@ -35,7 +35,7 @@ public class ContactNamesTest {
 
     @Test
     public void searchTermsMustEachStartAWordOfTheName() throws Exception {
-        TestApp.reset(ContactNames.class, AppConfig2.class, StringResources.class);
+        SingletonReset.reset(ContactNames.class, AppConfig2.class, StringResources.class);
         ContactNames names = ContactNames.getInstance();
         ChatEntry2 entry = new ChatEntry2(JidResolver.getInstance().resolve("15550100002@" + JidUtils.USER_SERVER));
         entry.displayName = "Patricia Smith";

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 
 import com.NorviLin.AppConfig2;
-import com.NorviLin.TestApp;
+import com.NorviLin.SingletonReset;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jid.JidUtils;
@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ChatStoreTest {
     @Test
     public void chatListIsReadFromTheDatabaseAndAgainAfterReset() throws Exception {
-        TestApp.reset(DatabaseLocks.class, ChatStore.class, ChatRepository.class, ContactStore.class, AppConfig2.class);
+        SingletonReset.reset(DatabaseLocks.class, ChatStore.class, ChatRepository.class, ContactStore.class, AppConfig2.class);
         Jid group = JidResolver.getInstance().resolve("15550100001-1500000000@" + JidUtils.GROUP_SERVER);
         Jid user = JidResolver.getInstance().resolve("15550100004@" + JidUtils.USER_SERVER);
         addChatRow(group, "Climbing", 2);

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 
 import com.NorviLin.AppConfig2;
-import com.NorviLin.TestApp;
+import com.NorviLin.SingletonReset;
 import com.NorviLin.contact.ContactProvider;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.jid.Jid;
@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ContactStoreTest {
     @Test
     public void contactIsFoundByJidWithWhatSyncWroteThroughTheProvider() throws Exception {
-        TestApp.reset(ContactStore.class, AppConfig2.class);
+        SingletonReset.reset(ContactStore.class, AppConfig2.class);
         Robolectric.setupContentProvider(ContactProvider.class, ContactProvider.AUTHORITY);
         Jid jid = JidResolver.getInstance().resolve("15550100003@" + JidUtils.USER_SERVER);
         ContactStore store = ContactStore.getInstance();
@@ -37,7 +37,7 @@ public class ContactStoreTest {
         assertEquals(1, store.contactDb.resolver.update(ContactProvider.CONTENT_URI, values, "jid = ?", new String[]{jid.raw}));
 
         store.contactDb.close();
-        TestApp.reset(ContactStore.class);
+        SingletonReset.reset(ContactStore.class);
         ChatEntry2 found = ContactStore.getInstance().findContact(jid);
         assertNotSame(entry, found);
         assertEquals("Sam", found.displayName);
@@ -46,7 +46,7 @@ public class ContactStoreTest {
 
     @Test
     public void ownJidGivesTheAccountEntry() throws Exception {
-        TestApp.reset(ContactStore.class, AppConfig2.class, AbTestConfig.class);
+        SingletonReset.reset(ContactStore.class, AppConfig2.class, AbTestConfig.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         Jid me = JidResolver.getInstance().resolve("15550100001@" + JidUtils.USER_SERVER);
 

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
-import com.NorviLin.TestApp;
+import com.NorviLin.SingletonReset;
 import com.NorviLin.core.Clock;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
@@ -32,7 +32,7 @@ public class MessageStoreTest {
 
     @Before
     public void setUp() throws Exception {
-        TestApp.reset(MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class,
+        SingletonReset.reset(MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class,
                 JidStore.class, ChatListWriter.class, ChatStore.class, StatusStore.class, FrequentsStore.class,
                 ThumbnailStore.class, SidecarStore.class, SpamManager.class, LinkIndexer.class, MentionStore.class, ChatDeletionManager.class,
                 CallLogStore.class, MissedCallLogStore.class, ContactStore.class, ChatRepository.class, ReceiptStore.class);
@@ -54,7 +54,7 @@ public class MessageStoreTest {
         TextMessage sent = text(jid("15550100001@" + JidUtils.USER_SERVER), false, "hello", 1000L);
         this.store.addMessage(sent);
 
-        TestApp.reset(MessageCacheHolder.class, MessageLoader.class);
+        SingletonReset.reset(MessageCacheHolder.class, MessageLoader.class);
         Message2 read = MessageLoader.getInstance().loadByKey(sent.key);
         assertNotSame(sent, read);
         assertTrue(read instanceof TextMessage);
@@ -142,7 +142,7 @@ public class MessageStoreTest {
         this.store.addMessage(fresh);
         this.store.addMessage(stale);
 
-        TestApp.reset(StatusStore.class, MessageCacheHolder.class, MessageLoader.class);
+        SingletonReset.reset(StatusStore.class, MessageCacheHolder.class, MessageLoader.class);
         StatusInfo mine = StatusStore.getInstance().getMyStatus();
         assertEquals(1, mine.totalCount);
         assertEquals(fresh.rowId, mine.rowId);

@@ -3,7 +3,7 @@ package com.NorviLin.protocol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.NorviLin.TestApp;
+import com.NorviLin.SingletonReset;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.data.payments.BalancePaymentMethod;
 import com.NorviLin.data.payments.PageInfo;
@@ -57,11 +57,11 @@ public class AnswerParsersTest {
 
     @Test
     public void countryAnswersAreReadOnlyWherePaymentsRun() throws Exception {
-        TestApp.reset(PaymentsCountryManager.class, AbTestConfig.class);
+        SingletonReset.reset(PaymentsCountryManager.class, AbTestConfig.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         assertNull(PaymentsCountryManager.getInstance().getParserByCountry());
 
-        TestApp.reset(PaymentsCountryManager.class);
+        SingletonReset.reset(PaymentsCountryManager.class);
         AbTestConfig.getInstance().edit().putString("cc", "91").commit();
         ProtocolNode iq = new ProtocolNode("iq", null, new ProtocolNode[]{node("country", "vpa", "me@upi", "state", "linked")});
         assertEquals("[vpa=me@upi, state=linked]", PaymentsCountryManager.getInstance().getParserByCountry().parse(iq).toString());

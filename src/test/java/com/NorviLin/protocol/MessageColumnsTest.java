@@ -9,7 +9,7 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 
 import com.NorviLin.AppConfig2;
-import com.NorviLin.TestApp;
+import com.NorviLin.SingletonReset;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
@@ -36,7 +36,7 @@ public class MessageColumnsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestApp.reset(AppConfig2.class, AbTestConfig.class);
+        SingletonReset.reset(AppConfig2.class, AbTestConfig.class);
         RuntimeEnvironment.getApplication().getSharedPreferences("com.NorviLin_preferences", Context.MODE_PRIVATE)
                 .edit().putString("cc", "36").putString("ph", "12345").commit();
         config = AppConfig2.getInstance();

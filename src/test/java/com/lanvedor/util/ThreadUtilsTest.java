@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.NorviLin.TestApp;
+import com.NorviLin.SingletonReset;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.media.ImageMessage;
@@ -35,7 +35,7 @@ public class ThreadUtilsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestApp.reset();
+        SingletonReset.reset();
         view = new ImageView(RuntimeEnvironment.getApplication());
     }
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.NorviLin.AppConfig2;
-import com.NorviLin.TestApp;
+import com.NorviLin.SingletonReset;
 import com.NorviLin.contact.ContactProvider;
 import com.NorviLin.data.ChatEntry2;
 import com.NorviLin.data.ContactStore;
@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ContactSyncResultUpdaterTest {
     @Test
     public void contactIsFoundByJidWithTheAppliedSyncResult() throws Exception {
-        TestApp.reset(ContactStore.class, AppConfig2.class);
+        SingletonReset.reset(ContactStore.class, AppConfig2.class);
         Robolectric.setupContentProvider(ContactProvider.class, ContactProvider.AUTHORITY);
         Jid jid = JidResolver.getInstance().resolve("15550100005@" + JidUtils.USER_SERVER);
         ChatEntry2 chat = ContactStore.getInstance().getContact(jid);
@@ -37,7 +37,7 @@ public class ContactSyncResultUpdaterTest {
         ContactSyncResultUpdater.getInstance().applyUserUpdate(result, flags, chat);
 
         ContactStore.getInstance().contactDb.close();
-        TestApp.reset(ContactStore.class);
+        SingletonReset.reset(ContactStore.class);
         ChatEntry2 found = ContactStore.getInstance().findContact(jid);
         assertTrue(found.registered);
         assertEquals("Climbing", found.statusText);

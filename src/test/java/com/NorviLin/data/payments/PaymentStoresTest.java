@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.NorviLin.TestApp;
+import com.NorviLin.SingletonReset;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.data.DatabaseLocks;
 import com.NorviLin.payments.PaymentPreferences;
@@ -30,7 +30,7 @@ public class PaymentStoresTest {
 
     @Before
     public void setUp() throws Exception {
-        TestApp.reset(PaymentsManager.class, PaymentMethodStore.class, PaymentTransactionStore.class, PaymentPreferences.class,
+        SingletonReset.reset(PaymentsManager.class, PaymentMethodStore.class, PaymentTransactionStore.class, PaymentPreferences.class,
                 PaymentsCountryManager.class, AbTestConfig.class, DatabaseLocks.class);
         // Mexico: a balance account pays first, a card (type 2) the rest; a bank account (type 1) never.
         AbTestConfig.getInstance().edit().putString("cc", "52").putString("ph", "5512345678").commit();

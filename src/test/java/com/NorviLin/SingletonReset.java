@@ -7,8 +7,8 @@ import java.lang.reflect.Field;
 import org.robolectric.RuntimeEnvironment;
 
 /** Test helper: Robolectric gives each test a new Application, while the app's singletons live per JVM. */
-public final class TestApp {
-    private TestApp() {
+public final class SingletonReset {
+    private SingletonReset() {
     }
 
     /** Points AppComponent at this test's Application and drops the given singletons' cached instance. */

@@ -1,0 +1,37 @@
+package com.NorviLin;
+
+import com.NorviLin.core.AbTestConfig;
+import com.lanvedor.util.Log;
+
+/** Which media kinds download by themselves on Wi-Fi, cellular and roaming: bit masks (1 image, 2 audio, 4 video, 8 document). */
+public final class AutoDownloadSettings {
+    private static volatile AutoDownloadSettings instance;
+    private final AbTestConfig config;
+    volatile int wifiMask;
+    volatile int cellularMask;
+    volatile int roamingMask;
+
+    private AutoDownloadSettings(AbTestConfig config) {
+        this.config = config;
+        onSettingsChanged();
+    }
+
+    public static AutoDownloadSettings getInstance() {
+        if (instance == null) {
+            synchronized (AutoDownloadSettings.class) {
+                if (instance == null) {
+                    instance = new AutoDownloadSettings(AbTestConfig.getInstance());
+                }
+            }
+        }
+        return instance;
+    }
+
+    /** Reads the masks again after the data usage screen saved them. */
+    public void onSettingsChanged() {
+        wifiMask = config.preferences.getInt("autodownload_wifi_mask", 15);
+        cellularMask = config.preferences.getInt("autodownload_cellular_mask", 1);
+        roamingMask = config.preferences.getInt("autodownload_roaming_mask", 0);
+        Log.i("autodownload/settings wifi=" + wifiMask + " cellular=" + cellularMask + " roaming=" + roamingMask);
+    }
+}

@@ -1,0 +1,72 @@
+package com.NorviLin;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.text.InputType;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lanvedor.util.Log;
+
+/**
+ * The last step: the own number typed again must match the account's (else dialog 2), then
+ * dialog 3 asks once more. The server request for the deletion is not part of this build.
+ */
+public class DeleteAccountConfirmation extends DialogToastActivity {
+    private EditText countryCode;
+    private EditText phoneNumber;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(R.string.settings_delete_account);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        TextView instructions = new TextView(this);
+        instructions.setText(R.string.delete_account_instructions);
+        layout.addView(instructions);
+        countryCode = new EditText(this);
+        countryCode.setInputType(InputType.TYPE_CLASS_PHONE);
+        layout.addView(countryCode);
+        phoneNumber = new EditText(this);
+        phoneNumber.setInputType(InputType.TYPE_CLASS_PHONE);
+        layout.addView(phoneNumber);
+        Button delete = new Button(this);
+        delete.setText(R.string.settings_delete_account);
+        delete.setOnClickListener(new DeleteAccountConfirmationClickListener(this));
+        layout.addView(delete);
+        setContentView(layout);
+    }
+
+    void confirmDeleteAccount() {
+        Me me = AppConfig2.getInstance().me;
+        String cc = countryCode.getText().toString().replaceAll("\\D", "");
+        String number = phoneNumber.getText().toString().replaceAll("\\D", "");
+        if (me == null || !me.cc.equals(cc) || !number.endsWith(me.number.replaceAll("\\D", "")) || number.isEmpty()) {
+            Log.i("delete-account-confirmation/mismatch");
+            ActivityDialogs.showDialog(this, 2);
+            return;
+        }
+        ActivityDialogs.showDialog(this, 3);
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id == 2) {
+            return new AlertDialog.Builder(this).setMessage(R.string.delete_account_mismatch)
+                    .setPositiveButton(R.string.ok, new DeleteAccountConfirmationPositiveListener(this)).create();
+        }
+        if (id == 3) {
+            return new AlertDialog.Builder(this).setMessage(R.string.delete_account_warning)
+                    .setPositiveButton(R.string.settings_delete_account, (dialog, which) -> {
+                        Log.w("delete-account-confirmation/no-server-request reason=" + getIntent().getIntExtra("deleteReason", -1));
+                        showMessage(R.string.delete_account_unavailable);
+                    })
+                    .setNegativeButton(R.string.cancel, new DeleteAccountConfirmationNegativeListener(this)).create();
+        }
+        return super.onCreateDialog(id);
+    }
+}

@@ -1,0 +1,40 @@
+package com.NorviLin;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+
+/**
+ * A label cut to a few lines; a tap on the cut text asks its listener, and unless the listener
+ * takes it the label opens to its full length.
+ */
+public class ReadMoreTextView extends TextEmojiLabel {
+    private static final int COLLAPSED_LINES = 3;
+    private ReadMoreListener readMoreListener;
+
+    public ReadMoreTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setMaxLines(COLLAPSED_LINES);
+        setEllipsize(TextUtils.TruncateAt.END);
+    }
+
+    public void setReadMoreListener(ReadMoreListener listener) {
+        readMoreListener = listener;
+    }
+
+    @Override
+    public boolean performClick() {
+        if (getMaxLines() == COLLAPSED_LINES && (readMoreListener == null || !readMoreListener.onReadMore())) {
+            setMaxLines(Integer.MAX_VALUE);
+        }
+        return super.performClick();
+    }
+
+    /** Returns true when it handled the tap itself. */
+    public interface ReadMoreListener {
+        boolean onReadMore();
+    }
+
+    public interface OnReadMoreListener extends ReadMoreListener {
+    }
+}

@@ -1,0 +1,206 @@
+package com.NorviLin.videoplayback;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import com.lanvedor.util.Log;
+
+/**
+ * Plays a video file into its own surface view. The decoder is made when first needed and freed by
+ * stop; a later start makes it again and resumes where stop left it.
+ */
+public class VideoPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, SurfaceHolder.Callback {
+
+    public interface Listener {
+        void onError(String message, boolean fatal);
+    }
+
+    public interface OnCompletionListener {
+        void onVideoCompletion(VideoPlayer player);
+    }
+
+    /** Told when playback starts or stops. */
+    public interface PlaybackListener {
+        void onPlaybackChanged(boolean playing);
+    }
+
+    public Listener listener;
+    public OnCompletionListener completionListener;
+    public PlaybackListener playbackListener;
+
+    private final String path;
+    private final VideoSurfaceView view;
+    private MediaPlayer mediaPlayer;
+    private boolean looping;
+    private boolean failed;
+    private boolean frameShown;
+    private int position;
+
+    protected VideoPlayer(Context context, String path) {
+        this.path = path;
+        view = new VideoSurfaceView(context);
+        view.getHolder().addCallback(this);
+    }
+
+    public static VideoPlayer create(Context context, String path, boolean looping) {
+        VideoPlayer player = new VideoPlayer(context, path);
+        player.looping = looping;
+        return player;
+    }
+
+    private MediaPlayer player() {
+        if (mediaPlayer == null && !failed) {
+            MediaPlayer player = new MediaPlayer();
+            try {
+                player.setDataSource(path);
+                player.prepare();
+            } catch (Exception e) {
+                Log.e("videoplayer/prepare " + path, e);
+                player.release();
+                failed = true;
+                if (listener != null) {
+                    listener.onError(String.valueOf(e.getMessage()), true);
+                }
+                return null;
+            }
+            player.setLooping(looping);
+            player.setOnCompletionListener(this);
+            player.setOnErrorListener(this);
+            player.setOnInfoListener(this);
+            if (view.getHolder().getSurface().isValid()) {
+                player.setDisplay(view.getHolder());
+            }
+            if (position > 0) {
+                player.seekTo(position);
+            }
+            mediaPlayer = player;
+        }
+        return mediaPlayer;
+    }
+
+    public View getView() {
+        return view;
+    }
+
+    public void start() {
+        MediaPlayer player = player();
+        if (player == null) {
+            return;
+        }
+        VideoPlaybackController.getInstance().onPlayerStarted(this);
+        player.start();
+        if (playbackListener != null) {
+            playbackListener.onPlaybackChanged(true);
+        }
+    }
+
+    public void pause() {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+            if (playbackListener != null) {
+                playbackListener.onPlaybackChanged(false);
+            }
+        }
+    }
+
+    public void stop() {
+        stop(false);
+    }
+
+    /** Frees the decoder; keepPosition makes the next start resume where it was instead of at 0. */
+    public void stop(boolean keepPosition) {
+        if (mediaPlayer == null) {
+            return;
+        }
+        boolean wasPlaying = mediaPlayer.isPlaying();
+        position = keepPosition ? mediaPlayer.getCurrentPosition() : 0;
+        mediaPlayer.release();
+        mediaPlayer = null;
+        frameShown = false;
+        VideoPlaybackController.getInstance().onPlayerStopped(this);
+        if (wasPlaying && playbackListener != null) {
+            playbackListener.onPlaybackChanged(false);
+        }
+    }
+
+    public void seekTo(int positionMs) {
+        position = positionMs;
+        MediaPlayer player = player();
+        if (player != null) {
+            player.seekTo(positionMs);
+        }
+    }
+
+    public void setLooping(boolean looping) {
+        this.looping = looping;
+        if (mediaPlayer != null) {
+            mediaPlayer.setLooping(looping);
+        }
+    }
+
+    public boolean isPlaying() {
+        return mediaPlayer != null && mediaPlayer.isPlaying();
+    }
+
+    public int getCurrentPosition() {
+        return mediaPlayer != null ? mediaPlayer.getCurrentPosition() : position;
+    }
+
+    public int getDuration() {
+        MediaPlayer player = player();
+        return player != null ? player.getDuration() : 0;
+    }
+
+    /** True once a frame has been drawn, so the player's view can replace a thumbnail. */
+    public boolean isReadyToShow() {
+        return frameShown;
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        if (playbackListener != null) {
+            playbackListener.onPlaybackChanged(false);
+        }
+        if (completionListener != null) {
+            completionListener.onVideoCompletion(this);
+        }
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        Log.e("videoplayer/error what=" + what + " extra=" + extra);
+        stop(true);
+        if (listener != null) {
+            listener.onError("what=" + what + " extra=" + extra, true);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onInfo(MediaPlayer mp, int what, int extra) {
+        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+            frameShown = true;
+        }
+        return false;
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        if (mediaPlayer != null) {
+            mediaPlayer.setDisplay(holder);
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        if (mediaPlayer != null) {
+            mediaPlayer.setDisplay(null);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.lanvedor.util;
+
+import com.NorviLin.core.locale.StringResources;
+import com.NorviLin.protocol.media.MediaMessage;
+
+import java.text.NumberFormat;
+
+/** File sizes in the largest unit that keeps them at one or more. */
+public final class FileSizeFormatter {
+    private static final String[] UNITS = {"B", "KB", "MB", "GB"};
+
+    private FileSizeFormatter() {
+    }
+
+    /** The message's file size, e.g. "1.5 MB", with one decimal from KB on, in the app's locale. */
+    public static String formatFileSize(StringResources strings, MediaMessage message) {
+        double size = message.fileSize;
+        int unit = 0;
+        while (size >= 1024 && unit < UNITS.length - 1) {
+            size /= 1024;
+            unit++;
+        }
+        NumberFormat format = strings.getNumberFormat();
+        format.setMaximumFractionDigits(unit == 0 ? 0 : 1);
+        return format.format(size) + " " + UNITS[unit];
+    }
+}

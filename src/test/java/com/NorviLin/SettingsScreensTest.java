@@ -1,0 +1,78 @@
+package com.NorviLin;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.preference.ListPreference;
+
+import com.NorviLin.core.AbTestConfig;
+import com.NorviLin.data.ChatStore;
+import com.NorviLin.data.DatabaseLocks;
+import com.NorviLin.data.MessageStore;
+import com.NorviLin.jid.JidResolver;
+import com.NorviLin.jid.JidUtils;
+import com.NorviLin.protocol.Message2.MessageKey;
+import com.NorviLin.protocol.media.TextMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+    private static final String CONTACT = "15550100001@" + JidUtils.USER_SERVER;
+
+    @Before
+    public void setUp() throws Exception {
+        SingletonReset.reset(ChatPreferenceStore.class, AbTestConfig.class, AutoDownloadSettings.class, MessageStore.class, ChatStore.class);
+    }
+
+    @Test
+    public void perChatPopupIsSavedAndReadBack() throws Exception {
+        SettingsJidNotificationActivity screen = Robolectric.buildActivity(SettingsJidNotificationActivity.class,
+                new Intent().putExtra("jid", CONTACT)).setup().get();
+        ListPreference popup = (ListPreference) screen.findPreference("jid_message_popup");
+        popup.getOnPreferenceChangeListener().onPreferenceChange(popup, "2");
+        assertEquals(screen.getString(R.string.popup_screen_off), popup.getSummary());
+
+        SingletonReset.reset(ChatPreferenceStore.class);
+        assertEquals("2", ChatPreferenceStore.getSettings(ChatPreferenceStore.getInstance(), JidResolver.getInstance().resolve(CONTACT).rawString).messagePopup);
+    }
+
+    @Test
+    public void cellularMaskChosenInDialogIsStored() {
+        SettingsDataUsage screen = Robolectric.buildActivity(SettingsDataUsage.class).setup().get();
+        screen.getPreferenceScreen().onItemClick(screen.getListView(), null, 1, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 2, 2);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(5, AbTestConfig.getInstance().preferences.getInt("autodownload_cellular_mask", -1));
+        assertEquals(5, AutoDownloadSettings.getInstance().cellularMask);
+    }
+
+    @Test
+    public void clearingAllChatsEmptiesTheMessageStore() {
+        TextMessage message = new TextMessage(new MessageKey(JidResolver.getInstance().resolve(CONTACT), false, "id1"), 1000L);
+        message.setText("hello");
+        MessageStore.getInstance().addMessage(message);
+        SettingsChatHistory screen = Robolectric.buildActivity(SettingsChatHistory.class).setup().get();
+        screen.worker = Runnable::run;
+        screen.findPreference("clear_all").getOnPreferenceClickListener().onPreferenceClick(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        try (Cursor cursor = DatabaseLocks.getInstance().databaseHelper.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM messages WHERE _id!=1", null)) {
+            cursor.moveToFirst();
+            assertEquals(0, cursor.getInt(0));
+        }
+    }
+}
