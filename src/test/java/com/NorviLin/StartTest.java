@@ -15,11 +15,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.NorviLin.testserver.UpdateServer;
+import com.lanvedor.plus.Utils;
+import com.lanvedor.plus.WVersionManager;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,8 +44,20 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "w360dp-h640dp")
 public class StartTest {
 
+    @Rule
+    public TemporaryFolder updates = new TemporaryFolder();
+
     @Test
     public void launcherOpensHomeOnTheChatsTab() throws IOException {
+        // The update check that home runs asks a loopback stand-in, which has no newer version.
+        try (UpdateServer server = new UpdateServer(updates.getRoot())) {
+            RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit()
+                    .putString(WVersionManager.BASE_KEY, server.baseUrl()).commit();
+            launch();
+        }
+    }
+
+    private void launch() throws IOException {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.NorviLin");
         Main main = Robolectric.buildActivity(Main.class, launch).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();

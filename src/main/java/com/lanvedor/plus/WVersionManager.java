@@ -25,7 +25,7 @@ import java.util.Locale;
  */
 public final class WVersionManager {
 
-    static final String BASE_KEY = "debug_update_base";
+    public static final String BASE_KEY = "debug_update_base";
 
     /** Per variant: version-code keys, then the APK URL keys in the same order. */
     private static final String[] JSON_KEYS = {"plus_version_code", "plus_update_url"};
