@@ -458,6 +458,12 @@ public class ConversationsFragment extends h {
             reload();
         }
 
+        /** A message stored (and each status it reaches) moves its chat up the list. */
+        @Override
+        public void onMessageStatusSet(Message2 message, int value) {
+            reload();
+        }
+
         @Override
         public void onChatRemoved(Jid jid) {
             toaster.post(reloadObserver);

@@ -9,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.app.AlertDialog;
 import android.text.format.DateUtils;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,8 +52,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.lanvedor.plus.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,23 +70,6 @@ public class ConversationsFragmentTest {
     private static final long NOW = System.currentTimeMillis();
     private ConversationsFragment fragment;
     private ListView list;
-
-    /** The chats tab's host: a DialogToastActivity with the new-chat button the snackbar moves. */
-    public static class Host extends BaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            CoordinatorLayout root = new CoordinatorLayout(this);
-            FrameLayout content = new FrameLayout(this);
-            content.setId(R.id.pager);
-            root.addView(content);
-            View fab = new View(this);
-            fab.setId(R.id.fab);
-            root.addView(fab);
-            setContentView(root);
-            getSupportFragmentManager().beginTransaction().add(R.id.pager, new ConversationsFragment()).commitNow();
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -105,8 +88,10 @@ public class ConversationsFragmentTest {
         created.setText("Climbing");
         store.addMessage(created);
 
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        fragment = (ConversationsFragment) host.getSupportFragmentManager().findFragmentById(R.id.pager);
+        // The chats tab of home; the mod's update check on start is switched off (it would go online).
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        fragment = (ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
         list = fragment.listView;
         idle();
     }
@@ -123,6 +108,9 @@ public class ConversationsFragmentTest {
 
         list.performItemClick(ann, 2, list.getItemIdAtPosition(2));
         assertEquals(Conversation.class.getName(), shadowOf(fragment.getActivity()).getNextStartedActivity().getComponent().getClassName());
+
+        MessageStore.getInstance().addMessage(text(ANN, false, "again", NOW));
+        waitFor(() -> names().get(0).equals("Ann"));
     }
 
     @Test
