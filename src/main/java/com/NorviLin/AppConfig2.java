@@ -63,6 +63,14 @@ public final class AppConfig2 {
         return self;
     }
 
+    /** Sets the own push name, kept in the preferences. */
+    public void setPushName(String name) {
+        AbTestConfig.getInstance().edit().putString("push_name", name).apply();
+        if (self != null) {
+            self.pushName = name;
+        }
+    }
+
     public ChatEntry2 getAccount() {
         return getSelf();
     }

@@ -551,7 +551,7 @@ public abstract class ChatInfoActivity extends BaseActivity
         private final EmojiDrawableCache emojiManager = EmojiDrawableCache.getInstance();
         final LinkOpener chatSettings = LinkOpener.getInstance();
         private final ContactStore chatStore = ContactStore.getInstance();
-        final AppPreferences prefs = AppPreferences.getInstance();
+        final SupportLinks prefs = SupportLinks.getInstance();
         private final StringResources stringHelper = StringResources.getInstance();
 
         public EncryptionExplanationDialogFragment()

@@ -5,6 +5,7 @@ import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidUtils;
 import com.NorviLin.messaging.MessageSender;
 import com.NorviLin.protocol.Message2;
+import com.NorviLin.protocol.SyncMutation;
 import com.NorviLin.protocol.media.RevokedMessage;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.MediaUtils;
@@ -17,6 +18,7 @@ public final class ChatManager {
     private static volatile ChatManager instance;
     public final MessageStore messageDeleter;
     public final ChatClearer chatClearer;
+    public final SyncMutation.Queue syncQueue = new SyncMutation.Queue();
     private final MessageSender messageSender;
 
     private ChatManager(MessageStore messageStore, MessageSender messageSender) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.NorviLin.core.AppComponent;
+import com.NorviLin.data.ChatEntry2;
+import com.NorviLin.data.ContactStore;
 import com.lanvedor.util.Log;
 
 import java.util.HashMap;
@@ -69,6 +71,10 @@ public final class ChatPreferenceStore {
         Log.i("chatsettings/save " + jid);
     }
 
+    public void update(ChatSettingsEntry entry) {
+        save(entry);
+    }
+
     public void setMessageLight(String jid, String color) {
         ChatSettingsEntry entry = getSettings(this, jid);
         entry.messageLight = color;
@@ -112,6 +118,26 @@ public final class ChatPreferenceStore {
 
         ChatSettingsEntry(String jid) {
             this.jid = jid;
+        }
+    }
+
+    /** A contact change and its chat's settings, stored together once, whichever of its runnable or handler message comes first. */
+    public static final class PendingUpdate {
+        final ContactStore contactStore;
+        final ChatEntry2 contact;
+        final ChatPreferenceStore chatStore;
+        final ChatSettingsEntry chat;
+        boolean applied;
+
+        public PendingUpdate(ContactStore contactStore, ChatEntry2 contact, ChatPreferenceStore chatStore, ChatSettingsEntry chat) {
+            this.contactStore = contactStore;
+            this.contact = contact;
+            this.chatStore = chatStore;
+            this.chat = chat;
+        }
+
+        synchronized void apply() {
+            new ChatUpdateRunnable(this).run();
         }
     }
 }

@@ -63,7 +63,7 @@ public class CopyableTextView extends WaTextView implements View.OnClickListener
 
         if(attrs == null) return;
 
-        TypedArray a = context.obtainStyledAttributes(attrs, com.NorviLin.coreui.R.styleable.CopyableTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, com.NorviLin.R.styleable.CopyableTextView);
         // A resource id of 0 means no toast text was set in the layout.
         int toastMessageRes = a.getResourceId(0, 0);
         if(toastMessageRes != 0){

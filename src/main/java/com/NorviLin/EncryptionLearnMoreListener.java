@@ -24,7 +24,7 @@ implements DialogInterface.OnClickListener
   {
     final ChatInfoActivity.EncryptionExplanationDialogFragment fragment = this.fragment;
     // The help link is looked up from preferences under the "general" section and this key.
-    final Uri uri = fragment.prefs.getUri ("general", "28030015");
+    final Uri uri = fragment.prefs.getSupportUri ("general", "28030015");
     final Intent intent = new Intent ("android.intent.action.VIEW", uri);
     fragment.chatSettings.open (fragment.getContext(), intent);
     // The dialog is closed after the link is opened.

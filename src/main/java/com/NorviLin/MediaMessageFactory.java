@@ -20,7 +20,7 @@ import com.lanvedor.MediaData;
 import com.lanvedor.fieldstats.FieldStatsLogger;
 import com.lanvedor.media.DirectPathUtils;
 import com.lanvedor.media.UploadTokenHasher;
-import com.lanvedor.media.cache.TranscodeCache;
+import com.lanvedor.media.stats.TranscodeCache;
 import com.lanvedor.media.upload.MediaUploadTask;
 import com.lanvedor.media.upload.UploadManager;
 import com.lanvedor.media.jobs.MediaJob;

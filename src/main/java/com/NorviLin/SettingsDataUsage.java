@@ -30,6 +30,7 @@ public class SettingsDataUsage extends WaPreferenceActivity {
         lowData.setChecked(abTestConfig.preferences.getBoolean("voip_low_data_usage", false));
         lowData.setOnPreferenceClickListener(new DataUsageCheckBoxListener(lowData));
         findPreference("network_usage").setOnPreferenceClickListener(new DataUsageNetworkListener(this));
+        findPreference("storage_usage").setOnPreferenceClickListener(new DataUsageStorageListener(this));
     }
 
     private WaMultiSelectListPreference bindMask(String key, int mask) {

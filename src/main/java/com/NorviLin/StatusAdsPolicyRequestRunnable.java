@@ -34,8 +34,8 @@ implements Runnable {
             }
         }
         // the policy is requested at most once per day
-        if (adManager.clock.currentTimeMillis() - adManager.adPreferences.getSharedPreferences().getLong("policy_request_timestamp_ms", 0L) >= 86400000L && adManager.adPolicyState.isRequestAllowed()) {
-            String selfId = adManager.adPreferences.getSelf().id;
+        if (adManager.clock.currentTimeMillis() - adManager.adPreferences.getPreferences().getLong("policy_request_timestamp_ms", 0L) >= 86400000L && adManager.adPolicyState.isRequestAllowed()) {
+            String selfId = adManager.adPreferences.getPolicy().name;
             ConnectionSession connectionSession = adManager.messenger;
             // Sends nothing while offline; the next run tries again.
             if (connectionSession.state.connected) {

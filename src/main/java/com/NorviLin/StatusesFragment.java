@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.NorviLin.ads.StatusAdManager;
 import com.NorviLin.contact.ContactNames;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.locale.StringResources;
@@ -21,6 +22,7 @@ import com.NorviLin.data.StatusStore;
 import com.NorviLin.data.ViewRecord;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
+import com.NorviLin.statusplayback.StatusPlaybackActivity;
 import com.lanvedor.util.AppInfo;
 import com.lanvedor.util.Log;
 
@@ -136,6 +138,11 @@ public class StatusesFragment extends h {
                 new StatusViewReporter(stats, tab, now).run();
             }
         });
+    }
+
+    /** What the tab's status-ad requests (StatusAdsPolicyRequestRunnable) work through. */
+    static final class AdsHelper {
+        final StatusAdManager adManager = StatusAdManager.getInstance();
     }
 
     /** The list row tag. */
@@ -305,6 +312,8 @@ public class StatusesFragment extends h {
                 holder = new ViewHolder(StatusesFragment.this, record.getJid());
                 name.setText(this.statuses.names.get(record.getJid()));
                 time.setText(DateUtils.getRelativeTimeSpanString(record.timestamp));
+                final boolean unseenOnly = record.viewedCount < record.totalCount;
+                view.setOnClickListener(v -> a(StatusPlaybackActivity.createIntent(v.getContext(), record.getJid(), unseenOnly)));
             }
             view.setTag(holder);
             return view;

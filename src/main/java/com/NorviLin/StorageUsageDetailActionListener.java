@@ -13,6 +13,6 @@ implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Delegates the click to the activity's action handler.
-        this.activity.onActionClicked();
+        this.activity.showClearConfirmation();
     }
 }

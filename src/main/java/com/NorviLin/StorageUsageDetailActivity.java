@@ -69,27 +69,7 @@ public class StorageUsageDetailActivity extends BaseActivity
   private final ChatStore chatStore = ChatStore.getInstance();
   public final StorageUsageManager mediaStorage = StorageUsageManager.getInstance();
   public final Map<Integer, UsageRow> rows = new HashMap<>();
-  private StorageUsageManager.Listener storageListener = new StorageUsageManager.Listener()
-  {
-    @Override
-    public final void onChatUsageChanged(String jid, ChatMemoryModel chatUsage)
-    {
-      // Updates for other chats are ignored. The listener thread may not be the UI thread, so the
-      // change is posted through uiHandler.
-      if (StorageUsageDetailActivity.this.contactJid.equals(jid))
-        StorageUsageDetailActivity.this.uiHandler.post(new StorageUsageUpdateRunnable(this, chatUsage));
-    }
-
-    @Override
-    public final void onOverviewChanged(StorageUsageManager.Overview overview)
-    {
-    }
-
-    @Override
-    public final void onProgress(StorageUsageManager.Progress progress)
-    {
-    }
-  };
+  private StorageUsageManager.Listener storageListener = new StorageUsageDetailActivity$1(this);
   private boolean keyPending = false;
   private View manageButton;
   private View clearButton;
@@ -320,7 +300,7 @@ public class StorageUsageDetailActivity extends BaseActivity
     this.clearText = (TextView)findViewById(R.id.storage_usage_detail_clear_text);
     this.progressBar = (ProgressBar)findViewById(R.id.storage_usage_detail_progress_bar);
     this.manageButton.setOnClickListener(new StorageUsageDetailMenuListener(this));
-    this.clearButton.setOnClickListener(new StorageUsageDetailClearListener(this));
+    this.clearButton.setOnClickListener(new StorageUsageDetailActionListener(this));
     // A clear already pending for this chat disables Manage from the start.
     if (this.chatStore.getPendingClear(this.jidMap.resolve(this.contactJid)) != null)
       setManageState(this, 0, false, ContextCompat.getColor(this, R.color.disabled_text_color_lighter));

@@ -15,6 +15,6 @@ implements DialogInterface.OnKeyListener {
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         // The activity decides whether the key is consumed; its return value is passed straight
         // back.
-        return this.activity.handleDialogKey(keyEvent);
+        return this.activity.handleKeyEvent(keyEvent);
     }
 }

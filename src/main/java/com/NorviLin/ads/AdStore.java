@@ -217,6 +217,10 @@ public class AdStore {
       return false;
    }
 
+   public final void saveAd(StatusAd ad) {
+      insertAd(ad);
+   }
+
    public final List<StatusAd> getUnseenAds() {
       List<StatusAd> ads = new ArrayList<>();
       SQLiteDatabase database = this.helper.getReadableDatabase();
@@ -246,5 +250,10 @@ public class AdStore {
       }
 
       return ads;
+   }
+
+   /** Ads already shown once: they are not shown again. */
+   public final List<StatusAd> getStaleAds() {
+      return getSeenAds();
    }
 }

@@ -12,12 +12,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 abstract public class StatusAd implements Parcelable {
 
-    public final int type;
+    /** 1 = profile, 2 = message, 3 = link: what the call to action opens. */
+    public final int actionType;
     public final String trackingToken;
-    public final int maxViews;
-    public final long timestamp;
-    public final String actorFbid;
-    public final String mediaPath;
+    /** 2 = sponsored. */
+    public final int type;
+    public final long expirationServerTimeMillis;
+    public final String actionCta;
+    public final String caption;
     public final AdActor actor;
     public final StatusAdMedia media;
     /**
@@ -25,28 +27,28 @@ abstract public class StatusAd implements Parcelable {
      */
     public final AtomicBoolean consumed;
 
-    public StatusAd(int type, String trackingToken, int maxViews, long timestamp, String actorFbid,
-            String mediaPath, AdActor actor, StatusAdMedia media) {
-        this.type = type;
+    public StatusAd(int actionType, String trackingToken, int type, long expirationServerTimeMillis, String actionCta,
+            String caption, AdActor actor, StatusAdMedia media) {
+        this.actionType = actionType;
         this.trackingToken = trackingToken;
-        this.maxViews = maxViews;
-        this.timestamp = timestamp;
-        this.actorFbid = actorFbid;
-        this.mediaPath = mediaPath;
+        this.type = type;
+        this.expirationServerTimeMillis = expirationServerTimeMillis;
+        this.actionCta = actionCta;
+        this.caption = caption;
         this.actor = actor;
         this.media = media;
         consumed = new AtomicBoolean(false);
     }
 
     protected StatusAd(Parcel in) {
-        type = in.readInt();
+        actionType = in.readInt();
         // Fields are read in exactly the order writeToParcel writes them. Changing one order
         // without the other corrupts every field that follows.
         trackingToken = Preconditions.checkNotNull(in.readString());
-        maxViews = in.readInt();
-        timestamp = in.readLong();
-        actorFbid = Preconditions.checkNotNull(in.readString());
-        mediaPath = in.readString();
+        type = in.readInt();
+        expirationServerTimeMillis = in.readLong();
+        actionCta = Preconditions.checkNotNull(in.readString());
+        caption = in.readString();
         actor = Preconditions.checkNotNull((AdActor) in.readParcelable(AdActor.class.getClassLoader()));
         media = Preconditions.checkNotNull((StatusAdMedia) in.readParcelable(StatusAdMedia.class.getClassLoader()));
         // The consumed flag is carried across the parcel as the int 1 or 0.
@@ -72,41 +74,41 @@ abstract public class StatusAd implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(type);
+        dest.writeInt(actionType);
         dest.writeString(trackingToken);
-        dest.writeInt(maxViews);
-        dest.writeLong(timestamp);
-        dest.writeString(actorFbid);
-        dest.writeString(mediaPath);
+        dest.writeInt(type);
+        dest.writeLong(expirationServerTimeMillis);
+        dest.writeString(actionCta);
+        dest.writeString(caption);
         dest.writeParcelable(actor, flags);
         dest.writeParcelable(media, flags);
         dest.writeInt(consumed.get() ? 1 : 0);
     }
 
     public static class StatusAdMedia implements Parcelable {
-        public final int mediaType;
-        public final String mediaId;
-        public final String mediaKey;
-        public final String mediaUrl;
-        public final long mediaSize;
+        /** 1 = image, 2 = video. */
+        public final int type;
+        public final String id;
+        public final String mimetype;
+        public final String url;
+        public final long size;
 
-        public StatusAdMedia(
-                int mediaType, String mediaId, String mediaKey, String mediaUrl, long mediaSize) {
-            this.mediaType = mediaType;
-            this.mediaId = mediaId;
-            this.mediaKey = mediaKey;
-            this.mediaUrl = mediaUrl;
-            this.mediaSize = mediaSize;
+        public StatusAdMedia(int type, String id, String mimetype, String url, long size) {
+            this.type = type;
+            this.id = id;
+            this.mimetype = mimetype;
+            this.url = url;
+            this.size = size;
         }
 
         protected StatusAdMedia(Parcel in) {
-            mediaType = in.readInt();
-            // The id, key and URL must be non-null when read back from a parcel, even though the
+            type = in.readInt();
+            // The id, mimetype and URL must be non-null when read back from a parcel, even though the
             // constructor accepts null.
-            mediaId = Preconditions.checkNotNull(in.readString());
-            mediaKey = Preconditions.checkNotNull(in.readString());
-            mediaUrl = Preconditions.checkNotNull(in.readString());
-            mediaSize = in.readLong();
+            id = Preconditions.checkNotNull(in.readString());
+            mimetype = Preconditions.checkNotNull(in.readString());
+            url = Preconditions.checkNotNull(in.readString());
+            size = in.readLong();
         }
 
         @Override
@@ -116,11 +118,11 @@ abstract public class StatusAd implements Parcelable {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeInt(mediaType);
-            dest.writeString(mediaId);
-            dest.writeString(mediaKey);
-            dest.writeString(mediaUrl);
-            dest.writeLong(mediaSize);
+            dest.writeInt(type);
+            dest.writeString(id);
+            dest.writeString(mimetype);
+            dest.writeString(url);
+            dest.writeLong(size);
         }
 
         public static final Creator<StatusAdMedia> CREATOR = new Creator<StatusAdMedia>() {

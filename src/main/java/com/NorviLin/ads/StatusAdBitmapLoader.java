@@ -5,9 +5,8 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
-import android.widget.ImageView;
+import android.view.View;
 
-import com.NorviLin.BitmapDecoder;
 import com.NorviLin.g.CacheFactory;
 import com.NorviLin.g.MemoryCache;
 import com.lanvedor.filter.FilterUtils;
@@ -47,6 +46,16 @@ public class StatusAdBitmapLoader {
         return imageKind.name() + "/" + ad.trackingToken;
     }
 
+    public static String getCacheKey(StatusAd ad, ImageKind imageKind) {
+        return cacheKey(ad, imageKind);
+    }
+
+    public static Bitmap getCachedBitmap(StatusAdBitmapLoader loader, String key) {
+        synchronized (loader.cache) {
+            return loader.cache.get(key);
+        }
+    }
+
     public enum ImageKind {
         MEDIA_IMAGE,
         MEDIA_IMAGE_BLUR
@@ -58,13 +67,13 @@ public class StatusAdBitmapLoader {
         /**
          * Held weakly so a queued request does not keep a discarded view alive.
          */
-        final WeakReference<ImageView> view;
+        final WeakReference<View> view;
         final int width;
         final int height;
         final boolean blur;
         final ImageLoadCallback callback;
 
-        public LoadRequest(String key, File file, ImageView view, int width, int height, boolean blur, ImageLoadCallback callback) {
+        public LoadRequest(String key, File file, View view, int width, int height, boolean blur, ImageLoadCallback callback) {
             this.key = key;
             this.file = file;
             this.view = new WeakReference<>(view);
@@ -76,6 +85,7 @@ public class StatusAdBitmapLoader {
     }
 
     public final class LoaderState {
+        public final StatusAdBitmapLoader loader = StatusAdBitmapLoader.this;
         public final Queue<LoadRequest> pendingRequests = new LinkedList<>();
         public LoaderThread loaderThread;
         public LoaderState() {
@@ -139,7 +149,7 @@ public class StatusAdBitmapLoader {
                             // The first decode reads only the dimensions into options, without
                             // allocating pixels.
                             options.inJustDecodeBounds = true;
-                            BitmapDecoder.decode(request.file, options);
+                            BitmapFactory.decodeFile(request.file.getPath(), options);
                             options.inSampleSize = 1;
                             int outWidth = options.outWidth;
                             int outHeight = options.outHeight;
@@ -155,7 +165,8 @@ public class StatusAdBitmapLoader {
                                 }
                             }
                             options.inJustDecodeBounds = false;
-                            bitmap = BitmapDecoder.decode(request.file, options);
+                            options.inMutable = request.blur;
+                            bitmap = BitmapFactory.decodeFile(request.file.getPath(), options);
                             if (request.blur) {
                                 // The null check comes after this line, so a failed decode reaches
                                 // the blur with a null bitmap.
@@ -173,7 +184,7 @@ public class StatusAdBitmapLoader {
                         }
                         final Bitmap result = bitmap;
                         StatusAdBitmapLoader.this.mainHandler.post(() -> {
-                            ImageView imageView = request.view.get();
+                            View imageView = request.view.get();
                             ImageLoadCallback callback = request.callback;
                             if (imageView == null) {
                                 Log.i("StatusAdBitmapCache/LoaderThread error weak-reference key=" + request.key + " loadingCallback=" + callback);
@@ -181,7 +192,7 @@ public class StatusAdBitmapLoader {
                                 Log.i("StatusAdBitmapCache/LoaderThread error bitmap-is-null key=" + request.key);
                             } else if (request.key.equals(imageView.getTag())) {
                                 Log.i("StatusAdBitmapCache/LoaderThread success key=" + request.key + " imageView=" + imageView);
-                                callback.owner.target.onBitmapLoaded(result);
+                                callback.onBitmapLoaded(result);
                             } else {
                                 Log.i("StatusAdBitmapCache/LoaderThread error view-doesnt-match-tag key=" + request.key + " imageView=" + imageView + " imageView-tag=" + imageView.getTag());
                             }

@@ -36,6 +36,14 @@ public class StatusAdGate {
         return adRefreshInterval == 0 ? 0 : isRestricted() ? 0 : AppConfig.getAdRefreshInterval();
     }
 
+    public final int getState() {
+        return getRefreshInterval();
+    }
+
+    public final boolean isRequestAllowed() {
+        return isEnabled();
+    }
+
     public final boolean isEnabled() {
         return getRefreshInterval() != 0;
     }

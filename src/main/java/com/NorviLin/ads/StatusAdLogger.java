@@ -40,7 +40,7 @@ public class StatusAdLogger {
     public final void logSeen(StatusAd ad) {
         AdEvent.AdEventBuilder builder = new AdEvent.AdEventBuilder(6);
         builder.trackingToken = ad.trackingToken;
-        builder.mediaId = ad.media.mediaId;
+        builder.mediaId = ad.media.id;
         logNow(builder.build());
     }
 
@@ -88,7 +88,7 @@ public class StatusAdLogger {
     public final void logBatchedAction(StatusAd ad, int batchedEventAction) {
         AdEvent.AdEventBuilder builder = new AdEvent.AdEventBuilder(14);
         builder.trackingToken = ad.trackingToken;
-        builder.mediaId = ad.media.mediaId;
+        builder.mediaId = ad.media.id;
         builder.batchedActionType = batchedEventAction;
         logBatched(builder.build());
     }

@@ -102,8 +102,12 @@ public class StatusAdManager implements MessageHandler {
      */
     public final File getAdFile(StatusAd ad) {
         File adDir = getAdDirectory();
-        String adName = ad.trackingToken + "." + MediaFileUtils.getExtension(ad.media.mediaKey);
+        String adName = ad.trackingToken + "." + MediaFileUtils.getExtension(ad.media.mimetype);
         return new File(adDir, adName);
+    }
+
+    public final File getMediaFile(StatusAd ad) {
+        return getAdFile(ad);
     }
 
     /**
@@ -219,10 +223,10 @@ public class StatusAdManager implements MessageHandler {
                             .putInt("min_total", adConfig.minStatuses)
                             .putInt("time_gap", adConfig.minTimeGapSec)
                             .putInt("request_time_gap", adConfig.requestTimeGapSec)
-                            .putInt("view_media", adConfig.viewMedia)
-                            .putInt("view_slot", adConfig.viewSlot)
-                            .putInt("view_media_total", adConfig.viewMediaTotal)
-                            .putInt("view_slot_total", adConfig.viewSlotTotal)
+                            .putInt("view_media", adConfig.minViewMedia)
+                            .putInt("view_slot", adConfig.viewSlots)
+                            .putInt("view_media_total", adConfig.viewMediaGap)
+                            .putInt("view_slot_total", adConfig.viewReelGap)
                             .apply();
                     // This overwrites the policy_update_timestamp_ms value written just above, so
                     // the clock.now() reading is the one that lasts.
@@ -250,7 +254,7 @@ public class StatusAdManager implements MessageHandler {
     public final File getProfilePicFile(StatusAd ad) {
         File adDir = getAdDirectory();
         String adName = "profile-pic-" + ad.trackingToken + "."
-                + MediaFileUtils.getExtension(ad.actor.profilePicKey);
+                + MediaFileUtils.getExtension(ad.actor.photoMimetype);
         return new File(adDir, adName);
     }
 
@@ -325,11 +329,11 @@ public class StatusAdManager implements MessageHandler {
             if (linkImageFile != null) {
                 linkImageFile.delete();
             }
-            adDatabase.dbHelper.getWritableDatabase().delete("ads", "tracking_token =?",
+            adDatabase.helper.getWritableDatabase().delete("ads", "tracking_token =?",
                     new String[]{ ad.trackingToken });
         }
         // Runs after the ad rows are deleted, so actors left with no remaining ad are removed too.
-        adDatabase.dbHelper.getWritableDatabase()
+        adDatabase.helper.getWritableDatabase()
                 .delete("actors", "NOT EXISTS (SELECT * FROM ads WHERE ads.fbid = actors.fbid)", null);
     }
 
@@ -344,14 +348,14 @@ public class StatusAdManager implements MessageHandler {
         File adFile = getAdFile(ad);
         // Each download stops the method at the first failure, which leaves the ad unconsumed.
         // Files that were already downloaded stay on disk.
-        if (!mediaDownloader.downloadFile(ad.media.mediaUrl, adFile, 4)) {
+        if (!mediaDownloader.downloadFile(ad.media.url, adFile, 4)) {
             // Ad file download failed, log the failed fetch.
             adEventLogger.logAction(ad, 2);
             return;
         }
 
         File profilePicFile = getProfilePicFile(ad);
-        if (!mediaDownloader.downloadFile(ad.actor.profilePicUrl, profilePicFile, 4)) {
+        if (!mediaDownloader.downloadFile(ad.actor.photoUrl, profilePicFile, 4)) {
             // Profile picture download failed, log the failed fetch.
             adEventLogger.logAction(ad, 2);
             return;
@@ -360,14 +364,14 @@ public class StatusAdManager implements MessageHandler {
         File linkImageFile = getLinkImageFile(ad);
         // A link-image failure returns without logging anything, unlike the two downloads above.
         if (linkImageFile != null && !mediaDownloader.downloadFile(
-                ((LinkAd) ad).linkUrl, linkImageFile, 4)) {
+                ((LinkAd) ad).linkImageUrl, linkImageFile, 4)) {
             // Link image download failed.
             return;
         }
 
         AdEvent.Builder builder = new AdEvent.Builder(12);
         builder.trackingToken = ad.trackingToken;
-        builder.mediaId = ad.media.mediaId;
+        builder.mediaId = ad.media.id;
         adEventLogger.logBatched(builder.build());
         // Set last, so consumed means every asset was downloaded.
         ad.markConsumed();
@@ -379,13 +383,13 @@ public class StatusAdManager implements MessageHandler {
         }
         LinkAd linkAd = (LinkAd) ad;
         // An ad with no link URL or no link image has no third asset to fetch or check.
-        if (linkAd.linkUrl == null || linkAd.linkImage == null) {
+        if (linkAd.linkUrl == null || linkAd.linkImageUrl == null) {
             return null;
         }
 
         File adDir = getAdDirectory();
         String adName = "link-image-" + linkAd.trackingToken + "."
-                + MediaFileUtils.getExtension(linkAd.linkImage);
+                + MediaFileUtils.getExtension(linkAd.linkImageMimetype);
         return new File(adDir, adName);
     }
 
@@ -404,7 +408,7 @@ public class StatusAdManager implements MessageHandler {
         @Override
         protected final Object doInBackground(Object[] params) {
             // Runs off the main thread because it writes to the database.
-            SQLiteDatabase db = adDatabase.dbHelper.getWritableDatabase();
+            SQLiteDatabase db = adDatabase.helper.getWritableDatabase();
             ContentValues cv = new ContentValues();
             cv.put("seen", true);
             db.update("ads", cv, "tracking_token=?", new String[]{ ad.trackingToken });

@@ -4,7 +4,12 @@ import android.content.Context;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.NorviLin.AppConfig2;
+import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.protocol.Message2;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /** One message of the open chat: its quote (if a reply), its text and, for own messages, its status. */
 public class ConversationRow extends LinearLayout {
@@ -65,5 +70,28 @@ public class ConversationRow extends LinearLayout {
             default:
                 return status < 4 ? "pending" : "status " + status;
         }
+    }
+
+    /**
+     * The positions in url of host characters outside ASCII (look-alike letters), null when the
+     * host has none or the url has no host.
+     */
+    public static Set<Integer> checkSuspiciousLink(String url, String senderUser, StringResources strings, AppConfig2 account) {
+        int start = url.indexOf("://") + 1;
+        start = start == 0 ? 0 : start + 2;
+        int end = start;
+        while (end < url.length() && "/?#:".indexOf(url.charAt(end)) < 0) {
+            end++;
+        }
+        Set<Integer> positions = null;
+        for (int i = start; i < end; i++) {
+            if (url.charAt(i) > 127 || url.regionMatches(true, i, "xn--", 0, 4)) {
+                if (positions == null) {
+                    positions = new HashSet<>();
+                }
+                positions.add(i);
+            }
+        }
+        return positions;
     }
 }

@@ -146,6 +146,12 @@ public final class ChatStore {
         return chat == null ? 0 : chat.plaintextDisabled;
     }
 
+    /** The chat's deleted-chat job while it still has rows to remove, else null. */
+    public ChatDeletionManager.DeletionJob getPendingClear(Jid jid) {
+        ChatDeletionManager manager = ChatDeletionManager.getInstance();
+        return manager.countMessages(jid) > 0 ? manager.getJob(jid, -1L) : null;
+    }
+
     /** Forgets the chats; the next use reads them from the database again. */
     public synchronized void reset() {
         chats.clear();

@@ -122,6 +122,10 @@ public final class ContactStore {
         return appConfig2.isMe(jid) ? appConfig2.getSelf() : contacts.get(jid);
     }
 
+    public ChatEntry2 find(Jid jid) {
+        return findContact(jid);
+    }
+
     public ChatEntry2 findChat(Jid jid) {
         return findContact(jid);
     }

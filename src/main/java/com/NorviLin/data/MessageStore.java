@@ -661,6 +661,39 @@ public class MessageStore {
         }
     }
 
+    /** The chat's image, audio, video, document and gif messages; 0 when cancelled first. */
+    public final int getMediaMessageCount(String rawJid, DataCallbacks.Cancelable cancelable) {
+        if (cancelable.isCancelled()) {
+            return 0;
+        }
+        this.readLock.lock();
+        try (Cursor cursor = this.databaseHelper.getReadableDatabase().rawQuery(
+                "SELECT COUNT(*) FROM messages WHERE key_remote_jid=? AND media_wa_type IN (1,2,3,9,13)", new String[]{rawJid})) {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            this.readLock.unlock();
+        }
+    }
+
+    public final long getStarredMessageCount(String rawJid) {
+        this.readLock.lock();
+        try (Cursor cursor = this.databaseHelper.getReadableDatabase().rawQuery(
+                "SELECT COUNT(*) FROM messages WHERE key_remote_jid=? AND starred=1", new String[]{rawJid})) {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 0;
+        } finally {
+            this.readLock.unlock();
+        }
+    }
+
+    public final Message2 getMessage(MessageKey messageKey) {
+        return getMessageByKey(messageKey);
+    }
+
+    /** The message of the cursor's row, read from its leading MessageQueries.MESSAGE_COLUMNS. */
+    public final Message2 getMessageFromCursor(Cursor cursor, Jid jid) {
+        return this.messageLoader.readFromCursor(cursor, jid.raw, false);
+    }
+
     public final <T extends Message2> T getMessageByKey(MessageKey messageKey) {
         return this.messageLoader.loadByKey(messageKey);
     }

@@ -65,6 +65,11 @@ public final class StatusInfo {
         return this.jidFactory.get(this.rawJid);
     }
 
+    /** Whether the status is at or before the read pointer; own statuses always count as seen. */
+    public final boolean isSeen(Message2 message) {
+        return message.key.fromMe || message.rowId <= this.lastReadRowId;
+    }
+
     public final boolean hasUnseen() {
         return this.unseenCount > 0;
     }

@@ -1,9 +1,11 @@
 package com.NorviLin.data;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.Clock;
+import com.NorviLin.data.db.Database;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidFactory;
 import com.NorviLin.protocol.Message2;
@@ -92,6 +94,30 @@ public final class StatusStore {
     final void clear(Jid jid) {
         remove(jid);
         this.databaseHelper.getWritableDatabase().delete("status_list", "key_remote_jid=?", new String[]{jid.raw});
+    }
+
+    /**
+     * Counts the sender's statuses up to this one as seen: the read pointer moves to it, and the
+     * unseen count and first unread row to the sender's newer statuses, in memory and in status_list.
+     */
+    public final synchronized void markSeen(Message2 message) {
+        ensureLoaded();
+        StatusInfo status = message.key.fromMe || message.remoteResource == null ? null : this.statuses.get(message.remoteResource);
+        if (status == null || message.rowId <= status.lastReadRowId) {
+            return;
+        }
+        Database database = this.databaseHelper.getWritableDatabase();
+        status.lastReadRowId = message.rowId;
+        try (Cursor cursor = database.rawQuery("SELECT _id FROM messages WHERE key_remote_jid='status@broadcast' AND remote_resource=? AND _id>? AND media_wa_type NOT IN (11,15) ORDER BY _id",
+                new String[]{status.rawJid, Long.toString(message.rowId)})) {
+            status.unseenCount = cursor.getCount();
+            status.firstUnreadRowId = cursor.moveToFirst() ? cursor.getLong(0) : 1L;
+        }
+        ContentValues values = new ContentValues(3);
+        values.put("last_read_message_table_id", status.lastReadRowId);
+        values.put("unseen_count", status.unseenCount);
+        values.put("first_unread_message_table_id", status.firstUnreadRowId);
+        database.update("status_list", values, "key_remote_jid=?", new String[]{status.rawJid});
     }
 
     /** Milliseconds until the next entry expires: 0 when one already has, -1 when there is none. */

@@ -1,6 +1,6 @@
 package com.NorviLin.gif_search;
 
-public final class CacheEvictionHandler {
+public final class CacheEvictionHandler implements EvictionListener {
   private final GifCache cache;
 
   CacheEvictionHandler(GifCache cache) {

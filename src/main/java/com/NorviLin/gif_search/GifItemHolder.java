@@ -48,7 +48,7 @@ public final class GifItemHolder extends RecyclerView.ViewHolder {
     // Animated gif previews only on devices of year class 2012 or newer
     if (DeviceYearClass.get(this.itemView.getContext(), config) >= 2012) {
       videoHolder = new GifViewHolder(this.itemView.getContext());
-      videoContainer.addView(videoHolder.view, new FrameLayout.LayoutParams(
+      videoContainer.addView(videoHolder.itemView, new FrameLayout.LayoutParams(
           ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       videoContainer.setVisibility(View.VISIBLE);
     } else {

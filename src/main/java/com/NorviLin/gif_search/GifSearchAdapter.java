@@ -22,9 +22,9 @@ import pl.droidsonroids.gif.GifDrawable;
 /**
  * Grid of GIF search results, with one trailing loading row while a query is active.
  */
-public class GifSearchAdapter extends RecyclerView.Adapter {
+public class GifSearchAdapter extends RecyclerView.Adapter implements ResultsListener {
 
-  public MoreResultsListener listener;
+  public GifAdapterListener listener;
 
   private GifSearchResults dataSet;
   private final StringResources stringResources;

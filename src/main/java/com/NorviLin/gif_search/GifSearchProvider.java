@@ -22,6 +22,7 @@ import com.lanvedor.util.UserAgentProvider;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.util.Arrays;
@@ -68,7 +69,7 @@ public abstract class GifSearchProvider {
    * When the proxy setting is on, the request goes to one resolved IP picked at random; timeouts
    * are 15 s to connect and 30 s to read, and the connection is already open on return.
    */
-  protected final HttpsURLConnection openConnection(String url, String domain) throws IOException {
+  protected final HttpURLConnection openConnection(String url, String domain) throws IOException {
     boolean useProxy = this.proxySettings.isEnabled().booleanValue();
     URL realUrl = new URL(url);
     URL newUrl = realUrl;
@@ -82,12 +83,12 @@ public abstract class GifSearchProvider {
       // Protocol, port and path are kept; only the host is swapped for the IP.
       newUrl = new URL(realUrl.getProtocol(), ip, realUrl.getPort(), realUrl.getFile());
     }
-    HttpsURLConnection connection = (HttpsURLConnection) newUrl.openConnection();
+    HttpURLConnection connection = (HttpURLConnection) newUrl.openConnection();
     // Both steps are needed because the URL now names an IP: without Host the server sees the IP,
     // and the default verifier would check the certificate against the IP.
     if (useProxy) {
       connection.setRequestProperty("Host", realUrl.getAuthority());
-      connection.setHostnameVerifier(new ProxyHostnameVerifier(realUrl));
+      ((HttpsURLConnection) connection).setHostnameVerifier(new ProxyHostnameVerifier(realUrl));
     }
     connection.setRequestProperty("User-Agent", this.userAgentProvider.getUserAgent());
     connection.setConnectTimeout(15000);

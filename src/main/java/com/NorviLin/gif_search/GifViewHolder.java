@@ -18,7 +18,7 @@ final class GifViewHolder {
   final GifImageView gifView;
   final View itemView;
   String query;
-  pl.droidsonroids.gif.a_2 drawable;
+  pl.droidsonroids.gif.GifDrawable drawable;
 
   GifViewHolder(Context context) {
     // The view is inflated with no parent, so it is not attached to any container here.

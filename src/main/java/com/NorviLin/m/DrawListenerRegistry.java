@@ -9,7 +9,7 @@ import java.util.Set;
  * Holds draw notifiers that are fired together by {@link #fireAll()}.
  */
 public final class DrawListenerRegistry {
-    public Set<DrawObserver> callbacks = new HashSet<DrawObserver>();
+    public Set<DrawNotifier> callbacks = new HashSet<DrawNotifier>();
 
     /**
      * Marks every registered notifier drawn and then empties the set. The lock on callbacks

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 
+import com.NorviLin.ConversationMessageScheduler;
 import com.lanvedor.util.Preconditions;
 
 import java.util.HashSet;
@@ -15,7 +16,7 @@ import java.util.Set;
  * listeners once.
  */
 public final class DrawTracker {
-    public final Set<DrawListener> listeners = new HashSet<DrawListener>();
+    public final Set<ConversationMessageScheduler> listeners = new HashSet<ConversationMessageScheduler>();
     public final DrawNotifier notifier = new DrawNotifier(this);
     /**
      * Starts at construction time, so a value exists before the first frame.

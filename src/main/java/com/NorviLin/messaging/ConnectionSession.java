@@ -31,6 +31,10 @@ public final class ConnectionSession {
     public static final class State {
         public volatile boolean connected;
         public volatile boolean authenticated;
+
+        public boolean isConnected() {
+            return connected && authenticated;
+        }
     }
 
     private ConnectionSession(MessageChannel channel) {

@@ -61,6 +61,10 @@ public final class MessageSender {
         observer.dispatch(message);
     }
 
+    public void send(Message2 message) {
+        send(message, 0);
+    }
+
     /** send, as the store's worker calls it. */
     public void sendMessage(Message2 message, int position) {
         send(message, position);

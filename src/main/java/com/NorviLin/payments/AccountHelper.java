@@ -3,7 +3,9 @@ package com.NorviLin.payments;
 import android.os.SystemClock;
 
 import com.NorviLin.ConnectionManager;
+import com.NorviLin.R;
 import com.NorviLin.data.payments.PaymentCountry;
+import com.NorviLin.payments.ui.CountryErrorHelper;
 import com.lanvedor.util.Log;
 
 /**
@@ -29,6 +31,39 @@ public final class AccountHelper {
 
     public CountryBlockListManager getCountryBlockListManager() {
         return null;
+    }
+
+    /* The provider plugin's screens and helpers: none without a provider. */
+    public Class<?> getAccountDetailsByCountry() {
+        return null;
+    }
+
+    public Class<?> getPinResetByCountry() {
+        return null;
+    }
+
+    public Class<?> getPaymentNonWaContactInfoByCountry() {
+        return null;
+    }
+
+    public String getPaymentCountryDebugClassName() {
+        return null;
+    }
+
+    public CountryErrorHelper getCountryErrorHelper() {
+        return null;
+    }
+
+    public PaymentCountryActionsHelper getPaymentCountryActionsHelper() {
+        return null;
+    }
+
+    public int getPaymentPinName() {
+        return R.string.default_payment_pin_name;
+    }
+
+    public int getPaymentIdName() {
+        return R.string.default_payment_id_name;
     }
 
     public StatsLogger getFieldsStatsLogger() {

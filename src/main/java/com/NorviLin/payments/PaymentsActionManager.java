@@ -176,6 +176,30 @@ public class PaymentsActionManager {
         sendNetworkRequest(callback, (PaymentMethod) null, (String) null, message);
     }
 
+    /** Asks the server for the current state of one transaction (a transaction list filtered by id). */
+    public final void syncTransaction(String transactionId, final PaymentRequestHandler.Callback callback) {
+        Message message = Message.obtain(null, 0, 144, 0);
+        Bundle data = message.getData();
+        data.putString("id", this.messageSender.nextId());
+        data.putString("transId", transactionId);
+        sendNetworkRequest(new PaymentNetwork.Callback() {
+            @Override
+            public final void onResponse(PaymentResponse response) {
+                callback.onResponseSuccess(response);
+            }
+
+            @Override
+            public final void onError(PaymentError error) {
+                callback.onResponseError(error);
+            }
+
+            @Override
+            public final void onFailure(PaymentError error) {
+                callback.onRequestError(error);
+            }
+        }, (PaymentMethod) null, (String) null, message);
+    }
+
     /**
      * The callback is passed straight through, so no stats are recorded for a decline.
      */

@@ -3,6 +3,7 @@ package com.NorviLin.protocol;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.NorviLin.WebActionHandler;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.ReaderThread;
@@ -149,6 +150,9 @@ public final class CallCrypto implements MessageChannel.Requests {
             }
             case "stream:error":
                 readerCallback.onStreamError(node);
+                return;
+            case "web":
+                WebActionHandler.getInstance().handle(node);
                 return;
             default:
                 Log.w("xmpp/reader/unhandled-stanza " + node);

@@ -2,6 +2,7 @@ package com.NorviLin.statusplayback;
 
 import android.os.Bundle;
 import android.text.format.DateUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import com.NorviLin.DialogToastActivity;
@@ -9,6 +10,7 @@ import com.NorviLin.R;
 import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.data.StatusStore;
 import com.NorviLin.data.ViewRecord;
+import com.NorviLin.jid.JidResolver;
 
 /** The user's own status updates: how many are up and when the last one was posted. */
 public class MyStatusesActivity extends DialogToastActivity {
@@ -28,5 +30,13 @@ public class MyStatusesActivity extends DialogToastActivity {
         int count = mine == null ? 0 : mine.totalCount;
         ((TextView) findViewById(R.id.status_name)).setText(this.strings.getQuantityString(R.plurals.network_usage_status_count, count, count));
         ((TextView) findViewById(R.id.status_time)).setText(mine == null ? this.strings.getString(R.string.add_to_status) : DateUtils.getRelativeTimeSpanString(mine.timestamp));
+        if (mine != null) {
+            findViewById(android.R.id.content).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(StatusPlaybackActivity.createIntent(MyStatusesActivity.this, JidResolver.ME, false));
+                }
+            });
+        }
     }
 }

@@ -39,7 +39,7 @@ import com.NorviLin.contact.photos.ContactLoaderFactory;
 import com.NorviLin.core.Clock;
 import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.data.ChatStore;
-import com.NorviLin.core.MediaStorage;
+import com.NorviLin.g.CacheFactory;
 import com.NorviLin.statusplayback.content.StatusCtaContent;
 import com.NorviLin.statusplayback.content.StatusPlaybackContent;
 import com.lanvedor.util.Log;
@@ -98,7 +98,7 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
                 if(StatusAdBitmapLoader.instance == null)
                 {
                     StatusAdBitmapLoader.instance = new StatusAdBitmapLoader(
-                            MediaStorage.getInstance(),
+                            CacheFactory.getInstance(),
                             StatusAdManager.getInstance());
                 }
             }
@@ -342,8 +342,8 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
         // Logs an ad event of type 4 keyed by tracking token and media id, with the segment as
         // slot position, and then records the ad as seen.
         AdEvent.Builder builder = new AdEvent.Builder(4);
-        builder.entityId = status.trackingToken;
-        builder.slotId = status.media.id;
+        builder.trackingToken = status.trackingToken;
+        builder.mediaId = status.media.id;
         builder.slotPosition = segment;
         adEventRecorder.logNow(builder.build());
         adEventRecorder.logSeen(status);

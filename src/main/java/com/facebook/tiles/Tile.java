@@ -107,7 +107,7 @@ public final class Tile {
       reuseSupported = false;
       tile.options.inBitmap.recycle();
       tile.options.inBitmap = null;
-      bitmapPool.clear();
+      bitmapPool.recycleAll();
       // It shall not happen again.
       tile.bitmap = BitmapFactory.decodeByteArray(bytes, 0, len, tile.options);
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.NorviLin.contact.ContactNames;
 import com.NorviLin.contact.photos.ContactLoaderFactory;
-import com.NorviLin.data.ContactInfo;
+import com.NorviLin.data.ChatEntry2;
 import com.NorviLin.data.ContactStore;
 import com.NorviLin.emoji.EmojiDrawableCache;
 import com.NorviLin.emoji.EmojiSpanner;
@@ -95,9 +95,9 @@ public class CustomPrivacyView extends BaseAdapter {
                     description.setVisibility(View.GONE);
                 } else {
                     title.setText(displayName);
-                    ContactInfo chat = ContactStore.getInstance().getContact(jid);
+                    ChatEntry2 chat = ContactStore.getInstance().getContact(jid);
                     if (chat != null)
-                        description.setText(EmojiSpanner.replaceEmojisDefault(chat.status,activity,description.getPaint(), EmojiDrawableCache.getInstance()));
+                        description.setText(EmojiSpanner.replaceEmojisDefault(chat.statusText,activity,description.getPaint(), EmojiDrawableCache.getInstance()));
                 }
                 // A NullPointerException while loading the photo is ignored, so the row stays
                 // without an avatar.

@@ -14,14 +14,23 @@ public final class FileSizeFormatter {
 
     /** The message's file size, e.g. "1.5 MB", with one decimal from KB on, in the app's locale. */
     public static String formatFileSize(StringResources strings, MediaMessage message) {
-        double size = message.fileSize;
+        return format(strings, message.fileSize);
+    }
+
+    public static String format(StringResources strings, long bytes) {
+        return format(strings, bytes, false);
+    }
+
+    /** The size in bytes, e.g. "1.5 MB"; whole rounds to "2 MB". */
+    public static String format(StringResources strings, long bytes, boolean whole) {
+        double size = bytes;
         int unit = 0;
         while (size >= 1024 && unit < UNITS.length - 1) {
             size /= 1024;
             unit++;
         }
         NumberFormat format = strings.getNumberFormat();
-        format.setMaximumFractionDigits(unit == 0 ? 0 : 1);
+        format.setMaximumFractionDigits(unit == 0 || whole ? 0 : 1);
         return format.format(size) + " " + UNITS[unit];
     }
 }

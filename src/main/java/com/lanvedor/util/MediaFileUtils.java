@@ -13,6 +13,7 @@ import android.util.Base64;
 import android.webkit.MimeTypeMap;
 
 import com.NorviLin.ConnectionManager;
+import com.NorviLin.DataDirectory;
 import com.lanvedor.MediaData;
 
 import java.io.File;
@@ -22,6 +23,7 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
+import java.util.UUID;
 
 /** Reading media files: type, size, rotation, video frames and details, extension and hash. */
 public final class MediaFileUtils {
@@ -276,5 +278,10 @@ public final class MediaFileUtils {
         DecodeException(String message) {
             super(message);
         }
+    }
+
+    /** A new file in dir for media being prepared to send, named by its type, e.g. "3-UUID.mp4". */
+    public static File createFile(Context context, DataDirectory dir, String extension, byte mediaType, int width, int kind) {
+        return dir.resolve(mediaType + "-" + UUID.randomUUID() + extension);
     }
 }

@@ -6,6 +6,7 @@ package com.lanvedor.voipcalling;
  */
 public final class Voip {
     private static volatile String peerJid;
+    static volatile boolean video;
 
     private Voip() {
     }

@@ -27,6 +27,7 @@ public class VoipActivityV2 extends Activity {
         super.onCreate(savedInstanceState);
         String jid = getIntent().getStringExtra("jid");
         Voip.setPeerJid(jid);
+        Voip.video = getIntent().getBooleanExtra("video", false);
         Log.i("voip/call " + jid + " video=" + getIntent().getBooleanExtra("video", false));
         TextView peer = new TextView(this);
         peer.setText(getString(R.string.calling) + " " + ContactNames.getInstance().getDisplayName(ContactStore.getInstance().getContact(jid), jid));

@@ -1,5 +1,6 @@
 package com.NorviLin.contact.photos;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -41,6 +42,18 @@ public final class ContactLoaderFactory {
         return new AvatarLoader(this, context);
     }
 
+    public AvatarLoader createAvatarLoader(Context context) {
+        return create(context);
+    }
+
+    public AvatarLoader forContext(Activity activity) {
+        return getLoader(activity);
+    }
+
+    public AvatarLoader getLoader(Activity activity) {
+        return create(activity);
+    }
+
     /** Loads photos for one screen. */
     public static final class AvatarLoader {
         public final ContactLoaderFactory owner;
@@ -49,6 +62,30 @@ public final class ContactLoaderFactory {
         AvatarLoader(ContactLoaderFactory owner, Context context) {
             this.owner = owner;
             this.context = context;
+        }
+
+        public void display(ChatEntry2 contact, ImageView view, boolean round) {
+            load(contact, view, round);
+        }
+
+        /** The contact's photo at the view's size, circular when round; the view keeps its image when there is none. */
+        public void load(ChatEntry2 contact, ImageView view, boolean round) {
+            loadAvatar(contact, view, round);
+        }
+
+        public void loadAvatar(ChatEntry2 contact, ImageView view, boolean round) {
+            int size = view.getLayoutParams() == null ? 0 : Math.max(view.getLayoutParams().width, 0);
+            Bitmap bitmap = contact == null ? null : new PhotoLoader(owner.chatStore).decode(contact, size);
+            if (bitmap == null) {
+                return;
+            }
+            RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
+            drawable.setCircular(round);
+            view.setImageDrawable(drawable);
+        }
+
+        /** Photos are decoded as they are asked for, so nothing stays held. */
+        public void release() {
         }
 
         /** The requested contact's photo at size, corners rounded by radius; the view keeps its image when there is none. */

@@ -53,6 +53,10 @@ public final class Database {
         return this.sqlite.rawQuery(sql, args);
     }
 
+    public final Cursor rawQuery(String sql, String[] args, android.os.CancellationSignal signal) {
+        return this.sqlite.rawQuery(sql, args, signal);
+    }
+
     public final Cursor query(String table, String[] columns, String selection, String[] args, String orderBy) {
         return query(table, columns, selection, args, orderBy, null);
     }

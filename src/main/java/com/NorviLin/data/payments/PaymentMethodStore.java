@@ -10,7 +10,6 @@ import com.NorviLin.data.db.Database;
 import com.NorviLin.payments.AccountHelper;
 import com.NorviLin.payments.PaymentPreferences;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,12 +43,9 @@ public final class PaymentMethodStore {
 
     public synchronized List<PaymentMethod> getMethods() {
         List<PaymentMethod> methods = new ArrayList<>();
-        try (Cursor cursor = this.database.getReadableDatabase().query("methods", new String[]{"type", "credential_id", "balance"}, null, null, "timestamp DESC")) {
+        try (Cursor cursor = this.database.getReadableDatabase().query("methods", PaymentMethodTable.COLUMNS, null, null, "timestamp DESC")) {
             while (cursor.moveToNext()) {
-                BigDecimal balance = cursor.isNull(2) ? null : new BigDecimal(cursor.getString(2));
-                methods.add(cursor.getInt(0) == PaymentMethod.TYPE_BALANCE
-                        ? new BalancePaymentMethod(cursor.getString(1), null, balance == null ? null : new PaymentAmount(balance, balance.scale()))
-                        : new PaymentMethod(cursor.getInt(0), cursor.getString(1), null));
+                methods.add(PaymentStore.readPaymentMethod(null, cursor));
             }
         }
         return methods;

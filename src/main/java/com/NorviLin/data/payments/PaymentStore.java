@@ -1,7 +1,11 @@
 package com.NorviLin.data.payments;
 
+import android.database.Cursor;
+
 import com.NorviLin.data.DatabaseHelper;
 import com.NorviLin.data.DatabaseLocks;
+
+import java.math.BigDecimal;
 
 /**
  * The payments account data of the message store: unsent transactions (tmp_transactions).
@@ -26,5 +30,14 @@ public final class PaymentStore {
             }
         }
         return instance;
+    }
+
+    /** One row of the "methods" table, read with PaymentMethodTable.COLUMNS. */
+    public static PaymentMethod readPaymentMethod(PaymentStore store, Cursor cursor) {
+        if (cursor.getInt(0) != PaymentMethod.TYPE_BALANCE) {
+            return new PaymentMethod(cursor.getInt(0), cursor.getString(1), null);
+        }
+        BigDecimal balance = cursor.isNull(2) ? null : new BigDecimal(cursor.getString(2));
+        return new BalancePaymentMethod(cursor.getString(1), null, balance == null ? null : new PaymentAmount(balance, balance.scale()));
     }
 }

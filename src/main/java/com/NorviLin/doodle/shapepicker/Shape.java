@@ -3,7 +3,7 @@ package com.NorviLin.doodle.shapepicker;
 import android.content.Context;
 
 import com.NorviLin.core.locale.StringResources;
-import com.NorviLin.doodle.shapes.DoodleShape;
+import com.NorviLin.doodle.shape.DoodleShape;
 
 /**
  * A pickable shape, identified by its tag for persistence and search.

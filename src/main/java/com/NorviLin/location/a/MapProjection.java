@@ -3,21 +3,21 @@ package com.NorviLin.location.a;
 import android.graphics.Point;
 
 import com.NorviLin.location.MapProvider;
-import com.facebook.maps.tiles.s;
 import com.facebook.maps.tiles.Projection;
+import com.facebook.tiles.GeoPoint;
 import com.google.android.gms.maps.model.LatLng;
 
 public final class MapProjection {
-    private s fbProjection;
-    private Projection googleProjection;
-
-    public MapProjection(s projection) {
-        this.fbProjection = projection;
-        // The projection is called once on a fixed point and the result is discarded.
-        projection.a(new com.facebook.a.a.b.e(0.0, 0.0));
-    }
+    private Projection fbProjection;
+    private com.google.android.gms.maps.Projection googleProjection;
 
     public MapProjection(Projection projection) {
+        this.fbProjection = projection;
+        // The projection is called once on a fixed point and the result is discarded.
+        projection.toScreenPoint(new GeoPoint(0.0, 0.0));
+    }
+
+    public MapProjection(com.google.android.gms.maps.Projection projection) {
         this.googleProjection = projection;
         projection.toScreenLocation(new LatLng(0.0, 0.0));
     }
@@ -28,14 +28,14 @@ public final class MapProjection {
         if (this.googleProjection != null) {
             return this.googleProjection.toScreenLocation(latLng);
         }
-        return this.fbProjection.a(MapProvider.toFacebookLatLng(latLng));
+        return this.fbProjection.toScreenPoint(MapProvider.toFacebookLatLng(latLng));
     }
 
     public final LatLng toLatLng(Point point) {
         if (this.googleProjection != null) {
             return this.googleProjection.fromScreenLocation(point);
         }
-        com.facebook.a.a.b.e geoPoint = this.fbProjection.a(point.x, point.y);
-        return new LatLng(geoPoint.a, geoPoint.b);
+        GeoPoint geoPoint = this.fbProjection.toGeoPoint(point.x, point.y);
+        return new LatLng(geoPoint.latitude, geoPoint.longitude);
     }
 }

@@ -731,6 +731,48 @@ public class PaymentMessageFormatter
     return getSystemMessageText(fromMe, recipientName, senderName, status, previousStatus, timestamp, refundTimestamp, amountText, amountCount);
   }
   
+  public static SpannableStringBuilder formatAmount(StringResources stringResources, PaymentAmount amount, PaymentCurrency currency)
+  {
+    return formatAmountSpan(stringResources, amount, currency);
+  }
+
+  public final String getRequestAmount(PaymentTransaction transaction)
+  {
+    return getAmountText(transaction);
+  }
+
+  public final String getTransferAmount(PaymentTransaction transaction)
+  {
+    return getAmountText(transaction);
+  }
+
+  /** Who asked for the money: "you" for an own request, else the requester. */
+  public final synchronized String getRequestPartyName(PaymentTransaction transaction)
+  {
+    if (transaction.type == PaymentTransaction.TYPE_REQUEST_SENT) {
+      return resources.getString(R.string.you);
+    }
+    return getPartyName(transaction.senderJid, transaction.requestDetails == null ? null : transaction.requestDetails.getSenderName());
+  }
+
+  /** The other side of a transfer: the sender of a received payment, else the receiver. */
+  public final synchronized String getTransferPartyName(PaymentTransaction transaction)
+  {
+    if (transaction.type == PaymentTransaction.TYPE_RECEIVED) {
+      return getPartyName(transaction.senderJid, transaction.requestDetails == null ? null : transaction.requestDetails.getSenderName());
+    }
+    return getPartyName(transaction.receiverJid, transaction.requestDetails == null ? null : transaction.requestDetails.getReceiverName());
+  }
+
+  private String getPartyName(String rawJid, String fallbackName)
+  {
+    ChatEntry2 contact = TextUtils.isEmpty(rawJid) ? null : chatStore.getContact(rawJid);
+    if (contact != null) {
+      return contactNames.getDisplayName(contact);
+    }
+    return TextUtils.isEmpty(fallbackName) ? resources.getString(R.string.unknown) : fallbackName;
+  }
+
   public final String getAmountText(PaymentTransaction transaction)
   {
     // An empty string is returned when the amount is hidden or there is no currency.

@@ -149,7 +149,7 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
             }
 
             // Called even when transaction is null; onPostExecute then checks for that case.
-            Message2 noteInfo = PaymentTransactionDetailsActivity.this.transactionFactory.getMessageForPayment(transaction);
+            Message2 noteInfo = PaymentTransactionDetailsActivity.this.transactionFactory.getMessageForTransaction(transaction);
             return new PaymentTransactionDetailsActivity.TransactionInfo(bankAccount, transaction, noteInfo);
         }
 

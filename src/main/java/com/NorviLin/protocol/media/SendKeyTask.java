@@ -20,6 +20,6 @@ final class SendKeyTask implements Runnable
   {
     MediaController controller = this.owner;
     Message2.MessageKey messagekey = this.key;
-    controller.keySender.send(messagekey);
+    controller.resend(messagekey);
   }
 }

@@ -11,6 +11,7 @@ import com.NorviLin.MessageWorker;
 import com.NorviLin.PhotoView;
 import com.NorviLin.StatusFilter;
 import com.NorviLin.ads.StatusAd;
+import com.NorviLin.ads.ImageLoadCallback;
 import com.NorviLin.ads.StatusAdBitmapLoader;
 import com.NorviLin.core.AppConfig;
 import com.NorviLin.core.locale.StringResources;
@@ -128,9 +129,11 @@ public final class AdImageContent extends StatusPlaybackContent {
         StatusAd statusAd = this.ad;
         int width = contentView.getWidth();
         int height = contentView.getHeight();
-        // An empty local class, created only so each request has its own callback object.
-        final class MediaCallback {
-            MediaCallback() {
+        // Each request has its own callback object, which shows the decoded bitmap.
+        final class MediaCallback implements ImageLoadCallback {
+            @Override
+            public void onBitmapLoaded(Bitmap bitmap) {
+                photoView.setPhoto(bitmap);
             }
         }
         MediaCallback callback = new MediaCallback();

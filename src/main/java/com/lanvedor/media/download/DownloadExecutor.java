@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Priority-ordered executor for automatic downloads. Tasks are MediaDownload objects, so
- * toRunnable only casts them.
+ * createTask only casts them.
  */
 public class DownloadExecutor extends KeyedTaskExecutor {
 
@@ -41,7 +41,7 @@ public class DownloadExecutor extends KeyedTaskExecutor {
     }
 
     @Override
-    protected final Runnable toRunnable(Object o) {
+    public final Runnable createTask(Object o) {
         return (MediaDownload) o;
     }
 

@@ -1,7 +1,7 @@
 package com.lanvedor.media.jobs;
 
 import com.NorviLin.config.RateConfigSource;
-import com.lanvedor.media.common.MediaJobId;
+import com.lanvedor.media.stats.MediaJobId;
 import com.NorviLin.core.MediaStorage;
 import com.lanvedor.media.transfer.RateLimiter;
 import com.lanvedor.media.upload.UploadState;

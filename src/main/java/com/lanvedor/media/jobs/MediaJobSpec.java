@@ -67,7 +67,7 @@ public final class MediaJobSpec {
         // The direct path is always "mms" and encryption is always true for jobs built here;
         // streamable comes from the group's config check.
         return new MediaJobSpec(jobUuid, storage, transcodeParams,
-                new MediaJobParams(msg.mediaType, data.firstScanLength, data.file, msg.fileSize,
+                new MediaJobParams(msg.mediaType, (int) data.firstScanLength, data.file, msg.fileSize,
                         mediaInfo, msg.sourceTag, msg.sourceUrl, msg.width,
                         enabled, "mms", true));
     }

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import com.NorviLin.MediaType;
 import com.lanvedor.fieldstats.FieldStatsLogger;
 import com.lanvedor.fieldstats.events.MediaEvent;
-import com.lanvedor.media.processing.RateLimiter;
+import com.lanvedor.media.transfer.RateLimiter;
 import com.lanvedor.media.stats.MediaJobId;
 import com.lanvedor.media.stats.TranscodeCache;
 import com.lanvedor.perf.Histogram;

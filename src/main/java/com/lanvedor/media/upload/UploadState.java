@@ -4,7 +4,7 @@ import com.NorviLin.MessageStatsReporter;
 import com.lanvedor.media.MediaFormat;
 import com.lanvedor.media.jobs.MediaJobParams;
 import com.lanvedor.media.jobs.MediaJobSpec;
-import com.lanvedor.media.observable.SignalQueue;
+import com.lanvedor.media.queue.SignalQueue;
 import com.lanvedor.media.processing.MediaAnalysis;
 import com.lanvedor.media.processing.TranscodeProgress;
 import com.lanvedor.media.processing.TranscodedFile;
@@ -61,7 +61,7 @@ public final class UploadState {
         MediaJobEventBuilder event = this.eventBuilder;
         // The transcode height is the size argument passed to the key-reuse type mapping.
         byte mediaType = request.transcodeParams.mediaType;
-        int mediaSize = request.transcodeParams.height;
+        int mediaSize = request.transcodeParams.width;
         event.event.type = (long) mediaType;
         event.keyReuseType = MessageStatsReporter.mapReceiptType(mediaType, mediaSize, false);
     }
@@ -119,7 +119,7 @@ public final class UploadState {
         if (result == null) {
             return params;
         }
-        return new TranscodeParams(params.inputType, result.file, params.file, params.firstScanLength, params.sourceTag, params.mediaType, params.width, params.height, params.length, params.directPath, params.encrypted, params.fps, params.bitrate, params.codec, params.flags);
+        return new TranscodeParams(params.doodleId, result.file, params.gifUrl, params.sourceTag, params.mediaName, params.mediaType, params.gifAttribution, params.width, params.trimFrom, params.trimTo, params.isGroup, params.cancelled, true, params.sticker, params.options);
     }
 
     public final void addProgressListener(ValueListener<TranscodeProgress> listener, Executor executor) {

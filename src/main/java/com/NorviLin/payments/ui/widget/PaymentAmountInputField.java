@@ -11,7 +11,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.TextView;
 
-import com.NorviLin.AmountDecimalSpan;
+import com.NorviLin.AmountTextSpan;
 import com.NorviLin.InterceptingEditText;
 import com.NorviLin.MessageWorker;
 import com.NorviLin.R;
@@ -162,7 +162,7 @@ public class PaymentAmountInputField extends InterceptingEditText implements Tex
             int firstPeriodIndex = TextUtils.indexOf(lastText, '.');
             if (firstPeriodIndex != -1) {
                 SpannableStringBuilder nextAmount = new SpannableStringBuilder(lastText);
-                nextAmount.setSpan(new AmountDecimalSpan(), firstPeriodIndex, nextAmount.length(), 0);
+                nextAmount.setSpan(new AmountTextSpan(), firstPeriodIndex, nextAmount.length(), 0);
                 // setText here re-triggers afterTextChanged, which returns early because the text
                 // equals lastText.
                 setText(nextAmount);

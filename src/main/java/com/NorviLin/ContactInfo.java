@@ -1,0 +1,113 @@
+package com.NorviLin;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.NorviLin.contact.ContactNames;
+import com.NorviLin.data.ChatEntry2;
+import com.NorviLin.data.ContactStore;
+import com.NorviLin.data.MessageStore;
+import com.NorviLin.jid.Jid;
+import com.NorviLin.protocol.media.MediaMessage;
+import com.lanvedor.util.Log;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/** A contact's info screen (extra "jid"): photo, name, about text, number, recent media and starred count. */
+public class ContactInfo extends ChatInfoActivity {
+    /** Recent media messages read for the card. */
+    static final int RECENT_MEDIA = 12;
+    protected Jid jid;
+    protected ChatEntry2 contact;
+    protected ChatInfoLayout chatInfoLayout;
+    protected View header;
+
+    public static Intent createIntent(Context context, Jid jid) {
+        return new Intent(context, ContactInfo.class).putExtra("jid", jid.rawJid);
+    }
+
+    /** Opens contact's info; nothing for a null contact. */
+    public static void open(ChatEntry2 contact, Activity activity) {
+        if (contact != null) {
+            activity.startActivity(createIntent(activity, contact.jid));
+        }
+    }
+
+    public static void start(ChatEntry2 contact, Activity activity) {
+        open(contact, activity);
+    }
+
+    @Override
+    public Jid getChat() {
+        return jid;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        jid = contactStore.resolve(getIntent().getStringExtra("jid"));
+        contact = ContactStore.getInstance().getContact(jid);
+        Log.i("chatinfo/create " + jid);
+        chatInfoLayout = (ChatInfoLayout) getLayoutInflater().inflate(R.layout.contact_info, null, false);
+        setContentView(chatInfoLayout);
+        chatInfoLayout.setup();
+        header = getLayoutInflater().inflate(R.layout.chat_info_header, chatInfoLayout.list, false);
+        View footer = new View(this);
+        View padding = new LinearLayout(this);
+        ListAdapter adapter = createAdapter();
+        chatInfoLayout.list.addHeaderView(header, null, false);
+        chatInfoLayout.list.addFooterView(footer, null, false);
+        chatInfoLayout.list.addFooterView(padding, null, false);
+        chatInfoLayout.list.setAdapter(adapter);
+        chatInfoLayout.attachList(header, footer, padding, adapter);
+        bind();
+        showMediaCard(loadRecentMedia());
+        startMediaCount();
+        setStarredCount(MessageStore.getInstance().getStarredMessageCount(jid.rawJid));
+    }
+
+    /** The rows under the header; a contact has none. */
+    ListAdapter createAdapter() {
+        return new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
+    }
+
+    void bind() {
+        chatInfoLayout.setTitleText(ContactNames.getInstance().getDisplayName(contact, jid.rawJid));
+        if (contact != null) {
+            chatInfoLayout.setTitleVerified(contact.isVerified());
+            chatInfoLayout.setPushName(contact.displayName != null && contact.pushName != null ? "~" + contact.pushName : null);
+        }
+        TextView about = (TextView) header.findViewById(R.id.about);
+        about.setText(contact == null ? null : contact.statusText);
+        about.setVisibility(contact == null || contact.statusText == null ? View.GONE : View.VISIBLE);
+        ((TextView) header.findViewById(R.id.number)).setText("+" + jid.user);
+        File photo = contact == null ? null : ContactCache.getInstance().getPhotoFile(contact);
+        if (photo != null && photo.exists()) {
+            setPhoto(BitmapFactory.decodeFile(photo.getPath()));
+        } else {
+            setPhotoAndColor(R.drawable.avatar_contact, R.color.primary);
+        }
+    }
+
+    /** The chat's newest image, video and gif messages, newest first. */
+    ArrayList<MediaMessage> loadRecentMedia() {
+        ArrayList<MediaMessage> messages = new ArrayList<>();
+        MessageStore store = MessageStore.getInstance();
+        try (Cursor cursor = store.getMediaMessagesCursor(jid, Long.MAX_VALUE, true)) {
+            while (messages.size() < RECENT_MEDIA && cursor.moveToNext()) {
+                messages.add(store.readMessage(cursor, jid));
+            }
+        }
+        return messages;
+    }
+}

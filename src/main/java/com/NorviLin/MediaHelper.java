@@ -1,0 +1,32 @@
+package com.NorviLin;
+
+import com.lanvedor.MediaData;
+import com.lanvedor.media.download.MediaDownload;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/** The download running for each message's media. */
+public final class MediaHelper {
+    public static final MediaHelper INSTANCE = new MediaHelper();
+    private final Map<MediaData, MediaDownload> downloads = new WeakHashMap<>();
+
+    private MediaHelper() {
+    }
+
+    public static MediaHelper getInstance() {
+        return INSTANCE;
+    }
+
+    public final synchronized MediaDownload getDownload(MediaData media) {
+        return downloads.get(media);
+    }
+
+    public final synchronized void setDownload(MediaData media, MediaDownload download) {
+        if (download == null) {
+            downloads.remove(media);
+        } else {
+            downloads.put(media, download);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.lanvedor.media.transcode;
+
+/** Hears how a transcode ended. */
+public interface TranscodeCallback {
+    void onResult(TranscodeResult result);
+}

@@ -1,0 +1,36 @@
+package com.lanvedor.util;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+
+import com.NorviLin.R;
+import com.NorviLin.core.locale.StringResources;
+
+import java.util.List;
+
+/** Marks the search terms in a text; always hands back a SpannableStringBuilder. */
+public final class SearchHighlighter {
+    private SearchHighlighter() {
+    }
+
+    public static CharSequence highlight(Context context, CharSequence text, List<String> terms, StringResources strings) {
+        SpannableStringBuilder builder = text instanceof SpannableStringBuilder ? (SpannableStringBuilder) text : new SpannableStringBuilder(text == null ? "" : text);
+        if (terms == null) {
+            return builder;
+        }
+        String lower = builder.toString().toLowerCase(StringResources.toLocale(strings.localeData));
+        for (String term : terms) {
+            if (term.isEmpty()) {
+                continue;
+            }
+            String needle = term.toLowerCase(StringResources.toLocale(strings.localeData));
+            for (int i = lower.indexOf(needle); i >= 0; i = lower.indexOf(needle, i + needle.length())) {
+                builder.setSpan(new BackgroundColorSpan(ContextCompat.getColor(context, R.color.search_highlight)), i, i + needle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        return builder;
+    }
+}
