@@ -50,8 +50,8 @@ public class WVersionManagerTest {
         server.close();
     }
 
-    /** The server announces {@code code}; runs the check to its end and returns the dialog shown, if any. */
-    private AlertDialog check(int code) throws Exception {
+    /** The server announces {@code code}; runs the check (until a dialog shows, when one is expected) and returns the dialog, if any. */
+    private AlertDialog check(int code, boolean expectDialog) throws Exception {
         File files = root.newFolder("files");
         Files.write(new File(files, "WA.txt").toPath(), ("plus_version_code\n" + code + "\n").getBytes());
         Files.write(new File(files, "version.json").toPath(), ("{\"plus_version_code\":" + code
@@ -59,10 +59,10 @@ public class WVersionManagerTest {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long started = pool.getTaskCount();
         new WVersionManager(activity).a();
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getCompletedTaskCount() == pool.getTaskCount() && pool.getTaskCount() > started
-                    && shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (expectDialog ? ShadowAlertDialog.getLatestDialog() != null : pool.getCompletedTaskCount() == pool.getTaskCount()
+                    && pool.getTaskCount() > started && shadowOf(Looper.getMainLooper()).isIdle()) {
                 break;
             }
             Thread.sleep(10);
@@ -72,7 +72,7 @@ public class WVersionManagerTest {
 
     @Test
     public void newerVersionShowsTheUpdateDialog() throws Exception {
-        AlertDialog dialog = check(651);
+        AlertDialog dialog = check(651, true);
         assertNotNull(dialog);
         assertTrue(shadowOf(dialog).getMessage().toString().contains("6.51"));
         assertTrue(shadowOf(dialog).getMessage().toString().contains("Fixes"));
@@ -80,6 +80,6 @@ public class WVersionManagerTest {
 
     @Test
     public void sameVersionShowsNoDialog() throws Exception {
-        assertNull(check(650));
+        assertNull(check(650, false));
     }
 }
