@@ -39,6 +39,7 @@ import com.NorviLin.data.ContactStore;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jid.JidUtils;
+import com.lanvedor.util.AppInfo;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.Preconditions;
 
@@ -55,8 +56,10 @@ import java.util.UnknownFormatConversionException;
 public class AddContactResultActivity extends ChatInfoActivity {
     private final Clock timeFormatter = Clock.getInstance();
     private final JidResolver jidStore = JidResolver.getInstance();
-    private final AccountSettings accountSettings = AccountSettings.getInstance();
-    final ExperimentConfig experimentConfig = ExperimentConfig.getInstance();
+    private final AppConfig2 accountSettings = AppConfig2.getInstance();
+    final CallManager experimentConfig = CallManager.getInstance();
+    final MessageWorker globalUi = MessageWorker.getInstance();
+    private final AppInfo asyncRunner = AppInfo.getInstance();
     public final ContactStore chatStore = ContactStore.getInstance();
     public final StatusFormatter statusFormatter = StatusFormatter.getInstance();
     private final AppConfig userAccount = AppConfig.getInstance();
@@ -130,7 +133,7 @@ public class AddContactResultActivity extends ChatInfoActivity {
             Log.i("add-contact/content-changed");
             // The content observer has no handler, so the change is posted to the UI before the
             // views are touched.
-            AddContactResultActivity.this.globalUi.post(new ContentChangeRunnable(this));
+            AddContactResultActivity.this.globalUi.post(new ContentChangeRunnable(AddContactResultActivity.this));
         }
     };
 
@@ -153,7 +156,7 @@ public class AddContactResultActivity extends ChatInfoActivity {
             activity.setPhoto(bitmap);
             return;
         }
-        activity.setPhotoPlaceholder(activity.contactJid != null && activity.contactJid.isServerPsa() ? R.drawable.avatar_server_psa_large
+        activity.setPhotoAndColor(activity.contactJid != null && activity.contactJid.isServerPsa() ? R.drawable.avatar_server_psa_large
                 : R.drawable.avatar_contact_large, R.color.avatar_contact_large);
     }
 
@@ -280,7 +283,7 @@ public class AddContactResultActivity extends ChatInfoActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        toolbar.setNavigationIcon(new MirroringDrawable(android.support.v4.content.b_2.a(this, R.drawable.ic_back_shadow)));
+        toolbar.setNavigationIcon(new MirroredDrawable(android.support.v4.content.b_2.a(this, R.drawable.ic_back_shadow)));
         ListView listView = getContentListView();
         View header = ViewInflater.inflate(this.stringResolver, getLayoutInflater(), R.layout.activity_add_contact_result_header, listView, false);
         s.a(header, 2);
@@ -570,7 +573,7 @@ public class AddContactResultActivity extends ChatInfoActivity {
                 } else {
                     secondaryActionButton.setVisibility(8);
                 }
-                if (phoneContact == null || !ExperimentConfig.isThirdActionEnabled()) {
+                if (phoneContact == null || !CallManager.isVideoCallingEnabled()) {
                     thirdActionButton.setVisibility(8);
                 } else {
                     thirdActionButton.setVisibility(0);
@@ -672,7 +675,7 @@ public class AddContactResultActivity extends ChatInfoActivity {
             this.businessCardHelper = new BusinessProfileCard(this, this.businessCard, contact, false);
         }
         if (this.businessCardHelper != null) {
-            this.businessCardHelper.bindProfile(z, z2, contact, null);
+            this.businessCardHelper.bind(z, z2, contact, null);
         }
     }
 

@@ -97,6 +97,7 @@ public final class AppConfig {
     public static boolean contentStickerSearchEnabled = contentStickerSearchEnabledDefault;
     public static boolean starredGifs = starredGifsDefault;
     public static boolean businessProductCatalog = businessProductCatalogDefault;
+    public static boolean businessDetailsSummary;
     public static boolean broadcastNoncontacts = broadcastNoncontactsDefault;
     public static boolean selectEmAll = selectEmAllDefault;
     public static boolean paymentsDisableSwitchPsp;
@@ -253,6 +254,7 @@ public final class AppConfig {
             contentStickerSearchEnabled = p.getBoolean("content_sticker_search_enabled", contentStickerSearchEnabled);
             starredGifs = p.getBoolean("starred_gifs", starredGifs);
             businessProductCatalog = p.getBoolean("business_product_catalog", businessProductCatalog);
+            businessDetailsSummary = p.getBoolean("business_details_summary", businessDetailsSummary);
             broadcastNoncontacts = p.getBoolean("broadcast_noncontacts", broadcastNoncontacts);
             selectEmAll = p.getBoolean("select_em_all", selectEmAll);
             paymentsDisableSwitchPsp = p.getBoolean("payments_disable_switch_psp", paymentsDisableSwitchPsp);

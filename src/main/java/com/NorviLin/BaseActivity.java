@@ -1,5 +1,6 @@
 package com.NorviLin;
 
+import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,21 @@ public class BaseActivity extends DialogToastActivity {
     protected final StringResources strings = locale;
     protected final StringResources whatsAppLocale = locale;
     protected View contentView;
+    protected final MessageWorker toasts = MessageWorker.getInstance();
+
+    /** The support page that problem reports link to. */
+    public Uri getSupportUri() {
+        return SupportLinks.getInstance().getSupportUri("general", null);
+    }
+
+    public void showMessageDialog(int messageId) {
+        showMessage(messageId);
+    }
+
+    /** A message dialog of messageId formatted with arg, under titleId when it is not 0. */
+    public void showErrorDialog(int titleId, int messageId, String arg) {
+        showMessage(titleId == 0 ? getString(messageId, arg) : getString(titleId) + "\n" + getString(messageId, arg));
+    }
 
     /** Asks for a window feature (Window.FEATURE_*); call before setContentView. */
     public void setWindowMode(int feature) {

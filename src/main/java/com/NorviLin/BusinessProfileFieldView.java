@@ -30,7 +30,9 @@ public class BusinessProfileFieldView extends LinearLayout {
         texts.setOrientation(VERTICAL);
         int padding = (int) (16 * getResources().getDisplayMetrics().density);
         texts.setPadding(padding, padding / 2, padding, padding / 2);
+        texts.setId(R.id.business_field_layout);
         textView = new TextView(context);
+        textView.setId(R.id.field_textview);
         subTextView = new TextView(context);
         texts.addView(textView);
         texts.addView(subTextView);

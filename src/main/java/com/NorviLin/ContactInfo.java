@@ -110,4 +110,65 @@ public class ContactInfo extends ChatInfoActivity {
         }
         return messages;
     }
+
+    /** The groups a contact shares with the user: photo and subject per row. */
+    public static class GroupsAdapter extends android.widget.BaseAdapter {
+        /** Rows sit inside another screen's card, so they take its side padding. */
+        public boolean embedded;
+        public final java.util.List<ChatEntry2> groups = new ArrayList<>();
+        private final Activity activity;
+        private final ContactNames contactNames;
+        private final com.NorviLin.contact.photos.ContactLoaderFactory.AvatarLoader photoLoader;
+
+        public GroupsAdapter(Activity activity, com.lanvedor.util.AppInfo executor, ContactNames contactNames,
+                com.NorviLin.core.locale.StringResources strings, com.NorviLin.core.locale.StringResources lookup,
+                com.NorviLin.contact.photos.ContactLoaderFactory.AvatarLoader photoLoader) {
+            this.activity = activity;
+            this.contactNames = contactNames;
+            this.photoLoader = photoLoader;
+        }
+
+        public void setGroups(java.util.List<ChatEntry2> list) {
+            groups.clear();
+            if (list != null) {
+                groups.addAll(list);
+            }
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getCount() {
+            return groups.size();
+        }
+
+        @Override
+        public ChatEntry2 getItem(int position) {
+            return groups.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, android.view.ViewGroup parent) {
+            LinearLayout row = (LinearLayout) convertView;
+            if (row == null) {
+                row = new LinearLayout(activity);
+                row.setGravity(android.view.Gravity.CENTER_VERTICAL);
+                int pad = (int) ((embedded ? 16 : 8) * activity.getResources().getDisplayMetrics().density);
+                row.setPadding(pad, pad / 2, pad, pad / 2);
+                int size = pad * 3;
+                row.addView(new android.widget.ImageView(activity), size, size);
+                row.addView(new TextEmojiLabel(activity));
+            }
+            ChatEntry2 group = getItem(position);
+            android.widget.ImageView photo = (android.widget.ImageView) row.getChildAt(0);
+            photo.setImageResource(R.drawable.avatar_contact);
+            photoLoader.loadPhoto(group, photo, true);
+            ((TextEmojiLabel) row.getChildAt(1)).setEmojiText(contactNames.getDisplayName(group), null);
+            return row;
+        }
+    }
 }

@@ -11,9 +11,10 @@ import java.util.List;
 /** The name line of a row: a contact's display name, or "You". */
 public final class ContactNameView {
     public final TextEmojiLabel nameView;
+    public final TextEmojiLabel rowView;
 
     public ContactNameView(View parent, int id) {
-        this.nameView = (TextEmojiLabel) parent.findViewById(id);
+        this.nameView = this.rowView = (TextEmojiLabel) parent.findViewById(id);
     }
 
     public void setSelf() {
@@ -24,6 +25,11 @@ public final class ContactNameView {
     public void setContact(ChatEntry2 contact) {
         String name = ContactNames.getInstance().getDisplayName(contact);
         nameView.setEmojiText(name == null ? "" : name, null);
+    }
+
+    /** The contact's display name with the searched words marked. */
+    public void bind(ChatEntry2 contact, List<String> searchTerms) {
+        setText(ContactNames.getInstance().getDisplayName(contact), searchTerms);
     }
 
     public void setText(CharSequence text, List<String> searchTerms) {

@@ -21,7 +21,7 @@ public final class MediaFileSaver {
         if(thumbnail != null) {
             // Both the thumbnail holder and mediaData must be non-null here, or the precondition
             // check throws.
-            Preconditions.checkNotNull(update.message.getThumbnail()).setData(thumbnail);
+            Preconditions.checkNotNull(update.message.getThumbnail()).setThumbnail(thumbnail);
             MediaData mediaData = Preconditions.checkNotNull(update.message.mediaData);
             mediaData.fileSize = file.length();
             // The face coordinates are reset to zero because they refer to the previous file

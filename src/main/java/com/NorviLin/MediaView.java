@@ -258,6 +258,29 @@ public final class MediaView extends MediaViewActivity {
         }
     }
 
+    /** A media file written anew, whose message takes its thumbnail from it. */
+    static final class FileUpdate {
+        final MediaMessage message;
+        final MessageStore messageStore = MessageStore.getInstance();
+        final BitmapFactory.Options options = new BitmapFactory.Options();
+
+        FileUpdate(MediaMessage message) {
+            this.message = message;
+        }
+
+        /** The file as a JPEG of at most 100 px a side, or null when it does not decode. */
+        byte[] createThumbnail(File file, BitmapFactory.Options options) {
+            Bitmap bitmap = ThumbnailLoader.decodeFile(file, options);
+            if (bitmap == null) {
+                return null;
+            }
+            float scale = Math.min(1f, 100f / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)), Math.max(1, Math.round(bitmap.getHeight() * scale)), true).compress(Bitmap.CompressFormat.JPEG, 80, out);
+            return out.toByteArray();
+        }
+    }
+
     /** Loads page pictures off the main thread: the image file scaled to the screen, else the thumbnail. */
     static final class ThumbnailLoader {
         final MediaView this$0;

@@ -35,9 +35,10 @@ import android.widget.TextView;
 
 import com.NorviLin.contact.ContactNames;
 import com.NorviLin.contact.photos.ContactLoaderFactory;
-import com.NorviLin.core.UserPreferences;
+import com.NorviLin.core.PermissionManager;
 import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.data.ChatEntry2;
+import com.NorviLin.data.ContactBlocker;
 import com.NorviLin.data.ContactStore;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
@@ -45,6 +46,7 @@ import com.NorviLin.jid.JidUtils;
 import com.gb.atnfas.GB;
 import com.lanvedor.fieldstats.FieldStats;
 import com.lanvedor.util.AppInfo;
+import com.lanvedor.util.KeyboardHelper;
 import com.lanvedor.util.PermissionUtils;
 import com.lanvedor.util.Preconditions;
 import com.lanvedor.util.ViewClickListener;
@@ -72,13 +74,14 @@ public abstract class MultipleContactPicker extends BaseActivity {
 	protected final AppConfig2 chatCache = AppConfig2.getInstance();
 	protected final AppInfo mediaUtils = AppInfo.getInstance();
 	protected final JidResolver jidStore = JidResolver.getInstance();
-	protected final BlockList blockList = BlockList.getInstance();
+	protected final InviteLauncher blockList = new InviteLauncher(StringResources.getInstance());
 	protected final ChatManager groupManager = ChatManager.getInstance();
 	protected final ContactStore contactStore = ContactStore.getInstance();
 	protected final ContactNames contactManager = ContactNames.getInstance();
 	protected final FieldStats fieldStats = FieldStats.getInstance();
-	protected final BlockManager blockManager = BlockManager.getInstance();
-	protected final UserPreferences userPrefs = UserPreferences.getInstance();
+	protected final ContactBlocker blockManager = ContactBlocker.getInstance();
+	protected final PermissionManager userPrefs = PermissionManager.getInstance();
+	private final KeyboardHelper scrollTracker = KeyboardHelper.getInstance();
 	private final ArrayList<ChatEntry2> filteredContacts = new ArrayList<>();
 	private MenuItem searchMenuItem;
 	private LoadSelectedContactsTask loadTask;
@@ -160,7 +163,7 @@ public abstract class MultipleContactPicker extends BaseActivity {
 
 	final void trackOpen() {
 		fieldStats.record(22, Integer.valueOf(7));
-		blockList.register(this);
+		blockList.start(this);
 	}
 
 	/**
@@ -410,6 +413,10 @@ public abstract class MultipleContactPicker extends BaseActivity {
 	}
 
 	public void onContactDeselected(ChatEntry2 contact) {}
+
+	public void onFab1Clicked() {}
+
+	public void onFab2Clicked() {}
 
 	public void onListDismissed() {}
 
@@ -789,7 +796,7 @@ public abstract class MultipleContactPicker extends BaseActivity {
 			public final void onScrollStateChanged(AbsListView absListView, int i) {
 				// Reports a scroll start only on a change away from the idle state, 0.
 				if (lastScrollState == 0 && i != lastScrollState) {
-					scrollTracker.onScrollStarted(absListView);
+					scrollTracker.hideKeyboard(absListView);
 				}
 				lastScrollState = i;
 			}
@@ -860,7 +867,7 @@ public abstract class MultipleContactPicker extends BaseActivity {
 					// Continuing with fewer than the minimum selection shows a message instead of
 					// proceeding.
 					if (selectedContacts.size() < getMinSelection()) {
-						snackBarManager.show(stringResources.getQuantityString(R.plurals.n_contacts_must_be_selected, getMinSelection(), getMinSelection()), 0);
+						showMessage(stringResources.getQuantityString(R.plurals.n_contacts_must_be_selected, getMinSelection(), getMinSelection()));
 					} else {
 						onNextClicked();
 					}
@@ -1029,11 +1036,6 @@ public abstract class MultipleContactPicker extends BaseActivity {
 						if (lhsVerified == rhsVerified) return super.compareContacts(lhs, rhs);
 						if (lhsVerified) return -1;
 						return 1;
-					}
-
-					@Override
-					public final int compare(Object o, Object o2) {
-						return compareContacts((ChatEntry2) o, (ChatEntry2) o2);
 					}
 				});
 			}

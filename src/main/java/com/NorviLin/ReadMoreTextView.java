@@ -11,6 +11,8 @@ import android.util.AttributeSet;
 public class ReadMoreTextView extends TextEmojiLabel {
     private static final int COLLAPSED_LINES = 3;
     private ReadMoreListener readMoreListener;
+    public boolean expanded;
+    public boolean expandable;
 
     public ReadMoreTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -20,6 +22,17 @@ public class ReadMoreTextView extends TextEmojiLabel {
 
     public void setReadMoreListener(ReadMoreListener listener) {
         readMoreListener = listener;
+    }
+
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+        setMaxLines(expanded ? Integer.MAX_VALUE : COLLAPSED_LINES);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        this.expandable = this.expanded || (getLayout() != null && getLineCount() > 0 && getLayout().getEllipsisCount(getLineCount() - 1) > 0);
     }
 
     @Override

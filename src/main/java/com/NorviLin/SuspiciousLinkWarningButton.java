@@ -2,7 +2,7 @@ package com.NorviLin;
 
 import android.view.View;
 
-import com.NorviLin.core.CoreSettings;
+import com.NorviLin.core.AppConfig;
 
 import java.util.Set;
 
@@ -13,12 +13,12 @@ public final class SuspiciousLinkWarningButton
 extends LinkButton {
     private final Set<Integer> highlightTypes;
 
-    public SuspiciousLinkWarningButton(MessageWorker messageWorker, CoreSettings coreSettings, LinkHandler linkHandler, String url, int n, Set<Integer> set) {
+    public SuspiciousLinkWarningButton(MessageWorker messageWorker, AppConfig coreSettings, LinkOpener linkHandler, String url, int n, Set<Integer> set) {
         // Only reorders the arguments to reach the private constructor.
         this(messageWorker, coreSettings, linkHandler, url, set, n);
     }
 
-    private SuspiciousLinkWarningButton(MessageWorker messageWorker, CoreSettings coreSettings, LinkHandler linkHandler, String url, Set<Integer> set, int n) {
+    private SuspiciousLinkWarningButton(MessageWorker messageWorker, AppConfig coreSettings, LinkOpener linkHandler, String url, Set<Integer> set, int n) {
         super(messageWorker, coreSettings, linkHandler, url, n, -65536, 1711315404);
         this.highlightTypes = set;
     }

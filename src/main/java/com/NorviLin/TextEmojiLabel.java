@@ -26,6 +26,10 @@ public class TextEmojiLabel extends WaTextView {
         setText(text);
     }
 
+    public void setHighlightedText(CharSequence text, List<String> searchTerms) {
+        setEmojiText(text, searchTerms);
+    }
+
     public void setTextWithEmoji(CharSequence text, List<String> searchTerms) {
         setEmojiText(text, searchTerms);
     }

@@ -10,10 +10,12 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the vendor maps SDK's work queue (not rebuilt): tasks run one at a time on a background
- * thread; lockdown cancels those still queued.
+ * thread; lockdown cancels those still queued under its key.
  */
 public final class TaskRunner {
     public abstract static class Task implements Runnable {
+        String key;
+
         public void onCancelled() {
         }
     }
@@ -27,7 +29,8 @@ public final class TaskRunner {
         return INSTANCE;
     }
 
-    public static void submit(final Task task) {
+    public static void submit(final Task task, String key) {
+        task.key = key;
         synchronized (INSTANCE.queued) {
             INSTANCE.queued.add(task);
         }
@@ -45,12 +48,16 @@ public final class TaskRunner {
         MAIN.post(task);
     }
 
-    /** Cancels every task still waiting; the key names the level that was left. */
+    /** Cancels every task still waiting under the key (the zoom level that was left). */
     public void lockdown(String key) {
-        List<Task> cancelled;
+        List<Task> cancelled = new ArrayList<>();
         synchronized (queued) {
-            cancelled = new ArrayList<>(queued);
-            queued.clear();
+            for (Task task : queued) {
+                if (key.equals(task.key)) {
+                    cancelled.add(task);
+                }
+            }
+            queued.removeAll(cancelled);
         }
         for (Task task : cancelled) {
             task.onCancelled();

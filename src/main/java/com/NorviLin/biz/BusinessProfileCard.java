@@ -28,13 +28,12 @@ import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.data.BizProfile;
 import com.NorviLin.data.ChatEntry2;
 import com.NorviLin.data.ContactStore;
-import com.NorviLin.data.ProfileRepository;
 import com.NorviLin.flags.VerificationCheck;
 import com.NorviLin.messaging.ConnectionSession;
 import com.NorviLin.messaging.MessageChannel;
 import com.lanvedor.fieldstats.FieldStatsLogger;
 import com.lanvedor.fieldstats.events.FieldStatsEvent;
-import com.lanvedor.util.AsyncTaskExecutor;
+import com.lanvedor.util.AppInfo;
 import com.lanvedor.util.ListFormatter;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.Preconditions;
@@ -58,7 +57,7 @@ public final class BusinessProfileCard {
    private final ContactStore contactStore;
    private final ContactNames contactNames;
    final StringResources strings;
-   private final ProfileRepository profileRepository;
+   private final ContactStore profileRepository;
    private final VerificationCheck verificationCheck;
    public View verificationStatusView;
    public TextEmojiLabel verificationStatusText;
@@ -77,7 +76,7 @@ public final class BusinessProfileCard {
       this.contactStore = ContactStore.getInstance();
       this.contactNames = ContactNames.getInstance();
       this.strings = StringResources.getInstance();
-      this.profileRepository = ProfileRepository.getInstance();
+      this.profileRepository = ContactStore.getInstance();
       this.verificationCheck = VerificationCheck.instance;
       this.verificationStatusView = Preconditions.checkNotNull(profileView).findViewById(R.id.business_verification_status);
       this.verificationStatusText = (TextEmojiLabel)profileView.findViewById(R.id.business_verification_status_text);
@@ -295,7 +294,7 @@ public final class BusinessProfileCard {
          }
 
          this.fetchTask = new BusinessProfileCard.BusinessProfileFetchTask(this.activity, showProgress, this.getJid(), tag);
-         AsyncTaskExecutor.getInstance().execute(this.fetchTask, new Void[0]);
+         AppInfo.getInstance().execute(this.fetchTask, new Void[0]);
          this.loadCatalog(this.getJid(), useCachedCatalog);
          if(chat.isBroadcast()) {
             FieldStatsEvent event = new FieldStatsEvent();

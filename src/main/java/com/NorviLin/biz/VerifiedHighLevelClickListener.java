@@ -28,10 +28,10 @@ final class VerifiedHighLevelClickListener implements View.OnClickListener {
         DialogToastActivity dialogToastActivity = businessProfileCard.activity;
         // A missing contact and an unsaved contact both take the without-contact wording; only a
         // saved contact gets the with-contact wording.
-        if (businessProfileCard.businessInfo.contact == null || ContactNames.isUnsavedContact(businessProfileCard.businessInfo)) {
-            string = businessProfileCard.resources.getString(R.string.vlevel_info_high_without_contact_v2, str);
+        if (ContactNames.isUnsavedContact(businessProfileCard.chat)) {
+            string = businessProfileCard.strings.getString(R.string.vlevel_info_high_without_contact_v2, str);
         } else {
-            string = businessProfileCard.resources.getString(R.string.vlevel_info_high_with_contact_v2, str);
+            string = businessProfileCard.strings.getString(R.string.vlevel_info_high_with_contact_v2, str);
         }
         dialogToastActivity.a(VerifiedBusinessInfoDialogFragment.a(string), null);
     }

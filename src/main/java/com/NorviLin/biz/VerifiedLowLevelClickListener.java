@@ -20,6 +20,6 @@ final class VerifiedLowLevelClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         BusinessProfileCard businessProfileCard = this.parent;
-        businessProfileCard.activity.a(VerifiedBusinessInfoDialogFragment.a(businessProfileCard.resources.getString(R.string.vlevel_info_low_or_unknown_v2, this.name)), null);
+        businessProfileCard.activity.a(VerifiedBusinessInfoDialogFragment.a(businessProfileCard.strings.getString(R.string.vlevel_info_low_or_unknown_v2, this.name)), null);
     }
 }

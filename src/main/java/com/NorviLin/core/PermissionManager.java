@@ -23,8 +23,17 @@ public final class PermissionManager {
         return instance;
     }
 
+    public boolean hasContactsPermission() {
+        return checkPermission(android.Manifest.permission.READ_CONTACTS) == 0;
+    }
+
     /** PackageManager.PERMISSION_GRANTED (0) or PERMISSION_DENIED (-1). */
     public int checkPermission(String permission) {
         return ContextCompat.checkSelfPermission(context, permission);
+    }
+
+    public boolean isLocationPermissionGranted() {
+        return checkPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == 0
+                || checkPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == 0;
     }
 }

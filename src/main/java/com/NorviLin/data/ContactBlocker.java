@@ -1,6 +1,11 @@
 package com.NorviLin.data;
 
+import android.app.Activity;
 import android.content.Context;
+import android.support.v7.app.AlertDialog;
+
+import com.NorviLin.R;
+import com.NorviLin.contact.ContactNames;
 
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.jid.Jid;
@@ -34,7 +39,25 @@ public final class ContactBlocker {
     }
 
     public final boolean isBlocked(Jid jid) {
-        return this.preferences.preferences.getStringSet("block_list", Collections.<String>emptySet()).contains(jid.raw);
+        return isBlocked(jid.raw);
+    }
+
+    public final boolean isBlocked(String rawJid) {
+        return this.preferences.preferences.getStringSet("block_list", Collections.<String>emptySet()).contains(rawJid);
+    }
+
+    /** Asks to unblock jid; on yes unblocks it, then closes activity when finishAfter. */
+    public final void showUnblockDialog(Activity activity, boolean finishAfter, Jid jid) {
+        new AlertDialog.Builder(activity)
+                .setMessage(activity.getString(R.string.block_list_menu_unblock, ContactNames.getInstance().getDisplayName(ContactStore.getInstance().getContact(jid))))
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    setBlocked(activity, false, jid);
+                    if (finishAfter) {
+                        activity.finish();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 
     public final synchronized void setBlocked(Context context, boolean blocked, Jid jid) {

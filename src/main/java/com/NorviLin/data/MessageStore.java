@@ -643,6 +643,10 @@ public class MessageStore {
         return this.messageLoader.readFromCursor(cursor, rawJid, false);
     }
 
+    public final Message2 getMessageForPayment(PaymentTransaction transaction) {
+        return getMessageForTransaction(transaction);
+    }
+
     public final Message2 getMessageForTransaction(PaymentTransaction transaction) {
         if (transaction == null || TextUtils.isEmpty(transaction.messageJid) || TextUtils.isEmpty(transaction.messageId)) {
             return null;
@@ -1695,6 +1699,11 @@ public class MessageStore {
     public final boolean isMessageGone(MessageKey messageKey) {
         Message2 message = getMessageByKey(messageKey);
         return message == null || this.messageLoader.isDeleted(message);
+    }
+
+    /** Writes the changed message's row again. */
+    public final void updateMessage(Message2 message) {
+        addMessageInBackground(message, -1);
     }
 
     public final boolean addMessageInBackground(Message2 message2, int i) {

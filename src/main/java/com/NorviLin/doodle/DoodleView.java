@@ -6,6 +6,8 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -62,6 +64,23 @@ public class DoodleView extends View {
     private DoodleShape.ShapeState dragStart;
     private PointF lastPoint;
     private boolean moved;
+    private boolean animating;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    /** Redraws about 30 times a second while any shape is animated. */
+    public final Runnable animationRunnable = new Runnable() {
+        @Override
+        public void run() {
+            animating = false;
+            for (DoodleShape shape : shapes) {
+                if (shape.isAnimated()) {
+                    animating = true;
+                    invalidate();
+                    handler.postDelayed(this, 33);
+                    return;
+                }
+            }
+        }
+    };
 
     public DoodleView(Context context) {
         super(context);
@@ -123,6 +142,10 @@ public class DoodleView extends View {
             shape.setStrokeWidth(size / strokeScale);
         }
         changed();
+    }
+
+    public boolean isAnimating() {
+        return animating;
     }
 
     public float getStrokeScale() {

@@ -1,10 +1,9 @@
 package com.NorviLin.emoji;
 
 import com.NorviLin.EmojiPicker;
-import com.NorviLin.jid.JidUtils;
 import com.NorviLin.core.AppComponent;
-import com.NorviLin.usage.recent.EmojiWeightItem;
-import com.NorviLin.usage.recent.RecentEmojiCodec;
+import com.NorviLin.picker.recent.EmojiWeightItem;
+import com.NorviLin.picker.recent.RecentEmojiCodec;
 import com.lanvedor.util.Log;
 
 import java.io.File;
@@ -33,12 +32,12 @@ public class RecentEmojiStore implements RecentEmojiCodec{
     }
     
     @Override
-    public final EmojiWeightItem createWeight(Object codepoints, float weight) {
+    public final EmojiWeightItem createEntry(Object codepoints, float weight) {
         return new EmojiPicker.EmojiWeight((int[])codepoints, weight);
     }
     
     @Override
-    public final Object parseCodePoints(String str) {
+    public final Object findShape(String str) {
         // Two passes over the string: the count sizes the array, then the loop fills one code
         // point per entry.
         int[] codePoints = new int[str.codePointCount(0, str.length())];
@@ -50,18 +49,18 @@ public class RecentEmojiStore implements RecentEmojiCodec{
     }
 
     @Override
-    public final String codePointsToString(Object codepoints) {
+    public final String getKey(Object codepoints) {
         
         return new String((int[])codepoints, 0, ((int[])codepoints).length);
     }
     
     
     /**
-     * Serialization errors only log; the previous file may then be cut short, and loadRecent
+     * Serialization errors only log; the previous file may then be cut short, and load
      * deletes such a file.
      */
     @Override
-    public final void saveRecent(List newEmojis) {
+    public final void save(List newEmojis) {
         try {
             ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(this.appComponent.context.getFilesDir(), FILE_NAME)));
             // Keeps the first error so that a failure from close is attached to it instead of
@@ -89,7 +88,7 @@ public class RecentEmojiStore implements RecentEmojiCodec{
     }
     
     @Override
-    public final List<EmojiPicker.EmojiWeight> loadRecent() {
+    public final List<EmojiPicker.EmojiWeight> load() {
         List<EmojiPicker.EmojiWeight> emojiWeights = null;
         
         File file = new File(this.appComponent.context.getFilesDir(), FILE_NAME);
@@ -110,7 +109,7 @@ public class RecentEmojiStore implements RecentEmojiCodec{
                             // base code.
                             if (w.modifier != 0) {
                                 w.emoji = new int[2];
-                                w.emoji[0] = JidUtils.a(w.code);
+                                w.emoji[0] = w.code;
                                 w.emoji[1] = w.modifier;
                             } else {
                                 int[] codePoints;
@@ -345,7 +344,7 @@ public class RecentEmojiStore implements RecentEmojiCodec{
                                     w.emoji = codePoints;
                                 } else {
                                     w.emoji = new int[1];
-                                    w.emoji[0] = JidUtils.a(w.code);
+                                    w.emoji[0] = w.code;
                                 }
                             }
                         }
@@ -360,7 +359,7 @@ public class RecentEmojiStore implements RecentEmojiCodec{
                         // one; it is dropped if an earlier entry already matches the short form.
                         if (w.emoji.length == 2) {
                             if (w.emoji[1] == 0) {
-                                if (JidUtils.a(w.emoji)) {
+                                if (EmojiDescriptor.descriptorOf(new int[]{w.emoji[0]}) != -1) {
                                     int temp2 = w.emoji[0];
                                     w.emoji = new int[1];
                                     w.emoji[0] = temp2;

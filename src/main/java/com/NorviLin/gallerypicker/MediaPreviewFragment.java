@@ -23,7 +23,7 @@ import com.NorviLin.doodle.shapepicker.ShapeCache;
 import com.NorviLin.doodle.shapepicker.ShapeProvider;
 import com.NorviLin.doodle.shapepicker.ShapeRepository;
 import com.NorviLin.doodle.shapepicker.ShapeSearcher;
-import com.NorviLin.emoji.EmojiManager;
+import com.NorviLin.emoji.EmojiDrawableCache;
 import com.NorviLin.emoji.search.EmojiIndex;
 import com.NorviLin.emoji.search.EmojiLoader;
 import com.NorviLin.emoji.search.EmojiSearch;
@@ -37,7 +37,7 @@ import com.lanvedor.filter.FilterController$5;
 import com.lanvedor.filter.FilterController$6;
 import com.lanvedor.util.AppInfo;
 import com.lanvedor.util.Log;
-import com.lanvedor.util.MediaCache;
+import com.lanvedor.util.KeyboardHelper;
 import com.lanvedor.util.MediaFileUtils;
 
 import java.io.File;
@@ -48,8 +48,8 @@ import org.json.JSONException;
 public class MediaPreviewFragment extends android.support.v4.app.h {
     final int[] locationOnScreen = new int[2];
     final MessageWorker sharedState = MessageWorker.getInstance();
-    final MediaCache mediaCache = MediaCache.getInstance();
-    protected final EmojiManager emojiManager = EmojiManager.getInstance();
+    final KeyboardHelper mediaCache = KeyboardHelper.getInstance();
+    protected final EmojiDrawableCache emojiManager = EmojiDrawableCache.getInstance();
     final StringResources systemServices = StringResources.getInstance();
     final MapProvider locationManager = MapProvider.getInstance();
     private final ShapeProvider shapePicker;
@@ -57,6 +57,7 @@ public class MediaPreviewFragment extends android.support.v4.app.h {
     DoodleController doodleController;
     public FilterController filterController;
     Uri mediaUri;
+    public com.NorviLin.PhotoView mediaView;
 
     public MediaPreviewFragment() {
         ShapeProvider pickerInstance;
@@ -174,6 +175,7 @@ public class MediaPreviewFragment extends android.support.v4.app.h {
     public void a(View view, Bundle bundle) {
         super.a(view, bundle);
         this.mediaUri = (Uri) getArguments().getParcelable("uri");
+        this.mediaView = (com.NorviLin.PhotoView) view.findViewById(com.NorviLin.R.id.photo_view);
         PreviewHost previewHost = (PreviewHost) i();
         Uri uri = this.mediaUri;
         // Rotation defaults to 0 when the host has none saved for this uri.
@@ -182,7 +184,7 @@ public class MediaPreviewFragment extends android.support.v4.app.h {
             savedRotation = Integer.valueOf(0);
         }
         this.filterController = new FilterController(i(), this.systemServices, view, uri, createGestureListener(), savedRotation);
-        EmojiManager emojiManager = this.emojiManager;
+        EmojiDrawableCache emojiManager = this.emojiManager;
         DoodleEditCallback doodleEditCallback = new DoodleEditCallback(this);
         this.doodleController = new DoodleController(i(), this.mediaCache, emojiManager, this.systemServices, this.shapePicker, this.shapeSelector, view, createPreviewActions(), doodleEditCallback);
         // Strict touch is enabled once the doodle controller exists, since doodleView belongs to
@@ -315,7 +317,25 @@ public class MediaPreviewFragment extends android.support.v4.app.h {
     }
 
     public class PreviewActions {
+        public final MediaPreviewFragment fragment = MediaPreviewFragment.this;
+
         PreviewActions() {
+        }
+
+        /** A tool was left for cropping: the filter strip makes room. */
+        public void onStrokeStart() {
+            MediaPreviewFragment.this.filterController.hideFilterSelector(true);
+        }
+
+        /** The doodle layer became visible: the media now carries a doodle. */
+        public void onStrokeEnd() {
+            MediaPreviewFragment.this.doodleController.doodleView.hasDoodle = true;
+        }
+
+        /** Everything was undone: the doodle layer is hidden and the filter strip may come back. */
+        public void onUndo() {
+            MediaPreviewFragment.this.doodleController.doodleView.hasDoodle = false;
+            MediaPreviewFragment.this.filterController.onDoodleEditEnded();
         }
 
         public void onShapeSelected(DoodleShape doodleShape) {

@@ -23,13 +23,13 @@ final class ClusterRebuildTask implements Runnable {
         map.updateStatus();
         // Sorting happens after the status update, so the comparator sees the freshly computed
         // state.
-        Collections.sort(map.participants, new LiveLocationMapBase.ParticipantDistanceComparator(
+        Collections.sort(map.participants, new LiveLocationMapBase.ParticipantComparator(
             map.myAccount,
             map.jidMapper,
             map.contactStore,
             map.contactNameFormatter));
-        map.refreshListLayout(false);
-        map.participantAdapter.dataObservable.notifyChanged();
+        map.setRowsLayout(false);
+        map.participantAdapter.notifyDataSetChanged();
         map.notifySelectionChanged();
         // Cleared last so queued updates only run against a fully rebuilt list.
         map.refreshInProgress = false;

@@ -51,11 +51,11 @@ import com.NorviLin.RequestPermissionActivity;
 import com.NorviLin.TextEmojiLabel;
 import com.NorviLin.ViewInflater;
 import com.NorviLin.contact.ContactNames;
-import com.NorviLin.contact.DefaultAvatarFactory;
+import com.NorviLin.contact.DefaultAvatars;
 import com.NorviLin.contact.photos.ContactLoaderFactory;
 import com.NorviLin.core.Clock;
-import com.NorviLin.core.PermissionStore;
-import com.NorviLin.core.locale.DateFormatter;
+import com.NorviLin.core.PermissionManager;
+import com.NorviLin.core.locale.DateFormats;
 import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.data.ChatEntry2;
 import com.NorviLin.data.ContactStore;
@@ -64,9 +64,9 @@ import com.NorviLin.data.MessageStoreObservers;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jid.JidUtils;
-import com.NorviLin.location.markers.Cluster;
-import com.NorviLin.location.markers.ClusterBuilder;
-import com.NorviLin.location.markers.MapProjection;
+import com.NorviLin.location.a.Cluster;
+import com.NorviLin.location.a.ClusterBuilder;
+import com.NorviLin.location.a.MapProjection;
 import com.NorviLin.messaging.ConnectionRegistry;
 import com.NorviLin.protocol.LocatedMessage;
 import com.NorviLin.protocol.Message2;
@@ -90,7 +90,7 @@ import java.util.Set;
 
 public abstract class LiveLocationMapBase implements ConnectionRegistry.ConnectionListener, LocationListener, View.OnCreateContextMenuListener
 {
-  private final class ParticipantAdapter extends RecyclerView.Adapter
+  final class ParticipantAdapter extends RecyclerView.Adapter
   {
     private final JidResolver jidMapper;
     private final List<LocatedMessage> participants;
@@ -245,7 +245,7 @@ break;
     public void bind(LocatedMessage message, ChatEntry2 chat)
     {
       contact = chat;
-      itemView.setOnClickListener(new ParticipantClickListener(this, message));
+      itemView.setOnClickListener(new ParticipantClickListener(LiveLocationMapBase.this, message));
       long now = clock.now();
       if (contact.equals(myAccount.getAccount()))
       {
@@ -283,7 +283,7 @@ break;
         else
         {
           lastUpdateString = stringResolver.formatString(R.string.live_location_last_updated, new Object[]
-                {DateFormatter.formatTime(stringResolver, clock.toLocal(message.timestamp))});
+                {DateFormats.formatTime(stringResolver, clock.toLocal(message.timestamp))});
         }
         statusText.setText(lastUpdateString);
         if (contact.isPushNameShown())
@@ -335,7 +335,7 @@ break;
     }
   }
 
-  private static final class ParticipantComparator implements Comparator
+  static final class ParticipantComparator implements Comparator
   {
     private JidResolver jidMapper;
     private ContactStore contactStore;
@@ -440,8 +440,8 @@ break;
           }
         }
         lastUpdate = stringResolver.formatString(formatResId, new Object[]
-            {DateFormatter.formatTime(stringResolver, timeOfUpdate)});
-        lastUpdate = DateFormatter.formatWithTime(stringResolver, lastUpdate, timeOfUpdate);
+            {DateFormats.formatTime(stringResolver, timeOfUpdate)});
+        lastUpdate = DateFormats.formatWithTime(stringResolver, lastUpdate, timeOfUpdate);
       }
       liveEndText.setText(lastUpdate);
     }
@@ -452,7 +452,7 @@ break;
     ShareBackViewHolder(View itemView)
     {
       super(itemView);
-      itemView.setOnClickListener(new ShareBackClickListener(this));
+      itemView.setOnClickListener(new ShareBackClickListener(LiveLocationMapBase.this));
     }
   }
 
@@ -476,7 +476,7 @@ break;
     public void bind(LocatedMessage message, ChatEntry2 chat)
     {
       contact = chat;
-      itemView.setOnClickListener(new SelectedRowClickListener(this, message));
+      itemView.setOnClickListener(new SelectedRowClickListener(LiveLocationMapBase.this, message));
       if (contact.equals(myAccount.getAccount()))
       {
         nameLabel.setText(stringResolver.getString(R.string.you));
@@ -593,6 +593,8 @@ public long refreshIntervalMs = 30000L;
 final Map<String, LocatedMessage> pendingParticipants = new HashMap<>();
 private final Runnable hideStatusTask = this::updateStatus;
 final Runnable pendingUpdateTask = new PendingUpdateTask(this);
+/** Set while ClusterRebuildTask rebuilds; PendingUpdateTask waits for it. */
+volatile boolean refreshInProgress;
 /**
  * Offset of the map bottom taken by the participant list sheet.
  */
@@ -798,14 +800,14 @@ public final JidResolver jidMapper;
 private final CallManager callManager;
 private final ContactLoaderFactory avatarManager;
 private final MapProvider liveLocationLauncher;
-private final DefaultAvatarFactory defaultAvatarFactory;
+private final DefaultAvatars defaultAvatarFactory;
 public final ContactStore contactStore;
 public final ContactNames contactNameFormatter;
 public final StringResources stringResolver;
 private final ContactChangeNotifier contactStatusRegistry;
 private final MessageStoreObservers messageEventSource;
 public final LocationCallbacks locationProvider;
-private final PermissionStore permissionStore;
+private final PermissionManager permissionStore;
 public final LiveLocationManager liveLocationManager;
 public boolean locationPermissionGranted;
 public final LocationUpdateScheduler locationUpdateScheduler;
@@ -819,13 +821,13 @@ LiveLocationMapBase(Clock clock,
               CallManager callManager, 
                         ContactLoaderFactory avatarManager, 
             MapProvider liveLocationLauncher, 
-          DefaultAvatarFactory defaultAvatarFactory, 
+          DefaultAvatars defaultAvatarFactory, 
           ContactStore contactStore, 
                 ContactNames contactNameFormatter, 
                   StringResources stringResolver, 
                     ContactChangeNotifier contactStatusRegistry, 
 MessageStoreObservers messageEventSource, 
-                  PermissionStore permissionStore, 
+                  PermissionManager permissionStore, 
 LocationCallbacks locationProvider, 
               LiveLocationManager liveLocationManager, 
         LocationUpdateScheduler locationUpdateScheduler, 
@@ -886,7 +888,7 @@ public final Dialog createDialog(int id) {
     AlertDialog dialog;
     switch (id) {
         case 0:
-            dialog = new AlertDialog.Builder(activity).setMessage(stringResolver.getString(R.string.live_location_stop_sharing_dialog)).setCancelable(true).setNegativeButton(stringResolver.getString(R.string.cancel), null).setPositiveButton(stringResolver.getString(R.string.live_location_stop), new StopSharingClickListener(this)).create();
+            dialog = new AlertDialog.Builder(activity).setMessage(stringResolver.getString(R.string.live_location_stop_sharing_dialog)).setCancelable(true).setNegativeButton(stringResolver.getString(R.string.cancel), null).setPositiveButton(stringResolver.getString(R.string.live_location_stop), new DismissClickListener(this)).create();
             dialog.requestWindowFeature(1);
             return dialog;
         case 2:
@@ -2089,6 +2091,13 @@ public abstract void focusParticipant(LocatedMessage participant);
 public abstract void notifySelectionChanged();
 
 abstract void updateCamera();
+
+/** Redraws the marker of a cluster whose members moved in place. */
+abstract void focusCluster(Cluster cluster);
+
+final void resetMapPosition() {
+    updateCamera();
+}
 
 @Override
 public void onProviderDisabled(String provider) {}

@@ -28,11 +28,11 @@ final class PendingUpdateTask implements Runnable {
         // While a full rebuild is running, retry in 500 ms instead of touching clusters that are
         // being replaced.
         if (map.refreshInProgress) {
-            map.mainHandler.postDelayed(map.clearPendingTask, 500L);
+            map.mainHandler.postDelayed(map.pendingUpdateTask, 500L);
             return;
         }
         // Drop any other queued copy of this task so only one retry is pending at a time.
-        map.mainHandler.removeCallbacks(map.clearPendingTask);
+        map.mainHandler.removeCallbacks(map.pendingUpdateTask);
         List<LocatedMessage> batch = new ArrayList<LocatedMessage>();
         Map<String, LocatedMessage> pending = map.pendingParticipants;
         // Copy then clear under the map's own lock, so updates queued after this point wait for
@@ -61,6 +61,6 @@ final class PendingUpdateTask implements Runnable {
             map.focusCluster(cluster);
         }
         map.resetMapPosition();
-        map.participantAdapter.dataObservable.notifyChanged();
+        map.participantAdapter.notifyDataSetChanged();
     }
 }

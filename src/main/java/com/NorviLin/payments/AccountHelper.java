@@ -38,6 +38,16 @@ public final class AccountHelper {
         return null;
     }
 
+    /** Null: there is no provider settings screen to go back to. */
+    public Class<?> getPaymentSettingByCountry() {
+        return null;
+    }
+
+    /** The in-tree details screen serves every country. */
+    public Class<?> getPaymentTransactionDetailByCountry() {
+        return com.NorviLin.payments.ui.PaymentTransactionDetailsActivity.class;
+    }
+
     public Class<?> getPinResetByCountry() {
         return null;
     }

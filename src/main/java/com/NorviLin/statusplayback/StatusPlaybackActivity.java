@@ -13,9 +13,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.NorviLin.AppState;
 import com.NorviLin.DialogToastActivity;
 import com.NorviLin.MessageAcker;
 import com.NorviLin.R;
+import com.NorviLin.ReadMoreTextView;
 import com.NorviLin.contact.ContactNames;
 import com.NorviLin.data.ContactSettings;
 import com.NorviLin.data.ContactStore;
@@ -25,6 +27,7 @@ import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.media.MediaMessage;
+import com.NorviLin.statusplayback.content.StatusPlaybackHost;
 import com.gb.atnfas.GB;
 import com.lanvedor.util.AppInfo;
 import com.lanvedor.util.Log;
@@ -50,6 +53,8 @@ public class StatusPlaybackActivity extends DialogToastActivity {
             show(position + 1);
         }
     };
+    private AppState appState;
+    private StatusPlaybackHost videoHost;
     private Jid contact;
     private List<Message2> messages;
     private int position;
@@ -62,6 +67,7 @@ public class StatusPlaybackActivity extends DialogToastActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.status_playback);
+        this.appState = AppState.getInstance(getApplication());
         this.contact = JidResolver.getInstance().resolve(getIntent().getStringExtra("jid"));
         Log.i("statusplaybackactivity/create " + this.contact);
         ((TextView) findViewById(R.id.status_name)).setText(this.contact.isMe() ? getString(R.string.my_status)
@@ -79,6 +85,7 @@ public class StatusPlaybackActivity extends DialogToastActivity {
     @Override
     protected void onDestroy() {
         this.handler.removeCallbacks(this.advance);
+        releaseVideo();
         super.onDestroy();
     }
 
@@ -102,7 +109,9 @@ public class StatusPlaybackActivity extends DialogToastActivity {
         TextView text = findViewById(R.id.status_text);
         ImageView image = findViewById(R.id.status_image);
         File file = message instanceof MediaMessage && ((MediaMessage) message).mediaData != null ? ((MediaMessage) message).mediaData.file : null;
-        if (file != null && file.exists()) {
+        boolean video = file != null && file.exists() && message.mediaType == 3;
+        releaseVideo();
+        if (file != null && file.exists() && !video) {
             image.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
             image.setVisibility(View.VISIBLE);
             text.setText(((MediaMessage) message).caption);
@@ -111,15 +120,25 @@ public class StatusPlaybackActivity extends DialogToastActivity {
             text.setText(message instanceof MediaMessage ? ((MediaMessage) message).caption : message.getText());
         }
         ((TextView) findViewById(R.id.status_time)).setText(DateUtils.getRelativeTimeSpanString(message.timestamp));
-        final long shownAt = SystemClock.uptimeMillis();
         StatusPlaybackProgressView progress = findViewById(R.id.playback_progress);
         progress.setPosition(index);
+        markSeen(message);
+        this.handler.removeCallbacks(this.advance);
+        if (video) {
+            playVideo(message);
+            return;
+        }
+        final long shownAt = SystemClock.uptimeMillis();
         progress.setProgressProvider(new StatusPlaybackProgressView.ProgressProvider() {
             @Override
             public float getProgress() {
                 return Math.min(100.0f, (SystemClock.uptimeMillis() - shownAt) * 100.0f / STATUS_DURATION_MS);
             }
         });
+        this.handler.postDelayed(this.advance, STATUS_DURATION_MS);
+    }
+
+    private void markSeen(final Message2 message) {
         if (!message.key.fromMe) {
             this.executor.execute(new Runnable() {
                 @Override
@@ -132,8 +151,55 @@ public class StatusPlaybackActivity extends DialogToastActivity {
                 }
             });
         }
-        this.handler.removeCallbacks(this.advance);
-        this.handler.postDelayed(this.advance, STATUS_DURATION_MS);
+    }
+
+    /** A video status plays through the status page content, which moves on when its loops are done. */
+    private void playVideo(final Message2 message) {
+        TextView caption = findViewById(R.id.status_text);
+        findViewById(R.id.status_caption_background).setVisibility(caption.length() > 0 ? View.VISIBLE : View.GONE);
+        this.videoHost = new StatusPlaybackHost(findViewById(R.id.status_container), findViewById(R.id.playback_progress), (ReadMoreTextView) caption,
+                caption, findViewById(R.id.status_caption_background), new StatusPlaybackHost.Controller() {
+            @Override
+            public void register(StatusPlaybackHost host) {
+            }
+
+            @Override
+            public void unregister(StatusPlaybackHost host) {
+            }
+
+            @Override
+            public void onContentComplete() {
+                show(position + 1);
+            }
+
+            @Override
+            public boolean canNavigate(boolean forward, int direction, int navigation) {
+                return forward || position > 0;
+            }
+
+            @Override
+            public void navigate(int direction) {
+                show(direction == 9 ? position + 1 : position - 1);
+            }
+        }, new StatusPlaybackHost.Item() {
+            @Override
+            public Message2 getMessage() {
+                return message;
+            }
+
+            @Override
+            public void onTouchDown() {
+            }
+        });
+        this.videoHost.playVideo(this.appState);
+    }
+
+    private void releaseVideo() {
+        if (this.videoHost != null) {
+            this.videoHost.release();
+            this.videoHost = null;
+        }
+        findViewById(R.id.status_caption_background).setVisibility(View.GONE);
     }
 
     /** Loads the contact's statuses off the main thread; with unseenOnly, playback starts at the first unseen one. */

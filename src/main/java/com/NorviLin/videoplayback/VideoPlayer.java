@@ -69,7 +69,7 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
             player.setOnCompletionListener(this);
             player.setOnErrorListener(this);
             player.setOnInfoListener(this);
-            if (view.getHolder().getSurface().isValid()) {
+            if (view.getHolder().getSurface() != null && view.getHolder().getSurface().isValid()) {
                 player.setDisplay(view.getHolder());
             }
             if (position > 0) {

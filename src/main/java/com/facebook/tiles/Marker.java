@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.NorviLin.jid.JidUtils;
+import com.NorviLin.maps.CameraUpdates;
 import com.facebook.maps.tiles.MapView;
 import com.facebook.maps.tiles.MarkerListener;
 import com.facebook.maps.tiles.Overlay;
@@ -292,7 +292,7 @@ public final class Marker extends Overlay {
       createInfoView();
       // Only when the listener exists and does not consume the click is the window shown and the
       // camera moved.
-      mapView.animateCamera(JidUtils.toCameraUpdate(getPosition()), 500, null);
+      mapView.animateCamera(CameraUpdates.newLatLng(getPosition()), 500, null);
     }
     
     return true;

@@ -62,6 +62,11 @@ public final class Tile {
   private static final BitmapPool<Bitmap> argbPool = new BitmapPool<Bitmap>(20);
   
   public static final Bitmap blank = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
+  public static final Tile BLANK = new Tile(1, 1);
+
+  static {
+    BLANK.setBitmap(blank);
+  }
   
   /**
    * Obtains a new tile from a pool of reusable tiles, allocating a new tile if needed.
@@ -176,6 +181,15 @@ public final class Tile {
       Tile.this.releaseIfUnused();
     }
   };
+  public final TaskRunner.Task releaseTask = releaser;
+
+  public final void release() {
+    releaseIfUnused();
+  }
+
+  public final void copyFrom(Tile other) {
+    setBitmap(other.getBitmap());
+  }
 
   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   private synchronized void recycleBitmap() {

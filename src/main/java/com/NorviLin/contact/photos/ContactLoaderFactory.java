@@ -4,6 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Shader;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.widget.ImageView;
@@ -14,6 +20,7 @@ import com.NorviLin.data.ContactStore;
 import com.lanvedor.util.Log;
 
 import java.io.File;
+import java.util.List;
 
 import contactcard.parser.vcard.model.entry.ContactAvatarRequest;
 
@@ -37,6 +44,10 @@ public final class ContactLoaderFactory {
         return instance;
     }
 
+    public static ContactLoaderFactory get() {
+        return getInstance();
+    }
+
     /** A loader for one screen. */
     public AvatarLoader create(Context context) {
         return new AvatarLoader(this, context);
@@ -52,6 +63,42 @@ public final class ContactLoaderFactory {
 
     public AvatarLoader getLoader(Activity activity) {
         return create(activity);
+    }
+
+    public AvatarLoader createLoader(Activity activity) {
+        return create(activity);
+    }
+
+    /** The contact's photo at size, corners rounded by radius (a circle when round), or null without one. */
+    public Bitmap loadBitmap(ChatEntry2 contact, int size, float radius, boolean round) {
+        Bitmap photo = contact == null ? null : new PhotoLoader(chatStore).decode(contact, size);
+        return photo == null ? null : clip(photo, size, round ? size / 2f : radius);
+    }
+
+    /** Up to four photos in one square (halves, or quarters), corners rounded by radius. */
+    public static Bitmap combine(List<Bitmap> bitmaps, float radius) {
+        int size = bitmaps.get(0).getWidth();
+        Bitmap out = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(out);
+        int count = Math.min(bitmaps.size(), 4);
+        int cols = count == 1 ? 1 : 2;
+        int rows = count <= 2 ? 1 : 2;
+        for (int i = 0; i < count; i++) {
+            int col = i % cols;
+            int row = i / cols;
+            canvas.drawBitmap(bitmaps.get(i), null,
+                    new Rect(col * size / cols, row * size / rows, (col + 1) * size / cols, (row + 1) * size / rows), null);
+        }
+        return radius > 0f ? clip(out, size, radius) : out;
+    }
+
+    private static Bitmap clip(Bitmap source, int size, float radius) {
+        Bitmap out = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(Bitmap.createScaledBitmap(source, size, size, true),
+                Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        new Canvas(out).drawRoundRect(new RectF(0, 0, size, size), radius, radius, paint);
+        return out;
     }
 
     /** Loads photos for one screen. */
@@ -73,6 +120,10 @@ public final class ContactLoaderFactory {
             loadAvatar(contact, view, round);
         }
 
+        public void loadPhoto(ChatEntry2 contact, ImageView view, boolean round) {
+            load(contact, view, round);
+        }
+
         public void loadAvatar(ChatEntry2 contact, ImageView view, boolean round) {
             int size = view.getLayoutParams() == null ? 0 : Math.max(view.getLayoutParams().width, 0);
             Bitmap bitmap = contact == null ? null : new PhotoLoader(owner.chatStore).decode(contact, size);
@@ -86,6 +137,14 @@ public final class ContactLoaderFactory {
 
         /** Photos are decoded as they are asked for, so nothing stays held. */
         public void release() {
+        }
+
+        public void cancel() {
+            release();
+        }
+
+        public void stop() {
+            release();
         }
 
         /** The requested contact's photo at size, corners rounded by radius; the view keeps its image when there is none. */

@@ -36,4 +36,17 @@ public final class DateFormats {
     public static String formatDate(StringResources resources, long time) {
         return dateFormat(resources, DateFormat.MEDIUM).format(new Date(time));
     }
+
+    public static String formatTime(StringResources resources, long time) {
+        return DateFormat.getTimeInstance(DateFormat.SHORT, locale(resources)).format(new Date(time));
+    }
+
+    /** Keeps the time inside a right-to-left text in left-to-right order. */
+    public static String formatWithTime(StringResources resources, String text, long time) {
+        if (!resources.isRtl()) {
+            return text;
+        }
+        String formatted = formatTime(resources, time);
+        return text.replace(formatted, "\u2066" + formatted + "\u2069");
+    }
 }

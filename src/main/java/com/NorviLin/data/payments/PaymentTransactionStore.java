@@ -90,6 +90,31 @@ public final class PaymentTransactionStore {
         }
     }
 
+    /** Transfers (every type but requests), newest first; limit -1 for all. */
+    public final List<PaymentTransaction> getPaymentTransactions(int limit) {
+        return query("type NOT IN (?,?)", limit, false);
+    }
+
+    /** Requests still pending, newest first; limit -1 for all. */
+    public final List<PaymentTransaction> getPaymentRequests(int limit) {
+        return query("type IN (?,?)", limit, true);
+    }
+
+    private List<PaymentTransaction> query(String where, int limit, boolean pendingOnly) {
+        List<PaymentTransaction> list = new ArrayList<>();
+        String[] args = {Integer.toString(PaymentTransaction.TYPE_REQUEST_RECEIVED), Integer.toString(PaymentTransaction.TYPE_REQUEST_SENT)};
+        try (Cursor cursor = this.database.getReadableDatabase().query("pay_transactions", COLUMNS, where, args,
+                "init_timestamp DESC", limit < 0 ? null : Integer.toString(limit))) {
+            while (cursor.moveToNext()) {
+                PaymentTransaction transaction = fromCursor(cursor);
+                if (!pendingOnly || transaction.isPendingRequest()) {
+                    list.add(transaction);
+                }
+            }
+        }
+        return list;
+    }
+
     /** The keys of the group's payment messages that the participant sent or received. */
     public final List<MessageKey> getMessageKeys(String groupJid, String participant) {
         List<MessageKey> keys = new ArrayList<>();

@@ -64,6 +64,8 @@ public final class Doodle {
                 return new SpeechBubbleRect();
             case "text":
                 return new TextShape(context, Typeface.DEFAULT_BOLD, 0);
+            case "sticker":
+                return new StickerShape("");
             default:
                 return null;
         }

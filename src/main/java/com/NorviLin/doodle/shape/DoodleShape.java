@@ -20,6 +20,7 @@ public abstract class DoodleShape {
     public static float maxHeight = 96.0f;
     public static int fillColor = -31;
     public static float cornerRadius = 32.0f;
+    public static float defaultHandle = 24.0f;
     public final RectF bounds = new RectF();
     public final Paint strokePaint = new Paint(1);
     public float rotation;
@@ -120,7 +121,13 @@ public abstract class DoodleShape {
         clampMinSize();
     }
 
-    public void finish() {
+    /** Called when the user lets go of the shape. */
+    public void onFinished() {
+    }
+
+    /** True for shapes that move by themselves; DoodleView then redraws them on a timer. */
+    public boolean isAnimated() {
+        return false;
     }
 
     public void toJson(JSONObject jsonobject) throws JSONException {

@@ -20,6 +20,12 @@ public final class Cluster {
     public final int recent; // 1, 0 or 2
     public final int kind;
     public final String key;
+    /** Aliases: participants = markers, message = representative, selectionState = kind. */
+    public final List<LocatedMessage> participants;
+    public final LocatedMessage message;
+    public final int selectionState;
+    /** 0 live, 1 stale, 2 no time window (from recent). */
+    public final int freshness;
 
     public Cluster(LocatedMessage point, int kind) {
         this.markers = Collections.singletonList(point);
@@ -29,6 +35,10 @@ public final class Cluster {
         // The key is the jid alone here, and for lists it is jids joined by "|" in order. A
         // one-point list cluster therefore gets the same key as this constructor.
         this.key = point.jid;
+        this.participants = markers;
+        this.message = point;
+        this.selectionState = kind;
+        this.freshness = 2;
     }
 
     public Cluster(List<LocatedMessage> points, int kind, MapProvider timeWindow) {
@@ -45,12 +55,20 @@ public final class Cluster {
             ++i;
         }
         this.key = TextUtils.join((CharSequence)"|", jids);
+        this.participants = markers;
+        this.message = representative;
+        this.selectionState = kind;
+        this.freshness = 1 - recent;
     }
 
     /**
      * A plain mean of lat and lng. It does not wrap, so points on both sides of the antimeridian
      * average toward longitude 0.
      */
+    public final LatLng getPosition() {
+        return center();
+    }
+
     public final LatLng center() {
         double latSum = 0.0;
         double lngSum = 0.0;

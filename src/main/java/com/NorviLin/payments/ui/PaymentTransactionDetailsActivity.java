@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.NorviLin.AppConfig2;
 import com.NorviLin.BaseActivity;
-import com.NorviLin.BlockManager;
 import com.NorviLin.ContactInfo;
 import com.NorviLin.Conversation;
 import com.NorviLin.DescribeProblemActivity;
@@ -31,9 +30,9 @@ import com.NorviLin.WaTextView;
 import com.NorviLin.contact.DefaultAvatars;
 import com.NorviLin.contact.photos.ContactLoaderFactory;
 import com.NorviLin.core.locale.DateFormats;
-import com.NorviLin.core.text.LocaleUtils;
-import com.NorviLin.core.text.TimeFormats;
+import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.data.ChatEntry2;
+import com.NorviLin.data.ContactBlocker;
 import com.NorviLin.data.ContactStore;
 import com.NorviLin.data.MessageStore;
 import com.NorviLin.data.payments.PaymentMethod;
@@ -58,13 +57,12 @@ import com.NorviLin.payments.actions.PaymentIdLookupAction;
 import com.NorviLin.payments.messages.PaymentMessageFormatter;
 import com.NorviLin.payments.messages.PaymentMethodFormatter;
 import com.NorviLin.protocol.Message2;
-import com.NorviLin.protocol.MessageUtils;
 import com.NorviLin.registration.PhoneNumbers;
 import com.lanvedor.util.AppInfo;
 import com.lanvedor.util.DateTimeText;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.MessageKeys;
-import com.lanvedor.util.Numbers;
+import com.lanvedor.util.NumberUtils;
 import com.lanvedor.util.Preconditions;
 
 import java.math.BigDecimal;
@@ -87,7 +85,7 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
     protected final DefaultAvatars defaultAvatars = DefaultAvatars.getInstance();
     protected final ContactStore contactStore = ContactStore.getInstance();
     protected final PaymentsManager paymentConfig = PaymentsManager.getInstance();
-    protected final BlockManager blockList = BlockManager.getInstance();
+    protected final ContactBlocker blockList = ContactBlocker.getInstance();
     protected final MessageStore transactionFactory = MessageStore.getInstance();
     protected final PaymentPreferences paymentSettings = PaymentPreferences.getInstance();
     protected final PaymentPreferences2 paymentPreferences = PaymentPreferences2.getInstance();
@@ -286,19 +284,19 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
         if (transaction.updatedTime > 0L && transaction.updatedTime != transaction.timestamp) {
             ((TextView) activity.findViewById(R.id.transaction_time)).setText(activity.strings.formatString(R.string.time_and_date,
                     new Object[]{DateTimeText.join(activity.strings, DateFormats.formatDate(activity.strings, transaction.updatedTime),
-                            TimeFormats.formatTime(activity.strings, transaction.updatedTime))}));
+                            DateFormats.formatTime(activity.strings, transaction.updatedTime))}));
         }
 
         PaymentsIconView statusIcon = (PaymentsIconView) activity.findViewById(R.id.status_icon);
         int statusColor = activity.getResources().getColor(PaymentMessageFormatter.getStatusColor(transaction));
         android.support.v4.a.a.a_2.a(statusIcon.getBackground(), statusColor);
-        String iconText = transaction.currency.currencyIconText.toLowerCase(LocaleUtils.toLocale(activity.strings.localeTag));
+        String iconText = transaction.currency.currencyIconText.toLowerCase(StringResources.toLocale(activity.strings.localeTag));
         // Only statuses 405, 106 and 17 show the currency icon text in upper case; all others keep
         // it lower case.
         if (transaction.status != 405 && transaction.status != 106 && transaction.status != 17) {
             statusIcon.setText(iconText);
         } else {
-            statusIcon.setText(iconText.toUpperCase(LocaleUtils.toLocale(activity.strings.localeTag)));
+            statusIcon.setText(iconText.toUpperCase(StringResources.toLocale(activity.strings.localeTag)));
         }
 
         CountryErrorHelper countryErrorHelper = activity.paymentConfig.getAccountHelper().getCountryErrorHelper();
@@ -307,7 +305,7 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
         // The forgot-pin link is offered only for status 406 with a known error code and a country
         // error helper; an error code that is not a number parses as -1.
         if (countryErrorHelper != null && transaction.status == 406 && transaction.errorCode != null) {
-            int errorCode = Numbers.parseInt(transaction.errorCode, -1);
+            int errorCode = NumberUtils.parseInt(transaction.errorCode, -1);
             String pinName = activity.strings.getString(activity.paymentConfig.getAccountHelper().getPaymentPinName());
             if (countryErrorHelper.isIncorrectPin(errorCode)) {
                 // Without a stored payment method there is no account to reset the PIN for, so the
@@ -427,7 +425,7 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
                 // no helper the generic failed text is shown.
                 case 407:
                     if (transaction.errorCode != null && countryErrorHelper != null) {
-                        int errorCode = Numbers.parseInt(transaction.errorCode, -1);
+                        int errorCode = NumberUtils.parseInt(transaction.errorCode, -1);
                         if (countryErrorHelper.isMaxTransactionsReached(errorCode)) {
                             status = activity.strings.formatString(R.string.transaction_status_max_transactions_reached,
                                     new Object[]{10, transaction.currency.format(activity.strings, new BigDecimal(100000))});
@@ -550,7 +548,7 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
         if (transaction.timestamp > 0L) {
             ((TextView) activity.findViewById(R.id.payment_send_action_time)).setText(activity.strings.formatString(R.string.time_and_date,
                     new Object[]{DateTimeText.join(activity.strings, DateFormats.formatDate(activity.strings, transaction.timestamp),
-                            TimeFormats.formatTime(activity.strings, transaction.timestamp))}));
+                            DateFormats.formatTime(activity.strings, transaction.timestamp))}));
         }
 
         ChatEntry2 contact;
@@ -765,14 +763,14 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
                         // The local block list is brought in line with the blocked flag from the
                         // lookup before the contact is opened.
                         if (blocked) {
-                            BlockManager blockManager = this.blockList;
+                            ContactBlocker blockManager = this.blockList;
                             synchronized (blockManager) {
-                                blockManager.addToBlockList(blockManager.jidFactory.fromString(jid));
+                                blockManager.setBlocked(this, true, this.keyCodec.resolve(jid));
                             }
                         } else {
-                            BlockManager blockManager = this.blockList;
+                            ContactBlocker blockManager = this.blockList;
                             synchronized (blockManager) {
-                                blockManager.removeFromBlockList(blockManager.jidFactory.fromString(jid));
+                                blockManager.setBlocked(this, false, this.keyCodec.resolve(jid));
                             }
                         }
 
@@ -917,7 +915,7 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
             return true;
         } else {
             if (item.getItemId() == R.id.menuitem_view_in_chat) {
-                long rowId = MessageUtils.getRowId(this.transactionNote);
+                long rowId = this.transactionNote.rowId;
                 Intent intent = Conversation.createIntent(this, Preconditions.checkNotNull(this.transactionNote).key.remoteJid);
                 intent.putExtra("row_id", rowId);
                 MessageKeys.writeToIntent(intent, this.transactionNote.key);

@@ -24,10 +24,10 @@ import com.NorviLin.core.locale.DateFormats;
 import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.data.MessageStore;
 import com.NorviLin.data.payments.PaymentTransaction;
+import com.NorviLin.payments.PaymentActionButtons;
 import com.NorviLin.payments.PaymentCallbacks;
-import com.NorviLin.payments.PaymentTransactionObservers;
 import com.NorviLin.payments.PaymentsManager;
-import com.NorviLin.payments.PaymentsUpdateNotifier;
+import com.NorviLin.payments.PaymentsNotifier;
 import com.NorviLin.payments.messages.PaymentMessageFormatter;
 import com.NorviLin.protocol.Message2;
 import com.lanvedor.util.AppInfo;
@@ -46,7 +46,7 @@ import java.util.Locale;
  * Screen listing payment transactions, or payment requests when showRequests is set, grouped under
  * one sticky header per calendar day and filterable by search words.
  */
-public class PaymentTransactionHistoryActivity extends BaseActivity implements PaymentsUpdateNotifier.Listener {
+public class PaymentTransactionHistoryActivity extends BaseActivity implements PaymentActionButtons.Listener {
 
     public final SectionFactory sectionFactory;
     /**
@@ -58,11 +58,11 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
     public boolean showRequests = false;
 
     private final class TransactionRowHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
-        public com.NorviLin.payments.ui.widget.TransactionRowView transactionRow;
+        public com.NorviLin.payments.ui.widget.PaymentTransactionRowView transactionRow;
 
         TransactionRowHolder(View view) {
             super(view);
-            transactionRow = (com.NorviLin.payments.ui.widget.TransactionRowView) view;
+            transactionRow = (com.NorviLin.payments.ui.widget.PaymentTransactionRowView) view;
         }
     }
 
@@ -249,21 +249,21 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
 
         @Override
         public final android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new TransactionRowHolder(new com.NorviLin.payments.ui.widget.TransactionRowView(viewGroup.getContext()));
+            return new TransactionRowHolder(new com.NorviLin.payments.ui.widget.PaymentTransactionRowView(viewGroup.getContext()));
         }
 
         @Override
         public final void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int i) {
             final TransactionRowHolder transactionRowHolder = (TransactionRowHolder) holder;
-            com.NorviLin.payments.ui.widget.TransactionRowView row = transactionRowHolder.transactionRow;
+            com.NorviLin.payments.ui.widget.PaymentTransactionRowView row = transactionRowHolder.transactionRow;
             // Held views are recycled, so every field is reset before binding to keep old text and
             // highlights from showing.
             row.receiverView.setText("");
             row.receiverView.setTextColor(android.support.v4.content.b_2.c(row.getContext(), R.color.list_item_title));
-            row.noteView.setText("");
+            row.summaryView.setText("");
             row.amountView.setText("");
             row.statusView.setText("");
-            row.expiryView.setText("");
+            row.expiryStatusView.setText("");
             if (transactions.size() != 0) {
                 final PaymentTransaction transaction = Preconditions.checkNotNull(transactions.get(i));
                 row.bind(transaction, PaymentTransactionHistoryActivity.this);
@@ -277,7 +277,7 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
                     }
                     String statusText = paymentTextFormatter.getStatusText(transaction);
                     if (WordSplitter.startsWithAll(msgText, filterTerms, whatsAppLocale)) {
-                        row.noteView.setHighlightedText(msgText, filterTerms);
+                        row.summaryView.setHighlightedText(msgText, filterTerms);
                     } else if (WordSplitter.startsWithAll(statusText, filterTerms, whatsAppLocale)) {
                         // The status match is highlighted in the receiver view, not the status
                         // view.
@@ -289,7 +289,6 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
             }
         }
 
-        @Override
         public final int getHeaderCount() {
             return sections.size();
         }
@@ -299,7 +298,6 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
             ((SectionHeaderHolder) holder).sectionTitle.setText(sections.get(i).toString());
         }
 
-        @Override
         public final int getHeaderItemCount(int i) {
             return sections.get(i).count;
         }
@@ -331,8 +329,8 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
     public final PaymentMessageFormatter paymentTextFormatter = PaymentMessageFormatter.getInstance();
     public final MessageStore messageStore = MessageStore.getInstance();
     private final PaymentCallbacks paymentCallbacks = PaymentCallbacks.getInstance();
-    private final PaymentTransactionObservers paymentRegistry = PaymentTransactionObservers.instance;
-    private final PaymentTransactionObservers.Listener paymentChangeListener = new PaymentTransactionObservers.Listener() {
+    private final PaymentsNotifier paymentRegistry = PaymentsNotifier.getInstance();
+    private final PaymentsNotifier.Listener paymentChangeListener = new PaymentsNotifier.Listener() {
         @Override
         public final void onTransactionUpdated(PaymentTransaction paymentTransaction) {
             reloadTransactions();
@@ -363,7 +361,7 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
      * but returns false, so the caller still runs the default back.
      */
     private boolean returnToPaymentSettings() {
-        if (isTaskRoot()) {
+        if (isTaskRoot() && paymentManager.getAccountHelper().getPaymentSettingByCountry() != null) {
             Intent intent = new Intent(this, paymentManager.getAccountHelper().getPaymentSettingByCountry());
             if (Build.VERSION.SDK_INT >= 21) {
                 finishAndRemoveTask();
@@ -504,7 +502,7 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
      * Any payment data change reloads the list with the current filter.
      */
     @Override
-    public final void onPaymentTransactionsChanged() {
+    public final void onActionCompleted() {
         reloadTransactions();
     }
 }

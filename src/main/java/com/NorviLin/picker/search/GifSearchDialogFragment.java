@@ -88,11 +88,11 @@ public class GifSearchDialogFragment extends PickerSearchDialogFragment implemen
                 // no-results view when it is not. Both stay hidden while anything is listed. The
                 // progress view is hidden on every update.
                 GifSearchDialogFragment.this.noResultsView.setVisibility(
-                        GifSearchDialogFragment.this.gifAdapter.getCount() == 0
+                        results.getCount() == 0
                                 && !results.exhausted ? View.VISIBLE
                                         : View.GONE);
                 GifSearchDialogFragment.this.retryPanel.setVisibility(
-                        GifSearchDialogFragment.this.gifAdapter.getCount() == 0
+                        results.getCount() == 0
                                 && results.exhausted ? View.VISIBLE
                                         : View.GONE);
             }

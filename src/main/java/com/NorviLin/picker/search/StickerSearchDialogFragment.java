@@ -22,7 +22,7 @@ import com.NorviLin.emoji.search.EmojiSearchManager;
 import com.NorviLin.query.ResultSet;
 import com.lanvedor.stickers.Sticker;
 import com.lanvedor.stickers.StickerAdapter;
-import com.lanvedor.stickers.StickerEmojis;
+import com.lanvedor.stickers.StickerEmojiInfo;
 import com.lanvedor.stickers.StickerSearchCallback;
 import com.lanvedor.util.Preconditions;
 import com.lanvedor.util.ViewClickListener;
@@ -179,11 +179,11 @@ public class StickerSearchDialogFragment extends PickerSearchDialogFragment impl
         List<Sticker> stickers = new ArrayList();
 
         for (Sticker sticker : allStickers) {
-            StickerEmojis emoji = sticker.emojis;
+            StickerEmojiInfo emoji = sticker.emojiInfo;
 
             if (emoji != null) {
-                if (emoji.sequences != null) {
-                    for (EmojiSequence emojis : emoji.sequences) {
+                if (emoji.emojis != null) {
+                    for (EmojiSequence emojis : emoji.emojis) {
                         if (selectedEmojis.contains(emojis)) {
                             stickers.add(sticker);
                             break;

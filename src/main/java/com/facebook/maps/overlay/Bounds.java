@@ -41,4 +41,5 @@ public final class Bounds {
      * Shared and not synchronized, so it must not be used by two threads at once.
      */
     public static final double[] scratch = new double[4];
+    public static final double[] corners = scratch;
 }

@@ -50,8 +50,8 @@ public final class MyLocationButton extends Overlay {
     public final void draw(Canvas canvas) {
         // Edges are recomputed on every draw because the view size and padding can change, and
         // hitTest and onTouchMove read these cached values.
-        rightEdge = mapView.view.getWidth() - margin - mapView.paddingRight;
-        topEdge = mapView.paddingTop + margin;
+        rightEdge = mapView.view.getWidth() - margin - mapView.insetRight;
+        topEdge = mapView.insetTop + margin;
 
         buttonCenterX = rightEdge - buttonSize / 2f;
         buttonCenterY = topEdge + buttonSize / 2f;

@@ -205,6 +205,18 @@ public final class Projection {
         }
     }
 
+    public final void toScreen(double tileX, double tileY, float[] out) {
+        geoToScreen(tileX, tileY, out);
+    }
+
+    public final double toMapDistance(float screenDistance) {
+        return scaleDistance(screenDistance);
+    }
+
+    public final void toMap(float screenX, float screenY, float[] out) {
+        screenToGeo(screenX, screenY, out);
+    }
+
     public final float getRotation() {
         ViewState state = this.view.viewState;
         float rotation = state.rotation;

@@ -4,9 +4,14 @@ package com.google.android.gms.maps.model;
 public final class LatLng {
     public final double latitude;
     public final double longitude;
+    /** The shrunk SDK's names of latitude and longitude. */
+    public final double a;
+    public final double b;
 
     public LatLng(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
+        this.a = latitude;
+        this.b = longitude;
     }
 }

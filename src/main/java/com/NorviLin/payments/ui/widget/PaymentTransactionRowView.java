@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.NorviLin.R;
 import com.NorviLin.TextEmojiLabel;
 import com.NorviLin.ViewInflater;
-import com.NorviLin.contact.DefaultAvatarProvider;
+import com.NorviLin.contact.DefaultAvatars;
 import com.NorviLin.contact.photos.ContactLoaderFactory;
 import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.data.ChatEntry2;
@@ -21,7 +21,7 @@ import com.NorviLin.data.ContactStore;
 import com.NorviLin.data.MessageStore;
 import com.NorviLin.data.payments.PaymentTransaction;
 import com.NorviLin.jid.JidResolver;
-import com.NorviLin.payments.PaymentActionHelper;
+import com.NorviLin.payments.PaymentActionButtons;
 import com.NorviLin.payments.PaymentsManager;
 import com.NorviLin.payments.messages.PaymentMessageFormatter;
 import com.NorviLin.protocol.Message2;
@@ -36,10 +36,10 @@ public final class PaymentTransactionRowView
 {
   final JidResolver addressFactory = JidResolver.getInstance();
   public TextEmojiLabel amountView;
-  private final DefaultAvatarProvider avatarFactory = DefaultAvatarProvider.getInstance();
+  private final DefaultAvatars avatarFactory = DefaultAvatars.getInstance();
   private ContactLoaderFactory.AvatarLoader avatarLoader;
   private final ContactLoaderFactory avatarLoaderFactory = ContactLoaderFactory.getInstance();
-  private final PaymentActionHelper buttonHelper = PaymentActionHelper.getInstance();
+  private final PaymentActionButtons buttonHelper = PaymentActionButtons.getInstance();
   public TextView expiryStatusView;
   ImageView iconView;
   private final PaymentMessageFormatter paymentFormatter = PaymentMessageFormatter.getInstance();
@@ -65,7 +65,7 @@ public final class PaymentTransactionRowView
     statusView = ((TextView)findViewById(R.id.transaction_status));
     expiryStatusView = ((TextView)findViewById(R.id.transaction_expiry_status));
     // One avatar loader per row, kept for all later binds.
-    avatarLoader = avatarLoaderFactory.createLoader(getContext());
+    avatarLoader = avatarLoaderFactory.create(getContext());
   }
   
   @SuppressLint({"SwitchIntDef"})
@@ -108,7 +108,7 @@ public final class PaymentTransactionRowView
    * Binds one transaction; the order matters because expiry status depends on the visibility set
    * for summary and status.
    */
-  public final void bind(PaymentTransaction transaction, PaymentActionHelper.Callback callback)
+  public final void bind(PaymentTransaction transaction, PaymentActionButtons.Listener callback)
   {
     setTransactionIcon(transaction);
     receiverView.setText(paymentFormatter.getStatusText(transaction));
@@ -124,7 +124,7 @@ public final class PaymentTransactionRowView
       summaryView.setVisibility(8);
     }
     String amountText = paymentFormatter.getAmountText(transaction);
-    buttonHelper.setUpActionButtons(findViewById(R.id.action_buttons_container), callback, transaction, message, false);
+    buttonHelper.bind(findViewById(R.id.action_buttons_container), callback, transaction, message, false);
     // Only non-simple transfers get the debited or credited wording, for types 1 and 2; other
     // types keep the plain amount.
     if (!transaction.isSimpleTransfer())
@@ -142,7 +142,7 @@ public final class PaymentTransactionRowView
     String statusText;
     // Status 402 is shown as sent but not yet accepted
     if (transaction.status == 402) {
-      statusText = formatter.stringResources.getString(R.string.payments_transaction_status_sent_not_accepted);
+      statusText = formatter.resources.getString(R.string.payments_transaction_status_sent_not_accepted);
     } else {
       statusText = formatter.getStatusLabel(transaction);
     }
@@ -159,7 +159,7 @@ public final class PaymentTransactionRowView
     // Expiry status takes the slot only when both status and note are hidden, so at most one of
     // them fills that line.
     if ((statusView.getVisibility() == 8) && (summaryView.getVisibility() == 8)) {
-      paymentFormatter.bindExpiryStatus(expiryStatusView, transaction);
+      paymentFormatter.showRequestExpiry(expiryStatusView, transaction);
     } else {
       expiryStatusView.setVisibility(8);
     }

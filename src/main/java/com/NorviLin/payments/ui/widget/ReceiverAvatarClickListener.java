@@ -1,10 +1,10 @@
 package com.NorviLin.payments.ui.widget;
 
 import android.app.Activity;
-import android.support.v4.view.ViewCompat;
 import android.view.View;
 
-import com.NorviLin.QuickContactActivity;
+import com.NorviLin.ContactInfo;
+import com.NorviLin.data.ContactStore;
 import com.NorviLin.data.payments.PaymentTransaction;
 
 /**
@@ -27,6 +27,6 @@ final class ReceiverAvatarClickListener
     PaymentTransactionRowView row = rowView;
     PaymentTransaction clicked = transaction;
     // The context must be an Activity; the shared transition name comes from the bound avatar.
-    QuickContactActivity.start((Activity)row.getContext(), view, clicked.receiverJid, ViewCompat.getTransitionName(row.iconView));
+    ContactInfo.open(ContactStore.getInstance().getContact(clicked.receiverJid), (Activity)row.getContext());
   }
 }

@@ -1,10 +1,10 @@
 package com.NorviLin.payments.ui.widget;
 
 import android.app.Activity;
-import android.support.v4.view.ViewCompat;
 import android.view.View;
 
-import com.NorviLin.QuickContactActivity;
+import com.NorviLin.ContactInfo;
+import com.NorviLin.data.ContactStore;
 import com.NorviLin.data.payments.PaymentTransaction;
 
 /**
@@ -28,6 +28,6 @@ final class SenderAvatarClickListener
     PaymentTransaction clicked = transaction;
     // The context must be an Activity or the cast fails; the transition name set during bind is
     // reused here.
-    QuickContactActivity.start((Activity)row.getContext(), view, clicked.senderJid, ViewCompat.getTransitionName(row.iconView));
+    ContactInfo.open(ContactStore.getInstance().getContact(clicked.senderJid), (Activity)row.getContext());
   }
 }

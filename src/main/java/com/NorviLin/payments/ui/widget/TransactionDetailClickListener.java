@@ -7,7 +7,7 @@ import android.view.View;
 import com.NorviLin.data.payments.PaymentTransaction;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.protocol.Message2;
-import com.lanvedor.util.IntentUtils;
+import com.lanvedor.util.MessageKeys;
 
 /**
  * Opens the country-specific transaction detail screen for the captured transaction.
@@ -37,7 +37,7 @@ final class TransactionDetailClickListener
     }
     // The target activity comes from the account helper, so the detail screen varies by country.
     Intent intent = new Intent(row.getContext(), row.paymentManager.getAccountHelper().getPaymentTransactionDetailByCountry());
-    IntentUtils.putMessageKey(intent, new Message2.MessageKey(jid, clicked.messageFromMe, clicked.messageId));
+    MessageKeys.writeToIntent(intent, new Message2.MessageKey(jid, clicked.messageFromMe, clicked.messageId));
     intent.putExtra("extra_transaction_id", clicked.transactionId);
     row.getContext().startActivity(intent);
   }

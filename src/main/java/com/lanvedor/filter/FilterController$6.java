@@ -1,0 +1,12 @@
+package com.lanvedor.filter;
+
+import android.support.design.widget.BottomSheetBehavior;
+import android.view.View;
+
+/** The filter sheet's behaviour: it cannot be swiped away, only collapsed to its peek. */
+public final class FilterController$6 extends BottomSheetBehavior<View> {
+
+    public FilterController$6(FilterController controller) {
+        setHideable(false);
+    }
+}

@@ -1,0 +1,66 @@
+package com.NorviLin.statusplayback;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.NorviLin.R;
+import com.NorviLin.SingletonReset;
+import com.NorviLin.core.Clock;
+import com.NorviLin.data.ContactSettings;
+import com.NorviLin.data.DatabaseLocks;
+import com.NorviLin.data.MessageStore;
+import com.NorviLin.data.StatusStore;
+import com.NorviLin.jid.JidResolver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyStatusesActivityTest {
+
+    @Test
+    public void selectedOwnStatusIsDeletedFromTheMenu() throws Exception {
+        SingletonReset.reset(StatusStore.class, DatabaseLocks.class, MessageStore.class, ContactSettings.class);
+        long now = Clock.getInstance().currentTimeMillis();
+        addOwnStatus("m1", "Morning run", now - 5000L);
+        addOwnStatus("m2", "Lunch", now - 1000L);
+
+        ActivityController<MyStatusesActivity> controller = Robolectric.buildActivity(MyStatusesActivity.class).setup().visible();
+        ListView list = controller.get().findViewById(android.R.id.list);
+        shadowOf(Looper.getMainLooper()).idle();
+        View first = list.getChildAt(0);
+        assertEquals("Morning run", ((TextView) first.findViewById(R.id.status_text)).getText().toString());
+        list.getOnItemLongClickListener().onItemLongClick(list, first, 0, list.getItemIdAtPosition(0));
+        shadowOf(controller.get()).clickMenuItem(Menu.FIRST);
+
+        for (int i = 0; i < 500 && ContactSettings.getInstance().getStatusMessages(JidResolver.ME).size() != 1; i++) {
+            Thread.sleep(10L);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Lunch", ContactSettings.getInstance().getStatusMessages(JidResolver.ME).get(0).getText());
+        assertEquals(1, list.getAdapter().getCount());
+        controller.pause().stop().destroy();
+    }
+
+    private static void addOwnStatus(String id, String text, long timestamp) {
+        ContentValues values = new ContentValues();
+        values.put("key_remote_jid", "status@broadcast");
+        values.put("key_from_me", 1);
+        values.put("key_id", id);
+        values.put("status", 13);
+        values.put("data", text);
+        values.put("timestamp", timestamp);
+        values.put("media_wa_type", 0);
+        DatabaseLocks.getInstance().databaseHelper.getWritableDatabase().insert("messages", values);
+    }
+}
