@@ -70,7 +70,7 @@ extends AsyncTask
   public static final class AvatarResult
   {
     public MediaStore.MediaFileInfo file;
-    Message2 avatar;
+    public Message2 avatar;
 
     public AvatarResult (final MediaStore.MediaFileInfo file, final Message2 avatar)
     {

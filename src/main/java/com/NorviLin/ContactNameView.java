@@ -36,6 +36,14 @@ public final class ContactNameView {
         nameView.setEmojiText(text, searchTerms);
     }
 
+    public void setText(CharSequence text) {
+        nameView.setText(text);
+    }
+
+    public void setAlpha(float alpha) {
+        nameView.setAlpha(alpha);
+    }
+
     public void setTextColor(int color) {
         nameView.setTextColor(color);
     }

@@ -148,6 +148,19 @@ public class DoodleView extends View {
         return animating;
     }
 
+    /** Animated stickers move while the video under them plays. */
+    public void onVideoStarted() {
+        if (!animating) {
+            handler.post(animationRunnable);
+        }
+    }
+
+    /** Animated stickers stop with the paused frame. */
+    public void onVideoPaused() {
+        handler.removeCallbacks(animationRunnable);
+        animating = false;
+    }
+
     public float getStrokeScale() {
         return strokeScale;
     }

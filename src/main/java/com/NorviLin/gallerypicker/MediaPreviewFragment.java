@@ -87,7 +87,7 @@ public class MediaPreviewFragment extends android.support.v4.app.h {
                             EmojiLoader emojiLoader = EmojiLoader.getInstance();
                             AppConfig appConfig = AppConfig.getInstance();
                             LocaleProvider localeProvider = new LocaleProvider(appConfig);
-                            ShapeRepository.instance = new ShapeRepository(clock, appInfo, fieldStatsLogger, stringResources, shapeSearcher, emojiIndex, emojiLoader, localeProvider);
+                            ShapeRepository.instance = new ShapeRepository(clock, appInfo, fieldStatsLogger, stringResources, shapeSearcher, emojiLoader, emojiIndex, localeProvider);
                         }
                     }
                 }

@@ -100,16 +100,16 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
     };
 
     @Override
-    final void onPageShown() {
-        super.onPageShown();
+    public final void onPreviewResumed() {
+        super.onPreviewResumed();
         if(isVideo) {
             startPlayback(this);
         }
     }
 
     @Override
-    final void onPageHidden() {
-        super.onPageHidden();
+    public final void onPreviewPaused() {
+        super.onPreviewPaused();
         pausePlayback();
     }
 
@@ -130,14 +130,13 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
     }
 
     @Override
-    public final void onPageDeselected() {
+    public final void onPageUnselected() {
         previewContainer.setVisibility(View.VISIBLE);
         videoPlayer.stop();
         videoPlayer.getView().setVisibility(View.INVISIBLE);
         Preconditions.checkNotNull(getView()).findViewById(R.id.content).setVisibility(View.INVISIBLE);
     }
 
-    @Override
     final void updateFilterLayout() {
         filterController.updateLayout();
     }
@@ -202,9 +201,10 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final MediaPreviewFragment.Host host = (MediaPreviewFragment.Host) i();
-        videoFile = host.getVideoFile(imageUri);
-        mediaInfo = host.getVideoDetails(imageUri);
+        final MediaPreviewFragment.PreviewHost host = (MediaPreviewFragment.PreviewHost) i();
+        videoFile = host.getFileForUri(mediaUri);
+        final MediaFileUtils.MediaInfo details = host.getMediaType(mediaUri);
+        mediaInfo = details instanceof MediaFileUtils.VideoDetails ? (MediaFileUtils.VideoDetails) details : null;
         if(mediaInfo == null) {
             try {
                 mediaInfo = new MediaFileUtils.VideoDetails(videoFile);
@@ -222,10 +222,10 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
         // hidden, so the shared-element transition keyed by the URI has an image. The frame at
         // time 0 is tried first, and the thumbnail helper is the fallback when the retriever
         // fails.
-        if(imageUri.equals(host.getCurrentUri())) {
+        if(mediaUri.equals(host.getCurrentUri())) {
             videoPlayer.getView().setAlpha(0f);
             previewContainer.setVisibility(View.VISIBLE);
-            ViewCompat.setTransitionName(preview, imageUri.toString());
+            ViewCompat.setTransitionName(preview, mediaUri.toString());
             Bitmap thumb;
             final MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             try{
@@ -235,14 +235,14 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
                 Log.e("videopreview/getvideothumb", e);
                 thumb = MediaFileUtils.createVideoThumbnail(videoFile.getAbsolutePath());
             }
-            mediaMetadataRetriever.release();
+            MediaFileUtils.release(mediaMetadataRetriever);
             if(thumb != null) {
                 preview.setImageBitmap(thumb);
             }
             android.support.v4.app.a_2.e(i());
         }
 
-        isVideo = host.isVideo(imageUri);
+        isVideo = host.isVideo(mediaUri);
 
         // Every size and length value that follows is derived from mediaInfo, so a failed
         // VideoDetails parse above leaves it null and these lines throw.
@@ -251,7 +251,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
         trimEnd = mediaInfo.duration;
         maxDimension = Math.min(640, Math.max(mediaInfo.width, mediaInfo.height));
         maxTrim = mediaInfo.duration;
-        List<String> jidsToSendTo = host.getJidsToSendTo();
+        List<String> jidsToSendTo = host.getSelectedUris();
         if(!jidsToSendTo.isEmpty()) {
             isBroadcast = jidsToSendTo.contains("status@broadcast");
             if(jidsToSendTo.size() == 1) {
@@ -290,7 +290,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
 
         // A trim already saved by the host for this URI overrides the default range. Its x is the
         // start and its y is the end, in ms.
-        final Point trim = host.getImageSize(imageUri);
+        final Point trim = host.getImageSize(mediaUri);
         if(trim != null) {
             trimStart = trim.x;
             trimEnd = trim.y;
@@ -311,7 +311,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
                 durationRetriever.setDataSource(videoFile.getAbsolutePath());
                 timelineView.duration = Long.parseLong(
                         durationRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                durationRetriever.release();
+                MediaFileUtils.release(durationRetriever);
             } else {
                 timelineView.duration = mediaInfo.duration;
             }
@@ -337,7 +337,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
                 final Animation a = new AlphaAnimation(0.0f, 1.0f);
                 a.setDuration(100);
                 trimInfo.startAnimation(a);
-                ((MediaPreviewFragment.Host) i()).getContentView().setVisibility(View.INVISIBLE);
+                ((MediaPreviewFragment.PreviewHost) i()).getContentView().setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -359,7 +359,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
                     windowStart = trimStart;
                     windowEnd = trimEnd;
                 }
-                ((MediaPreviewFragment.Host) i()).setVideoTrim(imageUri, windowStart, windowEnd);
+                ((MediaPreviewFragment.PreviewHost) i()).setVideoTrim(mediaUri, windowStart, windowEnd);
                 videoPlayer.seekTo((int) start);
                 // The GIF toggle is offered only for selections of 7 s or less. It slides in or
                 // out horizontally by its own width, and the size label moves with it.
@@ -399,8 +399,8 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
                 final Animation a = new AlphaAnimation(1.0f, 0.0f);
                 a.setDuration(100);
                 trimInfo.startAnimation(a);
-                ((MediaPreviewFragment.Host) i()).onEndEdit();
-                ((MediaPreviewFragment.Host) i()).getContentView().setVisibility(View.VISIBLE);
+                ((MediaPreviewFragment.PreviewHost) i()).onEndEdit();
+                ((MediaPreviewFragment.PreviewHost) i()).getContentView().setVisibility(View.VISIBLE);
             }
         });
         timelineView.setVideoPlayback(new VideoTimelineView.VideoPlayback() {
@@ -437,7 +437,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
                         Log.e("videopreview/getvideothumb", e);
                         return MediaFileUtils.createVideoThumbnail(videoFile.getAbsolutePath());
                     } finally{
-                        mediaMetadataRetriever.release();
+                        MediaFileUtils.release(mediaMetadataRetriever);
                     }
                 }
 
@@ -460,7 +460,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
                     }
                 }
             };
-            ThumbnailLoader thumbnailLoader = host.getPreviewHost();
+            ThumbnailLoader thumbnailLoader = host.getThumbnailLoader();
             if(thumbnailLoader != null) {
                 thumbnailLoader.load(loadBitmap, displayBitmap);
             }
@@ -470,11 +470,11 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
         // with dimensions swapped when rotated. Otherwise the saved doodle is loaded from the
         // value returned by getMimeType.
         if(savedInstanceState == null) {
-            final String mime = host.getMimeType(imageUri);
+            final String mime = host.getMimeType(mediaUri);
             if(mime == null) {
                 RectF rect = new RectF(0, 0, mediaInfo.isRotated(connectionManager) ? mediaInfo.height : mediaInfo.width, mediaInfo.isRotated(connectionManager) ? mediaInfo.width : mediaInfo.height);
                 doodleController.doodleView.setBitmapRect(rect);
-                doodleController.fitToRect(rect);
+                doodleController.applyCropRect(rect);
             } else {
                 final Doodle doodle = new Doodle();
                 try {
@@ -484,7 +484,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
                 }
                 DoodleController controller = doodleController;
                 controller.doodleView.setDoodle(doodle);
-                DoodleController.refresh(controller);
+                DoodleController.updateDoodleVisibility(controller);
             }
         }
 
@@ -499,16 +499,16 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
                 cp.getPaddingRight(), cp.getPaddingBottom());
 
         videoPlayerContainer.setOnClickListener(new PlayerClickListener(this));
-        if(imageUri.equals(host.getCurrentUri())) {
+        if(mediaUri.equals(host.getCurrentUri())) {
             Preconditions.checkNotNull(getView()).findViewById(R.id.content).setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
-    final boolean isTouchInsideDoodle(float x, float y) {
+    final boolean isTouchOnDoodle(float x, float y) {
         // A drag on a timeline handle counts as a doodle touch so the pager does not take the
         // gesture.
-        return doodleController.handlesTouch(x, y) || timelineView.activeHandle != 0;
+        return doodleController.isPointOnDoodle(x, y) || timelineView.activeHandle != 0;
     }
 
     final void resetPlayback() {
@@ -600,8 +600,8 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
     }
 
     @Override
-    final void attachDoodleView(View view) {
-        super.attachDoodleView(view);
+    final void bindViews(View view) {
+        super.bindViews(view);
 
         gifToggle.setImageResource(isVideo ? R.drawable.ic_gif_on : R.drawable.ic_gif_off);
         gifToggle.setOnClickListener(new GifToggleListener(this));

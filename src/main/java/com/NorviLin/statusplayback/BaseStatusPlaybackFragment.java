@@ -127,7 +127,7 @@ public abstract class BaseStatusPlaybackFragment extends h {
         public final void onPlaybackEvent(Object tag) {
             StatusPlaybackFragment.Listener opener = getMenuOpener();
             if (opener != null) {
-                opener.onPlaybackEvent(tag);
+                opener.onEvent(tag);
             }
         }
 
@@ -144,7 +144,7 @@ public abstract class BaseStatusPlaybackFragment extends h {
         public final void onPlaybackPause(Object tag) {
             StatusPlaybackFragment.Listener opener = getMenuOpener();
             if (opener != null) {
-                opener.onPlaybackPause(tag);
+                opener.onPaused(tag);
             }
         }
 

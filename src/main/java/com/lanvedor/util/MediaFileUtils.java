@@ -211,7 +211,7 @@ public final class MediaFileUtils {
         }
     }
 
-    private static void release(MediaMetadataRetriever retriever) {
+    public static void release(MediaMetadataRetriever retriever) {
         try {
             retriever.release();
         } catch (IOException | RuntimeException e) {

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.NorviLin.AppConfig2;
 import com.NorviLin.BaseActivity;
-import com.NorviLin.BlockManager;
 import com.NorviLin.ContactChangeNotifier;
 import com.NorviLin.ContactNameView;
 import com.NorviLin.ContactSortComparator;
@@ -39,8 +38,10 @@ import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.contact.ContactNames;
 import com.NorviLin.contact.photos.ContactLoaderFactory;
 import com.NorviLin.data.ChatEntry2;
+import com.NorviLin.data.ContactBlocker;
 import com.NorviLin.data.ContactStore;
 import com.NorviLin.jid.Jid;
+import com.NorviLin.jid.JidResolver;
 import com.NorviLin.payments.PaymentsManager;
 import com.lanvedor.util.AppInfo;
 import com.lanvedor.util.Preconditions;
@@ -89,7 +90,7 @@ public class PaymentGroupParticipantPickerActivity extends BaseActivity {
         // Item id 0 is the unblock entry added in onCreateContextMenu. Any other id goes to the
         // superclass.
         if (chatentry != null && menuitem.getItemId() == 0) {
-            blockManager.unblockContact(this, false, Preconditions.checkNotNull(chatentry.userJid));
+            blockManager.showUnblockDialog(this, false, Preconditions.checkNotNull(chatentry.userJid));
             return true;
         } else {
             return super.onContextItemSelected(menuitem);
@@ -210,7 +211,7 @@ public class PaymentGroupParticipantPickerActivity extends BaseActivity {
     }
 
     public final AppConfig2 blockListManager = AppConfig2.getInstance();
-    public final BlockManager blockManager = BlockManager.getInstance();
+    public final ContactBlocker blockManager = ContactBlocker.getInstance();
     public final StringResources stringResolver = StringResources.getInstance();
     public final PaymentsManager paymentRecipientChecker = PaymentsManager.getInstance();
     public final ContactNames contactNameFormatter = ContactNames.getInstance();
@@ -357,7 +358,7 @@ public class PaymentGroupParticipantPickerActivity extends BaseActivity {
         }
 
         protected final Object doInBackground(Object[] aobj) {
-            Iterator iterator = groupParticipantsStore.getGroupParticipants(groupJid).getMembers().iterator();
+            Iterator iterator = groupParticipantsStore.getGroupParticipants(JidResolver.getInstance().resolve(groupJid)).getMembers().iterator();
             do {
                 if (!iterator.hasNext())
                     break;
@@ -375,7 +376,7 @@ public class PaymentGroupParticipantPickerActivity extends BaseActivity {
         }
 
         protected final void onPostExecute(Object obj) {
-            hideProgressDialog();
+            dismissProgressDialog();
             // This runs on the main thread once loading ends. It dismisses the progress dialog
             // shown in onCreate and sets the participant count as the action bar subtitle.
             adapter.setParticipants(participants);

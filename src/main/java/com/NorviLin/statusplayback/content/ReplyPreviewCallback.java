@@ -6,7 +6,7 @@ import com.NorviLin.protocol.Message2;
 /**
  * Delivers avatar results back to the reply view, checked against the message it was started for.
  */
-final class ReplyPreviewCallback implements AvatarLoadTask.Callback {
+final class ReplyPreviewCallback implements AvatarLoadTask.AvatarLoadCallback {
 
   private final StatusReplyContent instance;
   private final Message2 message;
@@ -17,17 +17,17 @@ final class ReplyPreviewCallback implements AvatarLoadTask.Callback {
   }
 
   @Override
-  public void onLoaded(AvatarLoadTask.Result result) {
+  public void onAvatarLoaded(AvatarLoadTask.AvatarResult result) {
     StatusReplyContent view = instance;
     Message2 message = this.message;
-    if (result.file == null) {
+    if (result.avatar == null) {
       return;
     }
-    if (result.file.jid == null) {
+    if (result.avatar.jid == null) {
       return;
     }
     // Acts only when the loaded file belongs to the same message; a null file or jid is ignored.
-    if (result.file.jid.equals(message.jid)) {
+    if (result.avatar.jid.equals(message.jid)) {
       view.replyButton.callOnClick();
     }
   }

@@ -41,7 +41,6 @@ import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.media.MediaMessage;
 import com.NorviLin.ranking.RankingScore;
 import com.NorviLin.statusplayback.BaseStatusPlaybackFragment;
-import com.NorviLin.statusplayback.StatusPlaybackHost;
 import com.NorviLin.statusplayback.StatusPlaybackProgressView;
 import com.NorviLin.statusplayback.StatusReplyActivity;
 import com.NorviLin.videoplayback.VideoPlaybackController;

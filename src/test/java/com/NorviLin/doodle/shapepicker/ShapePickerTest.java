@@ -9,7 +9,6 @@ import android.graphics.RectF;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.NorviLin.core.AppComponent;
 import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.doodle.DoodleView;
 import com.NorviLin.doodle.shape.Doodle;
@@ -17,11 +16,12 @@ import com.NorviLin.doodle.shape.DoodleShape;
 import com.NorviLin.doodle.shape.StickerShape;
 import com.lanvedor.util.KeyboardHelper;
 
+import com.NorviLin.SingletonReset;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -32,7 +32,7 @@ public class ShapePickerTest {
 
     @Test
     public void pickedStickerLandsInDoodleAndLeadsRecents() throws Exception {
-        AppComponent.instance = new AppComponent(RuntimeEnvironment.getApplication());
+        SingletonReset.reset(ShapeCache.class, RecentStickerHelper.class);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DoodleView doodleView = new DoodleView(activity);
         doodleView.setBitmapRect(new RectF(0, 0, 400, 300));

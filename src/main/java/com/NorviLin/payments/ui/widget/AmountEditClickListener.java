@@ -2,7 +2,7 @@ package com.NorviLin.payments.ui.widget;
 
 import android.view.View;
 
-import com.NorviLin.MessageNotifier;
+import com.NorviLin.MessageWorker;
 import com.NorviLin.R;
 import com.NorviLin.ShowMessageRunnable;
 
@@ -21,7 +21,7 @@ public final class AmountEditClickListener
   
   public final void onClick(View view)
   {
-    MessageNotifier notifier = paymentView.abProperties;
+    MessageWorker notifier = paymentView.abProperties;
     notifier.post(new ShowMessageRunnable(notifier, R.string.payments_amount_cannot_edit));
   }
 }

@@ -33,7 +33,6 @@ import com.NorviLin.MessageWorker;
 import com.NorviLin.R;
 import com.NorviLin.ThumbnailButton;
 import com.NorviLin.ViewInflater;
-import com.NorviLin.contact.ContactManager;
 import com.NorviLin.contact.photos.ContactLoaderFactory;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.AppConfig;
@@ -43,16 +42,13 @@ import com.NorviLin.data.payments.PaymentCurrency;
 import com.NorviLin.data.payments.PaymentTransaction;
 import com.NorviLin.data.payments.PaymentTransactionStore;
 import com.NorviLin.emoji.EmojiDrawableCache;
-import com.NorviLin.emoji.EmojiManager;
 import com.NorviLin.emoji.EmojiSpanner;
-import com.NorviLin.emoji.search.EmojiSearchContainer;
-import com.NorviLin.emoji.search.EmojiSearchController;
+import com.NorviLin.emoji.search.EmojiSearch;
 import com.NorviLin.gif_search.GifSearchClient;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jid.JidUtils;
 import com.NorviLin.payments.PaymentsCountryManager;
 import com.NorviLin.storage.EmojiStorageLayer;
-import com.lanvedor.util.ContactPhotoLoader;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.Preconditions;
 
@@ -95,15 +91,15 @@ public class PaymentView extends EmojiPopupLayout implements TabLayout.OnTabSele
   public AutoTransition detailsTransition;
   private String paymentMethodText;
 
-  private final ContactPhotoLoader contactPhotoLoader = ContactPhotoLoader.getInstance();
+  private final ContactLoaderFactory contactPhotoLoader = ContactLoaderFactory.getInstance();
   private final GifSearchClient gifSearchManager = GifSearchClient.getInstance();
   final MessageWorker abProperties = MessageWorker.getInstance();
   private final JidResolver wamConfig = JidResolver.getInstance();
   public final EmojiDrawableCache emojiLoader = EmojiDrawableCache.getInstance();
   private final EmojiStorageLayer jidStore = EmojiStorageLayer.getInstance();
-  private final EmojiManager emojiManager = EmojiManager.getInstance();
+  private final EmojiDrawableCache emojiManager = EmojiDrawableCache.getInstance();
   private final ContactLoaderFactory linkAppearance = ContactLoaderFactory.getInstance();
-  public final ContactManager contactManager = ContactManager.getInstance();
+  public final MessageWorker contactManager = MessageWorker.getInstance();
   public final AppConfig coreHelper = AppConfig.getInstance();
   public final StringResources abPropsHelper = StringResources.getInstance();
   private final AbTestConfig systemServices = AbTestConfig.getInstance();
@@ -175,7 +171,7 @@ public class PaymentView extends EmojiPopupLayout implements TabLayout.OnTabSele
     // Selects the tab at tabPosition, which is 0 at this point, so the send tab starts selected.
     Preconditions.checkNotNull(tabLayout.getTabAt(tabPosition)).select();
 
-    contactObserver = linkAppearance.createLoader(getContext());
+    contactObserver = linkAppearance.create(getContext());
 
     // The field is not long-clickable, so long-press text selection cannot start.
     amountInput.setSelection(0);
@@ -333,8 +329,7 @@ public class PaymentView extends EmojiPopupLayout implements TabLayout.OnTabSele
       EmojiPopupLayout emojiPopupLayout = (EmojiPopupLayout) findViewById(R.id.send_payment_emoji_popup_layout);
       emojiPopupLayout.setEmojiPopupBackgroundColor(ContextCompat.getColor(getContext(), R.color.emoji_popup_body));
       emojiController = new EmojiPopupController(host.getActivity(), gifSearchManager, contactPhotoLoader, emojiLoader, jidStore, emojiManager, coreHelper, abPropsHelper, emojiPopupLayout, emotionButton, noteEntry, systemServices);
-      EmojiSearchController emojiSearchkeyboard = new EmojiSearchController((EmojiSearchContainer) findViewById(R.id.emoji_search_container), emojiController, host.getActivity(), emojiLoader);
-      emojiSearchkeyboard.emojiListener = new EmojiSearchPickerListener(emojiPopupListener);
+      EmojiSearch emojiSearchkeyboard = EmojiSearch.getInstance();
       emojiController.setEmojiListener(emojiPopupListener);
       emojiController.emojiSearchListener = new EmojiSearchOpener(this, emojiSearchkeyboard);
 

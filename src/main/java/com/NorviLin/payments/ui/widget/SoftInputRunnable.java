@@ -22,7 +22,7 @@ final class SoftInputRunnable
   {
     PaymentView target = paymentView;
     EmojiSearch search = emojiSearch;
-    target.host.getHostActivity().getWindow().setSoftInputMode(1);
+    target.host.getActivity().getWindow().setSoftInputMode(1);
     if (search.isActive()) {
       search.update(true);
     }
