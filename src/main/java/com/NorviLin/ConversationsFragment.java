@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -47,6 +46,7 @@ import com.NorviLin.protocol.StanzaFactory;
 import com.lanvedor.fieldstats.FieldStats;
 import com.lanvedor.util.ActivityLauncher;
 import com.lanvedor.util.AppInfo;
+import com.lanvedor.util.KeyboardHelper;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.StarredCheck;
 
@@ -582,8 +582,7 @@ public class ConversationsFragment extends h {
 
     final class Keyboard {
         void hideSoftInput(View view) {
-            InputMethodManager input = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            input.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            KeyboardHelper.getInstance().hideKeyboard(view);
         }
     }
 

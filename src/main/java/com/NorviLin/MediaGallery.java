@@ -9,7 +9,6 @@ import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.inputmethod.InputMethodManager;
 
 import com.NorviLin.contact.ContactNames;
 import com.NorviLin.core.AbTestConfig;
@@ -18,6 +17,7 @@ import com.NorviLin.data.ContactStore;
 import com.NorviLin.emoji.EmojiDrawableCache;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.protocol.Message2;
+import com.lanvedor.util.KeyboardHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class MediaGallery extends MediaGalleryBase {
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // a drag through the list puts the keyboard of the search away
             if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(recyclerView.getWindowToken(), 0);
+                KeyboardHelper.getInstance().hideKeyboard(recyclerView);
             }
         }
     };

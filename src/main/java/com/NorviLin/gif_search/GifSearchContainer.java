@@ -5,7 +5,6 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -13,6 +12,7 @@ import com.NorviLin.R;
 import com.NorviLin.core.AppConfig;
 import com.NorviLin.core.locale.StringResources;
 import com.lanvedor.fieldstats.FieldStatsLogger;
+import com.lanvedor.util.KeyboardHelper;
 
 /**
  * The GIF search screen: a query entry over the results grid. Typing searches half a second after
@@ -57,7 +57,7 @@ public final class GifSearchContainer extends LinearLayout {
         }
 
         void hide() {
-            ((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
+            KeyboardHelper.getInstance().hideKeyboard(view);
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.lanvedor.util;
 
-import java.util.ArrayList;
 import java.util.Locale;
 
 public final class LinkUtils {
@@ -9,8 +8,7 @@ public final class LinkUtils {
 
     /** The first web link in text, or null. */
     public static String findUrl(String text) {
-        ArrayList<String> links = LinkExtractor.extract(text);
-        return links == null ? null : links.get(0);
+        return UrlUtils.getFirstUrl(text);
     }
 
     /** The link with an http scheme when it has none. */
