@@ -1,5 +1,6 @@
 // Stand-in for the Plus theme servers (203.0.113.10, 203.0.113.20 and the updates.example files host:
-// Themes.xml, Themes-D.xml, the theme and wallpaper files, the like counters), hosts that can't be had, for tests
+// Themes.xml, Themes-D.xml, the theme and wallpaper files, the like counters) and for the update server
+// (WA.txt, the version JSON, the APKs), hosts that can't be had, for tests and the start
 package com.NorviLin.testserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,7 +19,7 @@ import java.nio.file.Files;
  * HTTP server on 127.0.0.1 answering GET and HEAD with the file at the request's path under root,
  * or 404. A ".php" path with a query "t=NAME" is a counter: it adds one to the number in the file
  * root/PATH-without-.php/NAME and answers the new count. The app is pointed at it with the utils
- * preference "debug_themes_base" = {@link #baseUrl()}.
+ * preferences "debug_themes_base" and "debug_update_base" = {@link #baseUrl()}.
  */
 public final class ThemeServer implements Closeable {
     private final HttpServer server;

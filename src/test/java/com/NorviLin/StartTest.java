@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.NorviLin.testserver.UpdateServer;
+import com.NorviLin.testserver.ThemeServer;
 import com.lanvedor.plus.Utils;
 import com.lanvedor.plus.WVersionManager;
 
@@ -50,7 +50,7 @@ public class StartTest {
     @Test
     public void launcherOpensHomeOnTheChatsTab() throws IOException {
         // The update check that home runs asks a loopback stand-in, which has no newer version.
-        try (UpdateServer server = new UpdateServer(updates.getRoot())) {
+        try (ThemeServer server = new ThemeServer(updates.getRoot())) {
             RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit()
                     .putString(WVersionManager.BASE_KEY, server.baseUrl()).commit();
             launch();

@@ -10,7 +10,7 @@ import android.app.AlertDialog;
 import android.os.AsyncTask;
 import android.os.Looper;
 
-import com.NorviLin.testserver.UpdateServer;
+import com.NorviLin.testserver.ThemeServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class WVersionManagerTest {
     @Rule
     public TemporaryFolder root = new TemporaryFolder();
-    private UpdateServer server;
+    private ThemeServer server;
     private Activity activity;
 
     @Before
@@ -38,7 +38,7 @@ public class WVersionManagerTest {
         if (System.getProperty("http.agent") == null) {
             System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
         }
-        server = new UpdateServer(root.getRoot());
+        server = new ThemeServer(root.getRoot());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 650;
         activity.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit()
