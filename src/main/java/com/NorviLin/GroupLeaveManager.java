@@ -2,6 +2,8 @@ package com.NorviLin;
 
 import com.NorviLin.jid.Jid;
 import com.NorviLin.messaging.MessageChannel;
+import com.NorviLin.protocol.ProtocolNode;
+import com.NorviLin.protocol.ResponseCallback;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.ObserverList;
 
@@ -11,9 +13,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The groups the user is leaving: marked until the server has them, so the chat list shows them
- * busy. setStatus ends a batch of marks and tells the observers (on the main thread).
+ * busy. setStatus ends a batch of marks and tells the observers (on the main thread). The
+ * server's answer to a leave (leaveCallback) ends its mark: a result takes the user out of the
+ * group, an error keeps the group and tells the user.
  */
-final class GroupLeaveManager extends ObserverList<Runnable> {
+public final class GroupLeaveManager extends ObserverList<Runnable> {
     private static volatile GroupLeaveManager instance;
     private final Set<Jid> leaving = ConcurrentHashMap.newKeySet();
     private final MessageChannel channel;
@@ -26,7 +30,7 @@ final class GroupLeaveManager extends ObserverList<Runnable> {
         this.mainThread = mainThread;
     }
 
-    static GroupLeaveManager getInstance() {
+    public static GroupLeaveManager getInstance() {
         if (instance == null) {
             synchronized (GroupLeaveManager.class) {
                 if (instance == null) {
@@ -57,6 +61,31 @@ final class GroupLeaveManager extends ObserverList<Runnable> {
                 observer.run();
             }
         });
+    }
+
+    /** The answer handler of the leave request (code 16) of group. */
+    public ResponseCallback leaveCallback(Jid group) {
+        return new ResponseCallback() {
+            @Override
+            public void onSuccess(ProtocolNode node, String id) {
+                GroupParticipantsStore.getInstance().removeParticipant(group, AppConfig2.getInstance().getMeJid());
+                onAnswered(group, true);
+            }
+
+            @Override
+            public void onError(int code) {
+                Log.w("groups/leave/error " + group + " " + code);
+                mainThread.show(R.string.failed_to_leave_group, 0);
+                onAnswered(group, false);
+            }
+        };
+    }
+
+    /** status 1: the server answered one leave. */
+    private void onAnswered(Jid group, boolean left) {
+        Log.i("groups/leave/answered " + group + " left=" + left);
+        markLeaving(group, false);
+        setStatus(1);
     }
 
     void send(MessageSendTask task) {

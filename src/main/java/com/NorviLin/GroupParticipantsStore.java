@@ -90,6 +90,12 @@ public final class GroupParticipantsStore {
         groups.remove(group);
     }
 
+    /** Takes participant out of group in the group_participants table and its cache. */
+    public void removeParticipant(Jid group, Jid participant) {
+        contactStore.contactDb.getWritableDatabase().delete("group_participants", "gjid = ? AND jid = ?", new String[]{group.raw, participant.raw});
+        groups.remove(group);
+    }
+
     /** jid is in any group the app knows. */
     public boolean isParticipant(Jid jid) {
         try (Cursor cursor = contactStore.contactDb.getReadableDatabase().rawQuery(

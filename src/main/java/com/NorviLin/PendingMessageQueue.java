@@ -1,5 +1,7 @@
 package com.NorviLin;
 
+import com.NorviLin.data.MessageStore;
+import com.NorviLin.messaging.ChatConnectivity;
 import com.NorviLin.messaging.ConnectionSession;
 import com.NorviLin.messaging.MessageSender;
 import com.NorviLin.protocol.Message2;
@@ -12,7 +14,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class PendingMessageQueue {
+public class PendingMessageQueue implements ChatConnectivity.Listener {
     public final AppInfo mainThread;
     public final ConnectionSession sendScheduler;
     public final MessageSender messageSender;
@@ -36,6 +38,16 @@ public class PendingMessageQueue {
             }
         }
         return instance;
+    }
+
+    /** At each login the own messages still waiting for the server go out, in order per chat. */
+    @Override
+    public final void onChatConnectivityChanged(boolean connected) {
+        if (connected) {
+            for (Message2 message : MessageStore.getInstance().getUnsentMessages()) {
+                getQueueFor(message.key.jid).markReadyOrSend(message);
+            }
+        }
     }
 
     /**

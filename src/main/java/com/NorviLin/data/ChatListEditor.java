@@ -1,14 +1,17 @@
 package com.NorviLin.data;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 
+import com.NorviLin.MessageAcker;
+import com.NorviLin.ReadReceiptsHelper;
 import com.NorviLin.jid.Jid;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.ObserverList;
 
 /**
- * The chat list's own edits of a chat: archiving, its place in the list (sort timestamp) and
- * deleting it. Each writes the chat's row (both layouts) and the in-memory ChatInfo; observers hear
+ * The chat list's own edits of a chat: archiving, its place in the list (sort timestamp),
+ * reading it and deleting it. Each writes the chat's row (both layouts) and the in-memory ChatInfo; observers hear
  * of archiving and deleting on the calling thread.
  */
 public final class ChatListEditor extends ObserverList<Runnable> {
@@ -67,6 +70,35 @@ public final class ChatListEditor extends ObserverList<Runnable> {
         ContentValues values = new ContentValues(1);
         values.put("sort_timestamp", timestamp);
         write(jid, values);
+    }
+
+    /**
+     * The user has read the chat: nothing in it is unseen, and each received message read since
+     * the last read receipts gets one, when the user sends read receipts.
+     */
+    public void markRead(Jid jid) {
+        ChatInfo chat = chatStore.get(jid);
+        if (chat == null) {
+            return;
+        }
+        synchronized (chat) {
+            chat.lastReadRowId = Math.max(chat.lastReadRowId, chat.lastMessageTableId);
+            chat.updateUnseen(false, false, new ContentValues(), 0L);
+            writer.updateChat(chat);
+            if (ReadReceiptsHelper.getInstance().shouldSendReadReceipts(jid)) {
+                try (Cursor cursor = databaseHelper.getReadableDatabase().rawQuery(MessageQueries.messagesPendingReadReceiptQuery, null)) {
+                    while (cursor.moveToNext()) {
+                        if (jid.raw.equals(cursor.getString(cursor.getColumnIndexOrThrow("messages_key_remote_jid")))) {
+                            MessageAcker.getInstance().ackRead(MessageStore.getInstance().getMessageFromCursor(cursor, jid));
+                        }
+                    }
+                }
+            }
+            chat.lastReadReceiptSentRowId = chat.lastReadRowId;
+            writer.updateChat(chat);
+        }
+        Log.i("chatlist/read " + jid + " row=" + chat.lastReadRowId);
+        notifyObservers();
     }
 
     /**

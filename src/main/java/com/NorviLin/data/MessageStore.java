@@ -689,6 +689,20 @@ public class MessageStore {
         }
     }
 
+    /** Own messages the server has not taken yet (status below 4), oldest first. */
+    public final List<Message2> getUnsentMessages() {
+        List<Message2> messages = new ArrayList<>();
+        this.readLock.lock();
+        try (Cursor cursor = this.databaseHelper.getReadableDatabase().rawQuery(MessageQueries.outgoingMessagesBelowStatusQuery, new String[]{"4", "1"})) {
+            while (cursor.moveToNext()) {
+                messages.add(readMessageByRawJid(cursor, cursor.getString(cursor.getColumnIndexOrThrow("key_remote_jid"))));
+            }
+        } finally {
+            this.readLock.unlock();
+        }
+        return messages;
+    }
+
     public final Message2 getMessage(MessageKey messageKey) {
         return getMessageByKey(messageKey);
     }

@@ -113,8 +113,13 @@ public final class MessageSender {
     /**
      * Sends an own message: in a chat with one user it goes encrypted in that user's session,
      * which is first built from the user's key bundle, fetched from the server, when there is none.
+     * Offline it stays pending in the store; the next login sends it (PendingMessageQueue).
      */
     void deliver(final Message2 message, final boolean retry) {
+        if (!ConnectionSession.getInstance().state.isConnected()) {
+            Log.i("xmpp/sender/offline; pending " + message.key);
+            return;
+        }
         final String jid = message.key.remoteJid.raw;
         final AxolotlStore store = AxolotlStore.getInstance();
         if (JidUtils.isGroup(message.key.remoteJid) || JidUtils.isBroadcast(message.key.remoteJid) || store.containsSession(AxolotlStore.createAddress(jid))) {
@@ -162,9 +167,10 @@ public final class MessageSender {
     }
 
     /**
-     * &lt;message id to t type [retry]&gt;: in a chat with one user the CallProto, padded, in an
+     * &lt;message id to t type [retry] [edit]&gt;: in a chat with one user the CallProto, padded, in an
      * &lt;enc&gt; (null when it cannot be encrypted); in a group or broadcast the text in a plain
-     * &lt;body&gt;, until sender keys are sent.
+     * &lt;body&gt;, until sender keys are sent. A revoke (edit 7) goes under the id of the message it
+     * revokes, with no content.
      */
     private static ProtocolNode toStanza(Message2 message, boolean retry) {
         List<Attribute> attributes = new ArrayList<>();
@@ -175,6 +181,9 @@ public final class MessageSender {
         if (retry) {
             attributes.add(new Attribute("retry", "1"));
         }
+        if (message.editVersion != 0) {
+            attributes.add(new Attribute("edit", String.valueOf(message.editVersion)));
+        }
         ProtocolNode[] body;
         if (JidUtils.isGroup(message.key.remoteJid) || JidUtils.isBroadcast(message.key.remoteJid)) {
             String text = message.getText();
@@ -183,7 +192,7 @@ public final class MessageSender {
             ActionMessage.CallProto.SendContext content = new ActionMessage.CallProto.SendContext();
             if (message instanceof EncryptedSender) {
                 ((EncryptedSender) message).send(AppComponent.instance.context, AppConfig2.getInstance(), content, false, false);
-            } else {
+            } else if (message.getText() != null) {
                 content.getBuilder().setText(message.getText());
             }
             byte[] plaintext = content.getBuilder().d().toByteArray();

@@ -3,6 +3,7 @@ package com.NorviLin.protocol;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.NorviLin.GroupLeaveManager;
 import com.NorviLin.WebActionHandler;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.messaging.MessageChannel;
@@ -49,6 +50,8 @@ public final class CallCrypto implements MessageChannel.Requests {
     @Override
     public ResponseCallback callbackFor(int code, String id, Bundle data) {
         switch (code) {
+            case 16:
+                return GroupLeaveManager.getInstance().leaveCallback(JidResolver.getInstance().resolve(data.getString("jid")));
             case 35:
                 return new CallCrypto$95(this, data.getByteArray("rc"), data.getString("rcJid"));
             case 142:

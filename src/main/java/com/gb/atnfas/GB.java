@@ -42,10 +42,12 @@ import com.NorviLin.core.AppComponent;
 import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.data.ChatEntry2;
 import com.NorviLin.data.ContactStore;
+import com.NorviLin.data.MessageStore;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jid.JidUtils;
 import com.NorviLin.protocol.Message2;
+import com.NorviLin.protocol.media.RevokedMessage;
 import com.gb.Themes.DownloadTask;
 import com.lanvedor.plus.ContactNameLookup;
 import com.lanvedor.util.Log;
@@ -604,11 +606,20 @@ public final class GB {
     }
 
     /**
-     * Anti-revoke: a revoke (edit version 7) leaves the original message in place; it is only
-     * acknowledged so the server stops sending it.
+     * A revoke (edit version 7) that came in: the stored message under its key gives way to a
+     * revoked row, and the revoke is acknowledged so the server stops sending it.
      */
     public static void handleRevoke(Object handler, Object messageStore, Message2 revoke, boolean sendAck) {
-        Log.i("gb/revoke/kept " + revoke.key.remoteJid + " " + revoke.key.id);
+        MessageStore store = (MessageStore) messageStore;
+        Message2 original = store.getMessageByKey(revoke.key);
+        Log.i("gb/revoke " + revoke.key.remoteJid + " " + revoke.key.id + " stored=" + (original != null));
+        if (original != null) {
+            store.deleteMessage(original, true, false, false);
+            RevokedMessage revoked = new RevokedMessage(revoke.key, original.timestamp);
+            revoked.remoteResource = original.remoteResource;
+            revoked.editVersion = 7;
+            store.addMessage(revoked);
+        }
         if (sendAck) MessageAcker.getInstance().ackMessage(revoke);
     }
 

@@ -15,6 +15,7 @@ import com.NorviLin.protocol.EncryptedKey;
 import com.NorviLin.protocol.IncomingMessage;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.media.ContactsMessage;
+import com.NorviLin.protocol.media.EditMessage;
 import com.NorviLin.protocol.media.MediaMessage;
 import com.NorviLin.protocol.media.RawMessage;
 import com.NorviLin.protocol.media.TextMessage;
@@ -89,9 +90,16 @@ public final class MediaUtils {
         validateHsm(proto, key);
     }
 
-    /** The text or video message that proto holds, sent as incoming; it is registered on incoming. */
+    /** The revoke, text or video message that proto holds, sent as incoming; it is registered on incoming. */
     public static Message2 parseMessage(AppConfig2 me, JidResolver jidResolver, PaymentsManager paymentsManager, CallProto proto, IncomingMessage incoming,
                                         boolean acceptNoMediaIntegrityProofs, boolean embedThumbnail, boolean fromHistory) throws MediaException {
+        if (incoming.getEditVersion() == 7) {
+            // A revoke names the revoked message by its own key and carries no content.
+            EditMessage revoke = new EditMessage(incoming.key, incoming.timestamp);
+            copySender(incoming, revoke);
+            incoming.register(revoke);
+            return revoke;
+        }
         if (proto.hasVideo()) {
             return new VideoMessage(incoming, proto.video, acceptNoMediaIntegrityProofs, embedThumbnail);
         }
