@@ -29,12 +29,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.NorviLin.conversationrow.ConversationRow;
 import com.NorviLin.data.ContactBlocker;
+import com.NorviLin.data.ConversationDeleteService;
+import com.NorviLin.data.ChatDeletionManager.DeletionJob;
 import com.NorviLin.data.MessageStore;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
@@ -48,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +68,8 @@ public class ConversationTest {
         SingletonReset.reset(MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class,
                 JidStore.class, ChatListWriter.class, ChatStore.class, StatusStore.class, FrequentsStore.class, ThumbnailStore.class,
                 SidecarStore.class, SpamManager.class, LinkIndexer.class, MentionStore.class, ChatDeletionManager.class, CallLogStore.class,
-                MissedCallLogStore.class, ContactStore.class, ChatRepository.class, ReceiptStore.class, AppConfig2.class);
+                MissedCallLogStore.class, ContactStore.class, ChatRepository.class, ReceiptStore.class, AppConfig2.class, ChatMuteStore.class,
+                ContactBlocker.class, com.NorviLin.core.AbTestConfig.class);
     }
 
     private static Jid jid(String raw) {
@@ -122,6 +132,91 @@ public class ConversationTest {
     }
 
     @Test
+    public void messageTextShowsItsFormattingWithoutMarkers() {
+        MessageStore.getInstance().addMessage(text("f1", false, "see *you* there", 1000L));
+        CharSequence shown = ((TextView) ((ConversationRow) open().adapter.getView(0, null, null)).getChildAt(1)).getText();
+        assertEquals("see you there", shown.toString());
+        StyleSpan bold = ((Spanned) shown).getSpans(0, shown.length(), StyleSpan.class)[0];
+        assertEquals(Typeface.BOLD, bold.getStyle());
+        assertEquals(4, ((Spanned) shown).getSpanStart(bold));
+    }
+
+    @Test
+    public void ownMessageOpensItsDetailsFromItsMenu() {
+        Message2 sent = text("i1", true, "hi", 1000L);
+        MessageStore.getInstance().addMessage(sent);
+        Conversation c = open();
+        c.listView.showContextMenuForChild(c.listView.getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        items.performItemClick(items.getChildAt(2), 2, 2);
+        Intent started = shadowOf(c).getNextStartedActivity();
+        assertEquals(MessageDetailsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(sent.key.id, started.getStringExtra("id"));
+        Robolectric.buildActivity(MessageDetailsActivity.class, started).setup();
+    }
+
+    @Test
+    public void menuMutesAndOpensTheContact() {
+        Conversation c = open();
+        shadowOf(c).clickMenuItem(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertTrue(ChatMuteStore.getInstance().isMuted(jid(ANN)));
+        shadowOf(c).clickMenuItem(6);
+        assertFalse(ChatMuteStore.getInstance().isMuted(jid(ANN)));
+
+        shadowOf(c).clickMenuItem(5);
+        Intent info = shadowOf(c).getNextStartedActivity();
+        assertEquals(ContactInfo.class.getName() + " " + ANN, info.getComponent().getClassName() + " " + info.getStringExtra("jid"));
+    }
+
+    @Test
+    public void menuClearsTheChat() {
+        MessageStore.getInstance().addMessage(text("c1", false, "old news", 1000L));
+        Conversation c = open();
+        shadowOf(c).clickMenuItem(7);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent job = null;
+        for (int i = 0; i < 200 && job == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildService(ConversationDeleteService.class, job).create().startCommand(0, 1);
+        for (int i = 0; i < 200 && c.adapter.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertEquals(0, c.adapter.getCount());
+        assertTrue(MessageStore.getInstance().isMessageGone(new MessageKey(jid(ANN), false, "c1")));
+    }
+
+    @Test
+    public void spamBarReportsAndBlocksAnUnknownSender() {
+        Conversation c = open();
+        assertEquals(android.view.View.VISIBLE, c.findViewById(R.id.spam_bar).getVisibility());
+        c.findViewById(R.id.spam_report).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ContactBlocker.getInstance().isBlocked(jid(ANN)));
+        assertTrue(c.isFinishing());
+    }
+
+    @Test
+    public void locationWithLocationOffAsksForTheSettings() {
+        Conversation c = open();
+        LocationManager locations = (LocationManager) c.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(false);
+        shadowOf(c).clickMenuItem(9);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", shadowOf(c).getNextStartedActivity().getAction());
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(c).clickMenuItem(9);
+        assertEquals(com.NorviLin.location.LiveLocationActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void blocksAndUnblocksFromTheMenu() {
         Conversation c = open();
         c.onOptionsItemSelected(new RoboMenuItem(2));
@@ -129,6 +224,9 @@ public class ConversationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ContactBlocker.getInstance().isBlocked(jid(ANN)));
         assertFalse(c.entry.isEnabled());
+        c.entry.setText("still typed");
+        c.sendText();
+        assertEquals(0, c.adapter.getCount());
         c.onOptionsItemSelected(new RoboMenuItem(2));
         assertFalse(ContactBlocker.getInstance().isBlocked(jid(ANN)));
         assertTrue(c.entry.isEnabled());

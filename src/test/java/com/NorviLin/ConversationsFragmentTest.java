@@ -44,6 +44,11 @@ import com.NorviLin.data.StatusStore;
 import com.NorviLin.data.ThumbnailStore;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
+import com.NorviLin.messaging.ChatHostConfig;
+import com.NorviLin.messaging.ConnectionSession;
+import com.NorviLin.messaging.MessageChannel;
+import com.NorviLin.messaging.MessagingClient;
+import com.NorviLin.testserver.ChatServer;
 import com.NorviLin.protocol.Message2.MessageKey;
 import com.NorviLin.protocol.media.GroupCreateMessage;
 import com.NorviLin.protocol.media.TextMessage;
@@ -90,6 +95,10 @@ public class ConversationsFragmentTest {
 
         // The chats tab of home; the mod's update check on start is switched off (it would go online).
         RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        openHome();
+    }
+
+    private void openHome() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         fragment = (ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
         list = fragment.listView;
@@ -144,7 +153,37 @@ public class ConversationsFragmentTest {
     }
 
     @Test
+    public void groupIsLeftOnceConfirmedAndTheServerAnswers() throws Exception {
+        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, GroupParticipantsStore.class, AppConfig2.class,
+                com.NorviLin.core.AbTestConfig.class, GroupLeaveManager.class);
+        com.NorviLin.core.AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
+        Jid me = AppConfig2.getInstance().getMeJid();
+        GroupParticipantsStore.getInstance().addParticipants(jid(GROUP), List.of(me, jid(ANN)));
+        ChatServer server = new ChatServer(0);
+        ChatHostConfig.setDebugChatHost(ChatHostConfig.get(RuntimeEnvironment.getApplication()), "127.0.0.1:" + server.getPort());
+        openHome();
+        try {
+            assertTrue(MessagingClient.getInstance().login());
+            leaveGroup();
+            waitFor(() -> !GroupParticipantsStore.getInstance().isMember(jid(GROUP)));
+            waitFor(() -> row(0).findViewById(R.id.conversations_row_progress).getVisibility() == View.GONE);
+            assertFalse(GroupLeaveManager.getInstance().isLeaving(jid(GROUP)));
+        } finally {
+            MessagingClient.getInstance().disconnect();
+            server.close();
+        }
+    }
+
+    /** Offline the leave waits for the server, with the row busy. */
+    @Test
     public void groupIsLeftOnceConfirmed() {
+        leaveGroup();
+        waitFor(() -> row(0).findViewById(R.id.conversations_row_progress).getVisibility() == View.VISIBLE);
+        assertTrue(GroupLeaveManager.getInstance().isLeaving(jid(GROUP)));
+        assertEquals(1, GroupLeaveManager.getInstance().leaveCount.get());
+    }
+
+    private void leaveGroup() {
         select(0);
         action(R.id.menuitem_conversations_exit_group);
         idle();
@@ -152,9 +191,6 @@ public class ConversationsFragmentTest {
         assertEquals("Exit \"Climbing\" group?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> row(0).findViewById(R.id.conversations_row_progress).getVisibility() == View.VISIBLE);
-        assertTrue(GroupLeaveManager.getInstance().isLeaving(jid(GROUP)));
-        assertEquals(1, GroupLeaveManager.getInstance().leaveCount.get());
     }
 
     private static Jid jid(String raw) {

@@ -10,11 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.ListView;
+
+import com.lanvedor.plus.Utils;
 
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.AppComponent;
 import com.NorviLin.crypto.AxolotlStore;
 import com.NorviLin.data.CallLogStore;
+import com.NorviLin.data.ChatListEditor;
+import com.NorviLin.data.ContactBlocker;
 import com.NorviLin.data.ChatDeletionManager;
 import com.NorviLin.data.ChatListWriter;
 import com.NorviLin.data.ChatRepository;
@@ -50,13 +55,16 @@ import com.NorviLin.protocol.IncomingMessage;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.PlainMessage;
 import com.NorviLin.protocol.ProtocolNode;
+import com.NorviLin.protocol.media.RevokedMessage;
 import com.NorviLin.testserver.ChatServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.whispersystems.libsignal.IdentityKey;
 import org.whispersystems.libsignal.SessionBuilder;
 import org.whispersystems.libsignal.SessionCipher;
@@ -67,6 +75,7 @@ import org.whispersystems.libsignal.groups.GroupSessionBuilder;
 import org.whispersystems.libsignal.groups.SenderKeyName;
 import org.whispersystems.libsignal.groups.state.SenderKeyRecord;
 import org.whispersystems.libsignal.groups.state.SenderKeyStore;
+import org.whispersystems.libsignal.protocol.CiphertextMessage;
 import org.whispersystems.libsignal.protocol.PreKeySignalMessage;
 import org.whispersystems.libsignal.state.PreKeyBundle;
 import org.whispersystems.libsignal.state.PreKeyRecord;
@@ -79,6 +88,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -105,7 +115,8 @@ public class IncomingMessageHandlerTest {
                 MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class, JidStore.class,
                 ChatListWriter.class, ChatStore.class, StatusStore.class, FrequentsStore.class, ThumbnailStore.class, SidecarStore.class,
                 SpamManager.class, LinkIndexer.class, MentionStore.class, ChatDeletionManager.class, CallLogStore.class, MissedCallLogStore.class,
-                ContactStore.class, ChatRepository.class, ReceiptStore.class, MessageStore3.class);
+                ContactStore.class, ChatRepository.class, ReceiptStore.class, MessageStore3.class, ChatManager.class, ChatListEditor.class,
+                ContactBlocker.class, GroupLeaveManager.class, ChatMuteStore.class, ReadReceiptsHelper.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         server = new ChatServer(0);
         ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());
@@ -175,6 +186,66 @@ public class IncomingMessageHandlerTest {
     }
 
     @Test
+    public void revokeGoesUnderTheRevokedIdAndRevokesThePeersCopy() throws Exception {
+        assertEquals(true, MessagingClient.getInstance().login());
+        connectPeer();
+        uploadPeerKeys();
+        Message2 typed = new PlainMessage(new Message2.MessageKey(jid(PEER), true, "o2"), System.currentTimeMillis(), (byte) 0);
+        typed.setText("oops");
+        MessageStore.getInstance().addMessage(typed);
+        SessionCipher peerCipher = new SessionCipher(peerStore, new SignalProtocolAddress("15550100001", 0));
+        peerCipher.decrypt(new PreKeySignalMessage(awaitNode("message").getChild("enc").data));
+        await(() -> storedStatus("o2", 4));
+
+        ChatManager.getInstance().revokeMessages(Collections.singletonList(MessageStore.getInstance().getMessageByKey(typed.key)), false);
+
+        ProtocolNode revoke = awaitNode("message");
+        assertEquals("o2 7", revoke.getAttribute("id") + " " + revoke.getAttribute("edit"));
+        // The same from the peer: its message, then the revoke of it, reach the app's own code.
+        Message2.MessageKey received = new Message2.MessageKey(jid(PEER), false, "p1");
+        sendEncrypted(peerCipher, "p1", null, "hello");
+        await(() -> MessageStore.getInstance().getMessageByKey(received));
+        sendEncrypted(peerCipher, "p1", "7", "");
+        await(() -> MessageStore.getInstance().getMessageByKey(received) instanceof RevokedMessage ? true : null);
+    }
+
+    @Test
+    public void messageWrittenOfflineGoesOutAtLogin() throws Exception {
+        connectPeer();
+        uploadPeerKeys();
+        Message2 typed = new PlainMessage(new Message2.MessageKey(jid(PEER), true, "o3"), System.currentTimeMillis(), (byte) 0);
+        typed.setText("written offline");
+        MessageStore.getInstance().addMessage(typed);
+        TimeUnit.MILLISECONDS.sleep(300);
+
+        assertEquals(true, MessagingClient.getInstance().login());
+
+        ProtocolNode enc = awaitNode("message").getChild("enc");
+        byte[] padded = new SessionCipher(peerStore, new SignalProtocolAddress("15550100001", 0)).decrypt(new PreKeySignalMessage(enc.data));
+        assertEquals("written offline", CallProto.parseFrom(Arrays.copyOf(padded, padded.length - padded[padded.length - 1])).text);
+    }
+
+    @Test
+    public void openingAChatFromTheListSendsReadReceipts() throws Exception {
+        assertEquals(true, MessagingClient.getInstance().login());
+        connectPeer();
+        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
+        new SessionBuilder(peerStore, app).process(fetchBundle());
+        sendEncrypted(new SessionCipher(peerStore, app), "m3", null, "unread");
+        assertNull(awaitNode("receipt").getAttribute("type"));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
+        shadowOf(Looper.getMainLooper()).idle();
+        chats.performItemClick(chats.getChildAt(0), 0, 0);
+        Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
+
+        assertEquals("m3", awaitNode("receipt", "read").getAttribute("id"));
+        assertEquals(0, ChatStore.getInstance().getUnseenCount(jid(PEER)));
+    }
+
+    @Test
     public void groupMessageDecryptsWithSenderKeyFromSameStanza() throws Exception {
         Jid group = jid("15550100002-1600000000@" + JidUtils.GROUP_SERVER);
         AxolotlStore appKeys = AxolotlStore.getInstance();
@@ -216,6 +287,14 @@ public class IncomingMessageHandlerTest {
 
     private static Jid jid(String raw) {
         return JidResolver.getInstance().resolve(raw);
+    }
+
+    /** A text message from the peer to the app in the peer's session, with an edit version when given. */
+    private void sendEncrypted(SessionCipher cipher, String id, String edit, String text) throws Exception {
+        CiphertextMessage ciphertext = cipher.encrypt(pad(new CallProto.SendContext().getBuilder().setText(text).d().toByteArray()));
+        Attribute[] attributes = {new Attribute("id", id), new Attribute("to", ME), new Attribute("type", "text"), new Attribute("edit", edit == null ? "0" : edit)};
+        send(new ProtocolNode("message", attributes, new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"),
+                new Attribute("type", ciphertext.getType() == CiphertextMessage.PREKEY_TYPE ? "pkmsg" : "msg")}, ciphertext.serialize())}));
     }
 
     /** The plaintext padding: n bytes of value n. */

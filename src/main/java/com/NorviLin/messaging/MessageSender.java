@@ -170,7 +170,7 @@ public final class MessageSender {
      * &lt;message id to t type [retry] [edit]&gt;: in a chat with one user the CallProto, padded, in an
      * &lt;enc&gt; (null when it cannot be encrypted); in a group or broadcast the text in a plain
      * &lt;body&gt;, until sender keys are sent. A revoke (edit 7) goes under the id of the message it
-     * revokes, with no content.
+     * revokes, with an empty text.
      */
     private static ProtocolNode toStanza(Message2 message, boolean retry) {
         List<Attribute> attributes = new ArrayList<>();
@@ -192,8 +192,8 @@ public final class MessageSender {
             ActionMessage.CallProto.SendContext content = new ActionMessage.CallProto.SendContext();
             if (message instanceof EncryptedSender) {
                 ((EncryptedSender) message).send(AppComponent.instance.context, AppConfig2.getInstance(), content, false, false);
-            } else if (message.getText() != null) {
-                content.getBuilder().setText(message.getText());
+            } else {
+                content.getBuilder().setText(message.editVersion == 7 ? "" : message.getText());
             }
             byte[] plaintext = content.getBuilder().d().toByteArray();
             int padding = 1 + RANDOM.nextInt(15);

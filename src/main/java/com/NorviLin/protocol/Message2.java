@@ -36,7 +36,7 @@ public abstract class Message2 {
     public int editVersion;
     public int thumbnailType;
     public int plaintextType;
-    public long plaintextTime;
+    public Long plaintextTime;
     public int subtype;
     public int verifiedLevel;
     public int state;
