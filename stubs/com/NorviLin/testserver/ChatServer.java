@@ -26,13 +26,18 @@ import java.util.Map;
  * while the peer is offline); a message or receipt is acked to its sender with class, id and t,
  * and the clients' own acks end here. An iq in xmlns "encrypt" of type set stores its children as
  * the sender's key bundle; of type get it answers the bundles of the jids asked for, handing out
- * (and dropping) one one-time key from each stored &lt;list&gt;. Every other iq gets an empty result.
+ * (and dropping) one one-time key from each stored &lt;list&gt;. An iq in xmlns "w" asking for
+ * &lt;props/&gt; is answered with the properties in props, when a test or a run (a properties file,
+ * the second argument of main) gave any. Every other iq gets an empty result. send hands a stanza of its
+ * own (a notification) to a client.
  */
 public final class ChatServer implements Closeable {
     private final ServerSocket serverSocket;
     private final Map<String, DataOutputStream> online = new HashMap<>();
     private final Map<String, List<ProtocolNode>> queued = new HashMap<>();
     private final Map<String, Map<String, ProtocolNode>> bundles = new HashMap<>();
+    /** The server properties, name to value. */
+    public final Map<String, String> props = new java.util.concurrent.ConcurrentHashMap<>();
 
     public ChatServer(int port) throws IOException {
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -42,7 +47,22 @@ public final class ChatServer implements Closeable {
     }
 
     public static void main(String[] args) throws IOException {
-        System.out.println("chat server on 127.0.0.1:" + new ChatServer(args.length > 0 ? Integer.parseInt(args[0]) : 0).getPort());
+        ChatServer server = new ChatServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        if (args.length > 1) {
+            java.util.Properties file = new java.util.Properties();
+            try (java.io.Reader reader = new java.io.FileReader(args[1])) {
+                file.load(reader);
+            }
+            for (String name : file.stringPropertyNames()) {
+                server.props.put(name, file.getProperty(name));
+            }
+        }
+        System.out.println("chat server on 127.0.0.1:" + server.getPort());
+    }
+
+    /** Hands node to the client jid (kept for its next login while it is offline). */
+    public void send(String jid, ProtocolNode node) {
+        deliver(jid, node);
     }
 
     public int getPort() {
@@ -130,6 +150,14 @@ public final class ChatServer implements Closeable {
 
     private ProtocolNode answer(String from, ProtocolNode iq) throws ProtocolException2 {
         Attribute[] result = {new Attribute("id", iq.getRequiredAttribute("id")), new Attribute("type", "result"), new Attribute("t", now())};
+        if ("w".equals(iq.getAttribute("xmlns")) && iq.getChild("props") != null && !props.isEmpty()) {
+            List<ProtocolNode> values = new ArrayList<>();
+            for (Map.Entry<String, String> prop : props.entrySet()) {
+                values.add(new ProtocolNode("prop", new Attribute[]{new Attribute("name", prop.getKey()), new Attribute("value", prop.getValue())}));
+            }
+            return new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("props", new Attribute[]{new Attribute("version", "1"),
+                    new Attribute("protocol", "1"), new Attribute("refresh", "86400")}, values.toArray(new ProtocolNode[0]))});
+        }
         if (!"encrypt".equals(iq.getAttribute("xmlns"))) {
             return new ProtocolNode("iq", result);
         }

@@ -15,6 +15,7 @@ import com.NorviLin.protocol.CallCrypto;
 import com.NorviLin.protocol.PaymentResponseParser;
 import com.NorviLin.protocol.ProtocolException2;
 import com.NorviLin.protocol.ProtocolNode;
+import com.NorviLin.protocol.ResponseCallback;
 import com.NorviLin.protocol.StanzaKey;
 import com.lanvedor.util.Log;
 
@@ -28,7 +29,8 @@ import java.net.Socket;
  * Opens the connection to the chat host (ChatHostConfig), logs in with the own jid
  * (&lt;auth jid/&gt;, answered by &lt;success t/&gt;), then runs the MessageChannel writer and a
  * ReaderThread over a CallCrypto until either side closes. Each connection uploads the own key
- * bundle once (DeviceListStore); ChatConnectivity hears of every login and close.
+ * bundle once (DeviceListStore) and asks for the server's properties; ChatConnectivity hears of
+ * every login and close.
  */
 public final class MessagingClient implements ConnectionManager.Connection {
     private static final int TIMEOUT_MS = 20000;
@@ -121,6 +123,7 @@ public final class MessagingClient implements ConnectionManager.Connection {
             if (upload) {
                 keys.sendPreKeys();
             }
+            requestProps();
             ChatConnectivity.instance.notifyChanged(true);
             return true;
         } catch (IOException | ProtocolException2 | RuntimeException e) {
@@ -131,6 +134,23 @@ public final class MessagingClient implements ConnectionManager.Connection {
                 // already broken
             }
             return false;
+        }
+    }
+
+    /** Asks for the server's properties (&lt;iq get xmlns="w"&gt;&lt;props/&gt;); an answer holding them goes to AppConfig. */
+    private void requestProps() throws ProtocolException2 {
+        try {
+            channel.sendIq(new ProtocolNode("iq", new Attribute[]{new Attribute("id", channel.nextId()), new Attribute("type", "get"), new Attribute("xmlns", "w")},
+                    new ProtocolNode[]{new ProtocolNode("props", null)}), new ResponseCallback() {
+                @Override
+                public void onSuccess(ProtocolNode node, String id) throws ProtocolException2 {
+                    if (node.getChild("props") != null) {
+                        MessageHandler.dispatch(CallCrypto.readProps(node.getChild("props")));
+                    }
+                }
+            });
+        } catch (MessageChannel.DuplicateIdException e) {
+            throw new ProtocolException2(e.getMessage());
         }
     }
 

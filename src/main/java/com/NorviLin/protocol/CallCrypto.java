@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.NorviLin.GroupLeaveManager;
 import com.NorviLin.WebActionHandler;
 import com.NorviLin.jid.JidResolver;
+import com.NorviLin.messaging.MessageBuilder;
 import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.ReaderThread;
 import com.NorviLin.payments.PaymentsManager;
@@ -18,6 +19,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -208,6 +210,19 @@ public final class CallCrypto implements MessageChannel.Requests {
             } else {
                 readerCallback.onStatusDelete(key, key.remoteJid);
             }
+        } else if ("server".equals(type)) {
+            // New properties, the client's expiration time (t in seconds) or the end of the account's session.
+            ProtocolNode props = node.getChild("props");
+            ProtocolNode expiration = node.getChild("expiration");
+            if (props != null) {
+                readerCallback.callback.onMessage(readProps(props));
+            }
+            if (expiration != null) {
+                readerCallback.callback.onMessage(MessageBuilder.timestampMsMessage(expiration.getLongAttribute("t", 0L) * 1000L));
+            }
+            if (node.getChild("logout") != null) {
+                readerCallback.onAuthNotification(key);
+            }
         } else if ("contacts".equals(type) && node.getChild(0) != null) {
             ProtocolNode change = node.getChild(0);
             if ("remove".equals(change.tag)) {
@@ -230,6 +245,19 @@ public final class CallCrypto implements MessageChannel.Requests {
         } else {
             Log.w("xmpp/reader/unhandled-call " + node);
         }
+    }
+
+    /**
+     * &lt;props version protocol [hash] [key] refresh&gt; holding &lt;prop name value/&gt;s: the server's
+     * properties as the code-174 message AppConfig takes (refresh in seconds).
+     */
+    public static android.os.Message readProps(ProtocolNode props) throws ProtocolException2 {
+        Map<String, String> values = new HashMap<>();
+        for (ProtocolNode prop : props.getChildren("prop")) {
+            values.put(prop.getRequiredAttribute("name"), prop.getAttribute("value"));
+        }
+        return MessageBuilder.configMessage(props.getIntAttribute("version", 0), props.getIntAttribute("protocol", 1), props.getAttribute("hash"),
+                props.getAttribute("key"), props.getLongAttribute("refresh", 0L) * 1000L, values);
     }
 
     /** An &lt;enc v type&gt; node back into its ciphertext; an unknown type throws. */

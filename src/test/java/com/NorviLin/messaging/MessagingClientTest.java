@@ -1,6 +1,7 @@
 package com.NorviLin.messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.NorviLin.AppConfig2;
@@ -39,7 +40,8 @@ public class MessagingClientTest {
 
     @Before
     public void setUp() throws Exception {
-        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, MessageAcker.class, AppConfig2.class, AbTestConfig.class);
+        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, MessageAcker.class, AppConfig2.class, AbTestConfig.class,
+                com.NorviLin.ConnectionHandler.class, com.NorviLin.protocol.AppMessagingXmppHandler.class, com.NorviLin.ExpirationManager.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         server = new ChatServer(0);
         ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());
@@ -67,6 +69,35 @@ public class MessagingClientTest {
         });
 
         assertEquals(id + " result", answers.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void serverPropsExpirationAndLogoutAreActedOn() throws Exception {
+        server.props.put("max_participants", "301");
+        assertTrue(client.login());
+        await(() -> com.NorviLin.AppConfig.maxParticipants == 300);
+
+        ProtocolNode props = new ProtocolNode("props", new Attribute[]{new Attribute("version", "2"), new Attribute("protocol", "1")},
+                new ProtocolNode[]{new ProtocolNode("prop", new Attribute[]{new Attribute("name", "max_participants"), new Attribute("value", "401")})});
+        long expiry = System.currentTimeMillis() / 1000L + 30L * 24L * 3600L;
+        server.send(ME, new ProtocolNode("notification", new Attribute[]{new Attribute("id", "n1"), new Attribute("type", "server")},
+                new ProtocolNode[]{props, new ProtocolNode("expiration", new Attribute[]{new Attribute("t", String.valueOf(expiry))})}));
+        await(() -> com.NorviLin.AppConfig.maxParticipants == 400);
+        await(() -> AbTestConfig.getInstance().preferences.getLong("client_expiration_time", 0L) == expiry * 1000L);
+
+        server.send(ME, new ProtocolNode("notification", new Attribute[]{new Attribute("id", "n2"), new Attribute("type", "server")},
+                new ProtocolNode[]{new ProtocolNode("logout", null)}));
+        await(() -> ConnectionSession.getInstance().loggedOut);
+        client.disconnect();
+        assertFalse(client.login());
+    }
+
+    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     @Test
