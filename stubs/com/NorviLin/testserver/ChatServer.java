@@ -26,7 +26,8 @@ import java.util.Map;
  * while the peer is offline); a message or receipt is acked to its sender with class, id and t,
  * and the clients' own acks end here. An iq in xmlns "encrypt" of type set stores its children as
  * the sender's key bundle; of type get it answers the bundles of the jids asked for, handing out
- * (and dropping) one one-time key from each stored &lt;list&gt;. An iq in xmlns "w" asking for
+ * (and dropping) one one-time key from each stored &lt;list&gt;. A message with &lt;participants&gt; goes
+ * to each of them (fanOut). An iq in xmlns "w" asking for
  * &lt;props/&gt; is answered with the properties in props, when a test or a run (a properties file,
  * the second argument of main) gave any. Every other iq gets an empty result. send hands a stanza of its
  * own (a notification) to a client.
@@ -141,10 +142,41 @@ public final class ChatServer implements Closeable {
             }
             attributes.add(new Attribute("t", t));
             Attribute[] relayed = attributes.toArray(new Attribute[0]);
-            deliver(to, node.data != null ? new ProtocolNode(node.tag, relayed, node.data) : new ProtocolNode(node.tag, relayed, node.children));
+            ProtocolNode participants = node.getChild("participants");
+            if ("message".equals(node.tag) && participants != null) {
+                fanOut(from, to, relayed, node, participants);
+            } else {
+                deliver(to, node.data != null ? new ProtocolNode(node.tag, relayed, node.data) : new ProtocolNode(node.tag, relayed, node.children));
+            }
             if ("message".equals(node.tag) || "receipt".equals(node.tag)) {
                 write(out, new ProtocolNode("ack", new Attribute[]{new Attribute("class", node.tag), new Attribute("id", node.getRequiredAttribute("id")), new Attribute("from", to), new Attribute("t", t)}));
             }
+        }
+    }
+
+    /**
+     * A message to a group or broadcast list: each &lt;to jid&gt; of participants gets it with its own
+     * children first and the message's shared ones after; from a group (or status) it comes from the
+     * chat with the sender as participant, from a broadcast list from the sender.
+     */
+    private void fanOut(String from, String chat, Attribute[] relayed, ProtocolNode message, ProtocolNode participants) throws ProtocolException2 {
+        boolean fromChat = !chat.endsWith("@broadcast") || chat.startsWith("status@");
+        List<Attribute> attributes = new ArrayList<>(Arrays.asList(relayed));
+        if (fromChat) {
+            attributes.set(0, new Attribute("from", chat));
+            attributes.add(new Attribute("participant", from));
+        }
+        for (ProtocolNode recipient : participants.getChildren("to")) {
+            List<ProtocolNode> children = new ArrayList<>();
+            if (recipient.children != null) {
+                children.addAll(Arrays.asList(recipient.children));
+            }
+            for (ProtocolNode child : message.children) {
+                if (child != participants) {
+                    children.add(child);
+                }
+            }
+            deliver(recipient.getRequiredAttribute("jid"), new ProtocolNode("message", attributes.toArray(new Attribute[0]), children.toArray(new ProtocolNode[0])));
         }
     }
 

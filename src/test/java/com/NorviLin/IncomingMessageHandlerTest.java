@@ -246,6 +246,32 @@ public class IncomingMessageHandlerTest {
     }
 
     @Test
+    public void groupMessageGoesInTheSenderKeyThatEachMemberIsGiven() throws Exception {
+        Jid group = jid("15550100001-1600000001@" + JidUtils.GROUP_SERVER);
+        GroupParticipantsStore.getInstance().addParticipants(group, java.util.List.of(jid(ME), jid(PEER)));
+        assertEquals(true, MessagingClient.getInstance().login());
+        connectPeer();
+        uploadPeerKeys();
+        Message2 typed = new PlainMessage(new Message2.MessageKey(group, true, "g2"), System.currentTimeMillis(), (byte) 0);
+        typed.setText("to the group");
+
+        MessageStore.getInstance().addMessage(typed);
+
+        ProtocolNode received = awaitNode("message");
+        assertEquals(group.raw + " " + ME, received.getAttribute("from") + " " + received.getAttribute("participant"));
+        java.util.List<ProtocolNode> encs = received.getChildren("enc");
+        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
+        byte[] keyMessage = new SessionCipher(peerStore, app).decrypt(new PreKeySignalMessage(encs.get(0).data));
+        CallProto.SenderKeyDistribution distribution = CallProto.parseFrom(Arrays.copyOf(keyMessage, keyMessage.length - keyMessage[keyMessage.length - 1])).getSenderKeyDistribution();
+        SenderKeyName senderKey = new SenderKeyName(distribution.groupId, app);
+        SenderKeyStore peerSenderKeys = memorySenderKeys();
+        new GroupSessionBuilder(peerSenderKeys).process(senderKey, new org.whispersystems.libsignal.protocol.SenderKeyDistributionMessage(distribution.distributionMessage.c()));
+        byte[] padded = new GroupCipher(peerSenderKeys, senderKey).decrypt(encs.get(1).data);
+        assertEquals(group.user + " skmsg to the group", distribution.groupId + " " + encs.get(1).getAttribute("type") + " "
+                + CallProto.parseFrom(Arrays.copyOf(padded, padded.length - padded[padded.length - 1])).text);
+    }
+
+    @Test
     public void groupMessageDecryptsWithSenderKeyFromSameStanza() throws Exception {
         Jid group = jid("15550100002-1600000000@" + JidUtils.GROUP_SERVER);
         AxolotlStore appKeys = AxolotlStore.getInstance();
@@ -256,18 +282,7 @@ public class IncomingMessageHandlerTest {
         new SessionBuilder(peerStore, app).process(new PreKeyBundle(appKeys.getLocalRegistrationId(), 0, preKey.id, Curve.decodePoint(preKey.publicKey, 0),
                 signed.id, Curve.decodePoint(signed.publicKey, 0), signed.signature, new IdentityKey(appKeys.getIdentityKey(), 0)));
         SenderKeyName senderKey = new SenderKeyName(group.user, new SignalProtocolAddress(PEER_USER, 0));
-        Map<SenderKeyName, SenderKeyRecord> senderKeys = new HashMap<>();
-        SenderKeyStore peerSenderKeys = new SenderKeyStore() {
-            @Override
-            public void storeSenderKey(SenderKeyName name, SenderKeyRecord record) {
-                senderKeys.put(name, record);
-            }
-
-            @Override
-            public SenderKeyRecord loadSenderKey(SenderKeyName name) {
-                return senderKeys.computeIfAbsent(name, key -> new SenderKeyRecord());
-            }
-        };
+        SenderKeyStore peerSenderKeys = memorySenderKeys();
         byte[] distribution = new GroupSessionBuilder(peerSenderKeys).create(senderKey).serialize();
         byte[] keyMessage = new SessionCipher(peerStore, app).encrypt(pad(new CallProto.SendContext().getBuilder()
                 .setSenderKeyDistribution(new CallProto.SenderKeyDistribution.Builder().setGroupId(group.user).setDistributionMessage(com.google.c.e.a(distribution)))
@@ -295,6 +310,22 @@ public class IncomingMessageHandlerTest {
         Attribute[] attributes = {new Attribute("id", id), new Attribute("to", ME), new Attribute("type", "text"), new Attribute("edit", edit == null ? "0" : edit)};
         send(new ProtocolNode("message", attributes, new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"),
                 new Attribute("type", ciphertext.getType() == CiphertextMessage.PREKEY_TYPE ? "pkmsg" : "msg")}, ciphertext.serialize())}));
+    }
+
+    /** The peer's sender keys, in memory. */
+    private static SenderKeyStore memorySenderKeys() {
+        Map<SenderKeyName, SenderKeyRecord> senderKeys = new HashMap<>();
+        return new SenderKeyStore() {
+            @Override
+            public void storeSenderKey(SenderKeyName name, SenderKeyRecord record) {
+                senderKeys.put(name, record);
+            }
+
+            @Override
+            public SenderKeyRecord loadSenderKey(SenderKeyName name) {
+                return senderKeys.computeIfAbsent(name, key -> new SenderKeyRecord());
+            }
+        };
     }
 
     /** The plaintext padding: n bytes of value n. */

@@ -26,6 +26,9 @@ import org.whispersystems.libsignal.InvalidKeyException;
 import org.whispersystems.libsignal.InvalidKeyIdException;
 import org.whispersystems.libsignal.SignalProtocolAddress;
 import org.whispersystems.libsignal.ecc.Curve;
+import org.whispersystems.libsignal.groups.SenderKeyName;
+import org.whispersystems.libsignal.groups.state.SenderKeyRecord;
+import org.whispersystems.libsignal.groups.state.SenderKeyStore;
 import org.whispersystems.libsignal.state.IdentityKeyStore;
 import org.whispersystems.libsignal.state.PreKeyRecord;
 import org.whispersystems.libsignal.state.PreKeyStore;
@@ -414,8 +417,24 @@ public final class AxolotlStore implements SessionStore, PreKeyStore, IdentityKe
     }
 
     /** Sender keys of group senders, by sender-key name. */
-    public final class SenderKeys implements f {
+    /** The sender keys, under the shrunk names the first commit's receiving code uses and as the library's own store. */
+    public final class SenderKeys implements f, SenderKeyStore {
         private SenderKeys() {
+        }
+
+        @Override
+        public SenderKeyRecord loadSenderKey(SenderKeyName name) {
+            byte[] record = blob("SELECT record FROM sender_keys WHERE name = ?", name.serialize());
+            try {
+                return record == null ? new SenderKeyRecord() : new SenderKeyRecord(record);
+            } catch (IOException e) {
+                throw new IllegalStateException("stored sender key is not valid", e);
+            }
+        }
+
+        @Override
+        public void storeSenderKey(SenderKeyName name, SenderKeyRecord record) {
+            store(name, record.serialize());
         }
 
         @Override
@@ -430,9 +449,13 @@ public final class AxolotlStore implements SessionStore, PreKeyStore, IdentityKe
 
         @Override
         public void a(e name, d record) {
+            store(name, record.serialize());
+        }
+
+        private void store(SenderKeyName name, byte[] record) {
             ContentValues values = new ContentValues();
             values.put("name", name.serialize());
-            values.put("record", record.serialize());
+            values.put("record", record);
             db().replace("sender_keys", null, values);
         }
     }

@@ -2,12 +2,15 @@ package com.NorviLin.messaging;
 
 import com.NorviLin.AppConfig2;
 import com.NorviLin.EncryptionTask;
+import com.NorviLin.GroupParticipantsStore;
 import com.NorviLin.core.AppComponent;
 import com.NorviLin.crypto.AxolotlStore;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidUtils;
 import com.NorviLin.localizedtext.ActionMessage;
 import com.NorviLin.protocol.Attribute;
+import com.NorviLin.protocol.CallCrypto;
+import com.NorviLin.protocol.EncryptedKey;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.MessageStatus;
 import com.NorviLin.protocol.ProtocolException2;
@@ -20,12 +23,15 @@ import com.lanvedor.util.ObserverList;
 import org.whispersystems.curve25519.a.y;
 import org.whispersystems.libsignal.IdentityKey;
 import org.whispersystems.libsignal.InvalidKeyException;
+import org.whispersystems.libsignal.NoSessionException;
 import org.whispersystems.libsignal.SessionBuilder;
 import org.whispersystems.libsignal.UntrustedIdentityException;
 import org.whispersystems.libsignal.ecc.Curve;
+import org.whispersystems.libsignal.groups.GroupCipher;
+import org.whispersystems.libsignal.groups.GroupSessionBuilder;
+import org.whispersystems.libsignal.groups.SenderKeyName;
 import org.whispersystems.libsignal.state.PreKeyBundle;
 
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,47 +117,70 @@ public final class MessageSender {
     }
 
     /**
-     * Sends an own message: in a chat with one user it goes encrypted in that user's session,
-     * which is first built from the user's key bundle, fetched from the server, when there is none.
-     * Offline it stays pending in the store; the next login sends it (PendingMessageQueue).
+     * Sends an own message: in a chat with one user it goes encrypted in that user's session; to a
+     * group or broadcast list it goes once in the own sender key of the chat, whose distribution
+     * each member gets in its own session. A missing session is first built from the user's key
+     * bundle, fetched from the server. Offline it stays pending in the store; the next login sends
+     * it (PendingMessageQueue).
      */
     void deliver(final Message2 message, final boolean retry) {
         if (!ConnectionSession.getInstance().state.isConnected()) {
             Log.i("xmpp/sender/offline; pending " + message.key);
             return;
         }
-        final String jid = message.key.remoteJid.raw;
+        final List<String> users = new ArrayList<>();
+        if (JidUtils.isGroup(message.key.remoteJid) || JidUtils.isBroadcast(message.key.remoteJid) || JidUtils.isStatus(message.key.remoteJid)) {
+            Jid me = AppConfig2.getInstance().getMeJid();
+            for (Jid member : GroupParticipantsStore.getInstance().getParticipants(message.key.remoteJid).getJids()) {
+                if (!member.equals(me)) {
+                    users.add(member.raw);
+                }
+            }
+        } else {
+            users.add(message.key.remoteJid.raw);
+        }
+        withSessions(users, () -> sendStanza(message, retry, users));
+    }
+
+    /** Builds a session with each of users that has none from its key bundle, then runs then; a user without keys gets none. */
+    private static void withSessions(List<String> users, final Runnable then) {
         final AxolotlStore store = AxolotlStore.getInstance();
-        if (JidUtils.isGroup(message.key.remoteJid) || JidUtils.isBroadcast(message.key.remoteJid) || store.containsSession(AxolotlStore.createAddress(jid))) {
-            sendStanza(message, retry);
+        List<ProtocolNode> missing = new ArrayList<>();
+        for (String jid : users) {
+            if (!store.containsSession(AxolotlStore.createAddress(jid))) {
+                missing.add(new ProtocolNode("user", new Attribute[]{new Attribute("jid", jid)}));
+            }
+        }
+        if (missing.isEmpty()) {
+            then.run();
             return;
         }
         MessageChannel channel = ConnectionSession.getInstance().channel;
-        ProtocolNode user = new ProtocolNode("user", new Attribute[]{new Attribute("jid", jid)});
         try {
             channel.sendIq(new ProtocolNode("iq", new Attribute[]{new Attribute("id", channel.nextId()), new Attribute("type", "get"), new Attribute("xmlns", "encrypt")},
-                    new ProtocolNode[]{new ProtocolNode("key", null, new ProtocolNode[]{user})}), new ResponseCallback() {
+                    new ProtocolNode[]{new ProtocolNode("key", null, missing.toArray(new ProtocolNode[0]))}), new ResponseCallback() {
                 @Override
                 public void onSuccess(ProtocolNode node, String id) throws ProtocolException2 {
-                    ProtocolNode bundle = node.getChild("list").getChild("user");
-                    if (bundle.getChild("error") != null) {
-                        Log.w("xmpp/sender/no-keys " + jid + " " + bundle.getChild("error").getAttribute("code"));
-                        return;
-                    }
-                    ProtocolNode key = bundle.getChild("key");
-                    ProtocolNode skey = bundle.getChild("skey");
-                    try {
-                        synchronized (store) {
-                            new SessionBuilder(store, store, store.signedPreKeyStore, store, AxolotlStore.createAddress(jid)).process(new PreKeyBundle(
-                                    y.b(bundle.getChild("registration").data), 0, key == null ? -1 : key.getIntAttribute("id", -1), key == null ? null : Curve.decodePoint(key.data, 0),
-                                    skey.getIntAttribute("id", 0), Curve.decodePoint(skey.getChild("value").data, 0), skey.getChild("signature").data,
-                                    new IdentityKey(bundle.getChild("identity").data, 0)));
+                    for (ProtocolNode bundle : node.getChild("list").getChildren("user")) {
+                        String jid = bundle.getRequiredAttribute("jid");
+                        if (bundle.getChild("error") != null) {
+                            Log.w("xmpp/sender/no-keys " + jid + " " + bundle.getChild("error").getAttribute("code"));
+                            continue;
                         }
-                    } catch (InvalidKeyException | UntrustedIdentityException e) {
-                        Log.w("xmpp/sender/bad-keys " + jid, e);
-                        return;
+                        ProtocolNode key = bundle.getChild("key");
+                        ProtocolNode skey = bundle.getChild("skey");
+                        try {
+                            synchronized (store) {
+                                new SessionBuilder(store, store, store.signedPreKeyStore, store, AxolotlStore.createAddress(jid)).process(new PreKeyBundle(
+                                        y.b(bundle.getChild("registration").data), 0, key == null ? -1 : key.getIntAttribute("id", -1), key == null ? null : Curve.decodePoint(key.data, 0),
+                                        skey.getIntAttribute("id", 0), Curve.decodePoint(skey.getChild("value").data, 0), skey.getChild("signature").data,
+                                        new IdentityKey(bundle.getChild("identity").data, 0)));
+                            }
+                        } catch (InvalidKeyException | UntrustedIdentityException e) {
+                            Log.w("xmpp/sender/bad-keys " + jid, e);
+                        }
                     }
-                    sendStanza(message, retry);
+                    then.run();
                 }
             });
         } catch (MessageChannel.DuplicateIdException e) {
@@ -159,20 +188,32 @@ public final class MessageSender {
         }
     }
 
-    private static void sendStanza(Message2 message, boolean retry) {
-        ProtocolNode stanza = toStanza(message, retry);
+    private static void sendStanza(Message2 message, boolean retry, List<String> members) {
+        ProtocolNode stanza = toStanza(message, retry, members);
         if (stanza != null) {
             ConnectionSession.getInstance().channel.sendNode(stanza);
         }
     }
 
+    /** The CallProto, padded with 1 to 15 bytes of its own count. */
+    private static byte[] pad(ActionMessage.CallProto.Builder content) {
+        byte[] plaintext = content.d().toByteArray();
+        int padding = 1 + RANDOM.nextInt(15);
+        byte[] padded = Arrays.copyOf(plaintext, plaintext.length + padding);
+        Arrays.fill(padded, plaintext.length, padded.length, (byte) padding);
+        return padded;
+    }
+
     /**
-     * &lt;message id to t type [retry] [edit]&gt;: in a chat with one user the CallProto, padded, in an
-     * &lt;enc&gt; (null when it cannot be encrypted); in a group or broadcast the text in a plain
-     * &lt;body&gt;, until sender keys are sent. A revoke (edit 7) goes under the id of the message it
-     * revokes, with an empty text.
+     * &lt;message id to t type [retry] [edit]&gt; holding the CallProto, padded: in a chat with one
+     * user in an &lt;enc&gt; of its session (null when it cannot be encrypted); in a group or
+     * broadcast list in an skmsg &lt;enc&gt; of the own sender key, after &lt;participants&gt; with a
+     * &lt;to jid&gt; for each member holding the key's distribution in that member's session. The
+     * sender key's group id is the chat's user part as the members see it: the group's, "status",
+     * or for a broadcast list (which members get as a chat with the sender) the own. A revoke
+     * (edit 7) goes under the id of the message it revokes, with an empty text.
      */
-    private static ProtocolNode toStanza(Message2 message, boolean retry) {
+    private static ProtocolNode toStanza(Message2 message, boolean retry, List<String> members) {
         List<Attribute> attributes = new ArrayList<>();
         attributes.add(new Attribute("id", message.key.id));
         attributes.add(new Attribute("to", message.key.remoteJid.raw));
@@ -184,22 +225,41 @@ public final class MessageSender {
         if (message.editVersion != 0) {
             attributes.add(new Attribute("edit", String.valueOf(message.editVersion)));
         }
-        ProtocolNode[] body;
-        if (JidUtils.isGroup(message.key.remoteJid) || JidUtils.isBroadcast(message.key.remoteJid)) {
-            String text = message.getText();
-            body = text == null ? null : new ProtocolNode[]{new ProtocolNode("body", null, text.getBytes(StandardCharsets.UTF_8))};
+        ActionMessage.CallProto.SendContext content = new ActionMessage.CallProto.SendContext();
+        if (message instanceof EncryptedSender) {
+            ((EncryptedSender) message).send(AppComponent.instance.context, AppConfig2.getInstance(), content, false, false);
         } else {
-            ActionMessage.CallProto.SendContext content = new ActionMessage.CallProto.SendContext();
-            if (message instanceof EncryptedSender) {
-                ((EncryptedSender) message).send(AppComponent.instance.context, AppConfig2.getInstance(), content, false, false);
-            } else {
-                content.getBuilder().setText(message.editVersion == 7 ? "" : message.getText());
+            content.getBuilder().setText(message.editVersion == 7 ? "" : message.getText());
+        }
+        AxolotlStore store = AxolotlStore.getInstance();
+        Jid chat = message.key.remoteJid;
+        ProtocolNode[] body;
+        if (JidUtils.isGroup(chat) || JidUtils.isBroadcast(chat) || JidUtils.isStatus(chat)) {
+            Jid me = AppConfig2.getInstance().getMeJid();
+            String groupId = JidUtils.isBroadcast(chat) ? me.user : chat.user;
+            SenderKeyName name = new SenderKeyName(groupId, AxolotlStore.createAddress(me.raw));
+            byte[] ciphertext;
+            byte[] distribution;
+            try {
+                synchronized (org.whispersystems.a.c.c.a) {
+                    distribution = new GroupSessionBuilder(store.senderKeyStore).create(name).serialize();
+                    ciphertext = new GroupCipher(store.senderKeyStore, name).encrypt(pad(content.getBuilder()));
+                }
+            } catch (NoSessionException e) {
+                Log.w("xmpp/sender/no-sender-key " + name, e);
+                return null;
             }
-            byte[] plaintext = content.getBuilder().d().toByteArray();
-            int padding = 1 + RANDOM.nextInt(15);
-            byte[] padded = Arrays.copyOf(plaintext, plaintext.length + padding);
-            Arrays.fill(padded, plaintext.length, padded.length, (byte) padding);
-            ProtocolNode enc = EncryptionTask.encrypt(AxolotlStore.getInstance(), message.key.remoteJid.raw, padded);
+            byte[] keyMessage = pad(new ActionMessage.CallProto.SendContext().getBuilder().setSenderKeyDistribution(
+                    new ActionMessage.CallProto.SenderKeyDistribution.Builder().setGroupId(groupId).setDistributionMessage(com.google.c.e.a(distribution))));
+            List<ProtocolNode> recipients = new ArrayList<>();
+            for (String member : members) {
+                ProtocolNode enc = EncryptionTask.encrypt(store, member, keyMessage);
+                recipients.add(new ProtocolNode("to", new Attribute[]{new Attribute("jid", member)}, enc == null ? null : new ProtocolNode[]{enc}));
+            }
+            body = new ProtocolNode[]{new ProtocolNode("participants", null, recipients.toArray(new ProtocolNode[0])),
+                    CallCrypto.buildEncNode(new EncryptedKey(2, 2, ciphertext), 0, null, null)};
+        } else {
+            ProtocolNode enc = EncryptionTask.encrypt(store, chat.raw, pad(content.getBuilder()));
             if (enc == null) {
                 return null;
             }

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -49,7 +48,7 @@ public class MediaPreviewActivityTest {
         for (int i = 0; i < 500 && a.thumbnailCache.size() < 2; i++) {
             strip.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
             strip.layout(0, 0, 480, 100);
-            SystemClock.sleep(20);
+            Thread.sleep(20);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(2, a.thumbnailCache.size());

@@ -65,7 +65,8 @@ public class MediaHostTest {
                 MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class, JidStore.class,
                 ChatListWriter.class, ChatStore.class, StatusStore.class, FrequentsStore.class, ThumbnailStore.class, SidecarStore.class,
                 SpamManager.class, LinkIndexer.class, MentionStore.class, ChatDeletionManager.class, CallLogStore.class, MissedCallLogStore.class,
-                ContactStore.class, ChatRepository.class, ReceiptStore.class, StoreManager.class, MediaMessageFactory.class, UploadManager.class, MediaHost.class);
+                ContactStore.class, ChatRepository.class, ReceiptStore.class, StoreManager.class, MediaMessageFactory.class, UploadManager.class, MediaHost.class,
+                com.NorviLin.GroupParticipantsStore.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         chatServer = new ChatServer(0);
         mediaServer = new MediaServer();
@@ -83,11 +84,13 @@ public class MediaHostTest {
     @Test
     public void imageIsUploadedEncryptedThenSent() throws Exception {
         assertTrue(MessagingClient.getInstance().login());
-        // the server relays by "to": a socket logged in under the group's jid sees what the group gets
+        // a member of the group sees what the group gets
+        String member = "15550100002@" + JidUtils.USER_SERVER;
+        com.NorviLin.GroupParticipantsStore.getInstance().addParticipants(JidResolver.getInstance().resolve(GROUP), Collections.singletonList(JidResolver.getInstance().resolve(member)));
         Socket group = new Socket("127.0.0.1", chatServer.getPort());
         group.setSoTimeout(10000);
         DataInputStream in = new DataInputStream(group.getInputStream());
-        write(new DataOutputStream(group.getOutputStream()), new ProtocolNode("auth", new Attribute[]{new Attribute("jid", GROUP)}));
+        write(new DataOutputStream(group.getOutputStream()), new ProtocolNode("auth", new Attribute[]{new Attribute("jid", member)}));
         assertEquals("success", read(in).tag);
         File image = new File(AppComponent.instance.context.getFilesDir(), "photo.jpg");
         byte[] plain = "jpeg bytes".getBytes();
