@@ -27,7 +27,8 @@ import java.util.Map;
  * and the clients' own acks end here. An iq in xmlns "encrypt" of type set stores its children as
  * the sender's key bundle; of type get it answers the bundles of the jids asked for, handing out
  * (and dropping) one one-time key from each stored &lt;list&gt;. A message with &lt;participants&gt; goes
- * to each of them (fanOut). An iq in xmlns "w" asking for
+ * to each of them (fanOut). Group iqs are answered from the groups a test or a run gives
+ * (addGroup). An iq in xmlns "w" asking for
  * &lt;props/&gt; is answered with the properties in props, when a test or a run (a properties file,
  * the second argument of main) gave any. Every other iq gets an empty result. send hands a stanza of its
  * own (a notification) to a client.
@@ -37,6 +38,8 @@ public final class ChatServer implements Closeable {
     private final Map<String, DataOutputStream> online = new HashMap<>();
     private final Map<String, List<ProtocolNode>> queued = new HashMap<>();
     private final Map<String, Map<String, ProtocolNode>> bundles = new HashMap<>();
+    /** The groups by jid: subject, members and invite code. */
+    private final Map<String, Group> groups = new HashMap<>();
     /** The server properties, name to value. */
     public final Map<String, String> props = new java.util.concurrent.ConcurrentHashMap<>();
 
@@ -59,6 +62,68 @@ public final class ChatServer implements Closeable {
             }
         }
         System.out.println("chat server on 127.0.0.1:" + server.getPort());
+    }
+
+    private static final class Group {
+        final String jid;
+        final String subject;
+        final String code = Long.toString(Math.abs(new java.util.Random().nextLong()), 36);
+        final List<String> members = new ArrayList<>();
+
+        Group(String jid, String subject) {
+            this.jid = jid;
+            this.subject = subject;
+        }
+    }
+
+    /** Holds the group jid with its subject and members (a test or a run gives them); its invite code. */
+    public synchronized String addGroup(String jid, String subject, String... members) {
+        Group group = new Group(jid, subject);
+        group.members.addAll(Arrays.asList(members));
+        groups.put(jid, group);
+        return group.code;
+    }
+
+    /**
+     * A group iq (xmlns "w:g2"): &lt;invite/&gt; to a group gives a member its invite code;
+     * &lt;invite code&gt; gets (type get) or joins (type set) the group of that code, answered with
+     * &lt;group jid subject size&gt; and, on a join, its &lt;participant jid&gt;s; &lt;leave jid&gt; takes the
+     * sender out. An unknown group or code is error 404, a stranger asking for the code 401.
+     */
+    private synchronized ProtocolNode answerGroup(String from, ProtocolNode iq, Attribute[] result) throws ProtocolException2 {
+        ProtocolNode request = iq.getChild(0);
+        Group group = null;
+        if ("leave".equals(request.tag)) {
+            group = groups.get(request.getAttribute("jid"));
+            if (group != null) {
+                group.members.remove(from);
+            }
+            return new ProtocolNode("iq", result);
+        }
+        String code = request.getAttribute("code");
+        for (Group held : groups.values()) {
+            if (code == null ? held.jid.equals(iq.getAttribute("to")) : held.code.equals(code)) {
+                group = held;
+            }
+        }
+        if (group == null || code == null && !group.members.contains(from)) {
+            return new ProtocolNode("iq", new Attribute[]{result[0], new Attribute("type", "error")},
+                    new ProtocolNode[]{new ProtocolNode("error", new Attribute[]{new Attribute("code", group == null ? "404" : "401")})});
+        }
+        if (code == null) {
+            return new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("invite", new Attribute[]{new Attribute("code", group.code)})});
+        }
+        List<ProtocolNode> participants = new ArrayList<>();
+        if ("set".equals(iq.getAttribute("type"))) {
+            if (!group.members.contains(from)) {
+                group.members.add(from);
+            }
+            for (String member : group.members) {
+                participants.add(new ProtocolNode("participant", new Attribute[]{new Attribute("jid", member)}));
+            }
+        }
+        return new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("group", new Attribute[]{new Attribute("jid", group.jid),
+                new Attribute("subject", group.subject), new Attribute("size", String.valueOf(group.members.size()))}, participants.toArray(new ProtocolNode[0]))});
     }
 
     /** Hands node to the client jid (kept for its next login while it is offline). */
@@ -182,6 +247,9 @@ public final class ChatServer implements Closeable {
 
     private ProtocolNode answer(String from, ProtocolNode iq) throws ProtocolException2 {
         Attribute[] result = {new Attribute("id", iq.getRequiredAttribute("id")), new Attribute("type", "result"), new Attribute("t", now())};
+        if ("w:g2".equals(iq.getAttribute("xmlns")) && (iq.getChild("invite") != null || iq.getChild("leave") != null)) {
+            return answerGroup(from, iq, result);
+        }
         if ("w".equals(iq.getAttribute("xmlns")) && iq.getChild("props") != null && !props.isEmpty()) {
             List<ProtocolNode> values = new ArrayList<>();
             for (Map.Entry<String, String> prop : props.entrySet()) {

@@ -5,19 +5,28 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.NorviLin.data.ChatRepository;
+import com.NorviLin.data.MessageStore;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.protocol.Attribute;
+import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.ProtocolNode;
 import com.NorviLin.protocol.ResponseCallback;
+import com.NorviLin.protocol.media.GroupCreateMessage;
 import com.lanvedor.util.Log;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Opened by a group invite link (VIEW data .../CODE, or extra "code"): asks the server which group the
- * code is for and shows it; Join accepts the invite, then opens the group's chat once it is listed.
+ * Opened by a group invite link (VIEW data LINK_PREFIX + CODE, or extra "code"): asks the server
+ * which group the code is for and shows it; Join accepts the invite, takes the group with its
+ * subject and members into the stores, then opens the group's chat once it is listed.
  */
 public class AcceptInviteLinkActivity extends BaseActivity implements ChatListUpdater.Listener {
+    /** An invite link is this and the group's invite code. */
+    public static final String LINK_PREFIX = "https://chat.norvilin.example/";
     static final int JOINING = 1;
     static final int JOINED = 2;
     static final int FAILED = 3;
@@ -98,6 +107,18 @@ public class AcceptInviteLinkActivity extends BaseActivity implements ChatListUp
         send("set", new ResponseCallback() {
             @Override
             public void onSuccess(ProtocolNode node, String id) {
+                ProtocolNode group = node.getChild("group");
+                if (group != null) {
+                    List<Jid> members = new ArrayList<>();
+                    for (ProtocolNode participant : group.getChildren("participant")) {
+                        members.add(JidResolver.getInstance().resolve(participant.getAttribute("jid")));
+                    }
+                    GroupParticipantsStore.getInstance().addParticipants(jid, members);
+                    GroupCreateMessage joined = new GroupCreateMessage(new Message2.MessageKey(jid, true, id), System.currentTimeMillis(), 11);
+                    joined.setText(group.getAttribute("subject"));
+                    joined.participants = members;
+                    MessageStore.getInstance().addMessage(joined);
+                }
                 setter.onStatus(JOINED);
                 runOnUiThread(new AcceptInviteLinkOpenTask(AcceptInviteLinkActivity.this));
             }

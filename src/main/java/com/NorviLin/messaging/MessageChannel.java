@@ -5,6 +5,8 @@ import android.os.Message;
 import android.util.SparseArray;
 
 import com.NorviLin.protocol.Attribute;
+import com.NorviLin.protocol.MessageCallback;
+import com.NorviLin.protocol.ProtocolException2;
 import com.NorviLin.protocol.ProtocolNode;
 import com.NorviLin.protocol.ResponseCallback;
 import com.lanvedor.util.Log;
@@ -114,6 +116,21 @@ public final class MessageChannel {
             throw new DuplicateIdException(id);
         }
         sendNode(iq);
+    }
+
+    /** Sends iq; its result goes to callback.onSuccess, an error reply to callback.onError. */
+    public void sendIq(ProtocolNode iq, final MessageCallback callback) throws DuplicateIdException {
+        sendIq(iq, new ResponseCallback() {
+            @Override
+            public void onSuccess(ProtocolNode node, String id) throws ProtocolException2 {
+                callback.onSuccess(id, node);
+            }
+
+            @Override
+            public void onErrorResponse(ProtocolNode node) {
+                callback.onError(node.getAttribute("id"), node);
+            }
+        });
     }
 
     public void sendNode(ProtocolNode node) {
