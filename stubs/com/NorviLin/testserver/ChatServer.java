@@ -28,7 +28,8 @@ import java.util.Map;
  * the sender's key bundle; of type get it answers the bundles of the jids asked for, handing out
  * (and dropping) one one-time key from each stored &lt;list&gt;. A message with &lt;participants&gt; goes
  * to each of them (fanOut). Group iqs are answered from the groups a test or a run gives
- * (addGroup). An iq in xmlns "w" asking for
+ * (addGroup). A contact sync (xmlns "usync") tells for each user asked whether it has logged
+ * in ("in", else "out"), with its status from statuses. An iq in xmlns "w" asking for
  * &lt;props/&gt; is answered with the properties in props, when a test or a run (a properties file,
  * the second argument of main) gave any. Every other iq gets an empty result. send hands a stanza of its
  * own (a notification) to a client.
@@ -40,6 +41,9 @@ public final class ChatServer implements Closeable {
     private final Map<String, Map<String, ProtocolNode>> bundles = new HashMap<>();
     /** The groups by jid: subject, members and invite code. */
     private final Map<String, Group> groups = new HashMap<>();
+    /** The users that have logged in, and the status texts a test or a run gives, by jid. */
+    private final java.util.Set<String> users = new java.util.HashSet<>();
+    public final Map<String, String> statuses = new java.util.concurrent.ConcurrentHashMap<>();
     /** The server properties, name to value. */
     public final Map<String, String> props = new java.util.concurrent.ConcurrentHashMap<>();
 
@@ -168,6 +172,7 @@ public final class ChatServer implements Closeable {
             synchronized (out) {
                 List<ProtocolNode> pending;
                 synchronized (this) {
+                    users.add(jid);
                     online.put(jid, out);
                     pending = queued.remove(jid);
                 }
@@ -249,6 +254,18 @@ public final class ChatServer implements Closeable {
         Attribute[] result = {new Attribute("id", iq.getRequiredAttribute("id")), new Attribute("type", "result"), new Attribute("t", now())};
         if ("w:g2".equals(iq.getAttribute("xmlns")) && (iq.getChild("invite") != null || iq.getChild("leave") != null)) {
             return answerGroup(from, iq, result);
+        }
+        if ("usync".equals(iq.getAttribute("xmlns"))) {
+            List<ProtocolNode> answers = new ArrayList<>();
+            for (ProtocolNode user : iq.getChild("usync").getChildren("user")) {
+                String jid = user.getRequiredAttribute("jid");
+                String status = statuses.get(jid);
+                synchronized (this) {
+                    answers.add(new ProtocolNode("user", new Attribute[]{new Attribute("jid", jid), new Attribute("type", users.contains(jid) ? "in" : "out")},
+                            status == null ? null : new ProtocolNode[]{new ProtocolNode("status", new Attribute[]{new Attribute("t", now())}, status.getBytes(java.nio.charset.StandardCharsets.UTF_8))}));
+                }
+            }
+            return new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("usync", null, answers.toArray(new ProtocolNode[0]))});
         }
         if ("w".equals(iq.getAttribute("xmlns")) && iq.getChild("props") != null && !props.isEmpty()) {
             List<ProtocolNode> values = new ArrayList<>();

@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,14 @@ import android.widget.ListView;
 
 import com.lanvedor.plus.Utils;
 
+import com.NorviLin.contact.sync.BusinessSyncStore;
+import com.NorviLin.contact.sync.ContactSyncManager;
+import com.NorviLin.contact.sync.ContactSyncResultUpdater;
+import com.NorviLin.contact.sync.ContactSyncStore;
+import com.NorviLin.contact.sync.IdentitySyncUpdater;
+import com.NorviLin.contact.sync.SidelistSyncStore;
+import com.NorviLin.contact.sync.StatusSyncStore;
+import com.NorviLin.contact.sync.StatusSyncUpdater;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.AppComponent;
 import com.NorviLin.crypto.AxolotlStore;
@@ -116,7 +125,9 @@ public class IncomingMessageHandlerTest {
                 ChatListWriter.class, ChatStore.class, StatusStore.class, FrequentsStore.class, ThumbnailStore.class, SidecarStore.class,
                 SpamManager.class, LinkIndexer.class, MentionStore.class, ChatDeletionManager.class, CallLogStore.class, MissedCallLogStore.class,
                 ContactStore.class, ChatRepository.class, ReceiptStore.class, MessageStore3.class, ChatManager.class, ChatListEditor.class,
-                ContactBlocker.class, GroupLeaveManager.class, ChatMuteStore.class, ReadReceiptsHelper.class);
+                ContactBlocker.class, GroupLeaveManager.class, ChatMuteStore.class, ReadReceiptsHelper.class,
+                ContactSyncManager.class, ChatListManager.class, ContactSyncResultUpdater.class, StatusSyncStore.class, ContactSyncStore.class,
+                IdentitySyncUpdater.class, SidelistSyncStore.class, StatusSyncUpdater.class, BusinessSyncStore.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         server = new ChatServer(0);
         ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());
@@ -147,6 +158,21 @@ public class IncomingMessageHandlerTest {
         assertEquals("m1 " + ME + " null", receipt.getAttribute("id") + " " + receipt.getAttribute("from") + " " + receipt.getAttribute("type"));
         assertEquals("hello", stored.getText());
         assertEquals(1, ChatStore.getInstance().getUnseenCount(jid(PEER)));
+    }
+
+    @Test
+    public void messageFromANumberOutsideTheAddressBookSyncsItsContact() throws Exception {
+        server.statuses.put(PEER, "at the gym");
+        assertEquals(true, MessagingClient.getInstance().login());
+        connectPeer();
+        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
+        new SessionBuilder(peerStore, app).process(fetchBundle());
+
+        sendEncrypted(new SessionCipher(peerStore, app), "m4", null, "hi");
+
+        await(() -> MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(PEER), false, "m4")));
+        assertEquals("at the gym", await(() -> ContactStore.getInstance().getContact(jid(PEER)).statusText));
+        assertTrue(ContactStore.getInstance().getContact(jid(PEER)).registered);
     }
 
     @Test

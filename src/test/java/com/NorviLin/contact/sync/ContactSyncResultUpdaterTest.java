@@ -22,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 public class ContactSyncResultUpdaterTest {
     @Test
     public void contactIsFoundByJidWithTheAppliedSyncResult() throws Exception {
-        SingletonReset.reset(ContactStore.class, AppConfig2.class);
+        SingletonReset.reset(ContactStore.class, AppConfig2.class, ContactSyncResultUpdater.class, StatusSyncStore.class, BusinessSyncStore.class,
+                ContactSyncStore.class, IdentitySyncUpdater.class, SidelistSyncStore.class, StatusSyncUpdater.class);
         Robolectric.setupContentProvider(ContactProvider.class, ContactProvider.AUTHORITY);
         Jid jid = JidResolver.getInstance().resolve("15550100005@" + JidUtils.USER_SERVER);
         ChatEntry2 chat = ContactStore.getInstance().getContact(jid);
