@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import com.NorviLin.core.AppComponent;
+import com.NorviLin.core.MediaStorage;
 import com.NorviLin.messaging.ChatConnectivity;
 import com.lanvedor.plus.Utils;
 import com.lanvedor.util.Log;
@@ -25,6 +26,8 @@ public class App extends Application {
         AppComponent.instance = new AppComponent(this);
         Log.i("app-init/create");
         registerActivityLifecycleCallbacks(AppLifecycleObserver.getInstance());
+        MediaStorage.getInstance().initialize();
+        MediaStateManager.getInstance().refreshMediaState();
         ChatConnectivity.instance.register(PendingMessageQueue.getInstance());
         Utils.setAppOnCreate(this);
         startService(new Intent(this, AlarmService.class));
