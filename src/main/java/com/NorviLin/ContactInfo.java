@@ -23,7 +23,10 @@ import com.lanvedor.util.Log;
 import java.io.File;
 import java.util.ArrayList;
 
-/** A contact's info screen (extra "jid"): photo, name, about text, number, recent media and starred count. */
+/**
+ * A contact's info screen (extra "jid"): photo, name, encryption (with identity verification) and
+ * media-visibility rows, about text, number, recent media and starred count.
+ */
 public class ContactInfo extends ChatInfoActivity {
     /** Recent media messages read for the card. */
     static final int RECENT_MEDIA = 12;
@@ -70,6 +73,8 @@ public class ContactInfo extends ChatInfoActivity {
         chatInfoLayout.list.addFooterView(padding, null, false);
         chatInfoLayout.list.setAdapter(adapter);
         chatInfoLayout.attachList(header, footer, padding, adapter);
+        header.findViewById(R.id.encryption_info).setOnClickListener(v -> showDialogFragment(EncryptionExplanationDialogFragment.newInstance(jid)));
+        header.findViewById(R.id.media_visibility).setOnClickListener(v -> showDialogFragment(ChatMediaVisibilityDialog.newInstance(jid)));
         bind();
         showMediaCard(loadRecentMedia());
         startMediaCount();

@@ -33,6 +33,7 @@ public class Settings extends BaseActivity {
         setTitle(locale.getString(R.string.settings_title));
         LinearLayout rows = new LinearLayout(this);
         rows.setOrientation(LinearLayout.VERTICAL);
+        addRow(rows, R.string.settings_profile_info, new SettingsStartActivityListener(this, SetStatus.class));
         addRow(rows, R.string.settings_account, new SettingsOpenAccountListener(this));
         addRow(rows, R.string.settings_chat, new SettingsStartActivityListener(this, SettingsChat.class));
         addRow(rows, R.string.settings_data_usage, new SettingsStartActivityListener(this, SettingsDataUsage.class));

@@ -2,6 +2,7 @@ package com.NorviLin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -35,7 +36,12 @@ public class SettingsTest {
         assertEquals(SettingsHelp.class.getName(), help.getComponent().getClassName());
         SettingsHelp helpScreen = Robolectric.buildActivity(SettingsHelp.class, help).setup().get();
         helpScreen.findPreference("about").getOnPreferenceClickListener().onPreferenceClick(null);
-        assertEquals(About.class.getName(), shadowOf(helpScreen).getNextStartedActivity().getComponent().getClassName());
+        Intent about = shadowOf(helpScreen).getNextStartedActivity();
+        assertEquals(About.class.getName(), about.getComponent().getClassName());
+        View aboutText = Robolectric.buildActivity(About.class, about).setup().get().findViewById(android.R.id.content);
+        assertTrue(((android.widget.TextView) ((android.view.ViewGroup) aboutText).getChildAt(0)).getText().toString().endsWith("\n1.0"));
+
+        assertEquals(SetStatus.class.getName(), click(settings, R.string.settings_profile_info).getComponent().getClassName());
     }
 
     private static Intent click(Settings settings, int titleId) {
