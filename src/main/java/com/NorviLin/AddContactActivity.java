@@ -1,11 +1,11 @@
 package com.NorviLin;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.os.SystemClock;
 import android.widget.EditText;
 
-import com.NorviLin.data.ContactStore;
-import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jid.JidUtils;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
@@ -13,17 +13,22 @@ import com.google.i18n.phonenumbers.Phonenumber;
 import com.lanvedor.util.Log;
 
 /**
- * Checks a typed phone number (formatted as typed, in the own country's format) and opens its contact's
- * info; more than MAX_CHECKS checks within a minute are refused with the rate-limit message.
+ * Checks a typed phone number (formatted as typed, in the own country's format), has the address
+ * book add it, then shows the added contact; more than MAX_CHECKS checks within a minute are
+ * refused with the rate-limit message.
  */
 public class AddContactActivity extends BaseActivity {
     static final int MAX_CHECKS = 5;
+    private static final int REQUEST_INSERT = 1;
     private static final long WINDOW_MS = 60_000L;
     private final PhoneNumberUtil phoneNumbers = PhoneNumberUtil.getInstance();
     private String region;
     private EditText numberView;
     private long windowStart;
     private int checks;
+    /** The checked number's jid and its international form, while the address book adds it. */
+    private String jid;
+    private String phone;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -59,6 +64,19 @@ public class AddContactActivity extends BaseActivity {
         }
         String user = number.getCountryCode() + "" + number.getNationalNumber();
         Log.i("addcontact/check " + user);
-        ContactInfo.start(ContactStore.getInstance().getContact(JidResolver.getInstance().resolve(user + "@" + JidUtils.USER_SERVER)), this);
+        jid = user + "@" + JidUtils.USER_SERVER;
+        phone = phoneNumbers.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+        startActivityForResult(new Intent(ContactsContract.Intents.Insert.ACTION).setType(ContactsContract.RawContacts.CONTENT_TYPE)
+                .putExtra(ContactsContract.Intents.Insert.PHONE, phone), REQUEST_INSERT);
+    }
+
+    /** The number saved in the address book: its contact is shown (AddContactResultActivity). */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_INSERT && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            startActivity(new Intent(this, AddContactResultActivity.class).putExtra("uri", data.getData()).putExtra("jid", jid).putExtra("phone", phone));
+            finish();
+        }
     }
 }

@@ -2,6 +2,8 @@ package com.NorviLin;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -17,9 +19,10 @@ import java.util.List;
 /**
  * Picks one of the contacts who use the app. Started for a result ("sch": a scheduled message's
  * recipient, answered with result code 324; "email_history": RESULT_OK) it hands back the raw jid
- * in "a_b"; otherwise it opens the chat with the contact.
+ * in "a_b"; otherwise it opens the chat with the contact. Its menu adds a new contact.
  */
 public class ContactPicker extends BaseActivity implements AdapterView.OnItemClickListener {
+    private static final int MENU_NEW_CONTACT = 1;
     private final List<ChatEntry2> contacts = new ArrayList<>();
 
     @Override
@@ -36,6 +39,21 @@ public class ContactPicker extends BaseActivity implements AdapterView.OnItemCli
         }
         setListAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener(this);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, MENU_NEW_CONTACT, 0, R.string.menuitem_new_contact);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == MENU_NEW_CONTACT) {
+            startActivity(new Intent(this, AddContactActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.lanvedor.util.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -176,7 +177,7 @@ public final class ContactDb extends SQLiteOpenHelper {
             profile.latitude = cursor.isNull(6) ? null : cursor.getDouble(6);
             profile.longitude = cursor.isNull(7) ? null : cursor.getDouble(7);
             profile.vertical = cursor.getString(8);
-            profile.websites = cursor.isNull(9) ? null : Arrays.asList(cursor.getString(9).split("\n"));
+            profile.websites = cursor.isNull(9) ? Collections.<String>emptyList() : Arrays.asList(cursor.getString(9).split("\n"));
             profile.hasCatalog = cursor.getInt(10) != 0;
             return profile;
         }
