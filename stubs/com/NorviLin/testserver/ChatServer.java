@@ -89,7 +89,8 @@ public final class ChatServer implements Closeable {
     }
 
     /**
-     * A group iq (xmlns "w:g2"): &lt;invite/&gt; to a group gives a member its invite code;
+     * A group iq (xmlns "w:g2"): &lt;create subject&gt; with &lt;participant value&gt;s makes a group of the
+     * sender and them, answered with &lt;group id subject&gt;; &lt;invite/&gt; to a group gives a member its invite code;
      * &lt;invite code&gt; gets (type get) or joins (type set) the group of that code, answered with
      * &lt;group jid subject size&gt; and, on a join, its &lt;participant jid&gt;s; &lt;leave jid&gt; takes the
      * sender out. An unknown group or code is error 404, a stranger asking for the code 401.
@@ -97,6 +98,15 @@ public final class ChatServer implements Closeable {
     private synchronized ProtocolNode answerGroup(String from, ProtocolNode iq, Attribute[] result) throws ProtocolException2 {
         ProtocolNode request = iq.getChild(0);
         Group group = null;
+        if ("create".equals(request.tag)) {
+            group = new Group(from.split("@")[0] + "-" + now() + "@g.us", request.getAttribute("subject"));
+            group.members.add(from);
+            for (ProtocolNode participant : request.getChildren("participant")) {
+                group.members.add(participant.getRequiredAttribute("value"));
+            }
+            groups.put(group.jid, group);
+            return new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("group", new Attribute[]{new Attribute("id", group.jid), new Attribute("subject", group.subject)})});
+        }
         if ("leave".equals(request.tag)) {
             group = groups.get(request.getAttribute("jid"));
             if (group != null) {
@@ -252,7 +262,7 @@ public final class ChatServer implements Closeable {
 
     private ProtocolNode answer(String from, ProtocolNode iq) throws ProtocolException2 {
         Attribute[] result = {new Attribute("id", iq.getRequiredAttribute("id")), new Attribute("type", "result"), new Attribute("t", now())};
-        if ("w:g2".equals(iq.getAttribute("xmlns")) && (iq.getChild("invite") != null || iq.getChild("leave") != null)) {
+        if ("w:g2".equals(iq.getAttribute("xmlns")) && (iq.getChild("invite") != null || iq.getChild("leave") != null || iq.getChild("create") != null)) {
             return answerGroup(from, iq, result);
         }
         if ("usync".equals(iq.getAttribute("xmlns"))) {

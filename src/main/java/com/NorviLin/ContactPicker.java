@@ -19,10 +19,11 @@ import java.util.List;
 /**
  * Picks one of the contacts who use the app. Started for a result ("sch": a scheduled message's
  * recipient, answered with result code 324; "email_history": RESULT_OK) it hands back the raw jid
- * in "a_b"; otherwise it opens the chat with the contact. Its menu adds a new contact.
+ * in "a_b"; otherwise it opens the chat with the contact. Its menu makes a new group or adds a new contact.
  */
 public class ContactPicker extends BaseActivity implements AdapterView.OnItemClickListener {
     private static final int MENU_NEW_CONTACT = 1;
+    private static final int MENU_NEW_GROUP = 2;
     private final List<ChatEntry2> contacts = new ArrayList<>();
 
     @Override
@@ -43,14 +44,15 @@ public class ContactPicker extends BaseActivity implements AdapterView.OnItemCli
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, MENU_NEW_GROUP, 0, R.string.new_group);
         menu.add(0, MENU_NEW_CONTACT, 0, R.string.menuitem_new_contact);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == MENU_NEW_CONTACT) {
-            startActivity(new Intent(this, AddContactActivity.class));
+        if (item.getItemId() == MENU_NEW_CONTACT || item.getItemId() == MENU_NEW_GROUP) {
+            startActivity(new Intent(this, item.getItemId() == MENU_NEW_GROUP ? NewGroup.class : AddContactActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -1,6 +1,7 @@
 package com.NorviLin;
 
 import com.NorviLin.core.Clock;
+import com.NorviLin.data.ChatListEditor;
 import com.NorviLin.data.MessageStore;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
@@ -10,11 +11,13 @@ import com.NorviLin.protocol.media.GroupCreateMessage;
 import com.NorviLin.timing.Timer;
 import com.lanvedor.util.Log;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Waits for the server to create a group sent under a temporary jid, then gives the new group its
- * chat: the creation message with subject and participants.
+ * members and its chat (the creation message with subject and participants) in place of the
+ * temporary one.
  */
 class GroupCreator {
     /** SystemMessage action of a group the user created. */
@@ -47,11 +50,15 @@ class GroupCreator {
         Jid group = jidResolver.resolve(gid);
         Log.i("group/create/done " + pendingJid + " -> " + gid + " in " + timer.stop() + "ms");
         long now = clock.now();
+        List<Jid> members = new ArrayList<>(participants);
+        members.add(AppConfig2.getInstance().getMeJid());
+        GroupParticipantsStore.getInstance().addParticipants(group, members);
         GroupCreateMessage message = new GroupCreateMessage(new Message2.MessageKey(group, true, "create-" + now), now, ACTION_GROUP_CREATED);
         message.setText(subject);
         message.participants = participants;
         messageStore.addMessage(message);
         uploadStatus.markDone(jidResolver.resolve(pendingJid));
+        ChatListEditor.getInstance().deleteChat(jidResolver.resolve(pendingJid), true);
         listener.onGroupCreated(group);
     }
 }

@@ -16,12 +16,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * Groups made while offline, listed under a temporary jid until the server creates them: which
  * are being sent again, and the creators that wait for the server's answer.
  */
-final class UploadStatus {
+public final class UploadStatus {
     private static volatile UploadStatus instance;
     private final Set<Jid> inProgress = ConcurrentHashMap.newKeySet();
     private final Map<Jid, GroupCreator> creators = new ConcurrentHashMap<>();
 
-    static UploadStatus getInstance() {
+    public static UploadStatus getInstance() {
         if (instance == null) {
             synchronized (UploadStatus.class) {
                 if (instance == null) {
@@ -57,7 +57,7 @@ final class UploadStatus {
     }
 
     /** The server's answer to a group creation: gid is the group that pending now is. */
-    void onCreated(Jid pending, String gid) {
+    public void onCreated(Jid pending, String gid) {
         GroupCreator creator = creators.remove(pending);
         if (creator == null) {
             Log.w("group/create/no-creator " + pending);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.NorviLin.GroupLeaveManager;
+import com.NorviLin.UploadStatus;
 import com.NorviLin.WebActionHandler;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.messaging.MessageBuilder;
@@ -54,6 +55,13 @@ public final class CallCrypto implements MessageChannel.Requests {
         switch (code) {
             case 16:
                 return GroupLeaveManager.getInstance().leaveCallback(JidResolver.getInstance().resolve(data.getString("jid")));
+            case 17:
+                return new ResponseCallback() {
+                    @Override
+                    public void onSuccess(ProtocolNode node, String answerId) throws ProtocolException2 {
+                        UploadStatus.getInstance().onCreated(JidResolver.getInstance().resolve(data.getString("key")), node.getChild("group").getRequiredAttribute("id"));
+                    }
+                };
             case 35:
                 return new CallCrypto$95(this, data.getByteArray("rc"), data.getString("rcJid"));
             case 142:

@@ -1,0 +1,109 @@
+package com.NorviLin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.NorviLin.core.AbTestConfig;
+import com.NorviLin.core.AppComponent;
+import com.NorviLin.data.CallLogStore;
+import com.NorviLin.data.ChatDeletionManager;
+import com.NorviLin.data.ChatEntry2;
+import com.NorviLin.data.ChatListEditor;
+import com.NorviLin.data.ChatListWriter;
+import com.NorviLin.data.ChatRepository;
+import com.NorviLin.data.ChatStore;
+import com.NorviLin.data.ContactStore;
+import com.NorviLin.data.DatabaseLocks;
+import com.NorviLin.data.FrequentsStore;
+import com.NorviLin.data.JidStore;
+import com.NorviLin.data.LinkIndexer;
+import com.NorviLin.data.MentionStore;
+import com.NorviLin.data.MessageCacheHolder;
+import com.NorviLin.data.MessageLoader;
+import com.NorviLin.data.MessageStatements;
+import com.NorviLin.data.MessageStore;
+import com.NorviLin.data.MissedCallLogStore;
+import com.NorviLin.data.ReceiptStore;
+import com.NorviLin.data.SidecarStore;
+import com.NorviLin.data.SpamManager;
+import com.NorviLin.data.StatusStore;
+import com.NorviLin.data.ThumbnailStore;
+import com.NorviLin.jid.Jid;
+import com.NorviLin.jid.JidResolver;
+import com.NorviLin.jid.JidUtils;
+import com.NorviLin.messaging.ChatHostConfig;
+import com.NorviLin.messaging.ConnectionSession;
+import com.NorviLin.messaging.MessageChannel;
+import com.NorviLin.messaging.MessagingClient;
+import com.NorviLin.testserver.ChatServer;
+import com.lanvedor.plus.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewGroupTest {
+    /** From home's new-chat button: New group, a contact picked, the subject typed; the server creates it and its chat opens. */
+    @Test
+    public void groupMadeInTheNewGroupPickerIsCreatedAndOpened() throws Exception {
+        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, MessageAcker.class, AppConfig2.class, AbTestConfig.class,
+                ConnectionHandler.class, GroupParticipantsStore.class, UploadStatus.class, ChatListEditor.class, MessageStore.class, DatabaseLocks.class,
+                MessageCacheHolder.class, MessageLoader.class, MessageStatements.class, JidStore.class, ChatListWriter.class, ChatStore.class, StatusStore.class,
+                FrequentsStore.class, ThumbnailStore.class, SidecarStore.class, SpamManager.class, LinkIndexer.class, MentionStore.class,
+                ChatDeletionManager.class, CallLogStore.class, MissedCallLogStore.class, ContactStore.class, ChatRepository.class, ReceiptStore.class);
+        AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
+        ChatEntry2 bob = new ChatEntry2(JidResolver.getInstance().resolve("15550100002@" + JidUtils.USER_SERVER));
+        bob.displayName = "Bob";
+        bob.registered = true;
+        ContactStore.getInstance().update(bob);
+        ChatServer server = new ChatServer(0);
+        ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());
+        AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        try {
+            assertTrue(MessagingClient.getInstance().login());
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            home.findViewById(R.id.fab).performClick();
+            ContactPicker picker = Robolectric.buildActivity(ContactPicker.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            shadowOf(picker).clickMenuItem(2);
+            NewGroup newGroup = Robolectric.buildActivity(NewGroup.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+            ListView list = newGroup.contactList;
+            for (int i = 0; i < 100 && list.getCount() < 1; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            newGroup.findViewById(R.id.next_btn).performClick();
+            AlertDialog subject = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) shadowOf(subject).getView()).setText("Climbing");
+            subject.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            Intent chat = null;
+            for (int i = 0; i < 500 && chat == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+                chat = shadowOf(newGroup).getNextStartedActivity();
+            }
+            Jid group = JidResolver.getInstance().resolve(chat.getStringExtra("jid"));
+            assertTrue(JidUtils.isGroup(group));
+            assertEquals("Climbing", ChatStore.getInstance().get(group).subject);
+            assertTrue(GroupParticipantsStore.getInstance().isMember(group));
+            assertTrue(GroupParticipantsStore.getInstance().getParticipant(group, bob.jid) != null);
+        } finally {
+            MessagingClient.getInstance().disconnect();
+            server.close();
+        }
+    }
+}
