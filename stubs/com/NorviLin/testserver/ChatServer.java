@@ -29,7 +29,8 @@ import java.util.Map;
  * (and dropping) one one-time key from each stored &lt;list&gt;. A message with &lt;participants&gt; goes
  * to each of them (fanOut). Group iqs are answered from the groups a test or a run gives
  * (addGroup). A contact sync (xmlns "usync") tells for each user asked whether it has logged
- * in ("in", else "out"), with its status from statuses. An iq in xmlns "w" asking for
+ * in ("in", else "out"), with its status from statuses. An account removal (xmlns "w:account",
+ * &lt;remove/&gt;) forgets the sender. An iq in xmlns "w" asking for
  * &lt;props/&gt; is answered with the properties in props, when a test or a run (a properties file,
  * the second argument of main) gave any. Every other iq gets an empty result. send hands a stanza of its
  * own (a notification) to a client.
@@ -264,6 +265,14 @@ public final class ChatServer implements Closeable {
         Attribute[] result = {new Attribute("id", iq.getRequiredAttribute("id")), new Attribute("type", "result"), new Attribute("t", now())};
         if ("w:g2".equals(iq.getAttribute("xmlns")) && (iq.getChild("invite") != null || iq.getChild("leave") != null || iq.getChild("create") != null)) {
             return answerGroup(from, iq, result);
+        }
+        if ("w:account".equals(iq.getAttribute("xmlns")) && iq.getChild("remove") != null) {
+            synchronized (this) {
+                users.remove(from);
+                bundles.remove(from);
+                statuses.remove(from);
+            }
+            return new ProtocolNode("iq", result);
         }
         if ("usync".equals(iq.getAttribute("xmlns"))) {
             List<ProtocolNode> answers = new ArrayList<>();

@@ -101,7 +101,8 @@ public class ConversationsFragment extends h {
     private final GroupLeaveManager groupLeaves = GroupLeaveManager.getInstance();
     private final ChatMuteStore mutes = ChatMuteStore.getInstance();
     private final RowActions rowActions = new RowActions(this);
-    private final Runnable reloadObserver = this::reload;
+    /** Stores may change from any thread: the list reloads on the main thread. */
+    private final Runnable reloadObserver = () -> toaster.post(this::reload);
     private final StoreListener storeListener = new StoreListener();
     private final List<ChatRow> rows = new ArrayList<>();
     final ChatListAdapter listAdapter = new ChatListAdapter();
