@@ -64,7 +64,6 @@ import com.NorviLin.protocol.IncomingMessage;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.PlainMessage;
 import com.NorviLin.protocol.ProtocolNode;
-import com.NorviLin.protocol.media.RevokedMessage;
 import com.NorviLin.testserver.ChatServer;
 
 import org.junit.After;
@@ -127,7 +126,8 @@ public class IncomingMessageHandlerTest {
                 ContactStore.class, ChatRepository.class, ReceiptStore.class, MessageStore3.class, ChatManager.class, ChatListEditor.class,
                 ContactBlocker.class, GroupLeaveManager.class, ChatMuteStore.class, ReadReceiptsHelper.class,
                 ContactSyncManager.class, ChatListManager.class, ContactSyncResultUpdater.class, StatusSyncStore.class, ContactSyncStore.class,
-                IdentitySyncUpdater.class, SidelistSyncStore.class, StatusSyncUpdater.class, BusinessSyncStore.class);
+                IdentitySyncUpdater.class, SidelistSyncStore.class, StatusSyncUpdater.class, BusinessSyncStore.class,
+                com.NorviLin.data.MessageDispatcher.class, ChatList.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         server = new ChatServer(0);
         ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());
@@ -212,7 +212,7 @@ public class IncomingMessageHandlerTest {
     }
 
     @Test
-    public void revokeGoesUnderTheRevokedIdAndRevokesThePeersCopy() throws Exception {
+    public void revokeGoesUnderTheRevokedIdAndTheModKeepsThePeersCopy() throws Exception {
         assertEquals(true, MessagingClient.getInstance().login());
         connectPeer();
         uploadPeerKeys();
@@ -227,12 +227,15 @@ public class IncomingMessageHandlerTest {
 
         ProtocolNode revoke = awaitNode("message");
         assertEquals("o2 7", revoke.getAttribute("id") + " " + revoke.getAttribute("edit"));
-        // The same from the peer: its message, then the revoke of it, reach the app's own code.
+        // The same from the peer: its message, then the revoke of it, which the app acks while the
+        // mod's anti-revoke keeps the message readable.
         Message2.MessageKey received = new Message2.MessageKey(jid(PEER), false, "p1");
         sendEncrypted(peerCipher, "p1", null, "hello");
         await(() -> MessageStore.getInstance().getMessageByKey(received));
+        assertNull(awaitNode("receipt").getAttribute("type"));
         sendEncrypted(peerCipher, "p1", "7", "");
-        await(() -> MessageStore.getInstance().getMessageByKey(received) instanceof RevokedMessage ? true : null);
+        assertEquals("p1", awaitNode("receipt").getAttribute("id"));
+        assertEquals("hello", MessageStore.getInstance().getMessageByKey(received).getText());
     }
 
     @Test

@@ -47,7 +47,6 @@ import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jid.JidUtils;
 import com.NorviLin.protocol.Message2;
-import com.NorviLin.protocol.media.RevokedMessage;
 import com.gb.Themes.DownloadTask;
 import com.lanvedor.plus.ContactNameLookup;
 import com.lanvedor.util.Log;
@@ -606,20 +605,11 @@ public final class GB {
     }
 
     /**
-     * A revoke (edit version 7) that came in: the stored message under its key gives way to a
-     * revoked row, and the revoke is acknowledged so the server stops sending it.
+     * Anti-revoke: a revoke (edit version 7) that came in leaves the original message in place,
+     * still readable; it is only acknowledged so the server stops sending it.
      */
     public static void handleRevoke(Object handler, Object messageStore, Message2 revoke, boolean sendAck) {
-        MessageStore store = (MessageStore) messageStore;
-        Message2 original = store.getMessageByKey(revoke.key);
-        Log.i("gb/revoke " + revoke.key.remoteJid + " " + revoke.key.id + " stored=" + (original != null));
-        if (original != null) {
-            store.deleteMessage(original, true, false, false);
-            RevokedMessage revoked = new RevokedMessage(revoke.key, original.timestamp);
-            revoked.remoteResource = original.remoteResource;
-            revoked.editVersion = 7;
-            store.addMessage(revoked);
-        }
+        Log.i("gb/revoke/kept " + revoke.key.remoteJid + " " + revoke.key.id + " stored=" + (((MessageStore) messageStore).getMessageByKey(revoke.key) != null));
         if (sendAck) MessageAcker.getInstance().ackMessage(revoke);
     }
 
