@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import com.NorviLin.core.AppComponent;
 import com.NorviLin.core.MediaStorage;
 import com.NorviLin.messaging.ChatConnectivity;
+import com.NorviLin.payments.PaymentsLifecycleManager;
 import com.lanvedor.plus.Utils;
 import com.lanvedor.util.Log;
 
@@ -28,6 +29,7 @@ public class App extends Application {
         registerActivityLifecycleCallbacks(AppLifecycleObserver.getInstance());
         MediaStorage.getInstance().initialize();
         MediaStateManager.getInstance().refreshMediaState();
+        PaymentsLifecycleManager.getInstance().initializeIfEnabled();
         ChatConnectivity.instance.register(PendingMessageQueue.getInstance());
         Utils.setAppOnCreate(this);
         startService(new Intent(this, AlarmService.class));

@@ -10,6 +10,9 @@ import com.NorviLin.jid.JidResolver;
 import com.NorviLin.messaging.MessageBuilder;
 import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.ReaderThread;
+import com.NorviLin.payments.PaymentError;
+import com.NorviLin.payments.PaymentNetwork;
+import com.NorviLin.payments.PaymentResponse;
 import com.NorviLin.payments.PaymentsManager;
 import com.NorviLin.proto.messages.CallProtoMessage;
 import com.google.c.e;
@@ -68,6 +71,21 @@ public final class CallCrypto implements MessageChannel.Requests {
                 return new CallCrypto$83(this, id);
             case 144:
                 return new CallCrypto$82(this, id);
+            case 145:
+                // A decline is answered as a cancel is; the answer goes to the request's own callback.
+                return new CallCrypto$92(this, id, () -> {
+                    PaymentNetwork.Callback callback = PaymentNetwork.instance.getCallback(id);
+                    if (callback != null) {
+                        callback.onResponse(new PaymentResponse());
+                    }
+                }, errorCode -> {
+                    PaymentNetwork.Callback callback = PaymentNetwork.instance.getCallback(id);
+                    if (callback != null) {
+                        PaymentError error = new PaymentError();
+                        error.code = errorCode;
+                        callback.onError(error);
+                    }
+                });
             case 148:
                 return new CallCrypto$86(this, id);
             case 152:

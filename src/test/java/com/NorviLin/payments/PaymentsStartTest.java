@@ -1,0 +1,126 @@
+package com.NorviLin.payments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.NorviLin.App;
+import com.NorviLin.AppConfig;
+import com.NorviLin.AppConfig2;
+import com.NorviLin.MessageAcker;
+import com.NorviLin.R;
+import com.NorviLin.SingletonReset;
+import com.NorviLin.core.AbTestConfig;
+import com.NorviLin.data.payments.PaymentMethodStore;
+import com.NorviLin.data.payments.PaymentTransactionStore;
+import com.NorviLin.core.AppComponent;
+import com.NorviLin.messaging.ChatConnectivity;
+import com.NorviLin.messaging.ChatHostConfig;
+import com.NorviLin.messaging.ConnectionSession;
+import com.NorviLin.messaging.MessageChannel;
+import com.NorviLin.messaging.MessagingClient;
+import com.NorviLin.payments.ui.IndiaUpiPaymentActivity;
+import com.NorviLin.testserver.ChatServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** An India account with the p2p_pay server prop. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentsStartTest {
+    @Before
+    public void setUp() throws Exception {
+        SingletonReset.reset(PaymentsManager.class, PaymentMethodStore.class, PaymentTransactionStore.class, PaymentPreferences.class,
+                PaymentsCountryManager.class, PaymentConnectivityManager.class, PaymentsLifecycleManager.class, PaymentsActionManager.class,
+                AbTestConfig.class, AppConfig2.class, MessagingClient.class, ConnectionSession.class, MessageChannel.class, MessageAcker.class);
+        AbTestConfig.getInstance().edit().putString("cc", "91").putString("ph", "9876500001").commit();
+        AppConfig.p2pPay = true;
+        PaymentNetwork.instance.requests.clear();
+    }
+
+    @After
+    public void tearDown() {
+        AppConfig.p2pPay = false;
+        ChatConnectivity.instance.unregister(PaymentConnectivityManager.getInstance());
+    }
+
+    @Test
+    public void theStartInitialisesPaymentsSoALostConnectionFailsTheirRequests() {
+        ((App) RuntimeEnvironment.getApplication()).onCreate();
+        List<PaymentError> errors = new ArrayList<>();
+        PaymentNetwork.instance.addActionRequest("r1", "balance", new PaymentNetwork.Callback() {
+            @Override
+            public void onResponse(PaymentResponse response) {
+            }
+
+            @Override
+            public void onError(PaymentError error) {
+            }
+
+            @Override
+            public void onFailure(PaymentError error) {
+                errors.add(error);
+            }
+        });
+
+        ChatConnectivity.instance.notifyChanged(false);
+
+        assertEquals(1, errors.size());
+        assertEquals("balance", errors.get(0).action);
+    }
+
+    @Test
+    public void declinedRequestIsAnsweredByTheServer() throws Exception {
+        ChatServer server = new ChatServer(0);
+        ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());
+        try {
+            assertTrue(MessagingClient.getInstance().login());
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), IndiaUpiPaymentActivity.class)
+                    .putExtra("extra_jid", "919876500002@s.whatsapp.net").putExtra("extra_transaction_id", "t1");
+            IndiaUpiPaymentActivity screen = Robolectric.buildActivity(IndiaUpiPaymentActivity.class, intent).setup().get();
+            screen.findViewById(R.id.payment_request_decline).performClick();
+            ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(screen.isFinishing());
+        } finally {
+            MessagingClient.getInstance().disconnect();
+            server.close();
+        }
+    }
+
+    @Test
+    public void phoneIdBroadcastIsAnsweredByTheReceiverFoundThroughItsFilter() {
+        Intent request = new Intent("com.facebook.GET_PHONE_ID");
+        assertEquals("com.NorviLin.phoneid.PhoneIdRequestReceiver",
+                RuntimeEnvironment.getApplication().getPackageManager().queryBroadcastReceivers(request, 0).get(0).activityInfo.name);
+        List<String> answers = new ArrayList<>();
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(request, null, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                answers.add(getResultExtras(true).getString("phone_id"));
+            }
+        }, null, 0, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, answers.size());
+        assertTrue(answers.get(0) != null && !answers.get(0).isEmpty());
+    }
+}
