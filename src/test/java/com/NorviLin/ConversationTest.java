@@ -203,7 +203,8 @@ public class ConversationTest {
     }
 
     @Test
-    public void locationWithLocationOffAsksForTheSettings() {
+    public void liveLocationFromTheMenuIsSharedThenStoppedFromTheChat() {
+        com.NorviLin.core.AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         Conversation c = open();
         LocationManager locations = (LocationManager) c.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(locations).setLocationEnabled(false);
@@ -213,7 +214,21 @@ public class ConversationTest {
         assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", shadowOf(c).getNextStartedActivity().getAction());
         shadowOf(locations).setLocationEnabled(true);
         shadowOf(c).clickMenuItem(9);
-        assertEquals(com.NorviLin.location.LiveLocationActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+        Intent map = shadowOf(c).getNextStartedActivity();
+        assertEquals(com.NorviLin.location.LiveLocationActivity.class.getName(), map.getComponent().getClassName());
+        com.NorviLin.location.LiveLocationActivity live = Robolectric.buildActivity(com.NorviLin.location.LiveLocationActivity.class, map).setup().get();
+        com.NorviLin.location.MapProvider.getInstance().startLocationSharing(live, map.getStringExtra("jid"));
+        ListView durations = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        durations.performItemClick(durations.getAdapter().getView(0, null, durations), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.VISIBLE, c.findViewById(R.id.live_location_bar).getVisibility());
+
+        c.findViewById(R.id.live_location_bar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(com.NorviLin.location.LiveLocationManager.getInstance().isLiveSharing(jid(ANN)));
+        assertEquals(android.view.View.GONE, c.findViewById(R.id.live_location_bar).getVisibility());
     }
 
     @Test
