@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentGroupParticipantPickerActivityTest {
     @Test
-    public void listsTheGroupsOtherParticipantsAndPaysAPickedOne() throws Exception {
+    public void groupChatsMenuListsTheOtherParticipantsAndPaysAPickedOne() throws Exception {
         SingletonReset.reset(PaymentsManager.class, PaymentsCountryManager.class, AbTestConfig.class, AppConfig2.class);
         AbTestConfig.getInstance().edit().putString("cc", "91").putString("ph", "9876500001").commit();
         JidResolver jids = JidResolver.getInstance();
@@ -42,8 +42,14 @@ public class PaymentGroupParticipantPickerActivityTest {
                 jids.resolve("919876500001@s.whatsapp.net"), jids.resolve("919876500002@s.whatsapp.net"),
                 jids.resolve("15550100003@s.whatsapp.net")));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentGroupParticipantPickerActivity.class)
-                .putExtra("extra_jid", group);
+        // The group chat's menu opens the picker when payments are on.
+        com.NorviLin.AppConfig.p2pPay = true;
+        com.NorviLin.Conversation chat = Robolectric.buildActivity(com.NorviLin.Conversation.class,
+                com.NorviLin.Conversation.createIntent(RuntimeEnvironment.getApplication(), group)).setup().get();
+        shadowOf(chat).clickMenuItem(11);
+        com.NorviLin.AppConfig.p2pPay = false;
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(PaymentGroupParticipantPickerActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<PaymentGroupParticipantPickerActivity> controller =
                 Robolectric.buildActivity(PaymentGroupParticipantPickerActivity.class, intent);
         PaymentGroupParticipantPickerActivity screen = controller.get();
