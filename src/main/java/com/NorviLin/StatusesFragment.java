@@ -72,8 +72,11 @@ public class StatusesFragment extends h {
         if (this.preferences.isBannerDismissed()) {
             this.bannerView.setVisibility(View.GONE);
         } else {
-            ((TextView) view.findViewById(R.id.statuses_banner_text)).setText(this.strings.getString(R.string.status_education_with_placeholder,
+            TextView bannerText = view.findViewById(R.id.statuses_banner_text);
+            bannerText.setText(this.strings.getString(R.string.status_education_with_placeholder,
                     this.strings.getQuantityString(R.plurals.statuses_lifetime_hours, STATUS_LIFETIME_HOURS, STATUS_LIFETIME_HOURS)));
+            // The banner's text leads to who sees the statuses.
+            bannerText.setOnClickListener(new StatusPrivacyOpenListener(this));
             view.findViewById(R.id.statuses_banner_hide).setOnClickListener(new StatusesHideClickListener(this));
         }
         ListView list = view.findViewById(android.R.id.list);

@@ -62,6 +62,8 @@ public class StatusesFragmentTest {
         assertTrue(text(adapter.getView(4, null, list), R.id.status_name).replaceAll("[^0-9]", "").endsWith("15550100021"));
         mine.performClick();
         assertEquals(MyStatusesActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        fragment.getView().findViewById(R.id.statuses_banner_text).performClick();
+        assertEquals(StatusPrivacyActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
 
         StatusTabStats stats = StatusTabStats.getInstance();
         StatusTabStats.TabSession session = stats.session;

@@ -11,12 +11,15 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.NorviLin.ChatManager;
+import com.NorviLin.DeleteStatusesDialog;
 import com.NorviLin.DialogToastActivity;
+import com.NorviLin.MessageWorker;
 import com.NorviLin.R;
 import com.NorviLin.SelectionCheckView;
 import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.data.ContactSettings;
-import com.NorviLin.data.MessageStore;
+import com.NorviLin.emoji.EmojiDrawableCache;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.media.MediaMessage;
@@ -27,7 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** The user's own status updates: a tap plays them; a long press selects rows, which the menu deletes. */
+/** The user's own status updates: a tap plays them; a long press selects rows, which the menu deletes once confirmed. */
 public class MyStatusesActivity extends DialogToastActivity {
     private static final int MENU_DELETE = Menu.FIRST;
     private final StringResources strings = StringResources.getInstance();
@@ -95,11 +98,13 @@ public class MyStatusesActivity extends DialogToastActivity {
             }
         }
         Log.i("mystatuses/delete " + gone.size());
-        MessageStore.getInstance().deleteMessages(gone, true, false);
-        this.statuses.removeAll(gone);
-        this.selected.clear();
-        this.adapter.notifyDataSetChanged();
-        invalidateOptionsMenu();
+        // Confirmed, the statuses are revoked for everyone who saw them.
+        DeleteStatusesDialog.createDialog(this, MessageWorker.getInstance(), EmojiDrawableCache.getInstance(), ChatManager.getInstance(), this.strings, gone, () -> {
+            this.statuses.removeAll(gone);
+            this.selected.clear();
+            this.adapter.notifyDataSetChanged();
+            invalidateOptionsMenu();
+        }).show();
         return true;
     }
 

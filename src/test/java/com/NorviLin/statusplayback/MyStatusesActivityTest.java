@@ -29,8 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 public class MyStatusesActivityTest {
 
     @Test
-    public void selectedOwnStatusIsDeletedFromTheMenu() throws Exception {
-        SingletonReset.reset(StatusStore.class, DatabaseLocks.class, MessageStore.class, ContactSettings.class);
+    public void selectedOwnStatusIsDeletedFromTheMenuOnceConfirmed() throws Exception {
+        SingletonReset.reset(StatusStore.class, DatabaseLocks.class, MessageStore.class, ContactSettings.class, com.NorviLin.ChatManager.class);
         long now = Clock.getInstance().currentTimeMillis();
         addOwnStatus("m1", "Morning run", now - 5000L);
         addOwnStatus("m2", "Lunch", now - 1000L);
@@ -42,6 +42,7 @@ public class MyStatusesActivityTest {
         assertEquals("Morning run", ((TextView) first.findViewById(R.id.status_text)).getText().toString());
         list.getOnItemLongClickListener().onItemLongClick(list, first, 0, list.getItemIdAtPosition(0));
         shadowOf(controller.get()).clickMenuItem(Menu.FIRST);
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 
         for (int i = 0; i < 500 && ContactSettings.getInstance().getStatusMessages(JidResolver.ME).size() != 1; i++) {
             Thread.sleep(10L);
