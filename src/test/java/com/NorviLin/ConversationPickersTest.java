@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,8 +38,13 @@ import com.NorviLin.data.SpamManager;
 import com.NorviLin.data.StatusStore;
 import com.NorviLin.data.ThumbnailStore;
 import com.NorviLin.emoji.RecentEmojiStore;
+import com.NorviLin.gif_search.GifSearchProvider;
+import com.NorviLin.gif_search.providerb.ProviderB;
 import com.NorviLin.jid.JidUtils;
 import com.NorviLin.picker.recent.ItemCache;
+import com.NorviLin.protocol.Message2;
+import com.NorviLin.protocol.media.GifMessage;
+import com.NorviLin.testserver.GifServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +52,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The emoji button of a chat's entry and the pickers of its popup. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +68,7 @@ public class ConversationPickersTest {
                 JidStore.class, ChatListWriter.class, ChatStore.class, StatusStore.class, FrequentsStore.class, ThumbnailStore.class,
                 SidecarStore.class, SpamManager.class, LinkIndexer.class, MentionStore.class, ChatDeletionManager.class, CallLogStore.class,
                 MissedCallLogStore.class, ContactStore.class, ChatRepository.class, ReceiptStore.class, AppConfig2.class, ChatMuteStore.class,
-                ContactBlocker.class, com.NorviLin.core.AbTestConfig.class, RecentEmojiStore.class);
+                ContactBlocker.class, com.NorviLin.core.AbTestConfig.class, RecentEmojiStore.class, GifSearchProvider.class);
     }
 
     private static Conversation open() {
@@ -78,6 +90,36 @@ public class ConversationPickersTest {
             }
         }
         return null;
+    }
+
+    private static <T extends View> void findAll(View root, Class<T> type, List<T> into) {
+        if (type.isInstance(root)) {
+            into.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                findAll(((ViewGroup) root).getChildAt(i), type, into);
+            }
+        }
+    }
+
+    /** The popup's row of buttons: search, backspace, then the emoji, GIF and sticker tabs. */
+    private static View popupButton(Conversation c, int index) {
+        ViewGroup layout = (ViewGroup) c.findViewById(R.id.conversation_emoji_popup_layout);
+        ViewGroup content = (ViewGroup) layout.getChildAt(layout.getChildCount() - 1);
+        return ((ViewGroup) content.getChildAt(0)).getChildAt(index);
+    }
+
+    private static void layOut(Conversation c) {
+        View root = c.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String item(String id) {
+        return "{\"id\":\"" + id + "\",\"primary\":{\"url\":\"/m/" + id + ".mp4\",\"width\":320,\"height\":240},"
+                + "\"preferred\":{\"url\":\"/g/" + id + ".gif\",\"width\":160,\"height\":120},\"secondary\":{\"url\":\"/s/" + id + ".jpg\"}}";
     }
 
     private static GridView emojiGrid(Conversation c) {
@@ -107,5 +149,55 @@ public class ConversationPickersTest {
         c.findViewById(R.id.emoji_picker_btn).performClick();
         c.findViewById(R.id.emoji_picker_btn).performClick();
         assertEquals(new String(second, 0, second.length), emojiGrid(c).getAdapter().getItem(0));
+    }
+
+    @Test
+    public void gifSearchedInThePopupIsSentFromItsPreview() throws Exception {
+        try (GifServer server = new GifServer()) {
+            server.put("/trending", "{\"results\":[" + item("cat") + "]}");
+            server.put("/search", "{\"results\":[" + item("lol1") + "," + item("lol2") + "]}");
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(ProviderB.BASE_KEY, server.baseUrl()).commit();
+            Conversation c = open();
+            ((EditText) c.findViewById(R.id.entry)).setText("ha");
+            c.findViewById(R.id.emoji_picker_btn).performClick();
+            popupButton(c, 3).performClick();
+            layOut(c);
+            // The first category tab after the favorites is trending; the next is the "lol" search (its two results and
+            // the loading row).
+            c.emojiPopup.gifPicker.selectPage(2);
+            RecyclerView grid = null;
+            for (int i = 0; i < 100 && grid == null; i++) {
+                Thread.sleep(50);
+                layOut(c);
+                List<RecyclerView> grids = new ArrayList<>();
+                findAll(c.emojiPopup.gifPicker.viewPager, RecyclerView.class, grids);
+                for (RecyclerView candidate : grids) {
+                    if (candidate.getId() == R.id.gif_grid && candidate.getAdapter().getItemCount() == 3) {
+                        grid = candidate;
+                    }
+                }
+            }
+            RecyclerView.ViewHolder holder = grid.getAdapter().onCreateViewHolder(grid, 0);
+            grid.getAdapter().onBindViewHolder(holder, 1);
+            grid.getAdapter().onViewAttachedToWindow(holder);
+            holder.itemView.findViewById(R.id.static_preview).performClick();
+
+            ShadowActivity.IntentForResult preview = shadowOf(c).getNextStartedActivityForResult();
+            assertEquals(25, preview.requestCode);
+            assertEquals(GifVideoPreviewActivity.class.getName(), preview.intent.getComponent().getClassName());
+            assertEquals("/m/lol2.mp4", preview.intent.getStringExtra("primary_url"));
+            GifVideoPreviewActivity previewActivity = Robolectric.buildActivity(GifVideoPreviewActivity.class, preview.intent).setup().get();
+            assertEquals("ha", ((EditText) previewActivity.findViewById(R.id.caption)).getText().toString());
+            previewActivity.findViewById(R.id.send).performClick();
+            shadowOf(c).receiveResult(preview.intent, android.app.Activity.RESULT_OK, new Intent());
+            shadowOf(Looper.getMainLooper()).idle();
+
+            Message2 sent = c.adapter.getMessage(c.adapter.getCount() - 1);
+            assertTrue(sent.key.fromMe);
+            GifMessage stored = (GifMessage) MessageStore.getInstance().getMessageByKey(sent.key);
+            assertEquals("/g/lol2.gif", stored.sourceUrl);
+            assertEquals("ha", stored.caption);
+            assertEquals("", ((EditText) c.findViewById(R.id.entry)).getText().toString());
+        }
     }
 }
