@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -44,7 +45,11 @@ import com.NorviLin.jid.JidUtils;
 import com.NorviLin.picker.recent.ItemCache;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.media.GifMessage;
+import com.NorviLin.protocol.media.StickerMessage;
 import com.NorviLin.testserver.GifServer;
+
+import com.lanvedor.stickers.StickerRepository;
+import com.lanvedor.stickers.picker.pages.StickerPackPage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +59,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,7 +77,8 @@ public class ConversationPickersTest {
                 JidStore.class, ChatListWriter.class, ChatStore.class, StatusStore.class, FrequentsStore.class, ThumbnailStore.class,
                 SidecarStore.class, SpamManager.class, LinkIndexer.class, MentionStore.class, ChatDeletionManager.class, CallLogStore.class,
                 MissedCallLogStore.class, ContactStore.class, ChatRepository.class, ReceiptStore.class, AppConfig2.class, ChatMuteStore.class,
-                ContactBlocker.class, com.NorviLin.core.AbTestConfig.class, RecentEmojiStore.class, GifSearchProvider.class);
+                ContactBlocker.class, com.NorviLin.core.AbTestConfig.class, RecentEmojiStore.class, GifSearchProvider.class,
+                StickerRepository.class);
     }
 
     private static Conversation open() {
@@ -199,5 +209,40 @@ public class ConversationPickersTest {
             assertEquals("ha", stored.caption);
             assertEquals("", ((EditText) c.findViewById(R.id.entry)).getText().toString());
         }
+    }
+
+    @Test
+    public void stickerOfAnInstalledPackIsSentToTheChat() throws Exception {
+        File pack = new File(RuntimeEnvironment.getApplication().getFilesDir(), "stickers/cats");
+        pack.mkdirs();
+        for (String name : new String[]{"1.png", "2.png"}) {
+            try (OutputStream out = new FileOutputStream(new File(pack, name))) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        try (OutputStream out = new FileOutputStream(new File(pack, "pack.json"))) {
+            out.write("{\"name\":\"Cats\",\"publisher\":\"Tom\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        Conversation c = open();
+        c.findViewById(R.id.emoji_picker_btn).performClick();
+        popupButton(c, 4).performClick();
+        for (int i = 0; i < 100 && c.emojiPopup.stickerPicker.pages.length < 3; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // Recents, starred, then the pack.
+        StickerPackPage page = (StickerPackPage) c.emojiPopup.stickerPicker.pages[2];
+        assertEquals("Cats", page.pack.name);
+        RecyclerView.ViewHolder holder = page.getStickerAdapter().onCreateViewHolder(new android.widget.FrameLayout(c), 0);
+        page.getStickerAdapter().onBindViewHolder(holder, 1);
+        holder.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Message2 sent = c.adapter.getMessage(c.adapter.getCount() - 1);
+        assertTrue(sent.key.fromMe);
+        assertTrue(sent instanceof StickerMessage);
+        assertTrue(((StickerMessage) sent).mediaData.file.isFile());
+        assertTrue(new File(((StickerMessage) sent).sticker.filePath).isFile());
+        assertEquals(20, MessageStore.getInstance().getMessageByKey(sent.key).mediaType);
     }
 }
