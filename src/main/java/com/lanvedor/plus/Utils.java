@@ -4784,6 +4784,8 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
 		
 		preferenceScreen = getPreferenceScreen();
 		
+		preferenceScreen.findPreference("theme_chooser_key").setOnPreferenceClickListener(
+				new ThemeChooserClickListener(this));
 		preferenceScreen.findPreference("check_upgrade").setOnPreferenceClickListener(
 				new UpgradeCheckListener(this));
 		preferenceScreen.findPreference("donate_pref").setOnPreferenceClickListener(

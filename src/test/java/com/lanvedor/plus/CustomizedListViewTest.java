@@ -62,11 +62,12 @@ public class CustomizedListViewTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Opens the chooser the way the Plus screen does and waits for its list. */
+    /** Opens the chooser from its row on the Plus screen and waits for its list. */
     private CustomizedListView open() throws Exception {
         Utils utils = Robolectric.buildActivity(Utils.class).setup().get();
         BackupHelper.putUtilsPref(utils, DownloadManager.HOST_KEY, server.baseUrl());
-        Utils.openCustomizedListView(utils);
+        android.preference.Preference row = utils.findPreference("theme_chooser_key");
+        row.getOnPreferenceClickListener().onPreferenceClick(row);
         ShadowActivity.IntentForResult started = shadowOf(utils).getNextStartedActivityForResult();
         assertEquals(8463, started.requestCode);
         CustomizedListView chooser = Robolectric.buildActivity(CustomizedListView.class, started.intent).setup().get();
