@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.NorviLin.contact.ContactNames;
 import com.NorviLin.data.ChatEntry2;
 import com.NorviLin.data.ContactStore;
+import com.gb.atnfas.Dialer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,11 +20,12 @@ import java.util.List;
 /**
  * Picks one of the contacts who use the app. Started for a result ("sch": a scheduled message's
  * recipient, answered with result code 324; "email_history": RESULT_OK) it hands back the raw jid
- * in "a_b"; otherwise it opens the chat with the contact. Its menu makes a new group or adds a new contact.
+ * in "a_b"; otherwise it opens the chat with the contact. Its menu makes a new group, adds a new contact or opens the mod's dialer.
  */
 public class ContactPicker extends BaseActivity implements AdapterView.OnItemClickListener {
     private static final int MENU_NEW_CONTACT = 1;
     private static final int MENU_NEW_GROUP = 2;
+    private static final int MENU_DIALER = 3;
     private final List<ChatEntry2> contacts = new ArrayList<>();
 
     @Override
@@ -46,6 +48,7 @@ public class ContactPicker extends BaseActivity implements AdapterView.OnItemCli
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(0, MENU_NEW_GROUP, 0, R.string.new_group);
         menu.add(0, MENU_NEW_CONTACT, 0, R.string.menuitem_new_contact);
+        menu.add(0, MENU_DIALER, 0, R.string.menuitem_dialer);
         return true;
     }
 
@@ -53,6 +56,10 @@ public class ContactPicker extends BaseActivity implements AdapterView.OnItemCli
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == MENU_NEW_CONTACT || item.getItemId() == MENU_NEW_GROUP) {
             startActivity(new Intent(this, item.getItemId() == MENU_NEW_GROUP ? NewGroup.class : AddContactActivity.class));
+            return true;
+        }
+        if (item.getItemId() == MENU_DIALER) {
+            startActivity(new Intent(this, Dialer.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

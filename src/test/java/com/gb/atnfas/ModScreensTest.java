@@ -1,0 +1,67 @@
+package com.gb.atnfas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.preference.Preference;
+import android.view.View;
+import android.widget.EditText;
+
+import com.NorviLin.ContactPicker;
+import com.NorviLin.Conversation;
+import com.NorviLin.R;
+import com.NorviLin.Settings;
+import com.NorviLin.SingletonReset;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModScreensTest {
+    @Before
+    public void setUp() throws Exception {
+        SingletonReset.reset();
+    }
+
+    @Test
+    public void cacheRowEmptiesTheCacheFolder() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File cached = new File(Environment.getExternalStorageDirectory(), GB.GBWA() + "/cache/thumb.jpg");
+        assertTrue(cached.getParentFile().mkdirs());
+        assertTrue(cached.createNewFile());
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        ArrayList<View> rows = new ArrayList<>();
+        settings.getWindow().getDecorView().findViewsWithText(rows, settings.getString(R.string.settings_gb_cache), View.FIND_VIEWS_WITH_TEXT);
+        rows.get(0).performClick();
+        GBCache cache = Robolectric.buildActivity(GBCache.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+
+        Preference row = cache.findPreference("files_cache_key");
+        row.getOnPreferenceClickListener().onPreferenceClick(row);
+        assertFalse(cached.exists());
+        assertEquals(cache.getString(R.string.clean_whatsapp_cache) + ": 0 B", row.getTitle().toString());
+    }
+
+    @Test
+    public void dialerOpensTheChatOfATypedNumber() {
+        ContactPicker picker = Robolectric.buildActivity(ContactPicker.class).setup().get();
+        shadowOf(picker).clickMenuItem(3);
+        Dialer dialer = Robolectric.buildActivity(Dialer.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+
+        ((EditText) dialer.findViewById(R.id.editText1)).setText("+15550100001");
+        dialer.findViewById(R.id.msg_btn).performClick();
+        Intent chat = shadowOf(dialer).getNextStartedActivity();
+        assertEquals(Conversation.class.getName(), chat.getComponent().getClassName());
+        assertEquals("15550100001@s.whatsapp.net", chat.getStringExtra("jid"));
+    }
+}
