@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
+import android.preference.PreferenceScreen;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.NorviLin.ContactPicker;
 import com.NorviLin.Conversation;
 import com.NorviLin.R;
 import com.NorviLin.Settings;
 import com.NorviLin.SingletonReset;
+import com.lanvedor.plus.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,5 +69,22 @@ public class ModScreensTest {
         Intent chat = shadowOf(dialer).getNextStartedActivity();
         assertEquals(Conversation.class.getName(), chat.getComponent().getClassName());
         assertEquals("15550100001@s.whatsapp.net", chat.getStringExtra("jid"));
+    }
+
+    @Test
+    public void customDownloadsListsAChatWhoseSwitchesAreStored() {
+        String jid = "15550100001@s.whatsapp.net";
+        Utils utils = Robolectric.buildActivity(Utils.class).setup().get();
+        utils.getSharedPreferences(DownloadManager.Name, 0).edit().putBoolean("use_privacy_jid_" + jid, true).commit();
+        ReflectionHelpers.callInstanceMethod(utils.findPreference("custom_downloads_key"), "performClick",
+                ClassParameter.from(PreferenceScreen.class, utils.getPreferenceScreen()));
+        CustomChats chats = Robolectric.buildActivity(CustomChats.class, shadowOf(utils).getNextStartedActivity()).setup().get();
+
+        ListView list = (ListView) chats.findViewById(R.id.gb_listview);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        DownloadManager settings = Robolectric.buildActivity(DownloadManager.class, shadowOf(chats).getNextStartedActivity()).setup().get();
+        ((CheckBoxPreference) settings.findPreference("video_" + jid)).setChecked(true);
+        assertTrue(GB.getJidBoolean("video", jid));
     }
 }
