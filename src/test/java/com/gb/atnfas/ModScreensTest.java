@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
@@ -19,6 +21,7 @@ import com.NorviLin.Conversation;
 import com.NorviLin.R;
 import com.NorviLin.Settings;
 import com.NorviLin.SingletonReset;
+import com.gb.recyclerview.Story;
 import com.lanvedor.plus.Utils;
 
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -46,11 +50,7 @@ public class ModScreensTest {
         File cached = new File(Environment.getExternalStorageDirectory(), GB.GBWA() + "/cache/thumb.jpg");
         assertTrue(cached.getParentFile().mkdirs());
         assertTrue(cached.createNewFile());
-        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
-        ArrayList<View> rows = new ArrayList<>();
-        settings.getWindow().getDecorView().findViewsWithText(rows, settings.getString(R.string.settings_gb_cache), View.FIND_VIEWS_WITH_TEXT);
-        rows.get(0).performClick();
-        GBCache cache = Robolectric.buildActivity(GBCache.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        GBCache cache = Robolectric.buildActivity(GBCache.class, settingsRow(R.string.settings_gb_cache)).setup().get();
 
         Preference row = cache.findPreference("files_cache_key");
         row.getOnPreferenceClickListener().onPreferenceClick(row);
@@ -86,5 +86,30 @@ public class ModScreensTest {
         DownloadManager settings = Robolectric.buildActivity(DownloadManager.class, shadowOf(chats).getNextStartedActivity()).setup().get();
         ((CheckBoxPreference) settings.findPreference("video_" + jid)).setChecked(true);
         assertTrue(GB.getJidBoolean("video", jid));
+    }
+
+    @Test
+    public void storyListsTheSavedStatuses() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        File status = new File(Environment.getExternalStorageDirectory(), GB.GBWA() + "/Media/.Statuses/s1.jpg");
+        assertTrue(status.getParentFile().mkdirs());
+        assertTrue(status.createNewFile());
+        Story story = Robolectric.buildActivity(Story.class, settingsRow(R.string.settings_gb_story)).setup().get();
+
+        RecyclerView list = (RecyclerView) story.findViewById(R.id.list_story);
+        for (int i = 0; i < 500 && list.getAdapter().getItemCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    private static Intent settingsRow(int titleId) {
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        ArrayList<View> rows = new ArrayList<>();
+        settings.getWindow().getDecorView().findViewsWithText(rows, settings.getString(titleId), View.FIND_VIEWS_WITH_TEXT);
+        rows.get(0).performClick();
+        return shadowOf(settings).getNextStartedActivity();
     }
 }
