@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -103,6 +106,30 @@ public class ModScreensTest {
             Thread.sleep(10);
         }
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void scheduledMessageIsSavedForThePickedContact() {
+        String jid = "15550100001@s.whatsapp.net";
+        AddMessage form = Robolectric.buildActivity(AddMessage.class, settingsRow(R.string.settings_gb_schedule)).setup().get();
+        form.findViewById(R.id.edtName).requestFocus();
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(ContactPicker.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(form).receiveResult(pick.intent, 324, new Intent().putExtra("a_b", jid));
+        ((EditText) form.findViewById(R.id.edtText)).setText("happy birthday");
+        form.findViewById(R.id.startDate).requestFocus();
+        form.startDateListener.onDateSet(null, 2027, 0, 5);
+        form.findViewById(R.id.btnTime).requestFocus();
+        form.timeListener.onTimeSet(null, 9, 5);
+        form.findViewById(R.id.fra_compose_schedule).performClick();
+
+        assertTrue(form.isFinishing());
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(form.getDatabasePath("gb_scheduler.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor row = db.rawQuery("SELECT contact, message, start_date, time, frequency FROM scheduled_messages", null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(jid + "|happy birthday|2027-1-5|9:5|u",
+                    row.getString(0) + "|" + row.getString(1) + "|" + row.getString(2) + "|" + row.getString(3) + "|" + row.getString(4));
+        }
     }
 
     private static Intent settingsRow(int titleId) {
