@@ -1,0 +1,142 @@
+package com.gb.atnfas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.NorviLin.ContactPicker;
+import com.NorviLin.Conversation;
+import com.NorviLin.R;
+import com.NorviLin.Settings;
+import com.NorviLin.SingletonReset;
+import com.gb.recyclerview.Story;
+import com.lanvedor.plus.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModScreensTest {
+    @Before
+    public void setUp() throws Exception {
+        SingletonReset.reset();
+    }
+
+    @Test
+    public void cacheRowEmptiesTheCacheFolder() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File cached = new File(Environment.getExternalStorageDirectory(), GB.GBWA() + "/cache/thumb.jpg");
+        assertTrue(cached.getParentFile().mkdirs());
+        assertTrue(cached.createNewFile());
+        GBCache cache = Robolectric.buildActivity(GBCache.class, settingsRow(R.string.settings_gb_cache)).setup().get();
+
+        Preference row = cache.findPreference("files_cache_key");
+        row.getOnPreferenceClickListener().onPreferenceClick(row);
+        assertFalse(cached.exists());
+        assertEquals(cache.getString(R.string.clean_whatsapp_cache) + ": 0 B", row.getTitle().toString());
+    }
+
+    @Test
+    public void dialerOpensTheChatOfATypedNumber() {
+        ContactPicker picker = Robolectric.buildActivity(ContactPicker.class).setup().get();
+        shadowOf(picker).clickMenuItem(3);
+        Dialer dialer = Robolectric.buildActivity(Dialer.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+
+        ((EditText) dialer.findViewById(R.id.editText1)).setText("+15550100001");
+        dialer.findViewById(R.id.msg_btn).performClick();
+        Intent chat = shadowOf(dialer).getNextStartedActivity();
+        assertEquals(Conversation.class.getName(), chat.getComponent().getClassName());
+        assertEquals("15550100001@s.whatsapp.net", chat.getStringExtra("jid"));
+    }
+
+    @Test
+    public void customDownloadsListsAChatWhoseSwitchesAreStored() {
+        String jid = "15550100001@s.whatsapp.net";
+        Utils utils = Robolectric.buildActivity(Utils.class).setup().get();
+        utils.getSharedPreferences(DownloadManager.Name, 0).edit().putBoolean("use_privacy_jid_" + jid, true).commit();
+        ReflectionHelpers.callInstanceMethod(utils.findPreference("custom_downloads_key"), "performClick",
+                ClassParameter.from(PreferenceScreen.class, utils.getPreferenceScreen()));
+        CustomChats chats = Robolectric.buildActivity(CustomChats.class, shadowOf(utils).getNextStartedActivity()).setup().get();
+
+        ListView list = (ListView) chats.findViewById(R.id.gb_listview);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        DownloadManager settings = Robolectric.buildActivity(DownloadManager.class, shadowOf(chats).getNextStartedActivity()).setup().get();
+        ((CheckBoxPreference) settings.findPreference("video_" + jid)).setChecked(true);
+        assertTrue(GB.getJidBoolean("video", jid));
+    }
+
+    @Test
+    public void storyListsTheSavedStatuses() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        File status = new File(Environment.getExternalStorageDirectory(), GB.GBWA() + "/Media/.Statuses/s1.jpg");
+        assertTrue(status.getParentFile().mkdirs());
+        assertTrue(status.createNewFile());
+        Story story = Robolectric.buildActivity(Story.class, settingsRow(R.string.settings_gb_story)).setup().get();
+
+        RecyclerView list = (RecyclerView) story.findViewById(R.id.list_story);
+        for (int i = 0; i < 500 && list.getAdapter().getItemCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void scheduledMessageIsSavedForThePickedContact() {
+        String jid = "15550100001@s.whatsapp.net";
+        AddMessage form = Robolectric.buildActivity(AddMessage.class, settingsRow(R.string.settings_gb_schedule)).setup().get();
+        form.findViewById(R.id.edtName).requestFocus();
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(ContactPicker.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(form).receiveResult(pick.intent, 324, new Intent().putExtra("a_b", jid));
+        ((EditText) form.findViewById(R.id.edtText)).setText("happy birthday");
+        form.findViewById(R.id.startDate).requestFocus();
+        form.startDateListener.onDateSet(null, 2027, 0, 5);
+        form.findViewById(R.id.btnTime).requestFocus();
+        form.timeListener.onTimeSet(null, 9, 5);
+        form.findViewById(R.id.fra_compose_schedule).performClick();
+
+        assertTrue(form.isFinishing());
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(form.getDatabasePath("gb_scheduler.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor row = db.rawQuery("SELECT contact, message, start_date, time, frequency FROM scheduled_messages", null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(jid + "|happy birthday|2027-1-5|9:5|u",
+                    row.getString(0) + "|" + row.getString(1) + "|" + row.getString(2) + "|" + row.getString(3) + "|" + row.getString(4));
+        }
+    }
+
+    private static Intent settingsRow(int titleId) {
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        ArrayList<View> rows = new ArrayList<>();
+        settings.getWindow().getDecorView().findViewsWithText(rows, settings.getString(titleId), View.FIND_VIEWS_WITH_TEXT);
+        rows.get(0).performClick();
+        return shadowOf(settings).getNextStartedActivity();
+    }
+}
