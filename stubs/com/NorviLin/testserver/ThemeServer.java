@@ -14,6 +14,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * HTTP server on 127.0.0.1 answering GET and HEAD with the file at the request's path under root,
@@ -23,6 +25,8 @@ import java.nio.file.Files;
  */
 public final class ThemeServer implements Closeable {
     private final HttpServer server;
+    /** Requests are served at once, each on its own thread (the updater opens the APK twice at the same time). */
+    private final ExecutorService requests = Executors.newCachedThreadPool();
 
     public ThemeServer(final File root) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -44,6 +48,7 @@ public final class ThemeServer implements Closeable {
                 }
             }
         });
+        server.setExecutor(requests);
         server.start();
     }
 
@@ -62,5 +67,6 @@ public final class ThemeServer implements Closeable {
     @Override
     public void close() {
         server.stop(0);
+        requests.shutdownNow();
     }
 }

@@ -1,5 +1,6 @@
 package com.lanvedor.plus;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -71,11 +72,23 @@ public class WVersionManagerTest {
     }
 
     @Test
-    public void newerVersionShowsTheUpdateDialog() throws Exception {
+    public void newerVersionShowsTheUpdateDialogAndItsApkIsDownloadedAndInstalled() throws Exception {
         AlertDialog dialog = check(651, true);
         assertNotNull(dialog);
         assertTrue(shadowOf(dialog).getMessage().toString().contains("6.51"));
         assertTrue(shadowOf(dialog).getMessage().toString().contains("Fixes"));
+
+        // An APK above the updater's 9 MB floor, which the updater opens twice at once.
+        Files.write(new File(root.getRoot(), "files/plus.apk").toPath(), new byte[9_100_000]);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        android.content.Intent install = null;
+        for (int i = 0; i < 3000 && install == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            install = shadowOf(activity).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(9_100_000L, new File(install.getData().getPath()).length());
     }
 
     @Test
