@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ThumbnailUtils;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.NorviLin.chunkdatasource.ChunkDataSourceFactory;
 import com.NorviLin.contact.ContactNames;
 import com.NorviLin.data.ContactStore;
 import com.NorviLin.data.MessageStore;
@@ -31,7 +33,11 @@ import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.protocol.Message2.MessageKey;
 import com.NorviLin.protocol.media.MediaMessage;
+import com.NorviLin.protocol.media.VideoMessageBase;
 import com.NorviLin.videoplayback.VideoPlayer;
+import com.lanvedor.media.download.DownloadManager;
+import com.lanvedor.media.download.MediaDownload;
+import com.lanvedor.media.download.MediaItem;
 import com.lanvedor.util.Log;
 
 import java.io.File;
@@ -51,7 +57,7 @@ public final class MediaView extends MediaViewActivity {
     CursorPageSource pages;
     ThumbnailLoader thumbnailLoader;
     private final MediaView$4 pageFactory = new MediaView$4(this);
-    private VideoPlayer videoPlayer;
+    VideoPlayer videoPlayer;
 
     public static Intent createIntent(MediaMessage message, Jid jid, Context context, View view, int origin) {
         return new Intent(context, MediaView.class).putExtra("jid", jid.raw)
@@ -135,6 +141,15 @@ public final class MediaView extends MediaViewActivity {
         File file = message.mediaData == null ? null : message.mediaData.file;
         if (message.mediaType != 1 && page != null && file != null && file.exists()) {
             videoPlayer = VideoPlayer.create(this, file.getAbsolutePath(), message.mediaType == 13);
+        } else if (message instanceof VideoMessageBase && page != null && Build.VERSION.SDK_INT >= 23) {
+            // A video still downloading plays from the chunks its download has written so far.
+            MediaDownload download = DownloadManager.getInstance().getMediaDownload(messageStore.getMessageByKey(message.key));
+            MediaItem item = download == null ? null : download.mediaItem;
+            if (item != null) {
+                videoPlayer = VideoPlayer.create(this, new ChunkDataSourceFactory(this, (VideoMessageBase) message, item), false);
+            }
+        }
+        if (videoPlayer != null) {
             videoPlayer.listener = new VideoPlaybackListener(this, videoPlayer);
             videoPlayer.getView().setOnClickListener(new ChromeToggleClickListener(this));
             page.addView(videoPlayer.getView(), 1, new FrameLayout.LayoutParams(-1, -1));

@@ -2,6 +2,7 @@ package com.NorviLin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -22,11 +23,23 @@ import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jid.JidUtils;
 import com.NorviLin.protocol.Message2.MessageKey;
+import com.NorviLin.protocol.media.VideoMessage;
 import com.NorviLin.protocol.media.VideoMessage2;
 import com.lanvedor.MediaData;
+import com.lanvedor.media.download.DownloadListener;
+import com.lanvedor.media.download.DownloadManager;
+import com.lanvedor.media.download.DownloadResult;
+import com.lanvedor.media.download.MediaItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,5 +91,54 @@ public class MediaViewTest {
         assertNotNull("the image is drawn in the current page", photo);
         assertEquals("sunset", ((TextView) view.pager.findViewWithTag(view.getCurrentPage()).findViewById(R.id.caption)).getText().toString());
         assertEquals("You", view.titleLabel.getText().toString());
+    }
+
+    @Test
+    public void aVideoStillDownloadingPlaysItsChunksAsTheyArrive() throws Exception {
+        SingletonReset.reset(MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class,
+                ChatListWriter.class, ChatStore.class, ContactStore.class, DownloadManager.class);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        Jid chat = JidResolver.getInstance().resolve("15550100001@" + JidUtils.USER_SERVER);
+        VideoMessage2 image = new VideoMessage2(new MessageKey(chat, false, "img1"), 1000L);
+        image.mediaData = new MediaData();
+        MessageStore.getInstance().addMessage(image);
+        VideoMessage video = new VideoMessage(new MessageKey(chat, false, "vid1"), 2000L);
+        video.mediaData = new MediaData();
+        video.mediaData.mediaKey = new byte[32];
+        video.fileSize = 10;
+        BlockingQueue<Boolean> failed = new ArrayBlockingQueue<>(1);
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(10000);
+            video.mediaUrl = "http://127.0.0.1:" + server.getLocalPort() + "/video";
+            MessageStore.getInstance().addMessage(video);
+            DownloadManager.getInstance().download(MessageStore.getInstance().getMessageByKey(video.key), new DownloadListener() {
+                @Override
+                public void onComplete(DownloadResult result, MediaData media) {
+                }
+
+                @Override
+                public void onFailed(boolean permanent) {
+                    failed.add(permanent);
+                }
+            });
+            try (Socket fetch = server.accept()) {
+                MediaView view = Robolectric.buildActivity(MediaView.class, MediaView.createIntent(image, chat, RuntimeEnvironment.getApplication(), null, 5)).setup().get();
+                shadowOf(Looper.getMainLooper()).idle();
+                view.pager.setCurrentItem(1, false);
+                assertNotNull("the video plays in its page", view.videoPlayer);
+                MediaItem item = DownloadManager.getInstance().getMediaDownload(MessageStore.getInstance().getMessageByKey(video.key)).mediaItem;
+                byte[] buffer = new byte[16];
+
+                item.chunkSource.writeChunk(0, "0123".getBytes(StandardCharsets.US_ASCII), 4);
+                assertEquals(4, view.videoPlayer.dataSource.readAt(0, buffer, 0, 16));
+                assertEquals("0123", new String(buffer, 0, 4, StandardCharsets.US_ASCII));
+                assertEquals(0, view.videoPlayer.dataSource.readAt(4, buffer, 0, 16));
+                item.chunkSource.writeChunk(4, "456789".getBytes(StandardCharsets.US_ASCII), 6);
+                assertEquals(6, view.videoPlayer.dataSource.readAt(4, buffer, 0, 16));
+                assertEquals("456789", new String(buffer, 0, 6, StandardCharsets.US_ASCII));
+                assertEquals(-1, view.videoPlayer.dataSource.readAt(10, buffer, 0, 16));
+            }
+        }
+        assertTrue("the cut download fails", failed.poll(10, TimeUnit.SECONDS) != null);
     }
 }

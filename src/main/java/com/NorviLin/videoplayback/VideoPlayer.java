@@ -1,15 +1,22 @@
 package com.NorviLin.videoplayback;
 
+import android.annotation.TargetApi;
 import android.content.Context;
+import android.media.MediaDataSource;
 import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.View;
 
+import com.google.android.exoplayer2.j.e;
+import com.google.android.exoplayer2.j.g;
 import com.lanvedor.util.Log;
+
+import java.io.IOException;
 
 /**
  * Plays a video file into its own surface view. The decoder is made when first needed and freed by
- * stop; a later start makes it again and resumes where stop left it.
+ * stop; a later start makes it again and resumes where stop left it. A video still downloading
+ * plays through the data sources of the factory the player is created with.
  */
 public class VideoPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, SurfaceHolder.Callback {
 
@@ -31,6 +38,10 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     public PlaybackListener playbackListener;
 
     private final String path;
+    /** Makes the data source of a video that plays while it downloads; null when playing path. */
+    private final BaseDataSourceFactory factory;
+    /** What the decoder reads the factory's video through, made with the decoder. */
+    public MediaDataSource dataSource;
     private final VideoSurfaceView view;
     private MediaPlayer mediaPlayer;
     private boolean looping;
@@ -39,7 +50,12 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     private int position;
 
     protected VideoPlayer(Context context, String path) {
+        this(context, path, null);
+    }
+
+    private VideoPlayer(Context context, String path, BaseDataSourceFactory factory) {
         this.path = path;
+        this.factory = factory;
         view = new VideoSurfaceView(context);
         view.getHolder().addCallback(this);
     }
@@ -50,15 +66,28 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         return player;
     }
 
+    /** A player reading through the factory's data sources, as for a video still downloading (API 23 and later). */
+    public static VideoPlayer create(Context context, BaseDataSourceFactory factory, boolean looping) {
+        VideoPlayer player = new VideoPlayer(context, null, factory);
+        player.looping = looping;
+        return player;
+    }
+
     private MediaPlayer player() {
         if (mediaPlayer == null && !failed) {
             MediaPlayer player = new MediaPlayer();
             try {
-                player.setDataSource(path);
+                if (factory != null) {
+                    dataSource = new SourceMediaDataSource(factory.createDataSource());
+                    player.setDataSource(dataSource);
+                } else {
+                    player.setDataSource(path);
+                }
                 player.prepare();
             } catch (Exception e) {
                 Log.e("videoplayer/prepare " + path, e);
                 player.release();
+                closeDataSource();
                 failed = true;
                 if (listener != null) {
                     listener.onError(String.valueOf(e.getMessage()), true);
@@ -118,10 +147,22 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         position = keepPosition ? mediaPlayer.getCurrentPosition() : 0;
         mediaPlayer.release();
         mediaPlayer = null;
+        closeDataSource();
         frameShown = false;
         VideoPlaybackController.getInstance().onPlayerStopped(this);
         if (wasPlaying && playbackListener != null) {
             playbackListener.onPlaybackChanged(false);
+        }
+    }
+
+    private void closeDataSource() {
+        if (dataSource != null) {
+            try {
+                dataSource.close();
+            } catch (IOException e) {
+                Log.w("videoplayer/close " + e);
+            }
+            dataSource = null;
         }
     }
 
@@ -201,6 +242,61 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (mediaPlayer != null) {
             mediaPlayer.setDisplay(null);
+        }
+    }
+
+    /**
+     * The decoder's reads of a player data source: opened where the decoder reads, and opened anew
+     * where it jumps to. A read returns 0 while the bytes there have not arrived.
+     */
+    @TargetApi(23)
+    static final class SourceMediaDataSource extends MediaDataSource {
+        private final e source;
+        private long position = -1;
+        private long size;
+
+        SourceMediaDataSource(e source) {
+            this.source = source;
+        }
+
+        private void openAt(long at) throws IOException {
+            if (position >= 0) {
+                source.b();
+            }
+            position = -1;
+            size = at + source.a(new g(at));
+            position = at;
+        }
+
+        @Override
+        public synchronized int readAt(long at, byte[] buffer, int offset, int size) throws IOException {
+            if (at != position) {
+                openAt(at);
+            }
+            if (size == 0) {
+                return 0;
+            }
+            int read = source.a(buffer, offset, size);
+            if (read > 0) {
+                position += read;
+            }
+            return read;
+        }
+
+        @Override
+        public synchronized long getSize() throws IOException {
+            if (position < 0) {
+                openAt(0);
+            }
+            return size;
+        }
+
+        @Override
+        public synchronized void close() throws IOException {
+            if (position >= 0) {
+                position = -1;
+                source.b();
+            }
         }
     }
 }

@@ -3,8 +3,10 @@ package com.lanvedor.media.download;
 import com.NorviLin.MediaCache;
 import com.NorviLin.MediaHelper;
 import com.NorviLin.MessageWorker;
+import com.NorviLin.chunkedmedia.ChunkSource;
 import com.NorviLin.data.MessageStoreObservers;
 import com.NorviLin.protocol.media.MediaMessage;
+import com.NorviLin.protocol.media.VideoMessageBase;
 import com.NorviLin.routing.RouteSelector;
 import com.lanvedor.MediaData;
 import com.lanvedor.media.MediaCipher;
@@ -36,6 +38,8 @@ public final class MediaDownload implements Download, Runnable, Cancelable, Comp
     private final List<DownloadListener> listeners = new CopyOnWriteArrayList<>();
     private volatile boolean cancelled;
     public volatile int priority;
+    /** The chunk file of a video of known size, set when the download starts, so it can play meanwhile. */
+    public volatile MediaItem mediaItem;
 
     private MediaDownload(MessageWorker worker, MediaCache cache, MediaHelper helper, MessageStoreObservers observers, MediaMessage message, int priority) {
         this.worker = worker;
@@ -87,7 +91,14 @@ public final class MediaDownload implements Download, Runnable, Cancelable, Comp
         helper.setDownload(media, this);
         boolean permanent = false;
         File file = null;
+        MediaItem item = null;
         try {
+            if (message instanceof VideoMessageBase && message.fileSize > 0) {
+                // An empty file is there for a player to open before any chunk has arrived.
+                File target = cache.fileFor(message);
+                Files.write(target.toPath(), new byte[0]);
+                mediaItem = item = new MediaItem(new ChunkSource(target, message.fileSize));
+            }
             HttpURLConnection connection = (HttpURLConnection) new URL(message.mediaUrl).openConnection();
             int status = connection.getResponseCode();
             if (status != 200) {
@@ -115,7 +126,11 @@ public final class MediaDownload implements Download, Runnable, Cancelable, Comp
                     throw new GeneralSecurityException("plain hash mismatch");
                 }
                 file = cache.fileFor(message);
-                Files.write(file.toPath(), plain);
+                if (item != null) {
+                    item.chunkSource.writeChunk(0, plain, plain.length);
+                } else {
+                    Files.write(file.toPath(), plain);
+                }
             }
         } catch (IOException | GeneralSecurityException e) {
             Log.w("mediadownload/failed message.key=" + message.key + " permanent=" + permanent + " " + e);
@@ -124,6 +139,9 @@ public final class MediaDownload implements Download, Runnable, Cancelable, Comp
             helper.setDownload(media, null);
         }
         if (file == null) {
+            if (item != null) {
+                item.chunkSource.getFile().delete();
+            }
             for (DownloadListener listener : listeners) {
                 listener.onFailed(permanent || cancelled);
             }
