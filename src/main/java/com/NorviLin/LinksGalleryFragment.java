@@ -28,7 +28,7 @@ import com.NorviLin.data.MessageStoreListener;
 import com.NorviLin.data.MessageStoreObservers;
 import com.NorviLin.emoji.EmojiDrawableCache;
 import com.NorviLin.emoji.EmojiSpanner;
-import com.NorviLin.gallerypicker.DateBucketizer;
+import com.NorviLin.gallerypicker.DateSections;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jid.JidUtils;
@@ -68,7 +68,7 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
     public Jid jid;
     public final ThreadUtils mediaCache = ThreadUtils.getInstance();
     private String searchText = "";
-    public final ArrayList<DateBucketizer.Bucket> links = new ArrayList();
+    public final ArrayList<DateSections.DateSection> links = new ArrayList();
     private final MessageStoreListener messageListener = new MessageStoreListener() {
         @Override
         public final void onMessagesLoaded(Collection<Message2> messages, Jid chatJid, Map<Jid, Integer> mediaUnseenCountMap, boolean endOfHistory) {
@@ -197,18 +197,18 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
                         }
                         fragment.links.clear();
                         int resultCount = 0;
-                        DateBucketizer.Bucket currentLinks = null;
+                        DateSections.DateSection currentLinks = null;
                         // Only the rows that fit on screen are bucketed here; the rest is done in BucketTask
                         int approxItemCount = view.getHeight() / fragment.g().getResources().getDimensionPixelSize(R.dimen.link_preview_thumb_height) + 1;
                         Log.i("linksgalleryfragment/approxScreenItemCount " + approxItemCount);
-                        DateBucketizer bucketizer = new DateBucketizer(fragment.contactManager);
+                        DateSections bucketizer = new DateSections(fragment.contactManager);
                         // Bucketing stops after roughly one screen of rows so the first page draws
                         // at once; the cursor is left mid-way, and the full grouping comes later
                         // from BucketTask over a fresh cursor. Example: a view 1200 px tall with
                         // 100 px thumbs gives 1200 / 100 + 1 = 13 rows.
                         while (cursor.moveToNext() && resultCount < approxItemCount) {
                             Message2 message = Preconditions.checkNotNull(fragment.chatMessageStore.getMessageFromCursor(cursor, Preconditions.checkNotNull(fragment.jid)));
-                            DateBucketizer.Bucket currentBucket = bucketizer.getBucket(message.timestamp);
+                            DateSections.DateSection currentBucket = bucketizer.sectionFor(message.timestamp);
                             // Rows arrive in timestamp order, so a run of equal buckets forms one
                             // section; a bucket is only closed when the next row falls into a
                             // different one.
@@ -243,20 +243,20 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
         }
     }
 
-    private static final class BucketTask extends AsyncTask<Void, List<DateBucketizer.Bucket>, Void> {
+    private static final class BucketTask extends AsyncTask<Void, List<DateSections.DateSection>, Void> {
         private android.support.v4.e.b_2 cancellationSignal;
         private int bucketCount;
         private final DiskErrorHandler errorReporter = DiskErrorHandler.INSTANCE;
         private final String filter;
         private final WeakReference<LinksGalleryFragment> fragmentRef;
-        private final DateBucketizer bucketizer;
+        private final DateSections bucketizer;
         private final com.NorviLin.data.MessageStore chatMessageStore = com.NorviLin.data.MessageStore.getInstance();
         private final StringResources contactManager = StringResources.getInstance();
         private final LinksMessageStore dataStore = LinksMessageStore.getInstance();
         private final Jid jid;
 
         BucketTask(LinksGalleryFragment fragment, Jid chatJid, String search) {
-            this.bucketizer = new DateBucketizer(this.contactManager);
+            this.bucketizer = new DateSections(this.contactManager);
             this.fragmentRef = new WeakReference(fragment);
             this.jid = chatJid;
             this.filter = search;
@@ -280,13 +280,13 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
                 this.cancellationSignal = new android.support.v4.e.b_2();
             }
             long lastPublish = SystemClock.uptimeMillis();
-            List<DateBucketizer.Bucket> reports = new ArrayList();
+            List<DateSections.DateSection> reports = new ArrayList();
             try {
                 try (Cursor cursor = this.dataStore.getLinksCursor(this.jid, this.filter, this.cancellationSignal)) {
-                    DateBucketizer.Bucket currentLinks = null;
+                    DateSections.DateSection currentLinks = null;
                     while (cursor.moveToNext() && !isCancelled()) {
                         Message2 message = Preconditions.checkNotNull(this.chatMessageStore.getMessageFromCursor(cursor, this.jid));
-                        DateBucketizer.Bucket currentBucket = this.bucketizer.getBucket(message.timestamp);
+                        DateSections.DateSection currentBucket = this.bucketizer.sectionFor(message.timestamp);
                         if (currentLinks == null || !currentLinks.equals(currentBucket)) {
                             if (currentLinks != null) {
                                 reports.add(currentLinks);
@@ -301,7 +301,7 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
                             // The list is copied before it is published because publishProgress
                             // hands it to the UI thread, while reports keeps being cleared and
                             // filled here.
-                            List<DateBucketizer.Bucket> publishCopy = new ArrayList(reports);
+                            List<DateSections.DateSection> publishCopy = new ArrayList(reports);
                             reports.clear();
                             publishProgress(new List[]{publishCopy});
                         }
@@ -330,10 +330,10 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
         }
 
         @Override
-        protected final void onProgressUpdate(List<DateBucketizer.Bucket>... values) {
+        protected final void onProgressUpdate(List<DateSections.DateSection>... values) {
             LinksGalleryFragment fragment = this.fragmentRef.get();
             if (fragment != null) {
-                for (List<DateBucketizer.Bucket> value : values) {
+                for (List<DateSections.DateSection> value : values) {
                     Log.i("linksgalleryfragment/report bucket " + this.bucketCount + " " + value.size());
                     // The first report replaces the screen-sized buckets built in CursorLoadTask.
                     // Later reports are appended, because each one holds only buckets finished

@@ -24,8 +24,12 @@ import com.NorviLin.jid.JidUtils;
 import com.NorviLin.protocol.Message2.MessageKey;
 import com.NorviLin.protocol.media.TextMessage;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +39,14 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaGalleryTest {
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
     private static void add(Jid chat, String id, String text) {
-        TextMessage message = new TextMessage(new MessageKey(chat, false, id), System.currentTimeMillis());
+        add(chat, id, text, System.currentTimeMillis());
+    }
+
+    private static void add(Jid chat, String id, String text, long timestamp) {
+        TextMessage message = new TextMessage(new MessageKey(chat, false, id), timestamp);
         message.setText(text);
         MessageStore.getInstance().addMessage(message);
     }
@@ -72,5 +82,39 @@ public class MediaGalleryTest {
         assertEquals("docs.test", hosts.get(0));
         assertEquals("news.test", hosts.get(1));
         assertEquals(3, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void linksPageHeadsItsRowsWithDateSections() throws Exception {
+        SingletonReset.reset(MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class,
+                ChatListWriter.class, ChatStore.class, ContactStore.class, LinksMessageStore.class);
+        Jid chat = JidResolver.getInstance().resolve("15550100005@" + JidUtils.USER_SERVER);
+        long now = System.currentTimeMillis();
+        add(chat, "a", "http://years.test", now - 800 * DAY);
+        add(chat, "b", "http://months.test", now - 100 * DAY);
+        add(chat, "c", "http://weeks.test", now - 15 * DAY);
+        add(chat, "d", "http://days.test", now - 4 * DAY);
+        add(chat, "e", "http://today.test", now);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaGallery.class).putExtra("jid", chat.raw);
+        MediaGallery gallery = Robolectric.buildActivity(MediaGallery.class, intent).setup().get();
+        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.grid);
+        List<String> sections = new ArrayList<>();
+        for (int i = 0; i < 100 && sections.size() < 5; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1000, 4000);
+            sections.clear();
+            for (int c = 0; c < grid.getChildCount(); c++) {
+                TextView section = (TextView) grid.getChildAt(c).findViewById(R.id.media_section);
+                if (section != null) {
+                    sections.add(section.getText().toString());
+                }
+            }
+        }
+        String month = new SimpleDateFormat("MMMM", Locale.US).format(new Date(now - 100 * DAY));
+        String year = new SimpleDateFormat("yyyy", Locale.US).format(new Date(now - 800 * DAY));
+        assertEquals(Arrays.asList("Recent", "This week", "This month", month, year), sections);
     }
 }

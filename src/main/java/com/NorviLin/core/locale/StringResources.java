@@ -7,6 +7,7 @@ import android.support.v4.text.BidiFormatter;
 import android.support.v4.text.TextUtilsCompat;
 import android.support.v4.view.ViewCompat;
 
+import com.NorviLin.R;
 import com.NorviLin.core.AppComponent;
 import com.lanvedor.util.Log;
 
@@ -75,6 +76,27 @@ public final class StringResources {
     public String getString(int id, Object... args) {
         String text = getString(id);
         return args.length == 0 ? text : String.format(javaLocale, text, args);
+    }
+
+    /**
+     * The locale's date pattern at a format index: 21 a year, 76 "this month" and 77 "this week"
+     * (their words quoted, so formatting them gives the words).
+     */
+    public String getFormatString(int index) {
+        switch (index) {
+            case 21:
+                return android.text.format.DateFormat.getBestDateTimePattern(javaLocale, "y");
+            case 76:
+                return quote(getString(R.string.gallery_section_month));
+            case 77:
+                return quote(getString(R.string.gallery_section_week));
+            default:
+                throw new IllegalArgumentException("no date format " + index);
+        }
+    }
+
+    private static String quote(String text) {
+        return "'" + text.replace("'", "''") + "'";
     }
 
     public String resolveString(int id) {
