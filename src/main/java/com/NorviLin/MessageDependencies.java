@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * The stores and services the message-pipeline background tasks share. messageDatabase,
- * messageCache and messageStore are the one message store under the names those tasks use.
+ * messageCache and messageStore are the one message store under the names those tasks use, as
+ * messageStatsReporter and statsLogger are the one stats reporter.
  */
 public final class MessageDependencies {
     private static volatile MessageDependencies instance;
@@ -31,6 +32,7 @@ public final class MessageDependencies {
     public final JidResolver mediaData;
     public final PaymentsManager mediaFactory;
     public final MessageStatsReporter messageStatsReporter;
+    public final MessageStatsReporter statsLogger;
     /** Stickers rebuilt from future-proof messages within their first day, for whoever shows them next. */
     public final List<StickerMessage> futureMessages = Collections.synchronizedList(new LinkedList<StickerMessage>());
 
@@ -45,7 +47,7 @@ public final class MessageDependencies {
         this.mediaContext = mediaContext;
         this.mediaData = mediaData;
         this.mediaFactory = mediaFactory;
-        this.messageStatsReporter = messageStatsReporter;
+        this.messageStatsReporter = this.statsLogger = messageStatsReporter;
     }
 
     public static MessageDependencies getInstance() {

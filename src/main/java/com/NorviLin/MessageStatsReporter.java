@@ -13,6 +13,7 @@ import com.lanvedor.MediaData;
 import com.lanvedor.fieldstats.FieldStatsLogger;
 import com.lanvedor.fieldstats.events.MessageStatsAggregate;
 import com.lanvedor.fieldstats.events.MessageStatsEvent;
+import com.lanvedor.fieldstats.events.RequestLatencyEvent;
 import com.lanvedor.media.transfer.MediaTransfer;
 import com.lanvedor.perf.Histogram;
 import com.lanvedor.stickers.Sticker;
@@ -204,6 +205,19 @@ public class MessageStatsReporter {
             }
             this.fieldStats.log(aggregateEvent);
         }
+    }
+
+    /**
+     * One latency sample of a request: its type, its result (1 failed, 2 succeeded), the time it
+     * took in ms, and a second measure of the request (0 when the caller has none).
+     */
+    public final void logLatency(int requestType, int result, long latency, long detail) {
+        RequestLatencyEvent event = new RequestLatencyEvent();
+        event.requestType = requestType;
+        event.result = result;
+        event.latency = latency;
+        event.detail = detail;
+        this.fieldStats.logEvent(event, null);
     }
 
     public final void reportDelivery(Message2 message, int status, int cachedStatus, long latency, boolean sampled) {
