@@ -39,6 +39,15 @@ public abstract class SectionedCursorAdapter extends RecyclerView.Adapter<Recycl
         }
     }
 
+    /** Headers are rows of this adapter, so the view draws none of its own. */
+    public int getHeaderCount() {
+        return 0;
+    }
+
+    public int getHeaderItemCount(int section) {
+        return getSectionItemCount(section);
+    }
+
     private boolean hasHeaders() {
         return this instanceof StickyHeadersRecyclerView.HeaderAdapter;
     }

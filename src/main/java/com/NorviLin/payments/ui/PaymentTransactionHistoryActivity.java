@@ -289,6 +289,7 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
             }
         }
 
+        @Override
         public final int getHeaderCount() {
             return sections.size();
         }
@@ -298,6 +299,7 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
             ((SectionHeaderHolder) holder).sectionTitle.setText(sections.get(i).toString());
         }
 
+        @Override
         public final int getHeaderItemCount(int i) {
             return sections.get(i).count;
         }
