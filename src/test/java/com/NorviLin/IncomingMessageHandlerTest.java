@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanvedor.plus.Utils;
 
@@ -33,6 +35,7 @@ import com.NorviLin.data.ChatDeletionManager;
 import com.NorviLin.data.ChatListWriter;
 import com.NorviLin.data.ChatRepository;
 import com.NorviLin.data.ChatStore;
+import com.NorviLin.data.ChatEntry2;
 import com.NorviLin.data.ContactStore;
 import com.NorviLin.data.DatabaseLocks;
 import com.NorviLin.data.FrequentsStore;
@@ -73,6 +76,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.whispersystems.libsignal.IdentityKey;
 import org.whispersystems.libsignal.SessionBuilder;
 import org.whispersystems.libsignal.SessionCipher;
@@ -272,6 +276,30 @@ public class IncomingMessageHandlerTest {
 
         assertEquals("m3", awaitNode("receipt", "read").getAttribute("id"));
         assertEquals(0, ChatStore.getInstance().getUnseenCount(jid(PEER)));
+    }
+
+    @Test
+    public void contactsStatusThroughTheServerIsListedInTheStatusTab() throws Exception {
+        ChatEntry2 contact = ContactStore.getInstance().getContact(jid(PEER));
+        contact.contactId = 7L;
+        ContactStore.getInstance().update(contact);
+        assertEquals(true, MessagingClient.getInstance().login());
+        connectPeer();
+        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
+        new SessionBuilder(peerStore, app).process(fetchBundle());
+        CiphertextMessage ciphertext = new SessionCipher(peerStore, app).encrypt(pad(new CallProto.SendContext().getBuilder().setText("on holiday").d().toByteArray()));
+
+        send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "s1"), new Attribute("to", JidUtils.STATUS_RAW_JID), new Attribute("type", "text")},
+                new ProtocolNode[]{new ProtocolNode("participants", null, new ProtocolNode[]{new ProtocolNode("to", new Attribute[]{new Attribute("jid", ME)},
+                        new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "pkmsg")}, ciphertext.serialize())})})}));
+
+        await(() -> MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(JidUtils.STATUS_RAW_JID), false, "s1")));
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        StatusesFragment fragment = new StatusesFragment();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        TextView row = await(() -> list.getAdapter().getCount() == 3 ? (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.status_name) : null);
+        assertTrue(row.getText().toString().replaceAll("[^0-9]", "").endsWith(PEER_USER));
     }
 
     @Test
