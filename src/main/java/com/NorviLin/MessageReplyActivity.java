@@ -21,6 +21,7 @@ import com.NorviLin.data.MessageLoader;
 import com.NorviLin.data.MessageStore;
 import com.NorviLin.gif_search.GifSearch;
 import com.NorviLin.jid.Jid;
+import com.NorviLin.jid.JidUtils;
 import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.Message2.MessageKey;
@@ -28,7 +29,8 @@ import com.NorviLin.protocol.media.TextMessage;
 import com.lanvedor.util.Log;
 
 /**
- * The quick reply popup for one chat (extra "jid"): the chat's newest message, an entry and send,
+ * The quick reply popup for one chat (extra "jid"): the chat's newest message (or the one of extras
+ * "key_id" and "key_from_me" in it; a status is answered in its poster's chat), an entry and send,
  * and a GIF search (position 1 of the mode buttons). A reply to a blocked chat first asks to
  * unblock (dialog 106); leaving with typed text asks first (dialog 17).
  */
@@ -54,8 +56,13 @@ public class MessageReplyActivity extends DialogToastActivity {
             return;
         }
         chat = ContactStore.getInstance().getContact(rawJid);
+        String keyId = getIntent().getStringExtra("key_id");
+        message = keyId == null ? loadNewestMessage(rawJid) : MessageStore.getInstance().getMessageByKey(new MessageKey(chat.jid, getIntent().getBooleanExtra("key_from_me", false), keyId));
+        if (message != null && JidUtils.isStatus(message.key.jid)) {
+            // A status is answered in its poster's chat.
+            chat = ContactStore.getInstance().getContact(message.remoteResource);
+        }
         chatJid = chat.jid;
-        message = loadNewestMessage(rawJid);
         setContentView(R.layout.message_reply);
         rootView = findViewById(R.id.root_view);
         replyView = findViewById(R.id.reply);

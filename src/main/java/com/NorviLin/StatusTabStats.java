@@ -95,7 +95,7 @@ public class StatusTabStats {
                 TabSession tabSession = this.session;
                 ++tabSession.errorCount;
             }
-            if (this.viewerSession != null) {
+            if (this.viewerSession != null && message2 != null) {
                 ViewerSession viewerSession = this.viewerSession;
                 // The sender resolves to JidResolver.ME for own messages, so own statuses share
                 // one stats entry.
