@@ -2,6 +2,7 @@ package com.NorviLin;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.DialogFragment;
@@ -12,6 +13,7 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +45,8 @@ import com.NorviLin.jid.JidUtils;
 import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.StanzaFactory;
+import com.gb.Pattern.lib.ConfirmPatternActivity;
+import com.gb.atnfas.GB;
 import com.lanvedor.fieldstats.FieldStats;
 import com.lanvedor.util.ActivityLauncher;
 import com.lanvedor.util.AppInfo;
@@ -63,7 +67,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The chats tab: every stored chat that is neither archived nor hidden, newest first, with its
  * name, last message, time and unread count. A tap opens the chat; a long press starts selecting
- * chats to archive (with undo), delete, mute or leave, each through its confirm dialog.
+ * chats to archive (with undo), delete, mute or leave, each through its confirm dialog, or to hide
+ * behind the mod's pattern (GB.v); the menu's hidden chats open through the pattern too.
  * The helper classes ConversationsFragment$NN are its listeners; it makes no anonymous classes
  * of its own, whose names would clash with theirs.
  */
@@ -136,8 +141,24 @@ public class ConversationsFragment extends h {
         archiveManager.register(reloadObserver);
         groupLeaves.register(reloadObserver);
         mutes.register(reloadObserver);
+        setHasOptionsMenu(true);
         reload();
         return view;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.add(Menu.NONE, R.id.menuitem_conversations_hidden_chats, 0, R.string.gb_hidden_chats);
+    }
+
+    /** The hidden chats list, once ConfirmPatternActivity has the pattern ("r"). */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.menuitem_conversations_hidden_chats) {
+            return super.onOptionsItemSelected(item);
+        }
+        a(new Intent(g(), ConfirmPatternActivity.class).putExtra("r", true));
+        return true;
     }
 
     @Override
@@ -166,7 +187,7 @@ public class ConversationsFragment extends h {
         for (Map.Entry<Jid, ChatInfo> entry : chats.entries()) {
             ChatInfo chat = entry.getValue();
             ChatEntry2 contact = contactStore.getContact(chat.jid);
-            if (chat.archived || contact == null || contact.hidden) {
+            if (chat.archived || contact == null || contact.hidden || GB.getJidStatus(chat.jid.raw) == 1) {
                 continue;
             }
             rows.add(new ChatRow(chat, contact));
@@ -345,6 +366,16 @@ public class ConversationsFragment extends h {
         }
     }
 
+    /** ConfirmPatternActivity hides the selected chats ("array") once the pattern is drawn. */
+    private void hideSelected() {
+        ArrayList<String> jids = new ArrayList<>();
+        for (Jid jid : selectedJids) {
+            jids.add(jid.raw);
+        }
+        a(new Intent(g(), ConfirmPatternActivity.class).putStringArrayListExtra("array", jids));
+        finishSelection();
+    }
+
     private void confirmDelete() {
         new StarredCheck(new ArrayList<>(selectedJids), new ConversationsFragment$ConfirmCallback$1(new ConfirmCallback(this))).start();
     }
@@ -399,7 +430,7 @@ public class ConversationsFragment extends h {
         return jids;
     }
 
-    /** The action mode of a selection: archive, delete, mute, and exit when only groups are selected. */
+    /** The action mode of a selection: archive, delete, mute, hide, and exit when only groups are selected. */
     private final class SelectionMode implements ActionMode.Callback {
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
@@ -407,6 +438,7 @@ public class ConversationsFragment extends h {
             menu.add(Menu.NONE, R.id.menuitem_conversations_delete, 1, R.string.delete).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             menu.add(Menu.NONE, R.id.menuitem_conversations_mute, 2, R.string.mute_dialog_title);
             menu.add(Menu.NONE, R.id.menuitem_conversations_exit_group, 3, R.string.exit_group);
+            menu.add(Menu.NONE, R.id.menuitem_conversations_hide, 4, R.string.gb_hide_chats);
             return true;
         }
 
@@ -433,6 +465,8 @@ public class ConversationsFragment extends h {
                 finishSelection();
             } else if (id == R.id.menuitem_conversations_exit_group) {
                 leaveSelected();
+            } else if (id == R.id.menuitem_conversations_hide) {
+                hideSelected();
             } else {
                 return false;
             }

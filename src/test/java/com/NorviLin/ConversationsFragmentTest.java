@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.text.format.DateUtils;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,6 +55,10 @@ import com.NorviLin.testserver.ChatServer;
 import com.NorviLin.protocol.Message2.MessageKey;
 import com.NorviLin.protocol.media.GroupCreateMessage;
 import com.NorviLin.protocol.media.TextMessage;
+import com.gb.Pattern.lib.ConfirmPatternActivity;
+import com.gb.Pattern.lib.PatternView;
+import com.gb.Pattern.simple.util.PatternLockUtils;
+import com.gb.atnfas.HideChats;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,7 +106,11 @@ public class ConversationsFragmentTest {
     }
 
     private void openHome() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        openHome(null);
+    }
+
+    private void openHome(Intent intent) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         fragment = (ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
         list = fragment.listView;
         idle();
@@ -133,6 +144,45 @@ public class ConversationsFragmentTest {
         idle();
         assertFalse(ChatStore.getInstance().get(jid(ANN)).archived);
         assertEquals(List.of("Climbing", "Bob", "Ann"), names());
+    }
+
+    /** A chat hidden behind the pattern (set before) leaves the list; the hidden chats open with that pattern only. */
+    @Test
+    public void chatHiddenBehindThePatternOpensWithItOnly() {
+        List<PatternView.Cell> pattern = List.of(PatternView.Cell.of(0, 0), PatternView.Cell.of(1, 0), PatternView.Cell.of(2, 0), PatternView.Cell.of(2, 1));
+        PatternLockUtils.setPattern(pattern, RuntimeEnvironment.getApplication());
+        select(2);
+        action(R.id.menuitem_conversations_hide);
+        ConfirmPatternActivity hide = draw(shadowOf(fragment.getActivity()).getNextStartedActivity(), pattern);
+        openHome(shadowOf(hide).getNextStartedActivity());
+        assertEquals(List.of("Climbing", "Bob"), names());
+
+        android.support.v7.widget.Toolbar toolbar = fragment.getActivity().findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.menuitem_conversations_hidden_chats, 0);
+        Intent unlock = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        ConfirmPatternActivity wrong = draw(unlock, List.of(PatternView.Cell.of(0, 0), PatternView.Cell.of(0, 1), PatternView.Cell.of(0, 2), PatternView.Cell.of(1, 2)));
+        assertNull(shadowOf(wrong).getNextStartedActivity());
+        assertFalse(wrong.isFinishing());
+
+        Intent hidden = shadowOf(draw(unlock, pattern)).getNextStartedActivity();
+        HideChats chats = Robolectric.buildActivity(HideChats.class, hidden).setup().get();
+        chats.getListView().performItemClick(null, 0, 0);
+        Intent chat = shadowOf(chats).getNextStartedActivity();
+        assertEquals(Conversation.class.getName(), chat.getComponent().getClassName());
+        assertEquals(ANN, chat.getStringExtra("jid"));
+    }
+
+    /** Opens the pattern screen of the intent and draws the pattern on its pad with one finger. */
+    private static ConfirmPatternActivity draw(Intent intent, List<PatternView.Cell> pattern) {
+        ConfirmPatternActivity screen = Robolectric.buildActivity(ConfirmPatternActivity.class, intent).setup().get();
+        idle();
+        View pad = ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        for (int i = 0; i <= pattern.size(); i++) {
+            PatternView.Cell cell = pattern.get(Math.min(i, pattern.size() - 1));
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == pattern.size() ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pad.onTouchEvent(MotionEvent.obtain(0, i, action, (cell.column + 0.5f) * pad.getWidth() / 3, (cell.row + 0.5f) * pad.getHeight() / 3, 0));
+        }
+        return screen;
     }
 
     @Test
