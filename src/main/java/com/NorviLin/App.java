@@ -8,6 +8,7 @@ import com.NorviLin.core.AppComponent;
 import com.NorviLin.core.MediaStorage;
 import com.NorviLin.messaging.ChatConnectivity;
 import com.NorviLin.payments.PaymentsLifecycleManager;
+import com.lanvedor.breakpad.NativeCrashDumpUploadService;
 import com.lanvedor.plus.Utils;
 import com.lanvedor.util.Log;
 
@@ -33,5 +34,6 @@ public class App extends Application {
         ChatConnectivity.instance.register(PendingMessageQueue.getInstance());
         Utils.setAppOnCreate(this);
         startService(new Intent(this, AlarmService.class));
+        NativeCrashDumpUploadService.start(this);
     }
 }
