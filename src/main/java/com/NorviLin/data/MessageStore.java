@@ -67,6 +67,7 @@ import com.NorviLin.protocol.media.TextMessage;
 import com.NorviLin.protocol.media.VideoMessage;
 import com.lanvedor.MediaData;
 import com.lanvedor.fieldstats.FieldStats;
+import com.lanvedor.media.download.DownloadManager;
 import com.lanvedor.fieldstats.events.StatusFromUnknownEvent;
 import com.lanvedor.util.CacheFileUtils;
 import com.lanvedor.util.LinkExtractor;
@@ -2543,6 +2544,9 @@ public class MessageStore {
                 // A received message is delivered once it is stored.
                 if (!message2.key.fromMe) {
                     this.messageAcker.ackDelivered(message2);
+                    if (message2 instanceof MediaMessage && !JidUtils.isStatus(message2.key.jid)) {
+                        DownloadManager.getInstance().autoDownload((MediaMessage) message2);
+                    }
                 }
                 // Outgoing messages below status 4, the server-receipt level, stay in
                 // pendingMessages until markReceivedByServer raises them.

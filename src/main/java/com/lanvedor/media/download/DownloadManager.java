@@ -1,5 +1,6 @@
 package com.lanvedor.media.download;
 
+import com.NorviLin.AutoDownloadSettings;
 import com.NorviLin.MediaCache;
 import com.NorviLin.MediaHelper;
 import com.NorviLin.MessageWorker;
@@ -165,6 +166,16 @@ public class DownloadManager {
 
     public final void download(MediaMessage mediaMessage, DownloadListener listener) {
         this.queueDownload(mediaMessage, 0, listener, -1);
+    }
+
+    /**
+     * A received message just stored: its media goes to the auto queue when the auto-download
+     * mask of the network up now takes its type. A message without a url has nothing to fetch.
+     */
+    public final void autoDownload(MediaMessage mediaMessage) {
+        if (mediaMessage.mediaUrl != null && AutoDownloadSettings.getInstance().shouldAutoDownload(mediaMessage.mediaType)) {
+            this.queueDownload(mediaMessage, 1, null, -1);
+        }
     }
 
     /**

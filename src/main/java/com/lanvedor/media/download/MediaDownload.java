@@ -3,6 +3,7 @@ package com.lanvedor.media.download;
 import com.NorviLin.MediaCache;
 import com.NorviLin.MediaHelper;
 import com.NorviLin.MessageWorker;
+import com.NorviLin.data.MessageStore;
 import com.NorviLin.data.MessageStoreObservers;
 import com.NorviLin.protocol.media.MediaMessage;
 import com.NorviLin.routing.RouteSelector;
@@ -133,6 +134,8 @@ public final class MediaDownload implements Download, Runnable, Cancelable, Comp
         media.fileSize = file.length();
         media.transferred = true;
         media.partial = false;
+        // The row keeps the file, so a later load of the message (the viewer's pages) finds it.
+        MessageStore.getInstance().updateMessage(message);
         worker.post(new MessageUpdateTask(observers, message));
         DownloadResult result = new DownloadResult(file, System.currentTimeMillis() - start);
         for (DownloadListener listener : listeners) {
