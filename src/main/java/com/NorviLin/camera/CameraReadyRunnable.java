@@ -27,9 +27,10 @@ final class CameraReadyRunnable
     // The switch button is hidden when fewer than two cameras exist.
     localCameraCallback.owner.switchCameraView.setVisibility(localCameraCallback.owner.cameraController.getNumberOfCameras() <= 1 ? 8 : 0);
     localCameraCallback.owner.shutterButton.setEnabled(true);
+    // Ready before updateUi, which enables the shutter only on a ready preview.
+    localCameraCallback.owner.previewReady = true;
     localCameraCallback.owner.updateUi();
     localCameraCallback.owner.bottomBar.setVisibility(0);
-    localCameraCallback.owner.previewReady = true;
     if (localCameraCallback.owner.hintView.getVisibility() == 0)
     {
       // Hidden at once; the alpha animation only plays the fade over 400 ms.
