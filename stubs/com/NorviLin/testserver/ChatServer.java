@@ -32,7 +32,9 @@ import java.util.Map;
  * in ("in", else "out"), with its status from statuses. An account removal (xmlns "w:account",
  * &lt;remove/&gt;) forgets the sender. An iq in xmlns "w" asking for
  * &lt;props/&gt; is answered with the properties in props, when a test or a run (a properties file,
- * the second argument of main) gave any. Every other iq gets an empty result. send hands a stanza of its
+ * the second argument of main) gave any. An iq in xmlns "w:ads" asking for &lt;ad&gt; is answered
+ * with the ads a test gives, one asking for &lt;policy&gt; with its adPolicy (a 404 error without
+ * one). Every other iq gets an empty result. send hands a stanza of its
  * own (a notification) to a client.
  */
 public final class ChatServer implements Closeable {
@@ -47,6 +49,9 @@ public final class ChatServer implements Closeable {
     public final Map<String, String> statuses = new java.util.concurrent.ConcurrentHashMap<>();
     /** The server properties, name to value. */
     public final Map<String, String> props = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The status ads (&lt;ad&gt; nodes) and the ad policy (a &lt;policy&gt; node) a test gives, served to w:ads requests. */
+    public final List<ProtocolNode> ads = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public volatile ProtocolNode adPolicy;
 
     public ChatServer(int port) throws IOException {
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -293,6 +298,15 @@ public final class ChatServer implements Closeable {
             }
             return new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("props", new Attribute[]{new Attribute("version", "1"),
                     new Attribute("protocol", "1"), new Attribute("refresh", "86400")}, values.toArray(new ProtocolNode[0]))});
+        }
+        if ("w:ads".equals(iq.getAttribute("xmlns")) && iq.getChild("ad") != null) {
+            return new ProtocolNode("iq", result, ads.toArray(new ProtocolNode[0]));
+        }
+        if ("w:ads".equals(iq.getAttribute("xmlns")) && iq.getChild("policy") != null) {
+            ProtocolNode policy = adPolicy;
+            return policy != null ? new ProtocolNode("iq", result, new ProtocolNode[]{policy})
+                    : new ProtocolNode("iq", new Attribute[]{result[0], new Attribute("type", "error")},
+                    new ProtocolNode[]{new ProtocolNode("error", new Attribute[]{new Attribute("code", "404")})});
         }
         if (!"encrypt".equals(iq.getAttribute("xmlns"))) {
             return new ProtocolNode("iq", result);

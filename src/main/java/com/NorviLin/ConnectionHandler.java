@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Pair;
 import android.util.SparseArray;
 
+import com.NorviLin.ads.StatusAdManager;
 import com.NorviLin.biz.catalog.CatalogStore;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.crypto.AxolotlStore;
@@ -91,6 +92,7 @@ public final class ConnectionHandler extends Handler {
                     handler.register(AppMessagingXmppHandler.getInstance());
                     handler.register(IncomingMessageDispatcher.getInstance());
                     handler.register(MessageStatusHandler.getInstance());
+                    handler.register(StatusAdManager.getInstance());
                     instance = handler;
                 }
             }

@@ -63,6 +63,7 @@ public class StatusesFragment extends h {
         }
     };
     private final StatusesAdapter adapter = new StatusesAdapter();
+    final AdsHelper adsHelper = new AdsHelper();
     View bannerView;
 
     @Override
@@ -233,6 +234,12 @@ public class StatusesFragment extends h {
                 all.addAll(statuses.muted);
                 StatusTabStats.TabSession.addSeenJids(stats.session, all);
                 stats.recordStatusCounts(all);
+                // The ad and policy requests take the contacts with updates and the updates they hold.
+                int mediaCount = 0;
+                for (ViewRecord record : all) {
+                    mediaCount += record.totalCount;
+                }
+                executor.execute(new StatusAdsPolicyRequestRunnable(adsHelper, all.size(), mediaCount));
             }
             handler.removeCallbacks(refreshRunnable);
             refreshRunnable.run();

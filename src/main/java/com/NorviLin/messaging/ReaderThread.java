@@ -2,6 +2,7 @@ package com.NorviLin.messaging;
 
 import android.os.Message;
 
+import com.NorviLin.ads.StatusAd;
 import com.NorviLin.biz.catalog.BusinessProduct;
 import com.NorviLin.debug.DebugFlags;
 import com.NorviLin.core.locale.StringResources;
@@ -810,6 +811,31 @@ public final class ReaderThread extends Thread {
         public final void onPaymentTosResponse(String id, int code, int accept, int outage, int sandbox) {
             Log.i("xmpp/reader/on-recv-payment-tos-response: accept: " + accept + " outage: " + outage + " sandbox: " + sandbox);
             this.callback.onMessage(MessageBuilder.bizOpOutcomeMessage(id, code, accept, outage, sandbox));
+        }
+
+        public final void onStatusAds(List<StatusAd> ads) {
+            Log.i("xmpp/reader/on-status-ads count=" + ads.size());
+            this.callback.onMessage(MessageBuilder.listMessage((List) ads));
+        }
+
+        public final void onStatusAdsError(int code) {
+            Log.i("xmpp/reader/on-status-ads-error code=" + code);
+            this.callback.onMessage(MessageBuilder.callIdErrorMessage(code));
+        }
+
+        public final void onStatusAdMalformed(String trackingToken, List<String> malformations) {
+            Log.i("xmpp/reader/on-status-ad-malformed trackingToken=" + trackingToken);
+            this.callback.onMessage(MessageBuilder.malformationsMessage(trackingToken, malformations));
+        }
+
+        public final void onStatusAdsPolicy(String policyName, int minMedia, int minStatuses, int timeGap, int requestTimeGap, int viewSlot, int minViewMedia, int viewMediaGap, int viewReelGap) {
+            Log.i("xmpp/reader/on-status-ads-policy name=" + policyName);
+            this.callback.onMessage(MessageBuilder.mediaPolicyMessage(null, policyName, minMedia, minStatuses, timeGap, requestTimeGap, viewSlot, minViewMedia, viewMediaGap, viewReelGap));
+        }
+
+        public final void onStatusAdsPolicyError(int code) {
+            Log.i("xmpp/reader/on-status-ads-policy-error code=" + code);
+            this.callback.onMessage(MessageBuilder.unhandledErrorCodeMessage(code));
         }
 
         public final void onCapabilityError(int code) {

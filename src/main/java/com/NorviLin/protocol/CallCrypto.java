@@ -6,6 +6,10 @@ import android.os.Bundle;
 import com.NorviLin.GroupLeaveManager;
 import com.NorviLin.UploadStatus;
 import com.NorviLin.WebActionHandler;
+import com.NorviLin.ads.AdMalformationException;
+import com.NorviLin.ads.AdParser;
+import com.NorviLin.ads.StatusAd;
+import com.NorviLin.core.Clock;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.messaging.MessageBuilder;
 import com.NorviLin.messaging.MessageChannel;
@@ -90,6 +94,47 @@ public final class CallCrypto implements MessageChannel.Requests {
                 return new CallCrypto$86(this, id);
             case 152:
                 return new CallCrypto$91(this, id);
+            case 201:
+                return new ResponseCallback() {
+                    @Override
+                    public void onSuccess(ProtocolNode node, String answerId) throws ProtocolException2 {
+                        if (AdParser.instance == null) {
+                            AdParser.instance = new AdParser(Clock.getInstance());
+                        }
+                        List<StatusAd> ads = new ArrayList<>();
+                        for (ProtocolNode adNode : node.getChildren("ad")) {
+                            try {
+                                ads.add(AdParser.instance.parse(adNode));
+                            } catch (AdMalformationException e) {
+                                readerCallback.onStatusAdMalformed(e.trackingToken, e.malformations);
+                            }
+                        }
+                        readerCallback.onStatusAds(ads);
+                    }
+
+                    @Override
+                    public void onError(int code) {
+                        readerCallback.onStatusAdsError(code);
+                    }
+                };
+            case 202:
+                return new ResponseCallback() {
+                    @Override
+                    public void onSuccess(ProtocolNode node, String answerId) throws ProtocolException2 {
+                        ProtocolNode policy = node.getChild("policy");
+                        if (policy == null) {
+                            throw new ProtocolException2("no policy in the ads policy answer");
+                        }
+                        readerCallback.onStatusAdsPolicy(policy.getRequiredAttribute("name"), policy.getIntAttribute("minMedia"), policy.getIntAttribute("minStatuses"),
+                                policy.getIntAttribute("timeGap"), policy.getIntAttribute("requestTimeGap"), policy.getIntAttribute("viewSlot"),
+                                policy.getIntAttribute("minViewMedia"), policy.getIntAttribute("viewMediaGap"), policy.getIntAttribute("viewReelGap"));
+                    }
+
+                    @Override
+                    public void onError(int code) {
+                        readerCallback.onStatusAdsPolicyError(code);
+                    }
+                };
             default:
                 return null;
         }
