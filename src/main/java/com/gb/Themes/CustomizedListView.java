@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.NorviLin.DialogToastActivity;
 import com.gb.atnfas.GB;
+import com.lanvedor.plus.DownloadManager;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class CustomizedListView extends DialogToastActivity {
 			GB.ShowToast(GB.getString("UpErr", getApplicationContext()), this.getApplicationContext());
 			this.finish();
 		} else {
-			new GetThemeLinkXml(this).execute("https://themes.example/wp-content/uploads/Themes/Themes.xml");
+			new GetThemeLinkXml(this).execute(DownloadManager.resolve(this, "https://themes.example/wp-content/uploads/Themes/Themes.xml"));
 		}
 
 	}
@@ -142,7 +143,7 @@ public class CustomizedListView extends DialogToastActivity {
 			try {
 				ListMap = new ArrayList<HashMap<String, String>>();
 				XMLParser parser = new XMLParser();
-				String xml = parser.getXmlFromUrl("https://themes.example/wp-content/uploads/Themes/Themes.xml");
+				String xml = parser.getXmlFromUrl(DownloadManager.resolve(activity, "https://themes.example/wp-content/uploads/Themes/Themes.xml"));
 				Document doc = parser.getDomElement(xml);
 				NodeList nl = doc.getElementsByTagName("theme");
 				for (int i = 0; i < nl.getLength(); i++) {

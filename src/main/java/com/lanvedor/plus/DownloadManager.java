@@ -44,9 +44,9 @@ public final class DownloadManager {
     }
 
     /** The URL the app asks for, with a theme host replaced by the debug base when one is set. */
-    static String resolve(Context context, String url) {
+    public static String resolve(Context context, String url) {
         String base = BackupHelper.getUtilsPref(context, HOST_KEY);
-        return base.isEmpty() ? url : url.replaceFirst("^http://(203\\.0\\.113\\.(10|20)|updates\\.example)/+", base);
+        return base.isEmpty() ? url : url.replaceFirst("^(http://(203\\.0\\.113\\.(10|20)|updates\\.example)|https://themes\\.example)/+", base);
     }
 
     static HttpURLConnection open(Context context, String url) throws IOException {
