@@ -3,8 +3,6 @@ package com.lanvedor.util;
 import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.protocol.media.MediaMessage;
 
-import java.text.NumberFormat;
-
 /** File sizes in the largest unit that keeps them at one or more. */
 public final class FileSizeFormatter {
     private static final String[] UNITS = {"B", "KB", "MB", "GB"};
@@ -29,8 +27,6 @@ public final class FileSizeFormatter {
             size /= 1024;
             unit++;
         }
-        NumberFormat format = strings.getNumberFormat();
-        format.setMaximumFractionDigits(unit == 0 || whole ? 0 : 1);
-        return format.format(size) + " " + UNITS[unit];
+        return strings.getNumberFormat(unit == 0 || whole ? "#,##0" : "#,##0.#").format(size) + " " + UNITS[unit];
     }
 }

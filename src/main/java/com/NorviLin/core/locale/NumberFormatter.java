@@ -24,6 +24,13 @@ public final class NumberFormatter {
         this.legacyFormat = new LegacyGroupingFormat(locale, str);
     }
 
+    public String format(double number) {
+        if (USE_ICU) {
+            return icuFormat.format(number);
+        }
+        return legacyFormat.applyGrouping(legacyFormat.format.format(number));
+    }
+
     static final class LegacyGroupingFormat {
         final char groupingSeparator;
         final java.text.DecimalFormat format;

@@ -11,6 +11,7 @@ import com.NorviLin.R;
 import com.NorviLin.core.AppComponent;
 import com.lanvedor.util.Log;
 
+import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Arrays;
 import java.util.Locale;
@@ -148,9 +149,15 @@ public final class StringResources {
         return !rtl;
     }
 
-    /** A new grouping number format of the locale (formats are not thread-safe). */
-    public NumberFormat getNumberFormat() {
-        return NumberFormat.getInstance(javaLocale);
+    /** The locale's grouping number format, e.g. "12,34,567" in en-IN. */
+    public NumberFormatter getNumberFormat() {
+        return getNumberFormat(NumberFormatter.USE_ICU
+                ? ((android.icu.text.DecimalFormat) android.icu.text.NumberFormat.getInstance(javaLocale)).toPattern()
+                : ((DecimalFormat) NumberFormat.getInstance(javaLocale)).toPattern());
+    }
+
+    public NumberFormatter getNumberFormat(String pattern) {
+        return new NumberFormatter(javaLocale, pattern);
     }
 
     public String getLocaleName() {

@@ -56,4 +56,18 @@ public class StringResourcesTest {
     public void markedStringsTakeTheRegionsSpelling() {
         assertEquals("Solid colour wallpaper", strings().getString(R.string.solid_color_wallpaper));
     }
+
+    @Test
+    @Config(qualifiers = "en-rIN")
+    public void numbersGroupByTheLocalesPattern() {
+        assertEquals("12,34,567", strings().getNumberFormat().format(1234567));
+        assertEquals("1.5", strings().getNumberFormat("#,##0.#").format(1.5));
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void numbersTakeTheLocalesSeparators() {
+        assertEquals("1.234.567", strings().getNumberFormat().format(1234567));
+        assertEquals("1,5", strings().getNumberFormat("#,##0.#").format(1.5));
+    }
 }
