@@ -1,3 +1,4 @@
+// Stand-in for the vendor maps SDK's MapView (a renderer, not rebuilt): it draws nothing and keeps the camera and overlays so their logic runs.
 package com.facebook.maps.tiles;
 
 import android.content.Context;

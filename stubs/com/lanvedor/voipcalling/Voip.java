@@ -1,3 +1,4 @@
+// Stand-in for the call engine (a device, not rebuilt): it keeps only the peer of the call screen that is open.
 package com.lanvedor.voipcalling;
 
 /**

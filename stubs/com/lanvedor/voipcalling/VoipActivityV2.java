@@ -1,3 +1,4 @@
+// Stand-in for the call engine's call screen (a device, not rebuilt): it shows the peer and an end button.
 package com.lanvedor.voipcalling;
 
 import android.app.Activity;
