@@ -1,5 +1,6 @@
 package com.NorviLin.camera;
 
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -10,8 +11,9 @@ import com.NorviLin.R;
 
 import java.io.File;
 
-/** Full-screen camera; returns the saved picture's file uri as its result. */
+/** Full-screen camera; returns the saved picture's file uri, or the gallery's picked "uris", as its result. */
 public class CameraActivity extends FragmentActivity {
+    static final int REQUEST_GALLERY = 1;
     final Rect contentInsets = new Rect();
     CameraUi cameraUi;
 
@@ -24,6 +26,15 @@ public class CameraActivity extends FragmentActivity {
         cameraUi = new CameraUi(this, root, new File(new File(getCacheDir(), "camera"), System.currentTimeMillis() + ".jpg"));
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.bottom_sheet, new CameraMediaPickerFragment()).commit();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_GALLERY && resultCode == RESULT_OK) {
+            setResult(RESULT_OK, data);
+            finish();
         }
     }
 

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.content.ContextCompat;
 import android.view.SurfaceView;
 import android.view.View;
@@ -18,6 +17,7 @@ import com.NorviLin.MessageWorker;
 import com.NorviLin.R;
 import com.NorviLin.core.AppConfig;
 import com.NorviLin.core.locale.StringResources;
+import com.NorviLin.gallerypicker.GalleryPicker;
 import com.lanvedor.util.Log;
 
 import java.io.File;
@@ -168,9 +168,9 @@ public final class CameraUi {
         activity.finish();
     }
 
-    /** A tap on the gallery strip opens the bottom sheet fully. */
+    /** A tap on the gallery strip opens the gallery picker; what is picked there is the camera's result. */
     void onPickerClick() {
-        BottomSheetBehavior.from(findView(R.id.bottom_sheet)).setState(BottomSheetBehavior.STATE_EXPANDED);
+        activity.startActivityForResult(new Intent(activity, GalleryPicker.class), CameraActivity.REQUEST_GALLERY);
     }
 
     View findView(int id) {

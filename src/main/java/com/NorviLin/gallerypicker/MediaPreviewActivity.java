@@ -16,7 +16,10 @@ import android.util.LruCache;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -33,7 +36,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Previews the picked media (extra "uris") with a strip of thumbnails; the edits made here are kept in a
+ * Previews the picked media (extra "uris") with a strip of thumbnails and a caption for each; the edits made here are kept in a
  * MediaPreviewState and returned with the uris when Send is pressed.
  */
 public class MediaPreviewActivity extends DialogToastActivity implements MediaPreviewFragment.PreviewHost {
@@ -44,6 +47,7 @@ public class MediaPreviewActivity extends DialogToastActivity implements MediaPr
     ArrayList<Uri> uris;
     Uri currentUri;
     ImageView preview;
+    EditText caption;
     RecyclerView thumbnails;
     private LinearLayout contentView;
 
@@ -69,6 +73,27 @@ public class MediaPreviewActivity extends DialogToastActivity implements MediaPr
         thumbnails.setAdapter(new ThumbnailsAdapter(this, size));
         thumbnails.setAlpha(0f);
         contentView.addView(thumbnails, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
+        caption = new EditText(this);
+        caption.setId(R.id.caption);
+        caption.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable text) {
+                if (text.length() == 0) {
+                    state.captions.remove(currentUri);
+                } else {
+                    state.captions.put(currentUri, text.toString());
+                }
+            }
+        });
+        contentView.addView(caption);
         Button send = new Button(this);
         send.setText(R.string.send);
         send.setOnClickListener(v -> {
@@ -84,6 +109,7 @@ public class MediaPreviewActivity extends DialogToastActivity implements MediaPr
 
     void select(Uri uri) {
         currentUri = uri;
+        caption.setText(state.captions.get(uri));
         Uri edited = getEditedUri(uri);
         Uri source = edited != null ? edited : uri;
         int side = Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);

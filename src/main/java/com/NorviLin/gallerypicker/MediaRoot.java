@@ -4,13 +4,18 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.util.HashMap;
 
-/** The device's videos (optionally of one bucket), newest first, read from the media store. */
+/** The device's pictures and videos (optionally of one bucket), newest first, read from the media store. */
 public final class MediaRoot implements MediaSource {
-    private static final String[] COLUMNS = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.DATE_TAKEN};
+    private static final Uri FILES = MediaStore.Files.getContentUri("external");
+    private static final String[] COLUMNS = {MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.MIME_TYPE,
+            MediaStore.Images.ImageColumns.DATE_TAKEN, MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Images.ImageColumns.ORIENTATION};
+    private static final String MEDIA = MediaStore.Files.FileColumns.MEDIA_TYPE + " IN (" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE + ","
+            + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO + ")";
     private final ContentResolver resolver;
     private final String bucketId;
     private Cursor cursor;
@@ -26,9 +31,9 @@ public final class MediaRoot implements MediaSource {
         if (this.cursor != null) {
             this.cursor.close();
         }
-        this.cursor = this.resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, COLUMNS,
-                this.bucketId == null ? null : MediaStore.Video.Media.BUCKET_ID + "=?", this.bucketId == null ? null : new String[]{this.bucketId},
-                MediaStore.Video.Media.DATE_TAKEN + " DESC");
+        this.cursor = this.resolver.query(FILES, COLUMNS,
+                this.bucketId == null ? MEDIA : MEDIA + " AND " + MediaStore.Images.ImageColumns.BUCKET_ID + "=?", this.bucketId == null ? null : new String[]{this.bucketId},
+                MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC");
     }
 
     @Override
@@ -37,8 +42,12 @@ public final class MediaRoot implements MediaSource {
             return null;
         }
         long id = this.cursor.getLong(0);
-        return new VideoObject(this, this.resolver, id, index, ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id),
-                this.cursor.getString(1), this.cursor.getString(2), this.cursor.getLong(3));
+        if (this.cursor.getInt(4) == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
+            return new VideoObject(this, this.resolver, id, index, ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id),
+                    this.cursor.getString(1), this.cursor.getString(2), this.cursor.getLong(3));
+        }
+        return new ImageObject(this, this.resolver, id, index, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id),
+                this.cursor.getString(1), this.cursor.getString(2), this.cursor.getLong(3), this.cursor.getInt(5));
     }
 
     @Override
@@ -63,7 +72,7 @@ public final class MediaRoot implements MediaSource {
 
     @Override
     public void registerObserver(ContentObserver observer) {
-        this.resolver.registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, observer);
+        this.resolver.registerContentObserver(FILES, true, observer);
     }
 
     @Override

@@ -1,11 +1,22 @@
 package com.NorviLin.camera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -24,6 +35,7 @@ import com.NorviLin.app.Defaults;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.AppComponent;
 import com.NorviLin.data.*;
+import com.NorviLin.gallerypicker.GalleryPicker;
 import com.NorviLin.gallerypicker.MediaPreviewActivity;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jid.JidUtils;
@@ -49,8 +61,15 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -63,32 +82,8 @@ public class ConversationMediaSendTest {
     /** Attach opens the camera, its picture goes through the preview, and Send there uploads it and sends it to the group. */
     @Test
     public void pictureFromAttachIsPreviewedUploadedAndSent() throws Exception {
-        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, MessageAcker.class, AppConfig2.class, AbTestConfig.class,
-                MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class, JidStore.class,
-                ChatListWriter.class, ChatStore.class, StatusStore.class, FrequentsStore.class, ThumbnailStore.class, SidecarStore.class,
-                SpamManager.class, LinkIndexer.class, MentionStore.class, ChatDeletionManager.class, CallLogStore.class, MissedCallLogStore.class,
-                ContactStore.class, ChatRepository.class, ReceiptStore.class, StoreManager.class, MediaMessageFactory.class, UploadManager.class, MediaHost.class,
-                ContactBlocker.class, GroupParticipantsStore.class);
-        AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
         try (ChatServer chatServer = new ChatServer(0); MediaServer mediaServer = new MediaServer()) {
-            ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + chatServer.getPort());
-            Defaults.instance.setDebugMediaHost(mediaServer.host());
-            assertTrue(MessagingClient.getInstance().login());
-            GroupParticipantsStore.getInstance().addParticipants(JidResolver.getInstance().resolve(GROUP), Collections.singletonList(JidResolver.getInstance().resolve(MEMBER)));
-            Socket peer = new Socket("127.0.0.1", chatServer.getPort());
-            peer.setSoTimeout(20000);
-            DataInputStream in = new DataInputStream(peer.getInputStream());
-            byte[] auth = new ProtocolNode("auth", new Attribute[]{new Attribute("jid", MEMBER)}).toBytes();
-            DataOutputStream out = new DataOutputStream(peer.getOutputStream());
-            out.writeInt(auth.length);
-            out.write(auth);
-            out.flush();
-            assertEquals("success", read(in).tag);
-
+            DataInputStream in = login(chatServer, mediaServer);
             Conversation c = Robolectric.buildActivity(Conversation.class, Conversation.createIntent(RuntimeEnvironment.getApplication(), GROUP)).setup().get();
             c.findViewById(R.id.attach).performClick();
             Intent cameraIntent = shadowOf(c).getNextStartedActivity();
@@ -108,36 +103,175 @@ public class ConversationMediaSendTest {
             Intent previewIntent = shadowOf(c).getNextStartedActivity();
             assertEquals(MediaPreviewActivity.class.getName(), previewIntent.getComponent().getClassName());
             MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, previewIntent).setup().get();
-            ((ViewGroup) preview.getContentView()).getChildAt(2).performClick();
+            ((ViewGroup) preview.getContentView()).getChildAt(3).performClick();
             shadowOf(c).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
             shadowOf(Looper.getMainLooper()).idle();
 
-            BlockingQueue<ProtocolNode> received = new LinkedBlockingQueue<>();
-            Thread reader = new Thread(() -> {
-                try {
-                    while (true) {
-                        received.add(read(in));
-                    }
-                } catch (Exception e) {
-                    // closed
-                }
-            });
-            reader.setDaemon(true);
-            reader.start();
-            ProtocolNode stanza = null;
-            for (int i = 0; i < 1000 && stanza == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                ProtocolNode node = received.poll(20, TimeUnit.MILLISECONDS);
-                stanza = node != null && "message".equals(node.tag) ? node : null;
-            }
-            assertNotNull("the member gets the message", stanza);
-            peer.close();
+            ProtocolNode stanza = messagesTo(in, 1).get(0);
             assertEquals("media", stanza.getAttribute("type"));
             MediaMessage sent = (MediaMessage) MessageStore.getInstance().getMessageByKey(new MessageKey(JidResolver.getInstance().resolve(GROUP), true, stanza.getAttribute("id")));
             assertTrue(sent.mediaUrl, sent.mediaUrl.startsWith("http://" + mediaServer.host() + "/d/"));
             assertTrue(mediaServer.get(sent.mediaUrl).length > 16);
         } finally {
             MessagingClient.getInstance().disconnect();
+        }
+    }
+
+    /** The camera's gallery strip opens the gallery: two pictures picked there are captioned in the preview, uploaded and sent to the group. */
+    @Test
+    public void twoPicturesPickedFromTheGalleryAreCaptionedAndSent() throws Exception {
+        try (ChatServer chatServer = new ChatServer(0); MediaServer mediaServer = new MediaServer()) {
+            DataInputStream in = login(chatServer, mediaServer);
+            ProviderInfo info = new ProviderInfo();
+            info.authority = MediaStore.AUTHORITY;
+            Robolectric.buildContentProvider(MediaStoreRows.class).create(info);
+            for (String name : new String[]{"a.png", "b.png", "c.png"}) {
+                File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                ContentValues row = new ContentValues();
+                row.put(MediaStore.Files.FileColumns.DATA, file.getPath());
+                row.put(MediaStore.Files.FileColumns.MIME_TYPE, "image/png");
+                row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+                row.put(MediaStore.Images.ImageColumns.DATE_TAKEN, (long) name.charAt(0));
+                RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+            }
+
+            Conversation c = Robolectric.buildActivity(Conversation.class, Conversation.createIntent(RuntimeEnvironment.getApplication(), GROUP)).setup().get();
+            c.findViewById(R.id.attach).performClick();
+            Intent cameraIntent = shadowOf(c).getNextStartedActivity();
+            CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, cameraIntent).setup().get();
+            camera.findViewById(R.id.gallery_peek).performClick();
+            Intent galleryIntent = shadowOf(camera).getNextStartedActivity();
+            assertEquals(GalleryPicker.class.getName(), galleryIntent.getComponent().getClassName());
+            GalleryPicker gallery = Robolectric.buildActivity(GalleryPicker.class, galleryIntent).setup().get();
+            RecyclerView grid = (RecyclerView) ((ViewGroup) gallery.findViewById(R.id.gallery_grid)).getChildAt(0);
+            assertEquals(3, grid.getAdapter().getItemCount());
+            for (int position : new int[]{0, 2}) {
+                grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                grid.layout(0, 0, 480, 800);
+                grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+            }
+            gallery.findViewById(R.id.ok).performClick();
+            shadowOf(camera).receiveResult(galleryIntent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+            assertTrue(camera.isFinishing());
+            shadowOf(c).receiveResult(cameraIntent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+
+            Intent previewIntent = shadowOf(c).getNextStartedActivity();
+            MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, previewIntent).setup().get();
+            EditText caption = (EditText) preview.findViewById(R.id.caption);
+            caption.setText("newest");
+            RecyclerView strip = (RecyclerView) ((ViewGroup) preview.getContentView()).getChildAt(1);
+            strip.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+            strip.layout(0, 0, 480, 100);
+            strip.findViewHolderForAdapterPosition(1).itemView.performClick();
+            caption.setText("oldest");
+            ((ViewGroup) preview.getContentView()).getChildAt(3).performClick();
+            shadowOf(c).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+
+            Set<String> captions = new HashSet<>();
+            for (ProtocolNode stanza : messagesTo(in, 2)) {
+                MediaMessage sent = (MediaMessage) MessageStore.getInstance().getMessageByKey(new MessageKey(JidResolver.getInstance().resolve(GROUP), true, stanza.getAttribute("id")));
+                assertTrue(mediaServer.get(sent.mediaUrl).length > 16);
+                captions.add(new File(sent.mediaData.file.getPath()).getName() + ":" + sent.caption);
+            }
+            assertEquals(new HashSet<>(Arrays.asList("c.png:newest", "a.png:oldest")), captions);
+        } finally {
+            MessagingClient.getInstance().disconnect();
+        }
+    }
+
+    /** Logs in as the group's owner, with the member on a socket of its own; returns the member's input. */
+    private static DataInputStream login(ChatServer chatServer, MediaServer mediaServer) throws Exception {
+        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, MessageAcker.class, AppConfig2.class, AbTestConfig.class,
+                MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class, JidStore.class,
+                ChatListWriter.class, ChatStore.class, StatusStore.class, FrequentsStore.class, ThumbnailStore.class, SidecarStore.class,
+                SpamManager.class, LinkIndexer.class, MentionStore.class, ChatDeletionManager.class, CallLogStore.class, MissedCallLogStore.class,
+                ContactStore.class, ChatRepository.class, ReceiptStore.class, StoreManager.class, MediaMessageFactory.class, UploadManager.class, MediaHost.class,
+                ContactBlocker.class, GroupParticipantsStore.class);
+        AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + chatServer.getPort());
+        Defaults.instance.setDebugMediaHost(mediaServer.host());
+        assertTrue(MessagingClient.getInstance().login());
+        GroupParticipantsStore.getInstance().addParticipants(JidResolver.getInstance().resolve(GROUP), Collections.singletonList(JidResolver.getInstance().resolve(MEMBER)));
+        Socket peer = new Socket("127.0.0.1", chatServer.getPort());
+        peer.setSoTimeout(20000);
+        DataInputStream in = new DataInputStream(peer.getInputStream());
+        byte[] auth = new ProtocolNode("auth", new Attribute[]{new Attribute("jid", MEMBER)}).toBytes();
+        DataOutputStream out = new DataOutputStream(peer.getOutputStream());
+        out.writeInt(auth.length);
+        out.write(auth);
+        out.flush();
+        assertEquals("success", read(in).tag);
+        return in;
+    }
+
+    /** The first count message stanzas the member gets, while the main looper runs. */
+    private static List<ProtocolNode> messagesTo(DataInputStream in, int count) throws Exception {
+        BlockingQueue<ProtocolNode> received = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try {
+                while (true) {
+                    received.add(read(in));
+                }
+            } catch (Exception e) {
+                // closed
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        List<ProtocolNode> messages = new ArrayList<>();
+        for (int i = 0; i < 1000 && messages.size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ProtocolNode node = received.poll(20, TimeUnit.MILLISECONDS);
+            if (node != null && "message".equals(node.tag)) {
+                messages.add(node);
+            }
+        }
+        assertEquals("the member gets the messages", count, messages.size());
+        in.close();
+        return messages;
+    }
+
+    /** The device's media store: rows inserted into its files table, queried back with SQL. */
+    public static final class MediaStoreRows extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, mime_type TEXT, datetaken INTEGER, media_type INTEGER, orientation INTEGER DEFAULT 0, bucket_id TEXT)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query("files", projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert("files", null, values));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 

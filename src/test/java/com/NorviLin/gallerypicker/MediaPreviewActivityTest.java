@@ -58,7 +58,7 @@ public class MediaPreviewActivityTest {
         assertEquals(uris.get(1), a.getCurrentUri());
         a.applyDoodle(uris.get(1), uris.get(0), new Rect(0, 0, 20, 10), 90);
         ViewGroup content = (ViewGroup) a.getContentView();
-        content.getChildAt(2).performClick();
+        content.getChildAt(3).performClick();
         Intent result = Shadows.shadowOf(a).getResultIntent();
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(a).getResultCode());
         MediaPreviewState state = new MediaPreviewState();
