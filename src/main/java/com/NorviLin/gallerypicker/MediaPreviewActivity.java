@@ -10,16 +10,18 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.LruCache;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.MimeTypeMap;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -33,7 +35,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Previews the picked media (extra "uris") with a strip of thumbnails and a caption for each; the edits made here are kept in a
@@ -47,6 +48,9 @@ public class MediaPreviewActivity extends DialogToastActivity implements MediaPr
     ArrayList<Uri> uris;
     Uri currentUri;
     ImageView preview;
+    /** The editing tools' bar (doodle pen, shapes, text, undo) over a video page. */
+    View titleView;
+    VideoPreviewFragment videoPage;
     EditText caption;
     RecyclerView thumbnails;
     private LinearLayout contentView;
@@ -65,8 +69,22 @@ public class MediaPreviewActivity extends DialogToastActivity implements MediaPr
         }
         contentView = new LinearLayout(this);
         contentView.setOrientation(LinearLayout.VERTICAL);
+        FrameLayout page = new FrameLayout(this);
         preview = new ImageView(this);
-        contentView.addView(preview, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        page.addView(preview);
+        FrameLayout pager = new FrameLayout(this);
+        pager.setId(R.id.pager);
+        page.addView(pager);
+        titleView = getLayoutInflater().inflate(R.layout.media_preview_title, page, false);
+        page.addView(titleView);
+        contentView.addView(page, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                ((MediaPreviewFragment) f).bindViews(titleView);
+                ((MediaPreviewFragment) f).onPageSelected();
+            }
+        }, false);
         thumbnails = new RecyclerView(this);
         thumbnails.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         int size = getResources().getDisplayMetrics().densityDpi * 64 / 160;
@@ -97,6 +115,7 @@ public class MediaPreviewActivity extends DialogToastActivity implements MediaPr
         Button send = new Button(this);
         send.setText(R.string.send);
         send.setOnClickListener(v -> {
+            keepVideoEdits();
             Intent data = new Intent().putParcelableArrayListExtra("uris", uris);
             state.writeToIntent(data);
             setResult(RESULT_OK, data);
@@ -107,9 +126,23 @@ public class MediaPreviewActivity extends DialogToastActivity implements MediaPr
         select(uris.get(0));
     }
 
+    /** A video shows in its VideoPreviewFragment page (trim, send as GIF); a picture in the image view. */
     void select(Uri uri) {
+        keepVideoEdits();
         currentUri = uri;
         caption.setText(state.captions.get(uri));
+        if (videoPage != null) {
+            getSupportFragmentManager().beginTransaction().remove(videoPage).commitNow();
+            videoPage = null;
+        }
+        boolean video = MediaFileUtils.getFileType(this, uri) == 3;
+        preview.setVisibility(video ? View.GONE : View.VISIBLE);
+        titleView.setVisibility(video ? View.VISIBLE : View.GONE);
+        if (video) {
+            videoPage = VideoPreviewFragment.newInstance(uri);
+            getSupportFragmentManager().beginTransaction().add(R.id.pager, videoPage).commitNow();
+            return;
+        }
         Uri edited = getEditedUri(uri);
         Uri source = edited != null ? edited : uri;
         int side = Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
@@ -136,6 +169,13 @@ public class MediaPreviewActivity extends DialogToastActivity implements MediaPr
                 }
             }
         });
+    }
+
+    /** The shown video page's GIF choice goes into the state before the page goes. */
+    private void keepVideoEdits() {
+        if (videoPage != null) {
+            state.sendAsGif.put(videoPage.mediaUri, videoPage.isVideo);
+        }
     }
 
     static void access$3600(MediaPreviewActivity activity, long delay) {
@@ -166,10 +206,10 @@ public class MediaPreviewActivity extends DialogToastActivity implements MediaPr
         return state.rotations.get(uri);
     }
 
+    /** The doodle saved for the item, as JSON; null when it has none. */
     @Override
     public String getMimeType(Uri uri) {
-        String type = getContentResolver().getType(uri);
-        return type != null ? type : MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()).toLowerCase(Locale.US));
+        return state.doodles.get(uri);
     }
 
     @Override
@@ -177,9 +217,21 @@ public class MediaPreviewActivity extends DialogToastActivity implements MediaPr
         return state.cropUris.get(uri);
     }
 
-    /** The image's pixel size read from its header, or 0 x 0 when it cannot be read. */
+    /** The video's saved trim (x from, y to, in ms); null when it has none. */
     @Override
     public Point getImageSize(Uri uri) {
+        return state.trims.get(uri);
+    }
+
+    /** Whether the video is to be sent as a GIF. */
+    @Override
+    public boolean isVideo(Uri uri) {
+        return Boolean.TRUE.equals(state.sendAsGif.get(uri));
+    }
+
+    /** The image's pixel size read from its header, or 0 x 0 when it cannot be read. */
+    @Override
+    public MediaFileUtils.MediaInfo getMediaType(Uri uri) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         try (InputStream in = getContentResolver().openInputStream(uri)) {
@@ -187,7 +239,10 @@ public class MediaPreviewActivity extends DialogToastActivity implements MediaPr
         } catch (IOException | RuntimeException e) {
             Log.w("mediapreview/size " + uri, e);
         }
-        return new Point(Math.max(options.outWidth, 0), Math.max(options.outHeight, 0));
+        MediaFileUtils.MediaInfo info = new MediaFileUtils.MediaInfo();
+        info.width = Math.max(options.outWidth, 0);
+        info.height = Math.max(options.outHeight, 0);
+        return info;
     }
 
     @Override
@@ -195,27 +250,11 @@ public class MediaPreviewActivity extends DialogToastActivity implements MediaPr
         return contentView;
     }
 
-    @Override
-    public boolean isVideo(Uri uri) {
-        return MediaFileUtils.getFileType(this, uri) == 3;
-    }
-
-    @Override
-    public MediaFileUtils.MediaInfo getMediaType(Uri uri) {
-        Point size = getImageSize(uri);
-        MediaFileUtils.MediaInfo info = new MediaFileUtils.MediaInfo();
-        info.width = size.x;
-        info.height = size.y;
-        return info;
-    }
-
+    /** The chats the media goes to (extra "jids"). */
     @Override
     public List<String> getSelectedUris() {
-        List<String> list = new ArrayList<>();
-        for (Uri uri : uris) {
-            list.add(uri.toString());
-        }
-        return list;
+        List<String> jids = getIntent().getStringArrayListExtra("jids");
+        return jids != null ? jids : new ArrayList<>();
     }
 
     @Override
@@ -246,7 +285,12 @@ public class MediaPreviewActivity extends DialogToastActivity implements MediaPr
 
     @Override
     public void setVideoTrim(Uri uri, long trimFrom, long trimTo) {
-        state.trims.put(uri, new Point((int) trimFrom, (int) trimTo));
+        // the page reports a trim over the whole video as 0 - 0
+        if (trimTo == 0) {
+            state.trims.remove(uri);
+        } else {
+            state.trims.put(uri, new Point((int) trimFrom, (int) trimTo));
+        }
     }
 
     /** The edited image replaces the original in the preview and its thumbnail. */

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -19,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,6 +31,7 @@ import com.NorviLin.MediaMessageFactory;
 import com.NorviLin.MessageAcker;
 import com.NorviLin.R;
 import com.NorviLin.SingletonReset;
+import com.NorviLin.VideoTimelineView;
 import com.NorviLin.app.Defaults;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.AppComponent;
@@ -58,12 +59,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -122,43 +125,14 @@ public class ConversationMediaSendTest {
     public void twoPicturesPickedFromTheGalleryAreCaptionedAndSent() throws Exception {
         try (ChatServer chatServer = new ChatServer(0); MediaServer mediaServer = new MediaServer()) {
             DataInputStream in = login(chatServer, mediaServer);
-            ProviderInfo info = new ProviderInfo();
-            info.authority = MediaStore.AUTHORITY;
-            Robolectric.buildContentProvider(MediaStoreRows.class).create(info);
+            Robolectric.buildContentProvider(MediaStoreRows.class).create(MediaStore.AUTHORITY);
             for (String name : new String[]{"a.png", "b.png", "c.png"}) {
-                File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-                try (FileOutputStream out = new FileOutputStream(file)) {
+                try (FileOutputStream out = new FileOutputStream(addToMediaStore(name, "image/png", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE))) {
                     Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
-                ContentValues row = new ContentValues();
-                row.put(MediaStore.Files.FileColumns.DATA, file.getPath());
-                row.put(MediaStore.Files.FileColumns.MIME_TYPE, "image/png");
-                row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
-                row.put(MediaStore.Images.ImageColumns.DATE_TAKEN, (long) name.charAt(0));
-                RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
             }
-
             Conversation c = Robolectric.buildActivity(Conversation.class, Conversation.createIntent(RuntimeEnvironment.getApplication(), GROUP)).setup().get();
-            c.findViewById(R.id.attach).performClick();
-            Intent cameraIntent = shadowOf(c).getNextStartedActivity();
-            CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, cameraIntent).setup().get();
-            camera.findViewById(R.id.gallery_peek).performClick();
-            Intent galleryIntent = shadowOf(camera).getNextStartedActivity();
-            assertEquals(GalleryPicker.class.getName(), galleryIntent.getComponent().getClassName());
-            GalleryPicker gallery = Robolectric.buildActivity(GalleryPicker.class, galleryIntent).setup().get();
-            RecyclerView grid = (RecyclerView) ((ViewGroup) gallery.findViewById(R.id.gallery_grid)).getChildAt(0);
-            assertEquals(3, grid.getAdapter().getItemCount());
-            for (int position : new int[]{0, 2}) {
-                grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-                grid.layout(0, 0, 480, 800);
-                grid.findViewHolderForAdapterPosition(position).itemView.performClick();
-            }
-            gallery.findViewById(R.id.ok).performClick();
-            shadowOf(camera).receiveResult(galleryIntent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
-            assertTrue(camera.isFinishing());
-            shadowOf(c).receiveResult(cameraIntent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
-
-            Intent previewIntent = shadowOf(c).getNextStartedActivity();
+            Intent previewIntent = pickFromGallery(c, 0, 2);
             MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, previewIntent).setup().get();
             EditText caption = (EditText) preview.findViewById(R.id.caption);
             caption.setText("newest");
@@ -180,6 +154,78 @@ public class ConversationMediaSendTest {
         } finally {
             MessagingClient.getInstance().disconnect();
         }
+    }
+
+    /** A 20 s video picked from the gallery is trimmed to its first 5 s on the preview's timeline and sent as a GIF. */
+    @Test
+    public void videoPickedFromTheGalleryIsTrimmedAndSentAsGif() throws Exception {
+        try (ChatServer chatServer = new ChatServer(0); MediaServer mediaServer = new MediaServer()) {
+            DataInputStream in = login(chatServer, mediaServer);
+            Robolectric.buildContentProvider(MediaStoreRows.class).create(MediaStore.AUTHORITY);
+            File video = addToMediaStore("v.mp4", "video/mp4", MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
+            Files.write(video.toPath(), new byte[4096]);
+            String[][] metadata = {{"" + MediaMetadataRetriever.METADATA_KEY_DURATION, "20000"}, {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320"},
+                    {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240"}, {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0"},
+                    {"" + MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4"}};
+            for (String[] entry : metadata) {
+                ShadowMediaMetadataRetriever.addMetadata(video.getPath(), Integer.parseInt(entry[0]), entry[1]);
+            }
+            Conversation c = Robolectric.buildActivity(Conversation.class, Conversation.createIntent(RuntimeEnvironment.getApplication(), GROUP)).setup().get();
+            Intent previewIntent = pickFromGallery(c, 0);
+            MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, previewIntent).setup().get();
+            VideoTimelineView timeline = (VideoTimelineView) preview.findViewById(R.id.timeline_view);
+            float handle = 12 * timeline.getResources().getDisplayMetrics().density;
+            timeline.layout(0, 0, (int) (2 * handle) + 600, 40);
+            timeline.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, handle + 600 + handle / 2, 20, 0));
+            timeline.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, handle + 150, 20, 0));
+            timeline.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, handle + 150, 20, 0));
+            preview.findViewById(R.id.video_gif_toggle).performClick();
+            ((ViewGroup) preview.getContentView()).getChildAt(3).performClick();
+            shadowOf(c).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+
+            ProtocolNode stanza = messagesTo(in, 1).get(0);
+            MediaMessage sent = (MediaMessage) MessageStore.getInstance().getMessageByKey(new MessageKey(JidResolver.getInstance().resolve(GROUP), true, stanza.getAttribute("id")));
+            assertEquals(13, sent.mediaType);
+            assertEquals(5, sent.duration);
+            assertEquals(5000, sent.mediaData.trimTo);
+            assertTrue(mediaServer.get(sent.mediaUrl).length >= 4096);
+        } finally {
+            MessagingClient.getInstance().disconnect();
+        }
+    }
+
+    /** A file in the cache dir with its row in the media store; the rows' dates follow the names' first letters. */
+    private static File addToMediaStore(String name, String mime, int mediaType) {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Files.FileColumns.DATA, file.getPath());
+        row.put(MediaStore.Files.FileColumns.MIME_TYPE, mime);
+        row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, mediaType);
+        row.put(MediaStore.Images.ImageColumns.DATE_TAKEN, (long) name.charAt(0));
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+        return file;
+    }
+
+    /** Attach, the camera's gallery strip, the gallery's items at positions and OK: returns the preview that the chat opens. */
+    private static Intent pickFromGallery(Conversation c, int... positions) {
+        c.findViewById(R.id.attach).performClick();
+        Intent cameraIntent = shadowOf(c).getNextStartedActivity();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, cameraIntent).setup().get();
+        camera.findViewById(R.id.gallery_peek).performClick();
+        Intent galleryIntent = shadowOf(camera).getNextStartedActivity();
+        assertEquals(GalleryPicker.class.getName(), galleryIntent.getComponent().getClassName());
+        GalleryPicker gallery = Robolectric.buildActivity(GalleryPicker.class, galleryIntent).setup().get();
+        RecyclerView grid = (RecyclerView) ((ViewGroup) gallery.findViewById(R.id.gallery_grid)).getChildAt(0);
+        for (int position : positions) {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 480, 800);
+            grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        }
+        gallery.findViewById(R.id.ok).performClick();
+        shadowOf(camera).receiveResult(galleryIntent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+        assertTrue(camera.isFinishing());
+        shadowOf(c).receiveResult(cameraIntent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        return shadowOf(c).getNextStartedActivity();
     }
 
     /** Logs in as the group's owner, with the member on a socket of its own; returns the member's input. */

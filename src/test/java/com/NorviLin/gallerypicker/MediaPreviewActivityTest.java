@@ -53,7 +53,8 @@ public class MediaPreviewActivityTest {
         }
         assertEquals(2, a.thumbnailCache.size());
         assertEquals(1f, strip.getAlpha(), 0f);
-        assertEquals(new android.graphics.Point(40, 30), a.getImageSize(uris.get(0)));
+        assertEquals(40, a.getMediaType(uris.get(0)).width);
+        assertEquals(30, a.getMediaType(uris.get(0)).height);
         strip.getChildAt(1).performClick();
         assertEquals(uris.get(1), a.getCurrentUri());
         a.applyDoodle(uris.get(1), uris.get(0), new Rect(0, 0, 20, 10), 90);
