@@ -38,8 +38,30 @@ final class ChatMuteStore extends ObserverList<Runnable> {
         }
     }
 
+    MuteSetting getMuteSetting(Jid jid) {
+        return new MuteSetting(preferences.getLong(jid.raw, 0L));
+    }
+
+    /** When the chat was pinned to the top of the list; 0 when it is not pinned. */
+    long getPinTime(Jid jid) {
+        return preferences.getLong("pin:" + jid.raw, 0L);
+    }
+
     boolean isMuted(Jid jid) {
         long end = preferences.getLong(jid.raw, 0L);
         return end == FOREVER || end > clock.now();
+    }
+
+    /** One chat's mute: its end time (-1: never, 0: not muted). */
+    static final class MuteSetting {
+        private final long endTime;
+
+        MuteSetting(long endTime) {
+            this.endTime = endTime;
+        }
+
+        long getEndTime() {
+            return endTime;
+        }
     }
 }

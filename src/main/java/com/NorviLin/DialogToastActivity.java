@@ -17,7 +17,7 @@ import com.lanvedor.util.Log;
  */
 public class DialogToastActivity extends i implements DialogHost {
     private static final String DIALOG_TAG = "dialog";
-    private ProgressDialog progressDialog;
+    ProgressDialog progressDialog;
 
     @Override
     protected void onResume() {

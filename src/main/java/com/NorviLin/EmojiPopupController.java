@@ -205,6 +205,10 @@ public final class EmojiPopupController {
         popupLayout.hidePopup();
     }
 
+    public void hide() {
+        dismiss();
+    }
+
     private RecentEmojiStore recentStore() {
         if (RecentEmojiStore.instance == null) {
             RecentEmojiStore.instance = new RecentEmojiStore(AppComponent.instance);

@@ -25,7 +25,7 @@ final class SendWebForwardClickListener implements View.OnClickListener
         // Throws if the chat has no user jid, before anything is sent.
         conversation.draftStore.remove(Preconditions.checkNotNull(conversation.chat.userJid));
         MessagingManager messaging = conversation.messagingManager;
-        String jid = conversation.chat.jid;
+        String jid = conversation.chat.jidString;
         // Only forwarded to the web client while its session is connected
         if (messaging.webSession.isConnected() && jid != null)
         {

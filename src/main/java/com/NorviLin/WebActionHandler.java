@@ -2,9 +2,15 @@ package com.NorviLin;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Pair;
 
 import com.NorviLin.crypto.AxolotlStore;
+import com.NorviLin.data.ChatMessageIndex;
+import com.NorviLin.data.ChatRepository;
+import com.NorviLin.data.ChatStore;
 import com.NorviLin.data.ContactStore;
+import com.NorviLin.data.MessageLoader;
+import com.NorviLin.data.MessageQueries;
 import com.NorviLin.data.MessageStore;
 import com.NorviLin.data.ReceiptStore;
 import com.NorviLin.jid.Jid;
@@ -12,16 +18,21 @@ import com.NorviLin.jid.JidFactory;
 import com.NorviLin.messaging.ConnectionSession;
 import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.MessageSender;
+import com.NorviLin.messaging.WebSession;
 import com.NorviLin.protocol.Attribute;
 import com.NorviLin.protocol.BizCatalogRequest;
 import com.NorviLin.protocol.Message2;
+import com.NorviLin.protocol.Message2.MessageKey;
 import com.NorviLin.protocol.ProtocolNode;
 import com.NorviLin.protocol.RequestInfo;
 import com.NorviLin.protocol.ResponseCallback;
+import com.NorviLin.protocol.media.LinkMessage;
 import com.lanvedor.util.Log;
+import com.lanvedor.util.UserAgentProvider;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +49,8 @@ import java.util.concurrent.Executors;
  */
 public final class WebActionHandler {
     private static final long TIMEOUT_MS = 20000L;
+    /** Messages a chat's page holds, as the web client pages them. */
+    private static final int PAGE_LIMIT = 20;
     private static volatile WebActionHandler instance;
     private final ExecutorService worker = Executors.newSingleThreadExecutor(task -> new Thread(task, "WebActionHandler"));
     private final MessageChannel channel = MessageChannel.getInstance();
@@ -60,6 +73,17 @@ public final class WebActionHandler {
     final MessageStore messageStore = MessageStore.getInstance();
     final ReceiptStore receiptStore = ReceiptStore.getInstance();
     final JidFactory jidFactory = JidFactory.getInstance();
+    final WebSession webSession = WebSession.getInstance();
+    final WebClient webMessages = webSender;
+    final ChatRepository chats = ChatRepository.getInstance();
+    final ChatStore chatState = ChatStore.getInstance();
+    final ChatStore chatPositions = chatState;
+    final ChatMuteStore chatSettings = ChatMuteStore.getInstance();
+    final GroupParticipantsStore groupParticipants = GroupParticipantsStore.getInstance();
+    final ChatMessages chatMessages = new ChatMessages();
+    final ChatMessages linkMessages = chatMessages;
+    final MessageQueries messageQueries = MessageQueries.INSTANCE;
+    final UserAgentProvider deviceInfo = UserAgentProvider.getInstance();
 
     public static WebActionHandler getInstance() {
         if (instance == null) {
@@ -77,7 +101,7 @@ public final class WebActionHandler {
         String id = node.getAttribute("id");
         String tag = node.getAttribute("tag");
         String type = node.getAttribute("type");
-        webSender.clientJid = node.getAttribute("from");
+        webSession.connect(node.getAttribute("from"));
         if (id == null || tag == null || !webSender.handling.add(tag)) {
             return;
         }
@@ -119,6 +143,19 @@ public final class WebActionHandler {
                 ackSender.sendAck(tag, id, "web");
                 break;
             }
+            case "resume":
+                request.items = parseChats(node);
+                action = new ResumeQueryRunnable(this, request, tag, id);
+                break;
+            case "messages":
+            case "media":
+                request.archived = Boolean.parseBoolean(node.getAttribute("from_me"));
+                request.readOnly = Boolean.parseBoolean(node.getAttribute("newer"));
+                request.complete = Boolean.parseBoolean(node.getAttribute("complete"));
+                request.count = parseInt(node.getAttribute("count"));
+                request.mediaType = node.getAttribute("media_type");
+                action = request.jid == null ? null : new MediaListRunnable(this, request, "media".equals(type), tag, id);
+                break;
             default:
                 action = null;
         }
@@ -142,6 +179,56 @@ public final class WebActionHandler {
         ackSender.sendAck(tag, id, "web");
     }
 
+    /** A chat entry of a resume answer: the chat's page limit, and action 0 new messages, 1 cleared, 3 reloaded. */
+    BizCatalogRequest createChatResponse(Jid jid, int action) {
+        BizCatalogRequest response = new BizCatalogRequest();
+        response.jid = jid.rawString;
+        response.action = action;
+        response.limit = PAGE_LIMIT;
+        return response;
+    }
+
+    /** How many of a chat's newest messages to send again: as many as the client held, up to the limit. */
+    static int resolveCount(int limit, int count) {
+        return count > 0 ? Math.min(count, limit) : limit;
+    }
+
+    /** The &lt;chat jid modtag count unread archived mute read_only has_position pin from to last_id last_from_me/&gt; children of a resume query. */
+    private List<BizCatalogRequest.ChatEntry> parseChats(ProtocolNode node) {
+        List<BizCatalogRequest.ChatEntry> entries = new ArrayList<>();
+        for (ProtocolNode chat : node.getChildren("chat")) {
+            BizCatalogRequest.ChatEntry entry = new BizCatalogRequest.ChatEntry();
+            entry.jid = chat.getAttribute("jid");
+            if (entry.jid == null) {
+                continue;
+            }
+            entry.modTag = parseInt(chat.getAttribute("modtag"));
+            entry.count = parseInt(chat.getAttribute("count"));
+            entry.unreadCount = parseInt(chat.getAttribute("unread"));
+            entry.archived = Boolean.parseBoolean(chat.getAttribute("archived"));
+            entry.muteExpiration = parseLong(chat.getAttribute("mute"));
+            entry.readOnly = Boolean.parseBoolean(chat.getAttribute("read_only"));
+            entry.hasPosition = Boolean.parseBoolean(chat.getAttribute("has_position"));
+            entry.pinTime = parseLong(chat.getAttribute("pin"));
+            entry.fromJid = chat.getAttribute("from");
+            entry.toJid = chat.getAttribute("to");
+            String lastId = chat.getAttribute("last_id");
+            if (lastId != null) {
+                entry.lastKey = new MessageKey(jidFactory.parse(entry.jid), Boolean.parseBoolean(chat.getAttribute("last_from_me")), lastId);
+            }
+            entries.add(entry);
+        }
+        return entries;
+    }
+
+    private static long parseLong(String value) {
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
     private static int parseInt(String value) {
         try {
             return Integer.parseInt(value);
@@ -152,7 +239,15 @@ public final class WebActionHandler {
 
     /** The web client's side of the connection: answers, acks, tracked requests and the tags being handled. */
     final class WebClient {
-        volatile String clientJid;
+        String clientJid() {
+            WebSession.Session session = webSession.session;
+            return session == null ? null : session.id;
+        }
+
+        String getClientToken() {
+            WebSession.Session session = webSession.session;
+            return session == null ? null : session.token;
+        }
         final Set<String> handling = ConcurrentHashMap.newKeySet();
         private final Map<String, Long> deadlines = new ConcurrentHashMap<>();
         private final Runnable expiry = this::flush;
@@ -175,7 +270,7 @@ public final class WebActionHandler {
         }
 
         void sendAck(String tag, String id, String kind) {
-            channel.sendNode(new ProtocolNode("ack", new Attribute[]{new Attribute("class", kind), new Attribute("id", id), new Attribute("tag", tag), new Attribute("to", clientJid)}));
+            channel.sendNode(new ProtocolNode("ack", new Attribute[]{new Attribute("class", kind), new Attribute("id", id), new Attribute("tag", tag), new Attribute("to", clientJid())}));
         }
 
         /** Answers a tracked request with code. */
@@ -210,6 +305,95 @@ public final class WebActionHandler {
             handling.remove(tag);
         }
 
+        /** Answers a resume query with its chat entries, the client's token and the app's version; more set when another list follows. */
+        void sendResponseList(String tag, List<BizCatalogRequest> responses, int type, boolean more, String token, String version, String ref) {
+            List<Attribute> attributes = new ArrayList<>();
+            attributes.add(new Attribute("to", clientJid()));
+            attributes.add(new Attribute("tag", tag));
+            attributes.add(new Attribute("type", String.valueOf(type)));
+            for (String[] pair : new String[][]{{"more", more ? "true" : null}, {"token", token}, {"version", version}, {"ref", ref}}) {
+                if (pair[1] != null) {
+                    attributes.add(new Attribute(pair[0], pair[1]));
+                }
+            }
+            List<ProtocolNode> children = new ArrayList<>();
+            for (BizCatalogRequest response : responses) {
+                children.add(encodeChat(response));
+            }
+            channel.sendNode(new ProtocolNode("web", attributes.toArray(new Attribute[0]), children.toArray(new ProtocolNode[0])));
+        }
+
+        /** A page of a chat's messages, oldest first, with the chat's media counts when given. */
+        void sendMessageList(String tag, List<Message2> messages, boolean complete, HashMap<String, String> mediaCounts) {
+            List<ProtocolNode> children = encodeMessages(messages);
+            if (mediaCounts != null) {
+                for (Map.Entry<String, String> count : mediaCounts.entrySet()) {
+                    children.add(new ProtocolNode("media", new Attribute[]{new Attribute("type", count.getKey()), new Attribute("count", count.getValue())}));
+                }
+            }
+            channel.sendNode(new ProtocolNode("web", new Attribute[]{new Attribute("to", clientJid()), new Attribute("tag", tag), new Attribute("type", "messages"),
+                    new Attribute("complete", String.valueOf(complete))}, children.toArray(new ProtocolNode[0])));
+        }
+
+        /** Pushes messages the client did not ask for (type 2 a chat's page, 6 a chat's last message, 7 its unread ones from start). */
+        void pushMessages(int type, List<Message2> messages, boolean last, boolean replace, String tag, String ref, MessageKey start) {
+            List<Attribute> attributes = new ArrayList<>();
+            attributes.add(new Attribute("to", clientJid()));
+            attributes.add(new Attribute("type", String.valueOf(type)));
+            attributes.add(new Attribute("last", String.valueOf(last)));
+            attributes.add(new Attribute("replace", String.valueOf(replace)));
+            for (String[] pair : new String[][]{{"tag", tag}, {"ref", ref}, {"start_id", start == null ? null : start.id}}) {
+                if (pair[1] != null) {
+                    attributes.add(new Attribute(pair[0], pair[1]));
+                }
+            }
+            channel.sendNode(new ProtocolNode("web", attributes.toArray(new Attribute[0]), encodeMessages(messages).toArray(new ProtocolNode[0])));
+        }
+
+        /** The chat's unread messages, oldest first, and the key of the message before them (null when all are unread). */
+        Pair<MessageKey, List<Message2>> getUnreadMessages(Jid jid) {
+            Message2 start = chatMessages.getMessageAtOffset(jid, chatState.getUnreadCount(jid));
+            if (start != null) {
+                return Pair.create(start.key, messageQueries.getNewerMessages(jid, start.key, null, null));
+            }
+            Message2 last = chatMessages.getLastMessage(jid);
+            List<Message2> messages = last == null ? new ArrayList<>() : messageQueries.getOlderMessages(last.key, Integer.MAX_VALUE, null);
+            if (last != null) {
+                messages.add(last);
+            }
+            return Pair.create(null, messages);
+        }
+
+        private List<ProtocolNode> encodeMessages(List<Message2> messages) {
+            List<ProtocolNode> nodes = new ArrayList<>();
+            for (Message2 message : messages) {
+                List<Attribute> attributes = new ArrayList<>();
+                attributes.add(new Attribute("jid", message.key.remoteJid.rawString));
+                attributes.add(new Attribute("id", message.key.id));
+                attributes.add(new Attribute("from_me", String.valueOf(message.key.fromMe)));
+                attributes.add(new Attribute("t", String.valueOf(message.timestamp)));
+                attributes.add(new Attribute("type", String.valueOf(message.mediaType)));
+                if (message.getText() != null) {
+                    attributes.add(new Attribute("text", message.getText()));
+                }
+                nodes.add(new ProtocolNode("message", attributes.toArray(new Attribute[0])));
+            }
+            return nodes;
+        }
+
+        private ProtocolNode encodeChat(BizCatalogRequest chat) {
+            List<Attribute> attributes = new ArrayList<>();
+            for (String[] pair : new String[][]{{"jid", chat.jid}, {"action", String.valueOf(chat.action)}, {"archived", String.valueOf(chat.archived)},
+                    {"mute", String.valueOf(chat.muteExpiration)}, {"read_only", String.valueOf(chat.readOnly)}, {"unread", String.valueOf(chat.count)},
+                    {"has_position", String.valueOf(chat.hasPosition)}, {"pin", String.valueOf(chat.pinTime)}, {"has_messages", String.valueOf(chat.hasMessages)},
+                    {"from", chat.fromJid}, {"to", chat.toJid}}) {
+                if (pair[1] != null) {
+                    attributes.add(new Attribute(pair[0], pair[1]));
+                }
+            }
+            return new ProtocolNode("chat", attributes.toArray(new Attribute[0]));
+        }
+
         /** Tells the client that messages changed; replace set when the first stands in for the others. */
         void notifyChange(Message2 first, Message2 second, Message2 third, boolean replace) {
             List<ProtocolNode> keys = new ArrayList<>();
@@ -218,11 +402,11 @@ public final class WebActionHandler {
                     keys.add(new ProtocolNode("message", new Attribute[]{new Attribute("jid", message.key.remoteJid.rawString), new Attribute("id", message.key.id), new Attribute("from_me", String.valueOf(message.key.fromMe))}));
                 }
             }
-            channel.sendNode(new ProtocolNode("web", new Attribute[]{new Attribute("to", clientJid), new Attribute("type", "change"), new Attribute("replace", String.valueOf(replace))}, keys.toArray(new ProtocolNode[0])));
+            channel.sendNode(new ProtocolNode("web", new Attribute[]{new Attribute("to", clientJid()), new Attribute("type", "change"), new Attribute("replace", String.valueOf(replace))}, keys.toArray(new ProtocolNode[0])));
         }
 
         private void send(String tag, Attribute kind, ProtocolNode[] body) {
-            channel.sendNode(new ProtocolNode("web", new Attribute[]{new Attribute("to", clientJid), new Attribute("tag", tag), kind}, body));
+            channel.sendNode(new ProtocolNode("web", new Attribute[]{new Attribute("to", clientJid()), new Attribute("tag", tag), kind}, body));
         }
 
         private ProtocolNode encode(BizCatalogRequest response) {
@@ -247,6 +431,30 @@ public final class WebActionHandler {
                 children.add(new ProtocolNode("data", null, response.rawData));
             }
             return new ProtocolNode("response", attributes.toArray(new Attribute[0]), children.toArray(new ProtocolNode[0]));
+        }
+    }
+
+    /** A chat's messages as the web client's queries need them: the last one and the one some rows back. */
+    final class ChatMessages {
+        Message2 getLastMessage(Jid jid) {
+            return getLastVisibleMessage(jid);
+        }
+
+        Message2 getLastVisibleMessage(Jid jid) {
+            long rowId = ChatMessageIndex.getInstance().getLastMessageRowId(jid);
+            return rowId == 1L ? null : MessageLoader.getInstance().loadById(rowId);
+        }
+
+        /** The message offset rows before the chat's newest (0: the newest), or null. */
+        Message2 getMessageAtOffset(Jid jid, int offset) {
+            long rowId = ChatMessageIndex.getInstance().getRowIdAtOffset(jid, offset);
+            return rowId == 1L ? null : MessageLoader.getInstance().loadById(rowId);
+        }
+
+        /** The chat's last message when it links this chat with another (a number change). */
+        LinkMessage getForChat(Jid jid) {
+            Message2 last = getLastMessage(jid);
+            return last instanceof LinkMessage ? (LinkMessage) last : null;
         }
     }
 

@@ -2,6 +2,7 @@ package com.NorviLin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +160,17 @@ public class ConversationPickersTest {
         c.findViewById(R.id.emoji_picker_btn).performClick();
         c.findViewById(R.id.emoji_picker_btn).performClick();
         assertEquals(new String(second, 0, second.length), emojiGrid(c).getAdapter().getItem(0));
+    }
+
+    @Test
+    public void backClosesTheEmojiPopupBeforeTheChat() {
+        Conversation c = open();
+        c.findViewById(R.id.emoji_picker_btn).performClick();
+        c.onBackPressed();
+        assertFalse(c.emojiPopup.isShowing());
+        assertFalse(c.isFinishing());
+        c.onBackPressed();
+        assertTrue(c.isFinishing());
     }
 
     @Test

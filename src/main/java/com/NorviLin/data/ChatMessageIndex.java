@@ -37,6 +37,12 @@ public final class ChatMessageIndex {
         return queryLong("SELECT MIN(_id) FROM messages WHERE key_remote_jid=? " + MessageQueries.visibleRowFilter, new String[]{jid.raw});
     }
 
+    /** The row offset rows before the chat's newest (0: the newest). */
+    public final long getRowIdAtOffset(Jid jid, int offset) {
+        return queryLong("SELECT _id FROM messages WHERE key_remote_jid=? " + MessageQueries.visibleRowFilter + " ORDER BY _id DESC LIMIT 1 OFFSET ?",
+                new String[]{jid.raw, String.valueOf(offset)});
+    }
+
     /** The oldest of the limit rows that end at the reference row, so a page shows it. */
     public final long getReferenceRowId(Jid jid, long reference, int limit) {
         return queryLong("SELECT MIN(_id) FROM (SELECT _id FROM messages WHERE key_remote_jid=? AND _id<=? "

@@ -128,6 +128,35 @@ public final class ChatStore {
         return chat == null ? 0 : chat.unseenMessageCount;
     }
 
+    public int getUnreadCount(Jid jid) {
+        return getUnseenCount(jid);
+    }
+
+    public int getModTag(Jid jid) {
+        ChatInfo chat = get(jid);
+        return chat == null ? 0 : chat.modTag;
+    }
+
+    public boolean isArchived(Jid jid) {
+        ChatInfo chat = get(jid);
+        return chat != null && chat.archived;
+    }
+
+    /** The chat's place in the chat list, newest first; -1 when it is not listed. */
+    public int getPosition(Jid jid) {
+        ChatInfo chat = get(jid);
+        if (chat == null) {
+            return -1;
+        }
+        int position = 0;
+        for (ChatInfo other : chats.values()) {
+            if (other.sortTimestamp > chat.sortTimestamp) {
+                position++;
+            }
+        }
+        return position;
+    }
+
     /** Important messages (mentions, replies to the user) are the unread rows above this one. */
     public long getImportantRangeStart(Jid jid) {
         ChatInfo chat = get(jid);

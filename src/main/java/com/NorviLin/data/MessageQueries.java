@@ -1,5 +1,16 @@
 package com.NorviLin.data;
 
+import android.database.Cursor;
+
+import com.NorviLin.jid.Jid;
+import com.NorviLin.protocol.Message2;
+import com.NorviLin.protocol.Message2.MessageKey;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
 /**
  * SQL query strings for the message store.
  */
@@ -7,6 +18,14 @@ public abstract class MessageQueries {
     public static final MessageQueries INSTANCE = new MessageQueries() {
     };
     public final ChatMessageIndex chatIndex = ChatMessageIndex.getInstance();
+    /** Messages by key, through the current MessageLoader (its cache first). */
+    public final MessageLookup messageCache = new MessageLookup();
+
+    /** The web client's media filters ("all_media", "document", "url") as SQL conditions. */
+    private static final String[][] MEDIA_FILTERS = {
+            {"all_media", "media_wa_type IN (1,2,3,9,13)"},
+            {"document", "media_wa_type=9"},
+            {"url", "media_wa_type=0 AND media_url IS NOT NULL"}};
 
     private static final String STATUS_BROADCAST_JID = "status@broadcast";
 
@@ -190,5 +209,78 @@ public abstract class MessageQueries {
                 + keyRemote + " ORDER BY _id DESC LIMIT 1), 1) OR (messages._id>IFNULL((SELECT deleted_starred_message_id FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid="
                 + keyRemote + " ORDER BY _id DESC LIMIT 1), 1) AND messages.starred=1) OR "
                 + deletedCategoriesCheck + "), 0)";
+    }
+
+    public static final class MessageLookup {
+        public Message2 get(MessageKey key) {
+            return MessageLoader.getInstance().get(key);
+        }
+    }
+
+    /** Up to limit (null: all) messages of the chat after the key's, oldest first; null when the key has no row. */
+    public final List<Message2> getNewerMessages(Jid jid, MessageKey key, Integer limit, String mediaType) {
+        Message2 anchor = messageCache.get(key);
+        if (anchor == null) {
+            return null;
+        }
+        return query(jid.raw, "_id>? " + typeCondition(mediaType) + " ORDER BY _id ASC" + (limit == null ? "" : " LIMIT " + limit.intValue()), anchor.rowId, false);
+    }
+
+    /** Up to limit messages of the chat before the key's, oldest first; null when the key has no row. */
+    public final List<Message2> getOlderMessages(MessageKey key, int limit, String mediaType) {
+        Message2 anchor = messageCache.get(key);
+        if (anchor == null) {
+            return null;
+        }
+        return query(key.jid.raw, "_id<? " + typeCondition(mediaType) + " ORDER BY _id DESC LIMIT " + limit, anchor.rowId, true);
+    }
+
+    /** How many messages of the chat each media filter lists, by filter name. */
+    public final HashMap<String, String> getMediaInfo(String rawJid) {
+        HashMap<String, String> counts = new HashMap<>();
+        DatabaseLocks locks = DatabaseLocks.getInstance();
+        locks.readWriteLock.readLock().lock();
+        try {
+            for (String[] filter : MEDIA_FILTERS) {
+                try (Cursor cursor = locks.databaseHelper.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM messages WHERE key_remote_jid=? AND "
+                        + filter[1] + " " + visibleRowFilter, new String[]{rawJid})) {
+                    counts.put(filter[0], String.valueOf(cursor.moveToFirst() ? cursor.getInt(0) : 0));
+                }
+            }
+        } finally {
+            locks.readWriteLock.readLock().unlock();
+        }
+        return counts;
+    }
+
+    /** No filter for null; an unknown filter lists nothing. */
+    private static String typeCondition(String mediaType) {
+        if (mediaType == null) {
+            return visibleRowFilter;
+        }
+        for (String[] filter : MEDIA_FILTERS) {
+            if (filter[0].equals(mediaType)) {
+                return "AND " + filter[1] + " " + visibleRowFilter;
+            }
+        }
+        return "AND 0";
+    }
+
+    private static List<Message2> query(String rawJid, String where, long rowId, boolean reverse) {
+        List<Message2> messages = new ArrayList<>();
+        DatabaseLocks locks = DatabaseLocks.getInstance();
+        locks.readWriteLock.readLock().lock();
+        try (Cursor cursor = locks.databaseHelper.getReadableDatabase().rawQuery("SELECT " + MESSAGE_COLUMNS + " FROM messages WHERE key_remote_jid=? AND " + where,
+                new String[]{rawJid, String.valueOf(rowId)})) {
+            while (cursor.moveToNext()) {
+                messages.add(MessageLoader.getInstance().readFromCursor(cursor, rawJid, false));
+            }
+        } finally {
+            locks.readWriteLock.readLock().unlock();
+        }
+        if (reverse) {
+            Collections.reverse(messages);
+        }
+        return messages;
     }
 }

@@ -11,9 +11,11 @@ import com.NorviLin.core.AppComponent;
 public final class UserAgentProvider {
     private static volatile UserAgentProvider instance;
     private final String userAgent;
+    private final String version;
 
-    private UserAgentProvider(String userAgent) {
+    private UserAgentProvider(String userAgent, String version) {
         this.userAgent = userAgent;
+        this.version = version;
     }
 
     public static UserAgentProvider getInstance() {
@@ -26,11 +28,16 @@ public final class UserAgentProvider {
                     } catch (PackageManager.NameNotFoundException e) {
                         version = "0";
                     }
-                    instance = new UserAgentProvider("NorviLin/" + version + " Android/" + Build.VERSION.RELEASE + " Device/" + Build.MODEL);
+                    instance = new UserAgentProvider("NorviLin/" + version + " Android/" + Build.VERSION.RELEASE + " Device/" + Build.MODEL, version);
                 }
             }
         }
         return instance;
+    }
+
+    /** The app's version name. */
+    public String getVersion() {
+        return version;
     }
 
     public String getUserAgent() {
