@@ -30,7 +30,8 @@ import java.util.Map;
  * to each of them (fanOut). Group iqs are answered from the groups a test or a run gives
  * (addGroup). A contact sync (xmlns "usync") tells for each user asked whether it has logged
  * in ("in", else "out"), with its status from statuses. An account removal (xmlns "w:account",
- * &lt;remove/&gt;) forgets the sender. An iq in xmlns "w" asking for
+ * &lt;remove/&gt;) forgets the sender; a number change (&lt;change_number jid/&gt;) moves its account and key
+ * bundle to that jid. An iq in xmlns "w" asking for
  * &lt;props/&gt; is answered with the properties in props, when a test or a run (a properties file,
  * the second argument of main) gave any. An iq in xmlns "w:ads" asking for &lt;ad&gt; is answered
  * with the ads a test gives, one asking for &lt;policy&gt; with its adPolicy (a 404 error without
@@ -276,6 +277,18 @@ public final class ChatServer implements Closeable {
                 users.remove(from);
                 bundles.remove(from);
                 statuses.remove(from);
+            }
+            return new ProtocolNode("iq", result);
+        }
+        if ("w:account".equals(iq.getAttribute("xmlns")) && iq.getChild("change_number") != null) {
+            String jid = iq.getChild("change_number").getRequiredAttribute("jid");
+            synchronized (this) {
+                users.remove(from);
+                users.add(jid);
+                Map<String, ProtocolNode> bundle = bundles.remove(from);
+                if (bundle != null) {
+                    bundles.put(jid, bundle);
+                }
             }
             return new ProtocolNode("iq", result);
         }

@@ -6,8 +6,15 @@ import com.NorviLin.core.AppComponent;
 import com.NorviLin.data.MessageStore;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.data.FrequentsStore;
+import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
+import com.NorviLin.jid.JidUtils;
+import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.MessageSender;
+import com.NorviLin.protocol.Attribute;
+import com.NorviLin.protocol.ProtocolException2;
+import com.NorviLin.protocol.ProtocolNode;
+import com.NorviLin.protocol.ResponseCallback;
 import com.NorviLin.protocol.StanzaFactory;
 import com.NorviLin.registration.ChangeNumberContacts;
 import com.lanvedor.util.CloseUtils;
@@ -18,10 +25,11 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 
 /**
  * Keeps the saved contact list for a number change in the private file "change_number_contacts",
- * read back only for the matching old jid.
+ * read back only for the matching old jid. changeNumber moves the account to a new number.
  */
 public class ChangeNumberManager
 {
@@ -157,5 +165,50 @@ public class ChangeNumberManager
     Log.i ("changenumbermanager/deletechangenumbercontacts");
     // The result of delete is ignored; deleting a file that does not exist is harmless.
     new File (appComponent.context.getFilesDir(), "change_number_contacts").delete();
+  }
+
+  /**
+   * Saves the contacts of the own one-to-one chats for oldJid, asks the server to move the account
+   * (&lt;iq set xmlns="w:account"&gt;&lt;change_number jid/&gt;) and, once it has, stores the new number for
+   * the next start ("cc", "ph"), tells each saved contact (&lt;notification type="contacts"&gt;&lt;update
+   * jid/&gt;) and deletes the saved list before handing the answer to callback.
+   */
+  public final void changeNumber (final String oldJid, final String cc, final String number, final ResponseCallback callback)
+  {
+    final ArrayList<String> jids = new ArrayList<>();
+    for (final Jid jid : messageStore.getChatJids()) if (JidUtils.isUserJid (jid)) jids.add (jid.raw);
+    saveChangeNumberContacts (new ChangeNumberContacts (oldJid, jids));
+    final String newJid = cc + number + "@" + JidUtils.USER_SERVER;
+    final MessageChannel channel = MessageChannel.getInstance();
+    try
+    {
+      channel.sendIq (new ProtocolNode ("iq", new Attribute[] {new Attribute ("id", channel.nextId()), new Attribute ("type", "set"), new Attribute ("xmlns", "w:account")},
+        new ProtocolNode[] {new ProtocolNode ("change_number", new Attribute[] {new Attribute ("jid", newJid)})}), new ResponseCallback()
+      {
+        @Override
+        public void onSuccess (final ProtocolNode node, final String id) throws ProtocolException2
+        {
+          Log.i ("changenumbermanager/changenumber/changed " + newJid);
+          settingsStore.edit().putString ("cc", cc).putString ("ph", number).commit();
+          final ChangeNumberContacts contacts = getChangeNumberContacts (oldJid);
+          for (final String jid : contacts == null ? new ArrayList<String>() : contacts.jids)
+            channel.sendNode (new ProtocolNode ("notification", new Attribute[] {new Attribute ("to", jid), new Attribute ("type", "contacts"), new Attribute ("id", channel.nextId())},
+              new ProtocolNode[] {new ProtocolNode ("update", new Attribute[] {new Attribute ("jid", newJid)})}));
+          deleteChangeNumberContacts();
+          callback.onSuccess (node, id);
+        }
+
+        @Override
+        public void onError (final int code)
+        {
+          Log.w ("changenumbermanager/changenumber/error " + code);
+          callback.onError (code);
+        }
+      });
+    }
+    catch (final MessageChannel.DuplicateIdException e)
+    {
+      throw new IllegalStateException (e);
+    }
   }
 }

@@ -1,12 +1,15 @@
 package com.NorviLin.registration;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.NorviLin.DialogToastActivity;
 import com.NorviLin.R;
 
-/** The change-number overview: what changing the number does before the number entry. */
+/** The change-number overview: what changing the number does; Next opens the number entry. */
 public class ChangeNumberOverview extends DialogToastActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -16,6 +19,13 @@ public class ChangeNumberOverview extends DialogToastActivity {
         int padding = (int) (16 * getResources().getDisplayMetrics().density);
         text.setPadding(padding, padding, padding, padding);
         text.setText(R.string.change_number_overview);
-        setContentView(text);
+        Button next = new Button(this);
+        next.setText(R.string.next);
+        next.setOnClickListener(v -> startActivity(new Intent(this, ChangeNumber.class)));
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(text);
+        layout.addView(next);
+        setContentView(layout);
     }
 }
