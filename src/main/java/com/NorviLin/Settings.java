@@ -45,7 +45,8 @@ public class Settings extends BaseActivity {
         addRow(rows, R.string.settings_gb_chat, new SettingsStartActivityListener(this, com.gb.atnfas.CodesOther.PreferenceScreen.Chat.content.class));
         addRow(rows, R.string.settings_gb_cache, new SettingsStartActivityListener(this, com.gb.atnfas.GBCache.class));
         addRow(rows, R.string.settings_gb_story, new SettingsStartActivityListener(this, com.gb.recyclerview.Story.class));
-        addRow(rows, R.string.settings_gb_schedule, new SettingsStartActivityListener(this, com.gb.atnfas.AddMessage.class));
+        addRow(rows, R.string.settings_gb_fonts, new SettingsStartActivityListener(this, com.gb.recyclerview.Fonts.class));
+        addRow(rows, R.string.settings_gb_schedule, new SettingsStartActivityListener(this, com.gb.atnfas.ListMessageScheduled.class));
         addRow(rows, R.string.invite_friends, new SettingsRefreshClickListener(this));
         addRow(rows, R.string.settings_connect, new SettingsRegisterClickListener(this));
         ScrollView scroll = new ScrollView(this);

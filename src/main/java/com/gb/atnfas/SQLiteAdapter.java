@@ -2,6 +2,7 @@ package com.gb.atnfas;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -49,6 +50,11 @@ public class SQLiteAdapter {
         ContentValues values = new ContentValues();
         values.put("message", message);
         return db.update(TABLE, values, "_id=?", new String[]{String.valueOf(id)});
+    }
+
+    /** The rows' _id, contact and message, oldest first. */
+    public Cursor getMessages() {
+        return db.query(TABLE, new String[]{"_id", "contact", "message"}, null, null, null, null, "_id");
     }
 
     private static final class Helper extends SQLiteOpenHelper {

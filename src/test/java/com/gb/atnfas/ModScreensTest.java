@@ -109,9 +109,26 @@ public class ModScreensTest {
     }
 
     @Test
-    public void scheduledMessageIsSavedForThePickedContact() {
+    public void fontRowSavesItsFont() throws Exception {
+        com.gb.recyclerview.Fonts fonts = Robolectric.buildActivity(com.gb.recyclerview.Fonts.class, settingsRow(R.string.settings_gb_fonts)).setup().get();
+        RecyclerView list = (RecyclerView) ((android.view.ViewGroup) fonts.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 500 && list.getAdapter().getItemCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        com.gb.recyclerview.FontsAd.ViewHolder row = (com.gb.recyclerview.FontsAd.ViewHolder) list.getAdapter().createViewHolder(list, 0);
+        ((com.gb.recyclerview.FontsAd) list.getAdapter()).bindViewHolder(row, 2);
+        row.actionText.performClick();
+        assertEquals("ProductSans.ttf", GB.getShPString2(fonts, "gb_font"));
+    }
+
+    @Test
+    public void scheduledMessageIsSavedForThePickedContactAndEdited() {
         String jid = "15550100001@s.whatsapp.net";
-        AddMessage form = Robolectric.buildActivity(AddMessage.class, settingsRow(R.string.settings_gb_schedule)).setup().get();
+        org.robolectric.android.controller.ActivityController<ListMessageScheduled> scheduled =
+                Robolectric.buildActivity(ListMessageScheduled.class, settingsRow(R.string.settings_gb_schedule)).setup();
+        shadowOf(scheduled.get()).clickMenuItem(1);
+        AddMessage form = Robolectric.buildActivity(AddMessage.class, shadowOf(scheduled.get()).getNextStartedActivity()).setup().get();
         form.findViewById(R.id.edtName).requestFocus();
         ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(ContactPicker.class.getName(), pick.intent.getComponent().getClassName());
@@ -130,6 +147,16 @@ public class ModScreensTest {
             assertEquals(jid + "|happy birthday|2027-1-5|9:5|u",
                     row.getString(0) + "|" + row.getString(1) + "|" + row.getString(2) + "|" + row.getString(3) + "|" + row.getString(4));
         }
+
+        scheduled.pause().resume();
+        ListView list = (ListView) ((android.view.ViewGroup) scheduled.get().findViewById(android.R.id.content)).getChildAt(0);
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, shadowOf(scheduled.get()).getNextStartedActivity()).setup().get();
+        assertEquals("happy birthday", ((EditText) edit.findViewById(R.id.msg_to_edit)).getText().toString());
+        ((EditText) edit.findViewById(R.id.msg_to_edit)).setText("happy birthday, Ann");
+        edit.findViewById(R.id.msg_to_edit_btn).performClick();
+        scheduled.pause().resume();
+        assertEquals("happy birthday, Ann", ((android.database.Cursor) list.getAdapter().getItem(0)).getString(2));
     }
 
     private static Intent settingsRow(int titleId) {
