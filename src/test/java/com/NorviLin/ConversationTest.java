@@ -156,6 +156,27 @@ public class ConversationTest {
         Robolectric.buildActivity(MessageDetailsActivity.class, started).setup();
     }
 
+    /** A received text's menu translates it; with no translation host reachable the task shows its own error. */
+    @Test
+    public void translateShowsItsErrorWithoutAHost() throws Exception {
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.NorviLin_utils", 0).edit().putString("debug_themes_base", "http://127.0.0.1:" + closedPort + "/").commit();
+        MessageStore.getInstance().addMessage(text("t1", false, "hola", 1000L));
+        Conversation c = open();
+        c.listView.showContextMenuForChild(c.listView.getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        items.performItemClick(items.getChildAt(2), 2, 2);
+        for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog().getListView() != null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     @Test
     public void menuMutesAndOpensTheContact() {
         Conversation c = open();

@@ -25,7 +25,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Loads the theme thumbnails through a memory and a file cache, and opens the theme servers' URLs.
- * The utils preference "debug_themes_base" (a base URL ending in '/') stands in for the theme hosts.
+ * The utils preference "debug_themes_base" (a base URL ending in '/') stands in for the theme hosts
+ * (and the translate host).
  */
 public final class DownloadManager {
     static final String HOST_KEY = "debug_themes_base";
@@ -43,10 +44,10 @@ public final class DownloadManager {
         cacheDir.mkdirs();
     }
 
-    /** The URL the app asks for, with a theme host replaced by the debug base when one is set. */
+    /** The URL the app asks for, with a theme (or translate) host replaced by the debug base when one is set. */
     public static String resolve(Context context, String url) {
         String base = BackupHelper.getUtilsPref(context, HOST_KEY);
-        return base.isEmpty() ? url : url.replaceFirst("^(http://(203\\.0\\.113\\.(10|20)|updates\\.example)|https://themes\\.example)/+", base);
+        return base.isEmpty() ? url : url.replaceFirst("^(http://(203\\.0\\.113\\.(10|20)|updates\\.example)|https://(themes\\.example|translate\\.yandex\\.net))/+", base);
     }
 
     static HttpURLConnection open(Context context, String url) throws IOException {

@@ -39,7 +39,7 @@ public class YandexTranslateTask extends AsyncTask<String, Void, String> {
 				+ yandex_lang
 				+ "&text="
 				+ URLEncoder.encode(yandex_text.toString(), "UTF-8");
-		URL url = new URL(yandex_url);
+		URL url = new URL(com.lanvedor.plus.DownloadManager.resolve(context, yandex_url));
 
 		URLConnection httpUrlConnection = url.openConnection();
 		InputStream inputStream = httpUrlConnection.getInputStream();
@@ -68,7 +68,7 @@ public class YandexTranslateTask extends AsyncTask<String, Void, String> {
 				+ yandex_lang
 				+ "&text="
 				+ URLEncoder.encode(yandex_text.toString(), "UTF-8");
-		URL url = new URL(yandex_url);
+		URL url = new URL(com.lanvedor.plus.DownloadManager.resolve(context, yandex_url));
 
 		URLConnection httpUrlConnection = url.openConnection();
 		InputStream inputStream = httpUrlConnection.getInputStream();
