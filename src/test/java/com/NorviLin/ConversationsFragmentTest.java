@@ -58,6 +58,7 @@ import com.NorviLin.protocol.media.TextMessage;
 import com.gb.Pattern.lib.ConfirmPatternActivity;
 import com.gb.Pattern.lib.PatternView;
 import com.gb.Pattern.simple.util.PatternLockUtils;
+import com.gb.Pattern.simple.app.SetPatternActivity2;
 import com.gb.atnfas.HideChats;
 
 import org.junit.Before;
@@ -172,10 +173,29 @@ public class ConversationsFragmentTest {
         assertEquals(ANN, chat.getStringExtra("jid"));
     }
 
+    /** The first time, hiding a chat sets the pattern (drawn twice), then takes it to hide the chat. */
+    @Test
+    public void firstHideSetsThePatternFirst() {
+        List<PatternView.Cell> pattern = List.of(PatternView.Cell.of(0, 0), PatternView.Cell.of(0, 1), PatternView.Cell.of(1, 1), PatternView.Cell.of(2, 2));
+        select(2);
+        action(R.id.menuitem_conversations_hide);
+        ConfirmPatternActivity hide = Robolectric.buildActivity(ConfirmPatternActivity.class, shadowOf(fragment.getActivity()).getNextStartedActivity()).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult set = shadowOf(hide).getNextStartedActivityForResult();
+        SetPatternActivity2 setup = draw(draw(Robolectric.buildActivity(SetPatternActivity2.class, set.intent).setup().get(), pattern), pattern);
+        assertTrue(setup.isFinishing());
+        shadowOf(hide).receiveResult(set.intent, shadowOf(setup).getResultCode(), null);
+        openHome(shadowOf(draw(hide, pattern)).getNextStartedActivity());
+        assertEquals(List.of("Climbing", "Bob"), names());
+    }
+
     /** Opens the pattern screen of the intent and draws the pattern on its pad with one finger. */
     private static ConfirmPatternActivity draw(Intent intent, List<PatternView.Cell> pattern) {
         ConfirmPatternActivity screen = Robolectric.buildActivity(ConfirmPatternActivity.class, intent).setup().get();
         idle();
+        return draw(screen, pattern);
+    }
+
+    private static <T extends android.app.Activity> T draw(T screen, List<PatternView.Cell> pattern) {
         View pad = ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         for (int i = 0; i <= pattern.size(); i++) {
             PatternView.Cell cell = pattern.get(Math.min(i, pattern.size() - 1));

@@ -76,6 +76,18 @@ public class ConfirmPatternActivity extends BasePatternActivity implements Dialo
         }
 
         mInterfaceSPD = this;
+        // The first time, the pattern is set before it can be drawn here.
+        if (savedInstanceState == null && !PatternLockUtils.hasPattern(this)) {
+            startActivityForResult(new Intent(this, SetPatternActivity2.class), 0);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            finish();
+        }
     }
 
     @Override

@@ -23,6 +23,10 @@ public final class PatternLockUtils {
                 .putString(PreferenceContract.KEY_PATTERN_SHA1, sha1(pattern)).apply();
     }
 
+    public static boolean hasPattern(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(PreferenceContract.KEY_PATTERN_SHA1, PreferenceContract.DEFAULT_PATTERN_SHA1) != null;
+    }
+
     /** False while no pattern is set. */
     public static boolean isPatternCorrect(List<PatternView.Cell> pattern, Context context) {
         return sha1(pattern).equals(PreferenceManager.getDefaultSharedPreferences(context)
