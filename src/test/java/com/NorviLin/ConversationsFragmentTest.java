@@ -171,6 +171,26 @@ public class ConversationsFragmentTest {
         Intent chat = shadowOf(chats).getNextStartedActivity();
         assertEquals(Conversation.class.getName(), chat.getComponent().getClassName());
         assertEquals(ANN, chat.getStringExtra("jid"));
+
+        // In the hidden chat, a message picked in the mod's message viewer opens the chat at it, through the pattern.
+        for (int i = 0; i < 30; i++) {
+            MessageStore.getInstance().addMessage(text(ANN, false, "old " + i, NOW - 100000L + i));
+        }
+        Conversation conversation = Robolectric.buildActivity(Conversation.class, chat).setup().get();
+        shadowOf(conversation).clickMenuItem(12);
+        com.gb.atnfas.ViewMessages viewer = Robolectric.buildActivity(com.gb.atnfas.ViewMessages.class, shadowOf(conversation).getNextStartedActivity()).setup().get();
+        ListView messages = viewer.findViewById(android.R.id.list);
+        waitFor(() -> messages.getAdapter() != null);
+        for (int i = 0; i < messages.getAdapter().getCount(); i++) {
+            if ("old 3".equals(text(messages.getAdapter().getView(i, null, messages), R.id.tv_message))) {
+                messages.performItemClick(null, i, i);
+            }
+        }
+        Intent atMessage = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(ConfirmPatternActivity.class.getName(), atMessage.getComponent().getClassName());
+        Conversation opened = Robolectric.buildActivity(Conversation.class, shadowOf(draw(atMessage, pattern)).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals("old 3", opened.adapter.getMessage(opened.listView.getFirstVisiblePosition()).getText());
     }
 
     /** The first time, hiding a chat sets the pattern (drawn twice), then takes it to hide the chat. */

@@ -569,8 +569,10 @@ public final class GB {
     /** Opens the chat of the list's "i" extra at the picked message. */
     public static void openMessage(Activity activity, String text, String target, long rowId, String keyId, boolean fromMe) {
         Log.i("gb/open-message " + keyId);
-        activity.startActivity(new Intent().setClassName(activity, target)
-                .putExtra("jid", activity.getIntent().getStringExtra("i"))
+        String jid = activity.getIntent().getStringExtra("i");
+        // A hidden chat opens through its pattern (ConfirmPatternActivity goes on to the chat at the message).
+        activity.startActivity(new Intent().setClassName(activity, getJidStatus(jid) == 1 ? "com.gb.Pattern.lib.ConfirmPatternActivity" : target)
+                .putExtra("jid", jid)
                 .putExtra("selected_msg", "open")
                 .putExtra(d(true), rowId)
                 .putExtra("fMessageKeyId", keyId)
