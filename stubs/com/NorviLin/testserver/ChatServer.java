@@ -34,7 +34,8 @@ import java.util.Map;
  * &lt;props/&gt; is answered with the properties in props, when a test or a run (a properties file,
  * the second argument of main) gave any. An iq in xmlns "w:ads" asking for &lt;ad&gt; is answered
  * with the ads a test gives, one asking for &lt;policy&gt; with its adPolicy (a 404 error without
- * one). Every other iq gets an empty result. send hands a stanza of its
+ * one). A media route request (xmlns "w:m", &lt;media_conn/&gt;) is answered with mediaHost for an
+ * hour, when a test or a run gives one. Every other iq gets an empty result. send hands a stanza of its
  * own (a notification) to a client.
  */
 public final class ChatServer implements Closeable {
@@ -52,6 +53,8 @@ public final class ChatServer implements Closeable {
     /** The status ads (&lt;ad&gt; nodes) and the ad policy (a &lt;policy&gt; node) a test gives, served to w:ads requests. */
     public final List<ProtocolNode> ads = new java.util.concurrent.CopyOnWriteArrayList<>();
     public volatile ProtocolNode adPolicy;
+    /** The media host ("host:port") handed out as the media route. */
+    public volatile String mediaHost;
 
     public ChatServer(int port) throws IOException {
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -307,6 +310,10 @@ public final class ChatServer implements Closeable {
             return policy != null ? new ProtocolNode("iq", result, new ProtocolNode[]{policy})
                     : new ProtocolNode("iq", new Attribute[]{result[0], new Attribute("type", "error")},
                     new ProtocolNode[]{new ProtocolNode("error", new Attribute[]{new Attribute("code", "404")})});
+        }
+        if ("w:m".equals(iq.getAttribute("xmlns")) && iq.getChild("media_conn") != null && mediaHost != null) {
+            return new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("media_conn", new Attribute[]{new Attribute("ttl", "3600")},
+                    new ProtocolNode[]{new ProtocolNode("host", new Attribute[]{new Attribute("hostname", mediaHost)})})});
         }
         if (!"encrypt".equals(iq.getAttribute("xmlns"))) {
             return new ProtocolNode("iq", result);

@@ -15,7 +15,7 @@ import com.lanvedor.util.Log;
 /**
  * The application: hands itself to the app's singletons (AppComponent), follows the activities
  * for the foreground and background transitions (AppLifecycleObserver, which also connects) and
- * runs the mod's start-up (Utils.setAppOnCreate).
+ * runs the mod's start-up (Utils.setAppOnCreate). Each login refreshes the media routes.
  */
 public class App extends Application {
     /** The status counter that the mod's Utils.updateStatCounter keeps. */
@@ -32,6 +32,7 @@ public class App extends Application {
         MediaStateManager.getInstance().refreshMediaState();
         PaymentsLifecycleManager.getInstance().initializeIfEnabled();
         ChatConnectivity.instance.register(PendingMessageQueue.getInstance());
+        ChatConnectivity.instance.register(connected -> new RouteStateCheckTask(MessageDependencies.getInstance()).run());
         Utils.setAppOnCreate(this);
         startService(new Intent(this, AlarmService.class));
         NativeCrashDumpUploadService.start(this);

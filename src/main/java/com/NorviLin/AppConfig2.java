@@ -42,6 +42,10 @@ public final class AppConfig2 {
         return meJid == null ? null : meJid.user;
     }
 
+    public String getUser() {
+        return getPhoneNumber();
+    }
+
     public Jid getMeJid() {
         return meJid;
     }

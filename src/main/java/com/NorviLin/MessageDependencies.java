@@ -1,13 +1,20 @@
 package com.NorviLin;
 
 import com.NorviLin.core.AbTestConfig;
+import com.NorviLin.core.AppComponent;
 import com.NorviLin.core.Clock;
 import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.data.ContactStore;
 import com.NorviLin.data.MessageStore;
+import com.NorviLin.data.payments.PaymentTransactionStore;
 import com.NorviLin.jid.JidResolver;
+import com.NorviLin.messaging.ConnectionSession;
 import com.NorviLin.payments.PaymentsManager;
+import com.NorviLin.payments.PaymentsMessageHandler;
+import com.NorviLin.protocol.TransactionProcessor;
 import com.NorviLin.protocol.media.StickerMessage;
+import com.NorviLin.routing.RouteSelector;
+import com.lanvedor.util.AppInfo;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -16,7 +23,9 @@ import java.util.List;
 /**
  * The stores and services the message-pipeline background tasks share. messageDatabase,
  * messageCache and messageStore are the one message store under the names those tasks use, as
- * messageStatsReporter and statsLogger are the one stats reporter.
+ * messageStatsReporter and statsLogger are the one stats reporter. The route tasks use the
+ * account (registrationInfo), the chat connection (session; networkState is its state) and the
+ * media route selector; routeChecker runs their refresh off the main thread.
  */
 public final class MessageDependencies {
     private static volatile MessageDependencies instance;
@@ -34,6 +43,14 @@ public final class MessageDependencies {
     public final MessageStatsReporter messageStatsReporter;
     public final MessageStatsReporter statsLogger;
     /** Stickers rebuilt from future-proof messages within their first day, for whoever shows them next. */
+    public final AppComponent app = AppComponent.instance;
+    public final AppConfig2 registrationInfo = AppConfig2.getInstance();
+    public final ConnectionSession session = ConnectionSession.getInstance();
+    public final ConnectionSession.State networkState = session.state;
+    public final RouteSelector routeSelector = RouteSelector.getInstance();
+    public final RouteChecker routeChecker = new RouteChecker();
+    public final PaymentTransactionStore paymentTransactionStore = PaymentTransactionStore.getInstance();
+    public final TransactionProcessor transactionProcessor = PaymentsMessageHandler.getInstance();
     public final List<StickerMessage> futureMessages = Collections.synchronizedList(new LinkedList<StickerMessage>());
 
     private MessageDependencies(StringResources context, Clock clock, JobQueue jobQueue, AbTestConfig preferences, MessageStore messageStore,
@@ -48,6 +65,13 @@ public final class MessageDependencies {
         this.mediaData = mediaData;
         this.mediaFactory = mediaFactory;
         this.messageStatsReporter = this.statsLogger = messageStatsReporter;
+    }
+
+    /** Runs a route refresh (RouteRefreshTask) on the background pool. */
+    public final class RouteChecker {
+        public void check() {
+            AppInfo.getInstance().execute(new RouteRefreshTask(MessageDependencies.this));
+        }
     }
 
     public static MessageDependencies getInstance() {

@@ -7,7 +7,8 @@ import com.NorviLin.core.AppComponent;
 
 /**
  * Where media goes: "host:port" of the media upload server in the "debug_media_host" preference
- * (tests point it at the loopback stand-in). Unset means media cannot be uploaded.
+ * (tests point it at the loopback stand-in). Unset, uploads go to the chat server's media route
+ * (RouteSelector).
  */
 public final class Defaults {
     private static final String KEY = "debug_media_host";

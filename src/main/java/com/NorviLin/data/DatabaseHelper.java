@@ -19,6 +19,8 @@ public class DatabaseHelper {
     private final Context context;
     private final OpenHelper openHelper;
     private Database database;
+    /** The database has been opened (its schema made) and not closed since. */
+    public volatile boolean ready;
 
     DatabaseHelper(Context context) {
         this.context = context;
@@ -28,6 +30,7 @@ public class DatabaseHelper {
     public final synchronized Database getWritableDatabase() {
         if (this.database == null || !this.database.isOpen()) {
             this.database = new Database(this.openHelper.getWritableDatabase());
+            this.ready = true;
         }
         return this.database;
     }
@@ -43,6 +46,7 @@ public class DatabaseHelper {
     public final synchronized void close() {
         this.openHelper.close();
         this.database = null;
+        this.ready = false;
     }
 
     /** True when the open database has the table; older databases may lack newer tables. */

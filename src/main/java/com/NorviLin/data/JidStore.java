@@ -34,7 +34,7 @@ public final class JidStore {
     }
 
     /** The jid's row id, inserting the row the first time; -1 for no jid. */
-    public final long getRowId(Jid jid) {
+    public final synchronized long getRowId(Jid jid) {
         if (jid == null) {
             return -1L;
         }

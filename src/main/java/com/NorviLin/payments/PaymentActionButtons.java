@@ -42,20 +42,15 @@ public final class PaymentActionButtons {
         container.setVisibility(incoming || own ? View.VISIBLE : View.GONE);
         decline.setOnClickListener(v -> {
             Log.i("PAY: PaymentActionButtons decline " + transaction.id + " details: " + inDetails);
-            actions.sendRequestDecline(transaction.id, new PaymentNetwork.Callback() {
+            TransactionActions.getInstance().declineRequest(transaction, new TransactionActions.Callback() {
                 @Override
-                public void onResponse(PaymentResponse response) {
-                    container.post(listener::onActionCompleted);
+                public void onComplete() {
+                    listener.onActionCompleted();
                 }
 
                 @Override
-                public void onError(PaymentError error) {
-                    Log.w("PAY: PaymentActionButtons decline error " + error);
-                }
-
-                @Override
-                public void onFailure(PaymentError error) {
-                    Log.w("PAY: PaymentActionButtons decline failed " + error);
+                public void onFailed() {
+                    Log.w("PAY: PaymentActionButtons decline failed " + transaction.id);
                 }
             });
         });

@@ -1,5 +1,6 @@
 package com.NorviLin.payments;
 
+import com.NorviLin.protocol.TransactionProcessor;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -29,7 +30,7 @@ import com.lanvedor.util.Preconditions;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PaymentsMessageHandler {
+public class PaymentsMessageHandler implements TransactionProcessor {
     private final MessageAcker methodSync;
     private final PaymentsManager paymentsManager;
     private final PaymentPreferences syncTimes;
@@ -145,6 +146,11 @@ public class PaymentsMessageHandler {
      * Updates a stored transaction that may have no chat message. Listeners are told only when the
      * update succeeded and the row reads back.
      */
+    @Override
+    public final void process(PaymentTransaction transaction) {
+        updatePaymentInfoWithoutMessage(transaction);
+    }
+
     public final void updatePaymentInfoWithoutMessage(PaymentTransaction paymentTransaction) {
         PaymentTransaction transactionType = this.settingsStore.getTransaction(paymentTransaction.messageId, paymentTransaction.transactionId);
         PaymentsMessageHandler wrapper = this;

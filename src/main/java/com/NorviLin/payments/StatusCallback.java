@@ -5,7 +5,7 @@ import com.NorviLin.data.MessageDispatcher;
 import com.NorviLin.data.MessageStore;
 import com.NorviLin.data.payments.PaymentTransaction;
 import com.NorviLin.jid.JidResolver;
-import com.NorviLin.protocol.PaymentProtocol;
+import com.NorviLin.protocol.ProtocolHelper;
 import com.lanvedor.util.AppInfo;
 
 /**
@@ -31,14 +31,14 @@ final class StatusCallback implements PaymentNetwork.Callback {
             Clock clock = request.val$actions.clock;
             JidResolver jidResolver = request.val$actions.jidResolver;
             MessageDispatcher dispatcher = request.val$actions.dataStore;
-            PaymentProtocol paymentProtocol = request.val$actions.paymentProtocol;
+            ProtocolHelper paymentProtocol = request.val$actions.paymentProtocol;
             PaymentsManager paymentsManager = request.val$actions.paymentsManager;
             MessageStore messageStore = request.val$actions.messageStore;
             PaymentsActionManager actionManager = request.val$actions.paymentsActionManager;
             PaymentTransaction transaction = request.val$transaction;
             String requestId = request.val$requestId;
             TransactionActions.Callback callback = request.val$callback;
-            asyncTaskRunner.executeTask(new TransactionTasks.UpdateTask(clock, jidResolver, dispatcher, paymentProtocol, paymentsManager, messageStore, actionManager, transaction, requestId, 18, () -> callback.onComplete()), new Void[0]);
+            asyncTaskRunner.executeTask(new PaymentsMessageHandler.StatusUpdateTask(clock, jidResolver, dispatcher, paymentProtocol, paymentsManager, messageStore, actionManager, transaction, requestId, 18, () -> callback.onComplete()), new Void[0]);
             return;
         }
         this.request.onRequestFailed();

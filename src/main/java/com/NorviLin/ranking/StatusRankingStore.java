@@ -17,13 +17,13 @@ import com.NorviLin.core.StoragePaths;
 import com.NorviLin.data.BackupParamsStore;
 import com.NorviLin.data.BackupParamsStore.BackupParams;
 import com.NorviLin.data.DatabaseUtils;
-import com.NorviLin.data.JidRowIdStore;
+import com.NorviLin.data.JidStore;
 import com.NorviLin.data.db.Database;
 import com.NorviLin.jid.Jid;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.StreamEncryptor;
 import com.lanvedor.util.StreamEncryptor.EncryptionType;
-import com.lanvedor.util.StreamUtils2;
+import com.lanvedor.util.StreamUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -38,7 +38,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 public class StatusRankingStore {
    private static volatile StatusRankingStore instance;
-   final JidRowIdStore jidRowIds;
+   final JidStore jidRowIds;
    private final BackupParamsStore backupParams;
    public final RankingCache cache;
    private final AppComponent app;
@@ -50,7 +50,7 @@ public class StatusRankingStore {
    final ReentrantReadWriteLock.WriteLock writeLock;
    private final MediaStorage mediaStorage;
 
-   private StatusRankingStore(AppComponent app, JidRowIdStore jidRowIds, StreamEncryptor encryptor, StoragePaths storage, BackupParamsStore backupParams, MediaStorage mediaStorage) {
+   private StatusRankingStore(AppComponent app, JidStore jidRowIds, StreamEncryptor encryptor, StoragePaths storage, BackupParamsStore backupParams, MediaStorage mediaStorage) {
       this.app = app;
       this.jidRowIds = jidRowIds;
       this.encryptor = encryptor;
@@ -101,7 +101,7 @@ public class StatusRankingStore {
       if(instance == null) {
          synchronized(StatusRankingStore.class) {
             if(instance == null) {
-               instance = new StatusRankingStore(AppComponent.instance, JidRowIdStore.getInstance(), StreamEncryptor.getInstance(), StoragePaths.instance, BackupParamsStore.getInstance(), MediaStorage.getInstance());
+               instance = new StatusRankingStore(AppComponent.instance, JidStore.getInstance(), StreamEncryptor.getInstance(), StoragePaths.instance, BackupParamsStore.getInstance(), MediaStorage.getInstance());
             }
          }
       }
@@ -193,7 +193,7 @@ public class StatusRankingStore {
             try(OutputStream encrypted = this.encryptor.encryptStream(out, EncryptionType.CRYPT12, key.cipherKey, key.header.iv);
                 WritableByteChannel target = Channels.newChannel(encrypted);
                 FileChannel source = in.getChannel()) {
-               StreamUtils2.copy(source, target);
+               StreamUtils.copy(source, target);
             }
             // True only when the header and the full encrypted copy were written; every skip or
             // error path returns false.

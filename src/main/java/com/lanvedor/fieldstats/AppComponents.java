@@ -1,15 +1,15 @@
 package com.lanvedor.fieldstats;
 
 import com.NorviLin.AppConfig2;
-import com.NorviLin.MediaManager;
+import com.NorviLin.MediaFileManager;
 import com.NorviLin.NotificationStore;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.AppConfig;
 import com.NorviLin.core.MediaStorage;
 import com.NorviLin.core.NetworkStateManager;
-import com.NorviLin.core.NetworkStatus;
+import com.lanvedor.util.NetworkState;
 import com.NorviLin.core.locale.StringResources;
-import com.NorviLin.data.BackupStore;
+import com.NorviLin.data.BackupParamsStore;
 import com.NorviLin.data.ChatRepository;
 import com.NorviLin.data.ContactStore;
 import com.NorviLin.data.DatabaseLocks;
@@ -17,9 +17,9 @@ import com.NorviLin.data.JidCache;
 import com.NorviLin.data.LabelCache;
 import com.NorviLin.data.RowIdCache;
 import com.NorviLin.gdrive.DriveManager;
-import com.NorviLin.location.LocationStore;
+import com.NorviLin.location.LiveLocationManager;
 import com.NorviLin.payments.PaymentsManager;
-import com.NorviLin.registration.RegistrationState;
+import com.NorviLin.registration.RegistrationManager;
 
 /**
  * Gathers the instances returned by each type's getInstance into one object for callers. Fields
@@ -29,7 +29,7 @@ public final class AppComponents
 {
     private final AppConfig2 messageStore;
     public final ChatRepository chatStore;
-    public final MediaManager mediaManager;
+    public final MediaFileManager mediaManager;
     public final FieldStatsLogger fieldStats;
     private final JidCache contactStore;
     public final ContactStore messageQueue;
@@ -42,12 +42,12 @@ public final class AppComponents
     public final MediaStorage eventBus;
     private final DatabaseLocks statusStore;
     public final NetworkStateManager networkState;
-    public final NetworkStatus networkStatus;
+    public final NetworkState networkStatus;
     public final AbTestConfig appForeground;
     public final NotificationStore notificationManager;
-    public final LocationStore locationManager;
-    private final RegistrationState registrationState;
-    public final BackupStore paymentStore;
+    public final LiveLocationManager locationManager;
+    private final RegistrationManager registrationState;
+    public final BackupParamsStore paymentStore;
     public final DriveManager driveManager;
     
     /**
@@ -57,7 +57,7 @@ public final class AppComponents
     public AppComponents() {
         this.messageStore = AppConfig2.getInstance();
         this.chatStore = ChatRepository.getInstance();
-        this.mediaManager = MediaManager.getInstance();
+        this.mediaManager = MediaFileManager.getInstance();
         this.fieldStats = FieldStatsLogger.getInstance();
         this.contactStore = JidCache.getInstance();
         this.messageQueue = ContactStore.getInstance();
@@ -70,12 +70,12 @@ public final class AppComponents
         this.eventBus = MediaStorage.getInstance();
         this.statusStore = DatabaseLocks.getInstance();
         this.networkState = NetworkStateManager.getInstance();
-        this.networkStatus = NetworkStatus.getInstance();
+        this.networkStatus = NetworkState.getInstance();
         this.appForeground = AbTestConfig.getInstance();
         this.notificationManager = NotificationStore.getInstance();
-        this.locationManager = LocationStore.getInstance();
-        this.registrationState = RegistrationState.getInstance();
-        this.paymentStore = BackupStore.getInstance();
+        this.locationManager = LiveLocationManager.getInstance();
+        this.registrationState = RegistrationManager.getInstance();
+        this.paymentStore = BackupParamsStore.getInstance();
         this.driveManager = DriveManager.getInstance();
     }
 }

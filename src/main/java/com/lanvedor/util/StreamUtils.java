@@ -3,6 +3,8 @@ package com.lanvedor.util;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.channels.FileChannel;
+import java.nio.channels.WritableByteChannel;
 
 public final class StreamUtils {
     private StreamUtils() {
@@ -17,6 +19,14 @@ public final class StreamUtils {
                 out.write(buffer, 0, n);
             }
             return out.toString("UTF-8");
+        }
+    }
+
+    /** Writes all of source, from its position, to target. */
+    public static void copy(FileChannel source, WritableByteChannel target) throws IOException {
+        long size = source.size();
+        for (long position = source.position(); position < size; ) {
+            position += source.transferTo(position, size - position, target);
         }
     }
 }

@@ -17,7 +17,11 @@ import com.NorviLin.MessageAcker;
 import com.NorviLin.R;
 import com.NorviLin.SingletonReset;
 import com.NorviLin.core.AbTestConfig;
+import com.NorviLin.data.DatabaseLocks;
+import com.NorviLin.data.payments.PaymentAmount;
+import com.NorviLin.data.payments.PaymentCurrency;
 import com.NorviLin.data.payments.PaymentMethodStore;
+import com.NorviLin.data.payments.PaymentTransaction;
 import com.NorviLin.data.payments.PaymentTransactionStore;
 import com.NorviLin.core.AppComponent;
 import com.NorviLin.messaging.ChatConnectivity;
@@ -25,7 +29,12 @@ import com.NorviLin.messaging.ChatHostConfig;
 import com.NorviLin.messaging.ConnectionSession;
 import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.MessagingClient;
+import com.NorviLin.jid.JidResolver;
+import com.lanvedor.util.MessageKeys;
+import com.NorviLin.jid.JidUtils;
 import com.NorviLin.payments.ui.IndiaUpiPaymentActivity;
+import com.NorviLin.payments.ui.PaymentTransactionDetailsActivity;
+import com.NorviLin.protocol.Message2;
 import com.NorviLin.testserver.ChatServer;
 
 import org.junit.After;
@@ -37,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,6 +111,39 @@ public class PaymentsStartTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertTrue(screen.isFinishing());
+        } finally {
+            MessagingClient.getInstance().disconnect();
+            server.close();
+        }
+    }
+
+    @Test
+    public void declineOnTheDetailsScreenIsAnsweredAndMarksTheRequestRejected() throws Exception {
+        SingletonReset.reset(TransactionActions.class, PaymentsMessageHandler.class, DatabaseLocks.class);
+        String bob = "919876500002@" + JidUtils.USER_SERVER;
+        PaymentTransaction request = PaymentTransaction.create(PaymentTransaction.TYPE_REQUEST_RECEIVED, 12, bob, "919876500001@" + JidUtils.USER_SERVER,
+                PaymentCurrency.INR, new PaymentAmount(new BigDecimal("50"), 2), 1000L, "t2", "91", null);
+        request.messageJid = bob;
+        request.messageId = "req-2";
+        request.transactionId = "t2";
+        PaymentTransactionStore.getInstance().store(request);
+        ChatServer server = new ChatServer(0);
+        ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());
+        try {
+            assertTrue(MessagingClient.getInstance().login());
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentTransactionDetailsActivity.class).putExtra("extra_transaction_id", "t2");
+            MessageKeys.writeToIntent(intent, new Message2.MessageKey(JidResolver.getInstance().resolve(bob), false, "req-2"));
+            PaymentTransactionDetailsActivity screen = Robolectric.buildActivity(PaymentTransactionDetailsActivity.class, intent).setup().get();
+            for (long end = System.currentTimeMillis() + 5000; screen.loadTask != null && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            screen.findViewById(R.id.payment_request_decline).performClick();
+
+            for (int i = 0; i < 500 && PaymentTransactionStore.getInstance().getTransaction("req-2", "t2").status != 18; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(18, PaymentTransactionStore.getInstance().getTransaction("req-2", "t2").status);
         } finally {
             MessagingClient.getInstance().disconnect();
             server.close();

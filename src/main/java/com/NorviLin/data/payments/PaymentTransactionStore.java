@@ -22,11 +22,12 @@ public final class PaymentTransactionStore {
     public static final String[] COLUMNS = {"key_remote_jid", "key_from_me", "key_id", "id", "timestamp", "status", "sender", "receiver", "type", "currency", "amount_1000", "credential_id", "metadata", "init_timestamp", "request_key_id", "country", "memo"};
     private static volatile PaymentTransactionStore instance;
     public final DatabaseHelper database;
+    public final DatabaseHelper msgStore;
     public final ReentrantLock lock = new ReentrantLock();
     private final JidFactory jidFactory;
 
     private PaymentTransactionStore(DatabaseHelper database, JidFactory jidFactory) {
-        this.database = database;
+        this.database = this.msgStore = database;
         this.jidFactory = jidFactory;
     }
 

@@ -38,6 +38,7 @@ public final class MediaUploadTask implements Runnable {
     private final Clock clock;
     private final UploadManager uploadManager;
     private final Defaults defaults;
+    private final RouteSelector routes;
     private final RegistrationManager registration;
     private final AppKeyStore keyStore;
     private final MediaJob job;
@@ -49,6 +50,7 @@ public final class MediaUploadTask implements Runnable {
         this.clock = clock;
         this.uploadManager = uploadManager;
         this.defaults = defaults;
+        this.routes = routes;
         this.registration = registration;
         this.keyStore = keyStore;
         this.job = job;
@@ -57,7 +59,7 @@ public final class MediaUploadTask implements Runnable {
     @Override
     public final void run() {
         UploadState state = uploadManager.getState(job.jobId);
-        String host = defaults.getMediaHost();
+        String host = defaults.getMediaHost() != null ? defaults.getMediaHost() : routes.getHost();
         File file = job.params.file;
         if (state == null || job.cancelled || host == null || !registration.isRegistered() || file == null) {
             Log.w("mediaupload/skip " + job + " host=" + host + " file=" + file);

@@ -1,0 +1,56 @@
+package com.NorviLin;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.NorviLin.core.AbTestConfig;
+import com.NorviLin.data.DatabaseLocks;
+import com.NorviLin.data.payments.PaymentAmount;
+import com.NorviLin.data.payments.PaymentCurrency;
+import com.NorviLin.data.payments.PaymentTransaction;
+import com.NorviLin.data.payments.PaymentTransactionStore;
+import com.NorviLin.jid.JidUtils;
+import com.NorviLin.payments.PaymentsManager;
+import com.NorviLin.payments.PaymentsMessageHandler;
+import com.NorviLin.payments.PaymentsNotifier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class FutureTransactionsLoaderTest {
+    @Test
+    public void storedFutureTransactionIsTakenInAgainAndItsListenersHearOfIt() throws Exception {
+        SingletonReset.reset(MessageDependencies.class, PaymentTransactionStore.class, DatabaseLocks.class, PaymentsMessageHandler.class,
+                PaymentsManager.class, AbTestConfig.class, AppConfig2.class);
+        AbTestConfig.getInstance().edit().putString("cc", "91").putString("ph", "9876500001").commit();
+        String bob = "919876500002@" + JidUtils.USER_SERVER;
+        PaymentTransaction future = PaymentTransaction.create(5, 12, bob, "919876500001@" + JidUtils.USER_SERVER,
+                PaymentCurrency.INR, new PaymentAmount(new BigDecimal("20"), 2), 1000L, "t5", "91", null);
+        future.messageJid = bob;
+        future.messageId = "m5";
+        future.transactionId = "t5";
+        PaymentTransactionStore.getInstance().store(future);
+        List<String> heard = new CopyOnWriteArrayList<>();
+        PaymentsNotifier.Listener listener = transaction -> heard.add(transaction.transactionId);
+        PaymentsNotifier.getInstance().register(listener);
+        try {
+            new FutureTransactionsLoader(MessageDependencies.getInstance()).run();
+
+            for (int i = 0; i < 300 && heard.isEmpty(); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("[t5]", heard.toString());
+        } finally {
+            PaymentsNotifier.getInstance().unregister(listener);
+        }
+    }
+}
