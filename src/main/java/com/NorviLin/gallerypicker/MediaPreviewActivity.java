@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -27,6 +28,8 @@ import android.widget.LinearLayout;
 
 import com.NorviLin.DialogToastActivity;
 import com.NorviLin.R;
+import com.NorviLin.doodle.DoodleController;
+import com.NorviLin.doodle.shape.Doodle;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.MediaFileUtils;
 
@@ -35,6 +38,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONException;
 
 /**
  * Previews the picked media (extra "uris") with a strip of thumbnails and a caption for each; the edits made here are kept in a
@@ -47,10 +52,10 @@ public class MediaPreviewActivity extends DialogToastActivity implements MediaPr
     private final ThumbnailLoader thumbnailLoader = new ThumbnailLoader();
     ArrayList<Uri> uris;
     Uri currentUri;
-    ImageView preview;
-    /** The editing tools' bar (doodle pen, shapes, text, undo) over a video page. */
+    /** The editing tools' bar (doodle pen, shapes, text, undo) over the page. */
     View titleView;
-    VideoPreviewFragment videoPage;
+    /** The shown item's page: a VideoPreviewFragment for a video, else a MediaPreviewFragment (filter, doodle). */
+    MediaPreviewFragment page;
     EditText caption;
     RecyclerView thumbnails;
     private LinearLayout contentView;
@@ -69,18 +74,19 @@ public class MediaPreviewActivity extends DialogToastActivity implements MediaPr
         }
         contentView = new LinearLayout(this);
         contentView.setOrientation(LinearLayout.VERTICAL);
-        FrameLayout page = new FrameLayout(this);
-        preview = new ImageView(this);
-        page.addView(preview);
+        FrameLayout pages = new FrameLayout(this);
         FrameLayout pager = new FrameLayout(this);
         pager.setId(R.id.pager);
-        page.addView(pager);
-        titleView = getLayoutInflater().inflate(R.layout.media_preview_title, page, false);
-        page.addView(titleView);
-        contentView.addView(page, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        pages.addView(pager);
+        titleView = getLayoutInflater().inflate(R.layout.media_preview_title, pages, false);
+        pages.addView(titleView);
+        contentView.addView(pages, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                if (!(f instanceof VideoPreviewFragment)) {
+                    showPicture((MediaPreviewFragment) f);
+                }
                 ((MediaPreviewFragment) f).bindViews(titleView);
                 ((MediaPreviewFragment) f).onPageSelected();
             }
@@ -115,7 +121,7 @@ public class MediaPreviewActivity extends DialogToastActivity implements MediaPr
         Button send = new Button(this);
         send.setText(R.string.send);
         send.setOnClickListener(v -> {
-            keepVideoEdits();
+            keepEdits();
             Intent data = new Intent().putParcelableArrayListExtra("uris", uris);
             state.writeToIntent(data);
             setResult(RESULT_OK, data);
@@ -126,25 +132,47 @@ public class MediaPreviewActivity extends DialogToastActivity implements MediaPr
         select(uris.get(0));
     }
 
-    /** A video shows in its VideoPreviewFragment page (trim, send as GIF); a picture in the image view. */
+    /** A video shows in its VideoPreviewFragment page (trim, send as GIF), a picture in a MediaPreviewFragment page (filter, doodle). */
     void select(Uri uri) {
-        keepVideoEdits();
+        keepEdits();
         currentUri = uri;
         caption.setText(state.captions.get(uri));
-        if (videoPage != null) {
-            getSupportFragmentManager().beginTransaction().remove(videoPage).commitNow();
-            videoPage = null;
+        if (page != null) {
+            getSupportFragmentManager().beginTransaction().remove(page).commitNow();
         }
-        boolean video = MediaFileUtils.getFileType(this, uri) == 3;
-        preview.setVisibility(video ? View.GONE : View.VISIBLE);
-        titleView.setVisibility(video ? View.VISIBLE : View.GONE);
-        if (video) {
-            videoPage = VideoPreviewFragment.newInstance(uri);
-            getSupportFragmentManager().beginTransaction().add(R.id.pager, videoPage).commitNow();
-            return;
+        if (MediaFileUtils.getFileType(this, uri) == 3) {
+            page = VideoPreviewFragment.newInstance(uri);
+        } else {
+            page = new MediaPreviewFragment();
+            Bundle args = new Bundle();
+            args.putParcelable("uri", uri);
+            page.f(args);
         }
+        getSupportFragmentManager().beginTransaction().add(R.id.pager, page).commitNow();
+    }
+
+    /** The picture's doodle layer takes its saved doodle or the picture's size, its filter strip peeks, and the picture loads into its photo view. */
+    void showPicture(MediaPreviewFragment picture) {
+        Uri uri = picture.mediaUri;
         Uri edited = getEditedUri(uri);
         Uri source = edited != null ? edited : uri;
+        String saved = state.doodles.get(uri);
+        if (saved == null) {
+            MediaFileUtils.MediaInfo size = getMediaType(source);
+            RectF rect = new RectF(0, 0, size.width, size.height);
+            picture.doodleController.doodleView.setBitmapRect(rect);
+            picture.doodleController.applyCropRect(rect);
+        } else {
+            Doodle doodle = new Doodle();
+            try {
+                doodle.load(saved, this, picture.emojiManager, picture.systemServices);
+            } catch (JSONException e) {
+                Log.e("mediapreview/error-loading-doodle", e);
+            }
+            picture.doodleController.doodleView.setDoodle(doodle);
+            DoodleController.updateDoodleVisibility(picture.doodleController);
+        }
+        picture.initFilterSelector();
         int side = Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
         thumbnailLoader.load(new ThumbnailLoader.Task() {
             @Override
@@ -164,17 +192,24 @@ public class MediaPreviewActivity extends DialogToastActivity implements MediaPr
         }, new ThumbnailLoader.Callback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, boolean cached) {
-                if (uri.equals(currentUri)) {
-                    preview.setImageBitmap(bitmap);
+                if (picture == page) {
+                    picture.mediaView.setPhoto(bitmap);
                 }
             }
         });
     }
 
-    /** The shown video page's GIF choice goes into the state before the page goes. */
-    private void keepVideoEdits() {
-        if (videoPage != null) {
-            state.sendAsGif.put(videoPage.mediaUri, videoPage.isVideo);
+    /** The shown page's doodle (when edited) and a video's GIF choice go into the state before the page goes. */
+    private void keepEdits() {
+        if (page == null) {
+            return;
+        }
+        String doodle = page.getDoodleJson();
+        if (doodle != null) {
+            state.doodles.put(page.mediaUri, doodle);
+        }
+        if (page instanceof VideoPreviewFragment) {
+            state.sendAsGif.put(page.mediaUri, ((VideoPreviewFragment) page).isVideo);
         }
     }
 

@@ -9,8 +9,10 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.text.TextUtils;
 import android.view.GestureDetector;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.NorviLin.MessageWorker;
 import com.NorviLin.core.AppConfig;
@@ -169,6 +171,12 @@ public class MediaPreviewFragment extends android.support.v4.app.h {
                 controller.insets = new Rect(0, rect.top, 0, rect.bottom);
             }
         }
+    }
+
+    /** A picture's page: the photo, the doodle layer over it and the filter strip under it. */
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        return inflater.inflate(com.NorviLin.R.layout.image_preview_page, container, false);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.support.design.widget.BottomSheetBehavior;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.NorviLin.R;
 import com.NorviLin.core.locale.StringResources;
@@ -13,7 +14,7 @@ import com.NorviLin.gallerypicker.MediaPreviewFragment;
 /**
  * The image-filter strip under a preview page: a bottom sheet that peeks while nothing is edited,
  * expands to pick a filter, and hides while a doodle tool is in use. Picking a filter other than
- * the first marks the page filtered and tells the page.
+ * the first (a tap on that item of the strip) marks the page filtered and tells the page.
  */
 public final class FilterController {
     public final View containerView;
@@ -31,6 +32,13 @@ public final class FilterController {
         this.containerView = containerView;
         this.gestureListener = gestureListener;
         this.bottomSheet = containerView.findViewById(R.id.filter_selector);
+        // each item of the strip picks its filter
+        if (this.bottomSheet instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) this.bottomSheet).getChildCount(); i++) {
+                final int index = i;
+                ((ViewGroup) this.bottomSheet).getChildAt(i).setOnClickListener(v -> selectFilter(index));
+            }
+        }
     }
 
     /** Picks filter number index of the strip; 0 is the unfiltered image. */

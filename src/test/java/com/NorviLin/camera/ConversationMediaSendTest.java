@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -36,8 +37,10 @@ import com.NorviLin.app.Defaults;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.AppComponent;
 import com.NorviLin.data.*;
+import com.NorviLin.doodle.DoodleView;
 import com.NorviLin.gallerypicker.GalleryPicker;
 import com.NorviLin.gallerypicker.MediaPreviewActivity;
+import com.NorviLin.gallerypicker.MediaPreviewState;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jid.JidUtils;
 import com.NorviLin.messaging.ChatHostConfig;
@@ -59,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.DataInputStream;
@@ -192,6 +196,61 @@ public class ConversationMediaSendTest {
         } finally {
             MessagingClient.getInstance().disconnect();
         }
+    }
+
+    /** A picture picked from the gallery gets a filter and a doodle (shapes, pen, undo, text) in the preview; it is sent with its doodle. */
+    @Test
+    public void pictureFromTheGalleryIsFilteredAndDoodledInThePreview() throws Exception {
+        try (ChatServer chatServer = new ChatServer(0); MediaServer mediaServer = new MediaServer()) {
+            DataInputStream in = login(chatServer, mediaServer);
+            Robolectric.buildContentProvider(MediaStoreRows.class).create(MediaStore.AUTHORITY);
+            try (FileOutputStream out = new FileOutputStream(addToMediaStore("p.png", "image/png", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE))) {
+                Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            Conversation c = Robolectric.buildActivity(Conversation.class, Conversation.createIntent(RuntimeEnvironment.getApplication(), GROUP)).setup().get();
+            Intent previewIntent = pickFromGallery(c, 0);
+            MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, previewIntent).setup().get();
+            View root = preview.getWindow().getDecorView();
+            ((ViewGroup) preview.findViewById(R.id.filter_selector)).getChildAt(1).performClick();
+            DoodleView doodle = (DoodleView) preview.findViewById(R.id.doodle_view);
+            preview.findViewById(R.id.shape).performClick();
+            assertEquals(View.VISIBLE, preview.findViewById(R.id.shape_picker).getVisibility());
+            layout(root);
+            RecyclerView grid = (RecyclerView) ((ViewGroup) ((ViewGroup) preview.findViewById(R.id.shape_picker)).getChildAt(0)).getChildAt(1);
+            grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+            assertEquals(View.GONE, preview.findViewById(R.id.shape_picker).getVisibility());
+            assertEquals(1, doodle.shapes.size());
+            preview.findViewById(R.id.pen).performClick();
+            assertTrue(doodle.penMode);
+            preview.findViewById(R.id.undo).performClick();
+            assertEquals(0, doodle.shapes.size());
+            preview.findViewById(R.id.shape).performClick();
+            layout(root);
+            grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+            preview.findViewById(R.id.text).performClick();
+            Dialog text = ShadowDialog.getLatestDialog();
+            ((EditText) ((ViewGroup) ((ViewGroup) text.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).setText("Hi");
+            text.dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((ViewGroup) preview.getContentView()).getChildAt(3).performClick();
+            Intent result = shadowOf(preview).getResultIntent();
+            MediaPreviewState edits = new MediaPreviewState();
+            edits.readFromIntent(result);
+            assertEquals(Integer.valueOf(1), edits.filters.get(result.getParcelableArrayListExtra("uris").get(0)));
+            shadowOf(c).receiveResult(previewIntent, Activity.RESULT_OK, result);
+
+            ProtocolNode stanza = messagesTo(in, 1).get(0);
+            MediaMessage sent = (MediaMessage) MessageStore.getInstance().getMessageByKey(new MessageKey(JidResolver.getInstance().resolve(GROUP), true, stanza.getAttribute("id")));
+            String json = new String(Files.readAllBytes(new File(new File(c.getFilesDir(), "doodles"), sent.mediaData.doodleId).toPath()));
+            assertTrue(json, json.contains("\"ellipse\"") && json.contains("\"Hi\""));
+        } finally {
+            MessagingClient.getInstance().disconnect();
+        }
+    }
+
+    private static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
     }
 
     /** A file in the cache dir with its row in the media store; the rows' dates follow the names' first letters. */

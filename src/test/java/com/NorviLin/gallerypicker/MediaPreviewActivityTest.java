@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.NorviLin.core.AppComponent;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,7 @@ public class MediaPreviewActivityTest {
     /** Thumbnails load, a tap picks the item, and Send returns the edits made in the preview. */
     @Test
     public void thumbnailsSelectAndSendEdits() throws Exception {
+        AppComponent.instance = new AppComponent(RuntimeEnvironment.getApplication());
         ArrayList<Uri> uris = new ArrayList<>();
         uris.add(png("a.png"));
         uris.add(png("b.png"));
