@@ -227,6 +227,7 @@ public final class MessageSender {
         }
         ActionMessage.CallProto.SendContext content = new ActionMessage.CallProto.SendContext();
         if (message instanceof EncryptedSender) {
+            com.NorviLin.protocol.MessageLoader.getInstance().ensureCompletelyLoaded(message);
             ((EncryptedSender) message).send(AppComponent.instance.context, AppConfig2.getInstance(), content, false, false);
         } else {
             content.getBuilder().setText(message.editVersion == 7 ? "" : message.getText());

@@ -58,8 +58,9 @@ public final class MediaOperations {
     }
 
     /**
-     * The upload is done: each message gets the file's url, key and hashes and is stored, which
-     * sends it. Without a result (the upload failed) none is stored.
+     * The upload is done: each message gets the file's url, key and hashes (its file hash is the
+     * file's SHA-256) and is stored, which sends it. Without a result (the upload failed) none is
+     * stored.
      */
     final void handleResult(MediaResult result, MediaGroup group) {
         if (result == null) {
@@ -69,6 +70,7 @@ public final class MediaOperations {
         for (MediaMessage message : group.messages) {
             message.mediaUrl = result.url;
             message.fileSha256 = result.fileSha256;
+            message.fileHash = result.fileSha256;
             message.fileEncSha256 = result.fileEncSha256;
             message.mediaData.mediaKey = result.mediaKey;
             message.mediaData.mediaKeyTimestampMs = message.timestamp;

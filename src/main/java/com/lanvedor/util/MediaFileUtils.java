@@ -78,13 +78,16 @@ public final class MediaFileUtils {
         }
     }
 
+    /** The mime type of a picked file, as its provider or else its extension tells; null when unknown. */
+    public static String getMimeType(Context context, Uri uri) {
+        String mimeType = context.getContentResolver().getType(uri);
+        return mimeType != null ? mimeType : MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                MimeTypeMap.getFileExtensionFromUrl(uri.toString()).toLowerCase(Locale.US));
+    }
+
     /** The media type of a picked file: 1 image, 3 video, 0 anything else. */
     public static byte getFileType(Context context, Uri uri) {
-        String mimeType = context.getContentResolver().getType(uri);
-        if (mimeType == null) {
-            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-                    MimeTypeMap.getFileExtensionFromUrl(uri.toString()).toLowerCase(Locale.US));
-        }
+        String mimeType = getMimeType(context, uri);
         if (mimeType == null) {
             return 0;
         }

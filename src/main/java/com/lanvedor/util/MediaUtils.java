@@ -20,6 +20,7 @@ import com.NorviLin.protocol.media.MediaMessage;
 import com.NorviLin.protocol.media.RawMessage;
 import com.NorviLin.protocol.media.TextMessage;
 import com.NorviLin.protocol.media.VideoMessage;
+import com.NorviLin.protocol.media.VideoMessage2;
 import com.lanvedor.MediaData;
 import com.lanvedor.fieldstats.events.MessageReceiveEvent;
 
@@ -90,7 +91,7 @@ public final class MediaUtils {
         validateHsm(proto, key);
     }
 
-    /** The revoke, text or video message that proto holds, sent as incoming; it is registered on incoming. */
+    /** The revoke, text, picture or video message that proto holds, sent as incoming; it is registered on incoming. */
     public static Message2 parseMessage(AppConfig2 me, JidResolver jidResolver, PaymentsManager paymentsManager, CallProto proto, IncomingMessage incoming,
                                         boolean acceptNoMediaIntegrityProofs, boolean embedThumbnail, boolean fromHistory) throws MediaException {
         if (incoming.getEditVersion() == 7) {
@@ -101,7 +102,11 @@ public final class MediaUtils {
             return revoke;
         }
         if (proto.hasVideo()) {
-            return new VideoMessage(incoming, proto.video, acceptNoMediaIntegrityProofs, embedThumbnail);
+            // A picture comes in the video field with its image mime type; its file's address in the attachment.
+            MediaMessage media = proto.video.mimeType.startsWith("image/") ? new VideoMessage2(incoming, proto.video, acceptNoMediaIntegrityProofs, embedThumbnail)
+                    : new VideoMessage(incoming, proto.video, acceptNoMediaIntegrityProofs, embedThumbnail);
+            media.mediaUrl = TextUtils.isEmpty(proto.video.attachment) ? null : proto.video.attachment;
+            return media;
         }
         if (!proto.hasText()) {
             throw new MediaException(12);

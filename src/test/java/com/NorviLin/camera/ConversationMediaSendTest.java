@@ -1,5 +1,6 @@
 package com.NorviLin.camera;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,7 @@ import com.NorviLin.testserver.MediaServer;
 import com.lanvedor.media.MediaHost;
 import com.lanvedor.media.upload.UploadManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +62,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.whispersystems.libsignal.SessionCipher;
+import org.whispersystems.libsignal.SignalProtocolAddress;
+import org.whispersystems.libsignal.protocol.PreKeySignalMessage;
+import org.whispersystems.libsignal.state.PreKeyRecord;
+import org.whispersystems.libsignal.state.SignedPreKeyRecord;
+import org.whispersystems.libsignal.state.impl.InMemorySignalProtocolStore;
+import org.whispersystems.libsignal.util.KeyHelper;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -81,6 +90,8 @@ import java.util.concurrent.TimeUnit;
 public class ConversationMediaSendTest {
     private static final String GROUP = "15550100001-1500000000@" + JidUtils.GROUP_SERVER;
     private static final String MEMBER = "15550100002@" + JidUtils.USER_SERVER;
+    private final InMemorySignalProtocolStore memberStore = new InMemorySignalProtocolStore(KeyHelper.generateIdentityKeyPair(), KeyHelper.generateRegistrationId(false));
+    private DataOutputStream memberOut;
 
     /** Attach opens the camera, its picture goes through the preview, and Send there uploads it and sends it to the group. */
     @Test
@@ -120,18 +131,24 @@ public class ConversationMediaSendTest {
         }
     }
 
-    /** The camera's gallery strip opens the gallery: two pictures picked there are captioned in the preview, uploaded and sent to the group. */
+    /**
+     * The camera's gallery strip opens the gallery: two pictures picked there are captioned in the preview, uploaded and sent to the
+     * member as pictures. The member's client runs this same code, so the app plays it: the member hands each decrypted message back,
+     * and the app stores it as a picture (type 1, without its caption: the proto has no field for one) and downloads it from MediaServer
+     * to the bytes that were picked.
+     */
     @Test
-    public void twoPicturesPickedFromTheGalleryAreCaptionedAndSent() throws Exception {
+    public void twoPicturesPickedFromTheGalleryAreCaptionedSentAndReceived() throws Exception {
         try (ChatServer chatServer = new ChatServer(0); MediaServer mediaServer = new MediaServer()) {
             DataInputStream in = login(chatServer, mediaServer);
+            uploadMemberKeys();
             Robolectric.buildContentProvider(MediaStoreRows.class).create(MediaStore.AUTHORITY);
             for (String name : new String[]{"a.png", "b.png", "c.png"}) {
                 try (FileOutputStream out = new FileOutputStream(addToMediaStore(name, "image/png", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE))) {
                     Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
             }
-            Conversation c = Robolectric.buildActivity(Conversation.class, Conversation.createIntent(RuntimeEnvironment.getApplication(), GROUP)).setup().get();
+            Conversation c = Robolectric.buildActivity(Conversation.class, Conversation.createIntent(RuntimeEnvironment.getApplication(), MEMBER)).setup().get();
             Intent previewIntent = pickFromGallery(c, 0, 2);
             MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, previewIntent).setup().get();
             EditText caption = (EditText) preview.findViewById(R.id.caption);
@@ -145,10 +162,22 @@ public class ConversationMediaSendTest {
             shadowOf(c).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
 
             Set<String> captions = new HashSet<>();
+            SessionCipher session = new SessionCipher(memberStore, new SignalProtocolAddress("15550100001", 0));
             for (ProtocolNode stanza : messagesTo(in, 2)) {
-                MediaMessage sent = (MediaMessage) MessageStore.getInstance().getMessageByKey(new MessageKey(JidResolver.getInstance().resolve(GROUP), true, stanza.getAttribute("id")));
-                assertTrue(mediaServer.get(sent.mediaUrl).length > 16);
+                MediaMessage sent = (MediaMessage) MessageStore.getInstance().getMessageByKey(new MessageKey(JidResolver.getInstance().resolve(MEMBER), true, stanza.getAttribute("id")));
                 captions.add(new File(sent.mediaData.file.getPath()).getName() + ":" + sent.caption);
+                byte[] back = session.encrypt(session.decrypt(new PreKeySignalMessage(stanza.getChild("enc").data))).serialize();
+                send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "r" + stanza.getAttribute("id")), new Attribute("to", "15550100001@" + JidUtils.USER_SERVER),
+                        new Attribute("type", "media")}, new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "msg")}, back)}));
+                MessageKey key = new MessageKey(JidResolver.getInstance().resolve(MEMBER), false, "r" + stanza.getAttribute("id"));
+                for (int i = 0; i < 500 && !(MessageStore.getInstance().getMessageByKey(key) instanceof MediaMessage
+                        && ((MediaMessage) MessageStore.getInstance().getMessageByKey(key)).mediaData.transferred); i++) {
+                    Thread.sleep(20);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                MediaMessage received = (MediaMessage) MessageStore.getInstance().getMessageByKey(key);
+                assertEquals("image/png 1 true", received.mimeType + " " + received.mediaType + " " + received.mediaData.transferred);
+                assertArrayEquals(Files.readAllBytes(sent.mediaData.file.toPath()), Files.readAllBytes(received.mediaData.file.toPath()));
             }
             assertEquals(new HashSet<>(Arrays.asList("c.png:newest", "a.png:oldest")), captions);
         } finally {
@@ -228,14 +257,41 @@ public class ConversationMediaSendTest {
         return shadowOf(c).getNextStartedActivity();
     }
 
+    @After
+    public void closeMember() throws Exception {
+        memberOut.close();
+    }
+
+    /** The member's keys, registered on the server so that the app can open a session with it. */
+    private void uploadMemberKeys() throws Exception {
+        SignedPreKeyRecord signed = KeyHelper.generateSignedPreKey(memberStore.getIdentityKeyPair(), 1);
+        PreKeyRecord preKey = KeyHelper.generatePreKeys(1, 1).get(0);
+        memberStore.storeSignedPreKey(1, signed);
+        memberStore.storePreKey(1, preKey);
+        int id = memberStore.getLocalRegistrationId();
+        send(new ProtocolNode("iq", new Attribute[]{new Attribute("id", "u1"), new Attribute("type", "set"), new Attribute("xmlns", "encrypt")}, new ProtocolNode[]{
+                new ProtocolNode("registration", null, new byte[]{(byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id}),
+                new ProtocolNode("identity", null, memberStore.getIdentityKeyPair().getPublicKey().serialize()),
+                new ProtocolNode("skey", new Attribute[]{new Attribute("id", "1")}, new ProtocolNode[]{new ProtocolNode("value", null, signed.getKeyPair().getPublicKey().serialize()),
+                        new ProtocolNode("signature", null, signed.getSignature())}),
+                new ProtocolNode("list", null, new ProtocolNode[]{new ProtocolNode("key", new Attribute[]{new Attribute("id", "1")}, preKey.getKeyPair().getPublicKey().serialize())})}));
+    }
+
+    private void send(ProtocolNode node) throws Exception {
+        byte[] frame = node.toBytes();
+        memberOut.writeInt(frame.length);
+        memberOut.write(frame);
+        memberOut.flush();
+    }
+
     /** Logs in as the group's owner, with the member on a socket of its own; returns the member's input. */
-    private static DataInputStream login(ChatServer chatServer, MediaServer mediaServer) throws Exception {
+    private DataInputStream login(ChatServer chatServer, MediaServer mediaServer) throws Exception {
         SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, MessageAcker.class, AppConfig2.class, AbTestConfig.class,
                 MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class, JidStore.class,
                 ChatListWriter.class, ChatStore.class, StatusStore.class, FrequentsStore.class, ThumbnailStore.class, SidecarStore.class,
                 SpamManager.class, LinkIndexer.class, MentionStore.class, ChatDeletionManager.class, CallLogStore.class, MissedCallLogStore.class,
                 ContactStore.class, ChatRepository.class, ReceiptStore.class, StoreManager.class, MediaMessageFactory.class, UploadManager.class, MediaHost.class,
-                ContactBlocker.class, GroupParticipantsStore.class);
+                ContactBlocker.class, GroupParticipantsStore.class, com.NorviLin.crypto.AxolotlStore.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -248,11 +304,8 @@ public class ConversationMediaSendTest {
         Socket peer = new Socket("127.0.0.1", chatServer.getPort());
         peer.setSoTimeout(20000);
         DataInputStream in = new DataInputStream(peer.getInputStream());
-        byte[] auth = new ProtocolNode("auth", new Attribute[]{new Attribute("jid", MEMBER)}).toBytes();
-        DataOutputStream out = new DataOutputStream(peer.getOutputStream());
-        out.writeInt(auth.length);
-        out.write(auth);
-        out.flush();
+        memberOut = new DataOutputStream(peer.getOutputStream());
+        send(new ProtocolNode("auth", new Attribute[]{new Attribute("jid", MEMBER)}));
         assertEquals("success", read(in).tag);
         return in;
     }
@@ -280,7 +333,6 @@ public class ConversationMediaSendTest {
             }
         }
         assertEquals("the member gets the messages", count, messages.size());
-        in.close();
         return messages;
     }
 

@@ -99,6 +99,7 @@ public class MediaHostTest {
         data.file = image;
 
         MediaGroup sent = MediaMessageFactory.getInstance().createMediaMessages(Collections.singletonList(GROUP), data, (byte) 1, "look", null, null, null, false);
+        sent.getMessage().mimeType = "image/jpeg"; // as the chat sets it, for the picture's media proto
         MediaHost.getInstance().send(sent);
 
         BlockingQueue<ProtocolNode> received = new LinkedBlockingQueue<>();

@@ -1,10 +1,15 @@
 package com.NorviLin.protocol.media;
 
+import android.content.Context;
+
+import com.NorviLin.AppConfig2;
+import com.NorviLin.localizedtext.ActionMessage.CallProto.MediaProto;
+import com.NorviLin.localizedtext.ActionMessage.CallProto.SendContext;
 import com.NorviLin.protocol.Message2;
 import com.lanvedor.MediaData;
 
-/** A GIF message (type 13). */
-public final class GifMessage extends MediaMessage implements MessageCreator {
+/** A GIF message (type 13), sent in the media proto as a video: the proto has no GIF flag. */
+public final class GifMessage extends VideoMessageBase {
     public GifMessage(MessageKey key, long timestamp) {
         super(key, timestamp, (byte) 13);
     }
@@ -15,5 +20,12 @@ public final class GifMessage extends MediaMessage implements MessageCreator {
 
     public Message2 create(MessageKey key) {
         return new GifMessage(this, key, timestamp, mediaData);
+    }
+
+    public void send(Context context, AppConfig2 appConfig, SendContext sendContext, boolean cancellable, boolean skipThumbnail) {
+        MediaProto.MediaProtoBuilder builder = buildEncryptedMessage(context, appConfig, sendContext, cancellable, skipThumbnail);
+        if (builder != null) {
+            sendContext.addMedia(builder);
+        }
     }
 }

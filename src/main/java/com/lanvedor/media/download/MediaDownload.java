@@ -7,7 +7,7 @@ import com.NorviLin.chunkedmedia.ChunkSource;
 import com.NorviLin.data.MessageStore;
 import com.NorviLin.data.MessageStoreObservers;
 import com.NorviLin.protocol.media.MediaMessage;
-import com.NorviLin.protocol.media.VideoMessageBase;
+import com.NorviLin.protocol.media.VideoMessage;
 import com.NorviLin.routing.RouteSelector;
 import com.lanvedor.MediaData;
 import com.lanvedor.media.MediaCipher;
@@ -94,7 +94,7 @@ public final class MediaDownload implements Download, Runnable, Cancelable, Comp
         File file = null;
         MediaItem item = null;
         try {
-            if (message instanceof VideoMessageBase && message.fileSize > 0) {
+            if (message instanceof VideoMessage && message.fileSize > 0) {
                 // An empty file is there for a player to open before any chunk has arrived.
                 File target = cache.fileFor(message);
                 Files.write(target.toPath(), new byte[0]);
