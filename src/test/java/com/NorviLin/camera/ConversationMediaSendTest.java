@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -63,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -229,6 +231,7 @@ public class ConversationMediaSendTest {
 
     /** A picture picked from the gallery gets a filter and a doodle (shapes, pen, undo, text) in the preview; it is sent with its doodle. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pictureFromTheGalleryIsFilteredAndDoodledInThePreview() throws Exception {
         try (ChatServer chatServer = new ChatServer(0); MediaServer mediaServer = new MediaServer()) {
             DataInputStream in = login(chatServer, mediaServer);
@@ -272,6 +275,11 @@ public class ConversationMediaSendTest {
             MediaMessage sent = (MediaMessage) MessageStore.getInstance().getMessageByKey(new MessageKey(JidResolver.getInstance().resolve(GROUP), true, stanza.getAttribute("id")));
             String json = new String(Files.readAllBytes(new File(new File(c.getFilesDir(), "doodles"), sent.mediaData.doodleId).toPath()));
             assertTrue(json, json.contains("\"ellipse\"") && json.contains("\"Hi\""));
+            // The picture goes with the doodle drawn over it (the picked one is all transparent).
+            Bitmap uploaded = BitmapFactory.decodeFile(sent.mediaData.file.getPath());
+            int[] pixels = new int[400 * 300];
+            uploaded.getPixels(pixels, 0, 400, 0, 0, 400, 300);
+            assertTrue(Arrays.stream(pixels).anyMatch(pixel -> pixel != 0));
         } finally {
             MessagingClient.getInstance().disconnect();
         }
