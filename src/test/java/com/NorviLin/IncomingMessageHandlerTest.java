@@ -1,5 +1,7 @@
 package com.NorviLin;
 
+import android.provider.ContactsContract;
+
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -280,9 +282,7 @@ public class IncomingMessageHandlerTest {
 
     @Test
     public void contactsStatusThroughTheServerIsListedInTheStatusTab() throws Exception {
-        ChatEntry2 contact = ContactStore.getInstance().getContact(jid(PEER));
-        contact.contactId = 7L;
-        ContactStore.getInstance().update(contact);
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         assertEquals(true, MessagingClient.getInstance().login());
         connectPeer();
         SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
@@ -299,7 +299,7 @@ public class IncomingMessageHandlerTest {
         controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ListView list = fragment.getView().findViewById(android.R.id.list);
         TextView row = await(() -> list.getAdapter().getCount() == 3 ? (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.status_name) : null);
-        assertTrue(row.getText().toString().replaceAll("[^0-9]", "").endsWith(PEER_USER));
+        assertEquals("Peer", row.getText().toString());
     }
 
     @Test
@@ -488,5 +488,42 @@ public class IncomingMessageHandlerTest {
         }
         fail("timed out");
         return null;
+    }
+
+    /** The phone's address book, holding the peer's number. */
+    public static final class AddressBook extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            if (uri.getLastPathSegment().equals(PEER_USER)) {
+                cursor.addRow(new Object[]{7L, "Peer"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }

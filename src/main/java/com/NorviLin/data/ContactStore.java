@@ -3,6 +3,8 @@ package com.NorviLin.data;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 
 import com.NorviLin.AppConfig2;
 import com.NorviLin.ContactChangeNotifier;
@@ -88,12 +90,26 @@ public final class ContactStore {
             return entry;
         }
         ChatEntry2 added = new ChatEntry2(jid);
+        readAddressBook(added);
         entry = contacts.putIfAbsent(jid, added);
         if (entry == null) {
             entry = added;
             contactDb.save(added);
         }
         return entry;
+    }
+
+    /** A number in the phone's address book makes the jid a contact: sets its raw contact id and name; false when not there. */
+    private boolean readAddressBook(ChatEntry2 entry) {
+        try (Cursor cursor = JidUtils.isUserJid(entry.jid) ? AppComponent.instance.context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
+                Uri.encode(entry.jid.user)), new String[]{ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null) : null) {
+            if (cursor == null || !cursor.moveToFirst()) {
+                return false;
+            }
+            entry.contactId = cursor.getLong(0);
+            entry.displayName = cursor.getString(1);
+            return true;
+        }
     }
 
     /** As getContact(Jid) for a raw jid; null when it does not parse. */
@@ -130,8 +146,11 @@ public final class ContactStore {
         return findContact(jid);
     }
 
+    /** The known entry of rawJid, or the one added for an address-book number; else null. */
     public ChatEntry2 getContactIfExists(String rawJid) {
-        return findContact(jidResolver.resolve(rawJid));
+        Jid jid = jidResolver.resolve(rawJid);
+        ChatEntry2 entry = findContact(jid);
+        return entry == null && jid != null && readAddressBook(new ChatEntry2(jid)) ? getContact(jid) : entry;
     }
 
     public ChatEntry2 getContactByUser(String rawJid) {
