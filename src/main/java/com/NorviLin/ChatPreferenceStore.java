@@ -58,6 +58,11 @@ public final class ChatPreferenceStore {
         return getSettings(store, jid);
     }
 
+    /** Whether the contact's statuses are muted. */
+    public boolean isMuted(com.NorviLin.jid.Jid jid) {
+        return StatusMuteStore.getInstance().isMuted(jid);
+    }
+
     public void save(ChatSettingsEntry entry) {
         String jid = entry.jid;
         preferences.edit()

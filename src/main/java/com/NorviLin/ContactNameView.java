@@ -36,6 +36,25 @@ public final class ContactNameView {
         nameView.setEmojiText(text, searchTerms);
     }
 
+    /** The own name, as a status header shows it. */
+    public void showSelfName() {
+        nameView.setText(StringResources.getInstance().getString(R.string.my_status));
+    }
+
+    public void setName(CharSequence name, List<String> searchTerms) {
+        setText(name, searchTerms);
+    }
+
+    /** Style 1 marks a broadcast list's name (italic); 0 is a person's. */
+    public void setNameStyle(int style) {
+        nameView.setTypeface(null, style == 1 ? android.graphics.Typeface.ITALIC : android.graphics.Typeface.NORMAL);
+    }
+
+    /** An icon beside the name (e.g. verified); 0 for none. */
+    public void setCompoundIcon(int drawable) {
+        nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawable, 0);
+    }
+
     public void setText(CharSequence text) {
         nameView.setText(text);
     }

@@ -18,6 +18,13 @@ public final class MediaHelper {
         return INSTANCE;
     }
 
+    /** Stops the transfer of the message's media. */
+    public final void cancel(com.NorviLin.protocol.Message2 message, boolean userInitiated) {
+        if (message instanceof com.NorviLin.protocol.media.MediaMessage) {
+            com.lanvedor.media.download.DownloadManager.getInstance().cancelDownload((com.NorviLin.protocol.media.MediaMessage) message);
+        }
+    }
+
     public final synchronized MediaDownload getDownload(MediaData media) {
         return downloads.get(media);
     }

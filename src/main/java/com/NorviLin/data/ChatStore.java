@@ -123,6 +123,16 @@ public final class ChatStore {
         return chats.entrySet();
     }
 
+    /** The contact's entry of the status list, or null. */
+    public StatusInfo getStatusList(Jid jid) {
+        return StatusStore.getInstance().getStatus(jid);
+    }
+
+    /** Whether a status still counts: one past its day is not played or marked. */
+    public boolean isRelevant(Message2 message) {
+        return !StatusStore.getInstance().isExpired(message);
+    }
+
     public int getUnseenCount(Jid jid) {
         ChatInfo chat = get(jid);
         return chat == null ? 0 : chat.unseenMessageCount;

@@ -31,6 +31,8 @@ public abstract class MessageStoreListener {
 
    public void onMessageChanged(Message2 message) {}
 
+   public void onReceiptsChanged(Message2 message) {}
+
    public void onMessageStatusSet(Message2 message, int value) {}
 
    public void onMessageDeleted(Message2 message) {}

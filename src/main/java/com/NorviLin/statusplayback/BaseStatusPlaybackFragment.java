@@ -115,7 +115,7 @@ public abstract class BaseStatusPlaybackFragment extends h {
 
         public abstract void onStart();
 
-        public abstract StatusPlaybackFragment.Listener getMenuOpener();
+        protected abstract StatusPlaybackFragment.Listener getMenuOpener();
 
         protected abstract boolean onSegmentDrag(int i, int i2);
 
@@ -139,6 +139,17 @@ public abstract class BaseStatusPlaybackFragment extends h {
                 return onSegmentDrag(index, location);
             }
             return onSegmentRelease(index, location);
+        }
+
+        /** Whether the page shown is paused (menu, details or a held press). */
+        public final boolean isPaused() {
+            return BaseStatusPlaybackFragment.this.isPaused();
+        }
+
+        /** The host's handler of delete and forward on own statuses, or null. */
+        public final StatusPlaybackFragment.ActionListener getActionListener() {
+            StatusPlaybackFragment.Listener opener = getMenuOpener();
+            return opener instanceof StatusPlaybackFragment.ActionListener ? (StatusPlaybackFragment.ActionListener) opener : null;
         }
 
         public final void onPlaybackPause(Object tag) {

@@ -28,20 +28,20 @@ import com.NorviLin.StatusAdsReportAdDialogFragment;
 import com.NorviLin.StatusAdsReportAdReasonDialogFragment;
 import com.NorviLin.StatusTabStats;
 import com.NorviLin.ViewInflater;
-import com.NorviLin.WrappedDrawable;
+import com.NorviLin.BackDrawable;
 import com.NorviLin.ads.AdEvent;
 import com.NorviLin.ads.StatusAd;
 import com.NorviLin.ads.StatusAdBitmapLoader;
 import com.NorviLin.ads.StatusAdLogger;
 import com.NorviLin.ads.StatusAdManager;
-import com.NorviLin.contact.ContactPhotos;
+import com.NorviLin.data.ContactStore;
 import com.NorviLin.contact.photos.ContactLoaderFactory;
 import com.NorviLin.core.Clock;
 import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.data.ChatStore;
 import com.NorviLin.g.CacheFactory;
 import com.NorviLin.statusplayback.content.StatusCtaContent;
-import com.NorviLin.statusplayback.content.StatusPlaybackContent;
+import com.NorviLin.statusplayback.content.StatusContent;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.Preconditions;
 import com.lanvedor.util.SystemUiUtils;
@@ -61,7 +61,7 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
     private View titleProtection;
 
     /** Active player controller. */
-    private StatusPlaybackContent playbackController;
+    private StatusContent playbackController;
 
     public StatusAd ad;
 
@@ -74,7 +74,7 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
     private final ChatStore dataStore = ChatStore.getInstance();
     private final StatusAdManager adThumbnails = StatusAdManager.getInstance();
     private final LinkOpener prefs = LinkOpener.getInstance();
-    private final ContactPhotos contacts = ContactPhotos.getInstance();
+    private final ContactStore contacts = ContactStore.getInstance();
     final StatusAdLogger adEventRecorder = StatusAdLogger.getInstance();
     private final com.NorviLin.core.AppConfig clock = com.NorviLin.core.AppConfig.getInstance();
     public final StringResources strings = StringResources.getInstance();
@@ -153,14 +153,14 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
      * so it must not run before d(). It also uses bitmapCacheLoader from b() and progressView and
      * titleBar from d(), so calling it earlier builds a controller with those missing.
      */
-    public final StatusPlaybackContent getPlaybackController()
+    public final StatusContent getPlaybackController()
     {
         Preconditions.checkNotNull(ad);
         if(this.playbackController == null)
         {
             final Context context = g();
 
-            final StatusPlaybackContent controller = new StatusCtaContent(appCore, appConfig, settings, chatStore, dataStore,
+            final StatusContent controller = new StatusCtaContent(appCore, appConfig, settings, chatStore, dataStore,
                     adThumbnails, prefs, adEventRecorder, clock, strings, mediaLoader,
                     bitmapCacheLoader, ViewInflater.inflate(strings, LayoutInflater.from(context),
                             R.layout.status_playback_page_incoming, null, false), progressView, ad, new StatusAdsPlaybackCallbacks(ad));
@@ -461,7 +461,7 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
             }
         };
         ImageView upButton = (ImageView) findView(R.id.back);
-        upButton.setImageDrawable(new WrappedDrawable(android.support.v4.content.b_2
+        upButton.setImageDrawable(new BackDrawable(android.support.v4.content.b_2
                 .a(g(), R.drawable.ic_cam_back)));
         upButton.setOnClickListener(backListener);
 
@@ -529,7 +529,7 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
         // content installs one.
         progressView.setPosition(0);
         progressView.setProgressProvider(null);
-        StatusPlaybackContent controller = getPlaybackController();
+        StatusContent controller = getPlaybackController();
         titleProtection.setVisibility(controller.player.shouldProtectTitle() ? View.VISIBLE : View.INVISIBLE);
         View page = controller.pageView;
 
@@ -564,7 +564,7 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
         super.onConfigurationChanged(newConfig);
         Log.i("stAdsPlaybackFragment/onConfigurationChanged");
 
-        StatusPlaybackContent controller = getPlaybackController();
+        StatusContent controller = getPlaybackController();
 
         Log.i("statusplayback/onConfigurationChanged");
 

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.NorviLin.AppConfig;
 import com.NorviLin.AppConfig2;
-import com.NorviLin.AppSession;
 import com.NorviLin.BackDrawable;
 import com.NorviLin.ChatPreferenceStore;
 import com.NorviLin.ContactChangeNotifier;
@@ -33,6 +32,7 @@ import com.NorviLin.MessageWorker;
 import com.NorviLin.R;
 import com.NorviLin.StatusConfirmMuteDialogFragment;
 import com.NorviLin.StatusConfirmUnmuteDialogFragment;
+import com.NorviLin.StatusFormatter;
 import com.NorviLin.StatusPreferences;
 import com.NorviLin.StatusSettings;
 import com.NorviLin.StatusTabStats;
@@ -56,7 +56,7 @@ import com.NorviLin.data.MessageStore;
 import com.NorviLin.data.MessageStoreListener;
 import com.NorviLin.data.MessageStoreObservers;
 import com.NorviLin.data.ReceiptStore;
-import com.NorviLin.data.StatusList;
+import com.NorviLin.data.StatusInfo;
 import com.NorviLin.emoji.EmojiDrawableCache;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
@@ -70,14 +70,14 @@ import com.NorviLin.protocol.media.MediaMessage;
 import com.NorviLin.protocol.media.VideoMessage;
 import com.NorviLin.protocol.media.VideoMessageBase;
 import com.NorviLin.ranking.StatusRanking;
-import com.NorviLin.statusplayback.content.OutgoingStatusContent;
+import com.NorviLin.statusplayback.content.StatusMediaContent;
 import com.NorviLin.statusplayback.content.StatusContent;
 import com.NorviLin.statusplayback.content.StatusReplyContent;
 import com.NorviLin.videoplayback.VideoPlaybackController;
 import com.gb.atnfas.GB;
 import com.lanvedor.MediaData;
 import com.lanvedor.fieldstats.FieldStatsLogger;
-import com.lanvedor.media.MediaHelper;
+import com.NorviLin.MediaHelper;
 import com.lanvedor.media.download.DownloadManager;
 import com.lanvedor.util.AppInfo;
 import com.lanvedor.util.Log;
@@ -86,7 +86,7 @@ import com.lanvedor.util.Preconditions;
 import com.lanvedor.util.ThreadUtils;
 import com.lanvedor.util.TimeFormatter;
 import com.lanvedor.util.ViewClickListener;
-import com.lanvedor.util.WindowUtils;
+import com.lanvedor.util.SystemUiUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -192,7 +192,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
             if (removed) {
                 // Runs off the main thread with the already-adjusted position, so it must not
                 // depend on position changing again meanwhile.
-                messageWorker.post(new RemovalRunnable(this, updatedMessages, pos));
+                messageWorker.post(new RemovalRunnable(StatusPlaybackFragment.this, updatedMessages, pos));
             }
         }
     };
@@ -200,7 +200,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
     final ContactStore contactStore = ContactStore.getInstance();
     private final Clock clock = Clock.getInstance();
     private final ExternalStorageChecker storageChecker = ExternalStorageChecker.getInstance();
-    private final AppSession appSession = AppSession.getInstance();
+    private final StatusFormatter appSession = StatusFormatter.getInstance();
     public final MessageWorker messageWorker = MessageWorker.getInstance();
     private final AppConfig2 appConfig2 = AppConfig2.getInstance();
     private final StatusSettings statusSettings = StatusSettings.getInstance();
@@ -260,6 +260,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
     private View loadingView;
     private ContactLoaderFactory.AvatarLoader avatarLoader;
     private boolean interactionLocked;
+    boolean dialogShown;
 
     /**
      * The media loader is shared by every instance. It is created lazily under the class lock, so
@@ -341,6 +342,23 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
         void onStatusLoaded(Jid jid, int length);
 
         boolean isVisible();
+
+        boolean isInteractionLocked();
+
+        boolean onAdTouch(String trackingToken, boolean forward, int x, int y);
+
+        void onAdView(StatusAd ad);
+
+        void onNavigate(int action);
+
+        int getPosition();
+    }
+
+    /** Delete and forward of an own status, asked from its page. */
+    public interface ActionListener {
+        void onDelete(Message2 message);
+
+        void onForward(Message2 message);
     }
 
     @Override
@@ -358,7 +376,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
             final Context context = g();
             final Clock clock = this.clock;
             final ExternalStorageChecker checker = storageChecker;
-            final AppSession appSession = this.appSession;
+            final StatusFormatter appSession = this.appSession;
             final MessageWorker messageWorker = this.messageWorker;
             final AppConfig2 appConfig2 = this.appConfig2;
             final StatusSettings statusSettings = this.statusSettings;
@@ -390,7 +408,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
             final PageHandler pageHandler = new PageHandler(message);
             final View view = ViewInflater.inflate(stringResources, LayoutInflater.from(context), message.key.fromMe ? R.layout.status_playback_page_outgoing : R.layout.status_playback_page_incoming, null, false);
             if (message.key.fromMe) {
-                page = new OutgoingStatusContent(clock, checker, appSession, messageWorker, appConfig2, statusSettings, appInfo, statusPreferences, fieldStats, emojiCache, appConfig, chatStore, linkOpener, mapProvider, statusAdLogger, coreConfig, stringResources, thumbnailCache, messageStoreObservers, messageStore, chatPreferenceStore, threadUtils, videoPlaybackController, statusVisibility, receiptStore, statusTabStats, mediaLoader, mediaHelper, timer, view, playbackProgressView, message, pageHandler);
+                page = new StatusMediaContent(clock, checker, appSession, messageWorker, appConfig2, statusSettings, appInfo, statusPreferences, fieldStats, emojiCache, appConfig, chatStore, linkOpener, mapProvider, statusAdLogger, coreConfig, stringResources, thumbnailCache, messageStoreObservers, messageStore, chatPreferenceStore, threadUtils, videoPlaybackController, statusVisibility, receiptStore, statusTabStats, mediaLoader, mediaHelper, timer, view, playbackProgressView, message, pageHandler);
             } else {
                 page = new StatusReplyContent(clock, checker, appSession, messageWorker, appConfig2, statusSettings, appInfo, statusPreferences, fieldStats, emojiCache, appConfig, chatStore, linkOpener, mapProvider, statusAdLogger, coreConfig, stringResources, thumbnailCache, messageStore, messageStoreObservers, chatPreferenceStore, threadUtils, videoPlaybackController, statusVisibility, receiptStore, statusRanking, statusTabStats, mediaLoader, timer, view, playbackProgressView, message, pageHandler);
 
@@ -672,13 +690,13 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
         }
         final Activity activity = i();
         if (activity != null) {
-            WindowUtils.applyInsets(activity.getWindow(), findViewById2(R.id.root_view));
+            SystemUiUtils.applyInsets(activity.getWindow(), findViewById2(R.id.root_view));
         }
         if (titleBar != null) {
             titleBar.setPadding(visibleRect.left, titleBar.getPaddingTop(), visibleRect.right, titleBar.getPaddingBottom());
         }
         if (progressView != null) {
-            final float statusBarHeight = WindowUtils.getStatusBarHeight();
+            final float statusBarHeight = SystemUiUtils.getStatusBarHeight();
             final int unit = 5;
             // Unit 5 is TypedValue's millimetre unit, so statusBarPdh is the status bar height
             // taken as millimetres and converted to pixels.
@@ -866,7 +884,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
             // asked. With a key, only that one message is loaded. Any miss gives an empty list,
             // never null.
             if (key == null) {
-                final StatusList sl = chatStore.getStatusList(contact);
+                final StatusInfo sl = chatStore.getStatusList(contact);
                 if (sl != null) {
                     List<Message2> messages = contactSettings.getStatusMessages(contact);
                     if (unseenOnly) {

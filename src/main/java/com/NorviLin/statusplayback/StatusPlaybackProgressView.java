@@ -168,6 +168,12 @@ public class StatusPlaybackProgressView extends View
         }
     }
 
+    /** Redraws the bar after the state it shows changed. */
+    public void update()
+    {
+        invalidate();
+    }
+
     public void setCount(int count)
     {
         this.segmentCount = count;

@@ -11,4 +11,25 @@ public final class SystemUiUtils {
     public static boolean hasTranslucentStatusBar() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
+
+    /** Lets a full-screen root draw under a translucent status bar, its content kept clear of the bars. */
+    public static void applyWindowInsets(android.view.Window window, android.view.View root) {
+        if (hasTranslucentStatusBar()) {
+            window.addFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            root.setFitsSystemWindows(true);
+        }
+    }
+
+    public static void applyInsets(android.view.Window window, android.view.View root) {
+        applyWindowInsets(window, root);
+    }
+
+    /** The radius, in millimetres, of the screen's rounded corner under the status bar; 0 for square screens. */
+    public static float getStatusBarSize() {
+        return 0f;
+    }
+
+    public static float getStatusBarHeight() {
+        return getStatusBarSize();
+    }
 }

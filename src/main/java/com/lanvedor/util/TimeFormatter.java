@@ -16,6 +16,12 @@ public final class TimeFormatter {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date(millis));
     }
 
+    /** A status's time as the playback header shows it: today, yesterday or the date, with the time, in the app's locale. */
+    public static String format(StringResources strings, long millis) {
+        return android.text.format.DateUtils.getRelativeDateTimeString(com.NorviLin.core.AppComponent.instance.context, millis,
+                android.text.format.DateUtils.MINUTE_IN_MILLIS, android.text.format.DateUtils.WEEK_IN_MILLIS, 0).toString();
+    }
+
     /** seconds as "m:ss", or "h:mm:ss" from an hour on, in the app's locale. */
     public static String formatDuration(StringResources strings, long seconds) {
         long hours = seconds / 3600;

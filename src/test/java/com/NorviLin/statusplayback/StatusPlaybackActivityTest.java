@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.NorviLin.AppConfig2;
+import com.NorviLin.HomeActivity;
 import com.NorviLin.R;
 import com.NorviLin.SingletonReset;
 import com.NorviLin.StatusMuteStore;
@@ -28,11 +28,13 @@ import com.NorviLin.data.MessageStore;
 import com.NorviLin.data.StatusStore;
 import com.NorviLin.data.ViewRecord;
 import com.NorviLin.jid.JidUtils;
+import com.lanvedor.plus.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,9 +58,9 @@ public class StatusPlaybackActivityTest {
         entry.put("total_count", 2);
         DatabaseLocks.getInstance().databaseHelper.getWritableDatabase().insert("status_list", entry);
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        StatusesFragment fragment = new StatusesFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        HomeActivity host = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StatusesFragment fragment = (StatusesFragment) host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
         ListView list = fragment.getView().findViewById(android.R.id.list);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < 500 && adapter.getCount() < 3; i++) {

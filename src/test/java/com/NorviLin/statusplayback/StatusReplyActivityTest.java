@@ -7,11 +7,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.NorviLin.AppConfig2;
+import com.NorviLin.HomeActivity;
 import com.NorviLin.R;
 import com.NorviLin.SingletonReset;
 import com.NorviLin.StatusTabStats;
+import com.NorviLin.StatusesFragment;
+import com.lanvedor.plus.Utils;
 import com.NorviLin.data.ChatEntry2;
 import com.NorviLin.data.ChatListWriter;
 import com.NorviLin.data.ChatStore;
@@ -40,7 +44,7 @@ public class StatusReplyActivityTest {
     private static final String BEN = "15550100071@" + JidUtils.USER_SERVER;
 
     @Test
-    public void replyToAStatusGoesToItsPosterQuotingTheStatus() throws Exception {
+    public void replyFromAStatusPlayedFromTheTabGoesToItsPosterQuotingTheStatus() throws Exception {
         SingletonReset.reset(MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class,
                 JidStore.class, ChatListWriter.class, ChatStore.class, StatusStore.class, ContactStore.class, AppConfig2.class, StatusTabStats.class);
         ChatEntry2 contact = ContactStore.getInstance().getContact(BEN);
@@ -51,8 +55,20 @@ public class StatusReplyActivityTest {
         status.setText("at the beach");
         MessageStore.getInstance().addMessage(status);
 
-        StatusReplyActivity activity = Robolectric.buildActivity(StatusReplyActivity.class, new Intent(RuntimeEnvironment.getApplication(), StatusReplyActivity.class)
-                .putExtra("jid", JidUtils.STATUS_RAW_JID).putExtra("key_id", "st1")).setup().get();
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StatusesFragment tab = (StatusesFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        ListView list = tab.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < 500 && list.getAdapter().getCount() < 3; i++) {
+            idle();
+        }
+        list.getAdapter().getView(2, null, list).performClick();
+        StatusPlaybackActivity playback = Robolectric.buildActivity(StatusPlaybackActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 500 && playback.findViewById(R.id.reply_btn) == null; i++) {
+            idle();
+        }
+        playback.findViewById(R.id.reply_btn).performClick();
+        StatusReplyActivity activity = Robolectric.buildActivity(StatusReplyActivity.class, shadowOf(playback).getNextStartedActivity()).setup().get();
         ((EditText) activity.findViewById(R.id.entry)).setText("enjoy!");
         activity.findViewById(R.id.send).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -63,5 +79,10 @@ public class StatusReplyActivityTest {
             sent = MessageLoader.getInstance().loadById(cursor.getLong(0));
         }
         assertEquals("enjoy! at the beach", sent.getText() + " " + sent.quoted.getText());
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(10L);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

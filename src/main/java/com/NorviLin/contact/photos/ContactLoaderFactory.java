@@ -15,6 +15,7 @@ import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.widget.ImageView;
 
 import com.NorviLin.ContactCache;
+import com.NorviLin.R;
 import com.NorviLin.data.ChatEntry2;
 import com.NorviLin.data.ContactStore;
 import com.lanvedor.util.Log;
@@ -61,8 +62,14 @@ public final class ContactLoaderFactory {
         return getLoader(activity);
     }
 
-    public AvatarLoader getLoader(Activity activity) {
-        return create(activity);
+    public AvatarLoader getLoader(Context context) {
+        return create(context);
+    }
+
+    /** The picture in file at size, corners rounded by radius; null when the file is missing or unreadable. */
+    public static Bitmap createRoundedBitmap(int size, float radius, File file) {
+        Bitmap bitmap = file == null || !file.exists() ? null : BitmapFactory.decodeFile(file.getPath());
+        return bitmap == null ? null : clip(bitmap, size, radius);
     }
 
     public AvatarLoader createLoader(Activity activity) {
@@ -169,6 +176,15 @@ public final class ContactLoaderFactory {
 
         public PhotoLoader(ContactStore contactStore) {
             this.contactStore = contactStore;
+        }
+
+        /** Shows bitmap in view, or the default avatar (a square one unless round) when there is none. */
+        public void load(ImageView view, Bitmap bitmap, boolean round) {
+            if (bitmap == null) {
+                view.setImageResource(round ? R.drawable.avatar_contact : R.drawable.avatar_contact_large);
+            } else {
+                view.setImageBitmap(bitmap);
+            }
         }
 
         /** The contact's stored thumbnail, else its full photo, scaled down near size; null when neither is on disk. */

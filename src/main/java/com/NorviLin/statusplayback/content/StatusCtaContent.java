@@ -23,14 +23,13 @@ import com.NorviLin.R;
 import com.NorviLin.ScreenUtils;
 import com.NorviLin.StatusTabStats;
 import com.NorviLin.ViewInflater;
-import com.NorviLin.ads.LinkPreviewAd;
+import com.NorviLin.ads.LinkAd;
+import com.NorviLin.ads.StatusAdBitmapLoader;
 import com.NorviLin.ads.MessageAd;
 import com.NorviLin.ads.StatusAd;
 import com.NorviLin.ads.StatusAdLogger;
 import com.NorviLin.ads.StatusAdManager;
-import com.NorviLin.ads.loader.LoaderState;
 import com.NorviLin.core.Clock;
-import com.NorviLin.core.CoreConfig;
 import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.data.ChatStore;
 import com.NorviLin.statusplayback.BaseStatusPlaybackFragment;
@@ -62,9 +61,9 @@ public final class StatusCtaContent extends StatusContent {
   public StatusCtaContent(Clock clock, ExternalStorageChecker externalStorageChecker,
                           MessageWorker messageWorker, AppConfig appConfig,
                           ChatStore chatStore, StatusAdManager adManager, LinkOpener linkOpener,
-                          StatusAdLogger adLogger, CoreConfig coreConfig,
+                          StatusAdLogger adLogger, com.NorviLin.core.AppConfig coreConfig,
                           StringResources stringResources, StatusTabStats tabStats,
-                          LoaderState loaderState,
+                          StatusAdBitmapLoader.LoaderState loaderState,
                           View parentView, StatusPlaybackProgressView statusProgress,
                           StatusAd ad, BaseStatusPlaybackFragment.PlaybackController playbackCallbacks) {
     super(clock, externalStorageChecker, null, messageWorker, null,
@@ -89,7 +88,7 @@ public final class StatusCtaContent extends StatusContent {
     TextView replyBtn = (TextView) findView(R.id.reply_btn);
     // The CTA label is upper-cased with the app's configured locale rather than the device
     // default, so casing rules follow the UI language.
-    replyBtn.setText(ad.ctaText.toUpperCase(StringResources.getLocale(stringResources.locale)));
+    replyBtn.setText(ad.actionCta.toUpperCase(StringResources.getLocale(stringResources.locale)));
     ScreenUtils.applyStyle(replyBtn);
 
     replyBtn.setOnClickListener(new ReplyClickListener(this, ad, adLogger));
@@ -181,8 +180,8 @@ public final class StatusCtaContent extends StatusContent {
       onLongPress();
     }
 
-    if (ad instanceof LinkPreviewAd) {
-      final LinkPreviewAd linkPreviewAd = (LinkPreviewAd) ad;
+    if (ad instanceof LinkAd) {
+      final LinkAd linkPreviewAd = (LinkAd) ad;
       // Throws if the activity layout has no overlay container; this path assumes the context is
       // an Activity.
       final ViewGroup overlayContainer =
@@ -205,20 +204,20 @@ public final class StatusCtaContent extends StatusContent {
       ctaView.setOnClickListener(new CtaDismissListener(this, overlayContainer));
 
       TextView cta = (TextView) ctaWebViewPreview.findViewById(R.id.cta);
-      cta.setText(linkPreviewAd.ctaText);
+      cta.setText(linkPreviewAd.actionCta);
 
       TextView title = (TextView) ctaWebViewPreview.findViewById(R.id.title);
-      title.setText(linkPreviewAd.title);
+      title.setText(linkPreviewAd.linkTitle);
 
       TextView domain = (TextView) ctaWebViewPreview.findViewById(R.id.domain);
-      domain.setText(linkPreviewAd.domain);
+      domain.setText(linkPreviewAd.linkDomain);
 
       TextView snippet = (TextView) ctaWebViewPreview.findViewById(R.id.snippet);
       // Null or empty snippets hide the view instead of leaving a blank line.
-      if (TextUtils.isEmpty(linkPreviewAd.snippet)) {
+      if (TextUtils.isEmpty(linkPreviewAd.linkSnippet)) {
         snippet.setVisibility(View.GONE);
       } else {
-        snippet.setText(linkPreviewAd.snippet);
+        snippet.setText(linkPreviewAd.linkSnippet);
       }
 
       ImageView image = (ImageView) ctaWebViewPreview.findViewById(R.id.thumb);
@@ -240,13 +239,13 @@ public final class StatusCtaContent extends StatusContent {
             ctaView.setVisibility(View.GONE);
           }
           // Play Store links are handed to the Play Store app
-          if (linkPreviewAd.url.startsWith("https://play.google.com/store/apps/details")) {
+          if (linkPreviewAd.linkUrl.startsWith("https://play.google.com/store/apps/details")) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(linkPreviewAd.url));
+            intent.setData(Uri.parse(linkPreviewAd.linkUrl));
             intent.setPackage("com.android.vending");
             linkOpener.open(parentView.getContext(), intent);
           } else {
-            linkOpener.open(v.getContext(), Uri.parse(linkPreviewAd.url));
+            linkOpener.open(v.getContext(), Uri.parse(linkPreviewAd.linkUrl));
           }
           // The ad is logged as seen only after the link is actually opened, not when the card is
           // shown.

@@ -12,19 +12,20 @@ import android.widget.TextView;
 
 import com.NorviLin.AppConfig;
 import com.NorviLin.ChatPreferenceStore;
+import com.NorviLin.AppConfig2;
 import com.NorviLin.CircularProgressBar;
-import com.NorviLin.ContactManager;
-import com.NorviLin.contact.ContactNames;
-import com.NorviLin.ContactPhotos;
-import com.NorviLin.ConversationsData;
 import com.NorviLin.ExternalStorageChecker;
-import com.NorviLin.GlobalUI;
+import com.NorviLin.MediaHelper;
+import com.NorviLin.StatusFormatter;
+import com.NorviLin.StatusPreferences;
+import com.NorviLin.StatusSettings;
+import com.NorviLin.StatusTabStats;
+import com.NorviLin.StatusTimer;
+import com.NorviLin.StatusVisibility;
+import com.NorviLin.ThumbnailCache;
 import com.NorviLin.LinkOpener;
-import com.lanvedor.util.MediaFileUtils;
 import com.NorviLin.MessageWorker;
 import com.NorviLin.R;
-import com.NorviLin.StatusStore;
-import com.NorviLin.UserActionsQueue;
 import com.NorviLin.ads.StatusAdLogger;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.Clock;
@@ -44,13 +45,12 @@ import com.NorviLin.protocol.media.VideoMessage;
 import com.NorviLin.protocol.media.VideoMessageBase;
 import com.NorviLin.statusplayback.BaseStatusPlaybackFragment;
 import com.NorviLin.statusplayback.StatusPlaybackFragment;
-import com.NorviLin.statusplayback.StatusPlaybackLogger;
+import com.NorviLin.statusplayback.StatusMediaLoader;
 import com.NorviLin.statusplayback.StatusPlaybackProgressView;
 import com.NorviLin.statusplayback.StatusViewersPanel;
 import com.NorviLin.videoplayback.VideoPlaybackController;
 import com.lanvedor.MediaData;
 import com.lanvedor.fieldstats.FieldStatsLogger;
-import com.lanvedor.media.MediaTransferManager;
 import com.lanvedor.util.AppInfo;
 import com.lanvedor.util.Preconditions;
 import com.lanvedor.util.ThreadUtils;
@@ -80,7 +80,7 @@ public final class StatusMediaContent extends StatusContent {
 
     private final MessageStoreListener messageStoreListener = new MessageStoreListener() {
         @Override
-        public final void onMessageChanged(Message2 message2, int changeType) {
+        public final void onMessageUpdated(Message2 message2, int changeType) {
             if (message2 == null) {
                 return;
             }
@@ -154,20 +154,20 @@ public final class StatusMediaContent extends StatusContent {
      */
     private ViewersLoader viewersLoader;
 
-    public StatusMediaContent(com.NorviLin.core.AppConfig systemServices, GlobalUI globalUI, ContactPhotos contactPhotos,
-                              MessageWorker messageWorker, ExternalStorageChecker storageChecker,
-                              UserActionsQueue userActionsQueue, AppInfo appInfo, ContactManager contactManager,
+    public StatusMediaContent(Clock systemServices, ExternalStorageChecker globalUI, StatusFormatter contactPhotos,
+                              MessageWorker messageWorker, AppConfig2 storageChecker,
+                              StatusSettings userActionsQueue, AppInfo appInfo, StatusPreferences contactManager,
                               FieldStatsLogger fieldStatsLogger, EmojiDrawableCache emojiDrawableCache,
-                              ChatPreferenceStore chatPreferenceStore, MessageStore messageStore, LinkOpener linkOpener,
-                              MapProvider mapProvider, StatusAdLogger statusAdLogger, Clock clock,
-                              StringResources stringResources, ConversationsData conversationsData,
-                              MessageStoreObservers messageStoreObservers, ChatStore chatStore, AppConfig appConfig,
+                              AppConfig chatPreferenceStore, ChatStore messageStore, LinkOpener linkOpener,
+                              MapProvider mapProvider, StatusAdLogger statusAdLogger, com.NorviLin.core.AppConfig clock,
+                              StringResources stringResources, ThumbnailCache conversationsData,
+                              MessageStoreObservers messageStoreObservers, MessageStore chatStore, ChatPreferenceStore appConfig,
                               ThreadUtils threadUtils, VideoPlaybackController videoPlaybackController,
-                              ContactNames contactNames, ReceiptStore receiptStore, StatusStore statusStore,
-                              StatusPlaybackLogger statusPlaybackLogger, MediaTransferManager mediaTransferManager,
-                              MediaFileUtils mediaFileUtils, View view,
+                              StatusVisibility contactNames, ReceiptStore receiptStore, StatusTabStats statusStore,
+                              StatusMediaLoader statusPlaybackLogger, MediaHelper mediaTransferManager,
+                              StatusTimer mediaFileUtils, View view,
                               StatusPlaybackProgressView statusPlaybackProgressView, Message2 message2,
-                              BaseStatusPlaybackFragment.PlaybackHost playbackHost) {
+                              BaseStatusPlaybackFragment.PlaybackController playbackHost) {
         super(systemServices, globalUI, contactPhotos, messageWorker, storageChecker, userActionsQueue, appInfo,
                 contactManager, fieldStatsLogger, emojiDrawableCache, chatPreferenceStore, messageStore, null,
                 linkOpener, mapProvider, statusAdLogger, clock, stringResources, conversationsData, chatStore,

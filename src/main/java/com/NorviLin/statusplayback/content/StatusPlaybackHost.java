@@ -7,24 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 
-import com.NorviLin.AppState;
-import com.NorviLin.InteractiveAnnotationHelper;
-import com.NorviLin.LinkOpener;
-import com.NorviLin.MediaHelper;
-import com.NorviLin.MessageWorker;
 import com.NorviLin.ReadMoreTextView;
 import com.NorviLin.StatusFilter;
-import com.NorviLin.core.AppConfig;
-import com.NorviLin.core.Clock;
-import com.NorviLin.core.locale.StringResources;
-import com.NorviLin.emoji.EmojiDrawableCache;
-import com.NorviLin.location.MapProvider;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.statusplayback.StatusPlaybackProgressView;
-import com.NorviLin.videoplayback.VideoPlaybackController;
-import com.lanvedor.fieldstats.FieldStatsLogger;
 import com.lanvedor.util.Log;
-import com.lanvedor.util.ThreadUtils;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -83,15 +70,8 @@ public final class StatusPlaybackHost {
         return filter == null || filter.matches(message);
     }
 
-    /** Plays the item's video behind the page's overlay, in loops while it is short. */
-    public void playVideo(AppState appState) {
-        setContent(new LoopingVideoContent(Clock.getInstance(), MessageWorker.getInstance(), MediaHelper.getInstance(), FieldStatsLogger.getInstance(),
-                EmojiDrawableCache.getInstance(), appState, LinkOpener.getInstance(), MapProvider.getInstance(), AppConfig.getInstance(),
-                StringResources.getInstance(), null, ThreadUtils.getInstance(), VideoPlaybackController.getInstance(), new InteractiveAnnotationHelper(), this));
-    }
-
     /** Shows content in the page, wires the touch listeners and prepares it; playback starts in onContentPrepared. */
-    private void setContent(StatusPlaybackContent content) {
+    void setContent(StatusPlaybackContent content) {
         this.content = content;
         this.prepared = false;
         View view = content.getContentView();
@@ -117,7 +97,7 @@ public final class StatusPlaybackHost {
     }
 
     void onContentPrepared() {
-        Log.i("statusplaybackhost/prepared " + this.currentItem.getMessage().key);
+        Log.i("statusplaybackhost/prepared " + this.content);
         this.prepared = true;
         this.playing = true;
         if (this.paused) {
@@ -135,6 +115,58 @@ public final class StatusPlaybackHost {
         this.playing = false;
         this.content.onStop();
         this.controller.navigate(direction);
+    }
+
+    public boolean isPlaying() {
+        return this.playing;
+    }
+
+    /** The title bar gets its shadow over pictures and videos, not over text. */
+    public boolean isTitleVisible() {
+        return this.content != null && !(this.content instanceof TextStatusContent);
+    }
+
+    public boolean shouldProtectTitle() {
+        return isTitleVisible();
+    }
+
+    /** Ends a press held on the page: the overlay comes back. */
+    public void cancelTouch() {
+        this.handler.removeCallbacks(this.hideOverlayRunnable);
+        showOverlay();
+    }
+
+    public void start() {
+        resumePlayback();
+    }
+
+    public void setPaused(boolean paused) {
+        if (paused) {
+            pausePlayback();
+        } else {
+            resumePlayback();
+        }
+    }
+
+    /** A tap the screen passes on: the content may act on it (e.g. a location in a picture). */
+    public void onTap(float x, float y) {
+        if (this.content != null) {
+            this.content.onTap(x, y);
+        }
+    }
+
+    public void onSegmentDrag(int x, int y) {
+        onTap(x, y);
+    }
+
+    public void onConfigurationChanged() {
+        if (this.content != null) {
+            this.content.onSizeChanged(this.rootView.getWidth(), this.rootView.getHeight());
+        }
+    }
+
+    public void onConfigChanged() {
+        onConfigurationChanged();
     }
 
     public void pausePlayback() {

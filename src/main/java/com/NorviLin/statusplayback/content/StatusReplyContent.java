@@ -11,23 +11,21 @@ import com.NorviLin.AppConfig;
 import com.NorviLin.AppConfig2;
 import com.NorviLin.AvatarLoadTask;
 import com.NorviLin.ChatPreferenceStore;
-import com.NorviLin.ContactInfo;
 import com.NorviLin.DialogToastActivity;
 import com.NorviLin.ExternalStorageChecker;
 import com.NorviLin.LinkOpener;
-import com.NorviLin.MessageInfoStore;
-import com.NorviLin.MessageKeys;
 import com.NorviLin.MessageWorker;
-import com.NorviLin.PlaybackSettings;
 import com.NorviLin.R;
 import com.NorviLin.ScreenUtils;
 import com.NorviLin.StatusFormatter;
-import com.NorviLin.StatusLayoutHelper;
+import com.NorviLin.StatusPreferences;
+import com.NorviLin.StatusSettings;
 import com.NorviLin.StatusTabStats;
-import com.NorviLin.StatusType;
+import com.NorviLin.StatusTimer;
+import com.NorviLin.StatusVisibility;
+import com.NorviLin.ThumbnailCache;
 import com.NorviLin.ads.StatusAdLogger;
 import com.NorviLin.core.Clock;
-import com.NorviLin.core.CoreConfig;
 import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.data.ChatStore;
 import com.NorviLin.data.MessageStore;
@@ -39,7 +37,9 @@ import com.NorviLin.jid.JidUtils;
 import com.NorviLin.location.MapProvider;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.media.MediaMessage;
-import com.NorviLin.ranking.RankingScore;
+import com.NorviLin.ranking.StatusRanking;
+import com.NorviLin.statusplayback.StatusMediaLoader;
+import com.NorviLin.jid.Jid;
 import com.NorviLin.statusplayback.BaseStatusPlaybackFragment;
 import com.NorviLin.statusplayback.StatusPlaybackProgressView;
 import com.NorviLin.statusplayback.StatusReplyActivity;
@@ -66,19 +66,19 @@ public final class StatusReplyContent extends StatusContent {
 
   public StatusReplyContent(Clock clock, ExternalStorageChecker externalStorageChecker,
                             StatusFormatter formatter, MessageWorker messageWorker,
-                            AppConfig2 wawebAppConfig, PlaybackSettings playbackSettings,
-                            AppInfo appInfo, MessageInfoStore messageInfoStore,
+                            AppConfig2 wawebAppConfig, StatusSettings playbackSettings,
+                            AppInfo appInfo, StatusPreferences messageInfoStore,
                             FieldStatsLogger fieldStatsLogger, EmojiDrawableCache emojiDrawableCache,
                             AppConfig appConfig, ChatStore chatStore, LinkOpener linkOpener,
                             MapProvider mapProvider, StatusAdLogger adLogger,
-                            CoreConfig coreConfig, StringResources stringResources,
-                            StatusType statusType, MessageStore messageStore,
+                            com.NorviLin.core.AppConfig coreConfig, StringResources stringResources,
+                            ThumbnailCache statusType, MessageStore messageStore,
                             MessageStoreObservers messageStoreObservers,
                             ChatPreferenceStore chatPreferenceStore, ThreadUtils threadUtils,
-                            VideoPlaybackController videoPlaybackController, ContactInfo contactInfo,
-                            ReceiptStore receiptStore, RankingScore rankingScore,
-                            StatusTabStats tabStats, StatusPlaybackHost statusPlaybackHost,
-                            StatusLayoutHelper statusLayoutHelper,
+                            VideoPlaybackController videoPlaybackController, StatusVisibility contactInfo,
+                            ReceiptStore receiptStore, StatusRanking rankingScore,
+                            StatusTabStats tabStats, StatusMediaLoader statusPlaybackHost,
+                            StatusTimer statusLayoutHelper,
                             View view,
                             StatusPlaybackProgressView statusProgress, Message2 status,
                             BaseStatusPlaybackFragment.PlaybackController playbackController) {
@@ -123,7 +123,7 @@ public final class StatusReplyContent extends StatusContent {
         // Without a loaded message there is no jid to reply to, so nothing is started.
         if (messageProvider.getMessage() != null) {
           Intent intent = new Intent(parentView.getContext(), StatusReplyActivity.class);
-          IntentUtils.putJid(intent, messageProvider.getMessage().jid);
+          IntentUtils.putJid(intent, messageProvider.getMessage().jid).putExtra("key_id", messageProvider.getMessage().key.id);
           parentView.getContext().startActivity(intent);
         }
       }
@@ -173,7 +173,7 @@ public final class StatusReplyContent extends StatusContent {
           }
           if (messageProvider.getMessage() != null) {
             Intent intent = new Intent(parentView.getContext(), StatusReplyActivity.class);
-            IntentUtils.putJid(intent, messageProvider.getMessage().jid);
+            IntentUtils.putJid(intent, messageProvider.getMessage().jid).putExtra("key_id", messageProvider.getMessage().key.id);
             parentView.getContext().startActivity(intent);
           }
         } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
@@ -279,7 +279,7 @@ public final class StatusReplyContent extends StatusContent {
     }
 
     @Override
-    public void onMessagesUpdated(Collection<Message2> changeNotifications, Map<MessageKeys.Key, Integer> messageWaterMarks) {
+    public void onMessagesUpdated(Collection<Message2> changeNotifications, Map<Jid, Integer> messageWaterMarks) {
       Message2 message2 = messageProvider.getMessage();
       if (message2 == null) return;
       for (Message2 m : changeNotifications) {
