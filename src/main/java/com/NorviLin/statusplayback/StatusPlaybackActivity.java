@@ -14,7 +14,9 @@ import com.NorviLin.DeleteStatusesDialog;
 import com.NorviLin.DialogToastActivity;
 import com.NorviLin.MessageWorker;
 import com.NorviLin.R;
+import com.NorviLin.ads.AdNetworkState;
 import com.NorviLin.ads.StatusAd;
+import com.NorviLin.ads.StatusAdManager;
 import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.emoji.EmojiDrawableCache;
 import com.NorviLin.jid.Jid;
@@ -49,6 +51,11 @@ public class StatusPlaybackActivity extends DialogToastActivity implements Statu
         setContentView(R.layout.status_playback);
         this.unseenOnly = getIntent().getBooleanExtra("unseen_only", false);
         this.pages.add(getIntent().getStringExtra("jid"));
+        // An ad whose assets are ready plays after the contact's statuses.
+        StatusAd ad = AdNetworkState.getInstance().readyAd;
+        if (ad != null) {
+            this.pages.add(ad);
+        }
         Log.i("statusplaybackactivity/create " + this.pages);
         this.pager = findViewById(R.id.pager);
         this.adapter = new PagesAdapter();
@@ -83,9 +90,19 @@ public class StatusPlaybackActivity extends DialogToastActivity implements Statu
         return true;
     }
 
+    /** The ad's page (an ad comes back from a fragment's arguments as a copy), or -1. */
+    private int indexOf(StatusAd ad) {
+        for (int i = 0; i < this.pages.size(); i++) {
+            if (this.pages.get(i) instanceof StatusAd && ((StatusAd) this.pages.get(i)).trackingToken.equals(ad.trackingToken)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** Pauses or resumes the ad page, e.g. while a dialog about it is open. */
     public void pauseAd(StatusAd ad, boolean pause) {
-        int index = this.pages.indexOf(ad);
+        int index = indexOf(ad);
         BaseStatusPlaybackFragment fragment = index < 0 ? null : this.fragments.get(index);
         if (fragment != null) {
             fragment.setPlaybackPaused(pause);
@@ -94,7 +111,7 @@ public class StatusPlaybackActivity extends DialogToastActivity implements Statu
 
     /** Takes a hidden or reported ad out of the playback and goes on with the next page. */
     public void hideAd(StatusAd ad) {
-        int index = this.pages.indexOf(ad);
+        int index = indexOf(ad);
         if (index < 0) {
             return;
         }
@@ -192,9 +209,17 @@ public class StatusPlaybackActivity extends DialogToastActivity implements Statu
         onAdView(ad);
     }
 
+    /** A shown ad is not shown again: it is marked seen, and the next waits out the policy's gap. */
     @Override
     public void onAdView(StatusAd ad) {
         Log.i("statusplaybackactivity/ad-shown " + ad);
+        AdNetworkState networkState = AdNetworkState.getInstance();
+        if (networkState.readyAd == ad) {
+            networkState.readyAd = null;
+        }
+        StatusAdManager adManager = StatusAdManager.getInstance();
+        adManager.asyncExecutor.execute(new StatusAdManager.MarkSeenTask(adManager.adDatabase, ad));
+        adManager.adPreferences.getPreferences().edit().putLong("last_ad_show_timestamp_ms", adManager.clock.now()).apply();
     }
 
     /** An own status is deleted (revoked for its viewers) after the confirmation. */

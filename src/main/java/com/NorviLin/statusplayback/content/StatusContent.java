@@ -152,7 +152,7 @@ public abstract class StatusContent implements StatusPlaybackHost.Controller, St
         this.statusProgress = statusProgress;
         this.messageProvider = this.messageHolder = new MessageHolder(message);
         this.statusList = message;
-        this.timer = new PlaybackTimer(statusTimer.defaultDuration);
+        this.timer = new PlaybackTimer((statusTimer != null ? statusTimer : StatusTimer.instance).defaultDuration);
         this.playback = this.player = new StatusPlaybackHost(this.contentView, statusProgress, (ReadMoreTextView) view.findViewById(R.id.caption),
                 view.findViewById(R.id.caption_container), view.findViewById(R.id.caption_background), this, this);
     }
