@@ -53,7 +53,41 @@ public class MyStatusesActivityTest {
         controller.pause().stop().destroy();
     }
 
-    private static void addOwnStatus(String id, String text, long timestamp) {
+    @Test
+    public void ownStatusPlayedFromTheListIsDeletedFromItsPage() throws Exception {
+        SingletonReset.reset(StatusStore.class, DatabaseLocks.class, MessageStore.class, ContactSettings.class, com.NorviLin.ChatManager.class,
+                com.NorviLin.AppConfig2.class, com.NorviLin.core.AbTestConfig.class);
+        com.NorviLin.core.AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
+        long now = Clock.getInstance().currentTimeMillis();
+        long rowId = addOwnStatus("m3", "Sunset", now - 1000L);
+        // The status list's own entry (an empty jid).
+        ContentValues own = new ContentValues();
+        own.put("key_remote_jid", "");
+        own.put("message_table_id", rowId);
+        own.put("timestamp", now - 1000L);
+        own.put("unseen_count", 0);
+        own.put("total_count", 1);
+        DatabaseLocks.getInstance().databaseHelper.getWritableDatabase().insert("status_list", own);
+        MyStatusesActivity mine = Robolectric.buildActivity(MyStatusesActivity.class).setup().visible().get();
+        ListView list = mine.findViewById(android.R.id.list);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        StatusPlaybackActivity playback = Robolectric.buildActivity(StatusPlaybackActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 500 && playback.findViewById(R.id.delete) == null; i++) {
+            Thread.sleep(10L);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Sunset", ((TextView) playback.findViewById(R.id.status_text)).getText().toString());
+        playback.findViewById(R.id.delete).performClick();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 500 && !ContactSettings.getInstance().getStatusMessages(JidResolver.ME).isEmpty(); i++) {
+            Thread.sleep(10L);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, ContactSettings.getInstance().getStatusMessages(JidResolver.ME).size());
+    }
+
+    private static long addOwnStatus(String id, String text, long timestamp) {
         ContentValues values = new ContentValues();
         values.put("key_remote_jid", "status@broadcast");
         values.put("key_from_me", 1);
@@ -62,6 +96,6 @@ public class MyStatusesActivityTest {
         values.put("data", text);
         values.put("timestamp", timestamp);
         values.put("media_wa_type", 0);
-        DatabaseLocks.getInstance().databaseHelper.getWritableDatabase().insert("messages", values);
+        return DatabaseLocks.getInstance().databaseHelper.getWritableDatabase().insert("messages", values);
     }
 }

@@ -46,7 +46,8 @@ public class StatusReplyActivityTest {
     @Test
     public void replyFromAStatusPlayedFromTheTabGoesToItsPosterQuotingTheStatus() throws Exception {
         SingletonReset.reset(MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class,
-                JidStore.class, ChatListWriter.class, ChatStore.class, StatusStore.class, ContactStore.class, AppConfig2.class, StatusTabStats.class);
+                JidStore.class, ChatListWriter.class, ChatStore.class, StatusStore.class, ContactStore.class, AppConfig2.class, StatusTabStats.class,
+                com.NorviLin.data.ContactSettings.class);
         ChatEntry2 contact = ContactStore.getInstance().getContact(BEN);
         contact.contactId = 3L;
         ContactStore.getInstance().update(contact);

@@ -187,7 +187,7 @@ public abstract class StatusContent implements StatusPlaybackHost.Controller, St
         this.stopped = false;
         this.progress.reset();
         if (this.playback.content == null) {
-            prepareMedia();
+            playContent();
         }
         this.controller.onStart();
     }
@@ -211,6 +211,11 @@ public abstract class StatusContent implements StatusPlaybackHost.Controller, St
     }
 
     void prepareMedia() {
+        playContent();
+    }
+
+    /** Builds the page's player and starts it (held while the page is paused). */
+    private void playContent() {
         this.timer.restart();
         this.playback.setContent(createContent());
         if (this.paused) {
@@ -239,7 +244,7 @@ public abstract class StatusContent implements StatusPlaybackHost.Controller, St
     final void startPlayback() {
         this.playback.release();
         this.playback.content = null;
-        prepareMedia();
+        playContent();
     }
 
     final void advance() {
