@@ -323,7 +323,14 @@ public class StatusesFragment extends h {
                 name.setText(this.statuses.names.get(record.getJid()));
                 time.setText(DateUtils.getRelativeTimeSpanString(record.timestamp));
                 final boolean unseenOnly = record.viewedCount < record.totalCount;
-                view.setOnClickListener(v -> a(StatusPlaybackActivity.createIntent(v.getContext(), record.getJid(), unseenOnly)));
+                view.setOnClickListener(v -> {
+                    // The contacts below it in its section play after it.
+                    ArrayList<String> jids = new ArrayList<>();
+                    for (int i = position; i < getCount() && !(getItem(i) instanceof String); i++) {
+                        jids.add(((ViewRecord) getItem(i)).getJid().raw);
+                    }
+                    a(StatusPlaybackActivity.createIntent(v.getContext(), record.getJid(), unseenOnly).putStringArrayListExtra("jids", jids));
+                });
             }
             view.setTag(holder);
             return view;

@@ -50,11 +50,12 @@ public class StatusPlaybackActivity extends DialogToastActivity implements Statu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.status_playback);
         this.unseenOnly = getIntent().getBooleanExtra("unseen_only", false);
-        this.pages.add(getIntent().getStringExtra("jid"));
-        // An ad whose assets are ready plays after the contact's statuses.
+        ArrayList<String> jids = getIntent().getStringArrayListExtra("jids");
+        this.pages.addAll(jids != null ? jids : Collections.singletonList(getIntent().getStringExtra("jid")));
+        // An ad whose assets are ready plays after the first contact's statuses.
         StatusAd ad = AdNetworkState.getInstance().readyAd;
         if (ad != null) {
-            this.pages.add(ad);
+            this.pages.add(1, ad);
         }
         Log.i("statusplaybackactivity/create " + this.pages);
         this.pager = findViewById(R.id.pager);

@@ -37,26 +37,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class StatusPlaybackActivityTest {
     private static final String SENDER = "15550100031@" + JidUtils.USER_SERVER;
+    private static final String NEXT_SENDER = "15550100032@" + JidUtils.USER_SERVER;
 
     @Test
-    public void contactRowOnStatusTabPlaysTheUnseenStatusAndMarksItSeen() throws Exception {
+    public void contactRowOnStatusTabPlaysTheUnseenStatusMarksItSeenAndGoesOnToTheNextContact() throws Exception {
         SingletonReset.reset(StatusStore.class, DatabaseLocks.class, ContactStore.class, ContactNames.class, AppConfig2.class,
                 AbTestConfig.class, StatusMuteStore.class, StatusTabStats.class, MessageStore.class, ContactSettings.class);
         Robolectric.setupContentProvider(ContactProvider.class, ContactProvider.AUTHORITY);
         long now = Clock.getInstance().currentTimeMillis();
-        long seenRow = addStatus("s1", "Seen before", now - 5000L);
-        long newRow = addStatus("s2", "Off to the beach", now - 1000L);
-        ContentValues entry = new ContentValues();
-        entry.put("key_remote_jid", SENDER);
-        entry.put("message_table_id", newRow);
-        entry.put("last_read_message_table_id", seenRow);
-        entry.put("timestamp", now - 1000L);
-        entry.put("unseen_count", 1);
-        entry.put("total_count", 2);
-        DatabaseLocks.getInstance().databaseHelper.getWritableDatabase().insert("status_list", entry);
+        long seenRow = addStatus(SENDER, "s1", "Seen before", now - 5000L);
+        addToStatusList(SENDER, addStatus(SENDER, "s2", "Off to the beach", now - 1000L), seenRow, now - 1000L, 2);
+        addToStatusList(NEXT_SENDER, addStatus(NEXT_SENDER, "s3", "At the market", now - 2000L), 0, now - 2000L, 1);
 
         RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
         HomeActivity host = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -72,12 +68,17 @@ public class StatusPlaybackActivityTest {
 
         ActivityController<StatusPlaybackActivity> controller = Robolectric.buildActivity(StatusPlaybackActivity.class, intent).setup();
         TextView text = controller.get().findViewById(R.id.status_text);
-        for (int i = 0; i < 500 && (text.getText().length() == 0 || ViewRecord.load(StatusStore.getInstance()).get(0).viewedCount < 2); i++) {
+        for (int i = 0; i < 500 && (text.getText().length() == 0 || viewedCount(SENDER) < 2); i++) {
             idle();
         }
         assertEquals("Off to the beach", text.getText().toString());
-        ViewRecord record = ViewRecord.load(StatusStore.getInstance()).get(0);
-        assertEquals(2, record.viewedCount);
+        assertEquals(2, viewedCount(SENDER));
+        // Its last status over, the next contact of the section plays.
+        for (int i = 0; i < 100 && !"At the market".equals(statusText(controller.get(), 1)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            idle();
+        }
+        assertEquals("At the market", statusText(controller.get(), 1));
         controller.pause().stop().destroy();
     }
 
@@ -86,7 +87,33 @@ public class StatusPlaybackActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static long addStatus(String id, String text, long timestamp) {
+    private static String statusText(StatusPlaybackActivity activity, int page) {
+        BaseStatusPlaybackFragment fragment = activity.fragments.get(page);
+        TextView text = fragment == null || fragment.getView() == null ? null : fragment.getView().findViewById(R.id.status_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    private static int viewedCount(String sender) {
+        for (ViewRecord record : ViewRecord.load(StatusStore.getInstance())) {
+            if (record.getJid().raw.equals(sender)) {
+                return record.viewedCount;
+            }
+        }
+        return -1;
+    }
+
+    private static void addToStatusList(String sender, long newRow, long seenRow, long timestamp, int total) {
+        ContentValues entry = new ContentValues();
+        entry.put("key_remote_jid", sender);
+        entry.put("message_table_id", newRow);
+        entry.put("last_read_message_table_id", seenRow);
+        entry.put("timestamp", timestamp);
+        entry.put("unseen_count", 1);
+        entry.put("total_count", total);
+        DatabaseLocks.getInstance().databaseHelper.getWritableDatabase().insert("status_list", entry);
+    }
+
+    private static long addStatus(String sender, String id, String text, long timestamp) {
         ContentValues values = new ContentValues();
         values.put("key_remote_jid", "status@broadcast");
         values.put("key_from_me", 0);
@@ -95,7 +122,7 @@ public class StatusPlaybackActivityTest {
         values.put("data", text);
         values.put("timestamp", timestamp);
         values.put("media_wa_type", 0);
-        values.put("remote_resource", SENDER);
+        values.put("remote_resource", sender);
         return DatabaseLocks.getInstance().databaseHelper.getWritableDatabase().insert("messages", values);
     }
 }
