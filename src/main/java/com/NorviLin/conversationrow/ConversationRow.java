@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.NorviLin.AppConfig2;
 import com.NorviLin.core.AppConfig;
 import com.NorviLin.core.locale.StringResources;
+import com.NorviLin.payments.messages.PaymentMessageFormatter;
 import com.NorviLin.protocol.Message2;
 
 import org.whispersystems.curve25519.a.y;
@@ -14,7 +15,7 @@ import org.whispersystems.curve25519.a.y;
 import java.util.HashSet;
 import java.util.Set;
 
-/** One message of the open chat: its quote (if a reply), its formatted text and, for own messages, its status. */
+/** One message of the open chat: its quote (if a reply), its formatted text (a payment's from its transaction) and, for own messages, its status. */
 public class ConversationRow extends LinearLayout {
     final TextView quoteView;
     final TextView textView;
@@ -42,7 +43,8 @@ public class ConversationRow extends LinearLayout {
         if (message.quoted != null) {
             quoteView.setText(message.quoted.getText());
         }
-        textView.setText(y.a(getContext(), AppConfig.getInstance(), message.getText()));
+        textView.setText(message.paymentTransaction != null ? PaymentMessageFormatter.getInstance().getPaymentMessageText(message, true)
+                : y.a(getContext(), AppConfig.getInstance(), message.getText()));
         statusView.setVisibility(message.key.fromMe ? VISIBLE : GONE);
         statusView.setText(statusText(message.status));
     }

@@ -13,6 +13,7 @@ import com.NorviLin.protocol.CallCrypto;
 import com.NorviLin.protocol.EncryptedKey;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.MessageStatus;
+import com.NorviLin.protocol.PaymentResponseParser;
 import com.NorviLin.protocol.ProtocolException2;
 import com.NorviLin.protocol.ProtocolNode;
 import com.NorviLin.protocol.ResponseCallback;
@@ -211,7 +212,8 @@ public final class MessageSender {
      * &lt;to jid&gt; for each member holding the key's distribution in that member's session. The
      * sender key's group id is the chat's user part as the members see it: the group's, "status",
      * or for a broadcast list (which members get as a chat with the sender) the own. A revoke
-     * (edit 7) goes under the id of the message it revokes, with an empty text.
+     * (edit 7) goes under the id of the message it revokes, with an empty text. A payment's
+     * transaction follows as a &lt;transaction&gt; child.
      */
     private static ProtocolNode toStanza(Message2 message, boolean retry, List<String> members) {
         List<Attribute> attributes = new ArrayList<>();
@@ -265,6 +267,10 @@ public final class MessageSender {
                 return null;
             }
             body = new ProtocolNode[]{enc};
+        }
+        if (message.paymentTransaction != null) {
+            body = Arrays.copyOf(body, body.length + 1);
+            body[body.length - 1] = PaymentResponseParser.toNode(message.paymentTransaction);
         }
         return new ProtocolNode("message", attributes.toArray(new Attribute[0]), body);
     }

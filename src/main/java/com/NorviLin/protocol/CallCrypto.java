@@ -260,6 +260,7 @@ public final class CallCrypto implements MessageChannel.Requests {
         message.offline = offline == null ? null : node.getIntAttribute("offline");
         ProtocolNode registration = node.getChild("registration");
         message.registrationId = registration == null ? null : registration.data;
+        message.paymentInfo = PaymentResponseParser.parseTransaction(node.getChild("transaction"));
         for (ProtocolNode enc : node.getChildren("enc")) {
             EncryptedKey key = readEncNode(enc);
             message.retryCount = Math.max(message.retryCount, enc.getIntAttribute("count", 0));

@@ -114,6 +114,12 @@ public final class MediaUtils {
         TextMessage message = new TextMessage(incoming.key, incoming.timestamp);
         copySender(incoming, message);
         message.setText(proto.text);
+        if (incoming.paymentInfo != null) {
+            // The stanza's transaction goes with the message to be stored; a stored one is found by its server id.
+            message.paymentTransaction = incoming.paymentInfo;
+            message.paymentTransaction.transactionId = incoming.paymentInfo.id;
+            message.paymentTransaction.setPendingSync(true);
+        }
         incoming.register(message);
         return message;
     }

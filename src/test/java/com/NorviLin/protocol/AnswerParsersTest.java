@@ -7,6 +7,8 @@ import com.NorviLin.SingletonReset;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.data.payments.BalancePaymentMethod;
 import com.NorviLin.data.payments.PageInfo;
+import com.NorviLin.data.payments.PaymentAmount;
+import com.NorviLin.data.payments.PaymentCurrency;
 import com.NorviLin.data.payments.PaymentMethod;
 import com.NorviLin.data.payments.PaymentTransaction;
 import com.NorviLin.payments.PaymentsCountryManager;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,17 @@ public class AnswerParsersTest {
         assertEquals("t1 405 1500000 a>b 12.50 INR", t.id + " " + t.status + " " + t.timestamp + " " + t.senderJid + ">" + t.receiverJid + " " + t.amount + " " + t.currency);
         assertEquals("c2 true", page.afterCursor + " " + page.hasNextPage);
         assertNull(PaymentResponseParser.parseDetails(new ProtocolNode("iq", null)));
+    }
+
+    @Test
+    public void aSentPaymentsTransactionIsReadAsReceivedAndOneWithoutIdIsNotRead() {
+        PaymentTransaction sent = PaymentTransaction.createPayment("a", "b", PaymentCurrency.INR, new PaymentAmount(new BigDecimal("12.5"), 2), "91");
+        sent.timestamp = 1500000L;
+        assertNull(PaymentResponseParser.parseTransaction(PaymentResponseParser.toNode(sent)));
+
+        sent.id = "t1";
+        PaymentTransaction t = PaymentResponseParser.parseTransaction(PaymentResponseParser.toNode(sent));
+        assertEquals("t1 2 1500000 a>b 12.50 INR", t.id + " " + t.type + " " + t.timestamp + " " + t.senderJid + ">" + t.receiverJid + " " + t.amount + " " + t.currency);
     }
 
     @Test
