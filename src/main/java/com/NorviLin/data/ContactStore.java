@@ -91,7 +91,12 @@ public final class ContactStore {
         }
         ChatEntry2 added = new ChatEntry2(jid);
         readAddressBook(added);
-        entry = contacts.putIfAbsent(jid, added);
+        return add(added);
+    }
+
+    /** Keeps (and stores) added unless another thread added its jid first; the kept entry. */
+    private ChatEntry2 add(ChatEntry2 added) {
+        ChatEntry2 entry = contacts.putIfAbsent(added.jid, added);
         if (entry == null) {
             entry = added;
             contactDb.save(added);
@@ -150,7 +155,11 @@ public final class ContactStore {
     public ChatEntry2 getContactIfExists(String rawJid) {
         Jid jid = jidResolver.resolve(rawJid);
         ChatEntry2 entry = findContact(jid);
-        return entry == null && jid != null && readAddressBook(new ChatEntry2(jid)) ? getContact(jid) : entry;
+        if (entry != null || jid == null || appConfig2.isMe(jid)) {
+            return entry;
+        }
+        ChatEntry2 found = new ChatEntry2(jid);
+        return readAddressBook(found) ? add(found) : null;
     }
 
     public ChatEntry2 getContactByUser(String rawJid) {
