@@ -28,7 +28,8 @@ import java.util.Map;
  * the sender's key bundle; of type get it answers the bundles of the jids asked for, handing out
  * (and dropping) one one-time key from each stored &lt;list&gt;. A message with &lt;participants&gt; goes
  * to each of them (fanOut). Group iqs are answered from the groups a test or a run gives
- * (addGroup). A contact sync (xmlns "usync") tells for each user asked whether it has logged
+ * (addGroup). A &lt;call&gt; (offer, accept, reject, terminate, ...) is relayed the same way and acked with
+ * class "call", the type of its child and its call-id. A contact sync (xmlns "usync") tells for each user asked whether it has logged
  * in ("in", else "out"), with its status from statuses. An account removal (xmlns "w:account",
  * &lt;remove/&gt;) forgets the sender; a number change (&lt;change_number jid/&gt;) moves its account and key
  * bundle to that jid. An iq in xmlns "w" asking for
@@ -240,6 +241,11 @@ public final class ChatServer implements Closeable {
             }
             if ("message".equals(node.tag) || "receipt".equals(node.tag)) {
                 write(out, new ProtocolNode("ack", new Attribute[]{new Attribute("class", node.tag), new Attribute("id", node.getRequiredAttribute("id")), new Attribute("from", to), new Attribute("t", t)}));
+            }
+            if ("call".equals(node.tag) && node.getChild(0) != null) {
+                ProtocolNode action = node.getChild(0);
+                write(out, new ProtocolNode("ack", new Attribute[]{new Attribute("class", "call"), new Attribute("type", action.tag), new Attribute("id", node.getRequiredAttribute("id")),
+                        new Attribute("call-id", action.getAttribute("call-id", "")), new Attribute("from", to), new Attribute("t", t)}));
             }
         }
     }

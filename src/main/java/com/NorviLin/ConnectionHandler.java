@@ -14,6 +14,7 @@ import com.NorviLin.crypto.AxolotlStore;
 import com.NorviLin.data.BizProfile;
 import com.NorviLin.data.MessageStore;
 import com.NorviLin.jid.Jid;
+import com.NorviLin.messaging.CallMessageHandler;
 import com.NorviLin.messaging.ConnectionSession;
 import com.NorviLin.messaging.MediaDownload;
 import com.NorviLin.messaging.MessageBuilder;
@@ -28,6 +29,7 @@ import com.lanvedor.util.AppInfo;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.ObserverList;
 import com.lanvedor.util.ValueListener;
+import com.lanvedor.voipcalling.Voip;
 
 import java.util.Arrays;
 import java.util.List;
@@ -93,6 +95,7 @@ public final class ConnectionHandler extends Handler {
                     handler.register(IncomingMessageDispatcher.getInstance());
                     handler.register(MessageStatusHandler.getInstance());
                     handler.register(StatusAdManager.getInstance());
+                    handler.register(new CallMessageHandler(Voip.getInstance()));
                     instance = handler;
                 }
             }

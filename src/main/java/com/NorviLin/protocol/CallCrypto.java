@@ -20,6 +20,9 @@ import com.NorviLin.payments.PaymentResponse;
 import com.NorviLin.payments.PaymentsManager;
 import com.NorviLin.proto.messages.CallProtoMessage;
 import com.google.c.e;
+import com.lanvedor.protocol.CallGroupInfo;
+import com.lanvedor.protocol.CallOfferAck;
+import com.lanvedor.protocol.VoipOptions;
 import com.lanvedor.util.Log;
 
 import java.io.DataInputStream;
@@ -170,6 +173,9 @@ public final class CallCrypto implements MessageChannel.Requests {
                 readerCallback.onMessage(readMessage(node, from, id, participant, time));
                 return;
             case "receipt": {
+                if (readCallReceipt(node.getChild(0), from, id)) {
+                    return;
+                }
                 List<ProtocolNode> items = node.getChild("list") == null ? null : node.getChild("list").getChildren("item");
                 String[] ids = new String[items == null ? 1 : items.size() + 1];
                 ids[0] = id;
@@ -182,6 +188,9 @@ public final class CallCrypto implements MessageChannel.Requests {
             }
             case "ack": {
                 String kind = node.getAttribute("class");
+                if ("call".equals(kind) && readCallAck(node, from, id)) {
+                    return;
+                }
                 if (!"message".equals(kind)) {
                     readerCallback.onAck(new StanzaKey(from, id, participant, kind));
                     return;
@@ -314,9 +323,175 @@ public final class CallCrypto implements MessageChannel.Requests {
             readerCallback.onCallTerminate(key, key.remoteJid, callId, time, action.getAttribute("reason"), action.getLongAttribute("duration", 0L));
         } else if (action != null && "mute".equals(action.tag)) {
             readerCallback.onCallMute(key, callId, time, "true".equals(action.getAttribute("end")));
-        } else {
+        } else if (action == null || !readCallAction(action, key, callId, time)) {
             Log.w("xmpp/reader/unhandled-call " + node);
         }
+    }
+
+    /**
+     * The other children of a &lt;call&gt; (call-id, call-creator, t of the stanza): offer, preaccept,
+     * accept (its &lt;audio enc rate&gt;, platform, version), reject, transport, relaylatency,
+     * relayelection, enc_rekey, retry, interruption, flowcontrol, video, group_info and notify go
+     * to their dispatcher method; false for any other.
+     */
+    private boolean readCallAction(ProtocolNode action, StanzaKey key, String callId, long time) throws ProtocolException2 {
+        String creator = action.getAttribute("call-creator");
+        ProtocolNode audio = childOrEmpty(action, "audio");
+        ProtocolNode video = childOrEmpty(action, "video");
+        ProtocolNode encopt = childOrEmpty(action, "encopt");
+        ProtocolNode registration = childOrEmpty(action, "registration");
+        switch (action.tag) {
+            case "offer":
+                // A relay offer (type 1) carries its call key in a <call> child.
+                readerCallback.onCallOffer(CallOffer2.fromProtocolTreeNode(action, action.getChild("call") != null ? 1 : 0));
+                return true;
+            case "preaccept": {
+                ProtocolNode capability = childOrEmpty(action, "capability");
+                readerCallback.onCallOfferPreAccept(key, callId, time, audio.getAttribute("enc"), audio.getIntAttribute("rate", 0), video.getAttribute("enc"),
+                        (byte) video.getIntAttribute("orientation", 0), video.getIntAttribute("screen_width", 0), video.getIntAttribute("screen_height", 0),
+                        (byte) encopt.getIntAttribute("keygen", 1), capability.getIntAttribute("ver", -1), capability.data);
+                return true;
+            }
+            case "accept":
+                readerCallback.onCallOfferAccept(key, new CallAccept(callId, audio.getAttribute("enc"), audio.getIntAttribute("rate", 0)), time, action.getAttribute("platform"), action.getAttribute("version"));
+                return true;
+            case "reject":
+                readerCallback.onCallOfferReject(key, creator, callId, time, action.getAttribute("reason"), registration.data, action.getIntAttribute("count", 0));
+                return true;
+            case "transport": {
+                KeyParams params = parseKeyParams(action);
+                readerCallback.onCallTransport(key, callId, time, params.endpoints, params.endpointPriorities, params.endpointPortPredicting, childOrEmpty(action, "net").getIntAttribute("medium", 3));
+                return true;
+            }
+            case "relaylatency": {
+                List<ProtocolNode> endpoints = action.getChildren("te");
+                byte[][] data = new byte[endpoints.size()][];
+                int[] latencies = new int[data.length];
+                for (int i = 0; i < data.length; i++) {
+                    data[i] = endpoints.get(i).data;
+                    latencies[i] = endpoints.get(i).getIntAttribute("latency", 0);
+                }
+                readerCallback.onCallRelayLatency(key, callId, time, data, latencies, action.getIntAttribute("transaction-id", -1));
+                return true;
+            }
+            case "relayelection": {
+                ProtocolNode endpoint = childOrEmpty(action, "te");
+                readerCallback.onCallRelayElection(key, callId, time, endpoint.data, endpoint.getIntAttribute("latency", 0));
+                return true;
+            }
+            case "enc_rekey": {
+                ProtocolNode enc = action.getChild("enc");
+                readerCallback.onCallRekey(key, creator, callId, enc == null ? null : EncryptedKey.toBytes(readEncNode(enc)), (byte) encopt.getIntAttribute("keygen", 1),
+                        action.getIntAttribute("transaction-id", 0), registration.data, (byte) (enc == null ? 0 : enc.getIntAttribute("count", 0)));
+                return true;
+            }
+            case "retry":
+                readerCallback.onCallRekeyRetry(key, callId, registration.data, (byte) action.getIntAttribute("count", 0));
+                return true;
+            case "interruption":
+                readerCallback.onCallInterruption(key, callId, time, "true".equals(action.getAttribute("end")), action.getIntAttribute("state", 0));
+                return true;
+            case "flowcontrol":
+                readerCallback.onCallFlowControl(key, callId, action.getIntAttribute("transaction-id", 0), action.getIntAttribute("bitrate", 0), action.getIntAttribute("width", 0), action.getIntAttribute("fps", 0));
+                return true;
+            case "video":
+                readerCallback.onCallVideoChanged(key, callId, time, (byte) action.getIntAttribute("state", 0), (byte) action.getIntAttribute("orientation", 0),
+                        action.getIntAttribute("screen_width", 0), action.getIntAttribute("screen_height", 0), action.getAttribute("enc"), (byte) action.getIntAttribute("dec", 0),
+                        action.getAttribute("voip_settings_type"), VoipOptions.fromProtocolTreeNode(action, false), parseVoipSettings(action, false), !isVoipSettingsDeflated(action));
+                return true;
+            case "group_info":
+                readerCallback.onCallGroupInfo(key, creator, callId, RelayData.fromProtocolTreeNode(action, false, false, false), CallGroupInfo.fromProtocolTreeNode(action));
+                return true;
+            case "notify":
+                readerCallback.onCallNotifyMessage(key, callId, action.getIntAttribute("battery", 0));
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * The server's &lt;ack class="call" type id [call-id] [error]&gt; of a call stanza sent, to the
+     * dispatcher's ack method for its type (an offer's with the relays the ack holds); false for
+     * any other type.
+     */
+    private boolean readCallAck(ProtocolNode ack, String from, String id) throws ProtocolException2 {
+        String callId = ack.getAttribute("call-id");
+        switch (ack.getAttribute("type", "")) {
+            case "offer":
+                if (ack.getAttribute("error") != null) {
+                    readerCallback.onCallOfferAckCorrupt(from, id, callId);
+                } else {
+                    readerCallback.onCallOfferAck(new CallOfferAck(id, callId, RelayData.fromProtocolTreeNode(ack, false, false, false)));
+                }
+                return true;
+            case "preaccept":
+                readerCallback.onCallOfferPreacceptAck(from, id);
+                return true;
+            case "accept":
+                readerCallback.onCallOfferAcceptAck(from, id);
+                return true;
+            case "reject":
+                readerCallback.onCallOfferRejectAck(from, id);
+                return true;
+            case "terminate":
+                readerCallback.onCallTerminateAck(from, id);
+                return true;
+            case "transport":
+                readerCallback.onCallTransportAck(from, id);
+                return true;
+            case "relaylatency":
+                readerCallback.onCallRelayLatencyAck(from, id);
+                return true;
+            case "relayelection":
+                readerCallback.onCallRelayElectionAck(from, id);
+                return true;
+            case "enc_rekey":
+                readerCallback.onCallRekeyAck(from, id);
+                return true;
+            case "mute":
+                readerCallback.onCallMuteAck(from, id);
+                return true;
+            case "interruption":
+                readerCallback.onCallInterruptionAck(from, id);
+                return true;
+            case "flowcontrol":
+                readerCallback.onCallFlowControlAck(from, id);
+                return true;
+            case "video":
+                readerCallback.onCallVideoChangedAck(from, id, callId, ack.getAttribute("voip_settings_type"), VoipOptions.fromProtocolTreeNode(ack, false), parseVoipSettings(ack, false), !isVoipSettingsDeflated(ack));
+                return true;
+            case "peer_state":
+                readerCallback.onCallPeerStateAck(from, id);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** The peer's &lt;receipt&gt; of a call's offer (with a callee_bad_asn flag), accept or reject; false for any other receipt. */
+    private boolean readCallReceipt(ProtocolNode call, String from, String id) {
+        String tag = call == null ? "" : call.tag;
+        String callId = call == null ? null : call.getAttribute("call-id");
+        switch (tag) {
+            case "offer":
+                readerCallback.onCallOfferReceipt(from, id, callId, call.getChild("callee_bad_asn") != null);
+                return true;
+            case "accept":
+                readerCallback.onCallOfferAcceptReceipt(from, id, callId);
+                return true;
+            case "reject":
+                readerCallback.onCallOfferRejectReceipt(from, id, callId);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** node's child tag, or an empty node when there is none (no attributes, no data). */
+    private static ProtocolNode childOrEmpty(ProtocolNode node, String tag) {
+        ProtocolNode child = node.getChild(tag);
+        return child != null ? child : new ProtocolNode(tag, null);
     }
 
     /**

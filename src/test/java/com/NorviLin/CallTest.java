@@ -1,0 +1,270 @@
+package com.NorviLin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.NorviLin.contact.ContactNames;
+import com.NorviLin.contact.sync.BusinessSyncStore;
+import com.NorviLin.contact.sync.ContactSyncManager;
+import com.NorviLin.contact.sync.ContactSyncResultUpdater;
+import com.NorviLin.contact.sync.ContactSyncStore;
+import com.NorviLin.contact.sync.IdentitySyncUpdater;
+import com.NorviLin.contact.sync.SidelistSyncStore;
+import com.NorviLin.contact.sync.StatusSyncStore;
+import com.NorviLin.contact.sync.StatusSyncUpdater;
+import com.NorviLin.core.AbTestConfig;
+import com.NorviLin.core.AppComponent;
+import com.NorviLin.crypto.AxolotlStore;
+import com.NorviLin.data.CallLogStore;
+import com.NorviLin.data.ChatDeletionManager;
+import com.NorviLin.data.ChatEntry2;
+import com.NorviLin.data.ChatListEditor;
+import com.NorviLin.data.ChatListWriter;
+import com.NorviLin.data.ChatRepository;
+import com.NorviLin.data.ChatStore;
+import com.NorviLin.data.ContactBlocker;
+import com.NorviLin.data.ContactStore;
+import com.NorviLin.data.DatabaseLocks;
+import com.NorviLin.data.FrequentsStore;
+import com.NorviLin.data.JidStore;
+import com.NorviLin.data.LinkIndexer;
+import com.NorviLin.data.MentionStore;
+import com.NorviLin.data.MessageCacheHolder;
+import com.NorviLin.data.MessageLoader;
+import com.NorviLin.data.MessageStatements;
+import com.NorviLin.data.MessageStore;
+import com.NorviLin.data.MessageStore3;
+import com.NorviLin.data.MissedCallLogStore;
+import com.NorviLin.data.ReceiptStore;
+import com.NorviLin.data.SidecarStore;
+import com.NorviLin.data.SpamManager;
+import com.NorviLin.data.StatusStore;
+import com.NorviLin.data.ThumbnailStore;
+import com.NorviLin.jid.Jid;
+import com.NorviLin.jid.JidResolver;
+import com.NorviLin.jid.JidUtils;
+import com.NorviLin.messaging.ChatHostConfig;
+import com.NorviLin.messaging.ConnectionSession;
+import com.NorviLin.messaging.MessageChannel;
+import com.NorviLin.messaging.MessagingClient;
+import com.NorviLin.protocol.Attribute;
+import com.NorviLin.protocol.CallOffer2;
+import com.NorviLin.protocol.Message2.MessageKey;
+import com.NorviLin.protocol.ProtocolNode;
+import com.NorviLin.protocol.media.TextMessage;
+import com.NorviLin.testserver.ChatServer;
+import com.lanvedor.plus.Utils;
+import com.lanvedor.voipcalling.Voip;
+import com.lanvedor.voipcalling.VoipActivityV2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** Calls between the app and a peer on the loopback ChatServer, signalled through the call protocol. */
+@RunWith(RobolectricTestRunner.class)
+public class CallTest {
+    private static final String ME = "15550100001@" + JidUtils.USER_SERVER;
+    private static final String PEER = "15550100002@" + JidUtils.USER_SERVER;
+    private final BlockingQueue<ProtocolNode> toPeer = new LinkedBlockingQueue<>();
+    private ChatServer server;
+    private Socket peer;
+    private DataOutputStream peerOut;
+
+    @Before
+    public void setUp() throws Exception {
+        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, MessageAcker.class, AppConfig2.class, AbTestConfig.class,
+                ConnectionHandler.class, AxolotlStore.class, DeviceListStore.class, GroupParticipantsStore.class, ReadReceiptStore.class,
+                MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class, JidStore.class,
+                ChatListWriter.class, ChatStore.class, StatusStore.class, FrequentsStore.class, ThumbnailStore.class, SidecarStore.class,
+                SpamManager.class, LinkIndexer.class, MentionStore.class, ChatDeletionManager.class, CallLogStore.class, MissedCallLogStore.class,
+                ContactStore.class, ChatRepository.class, ReceiptStore.class, MessageStore3.class, ChatManager.class, ChatListEditor.class,
+                ContactBlocker.class, GroupLeaveManager.class, ChatMuteStore.class, ReadReceiptsHelper.class,
+                ContactSyncManager.class, ChatListManager.class, ContactSyncResultUpdater.class, StatusSyncStore.class, ContactSyncStore.class,
+                IdentitySyncUpdater.class, SidelistSyncStore.class, StatusSyncUpdater.class, BusinessSyncStore.class, ContactNames.class,
+                com.NorviLin.data.MessageDispatcher.class, ChatList.class);
+        AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        server = new ChatServer(0);
+        ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());
+        ChatEntry2 bob = ContactStore.getInstance().getContact(jid(PEER));
+        bob.displayName = "Bob";
+        ContactStore.getInstance().update(bob);
+        TextMessage hello = new TextMessage(new MessageKey(jid(PEER), false, "h1"), System.currentTimeMillis());
+        hello.setText("hello");
+        MessageStore.getInstance().addMessage(hello);
+        assertEquals(true, MessagingClient.getInstance().login());
+        connectPeer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MessagingClient.getInstance().disconnect();
+        peer.close();
+        server.close();
+    }
+
+    /** Home, Bob's chat, its call button: the call screen calls Bob, Bob gets the offer naming the caller, the chat shows the return-to-call bar, which opens the call again. */
+    @Test
+    public void callFromTheChatRingsThePeer() throws Exception {
+        ActivityController<Conversation> chat = openChat();
+        VoipActivityV2 screen = call(chat);
+        assertEquals("Bob Calling", text(screen, R.id.voip_peer) + " " + text(screen, R.id.voip_status));
+
+        ProtocolNode stanza = awaitNode("call");
+        assertEquals(ME, stanza.getAttribute("from"));
+        CallOffer2 offer = CallOffer2.fromProtocolTreeNode(stanza.getChild("offer"), 0);
+        assertEquals(ME + " [opus]", offer.callCreator + " " + Arrays.toString(offer.audioEncodings));
+        chat.resume();
+        assertEquals(View.VISIBLE, chat.get().findViewById(R.id.call_bar).getVisibility());
+        chat.get().findViewById(R.id.call_bar).performClick();
+        assertEquals(PEER, shadowOf(chat.get()).getNextStartedActivity().getStringExtra("jid"));
+
+        screen.findViewById(R.id.voip_end).performClick();
+        assertEquals("terminate " + offer.callId, awaitAction("terminate"));
+    }
+
+    /** Bob calls: the incoming screen shows him with Accept and Decline; Accept connects the app and Bob gets the accept; Bob's End closes the screen. */
+    @Test
+    public void incomingCallShowsTheCallerAndAcceptConnectsBoth() throws Exception {
+        openChat();
+        send(new ProtocolNode("call", new Attribute[]{new Attribute("to", ME), new Attribute("id", "c1")}, new ProtocolNode[]{
+                new ProtocolNode("offer", new Attribute[]{new Attribute("call-id", "CALL1"), new Attribute("call-creator", PEER)}, new ProtocolNode[]{
+                        new ProtocolNode("audio", new Attribute[]{new Attribute("enc", "opus"), new Attribute("rate", "16000")}),
+                        new ProtocolNode("net", new Attribute[]{new Attribute("medium", "3")})})}));
+        Intent incoming = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        VoipActivityV2 screen = Robolectric.buildActivity(VoipActivityV2.class, incoming).setup().get();
+        assertEquals("Bob Call incoming", text(screen, R.id.voip_peer) + " " + text(screen, R.id.voip_status));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.voip_decline).getVisibility());
+
+        screen.findViewById(R.id.voip_accept).performClick();
+        assertEquals("accept CALL1", awaitAction("accept"));
+        assertEquals("Call connected", text(screen, R.id.voip_status));
+        assertEquals(View.GONE, screen.findViewById(R.id.voip_accept).getVisibility());
+
+        send(action("terminate", "CALL1", PEER));
+        await(() -> screen.isFinishing() ? screen : null);
+        assertEquals(null, Voip.getPeerJid());
+    }
+
+    /** Home's chat list, Bob's chat opened from it. */
+    private ActivityController<Conversation> openChat() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
+        shadowOf(Looper.getMainLooper()).idle();
+        chats.performItemClick(chats.getChildAt(0), 0, 0);
+        return Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
+    }
+
+    /** The chat's Call menu item, and the call screen it opens (on top of the chat). */
+    private static VoipActivityV2 call(ActivityController<Conversation> chat) {
+        shadowOf(chat.get()).clickMenuItem(1);
+        chat.pause();
+        return Robolectric.buildActivity(VoipActivityV2.class, shadowOf(chat.get()).getNextStartedActivity()).setup().get();
+    }
+
+    /** &lt;call to=PEER-or-ME&gt;&lt;tag call-id call-creator&gt;children&lt;/tag&gt;&lt;/call&gt; from Bob to the app. */
+    private static ProtocolNode action(String tag, String callId, String creator, ProtocolNode... children) {
+        return new ProtocolNode("call", new Attribute[]{new Attribute("to", ME), new Attribute("id", tag + "1")}, new ProtocolNode[]{
+                new ProtocolNode(tag, new Attribute[]{new Attribute("call-id", callId), new Attribute("call-creator", creator)}, children)});
+    }
+
+    /** "tag call-id" of the next call stanza Bob gets holding a tag. */
+    private String awaitAction(String tag) throws Exception {
+        return await(() -> {
+            for (ProtocolNode node = toPeer.poll(); node != null; node = toPeer.poll()) {
+                if ("call".equals(node.tag) && node.getChild(tag) != null) {
+                    return tag + " " + node.getChild(tag).getAttribute("call-id");
+                }
+            }
+            return null;
+        });
+    }
+
+    private static String text(VoipActivityV2 screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static Jid jid(String raw) {
+        return JidResolver.getInstance().resolve(raw);
+    }
+
+    private void connectPeer() throws Exception {
+        peer = new Socket("127.0.0.1", server.getPort());
+        peerOut = new DataOutputStream(peer.getOutputStream());
+        DataInputStream in = new DataInputStream(peer.getInputStream());
+        Thread reader = new Thread(() -> {
+            try {
+                while (true) {
+                    byte[] frame = new byte[in.readInt()];
+                    in.readFully(frame);
+                    toPeer.add(ProtocolNode.fromBytes(frame));
+                }
+            } catch (Exception e) {
+                // closed
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        send(new ProtocolNode("auth", new Attribute[]{new Attribute("jid", PEER)}));
+        awaitNode("ib");
+    }
+
+    private void send(ProtocolNode node) throws IOException {
+        byte[] frame = node.toBytes();
+        synchronized (peerOut) {
+            peerOut.writeInt(frame.length);
+            peerOut.write(frame);
+            peerOut.flush();
+        }
+    }
+
+    /** The next stanza with tag that reaches Bob, running the app's main looper meanwhile. */
+    private ProtocolNode awaitNode(String tag) throws Exception {
+        return await(() -> {
+            for (ProtocolNode node = toPeer.poll(); node != null; node = toPeer.poll()) {
+                if (tag.equals(node.tag)) {
+                    return node;
+                }
+            }
+            return null;
+        });
+    }
+
+    private static <T> T await(Callable<T> result) throws Exception {
+        long end = System.currentTimeMillis() + 10000L;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = result.call();
+            if (value != null) {
+                return value;
+            }
+            TimeUnit.MILLISECONDS.sleep(20);
+        }
+        fail("timed out");
+        return null;
+    }
+}
