@@ -170,6 +170,42 @@ public class CallTest {
         assertEquals(null, Voip.getPeerJid());
     }
 
+    /** Bob accepts the app's call: the screen shows it connected; End closes it, Bob gets the terminate and the return-to-call bar goes. */
+    @Test
+    public void endOnOneSideClosesBoth() throws Exception {
+        ActivityController<Conversation> chat = openChat();
+        VoipActivityV2 screen = call(chat);
+        String callId = CallOffer2.fromProtocolTreeNode(awaitNode("call").getChild("offer"), 0).callId;
+        send(action("accept", callId, ME, new ProtocolNode("audio", new Attribute[]{new Attribute("enc", "opus"), new Attribute("rate", "16000")})));
+        await(() -> text(screen, R.id.voip_status).equals("Call connected") ? screen : null);
+
+        screen.findViewById(R.id.voip_end).performClick();
+        assertEquals("terminate " + callId, awaitAction("terminate"));
+        await(() -> screen.isFinishing() ? screen : null);
+        chat.resume();
+        assertEquals(View.GONE, chat.get().findViewById(R.id.call_bar).getVisibility());
+    }
+
+    /** A call declined: Bob's decline of the app's call closes its screen and the bar; the app's Decline of Bob's call sends him the reject. */
+    @Test
+    public void declinedCallClosesTheCallersScreen() throws Exception {
+        ActivityController<Conversation> chat = openChat();
+        VoipActivityV2 screen = call(chat);
+        String callId = CallOffer2.fromProtocolTreeNode(awaitNode("call").getChild("offer"), 0).callId;
+        send(action("reject", callId, ME));
+        await(() -> screen.isFinishing() ? screen : null);
+        chat.resume();
+        assertEquals(View.GONE, chat.get().findViewById(R.id.call_bar).getVisibility());
+
+        send(new ProtocolNode("call", new Attribute[]{new Attribute("to", ME), new Attribute("id", "c2")}, new ProtocolNode[]{
+                new ProtocolNode("offer", new Attribute[]{new Attribute("call-id", "CALL2"), new Attribute("call-creator", PEER)}, new ProtocolNode[]{
+                        new ProtocolNode("audio", new Attribute[]{new Attribute("enc", "opus"), new Attribute("rate", "16000")})})}));
+        VoipActivityV2 incoming = Robolectric.buildActivity(VoipActivityV2.class, await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())).setup().get();
+        incoming.findViewById(R.id.voip_decline).performClick();
+        assertEquals("reject CALL2", awaitAction("reject"));
+        await(() -> incoming.isFinishing() ? incoming : null);
+    }
+
     /** Home's chat list, Bob's chat opened from it. */
     private ActivityController<Conversation> openChat() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
