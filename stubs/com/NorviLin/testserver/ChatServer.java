@@ -28,8 +28,7 @@ import java.util.Map;
  * the sender's key bundle; of type get it answers the bundles of the jids asked for, handing out
  * (and dropping) one one-time key from each stored &lt;list&gt;. A message with &lt;participants&gt; goes
  * to each of them (fanOut). Group iqs are answered from the groups a test or a run gives
- * (addGroup). A &lt;call&gt; (offer, accept, reject, terminate, ...) is relayed the same way and acked with
- * class "call", the type of its child and its call-id. A contact sync (xmlns "usync") tells for each user asked whether it has logged
+ * (addGroup). A contact sync (xmlns "usync") tells for each user asked whether it has logged
  * in ("in", else "out"), with its status from statuses. An account removal (xmlns "w:account",
  * &lt;remove/&gt;) forgets the sender; a number change (&lt;change_number jid/&gt;) moves its account and key
  * bundle to that jid. An iq in xmlns "w" asking for
@@ -39,6 +38,8 @@ import java.util.Map;
  * one). A media route request (xmlns "w:m", &lt;media_conn/&gt;) is answered with mediaHost for an
  * hour, when a test or a run gives one. Every other iq gets an empty result. send hands a stanza of its
  * own (a notification) to a client.
+ * A &lt;call&gt; (offer, accept, reject, terminate, ...) is relayed like a message and acked with class "call",
+ * the tag of its child as type and its call-id.
  */
 public final class ChatServer implements Closeable {
     private final ServerSocket serverSocket;
