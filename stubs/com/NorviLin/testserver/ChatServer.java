@@ -38,6 +38,8 @@ import java.util.Map;
  * one). A media route request (xmlns "w:m", &lt;media_conn/&gt;) is answered with mediaHost for an
  * hour, when a test or a run gives one. Every other iq gets an empty result. send hands a stanza of its
  * own (a notification) to a client.
+ * A &lt;call&gt; (offer, accept, reject, terminate, ...) is relayed like a message and acked with class "call",
+ * the tag of its child as type and its call-id.
  */
 public final class ChatServer implements Closeable {
     private final ServerSocket serverSocket;
@@ -240,6 +242,11 @@ public final class ChatServer implements Closeable {
             }
             if ("message".equals(node.tag) || "receipt".equals(node.tag)) {
                 write(out, new ProtocolNode("ack", new Attribute[]{new Attribute("class", node.tag), new Attribute("id", node.getRequiredAttribute("id")), new Attribute("from", to), new Attribute("t", t)}));
+            }
+            if ("call".equals(node.tag) && node.getChild(0) != null) {
+                ProtocolNode action = node.getChild(0);
+                write(out, new ProtocolNode("ack", new Attribute[]{new Attribute("class", "call"), new Attribute("type", action.tag), new Attribute("id", node.getRequiredAttribute("id")),
+                        new Attribute("call-id", action.getAttribute("call-id", "")), new Attribute("from", to), new Attribute("t", t)}));
             }
         }
     }
