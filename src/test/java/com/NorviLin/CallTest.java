@@ -217,7 +217,7 @@ public class CallTest {
 
     /** The chat's Call menu item, and the call screen it opens (on top of the chat). */
     private static VoipActivityV2 call(ActivityController<Conversation> chat) {
-        shadowOf(chat.get()).clickMenuItem(1);
+        ((android.support.v7.widget.Toolbar) chat.get().findViewById(R.id.action_bar)).getMenu().findItem(1).getActionView().performClick();
         chat.pause();
         return Robolectric.buildActivity(VoipActivityV2.class, shadowOf(chat.get()).getNextStartedActivity()).setup().get();
     }
