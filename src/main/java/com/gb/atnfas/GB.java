@@ -50,6 +50,7 @@ import com.NorviLin.protocol.Message2;
 import com.gb.Themes.DownloadTask;
 import com.lanvedor.plus.ContactNameLookup;
 import com.lanvedor.util.Log;
+import com.lanvedor.voipcalling.VoipActivityV2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -538,9 +539,10 @@ public final class GB {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
-    /** No call stack is present in the app yet: the dialer's call is logged only. */
+    /** The dialer's call: the app's own call to the number, as the chat's call button starts it. */
     public static void callNumber(Activity activity, String number) {
-        Log.w("gb/dialer/call no call stack for " + number + "@" + JidUtils.USER_SERVER);
+        Log.i("gb/dialer/call " + number + "@" + JidUtils.USER_SERVER);
+        activity.startActivity(VoipActivityV2.createIntent(activity, number + "@" + JidUtils.USER_SERVER, false));
     }
 
     /** Text messages of a chat that the contact sent: data, timestamp, _id, key_id. */

@@ -20,11 +20,14 @@ import android.widget.ListView;
 
 import com.NorviLin.ContactPicker;
 import com.NorviLin.Conversation;
+import com.NorviLin.HomeActivity;
 import com.NorviLin.R;
 import com.NorviLin.Settings;
 import com.NorviLin.SingletonReset;
 import com.gb.recyclerview.Story;
 import com.lanvedor.plus.Utils;
+import com.lanvedor.voipcalling.Voip;
+import com.lanvedor.voipcalling.VoipActivityV2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +75,23 @@ public class ModScreensTest {
         Intent chat = shadowOf(dialer).getNextStartedActivity();
         assertEquals(Conversation.class.getName(), chat.getComponent().getClassName());
         assertEquals("15550100001@s.whatsapp.net", chat.getStringExtra("jid"));
+    }
+
+    @Test
+    public void dialerCallsATypedNumber() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.fab).performClick();
+        ContactPicker picker = Robolectric.buildActivity(ContactPicker.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(picker).clickMenuItem(3);
+        Dialer dialer = Robolectric.buildActivity(Dialer.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+
+        ((EditText) dialer.findViewById(R.id.editText1)).setText("+15550100001");
+        dialer.findViewById(R.id.call_btn).performClick();
+        Intent call = shadowOf(dialer).getNextStartedActivity();
+        assertEquals(VoipActivityV2.class.getName(), call.getComponent().getClassName());
+        Robolectric.buildActivity(VoipActivityV2.class, call).setup();
+        assertEquals("15550100001@s.whatsapp.net", Voip.getPeerJid());
     }
 
     @Test
