@@ -9,7 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.NorviLin.R;
 import com.NorviLin.Settings;
@@ -22,6 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import de.devmil.common.ui.color.ColorSelectorDialog;
+import de.devmil.common.ui.color.ColorSelectorView;
 
 import java.util.ArrayList;
 
@@ -44,6 +52,26 @@ public class GBPreferenceScreensTest {
         background.setChecked(true);
         assertTrue(GB.getBool(header, "chats_header_background_picker"));
         assertTrue(GB.isrestart);
+    }
+
+    @Test
+    public void colourRowOpensItsPickerAndStoresThePick() {
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        PreferenceActivity header = open(pick(open(click(settings, R.string.settings_gb_chats)), "chats_header"));
+        ((CheckBoxPreference) header.findPreference("chats_header_background_check")).setChecked(true);
+        ListView list = header.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == header.findPreference("chats_header_background_picker")) {
+                list.getAdapter().getView(i, null, list).performClick();
+            }
+        }
+
+        ColorSelectorDialog dialog = (ColorSelectorDialog) ShadowDialog.getLatestDialog();
+        ((ColorSelectorView) shadowOf(dialog).getView()).setColor(Color.RED);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.RED, GB.getIntfromKey(header, "chats_header_background_picker"));
+        assertTrue(GB.getBool(header, "chats_header_background_picker"));
     }
 
     @Test
