@@ -89,6 +89,25 @@ public class MediaAutoDownloadTest {
         }
     }
 
+    /** A chat with the mod's custom auto-download on follows its own switches, not the network's mask. */
+    @Test
+    public void chatWithCustomAutoDownloadFollowsItsOwnSwitch() throws Exception {
+        SingletonReset.reset(MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class,
+                JidStore.class, ChatListWriter.class, ChatStore.class, StatusStore.class, FrequentsStore.class, ThumbnailStore.class,
+                SidecarStore.class, SpamManager.class, LinkIndexer.class, MentionStore.class, ChatDeletionManager.class, CallLogStore.class,
+                MissedCallLogStore.class, ContactStore.class, ChatRepository.class, ReceiptStore.class, AppConfig2.class, ChatMuteStore.class,
+                ContactBlocker.class, AbTestConfig.class, AutoDownloadSettings.class, NetworkState.class, DownloadManager.class);
+        try (MediaServer server = new MediaServer()) {
+            network(ConnectivityManager.TYPE_MOBILE);
+            AbTestConfig.getInstance().edit().putInt("autodownload_cellular_mask", 0).commit();
+            AutoDownloadSettings.getInstance().onSettingsChanged();
+            RuntimeEnvironment.getApplication().getSharedPreferences(com.gb.atnfas.DownloadManager.Name, 0).edit()
+                    .putBoolean("use_privacy_jid_" + ANN, true).putBoolean("image_" + ANN, true).commit();
+            VideoMessage2 image = received(server, "c1");
+            await(() -> image.mediaData.transferred);
+        }
+    }
+
     private static void network(int type) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));

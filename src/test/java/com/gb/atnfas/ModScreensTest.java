@@ -24,6 +24,9 @@ import com.NorviLin.HomeActivity;
 import com.NorviLin.R;
 import com.NorviLin.Settings;
 import com.NorviLin.SingletonReset;
+import com.NorviLin.data.ChatEntry2;
+import com.NorviLin.data.ContactStore;
+import com.NorviLin.jid.JidResolver;
 import com.gb.recyclerview.Story;
 import com.lanvedor.plus.Utils;
 import com.lanvedor.voipcalling.Voip;
@@ -92,6 +95,39 @@ public class ModScreensTest {
         assertEquals(VoipActivityV2.class.getName(), call.getComponent().getClassName());
         Robolectric.buildActivity(VoipActivityV2.class, call).setup();
         assertEquals("15550100001@s.whatsapp.net", Voip.getPeerJid());
+    }
+
+    @Test
+    public void customPrivacyAndDownloadsSwitchedOnFromAChatAreListed() throws Exception {
+        SingletonReset.reset(ContactStore.class);
+        String jid = "15550100002@s.whatsapp.net";
+        ChatEntry2 bob = new ChatEntry2(JidResolver.getInstance().resolve(jid));
+        bob.displayName = "Bob";
+        bob.registered = true;
+        ContactStore.getInstance().update(bob);
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.fab).performClick();
+        ContactPicker picker = Robolectric.buildActivity(ContactPicker.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((ListView) picker.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        Conversation chat = Robolectric.buildActivity(Conversation.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+
+        shadowOf(chat).clickMenuItem(33);
+        GBPrivacy privacy = Robolectric.buildActivity(GBPrivacy.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        ((CheckBoxPreference) privacy.findPreference("use_privacy_jid_" + jid)).setChecked(true);
+        shadowOf(chat).clickMenuItem(34);
+        DownloadManager downloads = Robolectric.buildActivity(DownloadManager.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        ((CheckBoxPreference) downloads.findPreference("use_privacy_jid_" + jid)).setChecked(true);
+        ((CheckBoxPreference) downloads.findPreference("image_" + jid)).setChecked(true);
+        assertTrue(GB.getJidBoolean("image", jid));
+
+        Utils utils = Robolectric.buildActivity(Utils.class).setup().get();
+        for (String row : new String[]{"custom_privacy_key", "custom_downloads_key"}) {
+            ReflectionHelpers.callInstanceMethod(utils.findPreference(row), "performClick",
+                    ClassParameter.from(PreferenceScreen.class, utils.getPreferenceScreen()));
+            CustomChats chats = Robolectric.buildActivity(CustomChats.class, shadowOf(utils).getNextStartedActivity()).setup().get();
+            assertEquals(1, ((ListView) chats.findViewById(R.id.gb_listview)).getAdapter().getCount());
+        }
     }
 
     @Test

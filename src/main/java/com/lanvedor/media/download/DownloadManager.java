@@ -8,6 +8,7 @@ import com.NorviLin.core.Clock;
 import com.NorviLin.data.MessageStoreObservers;
 import com.NorviLin.protocol.media.MediaMessage;
 import com.NorviLin.routing.RouteSelector;
+import com.gb.atnfas.GB;
 import com.lanvedor.MediaData;
 import com.lanvedor.util.AppInfo;
 import com.lanvedor.util.Log;
@@ -173,8 +174,31 @@ public class DownloadManager {
      * mask of the network up now takes its type. A message without a url has nothing to fetch.
      */
     public final void autoDownload(MediaMessage mediaMessage) {
-        if (mediaMessage.mediaUrl != null && AutoDownloadSettings.getInstance().shouldAutoDownload(mediaMessage.mediaType)) {
+        if (mediaMessage.mediaUrl != null && shouldAutoDownload(mediaMessage)) {
             this.queueDownload(mediaMessage, 1, null, -1);
+        }
+    }
+
+    /**
+     * A chat whose custom auto-download is on (the mod's per-contact screen, GB.getJidBoolean)
+     * follows its own switch for the media kind; any other chat the network's mask.
+     */
+    private static boolean shouldAutoDownload(MediaMessage mediaMessage) {
+        String jid = mediaMessage.key.remoteJid.raw;
+        if (!GB.getJidBoolean("use_privacy_jid", jid)) {
+            return AutoDownloadSettings.getInstance().shouldAutoDownload(mediaMessage.mediaType);
+        }
+        switch (mediaMessage.mediaType) {
+            case 1:
+                return GB.getJidBoolean("image", jid);
+            case 2:
+                return GB.getJidBoolean("audio", jid);
+            case 3:
+                return GB.getJidBoolean("video", jid);
+            case 9:
+                return GB.getJidBoolean("document", jid);
+            default:
+                return false;
         }
     }
 
