@@ -771,17 +771,23 @@ public final class GB {
         prefs(app()).edit().putString("gb_font", file).apply();
     }
 
+    /** Where the fonts screen's downloader (dFonts) puts a font file. */
+    public static File fontFile(String file) {
+        return external("/.Fonts/downloads/" + file);
+    }
+
+    /** A font read once is kept; a missing one is looked for again, as the fonts screen may fetch it. */
     private static Typeface font(String file) {
         synchronized (fonts) {
             if (fonts.containsKey(file)) return fonts.get(file);
-            File path = external("/.Fonts/downloads/" + file);
+            File path = fontFile(file);
             Typeface typeface = null;
             try {
                 if (path.isFile()) typeface = Typeface.createFromFile(path);
             } catch (RuntimeException e) {
                 Log.w("gb/font unreadable " + path);
             }
-            fonts.put(file, typeface);
+            if (typeface != null) fonts.put(file, typeface);
             return typeface;
         }
     }

@@ -1,6 +1,7 @@
 package com.gb.recyclerview;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -15,6 +16,7 @@ import android.widget.Toast;
 import com.gb.atnfas.GB;
 import com.gb.atnfas.R;
 import com.gb.atnfas.StoryOb;
+import com.lanvedor.plus.DownloadManager;
 
 import java.util.ArrayList;
 
@@ -41,6 +43,9 @@ public class FontsAd
      */
     boolean hasPendingLoad;
 
+
+    /** The GB host's fonts folder (plus.DownloadManager.resolve points it at a debug base). */
+    static final String FONTS_HOST = "https://themes.example/wp-content/uploads/Fonts/";
 
     public FontsAd(Activity actionby) {
         activity = actionby;
@@ -404,6 +409,27 @@ viewHolder.actionText.setGravity(Gravity.CENTER);
             default:
                 break;
         }
+        if (position > 0 && position <= 35 && !GB.fontFile(GB.getShPString2(activity, "gb_font")).isFile())
+            fetchFonts(position);
+    }
+
+    /**
+     * Fetches the chosen font from the fonts host with dFonts, which names each file by its place
+     * in the list it is given (applyFont's order from row 1), so the list runs from row 1's font
+     * to the chosen one. The rows are bound again once the files are in.
+     */
+    private void fetchFonts(int position) {
+        dFonts fetch = new dFonts(activity, new ProgressDialog(activity)) {
+            @Override
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
+                notifyDataSetChanged();
+            }
+        };
+        String[] urls = new String[position];
+        for (int i = 0; i < position; i++)
+            urls[i] = DownloadManager.resolve(activity, FONTS_HOST + fetch.fontFileName(i));
+        fetch.execute(urls);
     }
 
 

@@ -41,13 +41,8 @@ import java.net.URL;
         if (!csmDir.exists()) {
         	csmDir.mkdirs();
         }
-        int i=0;
-        File file;
-        do{
-        	i++;
-
-            file = new File(csmDir, name);
-         }while(file.exists());
+        // A copy already there is fetched again over itself.
+        File file = new File(csmDir, name);
 		return file;
     }    
    
@@ -122,7 +117,7 @@ import java.net.URL;
     /**
      * Maps a URL index to a fixed file name for indices 0 to 34. Any other index gives "font".
      */
-    private String fontFileName(int p) {
+    String fontFileName(int p) {
     	String da="font";
     	switch(p){
     	case 0:da="abo3rab.ttf";break;

@@ -2,6 +2,9 @@ package com.gb.atnfas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +28,7 @@ import com.NorviLin.R;
 import com.NorviLin.Settings;
 import com.NorviLin.SingletonReset;
 import com.NorviLin.data.ChatEntry2;
+import com.NorviLin.testserver.ThemeServer;
 import com.NorviLin.data.ContactStore;
 import com.NorviLin.jid.JidResolver;
 import com.gb.recyclerview.Story;
@@ -165,17 +169,41 @@ public class ModScreensTest {
     }
 
     @Test
-    public void fontRowSavesItsFont() throws Exception {
-        com.gb.recyclerview.Fonts fonts = Robolectric.buildActivity(com.gb.recyclerview.Fonts.class, settingsRow(R.string.settings_gb_fonts)).setup().get();
-        RecyclerView list = (RecyclerView) ((android.view.ViewGroup) fonts.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < 500 && list.getAdapter().getItemCount() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+    public void fontAppliedIsFetchedFromTheHostAndShown() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File root = java.nio.file.Files.createTempDirectory("fonts").toFile();
+        File hosted = new File(root, "wp-content/uploads/Fonts");
+        assertTrue(hosted.mkdirs());
+        for (String name : new String[]{"abo3rab.ttf", "ProductSans.ttf"}) {
+            java.nio.file.Files.write(new File(hosted, name).toPath(), name.getBytes());
         }
-        com.gb.recyclerview.FontsAd.ViewHolder row = (com.gb.recyclerview.FontsAd.ViewHolder) list.getAdapter().createViewHolder(list, 0);
-        ((com.gb.recyclerview.FontsAd) list.getAdapter()).bindViewHolder(row, 2);
-        row.actionText.performClick();
-        assertEquals("ProductSans.ttf", GB.getShPString2(fonts, "gb_font"));
+        try (ThemeServer server = new ThemeServer(root)) {
+            RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit()
+                    .putString("debug_themes_base", server.baseUrl()).commit();
+            com.gb.recyclerview.Fonts fonts = Robolectric.buildActivity(com.gb.recyclerview.Fonts.class, settingsRow(R.string.settings_gb_fonts)).setup().get();
+            RecyclerView list = (RecyclerView) ((android.view.ViewGroup) fonts.findViewById(android.R.id.content)).getChildAt(0);
+            for (int i = 0; i < 500 && list.getAdapter().getItemCount() == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            com.gb.recyclerview.FontsAd adapter = (com.gb.recyclerview.FontsAd) list.getAdapter();
+            com.gb.recyclerview.FontsAd.ViewHolder row = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(row, 2);
+            row.actionText.performClick();
+            assertEquals("ProductSans.ttf", GB.getShPString2(fonts, "gb_font"));
+
+            File fetched = GB.fontFile("ProductSans.ttf");
+            for (int i = 0; i < 500 && !fetched.isFile(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("ProductSans.ttf", new String(java.nio.file.Files.readAllBytes(fetched.toPath())));
+            adapter.bindViewHolder(row, 2);
+            assertNotNull(row.playVideoText.getTypeface());
+            assertNotSame(new android.widget.TextView(fonts).getTypeface(), row.playVideoText.getTypeface());
+            assertSame(row.playVideoText.getTypeface(), adapter.createViewHolder(list, 0).supportText.getTypeface());
+        }
     }
 
     @Test
