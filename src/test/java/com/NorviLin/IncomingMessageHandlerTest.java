@@ -82,6 +82,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.whispersystems.libsignal.IdentityKey;
 import org.whispersystems.libsignal.SessionBuilder;
@@ -95,6 +96,7 @@ import org.whispersystems.libsignal.groups.state.SenderKeyRecord;
 import org.whispersystems.libsignal.groups.state.SenderKeyStore;
 import org.whispersystems.libsignal.protocol.CiphertextMessage;
 import org.whispersystems.libsignal.protocol.PreKeySignalMessage;
+import org.whispersystems.libsignal.protocol.SignalMessage;
 import org.whispersystems.libsignal.state.PreKeyBundle;
 import org.whispersystems.libsignal.state.PreKeyRecord;
 import org.whispersystems.libsignal.state.SignedPreKeyRecord;
@@ -219,6 +221,60 @@ public class IncomingMessageHandlerTest {
         assertEquals(4, (int) await(() -> storedStatus("o1", 4)));
         send(new ProtocolNode("receipt", new Attribute[]{new Attribute("id", "o1"), new Attribute("to", ME), new Attribute("type", "read")}));
         assertEquals(13, (int) await(() -> storedStatus("o1", 13)));
+    }
+
+    /** A daily message scheduled two minutes ahead from the mod's Scheduled messages screen reaches the peer at its time, and again the next day. */
+    @Test
+    public void scheduledDailyMessageReachesThePeerAtItsTimeAndAgainTheNextDay() throws Exception {
+        assertEquals(true, MessagingClient.getInstance().login());
+        connectPeer();
+        uploadPeerKeys();
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        java.util.ArrayList<android.view.View> rows = new java.util.ArrayList<>();
+        settings.getWindow().getDecorView().findViewsWithText(rows, settings.getString(R.string.settings_gb_schedule), android.view.View.FIND_VIEWS_WITH_TEXT);
+        rows.get(0).performClick();
+        com.gb.atnfas.ListMessageScheduled scheduled = Robolectric.buildActivity(com.gb.atnfas.ListMessageScheduled.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        shadowOf(scheduled).clickMenuItem(1);
+        com.gb.atnfas.AddMessage form = Robolectric.buildActivity(com.gb.atnfas.AddMessage.class, shadowOf(scheduled).getNextStartedActivity()).setup().get();
+        form.findViewById(R.id.edtName).requestFocus();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, 324, new android.content.Intent().putExtra("a_b", PEER));
+        ((TextView) form.findViewById(R.id.edtText)).setText("good morning");
+        ((android.widget.Spinner) form.findViewById(R.id.spOptions)).setSelection(1);
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.add(java.util.Calendar.MINUTE, 2);
+        form.findViewById(R.id.startDate).requestFocus();
+        ReflectionHelpers.<android.app.DatePickerDialog.OnDateSetListener>getField(form, "startDateListener")
+                .onDateSet(null, at.get(java.util.Calendar.YEAR), at.get(java.util.Calendar.MONTH), at.get(java.util.Calendar.DAY_OF_MONTH));
+        form.findViewById(R.id.endDate).requestFocus();
+        ReflectionHelpers.<android.app.DatePickerDialog.OnDateSetListener>getField(form, "endDateListener")
+                .onDateSet(null, at.get(java.util.Calendar.YEAR) + 1, 0, 1);
+        form.findViewById(R.id.btnTime).requestFocus();
+        ReflectionHelpers.<android.app.TimePickerDialog.OnTimeSetListener>getField(form, "timeListener")
+                .onTimeSet(null, at.get(java.util.Calendar.HOUR_OF_DAY), at.get(java.util.Calendar.MINUTE));
+        form.findViewById(R.id.fra_compose_schedule).performClick();
+
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) form.getSystemService(android.content.Context.ALARM_SERVICE));
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm first = alarms.peekNextScheduledAlarm();
+        at.set(java.util.Calendar.SECOND, 0);
+        at.set(java.util.Calendar.MILLISECOND, 0);
+        assertEquals(at.getTimeInMillis(), first.getTriggerAtMs());
+        assertNull(toPeer.poll());
+        alarms.fireAlarm(first);
+        assertEquals("good morning", receivedText());
+
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm nextDay = alarms.peekNextScheduledAlarm();
+        at.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        assertEquals(at.getTimeInMillis(), nextDay.getTriggerAtMs());
+        alarms.fireAlarm(nextDay);
+        assertEquals("good morning", receivedText());
+    }
+
+    /** The text of the next message that reaches the peer, decrypted. */
+    private String receivedText() throws Exception {
+        ProtocolNode enc = awaitNode("message").getChild("enc");
+        SessionCipher cipher = new SessionCipher(peerStore, new SignalProtocolAddress("15550100001", 0));
+        byte[] padded = "pkmsg".equals(enc.getAttribute("type")) ? cipher.decrypt(new PreKeySignalMessage(enc.data)) : cipher.decrypt(new SignalMessage(enc.data));
+        return CallProto.parseFrom(Arrays.copyOf(padded, padded.length - padded[padded.length - 1])).text;
     }
 
     @Test

@@ -324,16 +324,17 @@ public class AddMessage extends Activity {
                 break;
         }
         // When IsGB is "GB", the recipient comes from the built-in picker, not from the name
-        // field's text, and the start date is passed for both date columns.
+        // field's text. As below, a one-time message takes the start date for both date columns.
+        FloatingEditText lastDateField = this.optionsSpinner.getSelectedItemPosition() == 0 ? this.startDateField : this.endDateField;
         if (GB.IsGB.equals("GB")) {
             if (this.contactUris == null) {
                 this.database.insertMessage(this.contactNumber, this.messageField
                         .getText().toString(), this.startDateField.getText()
-                        .toString(), this.startDateField.getText().toString(),
+                        .toString(), lastDateField.getText().toString(),
                         this.timeField.getText().toString(), frequency_type);
             } else {
                 this.database.insertMessages(this.contactUris, this.messageField.getText()
-                                .toString(), this.startDateField.getText().toString(), this.startDateField
+                                .toString(), this.startDateField.getText().toString(), lastDateField
                                 .getText().toString(), this.timeField.getText().toString(),
                         frequency_type);
             }
@@ -354,6 +355,7 @@ public class AddMessage extends Activity {
             }
         }
         this.database.close();
+        ScheduledMessageSender.scheduleAll(getApplicationContext());
         Toast.makeText(getApplicationContext(),
                 GB.getString(this, GB.getID("done_password", "string", this)), Toast.LENGTH_SHORT).show();
         // The activity closes after a successful save, so the caller sees the result when it

@@ -40,6 +40,7 @@ public class EditActivity extends Activity {
 				// A missing "_id" extra yields 0.
 				databaseAdapter.updateMessage(msg_to_edit.getText().toString().trim(), getIntent().getExtras().getInt("_id"));
 				databaseAdapter.close();
+				ScheduledMessageSender.scheduleAll(getApplicationContext());
 				msg_to_edit.setText("");
 				finish();
 

@@ -57,6 +57,20 @@ public class SQLiteAdapter {
         return db.query(TABLE, new String[]{"_id", "contact", "message"}, null, null, null, null, "_id");
     }
 
+    /** Every row with all its columns, for the alarms of ScheduledMessageSender. */
+    public Cursor getSchedules() {
+        return db.query(TABLE, null, null, null, null, null, "_id");
+    }
+
+    public Cursor getMessage(long id) {
+        return db.query(TABLE, null, "_id=?", new String[]{String.valueOf(id)}, null, null, null);
+    }
+
+    /** A row that was sent for the last time. */
+    public int deleteMessage(long id) {
+        return db.delete(TABLE, "_id=?", new String[]{String.valueOf(id)});
+    }
+
     private static final class Helper extends SQLiteOpenHelper {
         Helper(Context context) {
             super(context, "gb_scheduler.db", null, 1);

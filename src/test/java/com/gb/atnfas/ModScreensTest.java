@@ -192,12 +192,12 @@ public class ModScreensTest {
             row.actionText.performClick();
             assertEquals("ProductSans.ttf", GB.getShPString2(fonts, "gb_font"));
 
-            File fetched = GB.fontFile("ProductSans.ttf");
-            for (int i = 0; i < 500 && !fetched.isFile(); i++) {
+            android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            for (int i = 0; i < 500 && progress.isShowing(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            File fetched = GB.fontFile("ProductSans.ttf");
             assertEquals("ProductSans.ttf", new String(java.nio.file.Files.readAllBytes(fetched.toPath())));
             adapter.bindViewHolder(row, 2);
             assertNotNull(row.playVideoText.getTypeface());
@@ -241,6 +241,16 @@ public class ModScreensTest {
         edit.findViewById(R.id.msg_to_edit_btn).performClick();
         scheduled.pause().resume();
         assertEquals("happy birthday, Ann", ((android.database.Cursor) list.getAdapter().getItem(0)).getString(2));
+
+        // A one-time message is done once its alarm has sent it.
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) edit.getSystemService(android.content.Context.ALARM_SERVICE));
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(new java.util.GregorianCalendar(2027, 0, 5, 9, 5).getTimeInMillis(), alarm.getTriggerAtMs());
+        alarms.fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, alarms.peekNextScheduledAlarm());
+        scheduled.pause().resume();
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     private static Intent settingsRow(int titleId) {
