@@ -2,6 +2,9 @@ package com.gb.atnfas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +23,18 @@ import android.widget.ListView;
 
 import com.NorviLin.ContactPicker;
 import com.NorviLin.Conversation;
+import com.NorviLin.HomeActivity;
 import com.NorviLin.R;
 import com.NorviLin.Settings;
 import com.NorviLin.SingletonReset;
+import com.NorviLin.data.ChatEntry2;
+import com.NorviLin.testserver.ThemeServer;
+import com.NorviLin.data.ContactStore;
+import com.NorviLin.jid.JidResolver;
 import com.gb.recyclerview.Story;
 import com.lanvedor.plus.Utils;
+import com.lanvedor.voipcalling.Voip;
+import com.lanvedor.voipcalling.VoipActivityV2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +85,56 @@ public class ModScreensTest {
     }
 
     @Test
+    public void dialerCallsATypedNumber() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.fab).performClick();
+        ContactPicker picker = Robolectric.buildActivity(ContactPicker.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(picker).clickMenuItem(3);
+        Dialer dialer = Robolectric.buildActivity(Dialer.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+
+        ((EditText) dialer.findViewById(R.id.editText1)).setText("+15550100001");
+        dialer.findViewById(R.id.call_btn).performClick();
+        Intent call = shadowOf(dialer).getNextStartedActivity();
+        assertEquals(VoipActivityV2.class.getName(), call.getComponent().getClassName());
+        Robolectric.buildActivity(VoipActivityV2.class, call).setup();
+        assertEquals("15550100001@s.whatsapp.net", Voip.getPeerJid());
+    }
+
+    @Test
+    public void customPrivacyAndDownloadsSwitchedOnFromAChatAreListed() throws Exception {
+        SingletonReset.reset(ContactStore.class);
+        String jid = "15550100002@s.whatsapp.net";
+        ChatEntry2 bob = new ChatEntry2(JidResolver.getInstance().resolve(jid));
+        bob.displayName = "Bob";
+        bob.registered = true;
+        ContactStore.getInstance().update(bob);
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.fab).performClick();
+        ContactPicker picker = Robolectric.buildActivity(ContactPicker.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((ListView) picker.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        Conversation chat = Robolectric.buildActivity(Conversation.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+
+        shadowOf(chat).clickMenuItem(33);
+        GBPrivacy privacy = Robolectric.buildActivity(GBPrivacy.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        ((CheckBoxPreference) privacy.findPreference("use_privacy_jid_" + jid)).setChecked(true);
+        shadowOf(chat).clickMenuItem(34);
+        DownloadManager downloads = Robolectric.buildActivity(DownloadManager.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        ((CheckBoxPreference) downloads.findPreference("use_privacy_jid_" + jid)).setChecked(true);
+        ((CheckBoxPreference) downloads.findPreference("image_" + jid)).setChecked(true);
+        assertTrue(GB.getJidBoolean("image", jid));
+
+        Utils utils = Robolectric.buildActivity(Utils.class).setup().get();
+        for (String row : new String[]{"custom_privacy_key", "custom_downloads_key"}) {
+            ReflectionHelpers.callInstanceMethod(utils.findPreference(row), "performClick",
+                    ClassParameter.from(PreferenceScreen.class, utils.getPreferenceScreen()));
+            CustomChats chats = Robolectric.buildActivity(CustomChats.class, shadowOf(utils).getNextStartedActivity()).setup().get();
+            assertEquals(1, ((ListView) chats.findViewById(R.id.gb_listview)).getAdapter().getCount());
+        }
+    }
+
+    @Test
     public void customDownloadsListsAChatWhoseSwitchesAreStored() {
         String jid = "15550100001@s.whatsapp.net";
         Utils utils = Robolectric.buildActivity(Utils.class).setup().get();
@@ -109,17 +169,41 @@ public class ModScreensTest {
     }
 
     @Test
-    public void fontRowSavesItsFont() throws Exception {
-        com.gb.recyclerview.Fonts fonts = Robolectric.buildActivity(com.gb.recyclerview.Fonts.class, settingsRow(R.string.settings_gb_fonts)).setup().get();
-        RecyclerView list = (RecyclerView) ((android.view.ViewGroup) fonts.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < 500 && list.getAdapter().getItemCount() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+    public void fontAppliedIsFetchedFromTheHostAndShown() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File root = java.nio.file.Files.createTempDirectory("fonts").toFile();
+        File hosted = new File(root, "wp-content/uploads/Fonts");
+        assertTrue(hosted.mkdirs());
+        for (String name : new String[]{"abo3rab.ttf", "ProductSans.ttf"}) {
+            java.nio.file.Files.write(new File(hosted, name).toPath(), name.getBytes());
         }
-        com.gb.recyclerview.FontsAd.ViewHolder row = (com.gb.recyclerview.FontsAd.ViewHolder) list.getAdapter().createViewHolder(list, 0);
-        ((com.gb.recyclerview.FontsAd) list.getAdapter()).bindViewHolder(row, 2);
-        row.actionText.performClick();
-        assertEquals("ProductSans.ttf", GB.getShPString2(fonts, "gb_font"));
+        try (ThemeServer server = new ThemeServer(root)) {
+            RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit()
+                    .putString("debug_themes_base", server.baseUrl()).commit();
+            com.gb.recyclerview.Fonts fonts = Robolectric.buildActivity(com.gb.recyclerview.Fonts.class, settingsRow(R.string.settings_gb_fonts)).setup().get();
+            RecyclerView list = (RecyclerView) ((android.view.ViewGroup) fonts.findViewById(android.R.id.content)).getChildAt(0);
+            for (int i = 0; i < 500 && list.getAdapter().getItemCount() == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            com.gb.recyclerview.FontsAd adapter = (com.gb.recyclerview.FontsAd) list.getAdapter();
+            com.gb.recyclerview.FontsAd.ViewHolder row = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(row, 2);
+            row.actionText.performClick();
+            assertEquals("ProductSans.ttf", GB.getShPString2(fonts, "gb_font"));
+
+            android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            for (int i = 0; i < 500 && progress.isShowing(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            File fetched = GB.fontFile("ProductSans.ttf");
+            assertEquals("ProductSans.ttf", new String(java.nio.file.Files.readAllBytes(fetched.toPath())));
+            adapter.bindViewHolder(row, 2);
+            assertNotNull(row.playVideoText.getTypeface());
+            assertNotSame(new android.widget.TextView(fonts).getTypeface(), row.playVideoText.getTypeface());
+            assertSame(row.playVideoText.getTypeface(), adapter.createViewHolder(list, 0).supportText.getTypeface());
+        }
     }
 
     @Test
@@ -157,6 +241,16 @@ public class ModScreensTest {
         edit.findViewById(R.id.msg_to_edit_btn).performClick();
         scheduled.pause().resume();
         assertEquals("happy birthday, Ann", ((android.database.Cursor) list.getAdapter().getItem(0)).getString(2));
+
+        // A one-time message is done once its alarm has sent it.
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) edit.getSystemService(android.content.Context.ALARM_SERVICE));
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(new java.util.GregorianCalendar(2027, 0, 5, 9, 5).getTimeInMillis(), alarm.getTriggerAtMs());
+        alarms.fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, alarms.peekNextScheduledAlarm());
+        scheduled.pause().resume();
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     private static Intent settingsRow(int titleId) {
