@@ -343,7 +343,7 @@ public class MediaPreviewActivity extends DialogToastActivity implements MediaPr
 
     @Override
     public void setImageFiltered(Uri uri, boolean isFiltered) {
-        state.filters.put(uri, isFiltered ? 1 : 0);
+        state.filters.put(uri, isFiltered ? page.filterController.filter : 0);
     }
 
     @Override

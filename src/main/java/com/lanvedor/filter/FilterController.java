@@ -1,6 +1,8 @@
 package com.lanvedor.filter;
 
 import android.app.Activity;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.support.design.widget.BottomSheetBehavior;
@@ -14,7 +16,8 @@ import com.NorviLin.gallerypicker.MediaPreviewFragment;
 /**
  * The image-filter strip under a preview page: a bottom sheet that peeks while nothing is edited,
  * expands to pick a filter, and hides while a doodle tool is in use. Picking a filter other than
- * the first (a tap on that item of the strip) marks the page filtered and tells the page.
+ * the first (a tap on that item of the strip, which shows the filter's name) marks the page filtered, shows the photo in the
+ * filter's colours and tells the page.
  */
 public final class FilterController {
     public final View containerView;
@@ -23,6 +26,8 @@ public final class FilterController {
     public FilterController$3 bottomSheetCallback;
     public Rect insets = new Rect();
     public boolean filtered;
+    /** The picked filter's number in the strip (FilterUtils.getColorMatrix). */
+    public int filter;
     /** False while the selector is hidden for editing, so the host keeps its own controls off. */
     public boolean controlsEnabled = true;
     private final MediaPreviewFragment.GestureListener gestureListener;
@@ -44,6 +49,10 @@ public final class FilterController {
     /** Picks filter number index of the strip; 0 is the unfiltered image. */
     public void selectFilter(int index) {
         this.filtered = index != 0;
+        this.filter = index;
+        Paint paint = new Paint();
+        paint.setColorFilter(new ColorMatrixColorFilter(FilterUtils.getColorMatrix(index)));
+        this.containerView.findViewById(R.id.photo_view).setLayerType(View.LAYER_TYPE_HARDWARE, paint);
         this.gestureListener.onFilterChanged();
     }
 

@@ -14,11 +14,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
@@ -280,6 +282,54 @@ public class ConversationMediaSendTest {
             int[] pixels = new int[400 * 300];
             uploaded.getPixels(pixels, 0, 400, 0, 0, 400, 300);
             assertTrue(Arrays.stream(pixels).anyMatch(pixel -> pixel != 0));
+        } finally {
+            MessagingClient.getInstance().disconnect();
+        }
+    }
+
+    /**
+     * A red picture picked from the gallery gets the black-and-white filter from the preview's strip (picked by its name): the
+     * member's client (the app, as in the test above) downloads it grey.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureWithTheBlackAndWhiteFilterReachesTheMemberGrey() throws Exception {
+        try (ChatServer chatServer = new ChatServer(0); MediaServer mediaServer = new MediaServer()) {
+            DataInputStream in = login(chatServer, mediaServer);
+            uploadMemberKeys();
+            Robolectric.buildContentProvider(MediaStoreRows.class).create(MediaStore.AUTHORITY);
+            try (FileOutputStream out = new FileOutputStream(addToMediaStore("r.png", "image/png", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE))) {
+                Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+                red.eraseColor(0xffc81e1e);
+                red.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            Conversation c = Robolectric.buildActivity(Conversation.class, Conversation.createIntent(RuntimeEnvironment.getApplication(), MEMBER)).setup().get();
+            Intent previewIntent = pickFromGallery(c, 0);
+            MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, previewIntent).setup().get();
+            ViewGroup strip = (ViewGroup) preview.findViewById(R.id.filter_selector);
+            for (int i = 0; i < strip.getChildCount(); i++) {
+                if (preview.getString(R.string.filter_name_bw).equals(((TextView) strip.getChildAt(i)).getText().toString())) {
+                    strip.getChildAt(i).performClick();
+                }
+            }
+            ((ViewGroup) preview.getContentView()).getChildAt(3).performClick();
+            shadowOf(c).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+
+            ProtocolNode stanza = messagesTo(in, 1).get(0);
+            SessionCipher session = new SessionCipher(memberStore, new SignalProtocolAddress("15550100001", 0));
+            byte[] back = session.encrypt(session.decrypt(new PreKeySignalMessage(stanza.getChild("enc").data))).serialize();
+            send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "r1"), new Attribute("to", "15550100001@" + JidUtils.USER_SERVER),
+                    new Attribute("type", "media")}, new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "msg")}, back)}));
+            MessageKey key = new MessageKey(JidResolver.getInstance().resolve(MEMBER), false, "r1");
+            for (int i = 0; i < 500 && !(MessageStore.getInstance().getMessageByKey(key) instanceof MediaMessage
+                    && ((MediaMessage) MessageStore.getInstance().getMessageByKey(key)).mediaData.transferred); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            MediaMessage received = (MediaMessage) MessageStore.getInstance().getMessageByKey(key);
+            assertTrue(received.mediaData.transferred);
+            int pixel = BitmapFactory.decodeFile(received.mediaData.file.getPath()).getPixel(20, 15);
+            assertTrue(Integer.toHexString(pixel), Color.red(pixel) == Color.green(pixel) && Color.green(pixel) == Color.blue(pixel) && Color.red(pixel) > 0x30);
         } finally {
             MessagingClient.getInstance().disconnect();
         }
