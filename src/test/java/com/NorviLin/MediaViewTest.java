@@ -1,5 +1,6 @@
 package com.NorviLin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,17 +27,21 @@ import com.NorviLin.protocol.Message2.MessageKey;
 import com.NorviLin.protocol.media.VideoMessage;
 import com.NorviLin.protocol.media.VideoMessage2;
 import com.lanvedor.MediaData;
+import com.lanvedor.media.MediaCipher;
 import com.lanvedor.media.download.DownloadListener;
 import com.lanvedor.media.download.DownloadManager;
 import com.lanvedor.media.download.DownloadResult;
-import com.lanvedor.media.download.MediaItem;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Random;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -93,8 +98,12 @@ public class MediaViewTest {
         assertEquals("You", view.titleLabel.getText().toString());
     }
 
+    /**
+     * A video downloading from the media host plays in the viewer while half of its body has arrived: the download decrypts each
+     * piece into the chunk file as it comes, and the player reads it; the rest follows when the host sends it.
+     */
     @Test
-    public void aVideoStillDownloadingPlaysItsChunksAsTheyArrive() throws Exception {
+    public void aVideoPlaysInTheViewerWhileHalfOfItHasArrived() throws Exception {
         SingletonReset.reset(MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class,
                 ChatListWriter.class, ChatStore.class, ContactStore.class, DownloadManager.class);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
@@ -105,8 +114,11 @@ public class MediaViewTest {
         VideoMessage video = new VideoMessage(new MessageKey(chat, false, "vid1"), 2000L);
         video.mediaData = new MediaData();
         video.mediaData.mediaKey = new byte[32];
-        video.fileSize = 10;
-        BlockingQueue<Boolean> failed = new ArrayBlockingQueue<>(1);
+        byte[] plain = new byte[64 * 1024];
+        new Random(7).nextBytes(plain);
+        byte[] body = MediaCipher.encrypt(video.mediaData.mediaKey, plain);
+        video.fileSize = plain.length;
+        BlockingQueue<MediaData> done = new ArrayBlockingQueue<>(1);
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             server.setSoTimeout(10000);
             video.mediaUrl = "http://127.0.0.1:" + server.getLocalPort() + "/video";
@@ -114,31 +126,41 @@ public class MediaViewTest {
             DownloadManager.getInstance().download(MessageStore.getInstance().getMessageByKey(video.key), new DownloadListener() {
                 @Override
                 public void onComplete(DownloadResult result, MediaData media) {
+                    done.add(media);
                 }
 
                 @Override
                 public void onFailed(boolean permanent) {
-                    failed.add(permanent);
                 }
             });
             try (Socket fetch = server.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(fetch.getInputStream(), StandardCharsets.US_ASCII));
+                while (!request.readLine().isEmpty()) {
+                    // the request's headers
+                }
+                OutputStream out = fetch.getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                out.write(body, 0, body.length / 2);
+                out.flush();
                 MediaView view = Robolectric.buildActivity(MediaView.class, MediaView.createIntent(image, chat, RuntimeEnvironment.getApplication(), null, 5)).setup().get();
                 shadowOf(Looper.getMainLooper()).idle();
                 view.pager.setCurrentItem(1, false);
                 assertNotNull("the video plays in its page", view.videoPlayer);
-                MediaItem item = DownloadManager.getInstance().getMediaDownload(MessageStore.getInstance().getMessageByKey(video.key)).mediaItem;
-                byte[] buffer = new byte[16];
-
-                item.chunkSource.writeChunk(0, "0123".getBytes(StandardCharsets.US_ASCII), 4);
-                assertEquals(4, view.videoPlayer.dataSource.readAt(0, buffer, 0, 16));
-                assertEquals("0123", new String(buffer, 0, 4, StandardCharsets.US_ASCII));
-                assertEquals(0, view.videoPlayer.dataSource.readAt(4, buffer, 0, 16));
-                item.chunkSource.writeChunk(4, "456789".getBytes(StandardCharsets.US_ASCII), 6);
-                assertEquals(6, view.videoPlayer.dataSource.readAt(4, buffer, 0, 16));
-                assertEquals("456789", new String(buffer, 0, 6, StandardCharsets.US_ASCII));
-                assertEquals(-1, view.videoPlayer.dataSource.readAt(10, buffer, 0, 16));
+                byte[] buffer = new byte[plain.length];
+                int read = 0;
+                for (long deadline = System.currentTimeMillis() + 10000; read < 16 * 1024 && System.currentTimeMillis() < deadline; ) {
+                    read += Math.max(0, view.videoPlayer.dataSource.readAt(read, buffer, read, plain.length - read));
+                }
+                assertTrue("the player reads the half that arrived: " + read, read >= 16 * 1024 && read < plain.length);
+                assertEquals(0, view.videoPlayer.dataSource.readAt(plain.length - 1, buffer, 0, 1));
+                out.write(body, body.length / 2, body.length - body.length / 2);
+                out.flush();
+                assertNotNull("the download completes", done.poll(10, TimeUnit.SECONDS));
+                for (int n; (n = view.videoPlayer.dataSource.readAt(read, buffer, read, plain.length - read)) > 0; ) {
+                    read += n;
+                }
+                assertArrayEquals(plain, buffer);
             }
         }
-        assertTrue("the cut download fails", failed.poll(10, TimeUnit.SECONDS) != null);
     }
 }

@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
  * HKDF-SHA256, followed by the first 10 bytes of an HMAC-SHA256 over iv and ciphertext.
  */
 public final class MediaCipher {
-    private static final int MAC_LENGTH = 10;
+    public static final int MAC_LENGTH = 10;
 
     private MediaCipher() {
     }
@@ -37,6 +37,11 @@ public final class MediaCipher {
             throw new GeneralSecurityException("media mac mismatch");
         }
         return cipher(Cipher.DECRYPT_MODE, keys).doFinal(body, 0, length);
+    }
+
+    /** The AES part of decrypt, for a body that is decrypted as it arrives (its last MAC_LENGTH bytes are the mac, not fed to it). */
+    public static Cipher decryptor(byte[] mediaKey) throws GeneralSecurityException {
+        return cipher(Cipher.DECRYPT_MODE, hkdf(mediaKey));
     }
 
     public static String sha256(byte[] bytes) throws GeneralSecurityException {

@@ -22,12 +22,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.crypto.Cipher;
+
 /**
  * Fetches a media message's encrypted file from its url, checks both hashes, decrypts it with the
- * message's media key into the media directory and marks the media transferred. Lower priority
+ * message's media key into the media directory and marks the media transferred; a video's chunk
+ * file is filled as the body arrives. Lower priority
  * values run first (0 manual, 1 and 2 automatic).
  */
 public final class MediaDownload implements Download, Runnable, Cancelable, Comparable<MediaDownload> {
@@ -110,8 +114,24 @@ public final class MediaDownload implements Download, Runnable, Cancelable, Comp
             try (InputStream in = connection.getInputStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buffer = new byte[16 * 1024];
+                // A video's chunk file gets each piece decrypted as it arrives, so its player reads it meanwhile; the bytes that may be
+                // the mac wait in tail. The whole body is checked below.
+                Cipher stream = item != null ? MediaCipher.decryptor(media.mediaKey) : null;
+                byte[] tail = new byte[0];
+                long streamed = 0;
                 for (int n; (n = in.read(buffer)) > 0 && !cancelled; ) {
                     out.write(buffer, 0, n);
+                    if (stream != null) {
+                        byte[] received = Arrays.copyOf(tail, tail.length + n);
+                        System.arraycopy(buffer, 0, received, tail.length, n);
+                        int ready = Math.max(0, received.length - MediaCipher.MAC_LENGTH);
+                        tail = Arrays.copyOfRange(received, ready, received.length);
+                        byte[] plain = stream.update(received, 0, ready);
+                        if (plain != null && plain.length > 0) {
+                            item.chunkSource.writeChunk(streamed, plain, plain.length);
+                            streamed += plain.length;
+                        }
+                    }
                 }
                 body = out.toByteArray();
             } finally {
