@@ -6,9 +6,15 @@ import android.os.SystemClock;
 
 import com.NorviLin.core.AppComponent;
 import com.NorviLin.core.MediaStorage;
+import com.NorviLin.gif_search.GifSearchClient;
 import com.NorviLin.messaging.ChatConnectivity;
 import com.NorviLin.payments.PaymentsLifecycleManager;
 import com.lanvedor.breakpad.NativeCrashDumpUploadService;
+import com.lanvedor.fieldstats.FieldStatsLogger;
+import com.lanvedor.media.cache.UploadQueue;
+import com.lanvedor.media.gif.GifLoader;
+import com.lanvedor.media.pipeline.MediaPipelineHub;
+import com.lanvedor.media.transcode.TranscodeSelector;
 import com.lanvedor.plus.Utils;
 import com.lanvedor.util.Log;
 
@@ -26,6 +32,11 @@ public class App extends Application {
         AppStartTime.startTime = SystemClock.uptimeMillis();
         super.onCreate();
         AppComponent.instance = new AppComponent(this);
+        // the media pipeline that outgoing media is transcoded through (MediaHost.send)
+        TranscodeExecutors.instance = new TranscodeExecutors(TranscodeSelector.getInstance());
+        GifLoader.instance = new GifLoader(GifSearchClient.getInstance());
+        MediaPipelineHub.instance = new MediaPipelineHub(AppComponent.instance, new DataDirectory(this), FieldStatsLogger.getInstance(), GifLoader.instance,
+                TranscodeExecutors.instance, new UploadQueue());
         Log.i("app-init/create");
         registerActivityLifecycleCallbacks(AppLifecycleObserver.getInstance());
         MediaStorage.getInstance().initialize();

@@ -1,19 +1,31 @@
 package com.lanvedor.media;
 
+import android.app.Application;
+
 import com.NorviLin.AppConfig2;
 import com.NorviLin.MediaGroup;
 import com.NorviLin.MediaMessageFactory;
+import com.NorviLin.MediaType;
 import com.NorviLin.core.Clock;
 import com.NorviLin.core.MediaStorage;
 import com.NorviLin.data.StoreManager;
+import com.NorviLin.doodle.shape.Doodle;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.media.MediaMessage;
 import com.lanvedor.fieldstats.FieldStatsLogger;
+import com.lanvedor.media.cache.MediaTaskListener;
 import com.lanvedor.media.jobs.MediaJobSpec;
+import com.lanvedor.media.jobs.TranscodeJob;
 import com.lanvedor.media.jobs.UploadJob;
+import com.lanvedor.media.pipeline.ImageTranscodeStep;
+import com.lanvedor.media.pipeline.MediaPipelineHub;
+import com.lanvedor.media.pipeline.TranscodeSession;
+import com.lanvedor.media.pipeline.VideoTranscodeStep;
+import com.lanvedor.media.processing.TranscodedFile;
 import com.lanvedor.media.stats.MediaJobId;
 import com.lanvedor.media.stats.TranscodeCache;
 import com.lanvedor.media.transcode.ProgressListener;
+import com.lanvedor.media.transcode.TranscodeParams;
 import com.lanvedor.media.upload.MediaJobEventBuilder;
 import com.lanvedor.media.upload.UploadManager;
 import com.lanvedor.media.upload.UploadState;
@@ -21,13 +33,19 @@ import com.lanvedor.util.AppInfo;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.ValueListener;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONException;
+
 /**
- * Sends media groups (upload, then the messages) and keeps the index of sent media, whose
+ * Sends media groups (a trimmed video or a GIF transcoded first, then the upload, then the messages) and keeps the index of sent media, whose
  * messages and files it deletes once they are older than the expiry age.
  */
 public final class MediaHost {
@@ -69,7 +87,47 @@ public final class MediaHost {
         state.addHashListener(new UploadTokenCallback(this, group), executor);
         uploads.register(id, state, new HandleResultCallback(this, group));
         Log.i("mediahost/send " + id.value + " messages=" + group.messages.size());
+        if (spec.transcodeParams.mediaType == 13 || spec.transcodeParams.mediaType == 3 && spec.transcodeParams.trimTo > 0) {
+            transcode(group, state);
+            return;
+        }
         executor.submit(MediaMessageFactory.getInstance().createMediaUploadTask(new UploadJob(spec.params, state, uploads, group.getMessage().sourceTag)));
+    }
+
+    /**
+     * Runs the media through the pipeline first: a video is cut to its trim by the type-3 transcode, a GIF goes through the
+     * type-13 file transcode, each step started with the media's doodle (its draft in files/doodles). The result replaces the
+     * file in the messages and is what is uploaded (a TranscodeJob).
+     */
+    private void transcode(final MediaGroup group, final UploadState state) {
+        MediaPipelineHub hub = MediaPipelineHub.instance;
+        TranscodeParams params = state.buildTranscodeOptions();
+        MediaType type = new MediaType(params.mediaType);
+        TranscodeSession session = new TranscodeSession(params, type);
+        session.resultQueue.addListener(result -> {
+            if (result.success) {
+                state.postResult(new TranscodedFile(result.file));
+                for (MediaMessage message : group.messages) {
+                    message.mediaData.file = result.file;
+                    message.fileSize = result.file.length();
+                }
+            }
+            executor.submit(MediaMessageFactory.getInstance().createMediaUploadTask(new TranscodeJob(state.buildUploadParams(), state, uploads, group.getMessage().sourceTag)));
+        }, executor);
+        MediaTaskListener step = params.mediaType == 13 ? new ImageTranscodeStep(hub, state, params, session, type) : new VideoTranscodeStep(hub, params, state, type, session);
+        Doodle doodle = null;
+        if (params.doodleId != null) {
+            Application application = hub.context.application;
+            try {
+                doodle = new Doodle();
+                doodle.load(new String(Files.readAllBytes(new File(new File(application.getFilesDir(), "doodles"), params.doodleId).toPath()), StandardCharsets.UTF_8),
+                        application, null, null);
+            } catch (IOException | JSONException e) {
+                Log.e("mediahost/doodle " + params.doodleId, e);
+                doodle = null;
+            }
+        }
+        step.onDoodle(doodle);
     }
 
     /** Deletes the indexed media messages, with their files, that are older than maxAgeMs. */

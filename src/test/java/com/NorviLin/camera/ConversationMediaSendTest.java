@@ -20,10 +20,14 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaFormat;
+import android.media.MediaExtractor;
+import android.media.MediaCodecInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -66,10 +70,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.whispersystems.libsignal.SessionCipher;
 import org.whispersystems.libsignal.SignalProtocolAddress;
 import org.whispersystems.libsignal.protocol.PreKeySignalMessage;
@@ -100,6 +111,7 @@ public class ConversationMediaSendTest {
     private static final String MEMBER = "15550100002@" + JidUtils.USER_SERVER;
     private final InMemorySignalProtocolStore memberStore = new InMemorySignalProtocolStore(KeyHelper.generateIdentityKeyPair(), KeyHelper.generateRegistrationId(false));
     private DataOutputStream memberOut;
+    private Intent previewIntent;
 
     /** Attach opens the camera, its picture goes through the preview, and Send there uploads it and sends it to the group. */
     @Test
@@ -193,29 +205,63 @@ public class ConversationMediaSendTest {
         }
     }
 
-    /** A 20 s video picked from the gallery is trimmed to its first 5 s on the preview's timeline and sent as a GIF. */
+    /**
+     * A 20 s video picked from the gallery is trimmed to its first 5 s on the preview's timeline: the type-3 transcode cuts it (the
+     * device's extractor has the clip's track, ten samples a second), and the member's client (the app, as in the test above)
+     * downloads the 5 s: the samples up to 5 s.
+     */
+    @Test
+    @Config(shadows = ClipExtractor.class)
+    public void videoTrimmedTo5sReachesTheMember5sLong() throws Exception {
+        try (ChatServer chatServer = new ChatServer(0); MediaServer mediaServer = new MediaServer()) {
+            DataInputStream in = login(chatServer, mediaServer);
+            uploadMemberKeys();
+            byte[] samples = new byte[200 * 100];
+            for (int i = 0; i < samples.length; i++) {
+                samples[i] = (byte) (i / 100);
+            }
+            Conversation c = Robolectric.buildActivity(Conversation.class, Conversation.createIntent(RuntimeEnvironment.getApplication(), MEMBER)).setup().get();
+            MediaPreviewActivity preview = previewTrimmedTo5s(c, samples);
+            ((ViewGroup) preview.getContentView()).getChildAt(3).performClick();
+            shadowOf(c).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+
+            ProtocolNode stanza = messagesTo(in, 1).get(0);
+            SessionCipher session = new SessionCipher(memberStore, new SignalProtocolAddress("15550100001", 0));
+            byte[] back = session.encrypt(session.decrypt(new PreKeySignalMessage(stanza.getChild("enc").data))).serialize();
+            send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "r1"), new Attribute("to", "15550100001@" + JidUtils.USER_SERVER),
+                    new Attribute("type", "media")}, new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "msg")}, back)}));
+            MessageKey key = new MessageKey(JidResolver.getInstance().resolve(MEMBER), false, "r1");
+            for (int i = 0; i < 500 && !(MessageStore.getInstance().getMessageByKey(key) instanceof MediaMessage); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            // the chat opened again shows it; a video downloads on a tap on its row
+            ListView list = (ListView) Robolectric.buildActivity(Conversation.class, Conversation.createIntent(RuntimeEnvironment.getApplication(), MEMBER)).setup().get()
+                    .findViewById(android.R.id.list);
+            for (int p = 0; p < list.getAdapter().getCount(); p++) {
+                if (key.equals(((MediaMessage) list.getAdapter().getItem(p)).key)) {
+                    list.performItemClick(list.getAdapter().getView(p, null, list), p, list.getAdapter().getItemId(p));
+                }
+            }
+            for (int i = 0; i < 500 && !((MediaMessage) MessageStore.getInstance().getMessageByKey(key)).mediaData.transferred; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            MediaMessage received = (MediaMessage) MessageStore.getInstance().getMessageByKey(key);
+            assertEquals("3 5 true", received.mediaType + " " + received.duration + " " + received.mediaData.transferred);
+            assertArrayEquals(Arrays.copyOf(samples, 51 * 100), Files.readAllBytes(received.mediaData.file.toPath()));
+        } finally {
+            MessagingClient.getInstance().disconnect();
+        }
+    }
+
+    /** A 20 s video picked from the gallery, trimmed to 5 s and sent as a GIF, goes through the GIF (type-13) file transcode. */
     @Test
     public void videoPickedFromTheGalleryIsTrimmedAndSentAsGif() throws Exception {
         try (ChatServer chatServer = new ChatServer(0); MediaServer mediaServer = new MediaServer()) {
             DataInputStream in = login(chatServer, mediaServer);
-            Robolectric.buildContentProvider(MediaStoreRows.class).create(MediaStore.AUTHORITY);
-            File video = addToMediaStore("v.mp4", "video/mp4", MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
-            Files.write(video.toPath(), new byte[4096]);
-            String[][] metadata = {{"" + MediaMetadataRetriever.METADATA_KEY_DURATION, "20000"}, {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320"},
-                    {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240"}, {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0"},
-                    {"" + MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4"}};
-            for (String[] entry : metadata) {
-                ShadowMediaMetadataRetriever.addMetadata(video.getPath(), Integer.parseInt(entry[0]), entry[1]);
-            }
             Conversation c = Robolectric.buildActivity(Conversation.class, Conversation.createIntent(RuntimeEnvironment.getApplication(), GROUP)).setup().get();
-            Intent previewIntent = pickFromGallery(c, 0);
-            MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, previewIntent).setup().get();
-            VideoTimelineView timeline = (VideoTimelineView) preview.findViewById(R.id.timeline_view);
-            float handle = 12 * timeline.getResources().getDisplayMetrics().density;
-            timeline.layout(0, 0, (int) (2 * handle) + 600, 40);
-            timeline.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, handle + 600 + handle / 2, 20, 0));
-            timeline.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, handle + 150, 20, 0));
-            timeline.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, handle + 150, 20, 0));
+            MediaPreviewActivity preview = previewTrimmedTo5s(c, new byte[4096]);
             preview.findViewById(R.id.video_gif_toggle).performClick();
             ((ViewGroup) preview.getContentView()).getChildAt(3).performClick();
             shadowOf(c).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
@@ -225,9 +271,67 @@ public class ConversationMediaSendTest {
             assertEquals(13, sent.mediaType);
             assertEquals(5, sent.duration);
             assertEquals(5000, sent.mediaData.trimTo);
+            assertTrue(sent.mediaData.file.getPath(), sent.mediaData.file.getName().startsWith("13-") && sent.mediaData.file.getName().endsWith(".mp4"));
             assertTrue(mediaServer.get(sent.mediaUrl).length >= 4096);
         } finally {
             MessagingClient.getInstance().disconnect();
+        }
+    }
+
+    /**
+     * A 20 s video (its track: samples, 100 bytes each at ten a second, with the device's H.264 encoder present) picked from the
+     * gallery and trimmed to its first 5 s on the preview's timeline; the preview is left open (the chat's intent for it in
+     * previewIntent).
+     */
+    private MediaPreviewActivity previewTrimmedTo5s(Conversation c, byte[] samples) throws Exception {
+        Robolectric.buildContentProvider(MediaStoreRows.class).create(MediaStore.AUTHORITY);
+        File video = addToMediaStore("v.mp4", "video/mp4", MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
+        Files.write(video.toPath(), samples);
+        String[][] metadata = {{"" + MediaMetadataRetriever.METADATA_KEY_DURATION, "20000"}, {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320"},
+                {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240"}, {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0"},
+                {"" + MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4"}};
+        for (String[] entry : metadata) {
+            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), Integer.parseInt(entry[0]), entry[1]);
+        }
+        MediaFormat track = MediaFormat.createVideoFormat("video/avc", 320, 240);
+        track.setInteger(MediaFormat.KEY_FRAME_RATE, 10);
+        track.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 100);
+        track.setLong(MediaFormat.KEY_DURATION, 20000000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), track, samples);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true).setCapabilities(
+                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createVideoFormat("video/avc", 320, 240)).setIsEncoder(true)
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build()).build());
+        previewIntent = pickFromGallery(c, 0);
+        MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, previewIntent).setup().get();
+        VideoTimelineView timeline = (VideoTimelineView) preview.findViewById(R.id.timeline_view);
+        float handle = 12 * timeline.getResources().getDisplayMetrics().density;
+        timeline.layout(0, 0, (int) (2 * handle) + 600, 40);
+        timeline.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, handle + 600 + handle / 2, 20, 0));
+        timeline.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, handle + 150, 20, 0));
+        timeline.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, handle + 150, 20, 0));
+        return preview;
+    }
+
+    /** The device's extractor as it reads the clip: ShadowMediaExtractor's samples, each with its time at the track's frame rate. */
+    @Implements(MediaExtractor.class)
+    public static class ClipExtractor extends ShadowMediaExtractor {
+        private int sample;
+
+        @Implementation
+        @Override
+        protected boolean advance() {
+            sample++;
+            return super.advance();
+        }
+
+        @Implementation
+        protected long getSampleTime() {
+            return sample * 1000000L / getTrackFormat(0).getInteger(MediaFormat.KEY_FRAME_RATE);
+        }
+
+        @Implementation
+        protected int getSampleFlags() {
+            return MediaExtractor.SAMPLE_FLAG_SYNC;
         }
     }
 

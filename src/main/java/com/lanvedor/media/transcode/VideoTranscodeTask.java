@@ -55,9 +55,15 @@ public final class VideoTranscodeTask extends TranscodeRequest {
             }
             muxer.start();
             extractor.seekTo(trimFromUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-            ByteBuffer buffer = ByteBuffer.allocate(1 << 20);
+            // a sample is at most the largest input a track's decoder takes
+            int maxSample = 0;
+            for (int i = 0; i < tracks.length; i++) {
+                MediaFormat format = extractor.getTrackFormat(i);
+                maxSample = Math.max(maxSample, format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE) ? format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE) : 1 << 20);
+            }
+            ByteBuffer buffer = ByteBuffer.allocate(maxSample);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            while ((info.size = extractor.readSampleData(buffer, 0)) >= 0 && extractor.getSampleTime() <= trimToUs) {
+            while ((info.size = extractor.readSampleData((ByteBuffer) buffer.clear(), 0)) >= 0 && extractor.getSampleTime() <= trimToUs) {
                 info.offset = 0;
                 info.presentationTimeUs = Math.max(0, extractor.getSampleTime() - trimFromUs);
                 info.flags = extractor.getSampleFlags() & MediaCodec.BUFFER_FLAG_KEY_FRAME;
