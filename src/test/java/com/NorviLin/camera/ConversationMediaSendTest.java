@@ -61,6 +61,7 @@ import com.NorviLin.protocol.ProtocolNode;
 import com.NorviLin.protocol.media.MediaMessage;
 import com.NorviLin.testserver.ChatServer;
 import com.NorviLin.testserver.MediaServer;
+import com.lanvedor.media.MediaCipher;
 import com.lanvedor.media.MediaHost;
 import com.lanvedor.media.upload.UploadManager;
 
@@ -100,6 +101,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -255,13 +257,16 @@ public class ConversationMediaSendTest {
         }
     }
 
-    /** A 20 s video picked from the gallery, trimmed to 5 s and sent as a GIF, goes through the GIF (type-13) file transcode. */
+    /** A 20 s video picked from the gallery, trimmed to 5 s and sent as a GIF, goes through the GIF (type-13) file transcode: 5 s go up. */
     @Test
+    @Config(shadows = ClipExtractor.class)
     public void videoPickedFromTheGalleryIsTrimmedAndSentAsGif() throws Exception {
         try (ChatServer chatServer = new ChatServer(0); MediaServer mediaServer = new MediaServer()) {
             DataInputStream in = login(chatServer, mediaServer);
             Conversation c = Robolectric.buildActivity(Conversation.class, Conversation.createIntent(RuntimeEnvironment.getApplication(), GROUP)).setup().get();
-            MediaPreviewActivity preview = previewTrimmedTo5s(c, new byte[4096]);
+            byte[] samples = new byte[200 * 100];
+            new Random(3).nextBytes(samples);
+            MediaPreviewActivity preview = previewTrimmedTo5s(c, samples);
             preview.findViewById(R.id.video_gif_toggle).performClick();
             ((ViewGroup) preview.getContentView()).getChildAt(3).performClick();
             shadowOf(c).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
@@ -272,7 +277,7 @@ public class ConversationMediaSendTest {
             assertEquals(5, sent.duration);
             assertEquals(5000, sent.mediaData.trimTo);
             assertTrue(sent.mediaData.file.getPath(), sent.mediaData.file.getName().startsWith("13-") && sent.mediaData.file.getName().endsWith(".mp4"));
-            assertTrue(mediaServer.get(sent.mediaUrl).length >= 4096);
+            assertArrayEquals(Arrays.copyOf(samples, 51 * 100), MediaCipher.decrypt(sent.mediaData.mediaKey, mediaServer.get(sent.mediaUrl)));
         } finally {
             MessagingClient.getInstance().disconnect();
         }

@@ -7,15 +7,18 @@ import com.lanvedor.media.pipeline.ProgressReporter;
 import com.lanvedor.media.upload.UploadState;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
- * Turns a loaded GIF into the file that is sent. No GIF-to-MP4 encoder is written, so the GIF
- * itself is copied through on every device (TranscodeRequest.transcode).
+ * Turns a loaded GIF into the file that is sent. No GIF-to-MP4 encoder is written: a GIF made of a video is cut to its trim
+ * as a video is (VideoTranscodeTask.cut), anything else is copied through (TranscodeRequest.transcode).
  */
 public final class FileTranscodeTask extends TranscodeRequest {
     private final TranscodeCallback callback;
     private final ProgressReporter progress;
     private final FailureReporter failure;
+    private final long trimFromUs;
+    private final long trimToUs;
 
     public FileTranscodeTask(UploadState state, MediaType type, TranscodeCallback callback, ProgressReporter progress, FailureReporter failure, File output,
                              long trimFrom, long trimTo, Doodle doodle, boolean skip, File input) {
@@ -23,6 +26,17 @@ public final class FileTranscodeTask extends TranscodeRequest {
         this.callback = callback;
         this.progress = progress;
         this.failure = failure;
+        this.trimFromUs = trimFrom * 1000L;
+        this.trimToUs = trimTo * 1000L;
+    }
+
+    @Override
+    protected final void transcode() throws IOException {
+        if (trimToUs <= trimFromUs) {
+            copy();
+            return;
+        }
+        VideoTranscodeTask.cut(input, output, trimFromUs, trimToUs, progress);
     }
 
     @Override

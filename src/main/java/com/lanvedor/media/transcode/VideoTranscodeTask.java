@@ -17,7 +17,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Cuts an outgoing video to its trim range by copying the samples between trimFrom and trimTo
- * into a new MP4 (no re-encoding; the doodle is not drawn in). Without a trim, or where the
+ * into a new MP4 (no re-encoding; the doodle is not drawn in); a GIF made of a video is cut the same way (FileTranscodeTask). Without a trim, or where the
  * platform has no codec (Robolectric), the file is copied as it is.
  */
 public final class VideoTranscodeTask extends TranscodeRequest {
@@ -43,6 +43,11 @@ public final class VideoTranscodeTask extends TranscodeRequest {
             copy();
             return;
         }
+        cut(input, output, trimFromUs, trimToUs, progress);
+    }
+
+    /** Copies the samples of input between trimFromUs and trimToUs into output, a new MP4. */
+    static void cut(File input, File output, long trimFromUs, long trimToUs, ProgressReporter progress) throws IOException {
         MediaExtractor extractor = new MediaExtractor();
         MediaMuxer muxer = new MediaMuxer(output.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         try {
