@@ -17,7 +17,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Cuts an outgoing video to its trim range by copying the samples between trimFrom and trimTo
- * into a new MP4 (no re-encoding; the doodle is not drawn in). Without a trim, or where the
+ * into a new MP4 (no re-encoding; the doodle is not drawn in); a GIF made of a video is cut the same way (FileTranscodeTask). Without a trim, or where the
  * platform has no codec (Robolectric), the file is copied as it is.
  */
 public final class VideoTranscodeTask extends TranscodeRequest {
@@ -43,6 +43,11 @@ public final class VideoTranscodeTask extends TranscodeRequest {
             copy();
             return;
         }
+        cut(input, output, trimFromUs, trimToUs, progress);
+    }
+
+    /** Copies the samples of input between trimFromUs and trimToUs into output, a new MP4. */
+    static void cut(File input, File output, long trimFromUs, long trimToUs, ProgressReporter progress) throws IOException {
         MediaExtractor extractor = new MediaExtractor();
         MediaMuxer muxer = new MediaMuxer(output.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         try {
@@ -55,9 +60,15 @@ public final class VideoTranscodeTask extends TranscodeRequest {
             }
             muxer.start();
             extractor.seekTo(trimFromUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-            ByteBuffer buffer = ByteBuffer.allocate(1 << 20);
+            // a sample is at most the largest input a track's decoder takes
+            int maxSample = 0;
+            for (int i = 0; i < tracks.length; i++) {
+                MediaFormat format = extractor.getTrackFormat(i);
+                maxSample = Math.max(maxSample, format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE) ? format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE) : 1 << 20);
+            }
+            ByteBuffer buffer = ByteBuffer.allocate(maxSample);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            while ((info.size = extractor.readSampleData(buffer, 0)) >= 0 && extractor.getSampleTime() <= trimToUs) {
+            while ((info.size = extractor.readSampleData((ByteBuffer) buffer.clear(), 0)) >= 0 && extractor.getSampleTime() <= trimToUs) {
                 info.offset = 0;
                 info.presentationTimeUs = Math.max(0, extractor.getSampleTime() - trimFromUs);
                 info.flags = extractor.getSampleFlags() & MediaCodec.BUFFER_FLAG_KEY_FRAME;
