@@ -58,6 +58,15 @@ public class SettingsDataUsage extends WaPreferenceActivity {
         return true;
     }
 
+    /** Storage access granted (request 151 of DataUsageStorageListener): on to storage usage. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        if (requestCode == 151 && resultCode == RESULT_OK) {
+            startActivity(new android.content.Intent(this, StorageUsageActivity.class));
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
     @Override
     protected Dialog onCreateDialog(int id) {
         if (id == 1) {

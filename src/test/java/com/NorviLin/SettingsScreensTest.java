@@ -1,12 +1,17 @@
 package com.NorviLin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.preference.ListPreference;
+import android.preference.Preference;
+import android.view.View;
 
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.data.ChatStore;
@@ -16,14 +21,20 @@ import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jid.JidUtils;
 import com.NorviLin.protocol.Message2.MessageKey;
 import com.NorviLin.protocol.media.TextMessage;
+import com.lanvedor.plus.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -57,6 +68,31 @@ public class SettingsScreensTest {
 
         assertEquals(5, AbTestConfig.getInstance().preferences.getInt("autodownload_cellular_mask", -1));
         assertEquals(5, AutoDownloadSettings.getInstance().cellularMask);
+    }
+
+    @Test
+    public void storageUsageAsksForStorageAccessAndOpensAfterTheGrant() throws Exception {
+        SingletonReset.reset(com.NorviLin.core.MediaStorage.class);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(android.R.id.home);
+        Settings settings = Robolectric.buildActivity(Settings.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ArrayList<View> rows = new ArrayList<>();
+        settings.getWindow().getDecorView().findViewsWithText(rows, settings.getString(R.string.settings_data_usage), View.FIND_VIEWS_WITH_TEXT);
+        rows.get(0).performClick();
+        SettingsDataUsage dataUsage = Robolectric.buildActivity(SettingsDataUsage.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+
+        Preference storageUsage = dataUsage.findPreference("storage_usage");
+        storageUsage.getOnPreferenceClickListener().onPreferenceClick(storageUsage);
+        ShadowActivity.IntentForResult request = shadowOf(dataUsage).getNextStartedActivityForResult();
+        RequestPermissionActivity ask = Robolectric.buildActivity(RequestPermissionActivity.class, request.intent).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        ask.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertTrue(ask.isFinishing());
+        shadowOf(dataUsage).receiveResult(request.intent, shadowOf(ask).getResultCode(), shadowOf(ask).getResultIntent());
+
+        assertEquals(StorageUsageActivity.class.getName(), shadowOf(dataUsage).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -67,8 +67,10 @@ public final class MediaStorage {
         return blocked || readOnly;
     }
 
+    /** Storage is mounted writable and the app holds the permission to write it. */
     public boolean canWrite() {
-        return !isUnavailable();
+        return !isUnavailable() && android.support.v4.content.ContextCompat.checkSelfPermission(context,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == android.content.pm.PackageManager.PERMISSION_GRANTED;
     }
 
     /** Opens file for writing from its start, creating its folder first. */
