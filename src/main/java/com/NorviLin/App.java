@@ -32,6 +32,7 @@ public class App extends Application {
         MediaStateManager.getInstance().refreshMediaState();
         PaymentsLifecycleManager.getInstance().initializeIfEnabled();
         ChatConnectivity.instance.register(PendingMessageQueue.getInstance());
+        NotificationStore.getInstance().start();
         ChatConnectivity.instance.register(connected -> new RouteStateCheckTask(MessageDependencies.getInstance()).run());
         Utils.setAppOnCreate(this);
         startService(new Intent(this, AlarmService.class));

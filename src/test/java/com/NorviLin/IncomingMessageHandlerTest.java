@@ -285,6 +285,35 @@ public class IncomingMessageHandlerTest {
     }
 
     @Test
+    public void peersMessageNotifiesWhileItsChatIsClosedOpensTheChatAndIsQuietWhileMuted() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertEquals(true, MessagingClient.getInstance().login());
+        connectPeer();
+        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
+        new SessionBuilder(peerStore, app).process(fetchBundle());
+        SessionCipher cipher = new SessionCipher(peerStore, app);
+        sendEncrypted(cipher, "n1", null, "are you there?");
+
+        android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification shown = await(() -> shadowOf(manager).getNotification(PEER, 1));
+        assertEquals("+1 555-010-0002: are you there? (1)", shadowOf(shown).getContentTitle() + ": " + shadowOf(shown).getContentText() + " (" + shown.number + ")");
+        ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(shown.contentIntent).getSavedIntent()).setup();
+        assertEquals(PEER, chat.get().getIntent().getStringExtra("jid"));
+        assertNull(shadowOf(manager).getNotification(PEER, 1));
+
+        shadowOf(chat.get()).clickMenuItem(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        chat.pause().stop();
+        sendEncrypted(cipher, "n2", null, "hello?");
+        await(() -> MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(PEER), false, "n2")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(manager).size());
+        chat.destroy();
+    }
+
+    @Test
     public void paymentFromThePeerIsStoredAndShownInItsChatWithItsFormattedText() throws Exception {
         SingletonReset.reset(PaymentTransactionStore.class, PaymentMessageFormatter.class);
         assertEquals(true, MessagingClient.getInstance().login());
