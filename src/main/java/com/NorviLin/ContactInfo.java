@@ -75,10 +75,19 @@ public class ContactInfo extends ChatInfoActivity {
         chatInfoLayout.attachList(header, footer, padding, adapter);
         header.findViewById(R.id.encryption_info).setOnClickListener(v -> showDialogFragment(EncryptionExplanationDialogFragment.newInstance(jid)));
         header.findViewById(R.id.media_visibility).setOnClickListener(v -> showDialogFragment(ChatMediaVisibilityDialog.newInstance(jid)));
+        header.findViewById(R.id.custom_notifications).setOnClickListener(v -> startActivity(new Intent(this, SettingsJidNotificationActivity.class).putExtra("jid", jid.rawString)));
         bind();
         showMediaCard(loadRecentMedia());
         startMediaCount();
         setStarredCount(MessageStore.getInstance().getStarredMessageCount(jid.rawJid));
+    }
+
+    /** The custom notifications row says whether the chat's own notifications are on. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ((TextView) header.findViewById(R.id.custom_notifications)).setText(ChatPreferenceStore.getSettings(ChatPreferenceStore.getInstance(), jid.rawString).disabled
+                ? R.string.custom_notifications : R.string.custom_notifications_enabled);
     }
 
     /** The rows under the header; a contact has none. */
