@@ -8,9 +8,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.NorviLin.conversationrow.ConversationRow;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.AppComponent;
 import com.NorviLin.data.CallLogStore;
@@ -101,6 +104,11 @@ public class NewGroupTest {
             assertEquals("Climbing", ChatStore.getInstance().get(group).subject);
             assertTrue(GroupParticipantsStore.getInstance().isMember(group));
             assertTrue(GroupParticipantsStore.getInstance().getParticipant(group, bob.jid) != null);
+            // The new group's chat shows its creation notice as text, without a message status.
+            Conversation conversation = Robolectric.buildActivity(Conversation.class, chat).setup().get();
+            ConversationRow notice = (ConversationRow) conversation.adapter.getView(0, null, conversation.listView);
+            assertEquals("Group created by you", ((TextView) notice.getChildAt(1)).getText().toString());
+            assertEquals(View.GONE, notice.getChildAt(2).getVisibility());
         } finally {
             MessagingClient.getInstance().disconnect();
             server.close();

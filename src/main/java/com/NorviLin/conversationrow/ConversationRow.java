@@ -5,10 +5,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.NorviLin.AppConfig2;
+import com.NorviLin.R;
+import com.NorviLin.contact.ContactNames;
 import com.NorviLin.core.AppConfig;
 import com.NorviLin.core.locale.StringResources;
+import com.NorviLin.data.ContactStore;
 import com.NorviLin.payments.messages.PaymentMessageFormatter;
 import com.NorviLin.protocol.Message2;
+import com.NorviLin.protocol.message.SystemMessage;
 
 import org.whispersystems.curve25519.a.y;
 
@@ -44,9 +48,38 @@ public class ConversationRow extends LinearLayout {
             quoteView.setText(message.quoted.getText());
         }
         textView.setText(message.paymentTransaction != null ? PaymentMessageFormatter.getInstance().getPaymentMessageText(message, true)
+                : message instanceof SystemMessage ? systemText((SystemMessage) message)
                 : y.a(getContext(), AppConfig.getInstance(), message.getText()));
-        statusView.setVisibility(message.key.fromMe ? VISIBLE : GONE);
+        statusView.setVisibility(message.key.fromMe && !(message instanceof SystemMessage) ? VISIBLE : GONE);
         statusView.setText(statusText(message.status));
+    }
+
+    /**
+     * A group's notice: created (actions 9 and 11), a participant added (12: the adder is the
+     * sender, the added one's jid the text) or left (5); any other shows its text.
+     */
+    String systemText(SystemMessage message) {
+        Context context = getContext();
+        String actor = message.key.fromMe || AppConfig2.getInstance().isOwnJid(message.remoteResource) ? null : name(message.remoteResource);
+        switch (message.action) {
+            case 9:
+            case 11:
+                return actor == null ? context.getString(R.string.group_created_by_you) : context.getString(R.string.group_created_by_name, actor);
+            case 12:
+                if (AppConfig2.getInstance().isOwnJid(message.getText())) {
+                    return context.getString(R.string.group_participant_added_you, actor);
+                }
+                return actor == null ? context.getString(R.string.group_participants_you_added_names, name(message.getText()))
+                        : context.getString(R.string.group_participant_added_name, actor, name(message.getText()));
+            case 5:
+                return actor == null ? context.getString(R.string.group_participant_left_you) : context.getString(R.string.group_participant_left_name, actor);
+            default:
+                return message.getText();
+        }
+    }
+
+    private static String name(String rawJid) {
+        return ContactNames.getInstance().getDisplayName(ContactStore.getInstance().getContact(rawJid), rawJid);
     }
 
     public void refresh() {
