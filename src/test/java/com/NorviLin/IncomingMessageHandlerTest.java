@@ -314,6 +314,28 @@ public class IncomingMessageHandlerTest {
     }
 
     @Test
+    public void withTheServersRemoveOldChatNotificationsOnlyTheNewestChatKeepsItsNotification() throws Exception {
+        server.props.put("remove_old_chat_notifications", "1");
+        try {
+            assertEquals(true, MessagingClient.getInstance().login());
+            await(() -> AppConfig.removeOldChatNotifications ? true : null);
+            for (String from : new String[]{PEER, "15550100003@" + JidUtils.USER_SERVER}) {
+                com.NorviLin.protocol.media.TextMessage message = new com.NorviLin.protocol.media.TextMessage(new Message2.MessageKey(jid(from), false, "o-" + from), System.currentTimeMillis());
+                message.setText("hi");
+                MessageStore.getInstance().addMessage(message);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            android.service.notification.StatusBarNotification[] shown = ((android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getActiveNotifications();
+            assertEquals(1, shown.length);
+            assertEquals("15550100003@" + JidUtils.USER_SERVER, shown[0].getTag());
+        } finally {
+            AppConfig.removeOldChatNotifications = AppConfig.removeOldChatNotificationsDefault;
+        }
+    }
+
+    @Test
     public void paymentFromThePeerIsStoredAndShownInItsChatWithItsFormattedText() throws Exception {
         SingletonReset.reset(PaymentTransactionStore.class, PaymentMessageFormatter.class);
         assertEquals(true, MessagingClient.getInstance().login());
