@@ -58,7 +58,7 @@ public class ConversationRow extends LinearLayout {
      * A group's notice: created (actions 9 and 11), a participant added (12: the adder is the
      * sender, the added one's jid the text) or left (5); any other shows its text.
      */
-    String systemText(SystemMessage message) {
+    CharSequence systemText(SystemMessage message) {
         Context context = getContext();
         String actor = message.key.fromMe || AppConfig2.getInstance().isOwnJid(message.remoteResource) ? null : name(message.remoteResource);
         switch (message.action) {
@@ -74,7 +74,7 @@ public class ConversationRow extends LinearLayout {
             case 5:
                 return actor == null ? context.getString(R.string.group_participant_left_you) : context.getString(R.string.group_participant_left_name, actor);
             default:
-                return message.getText();
+                return y.a(context, AppConfig.getInstance(), message.getText());
         }
     }
 
