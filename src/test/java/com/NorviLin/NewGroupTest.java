@@ -107,7 +107,7 @@ public class NewGroupTest {
             // The new group's chat shows its creation notice as text, without a message status.
             Conversation conversation = Robolectric.buildActivity(Conversation.class, chat).setup().get();
             ConversationRow notice = (ConversationRow) conversation.adapter.getView(0, null, conversation.listView);
-            assertEquals("Group created by you", ((TextView) notice.getChildAt(1)).getText().toString());
+            assertEquals("You created this group", ((TextView) notice.getChildAt(1)).getText().toString());
             assertEquals(View.GONE, notice.getChildAt(2).getVisibility());
         } finally {
             MessagingClient.getInstance().disconnect();
