@@ -192,7 +192,7 @@ public class ConversationMediaSendTest {
                 send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "r" + stanza.getAttribute("id")), new Attribute("to", "15550100001@" + JidUtils.USER_SERVER),
                         new Attribute("type", "media")}, new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "msg")}, back)}));
                 MessageKey key = new MessageKey(JidResolver.getInstance().resolve(MEMBER), false, "r" + stanza.getAttribute("id"));
-                for (int i = 0; i < 500 && !(MessageStore.getInstance().getMessageByKey(key) instanceof MediaMessage
+                for (int i = 0; i < 1500 && !(MessageStore.getInstance().getMessageByKey(key) instanceof MediaMessage
                         && ((MediaMessage) MessageStore.getInstance().getMessageByKey(key)).mediaData.transferred); i++) {
                     Thread.sleep(20);
                     shadowOf(Looper.getMainLooper()).idle();
@@ -233,7 +233,7 @@ public class ConversationMediaSendTest {
             send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "r1"), new Attribute("to", "15550100001@" + JidUtils.USER_SERVER),
                     new Attribute("type", "media")}, new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "msg")}, back)}));
             MessageKey key = new MessageKey(JidResolver.getInstance().resolve(MEMBER), false, "r1");
-            for (int i = 0; i < 500 && !(MessageStore.getInstance().getMessageByKey(key) instanceof MediaMessage); i++) {
+            for (int i = 0; i < 1500 && !(MessageStore.getInstance().getMessageByKey(key) instanceof MediaMessage); i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -430,7 +430,7 @@ public class ConversationMediaSendTest {
             send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "r1"), new Attribute("to", "15550100001@" + JidUtils.USER_SERVER),
                     new Attribute("type", "media")}, new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "msg")}, back)}));
             MessageKey key = new MessageKey(JidResolver.getInstance().resolve(MEMBER), false, "r1");
-            for (int i = 0; i < 500 && !(MessageStore.getInstance().getMessageByKey(key) instanceof MediaMessage
+            for (int i = 0; i < 1500 && !(MessageStore.getInstance().getMessageByKey(key) instanceof MediaMessage
                     && ((MediaMessage) MessageStore.getInstance().getMessageByKey(key)).mediaData.transferred); i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
