@@ -37,7 +37,7 @@ import java.util.Map;
  * with the ads a test gives, one asking for &lt;policy&gt; with its adPolicy (a 404 error without
  * one). A media route request (xmlns "w:m", &lt;media_conn/&gt;) is answered with mediaHost for an
  * hour, when a test or a run gives one. Every other iq gets an empty result. send hands a stanza of its
- * own (a notification) to a client.
+ * own (a notification) to a client, from the server's domain when it names no sender.
  */
 public final class ChatServer implements Closeable {
     private final ServerSocket serverSocket;
@@ -150,8 +150,14 @@ public final class ChatServer implements Closeable {
                 new Attribute("subject", group.subject), new Attribute("size", String.valueOf(group.members.size()))}, participants.toArray(new ProtocolNode[0]))});
     }
 
-    /** Hands node to the client jid (kept for its next login while it is offline). */
+    /** Hands node to the client jid (kept for its next login while it is offline), from the server when node names no sender. */
     public void send(String jid, ProtocolNode node) {
+        if (node.getAttribute("from") == null) {
+            List<Attribute> attributes = new ArrayList<>(Arrays.asList(node.attributes == null ? new Attribute[0] : node.attributes));
+            attributes.add(new Attribute("from", com.NorviLin.jid.JidUtils.USER_SERVER));
+            Attribute[] all = attributes.toArray(new Attribute[0]);
+            node = node.data != null ? new ProtocolNode(node.tag, all, node.data) : new ProtocolNode(node.tag, all, node.children);
+        }
         deliver(jid, node);
     }
 

@@ -77,6 +77,9 @@ public class MessagingClientTest {
         assertTrue(client.login());
         await(() -> com.NorviLin.AppConfig.maxParticipants == 300);
 
+        // a notification that is acked: the ack goes back to the server (the writer still sends after it)
+        server.send(ME, new ProtocolNode("notification", new Attribute[]{new Attribute("id", "n3"), new Attribute("type", "contacts")},
+                new ProtocolNode[]{new ProtocolNode("remove", new Attribute[]{new Attribute("jid", PEER)})}));
         ProtocolNode props = new ProtocolNode("props", new Attribute[]{new Attribute("version", "2"), new Attribute("protocol", "1")},
                 new ProtocolNode[]{new ProtocolNode("prop", new Attribute[]{new Attribute("name", "max_participants"), new Attribute("value", "401")})});
         long expiry = System.currentTimeMillis() / 1000L + 30L * 24L * 3600L;
@@ -84,6 +87,14 @@ public class MessagingClientTest {
                 new ProtocolNode[]{props, new ProtocolNode("expiration", new Attribute[]{new Attribute("t", String.valueOf(expiry))})}));
         await(() -> com.NorviLin.AppConfig.maxParticipants == 400);
         await(() -> AbTestConfig.getInstance().preferences.getLong("client_expiration_time", 0L) == expiry * 1000L);
+        final BlockingQueue<String> answers = new ArrayBlockingQueue<>(1);
+        MessageChannel.getInstance().sendIq(new ProtocolNode("iq", new Attribute[]{new Attribute("id", "i1"), new Attribute("type", "get"), new Attribute("xmlns", "w:p")}), new ResponseCallback() {
+            @Override
+            public void onSuccess(ProtocolNode node, String answerId) {
+                answers.add(answerId);
+            }
+        });
+        assertEquals("i1", answers.poll(5, TimeUnit.SECONDS));
 
         server.send(ME, new ProtocolNode("notification", new Attribute[]{new Attribute("id", "n2"), new Attribute("type", "server")},
                 new ProtocolNode[]{new ProtocolNode("logout", null)}));
