@@ -93,6 +93,8 @@ public class InviteLinkTest {
         assertEquals(Conversation.class.getName() + " " + GROUP, chat.getComponent().getClassName() + " " + chat.getStringExtra("jid"));
         assertTrue(GroupParticipantsStore.getInstance().isMember(jid(GROUP)));
         assertEquals("Climbing", ChatStore.getInstance().get(jid(GROUP)).subject);
+        ChatListUpdater.instance.refresh();
+        assertEquals(null, nextStarted(accept, 50));
     }
 
     @Test
@@ -115,8 +117,12 @@ public class InviteLinkTest {
     }
 
     private static Intent nextStarted(Activity activity) throws InterruptedException {
+        return nextStarted(activity, 500);
+    }
+
+    private static Intent nextStarted(Activity activity, int polls) throws InterruptedException {
         Intent started = null;
-        for (int i = 0; i < 500 && started == null; i++) {
+        for (int i = 0; i < polls && started == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
             started = shadowOf(activity).getNextStartedActivity();
