@@ -3,7 +3,7 @@ package com.NorviLin;
 import com.NorviLin.jid.Jid;
 import com.lanvedor.util.ObserverList;
 
-/** Tells the chat list screens what to redraw: the whole list or one chat's row. */
+/** Tells the chat list screens what to redraw: the whole list or one chat's row; the chats widget redraws on each. */
 public final class ChatListUpdater extends ObserverList<ChatListUpdater.Listener> {
     public static final ChatListUpdater instance = new ChatListUpdater();
 
@@ -14,6 +14,7 @@ public final class ChatListUpdater extends ObserverList<ChatListUpdater.Listener
         for (Listener listener : observers) {
             listener.onChatListChanged();
         }
+        com.NorviLin.appwidget.WidgetProvider.refresh(com.NorviLin.core.AppComponent.instance.context);
     }
 
     public void invalidate() {
@@ -24,6 +25,7 @@ public final class ChatListUpdater extends ObserverList<ChatListUpdater.Listener
         for (Listener listener : observers) {
             listener.onChatChanged(jid);
         }
+        com.NorviLin.appwidget.WidgetProvider.refresh(com.NorviLin.core.AppComponent.instance.context);
     }
 
     /** The chat's details changed, e.g. after a sync. */

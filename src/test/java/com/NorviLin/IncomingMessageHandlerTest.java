@@ -285,6 +285,37 @@ public class IncomingMessageHandlerTest {
     }
 
     @Test
+    public void chatsWidgetCountsNewMessagesAndTheirReading() throws Exception {
+        android.appwidget.AppWidgetManager widgets = android.appwidget.AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+        // Robolectric hands a widget update sent to one provider to every provider that takes the action: the Plus widget is not placed
+        for (org.robolectric.shadows.ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.broadcastReceiver instanceof com.lanvedor.plus.WhatsAppWidgetProvider) {
+                RuntimeEnvironment.getApplication().unregisterReceiver(receiver.broadcastReceiver);
+            }
+        }
+        int widget = shadowOf(widgets).createWidget(com.NorviLin.appwidget.WidgetProvider.class, R.layout.widget_chats);
+        assertEquals(true, MessagingClient.getInstance().login());
+        connectPeer();
+        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
+        new SessionBuilder(peerStore, app).process(fetchBundle());
+        SessionCipher cipher = new SessionCipher(peerStore, app);
+        sendEncrypted(cipher, "w1", null, "one");
+        await(() -> MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(PEER), false, "w1")));
+        sendEncrypted(cipher, "w2", null, "two");
+        await(() -> "2 unread messages".equals(((TextView) shadowOf(widgets).getViewFor(widget).findViewById(R.id.widget_chats_text)).getText().toString()) ? true : null);
+
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
+        shadowOf(Looper.getMainLooper()).idle();
+        chats.performItemClick(chats.getChildAt(0), 0, 0);
+        ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
+
+        await(() -> "0 unread messages".equals(((TextView) shadowOf(widgets).getViewFor(widget).findViewById(R.id.widget_chats_text)).getText().toString()) ? true : null);
+        chat.pause().stop().destroy();
+    }
+
+    @Test
     public void paymentFromThePeerIsStoredAndShownInItsChatWithItsFormattedText() throws Exception {
         SingletonReset.reset(PaymentTransactionStore.class, PaymentMessageFormatter.class);
         assertEquals(true, MessagingClient.getInstance().login());

@@ -12,7 +12,7 @@ import com.lanvedor.util.ObserverList;
 /**
  * The chat list's own edits of a chat: archiving, its place in the list (sort timestamp),
  * reading it and deleting it. Each writes the chat's row (both layouts) and the in-memory ChatInfo; observers hear
- * of archiving and deleting on the calling thread.
+ * of archiving and deleting on the calling thread, and the chats widget redraws.
  */
 public final class ChatListEditor extends ObserverList<Runnable> {
     private static volatile ChatListEditor instance;
@@ -121,6 +121,7 @@ public final class ChatListEditor extends ObserverList<Runnable> {
         for (Runnable observer : observers) {
             observer.run();
         }
+        com.NorviLin.appwidget.WidgetProvider.refresh(com.NorviLin.core.AppComponent.instance.context);
     }
 
     private void write(Jid jid, ContentValues values) {
