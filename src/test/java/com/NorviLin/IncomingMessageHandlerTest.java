@@ -278,10 +278,15 @@ public class IncomingMessageHandlerTest {
         ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
         shadowOf(Looper.getMainLooper()).idle();
         chats.performItemClick(chats.getChildAt(0), 0, 0);
-        Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
 
         assertEquals("m3", awaitNode("receipt", "read").getAttribute("id"));
         assertEquals(0, ChatStore.getInstance().getUnseenCount(jid(PEER)));
+
+        // a message that arrives while the chat is open is read at once
+        sendEncrypted(new SessionCipher(peerStore, app), "m5", null, "seen");
+        assertEquals("m5", awaitNode("receipt", "read").getAttribute("id"));
+        chat.pause().stop().destroy();
     }
 
     @Test
