@@ -258,6 +258,16 @@ public class ConversationsFragmentTest {
             waitFor(() -> !GroupParticipantsStore.getInstance().isMember(jid(GROUP)));
             waitFor(() -> row(0).findViewById(R.id.conversations_row_progress).getVisibility() == View.GONE);
             assertFalse(GroupLeaveManager.getInstance().isLeaving(jid(GROUP)));
+
+            // the left group's chat takes no input: the entry and Send say that the user is no longer a participant
+            list.performItemClick(row(0), 0, list.getItemIdAtPosition(0));
+            Conversation chat = Robolectric.buildActivity(Conversation.class, shadowOf(fragment.getActivity()).getNextStartedActivity()).setup().get();
+            android.widget.EditText entry = (android.widget.EditText) chat.findViewById(R.id.entry);
+            String notParticipant = chat.getString(R.string.cannot_send_not_a_group_participant);
+            assertEquals(false + " " + notParticipant, entry.isEnabled() + " " + entry.getHint());
+            chat.findViewById(R.id.send).performClick();
+            idle();
+            assertEquals(notParticipant, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         } finally {
             MessagingClient.getInstance().disconnect();
             server.close();
