@@ -321,6 +321,42 @@ public class IncomingMessageHandlerTest {
     }
 
     @Test
+    public void detailsOfAMessageSentToThePeerShowItsDeliveryAndRead() throws Exception {
+        assertEquals(true, MessagingClient.getInstance().login());
+        connectPeer();
+        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
+        new SessionBuilder(peerStore, app).process(fetchBundle());
+        sendEncrypted(new SessionCipher(peerStore, app), "d0", null, "hi");
+        await(() -> MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(PEER), false, "d0")));
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
+        shadowOf(Looper.getMainLooper()).idle();
+        chats.performItemClick(chats.getChildAt(0), 0, 0);
+        ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
+        Conversation c = chat.get();
+        ((TextView) c.findViewById(R.id.entry)).setText("see you");
+        c.findViewById(R.id.send).performClick();
+        String id = awaitNode("message").getAttribute("id");
+        send(new ProtocolNode("receipt", new Attribute[]{new Attribute("id", id), new Attribute("to", ME)}));
+        await(() -> storedStatus(id, 5));
+        send(new ProtocolNode("receipt", new Attribute[]{new Attribute("id", id), new Attribute("to", ME), new Attribute("type", "read")}));
+        await(() -> storedStatus(id, 13));
+
+        c.listView.measure(0, 0);
+        c.listView.layout(0, 0, 480, 800);
+        c.listView.showContextMenuForChild(c.listView.getChildAt(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView();
+        items.performItemClick(items.getChildAt(2), 2, 2);
+        MessageDetailsActivity details = Robolectric.buildActivity(MessageDetailsActivity.class, shadowOf(c).getNextStartedActivity()).setup().get();
+        ListView recipients = (ListView) details.findViewById(android.R.id.list);
+        String status = ((TextView) recipients.getAdapter().getView(0, null, recipients).findViewById(R.id.receipt_status)).getText().toString();
+        assertTrue(status, recipients.getAdapter().getCount() == 1 && status.startsWith("Read ") && status.contains("\nDelivered "));
+        chat.pause().stop().destroy();
+    }
+
+    @Test
     public void paymentFromThePeerIsStoredAndShownInItsChatWithItsFormattedText() throws Exception {
         SingletonReset.reset(PaymentTransactionStore.class, PaymentMessageFormatter.class);
         assertEquals(true, MessagingClient.getInstance().login());
