@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.GridView;
 
 import com.NorviLin.core.AppComponent;
@@ -160,6 +161,23 @@ public class ConversationPickersTest {
         c.findViewById(R.id.emoji_picker_btn).performClick();
         c.findViewById(R.id.emoji_picker_btn).performClick();
         assertEquals(new String(second, 0, second.length), emojiGrid(c).getAdapter().getItem(0));
+    }
+
+    @Test
+    public void emojiFoundByThePopupsSearchGoesIntoTheEntry() {
+        Conversation c = open();
+        EditText entry = (EditText) c.findViewById(R.id.entry);
+        c.findViewById(R.id.emoji_picker_btn).performClick();
+        popupButton(c, 0).performClick();
+        assertFalse(c.emojiPopup.isShowing());
+
+        ((EditText) c.findViewById(R.id.emoji_search_entry)).setText("smiling face");
+        ViewGroup results = (ViewGroup) c.findViewById(R.id.emoji_search_results);
+        assertTrue(results.getChildCount() > 0);
+        String first = ((TextView) results.getChildAt(0)).getText().toString();
+        results.getChildAt(0).performClick();
+        assertEquals(first, entry.getText().toString());
+        assertEquals(View.GONE, c.findViewById(R.id.emoji_search).getVisibility());
     }
 
     @Test
