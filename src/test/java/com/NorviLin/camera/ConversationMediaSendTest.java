@@ -19,6 +19,9 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
@@ -186,6 +189,17 @@ public class ConversationMediaSendTest {
                 assertArrayEquals(Files.readAllBytes(sent.mediaData.file.toPath()), Files.readAllBytes(received.mediaData.file.toPath()));
             }
             assertEquals(new HashSet<>(Arrays.asList("c.png:newest", "a.png:oldest")), captions);
+            // Both pictures show in the chat's rows, sent ones with their captions, received ones downloaded.
+            ListView rows = (ListView) c.findViewById(android.R.id.list);
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                ViewGroup row = (ViewGroup) rows.getAdapter().getView(i, null, rows);
+                TextView text = (TextView) row.getChildAt(2);
+                shown.add(((MediaMessage) rows.getAdapter().getItem(i)).key.fromMe + ":" + (text.getVisibility() == View.VISIBLE ? text.getText() : "")
+                        + ":" + (((ImageView) row.getChildAt(1)).getDrawable() != null) + ":" + (row.getChildAt(3).getVisibility() == View.GONE));
+            }
+            Collections.sort(shown);
+            assertEquals(Arrays.asList("false::true:true", "false::true:true", "true:newest:true:true", "true:oldest:true:true"), shown);
         } finally {
             MessagingClient.getInstance().disconnect();
         }
