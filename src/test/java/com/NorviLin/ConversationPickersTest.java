@@ -47,12 +47,29 @@ import com.NorviLin.jid.JidUtils;
 import com.NorviLin.picker.recent.ItemCache;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.media.GifMessage;
-import com.NorviLin.protocol.media.StickerMessage;
 import com.NorviLin.testserver.GifServer;
 
 import com.lanvedor.stickers.StickerRepository;
 import com.lanvedor.stickers.picker.pages.StickerPackPage;
 
+import com.NorviLin.protocol.Attribute;
+import com.NorviLin.protocol.ProtocolNode;
+import com.NorviLin.protocol.media.MediaMessage;
+import com.NorviLin.testserver.ChatServer;
+import com.NorviLin.testserver.MediaServer;
+import org.junit.After;
+import org.whispersystems.libsignal.SessionCipher;
+import org.whispersystems.libsignal.SignalProtocolAddress;
+import org.whispersystems.libsignal.protocol.PreKeySignalMessage;
+import org.whispersystems.libsignal.state.PreKeyRecord;
+import org.whispersystems.libsignal.state.SignedPreKeyRecord;
+import org.whispersystems.libsignal.state.impl.InMemorySignalProtocolStore;
+import org.whispersystems.libsignal.util.KeyHelper;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +89,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ConversationPickersTest {
     private static final String ANN = "15550100041@" + JidUtils.USER_SERVER;
+    private final InMemorySignalProtocolStore annStore = new InMemorySignalProtocolStore(KeyHelper.generateIdentityKeyPair(), KeyHelper.generateRegistrationId(false));
+    private final BlockingQueue<ProtocolNode> toAnn = new LinkedBlockingQueue<>();
+    private ChatServer chatServer;
+    private MediaServer mediaServer;
+    private DataOutputStream annOut;
 
     @Before
     public void setUp() throws Exception {
@@ -241,8 +263,12 @@ public class ConversationPickersTest {
         }
     }
 
+    /**
+     * A sticker of an installed pack goes to Ann as a picture, uploaded the way pictures go; Ann's client hands it back and
+     * the app downloads it with the sticker's bytes. Both show in the chat's rows.
+     */
     @Test
-    public void stickerOfAnInstalledPackIsSentToTheChat() throws Exception {
+    public void stickerOfAnInstalledPackIsSentAsMediaAndShownInTheRows() throws Exception {
         File pack = new File(RuntimeEnvironment.getApplication().getFilesDir(), "stickers/cats");
         pack.mkdirs();
         for (String name : new String[]{"1.png", "2.png"}) {
@@ -253,6 +279,7 @@ public class ConversationPickersTest {
         try (OutputStream out = new FileOutputStream(new File(pack, "pack.json"))) {
             out.write("{\"name\":\"Cats\",\"publisher\":\"Tom\"}".getBytes(StandardCharsets.UTF_8));
         }
+        connectAnn();
         Conversation c = open();
         c.findViewById(R.id.emoji_picker_btn).performClick();
         popupButton(c, 4).performClick();
@@ -266,13 +293,112 @@ public class ConversationPickersTest {
         RecyclerView.ViewHolder holder = page.getStickerAdapter().onCreateViewHolder(new android.widget.FrameLayout(c), 0);
         page.getStickerAdapter().onBindViewHolder(holder, 1);
         holder.itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
 
-        Message2 sent = c.adapter.getMessage(c.adapter.getCount() - 1);
-        assertTrue(sent.key.fromMe);
-        assertTrue(sent instanceof StickerMessage);
-        assertTrue(((StickerMessage) sent).mediaData.file.isFile());
-        assertTrue(new File(((StickerMessage) sent).sticker.filePath).isFile());
-        assertEquals(20, MessageStore.getInstance().getMessageByKey(sent.key).mediaType);
+        ProtocolNode stanza = messageToAnn();
+        MediaMessage sent = (MediaMessage) MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(ANN), true, stanza.getAttribute("id")));
+        assertEquals("media image/png 1", stanza.getAttribute("type") + " " + sent.mimeType + " " + sent.mediaType);
+        MediaMessage received = handBack(stanza);
+        assertEquals("image/png 1", received.mimeType + " " + received.mediaType);
+        assertArrayEquals(java.nio.file.Files.readAllBytes(new File(pack, "2.png").toPath()), java.nio.file.Files.readAllBytes(received.mediaData.file.toPath()));
+        assertEquals("true true", pictureShown(c, sent) + " " + pictureShown(c, received));
+    }
+
+    /** Whether the message's row in the chat is a media row showing a picture. */
+    private static boolean pictureShown(Conversation c, Message2 message) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = c.adapter.getView(c.adapter.indexOf(message.key), null, c.listView);
+        return row instanceof com.NorviLin.conversationrow.ConversationRowImage && ((android.widget.ImageView) ((ViewGroup) row).getChildAt(1)).getDrawable() != null;
+    }
+
+    /** The app logged in to a loopback chat server (with a media host), and Ann connected as a second client with her keys there. */
+    private void connectAnn() throws Exception {
+        SingletonReset.reset(com.NorviLin.messaging.MessagingClient.class, com.NorviLin.messaging.ConnectionSession.class, com.NorviLin.messaging.MessageChannel.class,
+                MessageAcker.class, com.NorviLin.data.StoreManager.class, MediaMessageFactory.class, com.lanvedor.media.upload.UploadManager.class,
+                com.lanvedor.media.MediaHost.class, com.NorviLin.crypto.AxolotlStore.class);
+        com.NorviLin.core.AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
+        chatServer = new ChatServer(0);
+        mediaServer = new MediaServer();
+        com.NorviLin.messaging.ChatHostConfig.setDebugChatHost(com.NorviLin.messaging.ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + chatServer.getPort());
+        com.NorviLin.app.Defaults.instance.setDebugMediaHost(mediaServer.host());
+        assertTrue(com.NorviLin.messaging.MessagingClient.getInstance().login());
+        Socket socket = new Socket("127.0.0.1", chatServer.getPort());
+        annOut = new DataOutputStream(socket.getOutputStream());
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        Thread reader = new Thread(() -> {
+            try {
+                while (true) {
+                    byte[] frame = new byte[in.readInt()];
+                    in.readFully(frame);
+                    toAnn.add(ProtocolNode.fromBytes(frame));
+                }
+            } catch (Exception e) {
+                // closed
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        sendAsAnn(new ProtocolNode("auth", new Attribute[]{new Attribute("jid", ANN)}));
+        SignedPreKeyRecord signed = KeyHelper.generateSignedPreKey(annStore.getIdentityKeyPair(), 1);
+        PreKeyRecord preKey = KeyHelper.generatePreKeys(1, 1).get(0);
+        annStore.storeSignedPreKey(1, signed);
+        annStore.storePreKey(1, preKey);
+        int id = annStore.getLocalRegistrationId();
+        sendAsAnn(new ProtocolNode("iq", new Attribute[]{new Attribute("id", "u1"), new Attribute("type", "set"), new Attribute("xmlns", "encrypt")}, new ProtocolNode[]{
+                new ProtocolNode("registration", null, new byte[]{(byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id}),
+                new ProtocolNode("identity", null, annStore.getIdentityKeyPair().getPublicKey().serialize()),
+                new ProtocolNode("skey", new Attribute[]{new Attribute("id", "1")}, new ProtocolNode[]{new ProtocolNode("value", null, signed.getKeyPair().getPublicKey().serialize()),
+                        new ProtocolNode("signature", null, signed.getSignature())}),
+                new ProtocolNode("list", null, new ProtocolNode[]{new ProtocolNode("key", new Attribute[]{new Attribute("id", "1")}, preKey.getKeyPair().getPublicKey().serialize())})}));
+        for (int i = 0; i < 500 && toAnn.stream().noneMatch(node -> "iq".equals(node.tag)); i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    @After
+    public void closeServers() throws Exception {
+        if (chatServer != null) {
+            com.NorviLin.messaging.MessagingClient.getInstance().disconnect();
+            annOut.close();
+            chatServer.close();
+            mediaServer.close();
+        }
+    }
+
+    private void sendAsAnn(ProtocolNode node) throws Exception {
+        byte[] frame = node.toBytes();
+        annOut.writeInt(frame.length);
+        annOut.write(frame);
+        annOut.flush();
+    }
+
+    /** The next message Ann gets, while the main looper runs. */
+    private ProtocolNode messageToAnn() throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ProtocolNode node = toAnn.poll(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (node != null && "message".equals(node.tag)) {
+                return node;
+            }
+        }
+        throw new AssertionError("no message for Ann");
+    }
+
+    /** Ann's client hands the message's content back to the app (it runs the same code); the app's copy once downloaded. */
+    private MediaMessage handBack(ProtocolNode stanza) throws Exception {
+        SessionCipher session = new SessionCipher(annStore, new SignalProtocolAddress("15550100001", 0));
+        byte[] back = session.encrypt(session.decrypt(new PreKeySignalMessage(stanza.getChild("enc").data))).serialize();
+        sendAsAnn(new ProtocolNode("message", new Attribute[]{new Attribute("id", "r" + stanza.getAttribute("id")), new Attribute("to", "15550100001@" + JidUtils.USER_SERVER),
+                new Attribute("type", "media")}, new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "msg")}, back)}));
+        Message2.MessageKey key = new Message2.MessageKey(jid(ANN), false, "r" + stanza.getAttribute("id"));
+        for (int i = 0; i < 500 && !(MessageStore.getInstance().getMessageByKey(key) instanceof MediaMessage
+                && ((MediaMessage) MessageStore.getInstance().getMessageByKey(key)).mediaData.transferred); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return (MediaMessage) MessageStore.getInstance().getMessageByKey(key);
+    }
+
+    private static com.NorviLin.jid.Jid jid(String raw) {
+        return com.NorviLin.jid.JidResolver.getInstance().resolve(raw);
     }
 }
