@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * HTTP server on 127.0.0.1 answering a path ("/trending", "/search") with the JSON put for it, or
+ * HTTP server on 127.0.0.1 answering a path ("/trending", "/search", a GIF's file) with the body put for it, or
  * 404. The app is pointed at it with the default preference "debug_gif_search_base" = {@link #baseUrl()}.
  */
 public final class GifServer implements Closeable {

@@ -3,24 +3,24 @@ package com.NorviLin;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.NorviLin.data.MessageStore;
 import com.NorviLin.gif_search.GifSearchClient;
-import com.NorviLin.jid.JidResolver;
-import com.NorviLin.messaging.MessageChannel;
-import com.NorviLin.protocol.Message2.MessageKey;
-import com.NorviLin.protocol.media.GifMessage;
+import com.NorviLin.protocol.media.MediaMessage;
 import com.lanvedor.MediaData;
+import com.lanvedor.media.MediaHost;
+import com.lanvedor.util.AppInfo;
 import com.lanvedor.util.Log;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Shows a picked GIF (its still) with a caption entry; send stores one GIF message per chat in
- * "jids" and returns RESULT_OK.
+ * Shows a picked GIF (its still) with a caption entry; send fetches, uploads and sends one GIF message per chat in
+ * "jids" in the background and returns RESULT_OK.
  */
 public class GifVideoPreviewActivity extends DialogToastActivity {
 
@@ -40,21 +40,36 @@ public class GifVideoPreviewActivity extends DialogToastActivity {
         final EditText caption = (EditText) findViewById(R.id.caption);
         caption.setText(intent.getStringExtra("caption"));
         findViewById(R.id.send).setOnClickListener(v -> {
-            for (String rawJid : intent.getStringArrayListExtra("jids")) {
-                GifMessage message = new GifMessage(new MessageKey(JidResolver.getInstance().resolve(rawJid), true, MessageChannel.getInstance().nextId()), System.currentTimeMillis());
-                message.gifUrl = message.mediaUrl = intent.getStringExtra("primary_url");
-                message.sourceUrl = intent.getStringExtra("preferred_url");
-                message.caption = caption.getText().toString();
-                message.setMentions(intent.getStringArrayListExtra("mentions"));
-                message.mediaData = new MediaData();
-                message.mediaData.gifAttribution = intent.getIntExtra("source", 0);
-                message.mediaData.width = intent.getIntExtra("media_width", 0);
-                message.mediaData.height = intent.getIntExtra("media_height", 0);
-                Log.i("gifpreview/send " + message.key + " origin " + intent.getIntExtra("origin", 0));
-                MessageStore.getInstance().addMessage(message);
-            }
+            String text = caption.getText().toString();
+            AppInfo.getInstance().execute(() -> send(intent, text));
             setResult(Activity.RESULT_OK);
             finish();
         });
+    }
+
+    /**
+     * The GIF is fetched from the provider's address (its primary url), then uploaded and sent like a gallery GIF: one
+     * GIF message per chat in "jids", with the caption.
+     */
+    static void send(Intent intent, String caption) {
+        File gif = GifSearchClient.getInstance().getGif(intent.getStringExtra("primary_url"), intent.getIntExtra("source", 0));
+        if (gif == null) {
+            Log.w("gifpreview/send/no-gif " + intent.getStringExtra("primary_url"));
+            return;
+        }
+        MediaData media = new MediaData();
+        media.file = gif;
+        media.width = intent.getIntExtra("media_width", 0);
+        media.height = intent.getIntExtra("media_height", 0);
+        MediaGroup group = MediaMessageFactory.getInstance().createMediaMessagesWithIndex(intent.getStringArrayListExtra("jids"), media, (byte) 13, 0, caption,
+                Uri.fromFile(gif), null, intent.getStringArrayListExtra("mentions"), false, false, null);
+        for (MediaMessage message : group.messages) {
+            message.gifUrl = intent.getStringExtra("primary_url");
+            message.sourceUrl = intent.getStringExtra("preferred_url");
+            message.mimeType = "video/mp4";
+            message.mediaData.gifAttribution = intent.getIntExtra("source", 0);
+            Log.i("gifpreview/send " + message.key + " origin " + intent.getIntExtra("origin", 0));
+        }
+        MediaHost.getInstance().send(group);
     }
 }

@@ -151,9 +151,9 @@ public class ConversationPickersTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String item(String id) {
-        return "{\"id\":\"" + id + "\",\"primary\":{\"url\":\"/m/" + id + ".mp4\",\"width\":320,\"height\":240},"
-                + "\"preferred\":{\"url\":\"/g/" + id + ".gif\",\"width\":160,\"height\":120},\"secondary\":{\"url\":\"/s/" + id + ".jpg\"}}";
+    private static String item(String base, String id) {
+        return "{\"id\":\"" + id + "\",\"primary\":{\"url\":\"" + base + "m/" + id + ".mp4\",\"width\":320,\"height\":240},"
+                + "\"preferred\":{\"url\":\"" + base + "g/" + id + ".gif\",\"width\":160,\"height\":120},\"secondary\":{\"url\":\"" + base + "s/" + id + ".jpg\"}}";
     }
 
     private static GridView emojiGrid(Conversation c) {
@@ -216,8 +216,10 @@ public class ConversationPickersTest {
     @Test
     public void gifSearchedInThePopupIsSentFromItsPreview() throws Exception {
         try (GifServer server = new GifServer()) {
-            server.put("/trending", "{\"results\":[" + item("cat") + "]}");
-            server.put("/search", "{\"results\":[" + item("lol1") + "," + item("lol2") + "]}");
+            server.put("/trending", "{\"results\":[" + item(server.baseUrl(), "cat") + "]}");
+            server.put("/search", "{\"results\":[" + item(server.baseUrl(), "lol1") + "," + item(server.baseUrl(), "lol2") + "]}");
+            server.put("/m/lol2.mp4", "the lol2 clip");
+            connectAnn();
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(ProviderB.BASE_KEY, server.baseUrl()).commit();
             Conversation c = open();
             ((EditText) c.findViewById(R.id.entry)).setText("ha");
@@ -247,19 +249,30 @@ public class ConversationPickersTest {
             ShadowActivity.IntentForResult preview = shadowOf(c).getNextStartedActivityForResult();
             assertEquals(25, preview.requestCode);
             assertEquals(GifVideoPreviewActivity.class.getName(), preview.intent.getComponent().getClassName());
-            assertEquals("/m/lol2.mp4", preview.intent.getStringExtra("primary_url"));
+            assertEquals(server.baseUrl() + "m/lol2.mp4", preview.intent.getStringExtra("primary_url"));
             GifVideoPreviewActivity previewActivity = Robolectric.buildActivity(GifVideoPreviewActivity.class, preview.intent).setup().get();
             assertEquals("ha", ((EditText) previewActivity.findViewById(R.id.caption)).getText().toString());
             previewActivity.findViewById(R.id.send).performClick();
             shadowOf(c).receiveResult(preview.intent, android.app.Activity.RESULT_OK, new Intent());
-            shadowOf(Looper.getMainLooper()).idle();
-
-            Message2 sent = c.adapter.getMessage(c.adapter.getCount() - 1);
-            assertTrue(sent.key.fromMe);
-            GifMessage stored = (GifMessage) MessageStore.getInstance().getMessageByKey(sent.key);
-            assertEquals("/g/lol2.gif", stored.sourceUrl);
-            assertEquals("ha", stored.caption);
             assertEquals("", ((EditText) c.findViewById(R.id.entry)).getText().toString());
+
+            // Fetched from the provider, uploaded and sent as a GIF; Ann's client hands it back and the app downloads it
+            // from its row to the bytes the provider served.
+            ProtocolNode stanza = messageToAnn();
+            GifMessage sent = (GifMessage) MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(ANN), true, stanza.getAttribute("id")));
+            assertEquals("media 13 ha " + server.baseUrl() + "g/lol2.gif", stanza.getAttribute("type") + " " + sent.mediaType + " " + sent.caption + " " + sent.sourceUrl);
+            MediaMessage received = handBack(stanza, false);
+            for (int i = 0; i < 500 && c.adapter.indexOf(received.key) < 0; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            c.listView.performItemClick(null, c.adapter.indexOf(received.key), 0);
+            for (int i = 0; i < 500 && !((MediaMessage) MessageStore.getInstance().getMessageByKey(received.key)).mediaData.transferred; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            received = (MediaMessage) MessageStore.getInstance().getMessageByKey(received.key);
+            assertEquals("the lol2 clip", new String(java.nio.file.Files.readAllBytes(received.mediaData.file.toPath()), StandardCharsets.UTF_8));
         }
     }
 
@@ -297,15 +310,18 @@ public class ConversationPickersTest {
         ProtocolNode stanza = messageToAnn();
         MediaMessage sent = (MediaMessage) MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(ANN), true, stanza.getAttribute("id")));
         assertEquals("media image/png 1", stanza.getAttribute("type") + " " + sent.mimeType + " " + sent.mediaType);
-        MediaMessage received = handBack(stanza);
+        MediaMessage received = handBack(stanza, true);
         assertEquals("image/png 1", received.mimeType + " " + received.mediaType);
         assertArrayEquals(java.nio.file.Files.readAllBytes(new File(pack, "2.png").toPath()), java.nio.file.Files.readAllBytes(received.mediaData.file.toPath()));
         assertEquals("true true", pictureShown(c, sent) + " " + pictureShown(c, received));
     }
 
     /** Whether the message's row in the chat is a media row showing a picture. */
-    private static boolean pictureShown(Conversation c, Message2 message) {
-        shadowOf(Looper.getMainLooper()).idle();
+    private static boolean pictureShown(Conversation c, Message2 message) throws InterruptedException {
+        for (int i = 0; i < 500 && c.adapter.indexOf(message.key) < 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         View row = c.adapter.getView(c.adapter.indexOf(message.key), null, c.listView);
         return row instanceof com.NorviLin.conversationrow.ConversationRowImage && ((android.widget.ImageView) ((ViewGroup) row).getChildAt(1)).getDrawable() != null;
     }
@@ -383,15 +399,15 @@ public class ConversationPickersTest {
         throw new AssertionError("no message for Ann");
     }
 
-    /** Ann's client hands the message's content back to the app (it runs the same code); the app's copy once downloaded. */
-    private MediaMessage handBack(ProtocolNode stanza) throws Exception {
+    /** Ann's client hands the message's content back to the app (it runs the same code); the app's copy, a picture once downloaded. */
+    private MediaMessage handBack(ProtocolNode stanza, boolean picture) throws Exception {
         SessionCipher session = new SessionCipher(annStore, new SignalProtocolAddress("15550100001", 0));
         byte[] back = session.encrypt(session.decrypt(new PreKeySignalMessage(stanza.getChild("enc").data))).serialize();
         sendAsAnn(new ProtocolNode("message", new Attribute[]{new Attribute("id", "r" + stanza.getAttribute("id")), new Attribute("to", "15550100001@" + JidUtils.USER_SERVER),
                 new Attribute("type", "media")}, new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "msg")}, back)}));
         Message2.MessageKey key = new Message2.MessageKey(jid(ANN), false, "r" + stanza.getAttribute("id"));
         for (int i = 0; i < 500 && !(MessageStore.getInstance().getMessageByKey(key) instanceof MediaMessage
-                && ((MediaMessage) MessageStore.getInstance().getMessageByKey(key)).mediaData.transferred); i++) {
+                && (((MediaMessage) MessageStore.getInstance().getMessageByKey(key)).mediaData.transferred || !picture)); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
