@@ -334,10 +334,82 @@ public class IncomingMessageHandlerTest {
         ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
         shadowOf(Looper.getMainLooper()).idle();
         chats.performItemClick(chats.getChildAt(0), 0, 0);
-        Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
 
         assertEquals("m3", awaitNode("receipt", "read").getAttribute("id"));
         assertEquals(0, ChatStore.getInstance().getUnseenCount(jid(PEER)));
+
+        // a message that arrives while the chat is open is read at once
+        sendEncrypted(new SessionCipher(peerStore, app), "m5", null, "seen");
+        assertEquals("m5", awaitNode("receipt", "read").getAttribute("id"));
+        chat.pause().stop().destroy();
+    }
+
+    @Test
+    public void chatsWidgetCountsNewMessagesAndTheirReading() throws Exception {
+        android.appwidget.AppWidgetManager widgets = android.appwidget.AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+        // Robolectric hands a widget update sent to one provider to every provider that takes the action: the Plus widget is not placed
+        for (org.robolectric.shadows.ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.broadcastReceiver instanceof com.lanvedor.plus.WhatsAppWidgetProvider) {
+                RuntimeEnvironment.getApplication().unregisterReceiver(receiver.broadcastReceiver);
+            }
+        }
+        int widget = shadowOf(widgets).createWidget(com.NorviLin.appwidget.WidgetProvider.class, R.layout.widget_chats);
+        assertEquals(true, MessagingClient.getInstance().login());
+        connectPeer();
+        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
+        new SessionBuilder(peerStore, app).process(fetchBundle());
+        SessionCipher cipher = new SessionCipher(peerStore, app);
+        sendEncrypted(cipher, "w1", null, "one");
+        await(() -> MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(PEER), false, "w1")));
+        sendEncrypted(cipher, "w2", null, "two");
+        await(() -> "2 unread messages".equals(((TextView) shadowOf(widgets).getViewFor(widget).findViewById(R.id.widget_chats_text)).getText().toString()) ? true : null);
+
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
+        shadowOf(Looper.getMainLooper()).idle();
+        chats.performItemClick(chats.getChildAt(0), 0, 0);
+        ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
+
+        await(() -> "0 unread messages".equals(((TextView) shadowOf(widgets).getViewFor(widget).findViewById(R.id.widget_chats_text)).getText().toString()) ? true : null);
+        chat.pause().stop().destroy();
+    }
+
+    @Test
+    public void detailsOfAMessageSentToThePeerShowItsDeliveryAndRead() throws Exception {
+        assertEquals(true, MessagingClient.getInstance().login());
+        connectPeer();
+        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
+        new SessionBuilder(peerStore, app).process(fetchBundle());
+        sendEncrypted(new SessionCipher(peerStore, app), "d0", null, "hi");
+        await(() -> MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(PEER), false, "d0")));
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
+        shadowOf(Looper.getMainLooper()).idle();
+        chats.performItemClick(chats.getChildAt(0), 0, 0);
+        ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
+        Conversation c = chat.get();
+        ((TextView) c.findViewById(R.id.entry)).setText("see you");
+        c.findViewById(R.id.send).performClick();
+        String id = awaitNode("message").getAttribute("id");
+        send(new ProtocolNode("receipt", new Attribute[]{new Attribute("id", id), new Attribute("to", ME)}));
+        await(() -> storedStatus(id, 5));
+        send(new ProtocolNode("receipt", new Attribute[]{new Attribute("id", id), new Attribute("to", ME), new Attribute("type", "read")}));
+        await(() -> storedStatus(id, 13));
+
+        c.listView.measure(0, 0);
+        c.listView.layout(0, 0, 480, 800);
+        c.listView.showContextMenuForChild(c.listView.getChildAt(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView();
+        items.performItemClick(items.getChildAt(2), 2, 2);
+        MessageDetailsActivity details = Robolectric.buildActivity(MessageDetailsActivity.class, shadowOf(c).getNextStartedActivity()).setup().get();
+        ListView recipients = (ListView) details.findViewById(android.R.id.list);
+        String status = ((TextView) recipients.getAdapter().getView(0, null, recipients).findViewById(R.id.receipt_status)).getText().toString();
+        assertTrue(status, recipients.getAdapter().getCount() == 1 && status.startsWith("Read ") && status.contains("\nDelivered "));
+        chat.pause().stop().destroy();
     }
 
     @Test
