@@ -82,6 +82,46 @@ public class StatusPlaybackActivityTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void tapOnTheRightGoesToTheNextStatusAndOnTheLeftBack() throws Exception {
+        SingletonReset.reset(StatusStore.class, DatabaseLocks.class, ContactStore.class, ContactNames.class, AppConfig2.class,
+                AbTestConfig.class, StatusMuteStore.class, StatusTabStats.class, MessageStore.class, ContactSettings.class);
+        Robolectric.setupContentProvider(ContactProvider.class, ContactProvider.AUTHORITY);
+        long now = Clock.getInstance().currentTimeMillis();
+        long first = addStatus(SENDER, "t1", "First news", now - 5000L);
+        addToStatusList(SENDER, addStatus(SENDER, "t2", "Second news", now - 1000L), first - 1, now - 1000L, 2);
+
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        HomeActivity host = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StatusesFragment fragment = (StatusesFragment) host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < 500 && list.getAdapter().getCount() < 3; i++) {
+            idle();
+        }
+        list.getAdapter().getView(2, null, list).performClick();
+        ActivityController<StatusPlaybackActivity> controller = Robolectric.buildActivity(StatusPlaybackActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible();
+        for (int i = 0; i < 500 && !"First news".equals(statusText(controller.get(), 0)); i++) {
+            idle();
+        }
+        assertEquals("First news", statusText(controller.get(), 0));
+        tap(controller.get(), 0.9f);
+        assertEquals("Second news", statusText(controller.get(), 0));
+        tap(controller.get(), 0.05f);
+        assertEquals("First news", statusText(controller.get(), 0));
+        controller.pause().stop().destroy();
+    }
+
+    /** A finger down and up at the given share of the page's width. */
+    private static void tap(StatusPlaybackActivity activity, float share) throws InterruptedException {
+        android.view.View content = activity.fragments.get(0).getView().findViewById(R.id.status_text);
+        content.layout(0, 0, 600, 1000);
+        float x = 600 * share;
+        long down = android.os.SystemClock.uptimeMillis();
+        content.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, 500f, 0));
+        content.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, 500f, 0));
+        idle();
+    }
+
     private static void idle() throws InterruptedException {
         Thread.sleep(10L);
         shadowOf(Looper.getMainLooper()).idle();

@@ -47,7 +47,6 @@ final class ContentTouchListener implements View.OnTouchListener {
                     // position.
                     downPoint.set(motionEvent.getX(), motionEvent.getY());
                     host.resumePlayback();
-                    view.performClick();
                     break;
             }
         }

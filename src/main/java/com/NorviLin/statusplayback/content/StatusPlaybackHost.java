@@ -117,8 +117,9 @@ public final class StatusPlaybackHost {
         this.controller.navigate(direction);
     }
 
+    /** Whether the page holds the viewer: its caption is open for reading, so taps close it rather than step on. */
     public boolean isPlaying() {
-        return this.playing;
+        return this.captionView.expanded;
     }
 
     /** The title bar gets its shadow over pictures and videos, not over text. */
