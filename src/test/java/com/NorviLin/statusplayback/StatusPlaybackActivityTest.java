@@ -104,6 +104,8 @@ public class StatusPlaybackActivityTest {
             idle();
         }
         assertEquals("First news", statusText(controller.get(), 0));
+        // No action bar covers the page's own title bar.
+        org.junit.Assert.assertNull(controller.get().getSupportActionBar());
         tap(controller.get(), 0.9f);
         assertEquals("Second news", statusText(controller.get(), 0));
         tap(controller.get(), 0.05f);
