@@ -49,7 +49,7 @@ public class MyStatusesActivity extends DialogToastActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (selected.isEmpty()) {
-                    startActivity(StatusPlaybackActivity.createIntent(MyStatusesActivity.this, JidResolver.ME, false));
+                    startActivity(StatusPlaybackActivity.createIntent(MyStatusesActivity.this, JidResolver.ME, statuses.get(position).key));
                 } else {
                     toggle(view, position);
                 }
@@ -62,7 +62,15 @@ public class MyStatusesActivity extends DialogToastActivity {
                 return true;
             }
         });
+    }
+
+    /** The list is read again each time the screen shows, e.g. after a status was deleted from its page. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        this.statuses.clear();
         this.statuses.addAll(ContactSettings.getInstance().getStatusMessages(JidResolver.ME));
+        this.adapter.notifyDataSetChanged();
     }
 
     /** Flips the row's selection; its mark animates on the next frame. */

@@ -20,8 +20,10 @@ import com.NorviLin.ads.StatusAdManager;
 import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.emoji.EmojiDrawableCache;
 import com.NorviLin.jid.Jid;
+import com.NorviLin.jid.JidResolver;
 import com.NorviLin.protocol.Message2;
 import com.lanvedor.util.Log;
+import com.lanvedor.util.MessageKeyBundles;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,6 +39,7 @@ public class StatusPlaybackActivity extends DialogToastActivity implements Statu
     final List<Object> pages = new ArrayList<>();
     final SparseArray<BaseStatusPlaybackFragment> fragments = new SparseArray<>();
     private boolean unseenOnly;
+    private Message2.MessageKey key;
     private StatusPlaybackPager pager;
     private PagesAdapter adapter;
     private int current;
@@ -45,11 +48,19 @@ public class StatusPlaybackActivity extends DialogToastActivity implements Statu
         return new Intent(context, StatusPlaybackActivity.class).putExtra("jid", jid.raw).putExtra("unseen_only", unseenOnly);
     }
 
+    /** Plays the one status of the key (a row of the own statuses). */
+    public static Intent createIntent(Context context, Jid jid, Message2.MessageKey key) {
+        Bundle extras = new Bundle();
+        MessageKeyBundles.putKey(extras, key);
+        return createIntent(context, jid, false).putExtras(extras);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.status_playback);
         this.unseenOnly = getIntent().getBooleanExtra("unseen_only", false);
+        this.key = MessageKeyBundles.readKey(JidResolver.getInstance(), getIntent().getExtras());
         ArrayList<String> jids = getIntent().getStringArrayListExtra("jids");
         this.pages.addAll(jids != null ? jids : Collections.singletonList(getIntent().getStringExtra("jid")));
         // An ad whose assets are ready plays after the first contact's statuses.
@@ -245,6 +256,7 @@ public class StatusPlaybackActivity extends DialogToastActivity implements Statu
         public Fragment getItem(int position) {
             Object page = pages.get(position);
             return page instanceof StatusAd ? StatusAdsPlaybackFragment.newInstance((StatusAd) page)
+                    : key != null ? StatusPlaybackFragment.newInstance((String) page, key, false)
                     : StatusPlaybackFragment.newInstance((String) page, unseenOnly);
         }
 

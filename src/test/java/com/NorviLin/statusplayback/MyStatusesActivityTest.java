@@ -54,37 +54,46 @@ public class MyStatusesActivityTest {
     }
 
     @Test
-    public void ownStatusPlayedFromTheListIsDeletedFromItsPage() throws Exception {
+    public void ownStatusTappedInTheListPlaysAndDeletedFromItsPageLeavesTheList() throws Exception {
         SingletonReset.reset(StatusStore.class, DatabaseLocks.class, MessageStore.class, ContactSettings.class, com.NorviLin.ChatManager.class,
                 com.NorviLin.AppConfig2.class, com.NorviLin.core.AbTestConfig.class);
         com.NorviLin.core.AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         long now = Clock.getInstance().currentTimeMillis();
-        long rowId = addOwnStatus("m3", "Sunset", now - 1000L);
+        addOwnStatus("m3", "Sunrise", now - 5000L);
+        long rowId = addOwnStatus("m4", "Sunset", now - 1000L);
         // The status list's own entry (an empty jid).
         ContentValues own = new ContentValues();
         own.put("key_remote_jid", "");
         own.put("message_table_id", rowId);
         own.put("timestamp", now - 1000L);
         own.put("unseen_count", 0);
-        own.put("total_count", 1);
+        own.put("total_count", 2);
         DatabaseLocks.getInstance().databaseHelper.getWritableDatabase().insert("status_list", own);
-        MyStatusesActivity mine = Robolectric.buildActivity(MyStatusesActivity.class).setup().visible().get();
-        ListView list = mine.findViewById(android.R.id.list);
+        ActivityController<MyStatusesActivity> list = Robolectric.buildActivity(MyStatusesActivity.class).setup().visible();
+        MyStatusesActivity mine = list.get();
+        ListView rows = mine.findViewById(android.R.id.list);
         shadowOf(Looper.getMainLooper()).idle();
-        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        // The second row plays its own status, not the first.
+        rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
         StatusPlaybackActivity playback = Robolectric.buildActivity(StatusPlaybackActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
         for (int i = 0; i < 500 && playback.findViewById(R.id.delete) == null; i++) {
             Thread.sleep(10L);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("Sunset", ((TextView) playback.findViewById(R.id.status_text)).getText().toString());
+        list.pause();
         playback.findViewById(R.id.delete).performClick();
         ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 500 && !ContactSettings.getInstance().getStatusMessages(JidResolver.ME).isEmpty(); i++) {
+        for (int i = 0; i < 500 && ContactSettings.getInstance().getStatusMessages(JidResolver.ME).size() != 1; i++) {
             Thread.sleep(10L);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(0, ContactSettings.getInstance().getStatusMessages(JidResolver.ME).size());
+        assertEquals(1, ContactSettings.getInstance().getStatusMessages(JidResolver.ME).size());
+        // Back on the list, the deleted status is gone from it.
+        list.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("Sunrise", ((TextView) rows.getChildAt(0).findViewById(R.id.status_text)).getText().toString());
     }
 
     private static long addOwnStatus(String id, String text, long timestamp) {
