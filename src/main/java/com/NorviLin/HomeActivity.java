@@ -31,6 +31,13 @@ public class HomeActivity extends BaseActivity {
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(new TabsAdapter(getSupportFragmentManager()));
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(pager);
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // The status tab has a button of its own.
+                findViewById(R.id.fab).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+            }
+        });
         findViewById(R.id.fab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -4,6 +4,8 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.NorviLin.core.AbTestConfig;
+import com.NorviLin.data.ChatEntry2;
+import com.NorviLin.data.ContactStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,5 +54,20 @@ public final class StatusPrivacyStore {
 
     public void setList(int mode, List<String> jids) {
         update_status_privacy(mode, jids);
+    }
+
+    /** The raw jids a status goes to: the address-book contacts who use the app, all of them, all but the list, or those on the list (mode 0, 1, 2). */
+    public List<String> getRecipients() {
+        int mode = getMode();
+        List<String> list = getList(mode);
+        List<ChatEntry2> contacts = new ArrayList<>();
+        ContactStore.getInstance().fillContacts(contacts);
+        List<String> recipients = new ArrayList<>();
+        for (ChatEntry2 contact : contacts) {
+            if (contact.contactId != null && (mode == 0 || list.contains(contact.rawJid) == (mode == 2))) {
+                recipients.add(contact.rawJid);
+            }
+        }
+        return recipients;
     }
 }

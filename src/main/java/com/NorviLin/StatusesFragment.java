@@ -1,5 +1,8 @@
 package com.NorviLin;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,14 +17,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.NorviLin.ads.StatusAdManager;
+import com.NorviLin.camera.CameraActivity;
 import com.NorviLin.contact.ContactNames;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.locale.StringResources;
 import com.NorviLin.data.ContactStore;
 import com.NorviLin.data.StatusStore;
 import com.NorviLin.data.ViewRecord;
+import com.NorviLin.gallerypicker.MediaPreviewActivity;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
+import com.NorviLin.jid.JidUtils;
 import com.NorviLin.statusplayback.StatusPlaybackActivity;
 import com.lanvedor.util.AppInfo;
 import com.lanvedor.util.Log;
@@ -44,6 +50,8 @@ public class StatusesFragment extends h {
     private static final int ROW_MINE = 0;
     private static final int ROW_CONTACT = 1;
     private static final int ROW_HEADER = 2;
+    private static final int REQUEST_CAMERA = 1;
+    private static final int REQUEST_PREVIEW = 2;
 
     final StatusStore statusStore = StatusStore.getInstance();
     final StatusMuteStore statusMuteStore = StatusMuteStore.getInstance();
@@ -83,8 +91,24 @@ public class StatusesFragment extends h {
         ListView list = view.findViewById(android.R.id.list);
         list.setAdapter(this.adapter);
         list.setOnItemLongClickListener(new StatusesLongClickListener(this));
+        // The tab's own button: the camera (with its gallery strip), then the preview, whose result goes to status@broadcast.
+        view.findViewById(R.id.status_camera).setOnClickListener(v -> startActivityForResult(new Intent(g(), CameraActivity.class), REQUEST_CAMERA));
         this.statusMuteStore.register(this.muteObserver);
         return view;
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK || data == null) {
+            return;
+        }
+        if (requestCode == REQUEST_CAMERA) {
+            ArrayList<Uri> uris = data.getData() != null ? new ArrayList<>(Collections.singletonList(data.getData())) : data.getParcelableArrayListExtra("uris");
+            startActivityForResult(new Intent(g(), MediaPreviewActivity.class).putParcelableArrayListExtra("uris", uris)
+                    .putStringArrayListExtra("jids", new ArrayList<>(Collections.singletonList(JidUtils.STATUS_RAW_JID))), REQUEST_PREVIEW);
+        } else if (requestCode == REQUEST_PREVIEW) {
+            Conversation.sendMedia(g(), JidUtils.STATUS_RAW_JID, data);
+        }
     }
 
     @Override

@@ -1956,6 +1956,10 @@ public class MessageStore {
             dispatchAddMessage(message2, -1);
         } else {
             plaintextAdded = false;
+            if (message2.key.fromMe) {
+                // An own status goes out from the message thread (to the contacts its privacy names).
+                this.messageWorker.execute(new StatusUpdateTask(this, message2));
+            }
         }
         // The plaintext marker is added in its own call, so the result is true if either insert
         // succeeded.

@@ -3,6 +3,7 @@ package com.NorviLin.messaging;
 import com.NorviLin.AppConfig2;
 import com.NorviLin.EncryptionTask;
 import com.NorviLin.GroupParticipantsStore;
+import com.NorviLin.StatusPrivacyStore;
 import com.NorviLin.core.AppComponent;
 import com.NorviLin.crypto.AxolotlStore;
 import com.NorviLin.jid.Jid;
@@ -130,7 +131,10 @@ public final class MessageSender {
             return;
         }
         final List<String> users = new ArrayList<>();
-        if (JidUtils.isGroup(message.key.remoteJid) || JidUtils.isBroadcast(message.key.remoteJid) || JidUtils.isStatus(message.key.remoteJid)) {
+        if (JidUtils.isStatus(message.key.remoteJid)) {
+            // A status (and its revoke) goes to the contacts that the status privacy names.
+            users.addAll(StatusPrivacyStore.getInstance().getRecipients());
+        } else if (JidUtils.isGroup(message.key.remoteJid) || JidUtils.isBroadcast(message.key.remoteJid)) {
             Jid me = AppConfig2.getInstance().getMeJid();
             for (Jid member : GroupParticipantsStore.getInstance().getParticipants(message.key.remoteJid).getJids()) {
                 if (!member.equals(me)) {

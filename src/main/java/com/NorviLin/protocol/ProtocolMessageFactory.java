@@ -1,6 +1,7 @@
 package com.NorviLin.protocol;
 
 import com.NorviLin.jid.JidResolver;
+import com.NorviLin.jid.JidUtils;
 import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.protocol.media.DocumentMessage;
 import com.NorviLin.protocol.media.GifMessage;
@@ -59,6 +60,10 @@ public final class ProtocolMessageFactory {
         message.mimeType = mimeType;
         message.quoted = quoted;
         data.gifAttribution = gifAttribution;
+        if (JidUtils.isStatus(key.jid)) {
+            // An own status names the own entry of the status list (an empty resource).
+            message.remoteResource = "";
+        }
         return message;
     }
 }

@@ -1,0 +1,293 @@
+package com.NorviLin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.NorviLin.app.Defaults;
+import com.NorviLin.camera.CameraActivity;
+import com.NorviLin.camera.ConversationMediaSendTest;
+import com.NorviLin.core.AbTestConfig;
+import com.NorviLin.core.AppComponent;
+import com.NorviLin.crypto.AxolotlStore;
+import com.NorviLin.data.*;
+import com.NorviLin.gallerypicker.GalleryPicker;
+import com.NorviLin.gallerypicker.MediaPreviewActivity;
+import com.NorviLin.jid.JidResolver;
+import com.NorviLin.jid.JidUtils;
+import com.NorviLin.localizedtext.ActionMessage.CallProto;
+import com.NorviLin.messaging.ChatHostConfig;
+import com.NorviLin.messaging.ConnectionSession;
+import com.NorviLin.messaging.MessageChannel;
+import com.NorviLin.messaging.MessagingClient;
+import com.NorviLin.protocol.Attribute;
+import com.NorviLin.protocol.Message2;
+import com.NorviLin.protocol.ProtocolNode;
+import com.NorviLin.statusplayback.MyStatusesActivity;
+import com.NorviLin.testserver.ChatServer;
+import com.NorviLin.testserver.MediaServer;
+import com.lanvedor.media.MediaHost;
+import com.lanvedor.media.upload.UploadManager;
+import com.lanvedor.plus.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.whispersystems.libsignal.SessionCipher;
+import org.whispersystems.libsignal.SignalProtocolAddress;
+import org.whispersystems.libsignal.groups.GroupCipher;
+import org.whispersystems.libsignal.groups.GroupSessionBuilder;
+import org.whispersystems.libsignal.groups.SenderKeyName;
+import org.whispersystems.libsignal.groups.state.SenderKeyRecord;
+import org.whispersystems.libsignal.groups.state.SenderKeyStore;
+import org.whispersystems.libsignal.protocol.PreKeySignalMessage;
+import org.whispersystems.libsignal.protocol.SenderKeyDistributionMessage;
+import org.whispersystems.libsignal.state.PreKeyRecord;
+import org.whispersystems.libsignal.state.SignedPreKeyRecord;
+import org.whispersystems.libsignal.state.impl.InMemorySignalProtocolStore;
+import org.whispersystems.libsignal.util.KeyHelper;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The app is 15550100001; Bob and Carol, address-book contacts who use the app, are two more clients of the stand-in server.
+ * The status privacy is "my contacts except" Carol.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StatusPostTest {
+    private static final String BOB = "15550100002@" + JidUtils.USER_SERVER;
+    private static final String CAROL = "15550100003@" + JidUtils.USER_SERVER;
+    private ChatServer chatServer;
+    private MediaServer mediaServer;
+    private Peer bob;
+    private Peer carol;
+
+    @Before
+    public void setUp() throws Exception {
+        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, MessageAcker.class, AppConfig2.class, AbTestConfig.class,
+                ConnectionHandler.class, MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class, JidStore.class,
+                ChatListWriter.class, ChatStore.class, StatusStore.class, FrequentsStore.class, ThumbnailStore.class, SidecarStore.class,
+                SpamManager.class, LinkIndexer.class, MentionStore.class, ChatDeletionManager.class, CallLogStore.class, MissedCallLogStore.class,
+                ContactStore.class, ChatRepository.class, ReceiptStore.class, StoreManager.class, MediaMessageFactory.class, UploadManager.class, MediaHost.class,
+                ContactBlocker.class, GroupParticipantsStore.class, AxolotlStore.class, StatusPrivacyStore.class, ContactSettings.class, ChatManager.class,
+                StatusTabStats.class, StatusMuteStore.class);
+        AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
+        AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        addContact(BOB, "Bob", 1L);
+        addContact(CAROL, "Carol", 2L);
+        StatusPrivacyStore.getInstance().update_status_privacy(1, Collections.singletonList(CAROL));
+        chatServer = new ChatServer(0);
+        mediaServer = new MediaServer();
+        ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + chatServer.getPort());
+        Defaults.instance.setDebugMediaHost(mediaServer.host());
+        assertTrue(MessagingClient.getInstance().login());
+        bob = new Peer(BOB);
+        carol = new Peer(CAROL);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MessagingClient.getInstance().disconnect();
+        bob.socket.close();
+        carol.socket.close();
+        chatServer.close();
+        mediaServer.close();
+    }
+
+    /**
+     * The Status tab's button: camera, gallery strip, a picture, the preview's Send; Bob gets the picture status, Carol does not, My status
+     * lists it; deleted there, Bob gets its revoke.
+     */
+    @Test
+    public void pictureStatusFromTheStatusTabReachesTheContactsItsPrivacyNamesAndSoDoesItsDelete() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        Robolectric.buildContentProvider(ConversationMediaSendTest.MediaStoreRows.class).create(MediaStore.AUTHORITY);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Files.FileColumns.DATA, picture.getPath());
+        row.put(MediaStore.Files.FileColumns.MIME_TYPE, "image/png");
+        row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
+        assertEquals(View.GONE, home.findViewById(R.id.fab).getVisibility());
+        statusTab(home).getView().findViewById(R.id.status_camera).performClick();
+        Intent cameraIntent = shadowOf(home).getNextStartedActivity();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, cameraIntent).setup().get();
+        camera.findViewById(R.id.gallery_peek).performClick();
+        Intent galleryIntent = shadowOf(camera).getNextStartedActivity();
+        GalleryPicker gallery = Robolectric.buildActivity(GalleryPicker.class, galleryIntent).setup().get();
+        RecyclerView grid = (RecyclerView) ((ViewGroup) gallery.findViewById(R.id.gallery_grid)).getChildAt(0);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        gallery.findViewById(R.id.ok).performClick();
+        shadowOf(camera).receiveResult(galleryIntent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+        shadowOf(home).receiveResult(cameraIntent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        Intent previewIntent = shadowOf(home).getNextStartedActivity();
+        assertEquals(Collections.singletonList(JidUtils.STATUS_RAW_JID), previewIntent.getStringArrayListExtra("jids"));
+        MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, previewIntent).setup().get();
+        ((ViewGroup) preview.getContentView()).getChildAt(3).performClick();
+        shadowOf(home).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+
+        ProtocolNode status = bob.nextMessage();
+        assertEquals(JidUtils.STATUS_RAW_JID, status.getAttribute("from"));
+        assertEquals("image/png", bob.decrypt(status).video.mimeType);
+        assertNull("Carol is excluded", carol.messages.poll());
+        // My status lists it; deleted there, it is revoked for Bob.
+        ListView tab = statusTab(home).getView().findViewById(android.R.id.list);
+        tab.getAdapter().getView(0, null, tab).performClick();
+        MyStatusesActivity mine = Robolectric.buildActivity(MyStatusesActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        ListView list = mine.findViewById(android.R.id.list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        shadowOf(mine).clickMenuItem(Menu.FIRST);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ProtocolNode revoke = bob.nextMessage();
+        assertEquals(status.getAttribute("id") + " 7", revoke.getAttribute("id") + " " + revoke.getAttribute("edit"));
+        assertNull("Carol is excluded", carol.messages.poll());
+    }
+
+    private static StatusesFragment statusTab(HomeActivity home) {
+        return (StatusesFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+    }
+
+    private static void addContact(String jid, String name, long contactId) {
+        ChatEntry2 contact = new ChatEntry2(JidResolver.getInstance().resolve(jid));
+        contact.displayName = name;
+        contact.contactId = contactId;
+        contact.registered = true;
+        ContactStore.getInstance().update(contact);
+    }
+
+    /** A contact's device: a client of the stand-in server with its own keys there. */
+    private final class Peer {
+        final Socket socket;
+        final BlockingQueue<ProtocolNode> messages = new LinkedBlockingQueue<>();
+        private final InMemorySignalProtocolStore store = new InMemorySignalProtocolStore(KeyHelper.generateIdentityKeyPair(), KeyHelper.generateRegistrationId(false));
+        private final Map<SenderKeyName, SenderKeyRecord> senderKeys = new HashMap<>();
+        private final DataOutputStream out;
+        private final String jid;
+
+        Peer(String jid) throws Exception {
+            this.jid = jid;
+            socket = new Socket("127.0.0.1", chatServer.getPort());
+            out = new DataOutputStream(socket.getOutputStream());
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            BlockingQueue<ProtocolNode> others = new LinkedBlockingQueue<>();
+            Thread reader = new Thread(() -> {
+                try {
+                    while (true) {
+                        byte[] frame = new byte[in.readInt()];
+                        in.readFully(frame);
+                        ProtocolNode node = ProtocolNode.fromBytes(frame);
+                        ("message".equals(node.tag) ? messages : others).add(node);
+                    }
+                } catch (Exception e) {
+                    // closed
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            send(new ProtocolNode("auth", new Attribute[]{new Attribute("jid", jid)}));
+            assertEquals("success", others.poll(20, TimeUnit.SECONDS).tag);
+            SignedPreKeyRecord signed = KeyHelper.generateSignedPreKey(store.getIdentityKeyPair(), 1);
+            PreKeyRecord preKey = KeyHelper.generatePreKeys(1, 1).get(0);
+            store.storeSignedPreKey(1, signed);
+            store.storePreKey(1, preKey);
+            int id = store.getLocalRegistrationId();
+            send(new ProtocolNode("iq", new Attribute[]{new Attribute("id", "u1"), new Attribute("type", "set"), new Attribute("xmlns", "encrypt")}, new ProtocolNode[]{
+                    new ProtocolNode("registration", null, new byte[]{(byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id}),
+                    new ProtocolNode("identity", null, store.getIdentityKeyPair().getPublicKey().serialize()),
+                    new ProtocolNode("skey", new Attribute[]{new Attribute("id", "1")}, new ProtocolNode[]{new ProtocolNode("value", null, signed.getKeyPair().getPublicKey().serialize()),
+                            new ProtocolNode("signature", null, signed.getSignature())}),
+                    new ProtocolNode("list", null, new ProtocolNode[]{new ProtocolNode("key", new Attribute[]{new Attribute("id", "1")}, preKey.getKeyPair().getPublicKey().serialize())})}));
+            for (ProtocolNode node = others.poll(20, TimeUnit.SECONDS); !"iq".equals(node.tag); node = others.poll(20, TimeUnit.SECONDS)) {
+                // the login's notices
+            }
+        }
+
+        private void send(ProtocolNode node) throws Exception {
+            byte[] frame = node.toBytes();
+            out.writeInt(frame.length);
+            out.write(frame);
+            out.flush();
+        }
+
+        /** The next message stanza the device gets, while the app's main looper runs. */
+        ProtocolNode nextMessage() throws Exception {
+            for (int i = 0; i < 1000; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                ProtocolNode node = messages.poll(20, TimeUnit.MILLISECONDS);
+                if (node != null) {
+                    return node;
+                }
+            }
+            throw new AssertionError(jid + " got no message");
+        }
+
+        /** The status's content: the sender key from the device's own enc, then the group message. */
+        CallProto decrypt(ProtocolNode stanza) throws Exception {
+            SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
+            java.util.List<ProtocolNode> encs = stanza.getChildren("enc");
+            byte[] keyMessage = new SessionCipher(store, app).decrypt(new PreKeySignalMessage(encs.get(0).data));
+            CallProto.SenderKeyDistribution distribution = CallProto.parseFrom(Arrays.copyOf(keyMessage, keyMessage.length - keyMessage[keyMessage.length - 1])).getSenderKeyDistribution();
+            SenderKeyName name = new SenderKeyName(distribution.groupId, app);
+            SenderKeyStore keys = new SenderKeyStore() {
+                @Override
+                public void storeSenderKey(SenderKeyName key, SenderKeyRecord record) {
+                    senderKeys.put(key, record);
+                }
+
+                @Override
+                public SenderKeyRecord loadSenderKey(SenderKeyName key) {
+                    return senderKeys.computeIfAbsent(key, k -> new SenderKeyRecord());
+                }
+            };
+            new GroupSessionBuilder(keys).process(name, new SenderKeyDistributionMessage(distribution.distributionMessage.c()));
+            byte[] padded = new GroupCipher(keys, name).decrypt(encs.get(1).data);
+            return CallProto.parseFrom(Arrays.copyOf(padded, padded.length - padded[padded.length - 1]));
+        }
+    }
+}
