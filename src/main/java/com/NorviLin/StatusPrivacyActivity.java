@@ -1,5 +1,6 @@
 package com.NorviLin;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -7,9 +8,12 @@ import android.widget.RadioGroup;
 import com.NorviLin.jobqueue.job.SendStatusPrivacyListJob;
 import com.lanvedor.util.Log;
 
+import java.util.ArrayList;
+
 /**
  * Who sees the user's status updates: my contacts, my contacts except the stored list, or only
- * the stored list. A choice is stored and sent to the server at once.
+ * the stored list. My contacts is stored and sent to the server at once; a list choice once its
+ * contacts are picked (StatusRecipientsActivity).
  */
 public final class StatusPrivacyActivity extends DialogToastActivity {
     private static final int[] LABELS = {R.string.status_privacy_contacts, R.string.status_privacy_except, R.string.status_privacy_only};
@@ -38,7 +42,18 @@ public final class StatusPrivacyActivity extends DialogToastActivity {
             new StatusPrivacySendRunnable(this).run();
             return;
         }
-        statusPrivacyStore.update_status_privacy(mode, null);
-        jobManager.addJob(new SendStatusPrivacyListJob(mode, statusPrivacyStore.getList(mode), null));
+        // The list's contacts are picked first, starting from the stored ones.
+        startActivityForResult(new Intent(this, StatusRecipientsActivity.class).putStringArrayListExtra("selected", new ArrayList<>(statusPrivacyStore.getList(mode))), mode);
+    }
+
+    /** The picked list is stored with its mode and sent, as the web client's StatusPrivacyListRunnable does. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null) {
+            ArrayList<String> jids = data.getStringArrayListExtra("jids");
+            statusPrivacyStore.setList(requestCode, jids);
+            jobManager.addJob(new SendStatusPrivacyListJob(requestCode, jids, null));
+        }
     }
 }

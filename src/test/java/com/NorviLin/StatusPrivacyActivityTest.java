@@ -2,6 +2,12 @@ package com.NorviLin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
 
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -9,12 +15,18 @@ import android.widget.RadioGroup;
 
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.AppComponent;
+import com.NorviLin.data.ChatEntry2;
+import com.NorviLin.data.ContactStore;
+import com.NorviLin.data.DatabaseLocks;
+import com.NorviLin.data.StatusStore;
+import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jid.JidUtils;
 import com.NorviLin.messaging.ChatHostConfig;
 import com.NorviLin.messaging.ConnectionSession;
 import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.MessagingClient;
 import com.NorviLin.testserver.ChatServer;
+import com.lanvedor.plus.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,23 +38,48 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatusPrivacyActivityTest {
+    private static final String CAROL_USER = "15550100003";
+
+    /** From the Status tab's banner: "my contacts except", Carol picked in the list's picker and Done; the list is stored and sent. */
     @Test
-    public void choosingContactsExceptStoresModeAndServerAnswersTheList() throws Exception {
-        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, AppConfig2.class, AbTestConfig.class, StatusPrivacyStore.class);
+    public void exceptListIsPickedFromTheContactsStoredAndSent() throws Exception {
+        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, AppConfig2.class, AbTestConfig.class, StatusPrivacyStore.class,
+                ContactStore.class, StatusStore.class, DatabaseLocks.class, StatusTabStats.class, StatusMuteStore.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
+        AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        for (String name : new String[]{"Bob", "Carol"}) {
+            ChatEntry2 contact = new ChatEntry2(JidResolver.getInstance().resolve((name.equals("Bob") ? "15550100002@" : CAROL_USER + "@") + JidUtils.USER_SERVER));
+            contact.displayName = name;
+            contact.contactId = (long) name.length();
+            contact.registered = true;
+            ContactStore.getInstance().update(contact);
+        }
         StatusPrivacyStore store = StatusPrivacyStore.getInstance();
-        store.setList(1, Collections.singletonList("15550100002@" + JidUtils.USER_SERVER));
-        store.update_status_privacy(0, null);
         try (ChatServer server = new ChatServer(0)) {
             ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());
             assertTrue(MessagingClient.getInstance().login());
-            StatusPrivacyActivity activity = Robolectric.setupActivity(StatusPrivacyActivity.class);
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            StatusesFragment tab = (StatusesFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+            tab.getView().findViewById(R.id.statuses_banner_text).performClick();
+            StatusPrivacyActivity activity = Robolectric.buildActivity(StatusPrivacyActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
             RadioGroup group = (RadioGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 
             ((RadioButton) group.getChildAt(1)).performClick();
+            Intent pick = shadowOf(activity).getNextStartedActivity();
+            StatusRecipientsActivity picker = Robolectric.buildActivity(StatusRecipientsActivity.class, pick).setup().get();
+            ListView list = picker.contactList;
+            for (int i = 0; i < 100 && list.getCount() < 2; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+            list.performItemClick(list.getChildAt(1), 1, 1);
+            picker.findViewById(R.id.next_btn).performClick();
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
             assertEquals(1, store.getMode());
-            assertEquals(Collections.singletonList("15550100002@" + JidUtils.USER_SERVER), store.getList(1));
+            assertEquals(Collections.singletonList(CAROL_USER + "@" + JidUtils.USER_SERVER), store.getList(1));
             assertTrue(waitForLog("sendstatusprivacylistjob/success blacklist"));
             MessagingClient.getInstance().disconnect();
         }
