@@ -13,6 +13,7 @@ import com.NorviLin.core.MediaStorage;
 import com.NorviLin.data.DatabaseHelper;
 import com.NorviLin.data.DatabaseLocks;
 import com.NorviLin.preference.WaCheckBoxPreference;
+import com.NorviLin.ranking.StatusRankingStore;
 import com.lanvedor.util.Log;
 
 import java.io.File;
@@ -93,7 +94,7 @@ public class SettingsChat extends WaPreferenceActivity implements DialogHost {
         return true;
     }
 
-    /** Copies the chats database into the media folder's Databases. */
+    /** Copies the chats database into the media folder's Databases, and backs up the status ranking. */
     static void handleDialogConfirm(Context context) {
         File source = DatabaseHelper.getDatabaseFile(DatabaseLocks.getInstance().databaseHelper);
         MediaStorage storage = MediaStorage.getInstance();
@@ -104,6 +105,8 @@ public class SettingsChat extends WaPreferenceActivity implements DialogHost {
                 out.write(buffer, 0, n);
             }
             Log.i("settings-chat/backup " + target.length());
+            // The status ranking goes with it, in its encrypted copy.
+            StatusRankingStore.getInstance().backup();
             Toast.makeText(context, R.string.settings_backup_done, Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             Log.e("settings-chat/backup-failed", e);

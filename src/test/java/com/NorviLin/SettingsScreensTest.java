@@ -75,4 +75,26 @@ public class SettingsScreensTest {
             assertEquals(0, cursor.getInt(0));
         }
     }
+
+    /** Settings, Chats, Back up: the chats database is copied and the status ranking's encrypted copy written beside it. */
+    @Test
+    public void chatBackupAlsoWritesTheStatusRankingCopy() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        SingletonReset.reset(com.NorviLin.ranking.StatusRankingStore.class, com.NorviLin.data.JidStore.class, DatabaseLocks.class, com.NorviLin.core.MediaStorage.class);
+        com.NorviLin.crypto.BackupCrypto.storeRecoveryToken(com.NorviLin.core.AppComponent.instance.context, new byte[]{1, 2, 3, 4, 5, 6, 7, 8}, CONTACT);
+        // The app has its chats and its ranking databases.
+        DatabaseLocks.getInstance().databaseHelper.getWritableDatabase();
+        com.NorviLin.ranking.StatusRankingStore.getInstance().dbHelper.getWritableDb();
+        java.io.File copy = com.NorviLin.ranking.StatusRankingStore.getBackupFile(com.NorviLin.core.StoragePaths.instance);
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        java.util.ArrayList<android.view.View> rows = new java.util.ArrayList<>();
+        settings.getWindow().getDecorView().findViewsWithText(rows, settings.getString(R.string.settings_chat), android.view.View.FIND_VIEWS_WITH_TEXT);
+        rows.get(0).performClick();
+        SettingsChat chats = Robolectric.buildActivity(SettingsChat.class, org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity()).setup().get();
+        chats.findPreference("chat_backup").getOnPreferenceClickListener().onPreferenceClick(chats.findPreference("chat_backup"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(true, copy.length() > 0);
+    }
 }
