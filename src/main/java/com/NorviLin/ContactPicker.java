@@ -19,8 +19,8 @@ import java.util.List;
 
 /**
  * Picks one of the contacts who use the app. Started for a result ("sch": a scheduled message's
- * recipient, answered with result code 324; "email_history": RESULT_OK) it hands back the raw jid
- * in "a_b"; otherwise it opens the chat with the contact. Its menu makes a new group, adds a new contact or opens the mod's dialer.
+ * recipient, answered with result code 324; "email_history" or any other caller, e.g. a status's
+ * forward: RESULT_OK) it hands back the raw jid in "a_b"; otherwise it opens the chat with the contact. Its menu makes a new group, adds a new contact or opens the mod's dialer.
  */
 public class ContactPicker extends BaseActivity implements AdapterView.OnItemClickListener {
     private static final int MENU_NEW_CONTACT = 1;
@@ -69,7 +69,7 @@ public class ContactPicker extends BaseActivity implements AdapterView.OnItemCli
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ChatEntry2 contact = contacts.get(position);
         Intent intent = getIntent();
-        if (intent.hasExtra("sch") || intent.getBooleanExtra("email_history", false)) {
+        if (intent.hasExtra("sch") || intent.getBooleanExtra("email_history", false) || getCallingActivity() != null) {
             setResult(intent.hasExtra("sch") ? 324 : RESULT_OK, new Intent().putExtra("a_b", contact.jid.raw));
         } else {
             startActivity(Conversation.createIntent(this, contact.jid));

@@ -40,6 +40,7 @@ import com.NorviLin.protocol.Attribute;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.ProtocolNode;
 import com.NorviLin.statusplayback.MyStatusesActivity;
+import com.NorviLin.statusplayback.StatusPlaybackActivity;
 import com.NorviLin.testserver.ChatServer;
 import com.NorviLin.testserver.MediaServer;
 import com.lanvedor.media.MediaHost;
@@ -189,6 +190,54 @@ public class StatusPostTest {
         assertNull("Carol is excluded", carol.messages.poll());
     }
 
+    /** An own status played from My status is forwarded from its page to Bob's chat, picked in the contact picker. */
+    @Test
+    public void ownStatusForwardedFromItsPageReachesThePickedChat() throws Exception {
+        long now = System.currentTimeMillis();
+        ContentValues values = new ContentValues();
+        values.put("key_remote_jid", JidUtils.STATUS_RAW_JID);
+        values.put("key_from_me", 1);
+        values.put("key_id", "own1");
+        values.put("status", 13);
+        values.put("data", "Sunset at the pier");
+        values.put("timestamp", now - 1000L);
+        values.put("media_wa_type", 0);
+        values.put("remote_resource", "");
+        long rowId = DatabaseLocks.getInstance().databaseHelper.getWritableDatabase().insert("messages", values);
+        ContentValues own = new ContentValues();
+        own.put("key_remote_jid", "");
+        own.put("message_table_id", rowId);
+        own.put("timestamp", now - 1000L);
+        own.put("unseen_count", 0);
+        own.put("total_count", 1);
+        DatabaseLocks.getInstance().databaseHelper.getWritableDatabase().insert("status_list", own);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView tab = statusTab(home).getView().findViewById(android.R.id.list);
+        tab.getAdapter().getView(0, null, tab).performClick();
+        MyStatusesActivity mine = Robolectric.buildActivity(MyStatusesActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        ListView list = mine.findViewById(android.R.id.list);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        StatusPlaybackActivity playback = Robolectric.buildActivity(StatusPlaybackActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 500 && playback.findViewById(R.id.forward) == null; i++) {
+            Thread.sleep(10L);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        playback.findViewById(R.id.forward).performClick();
+        Intent pick = shadowOf(playback).getNextStartedActivity();
+        ContactPicker picker = Robolectric.buildActivity(ContactPicker.class, pick).setup().get();
+        shadowOf(picker).setCallingActivity(playback.getComponentName());
+        ListView contacts = picker.findViewById(android.R.id.list);
+        int bobRow = "Bob".equals(contacts.getAdapter().getItem(0)) ? 0 : 1;
+        contacts.performItemClick(null, bobRow, bobRow);
+        shadowOf(playback).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        ProtocolNode forwarded = bob.nextMessage();
+        byte[] padded = new SessionCipher(bob.store, new SignalProtocolAddress("15550100001", 0)).decrypt(new PreKeySignalMessage(forwarded.getChild("enc").data));
+        assertEquals("Sunset at the pier", CallProto.parseFrom(Arrays.copyOf(padded, padded.length - padded[padded.length - 1])).text);
+    }
+
     private static StatusesFragment statusTab(HomeActivity home) {
         return (StatusesFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
     }
@@ -205,7 +254,7 @@ public class StatusPostTest {
     private final class Peer {
         final Socket socket;
         final BlockingQueue<ProtocolNode> messages = new LinkedBlockingQueue<>();
-        private final InMemorySignalProtocolStore store = new InMemorySignalProtocolStore(KeyHelper.generateIdentityKeyPair(), KeyHelper.generateRegistrationId(false));
+        final InMemorySignalProtocolStore store = new InMemorySignalProtocolStore(KeyHelper.generateIdentityKeyPair(), KeyHelper.generateRegistrationId(false));
         private final Map<SenderKeyName, SenderKeyRecord> senderKeys = new HashMap<>();
         private final DataOutputStream out;
         private final String jid;

@@ -10,6 +10,7 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import com.NorviLin.ChatManager;
+import com.NorviLin.ContactPicker;
 import com.NorviLin.DeleteStatusesDialog;
 import com.NorviLin.DialogToastActivity;
 import com.NorviLin.MessageWorker;
@@ -17,11 +18,15 @@ import com.NorviLin.R;
 import com.NorviLin.ads.AdNetworkState;
 import com.NorviLin.ads.StatusAd;
 import com.NorviLin.ads.StatusAdManager;
+import com.NorviLin.core.Clock;
 import com.NorviLin.core.locale.StringResources;
+import com.NorviLin.data.MessageStore;
 import com.NorviLin.emoji.EmojiDrawableCache;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
+import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.protocol.Message2;
+import com.NorviLin.protocol.media.MessageCreator;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.MessageKeyBundles;
 
@@ -35,11 +40,13 @@ import java.util.List;
  * them. A contact's last status moves on to the next page; past the last page the screen closes.
  */
 public class StatusPlaybackActivity extends DialogToastActivity implements StatusPlaybackFragment.Listener, StatusPlaybackFragment.ActionListener {
+    private static final int REQUEST_FORWARD = 1;
     /** The pages: a contact's raw jid, or an ad. */
     final List<Object> pages = new ArrayList<>();
     final SparseArray<BaseStatusPlaybackFragment> fragments = new SparseArray<>();
     private boolean unseenOnly;
     private Message2.MessageKey key;
+    private Message2 forwarded;
     private StatusPlaybackPager pager;
     private PagesAdapter adapter;
     private int current;
@@ -241,9 +248,27 @@ public class StatusPlaybackActivity extends DialogToastActivity implements Statu
                 StringResources.getInstance(), Collections.singletonList(message), () -> Log.i("statusplaybackactivity/deleted " + message.key)).show();
     }
 
+    /** An own status is forwarded to a chat picked in ContactPicker. */
     @Override
     public void onForward(Message2 message) {
         Log.i("statusplaybackactivity/forward " + message.key);
+        this.forwarded = message;
+        startActivityForResult(new Intent(this, ContactPicker.class), REQUEST_FORWARD);
+    }
+
+    /** The picked chat ("a_b") gets the status as a message of its own: its text, or its media as uploaded. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_FORWARD && resultCode == RESULT_OK && data != null && this.forwarded != null) {
+            Message2 copy = ((MessageCreator) this.forwarded).create(new Message2.MessageKey(JidResolver.getInstance().resolve(data.getStringExtra("a_b")),
+                    true, MessageChannel.getInstance().nextId()));
+            copy.timestamp = Clock.getInstance().currentTimeMillis();
+            copy.remoteResource = null;
+            copy.status = 0;
+            Log.i("statusplaybackactivity/forwarded " + copy.key);
+            MessageStore.getInstance().addMessage(copy);
+        }
     }
 
     /** A page a contact (their statuses) or an ad. */
