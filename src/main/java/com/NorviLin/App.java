@@ -28,6 +28,8 @@ public class App extends Application {
         AppComponent.instance = new AppComponent(this);
         Log.i("app-init/create");
         registerActivityLifecycleCallbacks(AppLifecycleObserver.getInstance());
+        // Counts the started screens from the start, so a video status knows the app is in front.
+        AppState.getInstance(this);
         MediaStorage.getInstance().initialize();
         MediaStateManager.getInstance().refreshMediaState();
         PaymentsLifecycleManager.getInstance().initializeIfEnabled();

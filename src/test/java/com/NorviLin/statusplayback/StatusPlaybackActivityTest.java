@@ -113,6 +113,50 @@ public class StatusPlaybackActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /** A picture status, then a video status: the video plays after the picture, loops to its end, and the section's end closes the player. */
+    @Test
+    public void videoStatusAfterAPicturePlaysToItsEndAndTheSectionEnds() throws Exception {
+        SingletonReset.reset(StatusStore.class, DatabaseLocks.class, ContactStore.class, ContactNames.class, AppConfig2.class,
+                AbTestConfig.class, StatusMuteStore.class, StatusTabStats.class, MessageStore.class, ContactSettings.class);
+        Robolectric.setupContentProvider(ContactProvider.class, ContactProvider.AUTHORITY);
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        java.io.File video = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[1024]);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(video.getPath()),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        long now = Clock.getInstance().currentTimeMillis();
+        long first = addMedia(SENDER, "p1", 1, "image/png", picture, now - 5000L);
+        addToStatusList(SENDER, addMedia(SENDER, "v1", 3, "video/mp4", video, now - 1000L), first - 1, now - 1000L, 2);
+
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        HomeActivity host = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StatusesFragment fragment = (StatusesFragment) host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < 500 && list.getAdapter().getCount() < 3; i++) {
+            idle();
+        }
+        list.getAdapter().getView(2, null, list).performClick();
+        ActivityController<StatusPlaybackActivity> controller = Robolectric.buildActivity(StatusPlaybackActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible();
+        long videoShown = -1;
+        for (int i = 0; i < 60 && !controller.get().isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            idle();
+            // A frame: the progress bar polls the page's progress as it draws.
+            android.view.View screen = controller.get().getWindow().getDecorView();
+            screen.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+            StatusPlaybackFragment page = (StatusPlaybackFragment) controller.get().fragments.get(0);
+            if (videoShown < 0 && page.getCurrentPage() != null && "v1".equals(page.getCurrentPage().getMessage().key.id)) {
+                videoShown = android.os.SystemClock.uptimeMillis();
+            }
+        }
+        // The 2 s clip loops three times before the page ends.
+        org.junit.Assert.assertTrue("the video played", videoShown > 0 && android.os.SystemClock.uptimeMillis() - videoShown >= 5500);
+        org.junit.Assert.assertTrue("the section ended", controller.get().isFinishing());
+    }
+
     /** A finger down and up at the given share of the page's width. */
     private static void tap(StatusPlaybackActivity activity, float share) throws InterruptedException {
         android.view.View content = activity.fragments.get(0).getView().findViewById(R.id.status_text);
@@ -153,6 +197,21 @@ public class StatusPlaybackActivityTest {
         entry.put("unseen_count", 1);
         entry.put("total_count", total);
         DatabaseLocks.getInstance().databaseHelper.getWritableDatabase().insert("status_list", entry);
+    }
+
+    private static long addMedia(String sender, String id, int type, String mime, java.io.File file, long timestamp) {
+        ContentValues values = new ContentValues();
+        values.put("key_remote_jid", "status@broadcast");
+        values.put("key_from_me", 0);
+        values.put("key_id", id);
+        values.put("status", 0);
+        values.put("timestamp", timestamp);
+        values.put("media_wa_type", type);
+        values.put("media_mime_type", mime);
+        values.put("media_size", file.length());
+        values.put("thumb_image", file.getPath());
+        values.put("remote_resource", sender);
+        return DatabaseLocks.getInstance().databaseHelper.getWritableDatabase().insert("messages", values);
     }
 
     private static long addStatus(String sender, String id, String text, long timestamp) {
