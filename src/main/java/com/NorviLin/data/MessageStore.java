@@ -2548,7 +2548,8 @@ public class MessageStore {
                 // A received message is delivered once it is stored.
                 if (!message2.key.fromMe) {
                     this.messageAcker.ackDelivered(message2);
-                    if (message2 instanceof MediaMessage && !JidUtils.isStatus(message2.key.jid)) {
+                    // A status's media too: it is kept in the Story folder (MediaCache).
+                    if (message2 instanceof MediaMessage) {
                         DownloadManager.getInstance().autoDownload((MediaMessage) message2);
                     }
                 }

@@ -91,13 +91,40 @@ public class ModScreensTest {
         assertTrue(GB.getJidBoolean("video", jid));
     }
 
+    /** A contact's picture status is downloaded when it comes in and kept in the Story folder, which the Story screen lists. */
     @Test
-    public void storyListsTheSavedStatuses() throws Exception {
+    public void storyListsAReceivedStatusPicture() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        File status = new File(Environment.getExternalStorageDirectory(), GB.GBWA() + "/Media/.Statuses/s1.jpg");
-        assertTrue(status.getParentFile().mkdirs());
-        assertTrue(status.createNewFile());
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        String ann = "15550100041@" + com.NorviLin.jid.JidUtils.USER_SERVER;
+        com.NorviLin.data.ChatEntry2 contact = new com.NorviLin.data.ChatEntry2(com.NorviLin.jid.JidResolver.getInstance().resolve(ann));
+        contact.contactId = 7L;
+        com.NorviLin.data.ContactStore.getInstance().update(contact);
+        try (com.NorviLin.testserver.MediaServer server = new com.NorviLin.testserver.MediaServer()) {
+            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+            byte[] plain = jpeg.toByteArray();
+            byte[] key = new byte[32];
+            byte[] body = com.lanvedor.media.MediaCipher.encrypt(key, plain);
+            com.NorviLin.protocol.media.VideoMessage2 status = new com.NorviLin.protocol.media.VideoMessage2(new com.NorviLin.protocol.Message2.MessageKey(
+                    com.NorviLin.jid.JidResolver.getInstance().resolve(com.NorviLin.jid.JidUtils.STATUS_RAW_JID), false, "st1"), System.currentTimeMillis());
+            status.remoteResource = ann;
+            status.mimeType = "image/jpeg";
+            status.mediaData = new com.lanvedor.MediaData();
+            status.mediaData.mediaKey = key;
+            status.mediaUrl = new com.lanvedor.media.upload.UploadManager(com.NorviLin.core.Clock.getInstance(), com.NorviLin.ConnectionManager.getInstance())
+                    .upload(server.host(), "image", body, new com.lanvedor.media.transfer.RateLimiter(0), percent -> { }).getString("url");
+            status.fileEncSha256 = com.lanvedor.media.MediaCipher.sha256(body);
+            status.fileSha256 = com.lanvedor.media.MediaCipher.sha256(plain);
+            com.NorviLin.data.MessageStore.getInstance().addMessage(status);
+            for (int i = 0; i < 500 && !status.mediaData.transferred; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        }
         Story story = Robolectric.buildActivity(Story.class, settingsRow(R.string.settings_gb_story)).setup().get();
 
         RecyclerView list = (RecyclerView) story.findViewById(R.id.list_story);
@@ -106,6 +133,7 @@ public class ModScreensTest {
             Thread.sleep(10);
         }
         assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), GB.GBWA() + "/Media/.Statuses/st1.jpg").exists());
     }
 
     @Test
