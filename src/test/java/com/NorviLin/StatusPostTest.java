@@ -182,6 +182,13 @@ public class StatusPostTest {
         ListView list = mine.findViewById(android.R.id.list);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        StatusPlaybackActivity playback = Robolectric.buildActivity(StatusPlaybackActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 500 && playback.findViewById(R.id.delete) == null; i++) {
+            Thread.sleep(10L);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("its page plays", playback.findViewById(R.id.delete) != null);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         shadowOf(mine).clickMenuItem(Menu.FIRST);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
