@@ -85,6 +85,28 @@ public class StatusPrivacyActivityTest {
         }
     }
 
+    /** A status goes to address-book contacts who use the app only: all of them, all but the list, or the list's. */
+    @Test
+    public void recipientsAreTheAddressBookAppUsersTheModeNames() throws Exception {
+        SingletonReset.reset(AppConfig2.class, AbTestConfig.class, StatusPrivacyStore.class, ContactStore.class);
+        AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
+        String bob = "15550100002@" + JidUtils.USER_SERVER;
+        String carol = CAROL_USER + "@" + JidUtils.USER_SERVER;
+        String[][] contacts = {{bob, "1", "true"}, {carol, "2", "true"}, {"15550100004@" + JidUtils.USER_SERVER, null, "true"}, {"15550100005@" + JidUtils.USER_SERVER, "5", "false"}};
+        for (String[] row : contacts) {
+            ChatEntry2 contact = new ChatEntry2(JidResolver.getInstance().resolve(row[0]));
+            contact.contactId = row[1] == null ? null : Long.valueOf(row[1]);
+            contact.registered = Boolean.parseBoolean(row[2]);
+            ContactStore.getInstance().update(contact);
+        }
+        StatusPrivacyStore store = StatusPrivacyStore.getInstance();
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(bob, carol)), new java.util.HashSet<>(store.getRecipients()));
+        store.setList(2, Collections.singletonList(carol));
+        assertEquals(Collections.singletonList(carol), store.getRecipients());
+        store.setList(1, Collections.singletonList(carol));
+        assertEquals(Collections.singletonList(bob), store.getRecipients());
+    }
+
     private static boolean waitForLog(String text) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
