@@ -56,7 +56,7 @@ public class MyStatusesActivityTest {
     @Test
     public void ownStatusTappedInTheListPlaysAndDeletedFromItsPageLeavesTheList() throws Exception {
         SingletonReset.reset(StatusStore.class, DatabaseLocks.class, MessageStore.class, ContactSettings.class, com.NorviLin.ChatManager.class,
-                com.NorviLin.AppConfig2.class, com.NorviLin.core.AbTestConfig.class);
+                com.NorviLin.AppConfig2.class, com.NorviLin.core.AbTestConfig.class, com.NorviLin.data.MessageLoader.class, com.NorviLin.data.MessageCacheHolder.class);
         com.NorviLin.core.AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         long now = Clock.getInstance().currentTimeMillis();
         addOwnStatus("m3", "Sunrise", now - 5000L);
