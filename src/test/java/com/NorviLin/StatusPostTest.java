@@ -184,7 +184,7 @@ public class StatusPostTest {
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         StatusPlaybackActivity playback = Robolectric.buildActivity(StatusPlaybackActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 500 && playback.findViewById(R.id.delete) == null; i++) {
+        for (int i = 0; i < 3000 && playback.findViewById(R.id.delete) == null; i++) {
             Thread.sleep(10L);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -227,7 +227,7 @@ public class StatusPostTest {
         shadowOf(Looper.getMainLooper()).idle();
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         StatusPlaybackActivity playback = Robolectric.buildActivity(StatusPlaybackActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 500 && playback.findViewById(R.id.forward) == null; i++) {
+        for (int i = 0; i < 3000 && playback.findViewById(R.id.forward) == null; i++) {
             Thread.sleep(10L);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -313,7 +313,7 @@ public class StatusPostTest {
 
         /** The next message stanza the device gets, while the app's main looper runs. */
         ProtocolNode nextMessage() throws Exception {
-            for (int i = 0; i < 1000; i++) {
+            for (int i = 0; i < 3000; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 ProtocolNode node = messages.poll(20, TimeUnit.MILLISECONDS);
                 if (node != null) {

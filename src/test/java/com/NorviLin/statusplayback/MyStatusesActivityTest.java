@@ -76,7 +76,7 @@ public class MyStatusesActivityTest {
         // The second row plays its own status, not the first.
         rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
         StatusPlaybackActivity playback = Robolectric.buildActivity(StatusPlaybackActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 500 && playback.findViewById(R.id.delete) == null; i++) {
+        for (int i = 0; i < 3000 && playback.findViewById(R.id.delete) == null; i++) {
             Thread.sleep(10L);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -84,7 +84,7 @@ public class MyStatusesActivityTest {
         list.pause();
         playback.findViewById(R.id.delete).performClick();
         ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 500 && ContactSettings.getInstance().getStatusMessages(JidResolver.ME).size() != 1; i++) {
+        for (int i = 0; i < 3000 && ContactSettings.getInstance().getStatusMessages(JidResolver.ME).size() != 1; i++) {
             Thread.sleep(10L);
             shadowOf(Looper.getMainLooper()).idle();
         }

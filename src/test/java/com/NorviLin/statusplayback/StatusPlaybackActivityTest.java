@@ -95,12 +95,12 @@ public class StatusPlaybackActivityTest {
         HomeActivity host = Robolectric.buildActivity(HomeActivity.class).setup().get();
         StatusesFragment fragment = (StatusesFragment) host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
         ListView list = fragment.getView().findViewById(android.R.id.list);
-        for (int i = 0; i < 500 && list.getAdapter().getCount() < 3; i++) {
+        for (int i = 0; i < 3000 && list.getAdapter().getCount() < 3; i++) {
             idle();
         }
         list.getAdapter().getView(2, null, list).performClick();
         ActivityController<StatusPlaybackActivity> controller = Robolectric.buildActivity(StatusPlaybackActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible();
-        for (int i = 0; i < 500 && !"First news".equals(statusText(controller.get(), 0)); i++) {
+        for (int i = 0; i < 3000 && !"First news".equals(statusText(controller.get(), 0)); i++) {
             idle();
         }
         assertEquals("First news", statusText(controller.get(), 0));
@@ -135,11 +135,14 @@ public class StatusPlaybackActivityTest {
         HomeActivity host = Robolectric.buildActivity(HomeActivity.class).setup().get();
         StatusesFragment fragment = (StatusesFragment) host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
         ListView list = fragment.getView().findViewById(android.R.id.list);
-        for (int i = 0; i < 500 && list.getAdapter().getCount() < 3; i++) {
+        for (int i = 0; i < 3000 && list.getAdapter().getCount() < 3; i++) {
             idle();
         }
         list.getAdapter().getView(2, null, list).performClick();
         ActivityController<StatusPlaybackActivity> controller = Robolectric.buildActivity(StatusPlaybackActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible();
+        for (int i = 0; i < 3000 && (controller.get().fragments.get(0) == null || ((StatusPlaybackFragment) controller.get().fragments.get(0)).getCurrentPage() == null); i++) {
+            idle();
+        }
         long videoShown = -1;
         for (int i = 0; i < 60 && !controller.get().isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

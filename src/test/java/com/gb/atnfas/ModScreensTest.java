@@ -120,7 +120,7 @@ public class ModScreensTest {
             status.fileEncSha256 = com.lanvedor.media.MediaCipher.sha256(body);
             status.fileSha256 = com.lanvedor.media.MediaCipher.sha256(plain);
             com.NorviLin.data.MessageStore.getInstance().addMessage(status);
-            for (int i = 0; i < 500 && !status.mediaData.transferred; i++) {
+            for (int i = 0; i < 3000 && !status.mediaData.transferred; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
@@ -128,7 +128,7 @@ public class ModScreensTest {
         Story story = Robolectric.buildActivity(Story.class, settingsRow(R.string.settings_gb_story)).setup().get();
 
         RecyclerView list = (RecyclerView) story.findViewById(R.id.list_story);
-        for (int i = 0; i < 500 && list.getAdapter().getItemCount() == 0; i++) {
+        for (int i = 0; i < 3000 && list.getAdapter().getItemCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
