@@ -175,7 +175,11 @@ public class StatusPostTest {
         assertEquals(JidUtils.STATUS_RAW_JID, status.getAttribute("from"));
         assertEquals("image/png", bob.decrypt(status).video.mimeType);
         assertNull("Carol is excluded", carol.messages.poll());
-        // My status lists it; deleted there, it is revoked for Bob.
+        // Once the server has it (a status still sending cannot be revoked), My status lists it; deleted there, it is revoked for Bob.
+        for (int i = 0; i < 3000 && ContactSettings.getInstance().getStatusMessages(JidResolver.ME).get(0).status < 4; i++) {
+            Thread.sleep(10L);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         ListView tab = statusTab(home).getView().findViewById(android.R.id.list);
         tab.getAdapter().getView(0, null, tab).performClick();
         MyStatusesActivity mine = Robolectric.buildActivity(MyStatusesActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
