@@ -1956,6 +1956,10 @@ public class MessageStore {
             dispatchAddMessage(message2, -1);
         } else {
             plaintextAdded = false;
+            if (message2.key.fromMe) {
+                // An own status goes out from the message thread (to the contacts its privacy names).
+                this.messageWorker.execute(new StatusUpdateTask(this, message2));
+            }
         }
         // The plaintext marker is added in its own call, so the result is true if either insert
         // succeeded.
@@ -2544,7 +2548,8 @@ public class MessageStore {
                 // A received message is delivered once it is stored.
                 if (!message2.key.fromMe) {
                     this.messageAcker.ackDelivered(message2);
-                    if (message2 instanceof MediaMessage && !JidUtils.isStatus(message2.key.jid)) {
+                    // A status's media too: it is kept in the Story folder (MediaCache).
+                    if (message2 instanceof MediaMessage) {
                         DownloadManager.getInstance().autoDownload((MediaMessage) message2);
                     }
                 }
