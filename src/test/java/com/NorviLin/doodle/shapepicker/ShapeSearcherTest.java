@@ -21,8 +21,9 @@ import java.util.List;
 public class ShapeSearcherTest {
     /** Every typed word must be in the emoji's Unicode name; a disabled search finds nothing. */
     @Test
-    public void findsEmojiShapesByAllWords() {
+    public void findsEmojiShapesByAllWords() throws Exception {
         AppComponent.instance = new AppComponent(RuntimeEnvironment.getApplication());
+        com.NorviLin.SingletonReset.reset(EmojiSearch.class);
         ShapeSearcher searcher = new ShapeSearcher(EmojiSearch.getInstance(), ShapeCache.getInstance());
         List<Shape> found = searcher.search("smiling face", 100);
         assertEquals(2, found.size());
