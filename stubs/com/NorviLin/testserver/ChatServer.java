@@ -29,7 +29,8 @@ import java.util.Map;
  * (and dropping) one one-time key from each stored &lt;list&gt;. A message with &lt;participants&gt; goes
  * to each of them (fanOut). Group iqs are answered from the groups a test or a run gives
  * (addGroup). A contact sync (xmlns "usync") tells for each user asked whether it has logged
- * in ("in", else "out"), with its status from statuses. An account removal (xmlns "w:account",
+ * in ("in", else "out"), with its status from statuses (a client sets its own with an iq in xmlns
+ * "status", &lt;status&gt;TEXT&lt;/status&gt;). An account removal (xmlns "w:account",
  * &lt;remove/&gt;) forgets the sender; a number change (&lt;change_number jid/&gt;) moves its account and key
  * bundle to that jid. An iq in xmlns "w" asking for
  * &lt;props/&gt; is answered with the properties in props, when a test or a run (a properties file,
@@ -293,6 +294,10 @@ public final class ChatServer implements Closeable {
                     bundles.put(jid, bundle);
                 }
             }
+            return new ProtocolNode("iq", result);
+        }
+        if ("status".equals(iq.getAttribute("xmlns")) && iq.getChild("status") != null) {
+            statuses.put(from, new String(iq.getChild("status").data, java.nio.charset.StandardCharsets.UTF_8));
             return new ProtocolNode("iq", result);
         }
         if ("usync".equals(iq.getAttribute("xmlns"))) {

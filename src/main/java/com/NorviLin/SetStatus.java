@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import com.NorviLin.data.ChatEntry2;
 import com.NorviLin.data.ContactStore;
+import com.NorviLin.messaging.MessageChannel;
+import com.NorviLin.protocol.Attribute;
+import com.NorviLin.protocol.ProtocolNode;
 import com.lanvedor.util.Log;
 
 /** Sets the own about text: from the presets, or typed in dialog 4 (opened by tapping the current text). */
@@ -42,11 +45,11 @@ public class SetStatus extends BaseActivity {
     }
 
     String getStatus() {
-        ChatEntry2 self = account.getSelf();
+        ChatEntry2 self = contactStore.findContact(account.getMeJid());
         return self == null ? null : self.statusText;
     }
 
-    /** Stores text (trimmed) as the own about; empty text or no account leaves it as it was. */
+    /** Stores text (trimmed) as the own about and sends it to the server (&lt;iq set xmlns="status"&gt;&lt;status&gt;); empty text or no account leaves it as it was. */
     void setStatus(String text) {
         String status = text.trim();
         if (status.isEmpty() || account.getMeJid() == null) {
@@ -54,6 +57,9 @@ public class SetStatus extends BaseActivity {
             return;
         }
         contactStore.update(account.getMeJid(), System.currentTimeMillis(), status);
+        MessageChannel channel = MessageChannel.getInstance();
+        channel.sendNode(new ProtocolNode("iq", new Attribute[]{new Attribute("id", channel.nextId()), new Attribute("type", "set"), new Attribute("xmlns", "status")},
+                new ProtocolNode[]{new ProtocolNode("status", null, status.getBytes(java.nio.charset.StandardCharsets.UTF_8))}));
         Log.i("setstatus/set");
         currentView.setText(status);
     }

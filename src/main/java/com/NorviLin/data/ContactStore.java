@@ -203,6 +203,10 @@ public final class ContactStore {
         if (entry != null) {
             entry.statusText = text;
             entry.statusTimestamp = timestamp;
+            if (appConfig2.isMe(jid)) {
+                // the own entry has no row until its first status
+                contactDb.save(entry);
+            }
         }
         updateStatus(jid, timestamp, text);
     }
