@@ -13,7 +13,12 @@ import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.crypto.AxolotlStore;
 import com.NorviLin.data.BizProfile;
 import com.NorviLin.data.MessageStore;
+import com.NorviLin.contact.ContactNames;
+import com.NorviLin.core.AppComponent;
+import com.NorviLin.data.ContactStore;
 import com.NorviLin.jid.Jid;
+import com.NorviLin.jid.JidResolver;
+import com.NorviLin.protocol.media.ChangeNumberMessage;
 import com.NorviLin.messaging.ConnectionSession;
 import com.NorviLin.messaging.MediaDownload;
 import com.NorviLin.messaging.MessageBuilder;
@@ -184,6 +189,15 @@ public final class ConnectionHandler extends Handler {
 
     public void onMessageJidRef(String from, String id, Jid jid) {
         Log.i("connection-handler/sync-update " + jid);
+        if (!jid.raw.equals(from)) {
+            // the contact moved to jid: the notice goes in its chat
+            ChangeNumberMessage notice = new ChangeNumberMessage(new Message2.MessageKey(JidResolver.getInstance().resolve(from), false, id), System.currentTimeMillis(), ChangeNumberMessage.ACTION);
+            notice.remoteResource = jid.raw;
+            ContactNames names = ContactNames.getInstance();
+            notice.setText(AppComponent.instance.context.getString(R.string.group_participant_changed_number_known_name,
+                    names.getDisplayName(ContactStore.getInstance().getContact(from), from), names.getDisplayName(null, jid.raw)));
+            messageStore.addMessage(notice);
+        }
         stanzaAckSender.sendAck(new StanzaKey(from, id, null, "notification"));
     }
 

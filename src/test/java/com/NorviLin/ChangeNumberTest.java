@@ -96,6 +96,47 @@ public class ChangeNumberTest {
         }
     }
 
+    /** A contact moves to another number: its chat, opened from Home's list, shows the notice, and a tap on it tells the new number. */
+    @Test
+    public void contactsNumberChangeIsNoticedInTheChat() throws Exception {
+        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, MessageAcker.class, AppConfig2.class, AbTestConfig.class,
+                MessageStore.class, ConnectionHandler.class, com.NorviLin.data.ContactStore.class);
+        AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
+        AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        TextMessage hello = new TextMessage(new MessageKey(JidResolver.getInstance().resolve(CONTACT), false, "id1"), 1000L);
+        hello.setText("hello");
+        MessageStore.getInstance().addMessage(hello);
+        ChatServer server = new ChatServer(0);
+        ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());
+        try (Socket peer = new Socket("127.0.0.1", server.getPort())) {
+            MessagingClient.getInstance().login();
+            DataOutputStream peerOut = new DataOutputStream(peer.getOutputStream());
+            write(peerOut, new ProtocolNode("auth", new Attribute[]{new Attribute("jid", CONTACT)}));
+            write(peerOut, new ProtocolNode("notification", new Attribute[]{new Attribute("to", "15550100001@s.whatsapp.net"), new Attribute("type", "contacts"), new Attribute("id", "n1")},
+                    new ProtocolNode[]{new ProtocolNode("update", new Attribute[]{new Attribute("jid", "447700900123@s.whatsapp.net")})}));
+            for (long deadline = System.currentTimeMillis() + 10000; MessageStore.getInstance().getMessage(new MessageKey(JidResolver.getInstance().resolve(CONTACT), false, "n1")) == null
+                    && System.currentTimeMillis() < deadline; ) {
+                Thread.sleep(10);
+            }
+
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            android.widget.ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
+            shadowOf(Looper.getMainLooper()).idle();
+            chats.performItemClick(chats.getChildAt(0), 0, 0);
+            Conversation chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            int last = chat.adapter.getCount() - 1;
+            View row = chat.adapter.getView(last, null, chat.listView);
+            String notice = ((TextView) ((ViewGroup) row).getChildAt(1)).getText().toString();
+            assertEquals("+1 555-010-0002 changed their phone number to +44 7700 900123", notice);
+            chat.listView.performItemClick(row, last, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(notice, messageText());
+        } finally {
+            MessagingClient.getInstance().disconnect();
+            server.close();
+        }
+    }
+
     private static ViewGroup content(Activity activity) {
         return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }

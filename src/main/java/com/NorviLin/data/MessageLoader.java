@@ -8,6 +8,7 @@ import com.NorviLin.jid.JidFactory;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.Message2.MessageKey;
 import com.NorviLin.protocol.b.FutureProofMessage;
+import com.NorviLin.protocol.media.ChangeNumberMessage;
 import com.NorviLin.protocol.media.ContactMessage;
 import com.NorviLin.protocol.media.ContactsMessage;
 import com.NorviLin.protocol.media.DecryptFailMessage;
@@ -168,7 +169,8 @@ public final class MessageLoader {
         switch (type) {
             case 0:
                 // system events are type 0 rows with status 6, their action in media_size
-                return status == 6 ? new SystemMessage(key, timestamp, (int) mediaSize) : new TextMessage(key, timestamp);
+                return status != 6 ? new TextMessage(key, timestamp) : mediaSize == ChangeNumberMessage.ACTION ? new ChangeNumberMessage(key, timestamp, (int) mediaSize)
+                        : new SystemMessage(key, timestamp, (int) mediaSize);
             case 1:
                 return new VideoMessage2(key, timestamp);
             case 2:
