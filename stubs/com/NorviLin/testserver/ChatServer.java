@@ -37,7 +37,8 @@ import java.util.Map;
  * the second argument of main) gave any. An iq in xmlns "w:ads" asking for &lt;ad&gt; is answered
  * with the ads a test gives, one asking for &lt;policy&gt; with its adPolicy (a 404 error without
  * one). A media route request (xmlns "w:m", &lt;media_conn/&gt;) is answered with mediaHost for an
- * hour, when a test or a run gives one. Every other iq gets an empty result. send hands a stanza of its
+ * hour, when a test or a run gives one. A block list iq (xmlns "blocklist") sets or gets the sender's
+ * list in blocklists. Every other iq gets an empty result. send hands a stanza of its
  * own (a notification) to a client.
  */
 public final class ChatServer implements Closeable {
@@ -55,6 +56,8 @@ public final class ChatServer implements Closeable {
     /** The status ads (&lt;ad&gt; nodes) and the ad policy (a &lt;policy&gt; node) a test gives, served to w:ads requests. */
     public final List<ProtocolNode> ads = new java.util.concurrent.CopyOnWriteArrayList<>();
     public volatile ProtocolNode adPolicy;
+    /** The block lists of the users, by jid: what their clients set, answered to their requests. */
+    public final Map<String, java.util.Set<String>> blocklists = new java.util.concurrent.ConcurrentHashMap<>();
     /** The media host ("host:port") handed out as the media route. */
     public volatile String mediaHost;
 
@@ -149,6 +152,29 @@ public final class ChatServer implements Closeable {
         }
         return new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("group", new Attribute[]{new Attribute("jid", group.jid),
                 new Attribute("subject", group.subject), new Attribute("size", String.valueOf(group.members.size()))}, participants.toArray(new ProtocolNode[0]))});
+    }
+
+    /**
+     * A block list iq (xmlns "blocklist"): of type set its &lt;item action jid&gt;s block or unblock those jids
+     * for the sender; of type get it is answered with the sender's &lt;list&gt; of &lt;item jid&gt;s.
+     */
+    private ProtocolNode answerBlocklist(String from, ProtocolNode iq, Attribute[] result) throws ProtocolException2 {
+        java.util.Set<String> list = blocklists.computeIfAbsent(from, jid -> java.util.concurrent.ConcurrentHashMap.newKeySet());
+        if ("set".equals(iq.getAttribute("type"))) {
+            for (ProtocolNode item : iq.getChildren("item")) {
+                if ("block".equals(item.getAttribute("action"))) {
+                    list.add(item.getRequiredAttribute("jid"));
+                } else {
+                    list.remove(item.getRequiredAttribute("jid"));
+                }
+            }
+            return new ProtocolNode("iq", result);
+        }
+        List<ProtocolNode> items = new ArrayList<>();
+        for (String jid : list) {
+            items.add(new ProtocolNode("item", new Attribute[]{new Attribute("jid", jid)}));
+        }
+        return new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("list", null, items.toArray(new ProtocolNode[0]))});
     }
 
     /** Hands node to the client jid (kept for its next login while it is offline). */
@@ -299,6 +325,9 @@ public final class ChatServer implements Closeable {
         if ("status".equals(iq.getAttribute("xmlns")) && iq.getChild("status") != null) {
             statuses.put(from, new String(iq.getChild("status").data, java.nio.charset.StandardCharsets.UTF_8));
             return new ProtocolNode("iq", result);
+        }
+        if ("blocklist".equals(iq.getAttribute("xmlns"))) {
+            return answerBlocklist(from, iq, result);
         }
         if ("usync".equals(iq.getAttribute("xmlns"))) {
             List<ProtocolNode> answers = new ArrayList<>();

@@ -15,6 +15,7 @@ import com.NorviLin.data.BizProfile;
 import com.NorviLin.data.MessageStore;
 import com.NorviLin.contact.ContactNames;
 import com.NorviLin.core.AppComponent;
+import com.NorviLin.data.ContactBlocker;
 import com.NorviLin.data.ContactStore;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
@@ -329,6 +330,7 @@ public final class ConnectionHandler extends Handler {
             Log.i("connection-handler/blocklist " + blocked.size());
             jids.retainAll(blocked);
             jids.addAll(blocked);
+            ContactBlocker.getInstance().setBlockList(blocked);
         }
     }
 }

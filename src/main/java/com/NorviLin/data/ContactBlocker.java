@@ -9,6 +9,9 @@ import com.NorviLin.contact.ContactNames;
 
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.jid.Jid;
+import com.NorviLin.messaging.MessageChannel;
+import com.NorviLin.protocol.Attribute;
+import com.NorviLin.protocol.ProtocolNode;
 import com.lanvedor.util.Log;
 
 import java.util.Collections;
@@ -17,7 +20,8 @@ import java.util.Set;
 
 /**
  * The user's block list (pref "block_list", raw jids): messages of blocked chats do not open
- * chats.
+ * chats. Each block and unblock goes to the server (&lt;iq set xmlns="blocklist"&gt;&lt;item action jid/&gt;),
+ * whose list replaces this one at login.
  */
 public final class ContactBlocker {
     private static volatile ContactBlocker instance;
@@ -65,7 +69,19 @@ public final class ContactBlocker {
         if (blocked ? list.add(jid.raw) : list.remove(jid.raw)) {
             this.preferences.preferences.edit().putStringSet("block_list", list).apply();
             Log.i("blocklist/" + (blocked ? "block " : "unblock ") + jid);
+            MessageChannel channel = MessageChannel.getInstance();
+            channel.sendNode(new ProtocolNode("iq", new Attribute[]{new Attribute("id", channel.nextId()), new Attribute("type", "set"), new Attribute("xmlns", "blocklist")},
+                    new ProtocolNode[]{new ProtocolNode("item", new Attribute[]{new Attribute("action", blocked ? "block" : "unblock"), new Attribute("jid", jid.raw)})}));
         }
+    }
+
+    /** Makes the server's block list (given at login) the app's. */
+    public final synchronized void setBlockList(Set<Jid> jids) {
+        Set<String> list = new HashSet<>();
+        for (Jid jid : jids) {
+            list.add(jid.raw);
+        }
+        this.preferences.preferences.edit().putStringSet("block_list", list).apply();
     }
 
     /** Blocks chat, then runs done (may be null). */

@@ -124,6 +124,7 @@ public final class MessagingClient implements ConnectionManager.Connection {
                 keys.sendPreKeys();
             }
             requestProps();
+            requestBlocklist(dispatcher);
             ChatConnectivity.instance.notifyChanged(true);
             return true;
         } catch (IOException | ProtocolException2 | RuntimeException e) {
@@ -147,6 +148,25 @@ public final class MessagingClient implements ConnectionManager.Connection {
                     if (node.getChild("props") != null) {
                         MessageHandler.dispatch(CallCrypto.readProps(node.getChild("props")));
                     }
+                }
+            });
+        } catch (MessageChannel.DuplicateIdException e) {
+            throw new ProtocolException2(e.getMessage());
+        }
+    }
+
+    /** Asks for the server's block list (&lt;iq get xmlns="blocklist"/&gt;); its &lt;list&gt;&lt;item jid/&gt;s become the app's. */
+    private void requestBlocklist(ReaderThread.StanzaDispatcher dispatcher) throws ProtocolException2 {
+        try {
+            channel.sendIq(new ProtocolNode("iq", new Attribute[]{new Attribute("id", channel.nextId()), new Attribute("type", "get"), new Attribute("xmlns", "blocklist")}), new ResponseCallback() {
+                @Override
+                public void onSuccess(ProtocolNode node, String id) throws ProtocolException2 {
+                    java.util.Set<Jid> jids = new java.util.HashSet<>();
+                    ProtocolNode list = node.getChild("list");
+                    for (ProtocolNode item : list == null ? java.util.Collections.<ProtocolNode>emptyList() : list.getChildren("item")) {
+                        jids.add(com.NorviLin.jid.JidResolver.getInstance().resolve(item.getRequiredAttribute("jid")));
+                    }
+                    dispatcher.onBlocklist(jids);
                 }
             });
         } catch (MessageChannel.DuplicateIdException e) {
