@@ -38,7 +38,8 @@ import java.util.Map;
  * with the ads a test gives, one asking for &lt;policy&gt; with its adPolicy (a 404 error without
  * one). A media route request (xmlns "w:m", &lt;media_conn/&gt;) is answered with mediaHost for an
  * hour, when a test or a run gives one. A block list iq (xmlns "blocklist") sets or gets the sender's
- * list in blocklists. Every other iq gets an empty result. send hands a stanza of its
+ * list in blocklists. A business profile request (xmlns "w:biz", &lt;business_profile jid=USER/&gt;) is answered
+ * with that user's node of bizProfiles, error 404 without one. Every other iq gets an empty result. send hands a stanza of its
  * own (a notification) to a client.
  */
 public final class ChatServer implements Closeable {
@@ -58,6 +59,8 @@ public final class ChatServer implements Closeable {
     public volatile ProtocolNode adPolicy;
     /** The block lists of the users, by jid: what their clients set, answered to their requests. */
     public final Map<String, java.util.Set<String>> blocklists = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The business profiles a test or a run gives, by jid: &lt;profile jid id tag&gt; nodes with their field children. */
+    public final Map<String, ProtocolNode> bizProfiles = new java.util.concurrent.ConcurrentHashMap<>();
     /** The media host ("host:port") handed out as the media route. */
     public volatile String mediaHost;
 
@@ -325,6 +328,12 @@ public final class ChatServer implements Closeable {
         if ("status".equals(iq.getAttribute("xmlns")) && iq.getChild("status") != null) {
             statuses.put(from, new String(iq.getChild("status").data, java.nio.charset.StandardCharsets.UTF_8));
             return new ProtocolNode("iq", result);
+        }
+        if ("w:biz".equals(iq.getAttribute("xmlns")) && iq.getChild("business_profile") != null) {
+            ProtocolNode profile = bizProfiles.get(iq.getChild("business_profile").getRequiredAttribute("jid") + "@s.whatsapp.net");
+            return profile == null ? new ProtocolNode("iq", new Attribute[]{result[0], new Attribute("type", "error")},
+                    new ProtocolNode[]{new ProtocolNode("error", new Attribute[]{new Attribute("code", "404")})})
+                    : new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("business_profile", null, new ProtocolNode[]{profile})});
         }
         if ("blocklist".equals(iq.getAttribute("xmlns"))) {
             return answerBlocklist(from, iq, result);

@@ -441,11 +441,11 @@ public class AddContactResultActivity extends ChatInfoActivity {
             contactStatusView.setText(statusText);
             contactStatusView.setVisibility(TextUtils.isEmpty(statusText) ? 8 : 0);
             // The push name is shown with a "~" prefix. A business shows its business name only
-            // when that name is not verified, and a non-business shows its push name only when it
+            // when it has one that is not verified, and a non-business shows its push name only when it
             // is non-empty.
             if (contact.canShowPushName()) {
                 if (contact.isBusiness() || TextUtils.isEmpty(contact.pushName)) {
-                    if (!contact.isBusiness() || contact.hasVerifiedBusinessName()) {
+                    if (!contact.isBusiness() || contact.hasVerifiedBusinessName() || TextUtils.isEmpty(ContactNames.getBusinessName(contact))) {
                         addContactResultActivity.chatInfoLayout.setPushName(null);
                     } else {
                         addContactResultActivity.chatInfoLayout.setPushName("~" + ContactNames.getBusinessName(contact));

@@ -270,6 +270,7 @@ public final class ConnectionHandler extends Handler {
 
     public void onBizProfileUpdated(Jid jid, BizProfile profile) {
         bizProfileCache.put(jid.rawString, profile);
+        ContactStore.getInstance().contactDb.saveBizProfiles(java.util.Collections.singletonMap(jid.rawString, profile));
         refreshTrigger.notifyBusinessProfileChanged(jid);
     }
 

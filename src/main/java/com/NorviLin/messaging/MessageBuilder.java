@@ -1254,6 +1254,8 @@ public final class MessageBuilder {
          // The profile is cached before the task is posted, so the task finds it when it runs on
          // the main handler.
          handler.bizProfileCache.put(rawJid, profile);
+         // stored where the profile card reads it
+         com.NorviLin.data.ContactStore.getInstance().contactDb.saveBizProfiles(java.util.Collections.singletonMap(rawJid, profile));
          handler.mainHandler.post(new BizProfileTask(handler, rawJid));
          return;
       }

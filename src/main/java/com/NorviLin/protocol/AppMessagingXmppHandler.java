@@ -298,6 +298,7 @@ public class AppMessagingXmppHandler implements MessageHandler {
                         AppConfig.contentStickerSearchEnabled = AppConfig.readServerProp("content_sticker_search_enabled", AppConfig.contentStickerSearchEnabledDefault, waProps.get("content_sticker_search_enabled"), edit);
                         AppConfig.starredGifs = AppConfig.readServerProp("starred_gifs", AppConfig.starredGifsDefault, waProps.get("starred_gifs"), edit);
                         AppConfig.businessProductCatalog = AppConfig.readServerProp("business_product_catalog", AppConfig.businessProductCatalogDefault, waProps.get("business_product_catalog"), edit);
+                        AppConfig.businessDetailsSummary = AppConfig.readServerProp("business_details_summary", false, waProps.get("business_details_summary"), edit);
                         AppConfig.broadcastNoncontacts = AppConfig.readServerProp("broadcast_noncontacts", AppConfig.broadcastNoncontactsDefault, waProps.get("broadcast_noncontacts"), edit);
                         AppConfig.selectEmAll = AppConfig.readServerProp("select_em_all", AppConfig.selectEmAllDefault, waProps.get("select_em_all"), edit);
                         AppConfig.paymentsDisableSwitchPsp = AppConfig.readServerProp("payments_disable_switch_psp", false, waProps.get("payments_disable_switch_psp"), edit);

@@ -10,6 +10,7 @@ import com.NorviLin.ads.AdMalformationException;
 import com.NorviLin.ads.AdParser;
 import com.NorviLin.ads.StatusAd;
 import com.NorviLin.core.Clock;
+import com.NorviLin.data.BizProfile;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.messaging.MessageBuilder;
 import com.NorviLin.messaging.MessageChannel;
@@ -71,6 +72,32 @@ public final class CallCrypto implements MessageChannel.Requests {
                 };
             case 35:
                 return new CallCrypto$95(this, data.getByteArray("rc"), data.getString("rcJid"));
+            case 132:
+                return new ResponseCallback() {
+                    /** &lt;business_profile&gt; with a &lt;profile jid id tag&gt; each: description, category, email, address, vertical and website children. */
+                    @Override
+                    public void onSuccess(ProtocolNode node, String answerId) throws ProtocolException2 {
+                        for (ProtocolNode fields : node.getChild("business_profile").getChildren("profile")) {
+                            BizProfile profile = new BizProfile(fields.getAttribute("id"));
+                            profile.tag = fields.getAttribute("tag");
+                            profile.description = content(fields, "description");
+                            profile.category = content(fields, "category");
+                            profile.email = content(fields, "email");
+                            profile.address = content(fields, "address");
+                            profile.vertical = content(fields, "vertical");
+                            profile.websites = new ArrayList<>();
+                            for (ProtocolNode website : fields.getChildren("website")) {
+                                profile.websites.add(website.getContent());
+                            }
+                            readerCallback.onGetBizProfile(fields.getRequiredAttribute("jid"), profile);
+                        }
+                    }
+
+                    @Override
+                    public void onError(int code) {
+                        readerCallback.onGetBizProfileError(code);
+                    }
+                };
             case 142:
                 return new CallCrypto$83(this, id);
             case 144:
@@ -138,6 +165,12 @@ public final class CallCrypto implements MessageChannel.Requests {
             default:
                 return null;
         }
+    }
+
+    /** The text of node's child tag, or null without one. */
+    private static String content(ProtocolNode node, String tag) {
+        ProtocolNode child = node.getChild(tag);
+        return child == null ? null : child.getContent();
     }
 
     /** Reads and routes one stanza; false at the end of the stream. */
