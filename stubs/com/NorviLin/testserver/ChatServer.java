@@ -39,7 +39,9 @@ import java.util.Map;
  * one). A media route request (xmlns "w:m", &lt;media_conn/&gt;) is answered with mediaHost for an
  * hour, when a test or a run gives one. A block list iq (xmlns "blocklist") sets or gets the sender's
  * list in blocklists. A business profile request (xmlns "w:biz", &lt;business_profile jid=USER/&gt;) is answered
- * with that user's node of bizProfiles, error 404 without one. Every other iq gets an empty result. send hands a stanza of its
+ * with that user's node of bizProfiles, error 404 without one. A two-step verification iq
+ * (xmlns "urn:xmpp:whatsapp:account", &lt;2fa&gt;) gets or sets the sender's PIN and email in twoFactor.
+ * Every other iq gets an empty result. send hands a stanza of its
  * own (a notification) to a client.
  */
 public final class ChatServer implements Closeable {
@@ -61,6 +63,8 @@ public final class ChatServer implements Closeable {
     public final Map<String, java.util.Set<String>> blocklists = new java.util.concurrent.ConcurrentHashMap<>();
     /** The business profiles a test or a run gives, by jid: &lt;profile jid id tag&gt; nodes with their field children. */
     public final Map<String, ProtocolNode> bizProfiles = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The two-step verification of the users, by jid: the PIN (code) and the email ("" for none). */
+    public final Map<String, String[]> twoFactor = new java.util.concurrent.ConcurrentHashMap<>();
     /** The media host ("host:port") handed out as the media route. */
     public volatile String mediaHost;
 
@@ -178,6 +182,38 @@ public final class ChatServer implements Closeable {
             items.add(new ProtocolNode("item", new Attribute[]{new Attribute("jid", jid)}));
         }
         return new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("list", null, items.toArray(new ProtocolNode[0]))});
+    }
+
+    /**
+     * A two-step verification iq (xmlns "urn:xmpp:whatsapp:account", &lt;2fa&gt;): of type get it is answered
+     * with &lt;2fa&gt; holding an empty &lt;code/&gt; and &lt;email/&gt; for what the sender has set; of type set its
+     * &lt;code&gt; and &lt;email&gt; texts replace the sender's, an empty code clearing both.
+     */
+    private ProtocolNode answerTwoFactor(String from, ProtocolNode iq, Attribute[] result) throws ProtocolException2 {
+        ProtocolNode request = iq.getChild("2fa");
+        if ("set".equals(iq.getAttribute("type"))) {
+            String[] held = twoFactor.getOrDefault(from, new String[]{"", ""});
+            ProtocolNode code = request.getChild("code");
+            ProtocolNode email = request.getChild("email");
+            // an empty text may come as no payload at all
+            String[] set = {code == null ? held[0] : code.getContent() == null ? "" : code.getContent(),
+                    email == null ? held[1] : email.getContent() == null ? "" : email.getContent()};
+            if (set[0].isEmpty()) {
+                twoFactor.remove(from);
+            } else {
+                twoFactor.put(from, set);
+            }
+            return new ProtocolNode("iq", result);
+        }
+        String[] held = twoFactor.get(from);
+        List<ProtocolNode> children = new ArrayList<>();
+        if (held != null) {
+            children.add(new ProtocolNode("code", null));
+            if (!held[1].isEmpty()) {
+                children.add(new ProtocolNode("email", null));
+            }
+        }
+        return new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("2fa", null, children.toArray(new ProtocolNode[0]))});
     }
 
     /** Hands node to the client jid (kept for its next login while it is offline). */
@@ -334,6 +370,9 @@ public final class ChatServer implements Closeable {
             return profile == null ? new ProtocolNode("iq", new Attribute[]{result[0], new Attribute("type", "error")},
                     new ProtocolNode[]{new ProtocolNode("error", new Attribute[]{new Attribute("code", "404")})})
                     : new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("business_profile", null, new ProtocolNode[]{profile})});
+        }
+        if ("urn:xmpp:whatsapp:account".equals(iq.getAttribute("xmlns")) && iq.getChild("2fa") != null) {
+            return answerTwoFactor(from, iq, result);
         }
         if ("blocklist".equals(iq.getAttribute("xmlns"))) {
             return answerBlocklist(from, iq, result);

@@ -30,6 +30,7 @@ import com.NorviLin.protocol.AppMessagingXmppHandler;
 import com.NorviLin.protocol.CertLevel;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.StanzaKey;
+import com.NorviLin.twofactor.TwoFactorAuthManager;
 import com.lanvedor.util.AppInfo;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.ObserverList;
@@ -228,16 +229,21 @@ public final class ConnectionHandler extends Handler {
         stanzaAckSender.sendAck(stanzaKey);
     }
 
+    /** The two-step verification PIN and email the server took (null: left as they were). */
     public void onCodeEmail(String code, String email) {
-        Log.i("connection-handler/two-factor code=" + code + " email=" + email);
+        Log.i("connection-handler/two-factor-set");
+        TwoFactorAuthManager.getInstance().onSaved(code, email);
     }
 
     public void onCodeEmailError(String from, String id, int errorCode, String errorMessage) {
         Log.w("connection-handler/two-factor-error " + errorCode + " " + errorMessage);
+        TwoFactorAuthManager.getInstance().onSaveError(errorCode);
     }
 
+    /** Whether the server holds a two-step verification PIN and email. */
     public void onCodeEmailFlags(boolean code, boolean email) {
         Log.i("connection-handler/two-factor code=" + code + " email=" + email);
+        TwoFactorAuthManager.getInstance().onState(code, email);
     }
 
     public void onMessage(Message2 message) {

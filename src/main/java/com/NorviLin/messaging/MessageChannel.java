@@ -45,6 +45,8 @@ public final class MessageChannel {
         REQUESTS.put(153, new String[]{"get", "w:identity", "identities"});
         REQUESTS.put(201, new String[]{"get", "w:ads", "ad"});
         REQUESTS.put(202, new String[]{"get", "w:ads", "policy"});
+        REQUESTS.put(205, new String[]{"get", "urn:xmpp:whatsapp:account", "2fa"});
+        REQUESTS.put(206, new String[]{"set", "urn:xmpp:whatsapp:account", "2fa"});
     }
 
     private final String idPrefix = UUID.randomUUID().toString().substring(0, 8) + "-";

@@ -20,6 +20,7 @@ import com.NorviLin.payments.PaymentNetwork;
 import com.NorviLin.payments.PaymentResponse;
 import com.NorviLin.payments.PaymentsManager;
 import com.NorviLin.proto.messages.CallProtoMessage;
+import com.NorviLin.twofactor.TwoFactorAuthManager;
 import com.google.c.e;
 import com.lanvedor.util.Log;
 
@@ -162,6 +163,23 @@ public final class CallCrypto implements MessageChannel.Requests {
                         readerCallback.onStatusAdsPolicyError(code);
                     }
                 };
+            case TwoFactorAuthManager.REQUEST_GET:
+                return new CallCrypto$70(this);
+            case TwoFactorAuthManager.REQUEST_SET: {
+                String pin = TwoFactorAuthManager.textOf(data, "code");
+                String email = TwoFactorAuthManager.textOf(data, "email");
+                return new ResponseCallback() {
+                    @Override
+                    public void onSuccess(ProtocolNode node, String answerId) {
+                        readerCallback.callback.onMessage(MessageBuilder.codeEmailMessage(pin, email));
+                    }
+
+                    @Override
+                    public void onErrorWithText(int errorCode, String text) {
+                        readerCallback.onSetTwoFactorAuthError(pin, email, errorCode, text);
+                    }
+                };
+            }
             default:
                 return null;
         }
