@@ -40,7 +40,8 @@ import java.util.Map;
  * hour, when a test or a run gives one. A block list iq (xmlns "blocklist") sets or gets the sender's
  * list in blocklists. A business profile request (xmlns "w:biz", &lt;business_profile jid=USER/&gt;) is answered
  * with that user's node of bizProfiles, error 404 without one. A two-step verification iq
- * (xmlns "urn:xmpp:whatsapp:account", &lt;2fa&gt;) gets or sets the sender's PIN and email in twoFactor.
+ * (xmlns "urn:xmpp:whatsapp:account", &lt;2fa&gt;) gets or sets the sender's PIN and email in twoFactor;
+ * one with &lt;gdpr&gt; requests, downloads or deletes the sender's account report (made by makeGdprReports).
  * Every other iq gets an empty result. send hands a stanza of its
  * own (a notification) to a client.
  */
@@ -65,6 +66,8 @@ public final class ChatServer implements Closeable {
     public final Map<String, ProtocolNode> bizProfiles = new java.util.concurrent.ConcurrentHashMap<>();
     /** The two-step verification of the users, by jid: the PIN (code) and the email ("" for none). */
     public final Map<String, String[]> twoFactor = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The account reports asked for, by jid: null until made (makeGdprReports), then the report. */
+    private final Map<String, byte[]> gdprReports = new HashMap<>();
     /** The media host ("host:port") handed out as the media route. */
     public volatile String mediaHost;
 
@@ -214,6 +217,61 @@ public final class ChatServer implements Closeable {
             }
         }
         return new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("2fa", null, children.toArray(new ProtocolNode[0]))});
+    }
+
+    /**
+     * An account report iq (xmlns "urn:xmpp:whatsapp:account", &lt;gdpr gdpr&gt;): "request" notes the sender's
+     * request, answered with &lt;gdpr timestamp&gt; (ready in three days); "download" answers the made report as
+     * &lt;gdpr&gt;'s payload (404 before); "delete" forgets it.
+     */
+    private synchronized ProtocolNode answerGdpr(String from, ProtocolNode iq, Attribute[] result) {
+        String action = iq.getChild("gdpr").getAttribute("gdpr");
+        if ("request".equals(action)) {
+            gdprReports.put(from, null);
+            return new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("gdpr", new Attribute[]{
+                    new Attribute("timestamp", String.valueOf(System.currentTimeMillis() / 1000L + 3 * 86400L))})});
+        }
+        if ("delete".equals(action)) {
+            gdprReports.remove(from);
+            return new ProtocolNode("iq", result);
+        }
+        byte[] report = gdprReports.get(from);
+        return report == null ? new ProtocolNode("iq", new Attribute[]{result[0], new Attribute("type", "error")},
+                new ProtocolNode[]{new ProtocolNode("error", new Attribute[]{new Attribute("code", "404")})})
+                : new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("gdpr", null, report)});
+    }
+
+    /**
+     * Makes the account reports asked for (what the real server does days later) from what it holds of each
+     * account: the jid, its status, its block list and its groups; tells each client (&lt;notification
+     * type="gdpr"&gt;&lt;gdpr t expiration/&gt;), downloadable for 30 days.
+     */
+    public void makeGdprReports() {
+        Map<String, byte[]> made = new HashMap<>();
+        synchronized (this) {
+            for (Map.Entry<String, byte[]> request : gdprReports.entrySet()) {
+                if (request.getValue() != null) {
+                    continue;
+                }
+                String jid = request.getKey();
+                StringBuilder report = new StringBuilder("account: ").append(jid).append('\n');
+                report.append("about: ").append(statuses.getOrDefault(jid, "")).append('\n');
+                report.append("blocked: ").append(blocklists.getOrDefault(jid, java.util.Collections.<String>emptySet())).append('\n');
+                for (Group group : groups.values()) {
+                    if (group.members.contains(jid)) {
+                        report.append("group: ").append(group.subject).append('\n');
+                    }
+                }
+                made.put(jid, report.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            gdprReports.putAll(made);
+        }
+        long t = System.currentTimeMillis() / 1000L;
+        for (String jid : made.keySet()) {
+            deliver(jid, new ProtocolNode("notification", new Attribute[]{new Attribute("from", "s.whatsapp.net"), new Attribute("type", "gdpr"),
+                    new Attribute("id", "gdpr-" + t), new Attribute("t", String.valueOf(t))},
+                    new ProtocolNode[]{new ProtocolNode("gdpr", new Attribute[]{new Attribute("t", String.valueOf(t)), new Attribute("expiration", String.valueOf(t + 30 * 86400L))})}));
+        }
     }
 
     /** Hands node to the client jid (kept for its next login while it is offline). */
@@ -370,6 +428,9 @@ public final class ChatServer implements Closeable {
             return profile == null ? new ProtocolNode("iq", new Attribute[]{result[0], new Attribute("type", "error")},
                     new ProtocolNode[]{new ProtocolNode("error", new Attribute[]{new Attribute("code", "404")})})
                     : new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("business_profile", null, new ProtocolNode[]{profile})});
+        }
+        if ("urn:xmpp:whatsapp:account".equals(iq.getAttribute("xmlns")) && iq.getChild("gdpr") != null) {
+            return answerGdpr(from, iq, result);
         }
         if ("urn:xmpp:whatsapp:account".equals(iq.getAttribute("xmlns")) && iq.getChild("2fa") != null) {
             return answerTwoFactor(from, iq, result);

@@ -296,6 +296,7 @@ public final class ConnectionHandler extends Handler {
     /** A GDPR report that stays downloadable until expiration. */
     public void onExpiringData(StanzaKey stanzaKey, long timestamp, byte[] data, long expiration) {
         Log.i("connection-handler/gdpr " + timestamp + " expiration=" + expiration);
+        GdprReportManager.getInstance().onAvailable(timestamp, expiration);
         stanzaAckSender.sendAck(stanzaKey);
     }
 

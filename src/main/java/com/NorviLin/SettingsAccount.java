@@ -15,5 +15,9 @@ public class SettingsAccount extends WaPreferenceActivity {
         findPreference("change_number").setOnPreferenceClickListener(new AccountChangeNumberListener(this));
         findPreference("gdpr_report").setOnPreferenceClickListener(new AccountGdprListener(this));
         findPreference("delete_account").setOnPreferenceClickListener(new AccountDeleteListener(this));
+        if (!AppConfig.gdprReport) {
+            // the server's gdpr_report property offers the account report
+            getPreferenceScreen().removePreference(findPreference("gdpr_report"));
+        }
     }
 }

@@ -346,6 +346,10 @@ public final class CallCrypto implements MessageChannel.Requests {
             if (node.getChild("logout") != null) {
                 readerCallback.onAuthNotification(key);
             }
+        } else if ("gdpr".equals(type)) {
+            // the account report is ready: <gdpr t expiration/>, downloadable until expiration
+            ProtocolNode gdpr = node.getChild("gdpr");
+            readerCallback.onGdpr(key, gdpr.getLongAttribute("t", 0L) * 1000L, gdpr.data, gdpr.getLongAttribute("expiration", 0L) * 1000L);
         } else if ("contacts".equals(type) && node.getChild(0) != null) {
             ProtocolNode change = node.getChild(0);
             if ("remove".equals(change.tag)) {
