@@ -30,7 +30,8 @@ import java.util.Map;
  * to each of them (fanOut). Group iqs are answered from the groups a test or a run gives
  * (addGroup). A contact sync (xmlns "usync") tells for each user asked whether it has logged
  * in ("in", else "out"), with its status from statuses (a client sets its own with an iq in xmlns
- * "status", &lt;status&gt;TEXT&lt;/status&gt;). An account removal (xmlns "w:account",
+ * "status", &lt;status&gt;TEXT&lt;/status&gt;) and, asked with &lt;picture/&gt;, the id of its photo in photos
+ * (&lt;picture id/&gt;), which an iq in xmlns "w:profile:picture" (&lt;picture jid/&gt;) fetches. An account removal (xmlns "w:account",
  * &lt;remove/&gt;) forgets the sender; a number change (&lt;change_number jid/&gt;) moves its account and key
  * bundle to that jid. An iq in xmlns "w" asking for
  * &lt;props/&gt; is answered with the properties in props, when a test or a run (a properties file,
@@ -68,6 +69,8 @@ public final class ChatServer implements Closeable {
     public final Map<String, String[]> twoFactor = new java.util.concurrent.ConcurrentHashMap<>();
     /** The account reports asked for, by jid: null until made (makeGdprReports), then the report. */
     private final Map<String, byte[]> gdprReports = new HashMap<>();
+    /** The users' profile photos a test or a run gives, by jid; a photo's id is the hash of its bytes. */
+    public final Map<String, byte[]> photos = new java.util.concurrent.ConcurrentHashMap<>();
     /** The media host ("host:port") handed out as the media route. */
     public volatile String mediaHost;
 
@@ -423,6 +426,12 @@ public final class ChatServer implements Closeable {
             statuses.put(from, new String(iq.getChild("status").data, java.nio.charset.StandardCharsets.UTF_8));
             return new ProtocolNode("iq", result);
         }
+        if ("w:profile:picture".equals(iq.getAttribute("xmlns")) && iq.getChild("picture") != null) {
+            byte[] photo = photos.get(iq.getChild("picture").getRequiredAttribute("jid"));
+            return photo == null ? new ProtocolNode("iq", new Attribute[]{result[0], new Attribute("type", "error")},
+                    new ProtocolNode[]{new ProtocolNode("error", new Attribute[]{new Attribute("code", "404")})})
+                    : new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("picture", new Attribute[]{new Attribute("id", photoId(photo)), new Attribute("type", "image")}, photo)});
+        }
         if ("w:biz".equals(iq.getAttribute("xmlns")) && iq.getChild("business_profile") != null) {
             ProtocolNode profile = bizProfiles.get(iq.getChild("business_profile").getRequiredAttribute("jid") + "@s.whatsapp.net");
             return profile == null ? new ProtocolNode("iq", new Attribute[]{result[0], new Attribute("type", "error")},
@@ -446,6 +455,13 @@ public final class ChatServer implements Closeable {
                 synchronized (this) {
                     answers.add(new ProtocolNode("user", new Attribute[]{new Attribute("jid", jid), new Attribute("type", users.contains(jid) ? "in" : "out")},
                             status == null ? null : new ProtocolNode[]{new ProtocolNode("status", new Attribute[]{new Attribute("t", now())}, status.getBytes(java.nio.charset.StandardCharsets.UTF_8))}));
+                }
+                byte[] photo = photos.get(jid);
+                if (iq.getChild("usync").getChild("picture") != null && photo != null) {
+                    ProtocolNode answered = answers.remove(answers.size() - 1);
+                    List<ProtocolNode> children = new ArrayList<>(answered.children == null ? java.util.Collections.<ProtocolNode>emptyList() : Arrays.asList(answered.children));
+                    children.add(new ProtocolNode("picture", new Attribute[]{new Attribute("id", photoId(photo))}));
+                    answers.add(new ProtocolNode("user", answered.attributes, children.toArray(new ProtocolNode[0])));
                 }
             }
             return new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("usync", null, answers.toArray(new ProtocolNode[0]))});
@@ -528,6 +544,10 @@ public final class ChatServer implements Closeable {
             }
             list.add(node);
         }
+    }
+
+    private static String photoId(byte[] photo) {
+        return String.valueOf(Arrays.hashCode(photo) & 0x7fffffff);
     }
 
     private static String now() {

@@ -159,10 +159,12 @@ public final class ConnectionHandler extends Handler {
 
     public void onChatState(Jid jid, int code) {
         Log.w("connection-handler/profile-photo-error " + jid + " code=" + code);
+        ContactCache.getInstance().onPhotoError(jid, code);
     }
 
     public void onMediaData(MediaDownload photo) {
         Log.i("connection-handler/profile-photo " + photo);
+        ContactCache.getInstance().onPhotoReceived(photo);
     }
 
     public void onMapReceived(Map dirty) {

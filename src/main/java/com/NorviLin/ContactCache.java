@@ -10,10 +10,15 @@ import java.io.File;
 
 /**
  * Contacts' profile photos: files/Avatars/&lt;jid&gt;.j, named by the photo id on the contact entry.
- * A photo id that no longer matches the server's drops the stored file until it is fetched again.
+ * A photo id that no longer matches the server's drops the stored file and fetches the new photo
+ * (request REQUEST_PHOTO, &lt;iq get xmlns="w:profile:picture"&gt;&lt;picture jid type="image"/&gt;); a photo
+ * that the loader misses is fetched too. The answer (ConnectionHandler.onMediaData) is stored here.
  */
 public final class ContactCache {
+    public static final int REQUEST_PHOTO = 207;
     private static volatile ContactCache instance;
+    /** The jids whose photo was asked for and has not come yet. */
+    private final java.util.Set<Jid> fetching = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private final File avatarDir;
     private final ContactStore contactStore;
 
@@ -69,5 +74,38 @@ public final class ContactCache {
         entry.photoId = entry.thumbnailPhotoId = photoId;
         entry.photoRequested = false;
         contactStore.update(entry);
+        if (photoId != 0) {
+            requestPhoto(entry);
+        }
+    }
+
+    /** Asks the server for the contact's photo, unless it was asked for already. */
+    public void requestPhoto(ChatEntry2 entry) {
+        if (fetching.add(entry.jid)) {
+            Log.i("contactcache/request-photo " + entry.jid);
+            android.os.Message message = android.os.Message.obtain(null, 0, REQUEST_PHOTO, 0);
+            message.getData().putString("jid", entry.jid.raw);
+            message.getData().putString("type", "image");
+            com.NorviLin.messaging.MessageChannel.getInstance().send(message);
+        }
+    }
+
+    /** Stores the photo the server sent (the full one, or the preview as the thumbnail) and tells the screens. */
+    public void onPhotoReceived(com.NorviLin.messaging.MediaDownload photo) {
+        fetching.remove(photo.jid);
+        ChatEntry2 entry = contactStore.getContact(photo.jid);
+        File file = photo.type == 2 ? getThumbnailFile(entry) : getPhotoFile(entry);
+        avatarDir.mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(photo.data);
+        } catch (java.io.IOException e) {
+            Log.w("contactcache/photo/write " + photo.jid, e);
+            return;
+        }
+        invalidate(entry);
+    }
+
+    public void onPhotoError(Jid jid, int code) {
+        fetching.remove(jid);
     }
 }

@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.NorviLin.contact.ContactNames;
+import com.NorviLin.contact.photos.ContactLoaderFactory;
 import com.NorviLin.core.Clock;
 import com.NorviLin.core.NetworkStateManager;
 import com.NorviLin.core.locale.StringResources;
@@ -108,6 +109,14 @@ public class ConversationsFragment extends h {
     private final RowActions rowActions = new RowActions(this);
     /** Stores may change from any thread: the list reloads on the main thread. */
     private final Runnable reloadObserver = () -> toaster.post(this::reload);
+    /** A contact's photo or name changed: the list shows it again. */
+    private final ContactChangeNotifier.ContactChangeListener contactObserver = new ContactChangeNotifier.ContactChangeListener() {
+        @Override
+        protected void onContactChanged(Jid jid) {
+            reloadObserver.run();
+        }
+    };
+    private ContactLoaderFactory.AvatarLoader avatars;
     private final StoreListener storeListener = new StoreListener();
     private final List<ChatRow> rows = new ArrayList<>();
     final ChatListAdapter listAdapter = new ChatListAdapter();
@@ -141,6 +150,8 @@ public class ConversationsFragment extends h {
         archiveManager.register(reloadObserver);
         groupLeaves.register(reloadObserver);
         mutes.register(reloadObserver);
+        ContactChangeNotifier.instance.register(contactObserver);
+        avatars = ContactLoaderFactory.getInstance().create(inflater.getContext());
         setHasOptionsMenu(true);
         reload();
         return view;
@@ -172,6 +183,7 @@ public class ConversationsFragment extends h {
         archiveManager.unregister(reloadObserver);
         groupLeaves.unregister(reloadObserver);
         mutes.unregister(reloadObserver);
+        ContactChangeNotifier.instance.unregister(contactObserver);
         if (actionMode != null) {
             actionMode.finish();
         }
@@ -260,6 +272,8 @@ public class ConversationsFragment extends h {
         Jid jid = row.getJid();
         String name = row.contact.isGroup() && row.chat.subject != null ? row.chat.subject : contactNames.getDisplayName(row.contact);
         tag.nameView.setText(name != null ? name : jid.user);
+        tag.photoView.setImageResource(R.drawable.avatar_contact);
+        avatars.load(row.contact, tag.photoView, true);
         Message2 last = lastMessage(row.chat);
         tag.dateView.setText(last == null ? "" : formatTime(last.timestamp));
         tag.messageView.setText(last == null ? "" : preview(last));
@@ -583,6 +597,7 @@ public class ConversationsFragment extends h {
         final TextView messageView;
         final TextView countView;
         final View mutedView;
+        final ImageView photoView;
         View.OnLongClickListener longClickListener;
 
         ConversationRowTag(View view) {
@@ -594,6 +609,7 @@ public class ConversationsFragment extends h {
             messageView = view.findViewById(R.id.conversations_row_message);
             countView = view.findViewById(R.id.conversations_row_message_count);
             mutedView = view.findViewById(R.id.conversations_row_muted);
+            photoView = view.findViewById(R.id.conversations_row_photo);
         }
     }
 

@@ -47,6 +47,7 @@ public final class MessageChannel {
         REQUESTS.put(202, new String[]{"get", "w:ads", "policy"});
         REQUESTS.put(205, new String[]{"get", "urn:xmpp:whatsapp:account", "2fa"});
         REQUESTS.put(206, new String[]{"set", "urn:xmpp:whatsapp:account", "2fa"});
+        REQUESTS.put(207, new String[]{"get", "w:profile:picture", "picture"});
     }
 
     private final String idPrefix = UUID.randomUUID().toString().substring(0, 8) + "-";

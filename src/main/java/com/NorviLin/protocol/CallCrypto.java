@@ -3,6 +3,7 @@ package com.NorviLin.protocol;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.NorviLin.ContactCache;
 import com.NorviLin.GroupLeaveManager;
 import com.NorviLin.UploadStatus;
 import com.NorviLin.WebActionHandler;
@@ -11,6 +12,7 @@ import com.NorviLin.ads.AdParser;
 import com.NorviLin.ads.StatusAd;
 import com.NorviLin.core.Clock;
 import com.NorviLin.data.BizProfile;
+import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.messaging.MessageBuilder;
 import com.NorviLin.messaging.MessageChannel;
@@ -163,6 +165,22 @@ public final class CallCrypto implements MessageChannel.Requests {
                         readerCallback.onStatusAdsPolicyError(code);
                     }
                 };
+            case ContactCache.REQUEST_PHOTO: {
+                Jid jid = JidResolver.getInstance().resolve(data.getString("jid"));
+                return new ResponseCallback() {
+                    /** &lt;picture id type&gt; with the photo as payload. */
+                    @Override
+                    public void onSuccess(ProtocolNode node, String answerId) {
+                        ProtocolNode picture = node.getChild("picture");
+                        readerCallback.onProfilePhotoReceived(jid, picture.getAttribute("id"), null, picture.data, picture.getAttribute("type"));
+                    }
+
+                    @Override
+                    public void onError(int code) {
+                        readerCallback.onProfilePhotoError(jid, code);
+                    }
+                };
+            }
             case TwoFactorAuthManager.REQUEST_GET:
                 return new CallCrypto$70(this);
             case TwoFactorAuthManager.REQUEST_SET: {

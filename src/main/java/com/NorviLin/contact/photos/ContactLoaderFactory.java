@@ -187,7 +187,7 @@ public final class ContactLoaderFactory {
             }
         }
 
-        /** The contact's stored thumbnail, else its full photo, scaled down near size; null when neither is on disk. */
+        /** The contact's stored thumbnail, else its full photo, scaled down near size; null when neither is on disk (then it is fetched). */
         Bitmap decode(ChatEntry2 contact, int size) {
             ChatEntry2 entry = contactStore.findContact(contact.jid);
             if (entry == null) {
@@ -199,6 +199,10 @@ public final class ContactLoaderFactory {
                 file = cache.getPhotoFile(entry);
             }
             if (!file.exists()) {
+                if (entry.photoId != 0) {
+                    // the server has a photo that is not on disk
+                    cache.requestPhoto(entry);
+                }
                 return null;
             }
             BitmapFactory.Options options = new BitmapFactory.Options();

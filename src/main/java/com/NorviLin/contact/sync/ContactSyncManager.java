@@ -20,9 +20,9 @@ import java.util.concurrent.LinkedBlockingDeque;
 /**
  * The contact syncs waiting to run (syncQueue), with what deciding them needs: the own account and
  * the contacts. While the chat connection is up each queued sync asks the server about its contact
- * (&lt;iq get xmlns="usync"&gt;&lt;usync context&gt;&lt;user jid/&gt;) and its answer (&lt;user jid
- * type="in|out|invalid"&gt; with an optional &lt;status t&gt;text&lt;/status&gt;) goes to the contact store
- * through ContactSyncResultUpdater.
+ * (&lt;iq get xmlns="usync"&gt;&lt;usync context&gt;&lt;picture/&gt;&lt;user jid/&gt;) and its answer (&lt;user jid
+ * type="in|out|invalid"&gt; with an optional &lt;status t&gt;text&lt;/status&gt; and &lt;picture id/&gt;) goes to the
+ * contact store through ContactSyncResultUpdater.
  */
 public final class ContactSyncManager implements ChatConnectivity.Listener {
     private static volatile ContactSyncManager instance;
@@ -88,7 +88,7 @@ public final class ContactSyncManager implements ChatConnectivity.Listener {
     private void send(SyncRequest request) {
         MessageChannel channel = ConnectionSession.getInstance().channel;
         ProtocolNode usync = new ProtocolNode("usync", new Attribute[]{new Attribute("context", request.interactive ? "interactive" : "background")},
-                new ProtocolNode[]{new ProtocolNode("user", new Attribute[]{new Attribute("jid", request.rawJid)})});
+                new ProtocolNode[]{new ProtocolNode("picture", null), new ProtocolNode("user", new Attribute[]{new Attribute("jid", request.rawJid)})});
         try {
             channel.sendIq(new ProtocolNode("iq", new Attribute[]{new Attribute("id", channel.nextId()), new Attribute("type", "get"), new Attribute("xmlns", "usync")},
                     new ProtocolNode[]{usync}), new ResponseCallback() {
@@ -96,6 +96,8 @@ public final class ContactSyncManager implements ChatConnectivity.Listener {
                 public void onSuccess(ProtocolNode node, String id) throws ProtocolException2 {
                     SyncFlags flags = new SyncFlags();
                     flags.whatsAppUser = flags.status = new SyncFlags.Flag(true);
+                    // the photo ids (the updater applies them under verifiedLevel)
+                    flags.verifiedLevel = new SyncFlags.Flag(true);
                     for (ProtocolNode user : node.getChild("usync").getChildren("user")) {
                         String type = user.getRequiredAttribute("type");
                         SyncUserResult result = new SyncUserResult(JidResolver.getInstance().resolve(user.getRequiredAttribute("jid")),
@@ -104,6 +106,8 @@ public final class ContactSyncManager implements ChatConnectivity.Listener {
                         result.statusType = status == null ? 0 : 1;
                         result.statusText = status == null ? null : status.getContent();
                         result.statusTimestamp = status == null ? 0L : status.getLongAttribute("t", 0L) * 1000L;
+                        ProtocolNode picture = user.getChild("picture");
+                        result.photoId = picture == null ? 0 : picture.getAttributeInt("id", 0);
                         ChatEntry2 contact = contactStore.getContact(result.jid);
                         if (result.type != 3 && contact != null) {
                             ContactSyncResultUpdater.getInstance().applyUserUpdate(result, flags, contact);

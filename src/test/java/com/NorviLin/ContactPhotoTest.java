@@ -1,0 +1,104 @@
+package com.NorviLin;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.NorviLin.core.AbTestConfig;
+import com.NorviLin.core.AppComponent;
+import com.NorviLin.data.ContactStore;
+import com.NorviLin.data.MessageStore;
+import com.NorviLin.jid.JidResolver;
+import com.NorviLin.messaging.ChatHostConfig;
+import com.NorviLin.messaging.ConnectionSession;
+import com.NorviLin.messaging.MessageChannel;
+import com.NorviLin.messaging.MessagingClient;
+import com.NorviLin.protocol.Attribute;
+import com.NorviLin.protocol.Message2.MessageKey;
+import com.NorviLin.protocol.ProtocolNode;
+import com.NorviLin.protocol.media.TextMessage;
+import com.NorviLin.testserver.ChatServer;
+import com.lanvedor.plus.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.net.Socket;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactPhotoTest {
+    private static final String CONTACT = "15550100002@s.whatsapp.net";
+
+    /** A contact's photo on the server is fetched by the contact sync of its chat and shown in Home's chat list. */
+    @Test
+    public void contactsPhotoFromTheServerIsShownInTheChatList() throws Exception {
+        SingletonReset.reset(
+                MessagingClient.class, ConnectionSession.class,
+                MessageChannel.class, MessageAcker.class, AppConfig2.class, AbTestConfig.class,
+                ConnectionHandler.class, com.NorviLin.crypto.AxolotlStore.class, DeviceListStore.class, GroupParticipantsStore.class,
+                ReadReceiptStore.class, com.NorviLin.data.MessageStore.class, com.NorviLin.data.DatabaseLocks.class,
+                com.NorviLin.data.MessageCacheHolder.class, com.NorviLin.data.MessageLoader.class, com.NorviLin.data.MessageStatements.class,
+                com.NorviLin.data.JidStore.class, com.NorviLin.data.ChatListWriter.class, com.NorviLin.data.ChatStore.class,
+                com.NorviLin.data.StatusStore.class, com.NorviLin.data.FrequentsStore.class, com.NorviLin.data.ThumbnailStore.class,
+                com.NorviLin.data.SidecarStore.class, com.NorviLin.data.SpamManager.class, com.NorviLin.data.LinkIndexer.class,
+                com.NorviLin.data.MentionStore.class, com.NorviLin.data.ChatDeletionManager.class, com.NorviLin.data.CallLogStore.class,
+                com.NorviLin.data.MissedCallLogStore.class, com.NorviLin.data.ContactStore.class, com.NorviLin.data.ChatRepository.class,
+                com.NorviLin.data.ReceiptStore.class, com.NorviLin.data.MessageStore3.class, ChatManager.class, com.NorviLin.data.ChatListEditor.class,
+                com.NorviLin.data.ContactBlocker.class, GroupLeaveManager.class, ChatMuteStore.class, ReadReceiptsHelper.class,
+                com.NorviLin.contact.sync.ContactSyncManager.class, ChatListManager.class, com.NorviLin.contact.sync.ContactSyncResultUpdater.class,
+                com.NorviLin.contact.sync.StatusSyncStore.class, com.NorviLin.contact.sync.ContactSyncStore.class,
+                com.NorviLin.contact.sync.IdentitySyncUpdater.class, com.NorviLin.contact.sync.SidelistSyncStore.class,
+                com.NorviLin.contact.sync.StatusSyncUpdater.class, com.NorviLin.contact.sync.BusinessSyncStore.class,
+                com.NorviLin.data.MessageDispatcher.class, ChatList.class, ContactCache.class);
+        AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
+        AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        ChatServer server = new ChatServer(0);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        server.photos.put(CONTACT, png.toByteArray());
+        ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());
+        try (Socket peer = new Socket("127.0.0.1", server.getPort())) {
+            peer.setSoTimeout(10000);
+            write(new DataOutputStream(peer.getOutputStream()), new ProtocolNode("auth", new Attribute[]{new Attribute("jid", CONTACT)}));
+            new DataInputStream(peer.getInputStream()).readInt();
+            MessagingClient.getInstance().login();
+            TextMessage hello = new TextMessage(new MessageKey(JidResolver.getInstance().resolve(CONTACT), false, "id1"), 1000L);
+            hello.setText("hello");
+            MessageStore.getInstance().addMessage(hello);
+            File photo = ContactCache.getInstance().getPhotoFile(JidResolver.getInstance().resolve(CONTACT));
+            for (long deadline = System.currentTimeMillis() + 10000; !photo.exists() && System.currentTimeMillis() < deadline; ) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(photo.exists());
+
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(((ImageView) chats.getChildAt(0).findViewById(R.id.conversations_row_photo)).getDrawable() instanceof RoundedBitmapDrawable);
+        } finally {
+            MessagingClient.getInstance().disconnect();
+            server.close();
+        }
+    }
+
+    private static void write(DataOutputStream out, ProtocolNode node) throws Exception {
+        byte[] frame = node.toBytes();
+        out.writeInt(frame.length);
+        out.write(frame);
+        out.flush();
+    }
+}
