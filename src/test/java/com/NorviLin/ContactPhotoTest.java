@@ -61,7 +61,8 @@ public class ContactPhotoTest {
                 com.NorviLin.contact.sync.StatusSyncStore.class, com.NorviLin.contact.sync.ContactSyncStore.class,
                 com.NorviLin.contact.sync.IdentitySyncUpdater.class, com.NorviLin.contact.sync.SidelistSyncStore.class,
                 com.NorviLin.contact.sync.StatusSyncUpdater.class, com.NorviLin.contact.sync.BusinessSyncStore.class,
-                com.NorviLin.data.MessageDispatcher.class, ChatList.class, ContactCache.class);
+                com.NorviLin.data.MessageDispatcher.class, ChatList.class, ContactCache.class,
+                com.NorviLin.contact.photos.ContactLoaderFactory.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
         ChatServer server = new ChatServer(0);
