@@ -79,9 +79,9 @@ public final class ContactCache {
         }
     }
 
-    /** Asks the server for the contact's photo, unless it was asked for already. */
+    /** Asks the server for the contact's photo, unless it was asked for already; offline, it is asked for when next shown. */
     public void requestPhoto(ChatEntry2 entry) {
-        if (fetching.add(entry.jid)) {
+        if (com.NorviLin.messaging.ConnectionSession.getInstance().state.isConnected() && fetching.add(entry.jid)) {
             Log.i("contactcache/request-photo " + entry.jid);
             android.os.Message message = android.os.Message.obtain(null, 0, REQUEST_PHOTO, 0);
             message.getData().putString("jid", entry.jid.raw);
