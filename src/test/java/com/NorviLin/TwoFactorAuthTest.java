@@ -79,6 +79,21 @@ public class TwoFactorAuthTest {
         }
     }
 
+    /** A confirmation PIN that differs from the first says so and asks for the PIN again. */
+    @Test
+    public void mismatchedConfirmationAsksForThePinAgain() throws Exception {
+        SingletonReset.reset(MessageChannel.class, TwoFactorAuthManager.class);
+        SettingsTwoFactorAuthActivity screen = Robolectric.buildActivity(SettingsTwoFactorAuthActivity.class).setup().get();
+        click(screen, R.string.settings_two_factor_auth_enable);
+        enter(screen, "123456");
+        enter(screen, "654321");
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.two_factor_auth_code_mismatch_error), ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        ArrayList<View> prompts = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(prompts, screen.getString(R.string.two_factor_auth_code_info_with_placeholder, "6"), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, prompts.size());
+    }
+
     private static void enter(Activity screen, String text) {
         ((EditText) screen.findViewById(android.R.id.edit)).setText(text);
         click(screen, R.string.next);
