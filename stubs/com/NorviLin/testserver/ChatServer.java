@@ -29,14 +29,21 @@ import java.util.Map;
  * (and dropping) one one-time key from each stored &lt;list&gt;. A message with &lt;participants&gt; goes
  * to each of them (fanOut). Group iqs are answered from the groups a test or a run gives
  * (addGroup). A contact sync (xmlns "usync") tells for each user asked whether it has logged
- * in ("in", else "out"), with its status from statuses. An account removal (xmlns "w:account",
+ * in ("in", else "out"), with its status from statuses (a client sets its own with an iq in xmlns
+ * "status", &lt;status&gt;TEXT&lt;/status&gt;) and, asked with &lt;picture/&gt;, the id of its photo in photos
+ * (&lt;picture id/&gt;), which an iq in xmlns "w:profile:picture" (&lt;picture jid/&gt;) fetches. An account removal (xmlns "w:account",
  * &lt;remove/&gt;) forgets the sender; a number change (&lt;change_number jid/&gt;) moves its account and key
  * bundle to that jid. An iq in xmlns "w" asking for
  * &lt;props/&gt; is answered with the properties in props, when a test or a run (a properties file,
  * the second argument of main) gave any. An iq in xmlns "w:ads" asking for &lt;ad&gt; is answered
  * with the ads a test gives, one asking for &lt;policy&gt; with its adPolicy (a 404 error without
  * one). A media route request (xmlns "w:m", &lt;media_conn/&gt;) is answered with mediaHost for an
- * hour, when a test or a run gives one. Every other iq gets an empty result. send hands a stanza of its
+ * hour, when a test or a run gives one. A block list iq (xmlns "blocklist") sets or gets the sender's
+ * list in blocklists. A business profile request (xmlns "w:biz", &lt;business_profile jid=USER/&gt;) is answered
+ * with that user's node of bizProfiles, error 404 without one. A two-step verification iq
+ * (xmlns "urn:xmpp:whatsapp:account", &lt;2fa&gt;) gets or sets the sender's PIN and email in twoFactor;
+ * one with &lt;gdpr&gt; requests, downloads or deletes the sender's account report (made by makeGdprReports).
+ * Every other iq gets an empty result. send hands a stanza of its
  * own (a notification) to a client, from the server's domain when it names no sender.
  * A &lt;call&gt; (offer, accept, reject, terminate, ...) is relayed like a message and acked with class "call",
  * the tag of its child as type and its call-id.
@@ -56,6 +63,16 @@ public final class ChatServer implements Closeable {
     /** The status ads (&lt;ad&gt; nodes) and the ad policy (a &lt;policy&gt; node) a test gives, served to w:ads requests. */
     public final List<ProtocolNode> ads = new java.util.concurrent.CopyOnWriteArrayList<>();
     public volatile ProtocolNode adPolicy;
+    /** The block lists of the users, by jid: what their clients set, answered to their requests. */
+    public final Map<String, java.util.Set<String>> blocklists = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The business profiles a test or a run gives, by jid: &lt;profile jid id tag&gt; nodes with their field children. */
+    public final Map<String, ProtocolNode> bizProfiles = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The two-step verification of the users, by jid: the PIN (code) and the email ("" for none). */
+    public final Map<String, String[]> twoFactor = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The account reports asked for, by jid: null until made (makeGdprReports), then the report. */
+    private final Map<String, byte[]> gdprReports = new HashMap<>();
+    /** The users' profile photos a test or a run gives, by jid; a photo's id is the hash of its bytes. */
+    public final Map<String, byte[]> photos = new java.util.concurrent.ConcurrentHashMap<>();
     /** The media host ("host:port") handed out as the media route. */
     public volatile String mediaHost;
 
@@ -150,6 +167,116 @@ public final class ChatServer implements Closeable {
         }
         return new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("group", new Attribute[]{new Attribute("jid", group.jid),
                 new Attribute("subject", group.subject), new Attribute("size", String.valueOf(group.members.size()))}, participants.toArray(new ProtocolNode[0]))});
+    }
+
+    /**
+     * A block list iq (xmlns "blocklist"): of type set its &lt;item action jid&gt;s block or unblock those jids
+     * for the sender; of type get it is answered with the sender's &lt;list&gt; of &lt;item jid&gt;s.
+     */
+    private ProtocolNode answerBlocklist(String from, ProtocolNode iq, Attribute[] result) throws ProtocolException2 {
+        java.util.Set<String> list = blocklists.computeIfAbsent(from, jid -> java.util.concurrent.ConcurrentHashMap.newKeySet());
+        if ("set".equals(iq.getAttribute("type"))) {
+            for (ProtocolNode item : iq.getChildren("item")) {
+                if ("block".equals(item.getAttribute("action"))) {
+                    list.add(item.getRequiredAttribute("jid"));
+                } else {
+                    list.remove(item.getRequiredAttribute("jid"));
+                }
+            }
+            return new ProtocolNode("iq", result);
+        }
+        List<ProtocolNode> items = new ArrayList<>();
+        for (String jid : list) {
+            items.add(new ProtocolNode("item", new Attribute[]{new Attribute("jid", jid)}));
+        }
+        return new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("list", null, items.toArray(new ProtocolNode[0]))});
+    }
+
+    /**
+     * A two-step verification iq (xmlns "urn:xmpp:whatsapp:account", &lt;2fa&gt;): of type get it is answered
+     * with &lt;2fa&gt; holding an empty &lt;code/&gt; and &lt;email/&gt; for what the sender has set; of type set its
+     * &lt;code&gt; and &lt;email&gt; texts replace the sender's, an empty code clearing both.
+     */
+    private ProtocolNode answerTwoFactor(String from, ProtocolNode iq, Attribute[] result) throws ProtocolException2 {
+        ProtocolNode request = iq.getChild("2fa");
+        if ("set".equals(iq.getAttribute("type"))) {
+            String[] held = twoFactor.getOrDefault(from, new String[]{"", ""});
+            ProtocolNode code = request.getChild("code");
+            ProtocolNode email = request.getChild("email");
+            // an empty text may come as no payload at all
+            String[] set = {code == null ? held[0] : code.getContent() == null ? "" : code.getContent(),
+                    email == null ? held[1] : email.getContent() == null ? "" : email.getContent()};
+            if (set[0].isEmpty()) {
+                twoFactor.remove(from);
+            } else {
+                twoFactor.put(from, set);
+            }
+            return new ProtocolNode("iq", result);
+        }
+        String[] held = twoFactor.get(from);
+        List<ProtocolNode> children = new ArrayList<>();
+        if (held != null) {
+            children.add(new ProtocolNode("code", null));
+            if (!held[1].isEmpty()) {
+                children.add(new ProtocolNode("email", null));
+            }
+        }
+        return new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("2fa", null, children.toArray(new ProtocolNode[0]))});
+    }
+
+    /**
+     * An account report iq (xmlns "urn:xmpp:whatsapp:account", &lt;gdpr gdpr&gt;): "request" notes the sender's
+     * request, answered with &lt;gdpr timestamp&gt; (ready in three days); "download" answers the made report as
+     * &lt;gdpr&gt;'s payload (404 before); "delete" forgets it.
+     */
+    private synchronized ProtocolNode answerGdpr(String from, ProtocolNode iq, Attribute[] result) {
+        String action = iq.getChild("gdpr").getAttribute("gdpr");
+        if ("request".equals(action)) {
+            gdprReports.put(from, null);
+            return new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("gdpr", new Attribute[]{
+                    new Attribute("timestamp", String.valueOf(System.currentTimeMillis() / 1000L + 3 * 86400L))})});
+        }
+        if ("delete".equals(action)) {
+            gdprReports.remove(from);
+            return new ProtocolNode("iq", result);
+        }
+        byte[] report = gdprReports.get(from);
+        return report == null ? new ProtocolNode("iq", new Attribute[]{result[0], new Attribute("type", "error")},
+                new ProtocolNode[]{new ProtocolNode("error", new Attribute[]{new Attribute("code", "404")})})
+                : new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("gdpr", null, report)});
+    }
+
+    /**
+     * Makes the account reports asked for (what the real server does days later) from what it holds of each
+     * account: the jid, its status, its block list and its groups; tells each client (&lt;notification
+     * type="gdpr"&gt;&lt;gdpr t expiration/&gt;), downloadable for 30 days.
+     */
+    public void makeGdprReports() {
+        Map<String, byte[]> made = new HashMap<>();
+        synchronized (this) {
+            for (Map.Entry<String, byte[]> request : gdprReports.entrySet()) {
+                if (request.getValue() != null) {
+                    continue;
+                }
+                String jid = request.getKey();
+                StringBuilder report = new StringBuilder("account: ").append(jid).append('\n');
+                report.append("about: ").append(statuses.getOrDefault(jid, "")).append('\n');
+                report.append("blocked: ").append(blocklists.getOrDefault(jid, java.util.Collections.<String>emptySet())).append('\n');
+                for (Group group : groups.values()) {
+                    if (group.members.contains(jid)) {
+                        report.append("group: ").append(group.subject).append('\n');
+                    }
+                }
+                made.put(jid, report.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            gdprReports.putAll(made);
+        }
+        long t = System.currentTimeMillis() / 1000L;
+        for (String jid : made.keySet()) {
+            deliver(jid, new ProtocolNode("notification", new Attribute[]{new Attribute("from", "s.whatsapp.net"), new Attribute("type", "gdpr"),
+                    new Attribute("id", "gdpr-" + t), new Attribute("t", String.valueOf(t))},
+                    new ProtocolNode[]{new ProtocolNode("gdpr", new Attribute[]{new Attribute("t", String.valueOf(t)), new Attribute("expiration", String.valueOf(t + 30 * 86400L))})}));
+        }
     }
 
     /** Hands node to the client jid (kept for its next login while it is offline), from the server when node names no sender. */
@@ -308,6 +435,31 @@ public final class ChatServer implements Closeable {
             }
             return new ProtocolNode("iq", result);
         }
+        if ("status".equals(iq.getAttribute("xmlns")) && iq.getChild("status") != null) {
+            statuses.put(from, new String(iq.getChild("status").data, java.nio.charset.StandardCharsets.UTF_8));
+            return new ProtocolNode("iq", result);
+        }
+        if ("w:profile:picture".equals(iq.getAttribute("xmlns")) && iq.getChild("picture") != null) {
+            byte[] photo = photos.get(iq.getChild("picture").getRequiredAttribute("jid"));
+            return photo == null ? new ProtocolNode("iq", new Attribute[]{result[0], new Attribute("type", "error")},
+                    new ProtocolNode[]{new ProtocolNode("error", new Attribute[]{new Attribute("code", "404")})})
+                    : new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("picture", new Attribute[]{new Attribute("id", photoId(photo)), new Attribute("type", "image")}, photo)});
+        }
+        if ("w:biz".equals(iq.getAttribute("xmlns")) && iq.getChild("business_profile") != null) {
+            ProtocolNode profile = bizProfiles.get(iq.getChild("business_profile").getRequiredAttribute("jid") + "@s.whatsapp.net");
+            return profile == null ? new ProtocolNode("iq", new Attribute[]{result[0], new Attribute("type", "error")},
+                    new ProtocolNode[]{new ProtocolNode("error", new Attribute[]{new Attribute("code", "404")})})
+                    : new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("business_profile", null, new ProtocolNode[]{profile})});
+        }
+        if ("urn:xmpp:whatsapp:account".equals(iq.getAttribute("xmlns")) && iq.getChild("gdpr") != null) {
+            return answerGdpr(from, iq, result);
+        }
+        if ("urn:xmpp:whatsapp:account".equals(iq.getAttribute("xmlns")) && iq.getChild("2fa") != null) {
+            return answerTwoFactor(from, iq, result);
+        }
+        if ("blocklist".equals(iq.getAttribute("xmlns"))) {
+            return answerBlocklist(from, iq, result);
+        }
         if ("usync".equals(iq.getAttribute("xmlns"))) {
             List<ProtocolNode> answers = new ArrayList<>();
             for (ProtocolNode user : iq.getChild("usync").getChildren("user")) {
@@ -316,6 +468,13 @@ public final class ChatServer implements Closeable {
                 synchronized (this) {
                     answers.add(new ProtocolNode("user", new Attribute[]{new Attribute("jid", jid), new Attribute("type", users.contains(jid) ? "in" : "out")},
                             status == null ? null : new ProtocolNode[]{new ProtocolNode("status", new Attribute[]{new Attribute("t", now())}, status.getBytes(java.nio.charset.StandardCharsets.UTF_8))}));
+                }
+                byte[] photo = photos.get(jid);
+                if (iq.getChild("usync").getChild("picture") != null && photo != null) {
+                    ProtocolNode answered = answers.remove(answers.size() - 1);
+                    List<ProtocolNode> children = new ArrayList<>(answered.children == null ? java.util.Collections.<ProtocolNode>emptyList() : Arrays.asList(answered.children));
+                    children.add(new ProtocolNode("picture", new Attribute[]{new Attribute("id", photoId(photo))}));
+                    answers.add(new ProtocolNode("user", answered.attributes, children.toArray(new ProtocolNode[0])));
                 }
             }
             return new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("usync", null, answers.toArray(new ProtocolNode[0]))});
@@ -398,6 +557,10 @@ public final class ChatServer implements Closeable {
             }
             list.add(node);
         }
+    }
+
+    private static String photoId(byte[] photo) {
+        return String.valueOf(Arrays.hashCode(photo) & 0x7fffffff);
     }
 
     private static String now() {

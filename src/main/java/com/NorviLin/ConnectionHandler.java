@@ -13,8 +13,14 @@ import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.crypto.AxolotlStore;
 import com.NorviLin.data.BizProfile;
 import com.NorviLin.data.MessageStore;
+import com.NorviLin.contact.ContactNames;
+import com.NorviLin.core.AppComponent;
+import com.NorviLin.data.ContactBlocker;
+import com.NorviLin.data.ContactStore;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.messaging.CallMessageHandler;
+import com.NorviLin.jid.JidResolver;
+import com.NorviLin.protocol.media.ChangeNumberMessage;
 import com.NorviLin.messaging.ConnectionSession;
 import com.NorviLin.messaging.MediaDownload;
 import com.NorviLin.messaging.MessageBuilder;
@@ -25,6 +31,7 @@ import com.NorviLin.protocol.AppMessagingXmppHandler;
 import com.NorviLin.protocol.CertLevel;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.StanzaKey;
+import com.NorviLin.twofactor.TwoFactorAuthManager;
 import com.lanvedor.util.AppInfo;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.ObserverList;
@@ -155,10 +162,12 @@ public final class ConnectionHandler extends Handler {
 
     public void onChatState(Jid jid, int code) {
         Log.w("connection-handler/profile-photo-error " + jid + " code=" + code);
+        ContactCache.getInstance().onPhotoError(jid, code);
     }
 
     public void onMediaData(MediaDownload photo) {
         Log.i("connection-handler/profile-photo " + photo);
+        ContactCache.getInstance().onPhotoReceived(photo);
     }
 
     public void onMapReceived(Map dirty) {
@@ -187,6 +196,15 @@ public final class ConnectionHandler extends Handler {
 
     public void onMessageJidRef(String from, String id, Jid jid) {
         Log.i("connection-handler/sync-update " + jid);
+        if (!jid.raw.equals(from)) {
+            // the contact moved to jid: the notice goes in its chat
+            ChangeNumberMessage notice = new ChangeNumberMessage(new Message2.MessageKey(JidResolver.getInstance().resolve(from), false, id), System.currentTimeMillis(), ChangeNumberMessage.ACTION);
+            notice.remoteResource = jid.raw;
+            ContactNames names = ContactNames.getInstance();
+            notice.setText(AppComponent.instance.context.getString(R.string.group_participant_changed_number_known_name,
+                    names.getDisplayName(ContactStore.getInstance().getContact(from), from), names.getDisplayName(null, jid.raw)));
+            messageStore.addMessage(notice);
+        }
         stanzaAckSender.sendAck(new StanzaKey(from, id, null, "notification"));
     }
 
@@ -216,16 +234,21 @@ public final class ConnectionHandler extends Handler {
         stanzaAckSender.sendAck(stanzaKey);
     }
 
+    /** The two-step verification PIN and email the server took (null: left as they were). */
     public void onCodeEmail(String code, String email) {
-        Log.i("connection-handler/two-factor code=" + code + " email=" + email);
+        Log.i("connection-handler/two-factor-set");
+        TwoFactorAuthManager.getInstance().onSaved(code, email);
     }
 
     public void onCodeEmailError(String from, String id, int errorCode, String errorMessage) {
         Log.w("connection-handler/two-factor-error " + errorCode + " " + errorMessage);
+        TwoFactorAuthManager.getInstance().onSaveError(errorCode);
     }
 
+    /** Whether the server holds a two-step verification PIN and email. */
     public void onCodeEmailFlags(boolean code, boolean email) {
         Log.i("connection-handler/two-factor code=" + code + " email=" + email);
+        TwoFactorAuthManager.getInstance().onState(code, email);
     }
 
     public void onMessage(Message2 message) {
@@ -258,6 +281,7 @@ public final class ConnectionHandler extends Handler {
 
     public void onBizProfileUpdated(Jid jid, BizProfile profile) {
         bizProfileCache.put(jid.rawString, profile);
+        ContactStore.getInstance().contactDb.saveBizProfiles(java.util.Collections.singletonMap(jid.rawString, profile));
         refreshTrigger.notifyBusinessProfileChanged(jid);
     }
 
@@ -277,6 +301,7 @@ public final class ConnectionHandler extends Handler {
     /** A GDPR report that stays downloadable until expiration. */
     public void onExpiringData(StanzaKey stanzaKey, long timestamp, byte[] data, long expiration) {
         Log.i("connection-handler/gdpr " + timestamp + " expiration=" + expiration);
+        GdprReportManager.getInstance().onAvailable(timestamp, expiration);
         stanzaAckSender.sendAck(stanzaKey);
     }
 
@@ -318,6 +343,7 @@ public final class ConnectionHandler extends Handler {
             Log.i("connection-handler/blocklist " + blocked.size());
             jids.retainAll(blocked);
             jids.addAll(blocked);
+            ContactBlocker.getInstance().setBlockList(blocked);
         }
     }
 }

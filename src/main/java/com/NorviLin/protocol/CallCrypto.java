@@ -3,6 +3,7 @@ package com.NorviLin.protocol;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.NorviLin.ContactCache;
 import com.NorviLin.GroupLeaveManager;
 import com.NorviLin.UploadStatus;
 import com.NorviLin.WebActionHandler;
@@ -10,6 +11,8 @@ import com.NorviLin.ads.AdMalformationException;
 import com.NorviLin.ads.AdParser;
 import com.NorviLin.ads.StatusAd;
 import com.NorviLin.core.Clock;
+import com.NorviLin.data.BizProfile;
+import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.messaging.MessageBuilder;
 import com.NorviLin.messaging.MessageChannel;
@@ -19,6 +22,7 @@ import com.NorviLin.payments.PaymentNetwork;
 import com.NorviLin.payments.PaymentResponse;
 import com.NorviLin.payments.PaymentsManager;
 import com.NorviLin.proto.messages.CallProtoMessage;
+import com.NorviLin.twofactor.TwoFactorAuthManager;
 import com.google.c.e;
 import com.lanvedor.protocol.CallGroupInfo;
 import com.lanvedor.protocol.CallOfferAck;
@@ -74,6 +78,32 @@ public final class CallCrypto implements MessageChannel.Requests {
                 };
             case 35:
                 return new CallCrypto$95(this, data.getByteArray("rc"), data.getString("rcJid"));
+            case 132:
+                return new ResponseCallback() {
+                    /** &lt;business_profile&gt; with a &lt;profile jid id tag&gt; each: description, category, email, address, vertical and website children. */
+                    @Override
+                    public void onSuccess(ProtocolNode node, String answerId) throws ProtocolException2 {
+                        for (ProtocolNode fields : node.getChild("business_profile").getChildren("profile")) {
+                            BizProfile profile = new BizProfile(fields.getAttribute("id"));
+                            profile.tag = fields.getAttribute("tag");
+                            profile.description = content(fields, "description");
+                            profile.category = content(fields, "category");
+                            profile.email = content(fields, "email");
+                            profile.address = content(fields, "address");
+                            profile.vertical = content(fields, "vertical");
+                            profile.websites = new ArrayList<>();
+                            for (ProtocolNode website : fields.getChildren("website")) {
+                                profile.websites.add(website.getContent());
+                            }
+                            readerCallback.onGetBizProfile(fields.getRequiredAttribute("jid"), profile);
+                        }
+                    }
+
+                    @Override
+                    public void onError(int code) {
+                        readerCallback.onGetBizProfileError(code);
+                    }
+                };
             case 142:
                 return new CallCrypto$83(this, id);
             case 144:
@@ -138,9 +168,48 @@ public final class CallCrypto implements MessageChannel.Requests {
                         readerCallback.onStatusAdsPolicyError(code);
                     }
                 };
+            case ContactCache.REQUEST_PHOTO: {
+                Jid jid = JidResolver.getInstance().resolve(data.getString("jid"));
+                return new ResponseCallback() {
+                    /** &lt;picture id type&gt; with the photo as payload. */
+                    @Override
+                    public void onSuccess(ProtocolNode node, String answerId) {
+                        ProtocolNode picture = node.getChild("picture");
+                        readerCallback.onProfilePhotoReceived(jid, picture.getAttribute("id"), null, picture.data, picture.getAttribute("type"));
+                    }
+
+                    @Override
+                    public void onError(int code) {
+                        readerCallback.onProfilePhotoError(jid, code);
+                    }
+                };
+            }
+            case TwoFactorAuthManager.REQUEST_GET:
+                return new CallCrypto$70(this);
+            case TwoFactorAuthManager.REQUEST_SET: {
+                String pin = TwoFactorAuthManager.textOf(data, "code");
+                String email = TwoFactorAuthManager.textOf(data, "email");
+                return new ResponseCallback() {
+                    @Override
+                    public void onSuccess(ProtocolNode node, String answerId) {
+                        readerCallback.callback.onMessage(MessageBuilder.codeEmailMessage(pin, email));
+                    }
+
+                    @Override
+                    public void onErrorWithText(int errorCode, String text) {
+                        readerCallback.onSetTwoFactorAuthError(pin, email, errorCode, text);
+                    }
+                };
+            }
             default:
                 return null;
         }
+    }
+
+    /** The text of node's child tag, or null without one. */
+    private static String content(ProtocolNode node, String tag) {
+        ProtocolNode child = node.getChild(tag);
+        return child == null ? null : child.getContent();
     }
 
     /** Reads and routes one stanza; false at the end of the stream. */
@@ -304,6 +373,10 @@ public final class CallCrypto implements MessageChannel.Requests {
             if (node.getChild("logout") != null) {
                 readerCallback.onAuthNotification(key);
             }
+        } else if ("gdpr".equals(type)) {
+            // the account report is ready: <gdpr t expiration/>, downloadable until expiration
+            ProtocolNode gdpr = node.getChild("gdpr");
+            readerCallback.onGdpr(key, gdpr.getLongAttribute("t", 0L) * 1000L, gdpr.data, gdpr.getLongAttribute("expiration", 0L) * 1000L);
         } else if ("contacts".equals(type) && node.getChild(0) != null) {
             ProtocolNode change = node.getChild(0);
             if ("remove".equals(change.tag)) {
