@@ -31,6 +31,12 @@ public class App extends Application {
         MediaStorage.getInstance().initialize();
         MediaStateManager.getInstance().refreshMediaState();
         PaymentsLifecycleManager.getInstance().initializeIfEnabled();
+        // The p2p_pay property arriving at login starts payments in this process too.
+        AppConfig.getInstance().propsListener.register(props -> {
+            if (AppConfig.p2pPay) {
+                PaymentsLifecycleManager.getInstance().initializeIfEnabled();
+            }
+        });
         ChatConnectivity.instance.register(PendingMessageQueue.getInstance());
         ChatConnectivity.instance.register(connected -> new RouteStateCheckTask(MessageDependencies.getInstance()).run());
         Utils.setAppOnCreate(this);

@@ -95,6 +95,40 @@ public class PaymentsStartTest {
     }
 
     @Test
+    public void p2pPayArrivingAtLoginStartsPaymentsInThisProcess() throws Exception {
+        AppConfig.p2pPay = false;
+        ChatServer server = new ChatServer(0);
+        server.props.put("p2p_pay", "1");
+        ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());
+        List<PaymentError> errors = new ArrayList<>();
+        try {
+            assertTrue(MessagingClient.getInstance().login());
+            for (int i = 0; i < 500 && !AppConfig.p2pPay; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            PaymentNetwork.instance.addActionRequest("r2", "balance", new PaymentNetwork.Callback() {
+                @Override
+                public void onResponse(PaymentResponse response) {
+                }
+
+                @Override
+                public void onError(PaymentError error) {
+                }
+
+                @Override
+                public void onFailure(PaymentError error) {
+                    errors.add(error);
+                }
+            });
+        } finally {
+            MessagingClient.getInstance().disconnect();
+            server.close();
+        }
+        assertEquals(1, errors.size());
+    }
+
+    @Test
     public void declinedRequestIsAnsweredByTheServer() throws Exception {
         ChatServer server = new ChatServer(0);
         ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());
