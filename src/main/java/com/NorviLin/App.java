@@ -37,6 +37,11 @@ public class App extends Application {
                 PaymentsLifecycleManager.getInstance().initializeIfEnabled();
             }
         });
+        // Once the message store is open, its future-proof messages and type-5 transactions are taken in again.
+        MessageDependencies deps = MessageDependencies.getInstance();
+        deps.messageDatabase.db.getDatabase();
+        new FutureMessageStoreLoader(deps).run();
+        new FutureTransactionsLoader(deps).run();
         ChatConnectivity.instance.register(PendingMessageQueue.getInstance());
         ChatConnectivity.instance.register(connected -> new RouteStateCheckTask(MessageDependencies.getInstance()).run());
         Utils.setAppOnCreate(this);
