@@ -37,7 +37,7 @@ import java.util.Map;
  * with the ads a test gives, one asking for &lt;policy&gt; with its adPolicy (a 404 error without
  * one). A media route request (xmlns "w:m", &lt;media_conn/&gt;) is answered with mediaHost for an
  * hour, when a test or a run gives one. Every other iq gets an empty result. send hands a stanza of its
- * own (a notification) to a client.
+ * own (a notification) to a client; sendPaymentUpdate a payment's new status. The clients' acks are kept in acked.
  */
 public final class ChatServer implements Closeable {
     private final ServerSocket serverSocket;
@@ -56,6 +56,8 @@ public final class ChatServer implements Closeable {
     public volatile ProtocolNode adPolicy;
     /** The media host ("host:port") handed out as the media route. */
     public volatile String mediaHost;
+    /** The ids of the stanzas the clients acked (their own acks end here). */
+    public final List<String> acked = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public ChatServer(int port) throws IOException {
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -155,6 +157,15 @@ public final class ChatServer implements Closeable {
         deliver(jid, node);
     }
 
+    /**
+     * Tells the client jid of a payment's new status: &lt;notification type="pay"&gt; holding the
+     * &lt;transaction&gt; node (with its message's key as jid sees it), from the server.
+     */
+    public void sendPaymentUpdate(String jid, String id, ProtocolNode transaction) {
+        deliver(jid, new ProtocolNode("notification", new Attribute[]{new Attribute("from", "s.whatsapp.net"), new Attribute("id", id),
+                new Attribute("type", "pay"), new Attribute("t", now())}, new ProtocolNode[]{transaction}));
+    }
+
     public int getPort() {
         return serverSocket.getLocalPort();
     }
@@ -219,6 +230,9 @@ public final class ChatServer implements Closeable {
 
     private void handle(String from, DataOutputStream out, ProtocolNode node) throws IOException, ProtocolException2 {
         String to = node.getAttribute("to");
+        if ("ack".equals(node.tag)) {
+            acked.add(node.getAttribute("id"));
+        }
         if ("iq".equals(node.tag)) {
             write(out, answer(from, node));
         } else if (to != null && !"ack".equals(node.tag)) {

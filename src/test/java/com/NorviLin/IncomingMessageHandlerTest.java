@@ -65,6 +65,7 @@ import com.NorviLin.messaging.ChatHostConfig;
 import com.NorviLin.messaging.ConnectionSession;
 import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.MessagingClient;
+import com.NorviLin.payments.PaymentsManager;
 import com.NorviLin.payments.messages.PaymentMessageFormatter;
 import com.NorviLin.conversationrow.ConversationRow;
 import com.NorviLin.protocol.Attribute;
@@ -300,6 +301,37 @@ public class IncomingMessageHandlerTest {
 
         PaymentTransaction stored = await(() -> PaymentTransactionStore.getInstance().getTransaction("p1", null));
         assertEquals("2 106 10.00 " + PEER, stored.type + " " + stored.status + " " + stored.amount.value + " " + stored.senderJid);
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
+        shadowOf(Looper.getMainLooper()).idle();
+        chats.performItemClick(chats.getChildAt(0), 0, 0);
+        ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
+        assertEquals("+1 555-010-0002 sent \u20b910.00 to You", ((TextView) ((ConversationRow) chat.get().adapter.getView(0, null, chat.get().listView)).getChildAt(1)).getText().toString());
+        chat.pause().stop().destroy();
+    }
+
+    @Test
+    public void transactionUpdateFromTheServerIsAckedAndChangesThePaymentInItsChat() throws Exception {
+        SingletonReset.reset(PaymentTransactionStore.class, PaymentMessageFormatter.class, PaymentsManager.class);
+        assertEquals(true, MessagingClient.getInstance().login());
+        connectPeer();
+        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
+        new SessionBuilder(peerStore, app).process(fetchBundle());
+        CiphertextMessage ciphertext = new SessionCipher(peerStore, app).encrypt(pad(new CallProto.SendContext().getBuilder().setText("rent").d().toByteArray()));
+        send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "p2"), new Attribute("to", ME), new Attribute("type", "text")},
+                new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "pkmsg")}, ciphertext.serialize()),
+                        new ProtocolNode("transaction", new Attribute[]{new Attribute("id", "t8"), new Attribute("type", "2"), new Attribute("status", "102"),
+                                new Attribute("sender", PEER), new Attribute("receiver", ME), new Attribute("amount", "10"), new Attribute("country", "91"),
+                                new Attribute("ts", "1500000000")})}));
+        await(() -> PaymentTransactionStore.getInstance().getTransaction("p2", null));
+
+        server.sendPaymentUpdate(ME, "n8", new ProtocolNode("transaction", new Attribute[]{new Attribute("id", "t8"), new Attribute("type", "2"),
+                new Attribute("status", "106"), new Attribute("sender", PEER), new Attribute("receiver", ME), new Attribute("amount", "10"),
+                new Attribute("country", "91"), new Attribute("ts", "1500000060"), new Attribute("key_remote_jid", PEER),
+                new Attribute("key_from_me", "0"), new Attribute("key_id", "p2")}));
+
+        await(() -> PaymentTransactionStore.getInstance().getTransaction("p2", null).status == 106 && server.acked.contains("n8") ? true : null);
         RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;

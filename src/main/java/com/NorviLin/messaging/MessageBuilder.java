@@ -1296,6 +1296,19 @@ public final class MessageBuilder {
          paymentsHandler.onPaymentMethodOpError(data.getString("id"), data.getInt("error"), data.getInt("subtype"), data.getString("reason"));
          return;
       }
+      case 133: {
+         Bundle data = message.getData();
+         PaymentTransaction transaction = (PaymentTransaction)data.getParcelable("paymentTransactionInfo");
+         // A transaction with a stored chat message moves that message on; any other only its stored row.
+         Message2 paymentMessage = handler.messageStore.getMessageForTransaction(transaction);
+         if (paymentMessage != null) {
+            handler.messageStore.updatePaymentTransaction(paymentMessage.key, transaction);
+         } else {
+            paymentsHandler.updatePaymentInfoWithoutMessage(transaction);
+         }
+         handler.stanzaAcker.acknowledge((StanzaKey)data.getParcelable("stanzaKey"));
+         return;
+      }
       case 134: {
          Bundle data = message.getData();
          int op = data.getInt("op");

@@ -302,8 +302,25 @@ public final class CallCrypto implements MessageChannel.Requests {
             } else {
                 readerCallback.onSyncNotifyUpdate(key, change.getRequiredAttribute("jid"));
             }
+        } else if ("pay".equals(type) && node.getChild("transaction") != null) {
+            readPaymentUpdate(node.getChild("transaction"), key);
         } else {
             Log.w("xmpp/reader/unhandled-notification " + node);
+        }
+    }
+
+    /**
+     * A payment's new status: the &lt;transaction&gt; node of the server's lists, with the key of its
+     * chat message (key_remote_jid, key_from_me, key_id, as the receiver sees it) when it has one.
+     */
+    private void readPaymentUpdate(ProtocolNode node, StanzaKey key) {
+        com.NorviLin.data.payments.PaymentTransaction transaction = PaymentResponseParser.parseTransaction(node);
+        if (transaction != null) {
+            transaction.transactionId = transaction.id;
+            transaction.messageJid = node.getAttribute("key_remote_jid");
+            transaction.messageFromMe = "1".equals(node.getAttribute("key_from_me"));
+            transaction.messageId = node.getAttribute("key_id");
+            readerCallback.onPaymentTransactionUpdate(key, transaction);
         }
     }
 
