@@ -17,6 +17,7 @@ import com.NorviLin.jid.JidUtils;
 import com.NorviLin.payments.PaymentsManager;
 import com.NorviLin.payments.PaymentsMessageHandler;
 import com.NorviLin.payments.PaymentsNotifier;
+import com.NorviLin.payments.ui.PaymentTransactionDetailsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,9 @@ public class FutureTransactionsLoaderTest {
         PaymentsNotifier.getInstance().unregister(listener);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.payments_transaction_status_complete),
                 shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText().toString());
+        // Its tap opens the transaction's details.
+        android.content.Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(PaymentTransactionDetailsActivity.class.getName() + " t6", tap.getComponent().getClassName() + " " + tap.getStringExtra("extra_transaction_id"));
         // The next test's start opens its own store, not this one.
         SingletonReset.reset(MessageDependencies.class, PaymentTransactionStore.class, DatabaseLocks.class);
     }

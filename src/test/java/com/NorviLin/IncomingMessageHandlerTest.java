@@ -66,6 +66,8 @@ import com.NorviLin.messaging.ConnectionSession;
 import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.MessagingClient;
 import com.NorviLin.payments.PaymentsManager;
+import com.NorviLin.payments.ui.PaymentTransactionDetailsActivity;
+import com.NorviLin.payments.ui.PaymentTransactionHistoryActivity;
 import com.NorviLin.payments.messages.PaymentMessageFormatter;
 import com.NorviLin.conversationrow.ConversationRow;
 import com.NorviLin.protocol.Attribute;
@@ -339,6 +341,38 @@ public class IncomingMessageHandlerTest {
         chats.performItemClick(chats.getChildAt(0), 0, 0);
         ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
         assertEquals("+1 555-010-0002 sent \u20b910.00 to You", ((TextView) ((ConversationRow) chat.get().adapter.getView(0, null, chat.get().listView)).getChildAt(1)).getText().toString());
+        chat.pause().stop().destroy();
+    }
+
+    @Test
+    public void tapOnAReceivedPaymentOpensItsDetailsWhoseBackLeadsToTheHistory() throws Exception {
+        SingletonReset.reset(PaymentTransactionStore.class, PaymentMessageFormatter.class, PaymentsManager.class);
+        assertEquals(true, MessagingClient.getInstance().login());
+        connectPeer();
+        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
+        new SessionBuilder(peerStore, app).process(fetchBundle());
+        CiphertextMessage ciphertext = new SessionCipher(peerStore, app).encrypt(pad(new CallProto.SendContext().getBuilder().setText("cab").d().toByteArray()));
+        send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "p3"), new Attribute("to", ME), new Attribute("type", "text")},
+                new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "pkmsg")}, ciphertext.serialize()),
+                        new ProtocolNode("transaction", new Attribute[]{new Attribute("id", "t9"), new Attribute("type", "2"), new Attribute("status", "106"),
+                                new Attribute("sender", PEER), new Attribute("receiver", ME), new Attribute("amount", "25"), new Attribute("country", "91"),
+                                new Attribute("ts", "1500000000")})}));
+        await(() -> PaymentTransactionStore.getInstance().getTransaction("p3", null));
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
+        shadowOf(Looper.getMainLooper()).idle();
+        chats.performItemClick(chats.getChildAt(0), 0, 0);
+        ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
+        ListView messages = chat.get().listView;
+        messages.performItemClick(chat.get().adapter.getView(0, null, messages), 0, 0);
+
+        PaymentTransactionDetailsActivity details = Robolectric.buildActivity(PaymentTransactionDetailsActivity.class, shadowOf(chat.get()).getNextStartedActivity()).setup().get();
+        TextView amount = details.findViewById(R.id.display_payment_amount);
+        await(() -> amount.getText().length() > 0 ? true : null);
+        assertEquals("\u20b925", amount.getText().toString());
+        details.onBackPressed();
+        assertEquals(PaymentTransactionHistoryActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
         chat.pause().stop().destroy();
     }
 
