@@ -38,6 +38,9 @@ import java.util.Map;
  * one). A media route request (xmlns "w:m", &lt;media_conn/&gt;) is answered with mediaHost for an
  * hour, when a test or a run gives one. Every other iq gets an empty result. send hands a stanza of its
  * own (a notification) to a client; sendPaymentUpdate a payment's new status. The clients' acks are kept in acked.
+ * A live-location subscription (xmlns "location", &lt;subscribe jid/&gt; or &lt;unsubscribe jid/&gt; of a chat) is kept in
+ * locationSubscriptions and answered with the same node; the sharers' location notifications are relayed as any
+ * stanza with a "to".
  */
 public final class ChatServer implements Closeable {
     private final ServerSocket serverSocket;
@@ -56,6 +59,8 @@ public final class ChatServer implements Closeable {
     public volatile ProtocolNode adPolicy;
     /** The media host ("host:port") handed out as the media route. */
     public volatile String mediaHost;
+    /** The live-location subscriptions ("subscriber chat") of the clients' open maps. */
+    public final java.util.Set<String> locationSubscriptions = java.util.concurrent.ConcurrentHashMap.newKeySet();
     /** The ids of the stanzas the clients acked (their own acks end here). */
     public final List<String> acked = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -328,6 +333,15 @@ public final class ChatServer implements Closeable {
             }
             return new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("props", new Attribute[]{new Attribute("version", "1"),
                     new Attribute("protocol", "1"), new Attribute("refresh", "86400")}, values.toArray(new ProtocolNode[0]))});
+        }
+        if ("location".equals(iq.getAttribute("xmlns")) && iq.getChild(0) != null) {
+            String chat = iq.getChild(0).getRequiredAttribute("jid");
+            if ("subscribe".equals(iq.getChild(0).tag)) {
+                locationSubscriptions.add(from + " " + chat);
+            } else {
+                locationSubscriptions.remove(from + " " + chat);
+            }
+            return new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode(iq.getChild(0).tag, new Attribute[]{new Attribute("jid", chat)})});
         }
         if ("w:ads".equals(iq.getAttribute("xmlns")) && iq.getChild("ad") != null) {
             return new ProtocolNode("iq", result, ads.toArray(new ProtocolNode[0]));

@@ -14,6 +14,8 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
+import android.location.LocationManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,6 +62,9 @@ import com.NorviLin.data.ThumbnailStore;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jid.JidUtils;
+import com.NorviLin.location.LiveLocationActivity;
+import com.NorviLin.location.LiveLocationManager;
+import com.NorviLin.location.LocationUpdateScheduler;
 import com.NorviLin.localizedtext.ActionMessage.CallProto;
 import com.NorviLin.messaging.ChatHostConfig;
 import com.NorviLin.messaging.ConnectionSession;
@@ -86,6 +91,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.whispersystems.libsignal.IdentityKey;
 import org.whispersystems.libsignal.SessionBuilder;
 import org.whispersystems.libsignal.SessionCipher;
@@ -98,6 +104,7 @@ import org.whispersystems.libsignal.groups.state.SenderKeyRecord;
 import org.whispersystems.libsignal.groups.state.SenderKeyStore;
 import org.whispersystems.libsignal.protocol.CiphertextMessage;
 import org.whispersystems.libsignal.protocol.PreKeySignalMessage;
+import org.whispersystems.libsignal.protocol.SignalMessage;
 import org.whispersystems.libsignal.state.PreKeyBundle;
 import org.whispersystems.libsignal.state.PreKeyRecord;
 import org.whispersystems.libsignal.state.SignedPreKeyRecord;
@@ -374,6 +381,131 @@ public class IncomingMessageHandlerTest {
         details.onBackPressed();
         assertEquals(PaymentTransactionHistoryActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
         chat.pause().stop().destroy();
+    }
+
+    @Test
+    public void liveLocationSharedInTheChatReachesThePeerFollowsTheDeviceAndEnds() throws Exception {
+        SingletonReset.reset(LiveLocationManager.class, LocationUpdateScheduler.class);
+        assertEquals(true, MessagingClient.getInstance().login());
+        connectPeer();
+        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
+        new SessionBuilder(peerStore, app).process(fetchBundle());
+        SessionCipher peerCipher = new SessionCipher(peerStore, app);
+        sendEncrypted(peerCipher, "w1", null, "where are you?");
+        await(() -> MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(PEER), false, "w1")));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager device = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(device).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(device).simulateLocation(fix(48.8566, 2.3522, 1000L));
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
+        shadowOf(Looper.getMainLooper()).idle();
+        chats.performItemClick(chats.getChildAt(0), 0, 0);
+        ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
+
+        // Attach location opens the chat's map, where no one shares yet: its share-back row asks for how long.
+        shadowOf(chat.get()).clickMenuItem(9);
+        ActivityController<LiveLocationActivity> map = Robolectric.buildActivity(LiveLocationActivity.class, shadowOf(chat.get()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v7.widget.RecyclerView rows = map.get().findViewById(R.id.user_list);
+        assertTrue(rows.isShown());
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 1000);
+        rows.getChildAt(0).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ProtocolNode first = ProtocolNode.fromBytes(peerCipher.decrypt(new SignalMessage(awaitNode("notification", "location").getChild("enc").data)));
+        assertEquals("48.8566 2.3522", first.getAttribute("lat") + " " + first.getAttribute("lng"));
+        shadowOf(device).simulateLocation(fix(48.8600, 2.3600, 2000L));
+        shadowOf(Looper.getMainLooper()).idle();
+        ProtocolNode moved = ProtocolNode.fromBytes(peerCipher.decrypt(new SignalMessage(awaitNode("notification", "location").getChild("enc").data)));
+        assertEquals("48.86 2.36", moved.getAttribute("lat") + " " + moved.getAttribute("lng"));
+
+        // The chat's bar stops it: the peer is told, and the bar goes.
+        map.pause().stop().destroy();
+        View bar = chat.get().findViewById(R.id.live_location_bar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        bar.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(awaitNode("notification", "location").getChild("disabled"));
+        assertEquals(View.GONE, bar.getVisibility());
+        chat.pause().stop().destroy();
+    }
+
+    @Test
+    public void peersLiveLocationShowsOnTheChatsMapMovesAndEnds() throws Exception {
+        SingletonReset.reset(LiveLocationManager.class, LocationUpdateScheduler.class);
+        assertEquals(true, MessagingClient.getInstance().login());
+        connectPeer();
+        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
+        new SessionBuilder(peerStore, app).process(fetchBundle());
+        SessionCipher peerCipher = new SessionCipher(peerStore, app);
+        sendEncrypted(peerCipher, "v1", null, "on my way");
+        await(() -> MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(PEER), false, "v1")));
+        long now = System.currentTimeMillis();
+        sendPoint(peerCipher, "l1", 48.85, 2.35, now - 3600000L, now + 600000L);
+        await(() -> LiveLocationManager.getInstance().getParticipants(jid(PEER)).isEmpty() ? null : true);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
+        shadowOf(Looper.getMainLooper()).idle();
+        chats.performItemClick(chats.getChildAt(0), 0, 0);
+        ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
+        shadowOf(chat.get()).clickMenuItem(9);
+        ActivityController<LiveLocationActivity> map = Robolectric.buildActivity(LiveLocationActivity.class, shadowOf(chat.get()).getNextStartedActivity()).setup();
+        android.support.v7.widget.RecyclerView rows = map.get().findViewById(R.id.user_list);
+
+        // The map subscribes to the chat's locations and lists the sharer (after the share-back row), last seen an hour ago.
+        await(() -> server.locationSubscriptions.contains(ME + " " + PEER) ? true : null);
+        assertEquals("+1 555-010-0002", ((TextView) await(() -> row(rows, 1, R.id.name))).getText().toString());
+        String seen = ((TextView) row(rows, 1, R.id.status)).getText().toString();
+        sendPoint(peerCipher, "l2", 48.86, 2.36, System.currentTimeMillis(), now + 600000L);
+        await(() -> LiveLocationManager.getInstance().getParticipants(jid(PEER)).get(0).latitude == 48.86 ? true : null);
+        // The map takes moves in batches, three seconds apart.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        String moved = ((TextView) await(() -> {
+            View status = row(rows, 1, R.id.status);
+            return status != null && !((TextView) status).getText().toString().equals(seen) ? status : null;
+        })).getText().toString();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.location_just_now), moved);
+
+        send(new ProtocolNode("notification", new Attribute[]{new Attribute("id", "l3"), new Attribute("to", ME), new Attribute("type", "location")},
+                new ProtocolNode[]{new ProtocolNode("disabled", null)}));
+        await(() -> rows.getAdapter().getItemCount() == 1 ? true : null);
+        assertTrue(server.acked.contains("l3"));
+        map.pause().stop().destroy();
+        chat.pause().stop().destroy();
+    }
+
+    /** The view of the row's id at position of the laid-out list; null while the row is not there. */
+    private static View row(android.support.v7.widget.RecyclerView rows, int position, int id) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 1000);
+        View row = rows.getChildAt(position);
+        return row == null ? null : row.findViewById(id);
+    }
+
+    /** A live-location point of the peer, in its session with the app. */
+    private void sendPoint(SessionCipher cipher, String id, double latitude, double longitude, long time, long until) throws Exception {
+        CiphertextMessage ciphertext = cipher.encrypt(new ProtocolNode("location", new Attribute[]{new Attribute("lat", String.valueOf(latitude)),
+                new Attribute("lng", String.valueOf(longitude)), new Attribute("t", String.valueOf(time)), new Attribute("until", String.valueOf(until))}).toBytes());
+        send(new ProtocolNode("notification", new Attribute[]{new Attribute("id", id), new Attribute("to", ME), new Attribute("type", "location")},
+                new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"),
+                        new Attribute("type", ciphertext.getType() == CiphertextMessage.PREKEY_TYPE ? "pkmsg" : "msg")}, ciphertext.serialize())}));
+    }
+
+    private static android.location.Location fix(double latitude, double longitude, long time) {
+        android.location.Location location = new android.location.Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(time);
+        return location;
     }
 
     @Test

@@ -1,9 +1,32 @@
 package com.NorviLin.location;
 
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.NorviLin.AppConfig2;
+import com.NorviLin.EncryptionTask;
+import com.NorviLin.GroupParticipantsStore;
+import com.NorviLin.LocationCallbacks;
+import com.NorviLin.core.AppComponent;
 import com.NorviLin.core.Clock;
+import com.NorviLin.crypto.AxolotlStore;
 import com.NorviLin.jid.Jid;
+import com.NorviLin.jid.JidResolver;
+import com.NorviLin.jid.JidUtils;
+import com.NorviLin.messaging.ConnectionSession;
+import com.NorviLin.messaging.MessageChannel;
+import com.NorviLin.protocol.Attribute;
+import com.NorviLin.protocol.EncryptedKey;
 import com.NorviLin.protocol.LocatedMessage;
+import com.NorviLin.protocol.ProtocolNode;
 import com.lanvedor.util.Log;
+
+import org.whispersystems.libsignal.SessionCipher;
+import org.whispersystems.libsignal.protocol.PreKeySignalMessage;
+import org.whispersystems.libsignal.protocol.SignalMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +36,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Live-location sharing: the chats this device shares its location with (each until its expiry time), and per chat
- * the participants who share theirs, with their last position and expiry.
+ * the participants who share theirs, with their last position and expiry. While this device shares, each significant
+ * fix of the device (MapProvider.isSignificantChange) goes to every other member of those chats, and the end of a
+ * share (stopped or expired) tells them so: a &lt;notification type="location" to&gt; holding an &lt;enc&gt; of the
+ * member's session around the &lt;location [chat] lat lng t accuracy speed bearing until&gt; node (chat only for a
+ * group), or a &lt;disabled/&gt;, which ends the sender's points in every chat it shared in with the member.
  */
 public final class LiveLocationManager {
     /** Own sharing started or stopped in a chat. */
@@ -67,6 +94,7 @@ public final class LiveLocationManager {
         for (ParticipantSharingListener listener : sharingListeners) {
             listener.onSharingStarted(chatJid);
         }
+        startDeviceUpdates(chatJid, until, durationMs);
     }
 
     public boolean isLiveSharing(Jid chatJid) {
@@ -94,6 +122,11 @@ public final class LiveLocationManager {
         setSharedWith(chatJid, false);
         for (ParticipantSharingListener listener : sharingListeners) {
             listener.onSharingStopped(chatJid);
+        }
+        sendToMembers(chatJid, new ProtocolNode("disabled", null), false);
+        if (sharingUntil.isEmpty()) {
+            deviceLocations().removeUpdates(deviceListener);
+            lastSent = null;
         }
     }
 
@@ -141,6 +174,140 @@ public final class LiveLocationManager {
             }
         }
         return result;
+    }
+
+    /** The device's fixes while this device shares a live location. */
+    private final LocationListener deviceListener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            onDeviceLocation(location);
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+        }
+    };
+    private LocationCallbacks locationCallbacks;
+    /** The last fix sent; the next goes only when it is a significant change from it. */
+    private Location lastSent;
+
+    private synchronized LocationCallbacks deviceLocations() {
+        if (locationCallbacks == null) {
+            locationCallbacks = new LocationCallbacks(AppComponent.instance.context);
+        }
+        return locationCallbacks;
+    }
+
+    /** Follows the device's location, sends its last known one to the chat now, and ends the share at its expiry. */
+    private void startDeviceUpdates(Jid chatJid, long until, long durationMs) {
+        LocationCallbacks locations = deviceLocations();
+        locations.requestUpdates(3, 5000L, 1000L, deviceListener);
+        Location last = locations.getLastLocation();
+        if (last != null) {
+            sendLocation(chatJid, until, last);
+            lastSent = last;
+        }
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            // A newer share of the chat has a later expiry of its own; reason 1 is the share running out.
+            if (getExpiry(chatJid) == until) {
+                notifyChat(chatJid, 1);
+            }
+        }, durationMs);
+    }
+
+    /** A significant fix goes to every chat this device still shares with. */
+    void onDeviceLocation(Location location) {
+        if (!MapProvider.isSignificantChange(location, lastSent)) {
+            return;
+        }
+        lastSent = location;
+        long now = Clock.getInstance().now();
+        for (Map.Entry<Jid, Long> share : sharingUntil.entrySet()) {
+            if (share.getValue() > now) {
+                sendLocation(share.getKey(), share.getValue(), location);
+            }
+        }
+    }
+
+    private void sendLocation(Jid chatJid, long until, Location location) {
+        List<Attribute> attributes = new ArrayList<>(java.util.Arrays.asList(chatAttributes(chatJid)));
+        String[] values = {"lat", String.valueOf(location.getLatitude()), "lng", String.valueOf(location.getLongitude()),
+                "t", String.valueOf(location.getTime()), "accuracy", String.valueOf((int) location.getAccuracy()),
+                "speed", String.valueOf(location.getSpeed()), "bearing", String.valueOf((int) location.getBearing()), "until", String.valueOf(until)};
+        for (int i = 0; i < values.length; i += 2) {
+            attributes.add(new Attribute(values[i], values[i + 1]));
+        }
+        sendToMembers(chatJid, new ProtocolNode("location", attributes.toArray(new Attribute[0])), true);
+    }
+
+    /** A group's points name the group; a one-to-one chat's are the sender's own. */
+    private static Attribute[] chatAttributes(Jid chatJid) {
+        return JidUtils.isGroup(chatJid) ? new Attribute[]{new Attribute("chat", chatJid.raw)} : new Attribute[0];
+    }
+
+    /** The node to each other member of the chat, encrypted in the member's session when encrypt (none without one). */
+    private static void sendToMembers(Jid chatJid, ProtocolNode node, boolean encrypt) {
+        List<String> members = new ArrayList<>();
+        if (JidUtils.isGroup(chatJid)) {
+            Jid me = AppConfig2.getInstance().getMeJid();
+            for (Jid member : GroupParticipantsStore.getInstance().getParticipants(chatJid).getJids()) {
+                if (!member.equals(me)) {
+                    members.add(member.raw);
+                }
+            }
+        } else {
+            members.add(chatJid.raw);
+        }
+        MessageChannel channel = ConnectionSession.getInstance().channel;
+        for (String member : members) {
+            ProtocolNode content = encrypt ? EncryptionTask.encrypt(AxolotlStore.getInstance(), member, node.toBytes()) : node;
+            if (content != null) {
+                channel.sendNode(new ProtocolNode("notification", new Attribute[]{new Attribute("id", channel.nextId()), new Attribute("to", member),
+                        new Attribute("type", "location"), new Attribute("t", String.valueOf(Clock.getInstance().now() / 1000L))}, new ProtocolNode[]{content}));
+            }
+        }
+    }
+
+    /** A sharer's point (in its session with this device): the participant moves on the chat's map. */
+    public void onLocationUpdate(String sharerJid, long timestamp, EncryptedKey encrypted) {
+        Jid sharer = JidResolver.getInstance().resolve(sharerJid);
+        ProtocolNode point;
+        try {
+            AxolotlStore store = AxolotlStore.getInstance();
+            SessionCipher cipher = new SessionCipher(store, store, store.signedPreKeyStore, store, AxolotlStore.createAddress(sharerJid));
+            point = ProtocolNode.fromBytes(encrypted.type == 1 ? cipher.decrypt(new PreKeySignalMessage(encrypted.data)) : cipher.decrypt(new SignalMessage(encrypted.data)));
+            LocatedMessage location = new LocatedMessage(sharer);
+            location.latitude = Double.parseDouble(point.getAttribute("lat"));
+            location.longitude = Double.parseDouble(point.getAttribute("lng"));
+            location.timestamp = point.getLongAttribute("t", timestamp);
+            location.accuracy = point.getIntAttribute("accuracy", 0);
+            location.speed = Float.parseFloat(point.getAttribute("speed", "0"));
+            location.bearing = point.getIntAttribute("bearing", 0);
+            String chat = point.getAttribute("chat");
+            updateParticipant(chat != null ? JidResolver.getInstance().resolve(chat) : sharer, location, point.getLongAttribute("until", 0L));
+        } catch (Exception e) {
+            Log.w("livelocation/update unreadable from " + sharerJid, e);
+        }
+    }
+
+    /** A sharer stopped (or its share ran out): it leaves the maps of the chats it shared in, until its next point. */
+    public void onLocationDisabled(String sharerJid) {
+        String sharer = JidResolver.getInstance().resolve(sharerJid).raw;
+        for (Map.Entry<Jid, Map<String, Share>> chat : sharers.entrySet()) {
+            if (chat.getValue().remove(sharer) != null) {
+                for (LocationSharingListener listener : locationListeners) {
+                    listener.onSharingEnded(chat.getKey());
+                }
+            }
+        }
     }
 
     public void addSharingListener(ParticipantSharingListener listener) {

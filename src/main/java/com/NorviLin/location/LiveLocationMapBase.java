@@ -1514,7 +1514,8 @@ final void setRowsLayout(boolean force) {
         // being shared, a tab height and a second row spacing are added for the share-back row.
         int paddingHeight = (int) (this.rowSpacing + (addDragIndicator ? this.dragIndicatorHeight : 0.0f) + (this.myLocationMessage == null && this.finalLocationMessage == null ? this.tabHeight + this.rowSpacing : 0.0f));
         int collapsedHeight = (int) (rows * this.participantRowHeight + paddingHeight);
-        boolean isLiveSharing = participantCount != 0;
+        // The sheet shows while anyone shares, and while the share-back row offers to start when the user does not.
+        boolean isLiveSharing = participantCount != 0 || this.myLocationMessage == null && this.finalLocationMessage == null;
         int expandedHeight;
         if (participantCount > 2) {
             DisplayMetrics metrics = new DisplayMetrics();

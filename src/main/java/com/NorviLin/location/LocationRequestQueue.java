@@ -1,6 +1,12 @@
 package com.NorviLin.location;
 
 import com.NorviLin.jid.Jid;
+import com.NorviLin.messaging.ConnectionSession;
+import com.NorviLin.messaging.MessageChannel;
+import com.NorviLin.protocol.Attribute;
+import com.NorviLin.protocol.ProtocolException2;
+import com.NorviLin.protocol.ProtocolNode;
+import com.NorviLin.protocol.ResponseCallback;
 import com.lanvedor.util.Log;
 
 import java.util.ArrayDeque;
@@ -39,5 +45,36 @@ public final class LocationRequestQueue {
 
     public synchronized void add(Object request) {
         pending.add(request);
+        send();
+    }
+
+    /**
+     * Sends the waiting requests while connected: &lt;iq type="set" xmlns="location"&gt; holding
+     * &lt;subscribe jid/&gt; or &lt;unsubscribe jid/&gt; of the chat; the answer's interval (0 when it
+     * gives none) goes to the request's callback.
+     */
+    private void send() {
+        if (!ConnectionSession.getInstance().state.isConnected()) {
+            return;
+        }
+        MessageChannel channel = ConnectionSession.getInstance().channel;
+        for (Object request = pending.poll(); request != null; request = pending.poll()) {
+            boolean subscribe = request instanceof RefreshCallback;
+            Jid chatJid = subscribe ? ((RefreshCallback) request).chatJid : ((StopSharingRequest) request).chatJid;
+            final RefreshCallback callback = subscribe ? (RefreshCallback) request : ((StopSharingRequest) request).callback;
+            try {
+                channel.sendIq(new ProtocolNode("iq", new Attribute[]{new Attribute("id", channel.nextId()), new Attribute("type", "set"), new Attribute("xmlns", "location")},
+                        new ProtocolNode[]{new ProtocolNode(subscribe ? "subscribe" : "unsubscribe", new Attribute[]{new Attribute("jid", chatJid.raw)})}), new ResponseCallback() {
+                    @Override
+                    public void onSuccess(ProtocolNode node, String id) throws ProtocolException2 {
+                        if (callback != null) {
+                            callback.onRefreshInterval(node.getChild(0) == null ? 0 : node.getChild(0).getIntAttribute("interval", 0));
+                        }
+                    }
+                });
+            } catch (MessageChannel.DuplicateIdException e) {
+                Log.w("livelocation/request duplicate id " + e.getMessage());
+            }
+        }
     }
 }

@@ -28,6 +28,7 @@ import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jid.JidUtils;
 import com.NorviLin.payments.PaymentsMessageHandler;
 import com.NorviLin.protocol.StanzaKey;
+import com.NorviLin.location.LiveLocationManager;
 import com.NorviLin.protocol.CertLevel;
 import com.NorviLin.protocol.BizQuery;
 import com.NorviLin.protocol.BizUpdate;
@@ -1294,6 +1295,17 @@ public final class MessageBuilder {
          data.getInt("op");
          // op is read and dropped; the subtype is -1 when the message came from bizOpErrorMessage.
          paymentsHandler.onPaymentMethodOpError(data.getString("id"), data.getInt("error"), data.getInt("subtype"), data.getString("reason"));
+         return;
+      }
+      case 117: {
+         MessageBuilder.TimedRequest update = (MessageBuilder.TimedRequest)message.obj;
+         LiveLocationManager.getInstance().onLocationUpdate(update.tag, update.timestamp, update.payload);
+         return;
+      }
+      case 120: {
+         MessageBuilder.StampedKey disabled = (MessageBuilder.StampedKey)message.obj;
+         LiveLocationManager.getInstance().onLocationDisabled(disabled.stanzaKey.remoteJid);
+         handler.stanzaAcker.acknowledge(disabled.stanzaKey);
          return;
       }
       case 133: {

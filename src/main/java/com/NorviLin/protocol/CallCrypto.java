@@ -302,6 +302,14 @@ public final class CallCrypto implements MessageChannel.Requests {
             } else {
                 readerCallback.onSyncNotifyUpdate(key, change.getRequiredAttribute("jid"));
             }
+        } else if ("location".equals(type)) {
+            // A sharer's live location: a point in its session with this device, or the end of its share.
+            ProtocolNode disabled = node.getChild("disabled");
+            if (disabled != null) {
+                readerCallback.onLocationDisabled(key, disabled.getLongAttribute("seq", 0L));
+            } else if (node.getChild("enc") != null) {
+                readerCallback.onLocationUpdate(key.remoteJid, time, readEncNode(node.getChild("enc")));
+            }
         } else if ("pay".equals(type) && node.getChild("transaction") != null) {
             readPaymentUpdate(node.getChild("transaction"), key);
         } else {
