@@ -457,7 +457,11 @@ public class IncomingMessageHandlerTest {
         shadowOf(Looper.getMainLooper()).idle();
         chats.performItemClick(chats.getChildAt(0), 0, 0);
         ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
-        shadowOf(chat.get()).clickMenuItem(9);
+        // The chat's bar tells that the peer shares, and opens the chat's map.
+        TextView bar = chat.get().findViewById(R.id.live_location_bar);
+        assertEquals(View.VISIBLE + " " + RuntimeEnvironment.getApplication().getString(R.string.contact_info_live_location_description_friend_is_sharing),
+                bar.getVisibility() + " " + bar.getText());
+        bar.performClick();
         ActivityController<LiveLocationActivity> map = Robolectric.buildActivity(LiveLocationActivity.class, shadowOf(chat.get()).getNextStartedActivity()).setup();
         android.support.v7.widget.RecyclerView rows = map.get().findViewById(R.id.user_list);
 
@@ -467,9 +471,9 @@ public class IncomingMessageHandlerTest {
         String seen = ((TextView) row(rows, 1, R.id.status)).getText().toString();
         sendPoint(peerCipher, "l2", 48.86, 2.36, System.currentTimeMillis(), now + 600000L);
         await(() -> LiveLocationManager.getInstance().getParticipants(jid(PEER)).get(0).latitude == 48.86 ? true : null);
-        // The map takes moves in batches, three seconds apart.
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         String moved = ((TextView) await(() -> {
+            // The map takes moves in batches, three seconds apart.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             View status = row(rows, 1, R.id.status);
             return status != null && !((TextView) status).getText().toString().equals(seen) ? status : null;
         })).getText().toString();
@@ -477,8 +481,8 @@ public class IncomingMessageHandlerTest {
 
         send(new ProtocolNode("notification", new Attribute[]{new Attribute("id", "l3"), new Attribute("to", ME), new Attribute("type", "location")},
                 new ProtocolNode[]{new ProtocolNode("disabled", null)}));
-        await(() -> rows.getAdapter().getItemCount() == 1 ? true : null);
-        assertTrue(server.acked.contains("l3"));
+        await(() -> rows.getAdapter().getItemCount() == 1 && server.acked.contains("l3") ? true : null);
+        assertEquals(View.GONE, bar.getVisibility());
         map.pause().stop().destroy();
         chat.pause().stop().destroy();
     }
