@@ -416,12 +416,22 @@ public class IncomingMessageHandlerTest {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
 
-        ProtocolNode first = ProtocolNode.fromBytes(peerCipher.decrypt(new SignalMessage(awaitNode("notification", "location").getChild("enc").data)));
+        // The peer gets the app's location key in its session, then the points in that key.
+        SenderKeyName appKey = new SenderKeyName("location", app);
+        SenderKeyStore peerKeys = memorySenderKeys();
+        new GroupSessionBuilder(peerKeys).process(appKey, new org.whispersystems.libsignal.protocol.SenderKeyDistributionMessage(
+                peerCipher.decrypt(new SignalMessage(awaitNode("notification", "location").getChild("key").getChild("enc").data))));
+        GroupCipher appPoints = new GroupCipher(peerKeys, appKey);
+        ProtocolNode first = ProtocolNode.fromBytes(appPoints.decrypt(awaitNode("notification", "location").getChild("enc").data));
         assertEquals("48.8566 2.3522", first.getAttribute("lat") + " " + first.getAttribute("lng"));
         shadowOf(device).simulateLocation(fix(48.8600, 2.3600, 2000L));
         shadowOf(Looper.getMainLooper()).idle();
-        ProtocolNode moved = ProtocolNode.fromBytes(peerCipher.decrypt(new SignalMessage(awaitNode("notification", "location").getChild("enc").data)));
+        ProtocolNode moved = ProtocolNode.fromBytes(appPoints.decrypt(awaitNode("notification", "location").getChild("enc").data));
         assertEquals("48.86 2.36", moved.getAttribute("lat") + " " + moved.getAttribute("lng"));
+        // Asked for its key again, the app gives it, as it shares with the peer.
+        send(new ProtocolNode("notification", new Attribute[]{new Attribute("id", "r1"), new Attribute("to", ME), new Attribute("type", "location")},
+                new ProtocolNode[]{new ProtocolNode("retry", new Attribute[]{new Attribute("count", "1")})}));
+        assertNotNull(awaitNode("notification", "location").getChild("key"));
 
         // The chat's bar stops it: the peer is told, and the bar goes.
         map.pause().stop().destroy();
@@ -447,7 +457,18 @@ public class IncomingMessageHandlerTest {
         sendEncrypted(peerCipher, "v1", null, "on my way");
         await(() -> MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(PEER), false, "v1")));
         long now = System.currentTimeMillis();
-        sendPoint(peerCipher, "l1", 48.85, 2.35, now - 3600000L, now + 600000L);
+        SenderKeyStore peerKeys = memorySenderKeys();
+        SenderKeyName peerKey = new SenderKeyName("location", new SignalProtocolAddress(PEER_USER, 0));
+        byte[] distribution = new GroupSessionBuilder(peerKeys).create(peerKey).serialize();
+        GroupCipher peerPoints = new GroupCipher(peerKeys, peerKey);
+        // A point before the peer's location key: the app asks the peer for the key.
+        sendPoint(peerPoints, "l0", 48.84, 2.34, now - 3600000L, now + 600000L);
+        assertNotNull(awaitNode("notification", "location").getChild("retry"));
+        CiphertextMessage key = peerCipher.encrypt(distribution);
+        send(new ProtocolNode("notification", new Attribute[]{new Attribute("id", "k1"), new Attribute("to", ME), new Attribute("type", "location")},
+                new ProtocolNode[]{new ProtocolNode("key", null, new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"),
+                        new Attribute("type", key.getType() == CiphertextMessage.PREKEY_TYPE ? "pkmsg" : "msg")}, key.serialize())})}));
+        sendPoint(peerPoints, "l1", 48.85, 2.35, now - 3600000L, now + 600000L);
         await(() -> LiveLocationManager.getInstance().getParticipants(jid(PEER)).isEmpty() ? null : true);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -469,7 +490,7 @@ public class IncomingMessageHandlerTest {
         await(() -> server.locationSubscriptions.contains(ME + " " + PEER) ? true : null);
         assertEquals("+1 555-010-0002", ((TextView) await(() -> row(rows, 1, R.id.name))).getText().toString());
         String seen = ((TextView) row(rows, 1, R.id.status)).getText().toString();
-        sendPoint(peerCipher, "l2", 48.86, 2.36, System.currentTimeMillis(), now + 600000L);
+        sendPoint(peerPoints, "l2", 48.86, 2.36, System.currentTimeMillis(), now + 600000L);
         await(() -> LiveLocationManager.getInstance().getParticipants(jid(PEER)).get(0).latitude == 48.86 ? true : null);
         String moved = ((TextView) await(() -> {
             // The map takes moves in batches, three seconds apart.
@@ -495,13 +516,12 @@ public class IncomingMessageHandlerTest {
         return row == null ? null : row.findViewById(id);
     }
 
-    /** A live-location point of the peer, in its session with the app. */
-    private void sendPoint(SessionCipher cipher, String id, double latitude, double longitude, long time, long until) throws Exception {
-        CiphertextMessage ciphertext = cipher.encrypt(new ProtocolNode("location", new Attribute[]{new Attribute("lat", String.valueOf(latitude)),
+    /** A live-location point of the peer, in its location key. */
+    private void sendPoint(GroupCipher cipher, String id, double latitude, double longitude, long time, long until) throws Exception {
+        byte[] ciphertext = cipher.encrypt(new ProtocolNode("location", new Attribute[]{new Attribute("lat", String.valueOf(latitude)),
                 new Attribute("lng", String.valueOf(longitude)), new Attribute("t", String.valueOf(time)), new Attribute("until", String.valueOf(until))}).toBytes());
         send(new ProtocolNode("notification", new Attribute[]{new Attribute("id", id), new Attribute("to", ME), new Attribute("type", "location")},
-                new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"),
-                        new Attribute("type", ciphertext.getType() == CiphertextMessage.PREKEY_TYPE ? "pkmsg" : "msg")}, ciphertext.serialize())}));
+                new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "skmsg")}, ciphertext)}));
     }
 
     private static android.location.Location fix(double latitude, double longitude, long time) {

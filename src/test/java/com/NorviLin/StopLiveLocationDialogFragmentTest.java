@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 
+import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jid.JidUtils;
@@ -24,7 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class StopLiveLocationDialogFragmentTest {
     @Test
     public void confirmStopsSharing() throws Exception {
-        SingletonReset.reset(LiveLocationManager.class);
+        SingletonReset.reset(LiveLocationManager.class, AbTestConfig.class, AppConfig2.class);
+        // A share goes out under the own account.
+        AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         Jid chat = JidResolver.getInstance().resolve("4915550001@" + JidUtils.USER_SERVER);
         LiveLocationManager.getInstance().startSharing(chat, 15 * 60 * 1000L);
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

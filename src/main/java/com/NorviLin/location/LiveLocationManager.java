@@ -19,12 +19,18 @@ import com.NorviLin.jid.JidUtils;
 import com.NorviLin.messaging.ConnectionSession;
 import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.protocol.Attribute;
+import com.NorviLin.protocol.CallCrypto;
 import com.NorviLin.protocol.EncryptedKey;
 import com.NorviLin.protocol.LocatedMessage;
 import com.NorviLin.protocol.ProtocolNode;
 import com.lanvedor.util.Log;
 
+import org.whispersystems.libsignal.NoSessionException;
 import org.whispersystems.libsignal.SessionCipher;
+import org.whispersystems.libsignal.groups.GroupCipher;
+import org.whispersystems.libsignal.groups.GroupSessionBuilder;
+import org.whispersystems.libsignal.groups.SenderKeyName;
+import org.whispersystems.libsignal.protocol.SenderKeyDistributionMessage;
 import org.whispersystems.libsignal.protocol.PreKeySignalMessage;
 import org.whispersystems.libsignal.protocol.SignalMessage;
 
@@ -36,11 +42,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Live-location sharing: the chats this device shares its location with (each until its expiry time), and per chat
- * the participants who share theirs, with their last position and expiry. While this device shares, each significant
- * fix of the device (MapProvider.isSignificantChange) goes to every other member of those chats, and the end of a
- * share (stopped or expired) tells them so: a &lt;notification type="location" to&gt; holding an &lt;enc&gt; of the
- * member's session around the &lt;location [chat] lat lng t accuracy speed bearing until&gt; node (chat only for a
- * group), or a &lt;disabled/&gt;, which ends the sender's points in every chat it shared in with the member.
+ * the participants who share theirs, with their last position and expiry. A share goes to every other member of the
+ * chat as &lt;notification type="location" to&gt;: first the own location key (a sender key, "location") in the
+ * member's session, &lt;key&gt;&lt;enc/&gt;&lt;/key&gt;; then the last known fix and each significant one
+ * (MapProvider.isSignificantChange) as an skmsg &lt;enc&gt; of that key around the &lt;location [chat] lat lng t
+ * accuracy speed bearing until&gt; node (chat only for a group); at its end (stopped or expired) &lt;disabled/&gt;,
+ * which ends the sender's points in every chat it shared in with the member. A point that comes before its sender's
+ * key asks the sender for it with &lt;retry count/&gt;; the sender answers with its key when it shares with the asker
+ * now, else with &lt;deny/&gt;, which ends the sender's points as &lt;disabled/&gt; does.
  */
 public final class LiveLocationManager {
     /** Own sharing started or stopped in a chat. */
@@ -123,7 +132,9 @@ public final class LiveLocationManager {
         for (ParticipantSharingListener listener : sharingListeners) {
             listener.onSharingStopped(chatJid);
         }
-        sendToMembers(chatJid, new ProtocolNode("disabled", null), false);
+        for (String member : members(chatJid)) {
+            notify(member, new ProtocolNode("disabled", null));
+        }
         if (sharingUntil.isEmpty()) {
             deviceLocations().removeUpdates(deviceListener);
             lastSent = null;
@@ -206,8 +217,11 @@ public final class LiveLocationManager {
         return locationCallbacks;
     }
 
-    /** Follows the device's location, sends its last known one to the chat now, and ends the share at its expiry. */
+    /** Gives the chat the own location key, follows the device's location, sends its last known one now, and ends the share at its expiry. */
     private void startDeviceUpdates(Jid chatJid, long until, long durationMs) {
+        for (String member : members(chatJid)) {
+            sendKey(member);
+        }
         LocationCallbacks locations = deviceLocations();
         locations.requestUpdates(3, 5000L, 1000L, deviceListener);
         Location last = locations.getLastLocation();
@@ -245,7 +259,21 @@ public final class LiveLocationManager {
         for (int i = 0; i < values.length; i += 2) {
             attributes.add(new Attribute(values[i], values[i + 1]));
         }
-        sendToMembers(chatJid, new ProtocolNode("location", attributes.toArray(new Attribute[0])), true);
+        AxolotlStore store = AxolotlStore.getInstance();
+        byte[] ciphertext;
+        try {
+            synchronized (org.whispersystems.a.c.c.a) {
+                ciphertext = new GroupCipher(store.senderKeyStore, locationKey(AppConfig2.getInstance().getMeJid().raw))
+                        .encrypt(new ProtocolNode("location", attributes.toArray(new Attribute[0])).toBytes());
+            }
+        } catch (NoSessionException e) {
+            Log.w("livelocation/send no location key", e);
+            return;
+        }
+        ProtocolNode enc = CallCrypto.buildEncNode(new EncryptedKey(2, 2, ciphertext), 0, null, null);
+        for (String member : members(chatJid)) {
+            notify(member, enc);
+        }
     }
 
     /** A group's points name the group; a one-to-one chat's are the sender's own. */
@@ -253,8 +281,8 @@ public final class LiveLocationManager {
         return JidUtils.isGroup(chatJid) ? new Attribute[]{new Attribute("chat", chatJid.raw)} : new Attribute[0];
     }
 
-    /** The node to each other member of the chat, encrypted in the member's session when encrypt (none without one). */
-    private static void sendToMembers(Jid chatJid, ProtocolNode node, boolean encrypt) {
+    /** The chat's other members: a group's participants but this device's account, or the one user. */
+    private static List<String> members(Jid chatJid) {
         List<String> members = new ArrayList<>();
         if (JidUtils.isGroup(chatJid)) {
             Jid me = AppConfig2.getInstance().getMeJid();
@@ -266,24 +294,70 @@ public final class LiveLocationManager {
         } else {
             members.add(chatJid.raw);
         }
+        return members;
+    }
+
+    private static void notify(String to, ProtocolNode content) {
         MessageChannel channel = ConnectionSession.getInstance().channel;
-        for (String member : members) {
-            ProtocolNode content = encrypt ? EncryptionTask.encrypt(AxolotlStore.getInstance(), member, node.toBytes()) : node;
-            if (content != null) {
-                channel.sendNode(new ProtocolNode("notification", new Attribute[]{new Attribute("id", channel.nextId()), new Attribute("to", member),
-                        new Attribute("type", "location"), new Attribute("t", String.valueOf(Clock.getInstance().now() / 1000L))}, new ProtocolNode[]{content}));
-            }
+        channel.sendNode(new ProtocolNode("notification", new Attribute[]{new Attribute("id", channel.nextId()), new Attribute("to", to),
+                new Attribute("type", "location"), new Attribute("t", String.valueOf(Clock.getInstance().now() / 1000L))}, new ProtocolNode[]{content}));
+    }
+
+    /** The location key of the sharer jid. */
+    private static SenderKeyName locationKey(String jid) {
+        return new SenderKeyName("location", AxolotlStore.createAddress(jid));
+    }
+
+    /** The own location key to the member, in its session (nothing without one). */
+    private static void sendKey(String member) {
+        AxolotlStore store = AxolotlStore.getInstance();
+        byte[] distribution;
+        synchronized (org.whispersystems.a.c.c.a) {
+            distribution = new GroupSessionBuilder(store.senderKeyStore).create(locationKey(AppConfig2.getInstance().getMeJid().raw)).serialize();
+        }
+        ProtocolNode enc = EncryptionTask.encrypt(store, member, distribution);
+        if (enc != null) {
+            notify(member, new ProtocolNode("key", null, new ProtocolNode[]{enc}));
         }
     }
 
-    /** A sharer's point (in its session with this device): the participant moves on the chat's map. */
-    public void onLocationUpdate(String sharerJid, long timestamp, EncryptedKey encrypted) {
-        Jid sharer = JidResolver.getInstance().resolve(sharerJid);
-        ProtocolNode point;
+    /** A sharer's location key, in its session with this device: its points can be read from now on. */
+    public void onLocationKey(String sharerJid, EncryptedKey encrypted) {
         try {
             AxolotlStore store = AxolotlStore.getInstance();
             SessionCipher cipher = new SessionCipher(store, store, store.signedPreKeyStore, store, AxolotlStore.createAddress(sharerJid));
-            point = ProtocolNode.fromBytes(encrypted.type == 1 ? cipher.decrypt(new PreKeySignalMessage(encrypted.data)) : cipher.decrypt(new SignalMessage(encrypted.data)));
+            byte[] distribution = encrypted.type == 1 ? cipher.decrypt(new PreKeySignalMessage(encrypted.data)) : cipher.decrypt(new SignalMessage(encrypted.data));
+            synchronized (org.whispersystems.a.c.c.a) {
+                new GroupSessionBuilder(store.senderKeyStore).process(locationKey(sharerJid), new SenderKeyDistributionMessage(distribution));
+            }
+        } catch (Exception e) {
+            Log.w("livelocation/key unreadable from " + sharerJid, e);
+        }
+    }
+
+    /** Someone asks for the own location key: given when this device shares with it now, else denied. */
+    public void onLocationKeyRetry(String requesterJid, int count) {
+        Jid requester = JidResolver.getInstance().resolve(requesterJid);
+        long now = Clock.getInstance().now();
+        for (Map.Entry<Jid, Long> share : sharingUntil.entrySet()) {
+            if (share.getValue() > now && members(share.getKey()).contains(requester.raw)) {
+                Log.i("livelocation/key again to " + requesterJid + " count " + count);
+                sendKey(requester.raw);
+                return;
+            }
+        }
+        notify(requester.raw, new ProtocolNode("deny", null));
+    }
+
+    /** A sharer's point, in its location key: the participant moves on the chat's map; without the key, it is asked for. */
+    public void onLocationUpdate(String sharerJid, long timestamp, EncryptedKey encrypted) {
+        Jid sharer = JidResolver.getInstance().resolve(sharerJid);
+        try {
+            byte[] plaintext;
+            synchronized (org.whispersystems.a.c.c.a) {
+                plaintext = new GroupCipher(AxolotlStore.getInstance().senderKeyStore, locationKey(sharerJid)).decrypt(encrypted.data);
+            }
+            ProtocolNode point = ProtocolNode.fromBytes(plaintext);
             LocatedMessage location = new LocatedMessage(sharer);
             location.latitude = Double.parseDouble(point.getAttribute("lat"));
             location.longitude = Double.parseDouble(point.getAttribute("lng"));
@@ -293,6 +367,9 @@ public final class LiveLocationManager {
             location.bearing = point.getIntAttribute("bearing", 0);
             String chat = point.getAttribute("chat");
             updateParticipant(chat != null ? JidResolver.getInstance().resolve(chat) : sharer, location, point.getLongAttribute("until", 0L));
+        } catch (NoSessionException e) {
+            Log.i("livelocation/update no key of " + sharerJid);
+            notify(sharer.raw, new ProtocolNode("retry", new Attribute[]{new Attribute("count", "1")}));
         } catch (Exception e) {
             Log.w("livelocation/update unreadable from " + sharerJid, e);
         }

@@ -1297,6 +1297,25 @@ public final class MessageBuilder {
          paymentsHandler.onPaymentMethodOpError(data.getString("id"), data.getInt("error"), data.getInt("subtype"), data.getString("reason"));
          return;
       }
+      case 114: {
+         MessageBuilder.ProtocolRequest key = (MessageBuilder.ProtocolRequest)message.obj;
+         LiveLocationManager.getInstance().onLocationKey(key.stanzaKey.remoteJid, key.request);
+         handler.stanzaAcker.acknowledge(key.stanzaKey);
+         return;
+      }
+      case 115: {
+         MessageBuilder.KeyedPayload retry = (MessageBuilder.KeyedPayload)message.obj;
+         LiveLocationManager.getInstance().onLocationKeyRetry(retry.stanzaKey.remoteJid, retry.count);
+         handler.stanzaAcker.acknowledge(retry.stanzaKey);
+         return;
+      }
+      case 116: {
+         // A denied key ends the sharer's points as the end of its share does.
+         StanzaKey deny = (StanzaKey)message.obj;
+         LiveLocationManager.getInstance().onLocationDisabled(deny.remoteJid);
+         handler.stanzaAcker.acknowledge(deny);
+         return;
+      }
       case 117: {
          MessageBuilder.TimedRequest update = (MessageBuilder.TimedRequest)message.obj;
          LiveLocationManager.getInstance().onLocationUpdate(update.tag, update.timestamp, update.payload);

@@ -303,12 +303,21 @@ public final class CallCrypto implements MessageChannel.Requests {
                 readerCallback.onSyncNotifyUpdate(key, change.getRequiredAttribute("jid"));
             }
         } else if ("location".equals(type)) {
-            // A sharer's live location: a point in its session with this device, or the end of its share.
-            ProtocolNode disabled = node.getChild("disabled");
-            if (disabled != null) {
-                readerCallback.onLocationDisabled(key, disabled.getLongAttribute("seq", 0L));
-            } else if (node.getChild("enc") != null) {
-                readerCallback.onLocationUpdate(key.remoteJid, time, readEncNode(node.getChild("enc")));
+            // A sharer's live location: its location key, a point in that key, the end of its share, or a
+            // request for the own key and its denial.
+            ProtocolNode child = node.getChild(0);
+            if (child == null) {
+                Log.w("xmpp/reader/unhandled-notification " + node);
+            } else if ("key".equals(child.tag)) {
+                readerCallback.onLocationKey(key, readEncNode(child.getChild("enc")), child.getIntAttribute("count", 0));
+            } else if ("retry".equals(child.tag)) {
+                readerCallback.onLocationKeyRetry(key, null, child.getIntAttribute("count", 0));
+            } else if ("deny".equals(child.tag)) {
+                readerCallback.onLocationKeyDeny(key);
+            } else if ("disabled".equals(child.tag)) {
+                readerCallback.onLocationDisabled(key, child.getLongAttribute("seq", 0L));
+            } else if ("enc".equals(child.tag)) {
+                readerCallback.onLocationUpdate(key.remoteJid, time, readEncNode(child));
             }
         } else if ("pay".equals(type) && node.getChild("transaction") != null) {
             readPaymentUpdate(node.getChild("transaction"), key);
