@@ -447,6 +447,19 @@ public class IncomingMessageHandlerTest {
     }
 
     @Test
+    public void liveLocationShareEndsAtItsExpiryAndThePeerIsTold() throws Exception {
+        SingletonReset.reset(LiveLocationManager.class, LocationUpdateScheduler.class);
+        assertEquals(true, MessagingClient.getInstance().login());
+        connectPeer();
+        LiveLocationManager.getInstance().startSharing(jid(PEER), 15 * 60000L);
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(15));
+
+        assertNotNull(awaitNode("notification", "location").getChild("disabled"));
+        assertEquals(false, LiveLocationManager.getInstance().isLiveSharing(jid(PEER)));
+    }
+
+    @Test
     public void peersLiveLocationShowsOnTheChatsMapMovesAndEnds() throws Exception {
         SingletonReset.reset(LiveLocationManager.class, LocationUpdateScheduler.class);
         assertEquals(true, MessagingClient.getInstance().login());
