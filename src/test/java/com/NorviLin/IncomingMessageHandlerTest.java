@@ -379,7 +379,15 @@ public class IncomingMessageHandlerTest {
         await(() -> amount.getText().length() > 0 ? true : null);
         assertEquals("\u20b925", amount.getText().toString());
         details.onBackPressed();
-        assertEquals(PaymentTransactionHistoryActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        PaymentTransactionHistoryActivity history = Robolectric.buildActivity(PaymentTransactionHistoryActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        android.support.v7.widget.RecyclerView rows = history.findViewById(R.id.transaction_list);
+        TextView status = await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            rows.measure(1080, 1920);
+            rows.layout(0, 0, 1080, 1920);
+            return rows.getChildCount() == 1 ? (TextView) rows.getChildAt(0).findViewById(R.id.transaction_status) : null;
+        });
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.payments_transaction_status_complete), status.getText().toString());
         chat.pause().stop().destroy();
     }
 
