@@ -122,7 +122,7 @@ public final class LiveLocationManager {
         notifyChat(chatJid, 2);
     }
 
-    /** Ends own sharing in the chat and tells the listeners; reason 2 is the user stopping it. */
+    /** Ends own sharing in the chat and tells the listeners and the chat's members; reason 2 is the user stopping it, 1 its expiry. */
     public void notifyChat(Jid chatJid, int reason) {
         Log.i("livelocation/end " + chatJid + " reason " + reason);
         if (sharingUntil.remove(chatJid) == null) {
@@ -133,7 +133,7 @@ public final class LiveLocationManager {
             listener.onSharingStopped(chatJid);
         }
         for (String member : members(chatJid)) {
-            notify(member, new ProtocolNode("disabled", null));
+            sendNotification(member, new ProtocolNode("disabled", null));
         }
         if (sharingUntil.isEmpty()) {
             deviceLocations().removeUpdates(deviceListener);
@@ -272,7 +272,7 @@ public final class LiveLocationManager {
         }
         ProtocolNode enc = CallCrypto.buildEncNode(new EncryptedKey(2, 2, ciphertext), 0, null, null);
         for (String member : members(chatJid)) {
-            notify(member, enc);
+            sendNotification(member, enc);
         }
     }
 
@@ -297,7 +297,7 @@ public final class LiveLocationManager {
         return members;
     }
 
-    private static void notify(String to, ProtocolNode content) {
+    private static void sendNotification(String to, ProtocolNode content) {
         MessageChannel channel = ConnectionSession.getInstance().channel;
         channel.sendNode(new ProtocolNode("notification", new Attribute[]{new Attribute("id", channel.nextId()), new Attribute("to", to),
                 new Attribute("type", "location"), new Attribute("t", String.valueOf(Clock.getInstance().now() / 1000L))}, new ProtocolNode[]{content}));
@@ -317,7 +317,7 @@ public final class LiveLocationManager {
         }
         ProtocolNode enc = EncryptionTask.encrypt(store, member, distribution);
         if (enc != null) {
-            notify(member, new ProtocolNode("key", null, new ProtocolNode[]{enc}));
+            sendNotification(member, new ProtocolNode("key", null, new ProtocolNode[]{enc}));
         }
     }
 
@@ -346,7 +346,7 @@ public final class LiveLocationManager {
                 return;
             }
         }
-        notify(requester.raw, new ProtocolNode("deny", null));
+        sendNotification(requester.raw, new ProtocolNode("deny", null));
     }
 
     /** A sharer's point, in its location key: the participant moves on the chat's map; without the key, it is asked for. */
@@ -369,7 +369,7 @@ public final class LiveLocationManager {
             updateParticipant(chat != null ? JidResolver.getInstance().resolve(chat) : sharer, location, point.getLongAttribute("until", 0L));
         } catch (NoSessionException e) {
             Log.i("livelocation/update no key of " + sharerJid);
-            notify(sharer.raw, new ProtocolNode("retry", new Attribute[]{new Attribute("count", "1")}));
+            sendNotification(sharer.raw, new ProtocolNode("retry", new Attribute[]{new Attribute("count", "1")}));
         } catch (Exception e) {
             Log.w("livelocation/update unreadable from " + sharerJid, e);
         }
