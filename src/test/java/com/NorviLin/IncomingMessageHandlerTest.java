@@ -352,6 +352,42 @@ public class IncomingMessageHandlerTest {
     }
 
     @Test
+    public void paymentThatCompletesAfterAHiccupGetsAStatusLineInItsChat() throws Exception {
+        SingletonReset.reset(PaymentTransactionStore.class, PaymentMessageFormatter.class, PaymentsManager.class);
+        assertEquals(true, MessagingClient.getInstance().login());
+        connectPeer();
+        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
+        new SessionBuilder(peerStore, app).process(fetchBundle());
+        SessionCipher peerCipher = new SessionCipher(peerStore, app);
+        CiphertextMessage ciphertext = peerCipher.encrypt(pad(new CallProto.SendContext().getBuilder().setText("dinner").d().toByteArray()));
+        send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "p4"), new Attribute("to", ME), new Attribute("type", "text")},
+                new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "pkmsg")}, ciphertext.serialize()),
+                        new ProtocolNode("transaction", new Attribute[]{new Attribute("id", "t4"), new Attribute("type", "2"), new Attribute("status", "104"),
+                                new Attribute("sender", PEER), new Attribute("receiver", ME), new Attribute("amount", "10"), new Attribute("country", "91"),
+                                new Attribute("ts", "1500000000")})}));
+        sendEncrypted(peerCipher, "p5", null, "thanks");
+        await(() -> MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(PEER), false, "p5")));
+
+        server.sendPaymentUpdate(ME, "n4", new ProtocolNode("transaction", new Attribute[]{new Attribute("id", "t4"), new Attribute("type", "2"),
+                new Attribute("status", "106"), new Attribute("sender", PEER), new Attribute("receiver", ME), new Attribute("amount", "10"),
+                new Attribute("country", "91"), new Attribute("ts", "1500000060"), new Attribute("key_remote_jid", PEER),
+                new Attribute("key_from_me", "0"), new Attribute("key_id", "p4")}));
+
+        await(() -> server.acked.contains("n4") ? true : null);
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
+        shadowOf(Looper.getMainLooper()).idle();
+        chats.performItemClick(chats.getChildAt(0), 0, 0);
+        ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
+        TextView line = await(() -> chat.get().adapter.getCount() == 3
+                ? (TextView) ((ConversationRow) chat.get().adapter.getView(2, null, chat.get().listView)).getChildAt(1) : null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.payments_transaction_system_message_to_me_success_with_hiccup_today, "+1 555-010-0002"),
+                line.getText().toString());
+        chat.pause().stop().destroy();
+    }
+
+    @Test
     public void tapOnAReceivedPaymentOpensItsDetailsWhoseBackLeadsToTheHistory() throws Exception {
         SingletonReset.reset(PaymentTransactionStore.class, PaymentMessageFormatter.class, PaymentsManager.class);
         assertEquals(true, MessagingClient.getInstance().login());

@@ -721,9 +721,10 @@ public class PaymentMessageFormatter
     return getPayeeName(transaction);
   }
   
+  /** Who paid, as a status-change line names them: the other side of a received payment, else you. */
   public final String getSenderName(PaymentTransaction transaction)
   {
-    return getRecipientName(transaction);
+    return transaction.type == PaymentTransaction.TYPE_RECEIVED ? getTransferPartyName(transaction) : resources.getString(R.string.you);
   }
   
   public final String buildText(boolean fromMe, String recipientName, String senderName, int status, int previousStatus, long timestamp, long refundTimestamp, String amountText, int amountCount)
