@@ -367,6 +367,8 @@ public class IncomingMessageHandlerTest {
                                 new Attribute("ts", "1500000000")})}));
         sendEncrypted(peerCipher, "p5", null, "thanks");
         await(() -> MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(PEER), false, "p5")));
+        // As after a new start, the chat's last message is not read yet.
+        ChatStore.getInstance().get(jid(PEER)).lastMessage = null;
 
         server.sendPaymentUpdate(ME, "n4", new ProtocolNode("transaction", new Attribute[]{new Attribute("id", "t4"), new Attribute("type", "2"),
                 new Attribute("status", "106"), new Attribute("sender", PEER), new Attribute("receiver", ME), new Attribute("amount", "10"),

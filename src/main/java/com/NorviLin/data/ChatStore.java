@@ -101,6 +101,10 @@ public final class ChatStore {
     /** The chat's current (last) message, or null. */
     public Message2 getContact(Jid jid) {
         ChatInfo chat = get(jid);
+        if (chat != null && chat.lastMessage == null && chat.lastMessageRowId > 1L) {
+            // A chat read from the store gets its last message when first asked for it.
+            chat.lastMessage = MessageLoader.getInstance().loadById(chat.lastMessageRowId);
+        }
         return chat == null ? null : chat.lastMessage;
     }
 
