@@ -334,6 +334,9 @@ public class IncomingMessageHandlerTest {
                                 new Attribute("sender", PEER), new Attribute("receiver", ME), new Attribute("amount", "10"), new Attribute("country", "91"),
                                 new Attribute("ts", "1500000000")})}));
         await(() -> PaymentTransactionStore.getInstance().getTransaction("p2", null));
+        // As after a new start, the payment message is read from the store again.
+        Message2.MessageKey p2 = new Message2.MessageKey(jid(PEER), false, "p2");
+        MessageCacheHolder.getInstance().messageCache.remove(p2);
 
         server.sendPaymentUpdate(ME, "n8", new ProtocolNode("transaction", new Attribute[]{new Attribute("id", "t8"), new Attribute("type", "2"),
                 new Attribute("status", "106"), new Attribute("sender", PEER), new Attribute("receiver", ME), new Attribute("amount", "10"),

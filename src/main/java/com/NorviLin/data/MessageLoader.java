@@ -3,6 +3,7 @@ package com.NorviLin.data;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.NorviLin.data.payments.PaymentTransactionStore;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidFactory;
 import com.NorviLin.protocol.Message2;
@@ -150,6 +151,10 @@ public final class MessageLoader {
         message.editVersion = cursor.getInt(26);
         message.receiptServerTimestamp = cursor.getLong(27);
         message.paymentTransactionId = cursor.getString(29);
+        if (message instanceof TextMessage) {
+            // A payment (a text message with a transaction) has its transaction stored under its message's key.
+            message.paymentTransaction = PaymentTransactionStore.getInstance().getTransaction(key.id, null);
+        }
         message.rowId = cursor.getLong(33);
         if (!skipQuoted && message.quotedRowId > 0L) {
             message.quoted = loadQuoted(message.quotedRowId);
