@@ -71,6 +71,9 @@ import com.NorviLin.messaging.ConnectionSession;
 import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.MessagingClient;
 import com.NorviLin.payments.PaymentsManager;
+import com.NorviLin.payments.PaymentsMessageHandler;
+import com.NorviLin.data.payments.PaymentAmount;
+import com.NorviLin.data.payments.PaymentCurrency;
 import com.NorviLin.payments.ui.PaymentTransactionDetailsActivity;
 import com.NorviLin.payments.ui.PaymentTransactionHistoryActivity;
 import com.NorviLin.payments.messages.PaymentMessageFormatter;
@@ -352,6 +355,27 @@ public class IncomingMessageHandlerTest {
         ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
         assertEquals("+1 555-010-0002 sent \u20b910.00 to You", ((TextView) ((ConversationRow) chat.get().adapter.getView(0, null, chat.get().listView)).getChildAt(1)).getText().toString());
         chat.pause().stop().destroy();
+    }
+
+    @Test
+    public void transactionUpdateWithoutAChatMessageMovesItsStoredRowAndIsNotified() throws Exception {
+        SingletonReset.reset(PaymentTransactionStore.class, PaymentMessageFormatter.class, PaymentsManager.class, PaymentsMessageHandler.class);
+        PaymentTransaction stored = PaymentTransaction.create(PaymentTransaction.TYPE_RECEIVED, 104, PEER, ME, PaymentCurrency.INR,
+                new PaymentAmount(new java.math.BigDecimal("30"), 2), 1500000000000L, "t10", "91", null);
+        stored.transactionId = "t10";
+        PaymentTransactionStore.getInstance().store(stored);
+        assertEquals(true, MessagingClient.getInstance().login());
+
+        server.sendPaymentUpdate(ME, "n10", new ProtocolNode("transaction", new Attribute[]{new Attribute("id", "t10"), new Attribute("type", "2"),
+                new Attribute("status", "106"), new Attribute("sender", PEER), new Attribute("receiver", ME), new Attribute("amount", "30"),
+                new Attribute("country", "91"), new Attribute("ts", "1500000060")}));
+
+        android.app.NotificationManager notifications = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        await(() -> server.acked.contains("n10") && !shadowOf(notifications).getAllNotifications().isEmpty() ? true : null);
+        assertEquals(106, PaymentTransactionStore.getInstance().getTransaction(null, "t10").status);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.payments_transaction_status_complete),
+                shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString());
     }
 
     @Test

@@ -183,9 +183,18 @@ public final class PaymentTransactionStore {
         return updateForMessage(key, transaction, oldStatus, amount, statusCode);
     }
 
-    /** Stores the answer to the request message messageId over its old transaction. */
+    /**
+     * Stores the answer to the request message messageId over its old transaction; one without a message (no
+     * messageId) over the row of its transaction id. Nothing is written when there is no old transaction.
+     */
     public final boolean updateRequest(String messageId, PaymentTransaction transaction, PaymentTransaction old) {
+        if (old == null) {
+            return false;
+        }
         old.merge(transaction);
+        if (messageId == null) {
+            return update(old);
+        }
         return this.database.getWritableDatabase().update("pay_transactions", values(old), "key_id=?", new String[]{messageId}) > 0;
     }
 }

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import com.NorviLin.R;
 import com.NorviLin.SingletonReset;
 import com.NorviLin.core.AbTestConfig;
+import com.NorviLin.data.DatabaseLocks;
 import com.NorviLin.data.payments.PaymentAmount;
 import com.NorviLin.data.payments.PaymentCurrency;
 import com.NorviLin.data.payments.PaymentTransaction;
@@ -53,7 +54,7 @@ public class PaymentTransactionHistoryActivityTest {
 
     @Test
     public void daysGetHeadersAndSearchNarrowsRows() throws Exception {
-        SingletonReset.reset(PaymentsManager.class, PaymentTransactionStore.class, PaymentsCountryManager.class, AbTestConfig.class);
+        SingletonReset.reset(PaymentsManager.class, PaymentTransactionStore.class, PaymentsCountryManager.class, AbTestConfig.class, DatabaseLocks.class);
         AbTestConfig.getInstance().edit().putString("cc", "91").putString("ph", "9876500001").commit();
         long day = 24L * 60 * 60 * 1000;
         long now = System.currentTimeMillis();
