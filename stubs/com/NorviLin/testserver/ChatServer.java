@@ -44,7 +44,11 @@ import java.util.Map;
  * (xmlns "urn:xmpp:whatsapp:account", &lt;2fa&gt;) gets or sets the sender's PIN and email in twoFactor;
  * one with &lt;gdpr&gt; requests, downloads or deletes the sender's account report (made by makeGdprReports).
  * Every other iq gets an empty result. send hands a stanza of its
- * own (a notification) to a client, from the server's domain when it names no sender.
+ * own (a notification) to a client, from the server's domain when it names no sender; sendPaymentUpdate a payment's
+ * new status. The clients' acks are kept in acked.
+ * A live-location subscription (xmlns "location", &lt;subscribe jid/&gt; or &lt;unsubscribe jid/&gt; of a chat) is kept in
+ * locationSubscriptions and answered with the same node; the sharers' location notifications are relayed as any
+ * stanza with a "to".
  * A &lt;call&gt; (offer, accept, reject, terminate, ...) is relayed like a message and acked with class "call",
  * the tag of its child as type and its call-id.
  */
@@ -75,6 +79,10 @@ public final class ChatServer implements Closeable {
     public final Map<String, byte[]> photos = new java.util.concurrent.ConcurrentHashMap<>();
     /** The media host ("host:port") handed out as the media route. */
     public volatile String mediaHost;
+    /** The live-location subscriptions ("subscriber chat") of the clients' open maps. */
+    public final java.util.Set<String> locationSubscriptions = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    /** The ids of the stanzas the clients acked (their own acks end here). */
+    public final List<String> acked = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public ChatServer(int port) throws IOException {
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -290,6 +298,15 @@ public final class ChatServer implements Closeable {
         deliver(jid, node);
     }
 
+    /**
+     * Tells the client jid of a payment's new status: &lt;notification type="pay"&gt; holding the
+     * &lt;transaction&gt; node (with its message's key as jid sees it), from the server.
+     */
+    public void sendPaymentUpdate(String jid, String id, ProtocolNode transaction) {
+        deliver(jid, new ProtocolNode("notification", new Attribute[]{new Attribute("from", "s.whatsapp.net"), new Attribute("id", id),
+                new Attribute("type", "pay"), new Attribute("t", now())}, new ProtocolNode[]{transaction}));
+    }
+
     public int getPort() {
         return serverSocket.getLocalPort();
     }
@@ -354,6 +371,9 @@ public final class ChatServer implements Closeable {
 
     private void handle(String from, DataOutputStream out, ProtocolNode node) throws IOException, ProtocolException2 {
         String to = node.getAttribute("to");
+        if ("ack".equals(node.tag)) {
+            acked.add(node.getAttribute("id"));
+        }
         if ("iq".equals(node.tag)) {
             write(out, answer(from, node));
         } else if (to != null && !"ack".equals(node.tag)) {
@@ -486,6 +506,15 @@ public final class ChatServer implements Closeable {
             }
             return new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode("props", new Attribute[]{new Attribute("version", "1"),
                     new Attribute("protocol", "1"), new Attribute("refresh", "86400")}, values.toArray(new ProtocolNode[0]))});
+        }
+        if ("location".equals(iq.getAttribute("xmlns")) && iq.getChild(0) != null) {
+            String chat = iq.getChild(0).getRequiredAttribute("jid");
+            if ("subscribe".equals(iq.getChild(0).tag)) {
+                locationSubscriptions.add(from + " " + chat);
+            } else {
+                locationSubscriptions.remove(from + " " + chat);
+            }
+            return new ProtocolNode("iq", result, new ProtocolNode[]{new ProtocolNode(iq.getChild(0).tag, new Attribute[]{new Attribute("jid", chat)})});
         }
         if ("w:ads".equals(iq.getAttribute("xmlns")) && iq.getChild("ad") != null) {
             return new ProtocolNode("iq", result, ads.toArray(new ProtocolNode[0]));

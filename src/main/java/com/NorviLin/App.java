@@ -44,6 +44,17 @@ public class App extends Application {
         MediaStorage.getInstance().initialize();
         MediaStateManager.getInstance().refreshMediaState();
         PaymentsLifecycleManager.getInstance().initializeIfEnabled();
+        // The p2p_pay property arriving at login starts payments in this process too.
+        AppConfig.getInstance().propsListener.register(props -> {
+            if (AppConfig.p2pPay) {
+                PaymentsLifecycleManager.getInstance().initializeIfEnabled();
+            }
+        });
+        // Once the message store is open, its future-proof messages and type-5 transactions are taken in again.
+        MessageDependencies deps = MessageDependencies.getInstance();
+        deps.messageDatabase.db.getDatabase();
+        new FutureMessageStoreLoader(deps).run();
+        new FutureTransactionsLoader(deps).run();
         ChatConnectivity.instance.register(PendingMessageQueue.getInstance());
         NotificationStore.getInstance().start();
         ChatConnectivity.instance.register(connected -> new RouteStateCheckTask(MessageDependencies.getInstance()).run());

@@ -14,6 +14,8 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
+import android.location.LocationManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,11 +62,20 @@ import com.NorviLin.data.ThumbnailStore;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jid.JidUtils;
+import com.NorviLin.location.LiveLocationActivity;
+import com.NorviLin.location.LiveLocationManager;
+import com.NorviLin.location.LocationUpdateScheduler;
 import com.NorviLin.localizedtext.ActionMessage.CallProto;
 import com.NorviLin.messaging.ChatHostConfig;
 import com.NorviLin.messaging.ConnectionSession;
 import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.MessagingClient;
+import com.NorviLin.payments.PaymentsManager;
+import com.NorviLin.payments.PaymentsMessageHandler;
+import com.NorviLin.data.payments.PaymentAmount;
+import com.NorviLin.data.payments.PaymentCurrency;
+import com.NorviLin.payments.ui.PaymentTransactionDetailsActivity;
+import com.NorviLin.payments.ui.PaymentTransactionHistoryActivity;
 import com.NorviLin.payments.messages.PaymentMessageFormatter;
 import com.NorviLin.conversationrow.ConversationRow;
 import com.NorviLin.protocol.Attribute;
@@ -84,6 +95,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.whispersystems.libsignal.IdentityKey;
 import org.whispersystems.libsignal.SessionBuilder;
 import org.whispersystems.libsignal.SessionCipher;
@@ -487,6 +499,301 @@ public class IncomingMessageHandlerTest {
         ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
         assertEquals("+1 555-010-0002 sent \u20b910.00 to You", ((TextView) ((ConversationRow) chat.get().adapter.getView(0, null, chat.get().listView)).getChildAt(1)).getText().toString());
         chat.pause().stop().destroy();
+    }
+
+    @Test
+    public void transactionUpdateFromTheServerIsAckedAndChangesThePaymentInItsChat() throws Exception {
+        SingletonReset.reset(PaymentTransactionStore.class, PaymentMessageFormatter.class, PaymentsManager.class);
+        assertEquals(true, MessagingClient.getInstance().login());
+        connectPeer();
+        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
+        new SessionBuilder(peerStore, app).process(fetchBundle());
+        CiphertextMessage ciphertext = new SessionCipher(peerStore, app).encrypt(pad(new CallProto.SendContext().getBuilder().setText("rent").d().toByteArray()));
+        send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "p2"), new Attribute("to", ME), new Attribute("type", "text")},
+                new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "pkmsg")}, ciphertext.serialize()),
+                        new ProtocolNode("transaction", new Attribute[]{new Attribute("id", "t8"), new Attribute("type", "2"), new Attribute("status", "102"),
+                                new Attribute("sender", PEER), new Attribute("receiver", ME), new Attribute("amount", "10"), new Attribute("country", "91"),
+                                new Attribute("ts", "1500000000")})}));
+        await(() -> PaymentTransactionStore.getInstance().getTransaction("p2", null));
+        // As after a new start, the payment message is read from the store again.
+        Message2.MessageKey p2 = new Message2.MessageKey(jid(PEER), false, "p2");
+        MessageCacheHolder.getInstance().messageCache.remove(p2);
+
+        server.sendPaymentUpdate(ME, "n8", new ProtocolNode("transaction", new Attribute[]{new Attribute("id", "t8"), new Attribute("type", "2"),
+                new Attribute("status", "106"), new Attribute("sender", PEER), new Attribute("receiver", ME), new Attribute("amount", "10"),
+                new Attribute("country", "91"), new Attribute("ts", "1500000060"), new Attribute("key_remote_jid", PEER),
+                new Attribute("key_from_me", "0"), new Attribute("key_id", "p2")}));
+
+        await(() -> PaymentTransactionStore.getInstance().getTransaction("p2", null).status == 106 && server.acked.contains("n8") ? true : null);
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
+        shadowOf(Looper.getMainLooper()).idle();
+        chats.performItemClick(chats.getChildAt(0), 0, 0);
+        ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
+        assertEquals("+1 555-010-0002 sent \u20b910.00 to You", ((TextView) ((ConversationRow) chat.get().adapter.getView(0, null, chat.get().listView)).getChildAt(1)).getText().toString());
+        chat.pause().stop().destroy();
+    }
+
+    @Test
+    public void transactionUpdateWithoutAChatMessageMovesItsStoredRowAndIsNotified() throws Exception {
+        SingletonReset.reset(PaymentTransactionStore.class, PaymentMessageFormatter.class, PaymentsManager.class, PaymentsMessageHandler.class);
+        PaymentTransaction stored = PaymentTransaction.create(PaymentTransaction.TYPE_RECEIVED, 104, PEER, ME, PaymentCurrency.INR,
+                new PaymentAmount(new java.math.BigDecimal("30"), 2), 1500000000000L, "t10", "91", null);
+        stored.transactionId = "t10";
+        PaymentTransactionStore.getInstance().store(stored);
+        assertEquals(true, MessagingClient.getInstance().login());
+
+        server.sendPaymentUpdate(ME, "n10", new ProtocolNode("transaction", new Attribute[]{new Attribute("id", "t10"), new Attribute("type", "2"),
+                new Attribute("status", "106"), new Attribute("sender", PEER), new Attribute("receiver", ME), new Attribute("amount", "30"),
+                new Attribute("country", "91"), new Attribute("ts", "1500000060")}));
+
+        android.app.NotificationManager notifications = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        await(() -> server.acked.contains("n10") && !shadowOf(notifications).getAllNotifications().isEmpty() ? true : null);
+        assertEquals(106, PaymentTransactionStore.getInstance().getTransaction(null, "t10").status);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.payments_transaction_status_complete),
+                shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString());
+    }
+
+    @Test
+    public void paymentThatCompletesAfterAHiccupGetsAStatusLineInItsChat() throws Exception {
+        SingletonReset.reset(PaymentTransactionStore.class, PaymentMessageFormatter.class, PaymentsManager.class);
+        assertEquals(true, MessagingClient.getInstance().login());
+        connectPeer();
+        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
+        new SessionBuilder(peerStore, app).process(fetchBundle());
+        SessionCipher peerCipher = new SessionCipher(peerStore, app);
+        CiphertextMessage ciphertext = peerCipher.encrypt(pad(new CallProto.SendContext().getBuilder().setText("dinner").d().toByteArray()));
+        send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "p4"), new Attribute("to", ME), new Attribute("type", "text")},
+                new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "pkmsg")}, ciphertext.serialize()),
+                        new ProtocolNode("transaction", new Attribute[]{new Attribute("id", "t4"), new Attribute("type", "2"), new Attribute("status", "104"),
+                                new Attribute("sender", PEER), new Attribute("receiver", ME), new Attribute("amount", "10"), new Attribute("country", "91"),
+                                new Attribute("ts", "1500000000")})}));
+        sendEncrypted(peerCipher, "p5", null, "thanks");
+        await(() -> MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(PEER), false, "p5")));
+        // As after a new start, the chat's last message is not read yet.
+        ChatStore.getInstance().get(jid(PEER)).lastMessage = null;
+
+        server.sendPaymentUpdate(ME, "n4", new ProtocolNode("transaction", new Attribute[]{new Attribute("id", "t4"), new Attribute("type", "2"),
+                new Attribute("status", "106"), new Attribute("sender", PEER), new Attribute("receiver", ME), new Attribute("amount", "10"),
+                new Attribute("country", "91"), new Attribute("ts", "1500000060"), new Attribute("key_remote_jid", PEER),
+                new Attribute("key_from_me", "0"), new Attribute("key_id", "p4")}));
+
+        await(() -> server.acked.contains("n4") ? true : null);
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
+        shadowOf(Looper.getMainLooper()).idle();
+        chats.performItemClick(chats.getChildAt(0), 0, 0);
+        ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
+        TextView line = await(() -> chat.get().adapter.getCount() == 3
+                ? (TextView) ((ConversationRow) chat.get().adapter.getView(2, null, chat.get().listView)).getChildAt(1) : null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.payments_transaction_system_message_to_me_success_with_hiccup_today, "+1 555-010-0002"),
+                line.getText().toString());
+        chat.pause().stop().destroy();
+    }
+
+    @Test
+    public void tapOnAReceivedPaymentOpensItsDetailsWhoseBackLeadsToTheHistory() throws Exception {
+        SingletonReset.reset(PaymentTransactionStore.class, PaymentMessageFormatter.class, PaymentsManager.class);
+        assertEquals(true, MessagingClient.getInstance().login());
+        connectPeer();
+        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
+        new SessionBuilder(peerStore, app).process(fetchBundle());
+        CiphertextMessage ciphertext = new SessionCipher(peerStore, app).encrypt(pad(new CallProto.SendContext().getBuilder().setText("cab").d().toByteArray()));
+        send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "p3"), new Attribute("to", ME), new Attribute("type", "text")},
+                new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "pkmsg")}, ciphertext.serialize()),
+                        new ProtocolNode("transaction", new Attribute[]{new Attribute("id", "t9"), new Attribute("type", "2"), new Attribute("status", "106"),
+                                new Attribute("sender", PEER), new Attribute("receiver", ME), new Attribute("amount", "25"), new Attribute("country", "91"),
+                                new Attribute("ts", "1500000000")})}));
+        await(() -> PaymentTransactionStore.getInstance().getTransaction("p3", null));
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
+        shadowOf(Looper.getMainLooper()).idle();
+        chats.performItemClick(chats.getChildAt(0), 0, 0);
+        ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
+        ListView messages = chat.get().listView;
+        messages.performItemClick(chat.get().adapter.getView(0, null, messages), 0, 0);
+
+        PaymentTransactionDetailsActivity details = Robolectric.buildActivity(PaymentTransactionDetailsActivity.class, shadowOf(chat.get()).getNextStartedActivity()).setup().get();
+        TextView amount = details.findViewById(R.id.display_payment_amount);
+        await(() -> amount.getText().length() > 0 ? true : null);
+        assertEquals("\u20b925", amount.getText().toString());
+        details.onBackPressed();
+        PaymentTransactionHistoryActivity history = Robolectric.buildActivity(PaymentTransactionHistoryActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        android.support.v7.widget.RecyclerView rows = history.findViewById(R.id.transaction_list);
+        TextView status = await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            rows.measure(1080, 1920);
+            rows.layout(0, 0, 1080, 1920);
+            return rows.getChildCount() == 1 ? (TextView) rows.getChildAt(0).findViewById(R.id.transaction_status) : null;
+        });
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.payments_transaction_status_complete), status.getText().toString());
+        chat.pause().stop().destroy();
+    }
+
+    @Test
+    public void liveLocationSharedInTheChatReachesThePeerFollowsTheDeviceAndEnds() throws Exception {
+        SingletonReset.reset(LiveLocationManager.class, LocationUpdateScheduler.class);
+        assertEquals(true, MessagingClient.getInstance().login());
+        connectPeer();
+        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
+        new SessionBuilder(peerStore, app).process(fetchBundle());
+        SessionCipher peerCipher = new SessionCipher(peerStore, app);
+        sendEncrypted(peerCipher, "w1", null, "where are you?");
+        await(() -> MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(PEER), false, "w1")));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager device = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(device).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(device).simulateLocation(fix(48.8566, 2.3522, 1000L));
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
+        shadowOf(Looper.getMainLooper()).idle();
+        chats.performItemClick(chats.getChildAt(0), 0, 0);
+        ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
+
+        // Attach location opens the chat's map, where no one shares yet: its share-back row asks for how long.
+        shadowOf(chat.get()).clickMenuItem(9);
+        ActivityController<LiveLocationActivity> map = Robolectric.buildActivity(LiveLocationActivity.class, shadowOf(chat.get()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v7.widget.RecyclerView rows = map.get().findViewById(R.id.user_list);
+        assertTrue(rows.isShown());
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 1000);
+        rows.getChildAt(0).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The peer gets the app's location key in its session, then the points in that key.
+        SenderKeyName appKey = new SenderKeyName("location", app);
+        SenderKeyStore peerKeys = memorySenderKeys();
+        new GroupSessionBuilder(peerKeys).process(appKey, new org.whispersystems.libsignal.protocol.SenderKeyDistributionMessage(
+                peerCipher.decrypt(new SignalMessage(awaitNode("notification", "location").getChild("key").getChild("enc").data))));
+        GroupCipher appPoints = new GroupCipher(peerKeys, appKey);
+        ProtocolNode first = ProtocolNode.fromBytes(appPoints.decrypt(awaitNode("notification", "location").getChild("enc").data));
+        assertEquals("48.8566 2.3522", first.getAttribute("lat") + " " + first.getAttribute("lng"));
+        shadowOf(device).simulateLocation(fix(48.8600, 2.3600, 2000L));
+        shadowOf(Looper.getMainLooper()).idle();
+        ProtocolNode moved = ProtocolNode.fromBytes(appPoints.decrypt(awaitNode("notification", "location").getChild("enc").data));
+        assertEquals("48.86 2.36", moved.getAttribute("lat") + " " + moved.getAttribute("lng"));
+        // Asked for its key again, the app gives it, as it shares with the peer.
+        send(new ProtocolNode("notification", new Attribute[]{new Attribute("id", "r1"), new Attribute("to", ME), new Attribute("type", "location")},
+                new ProtocolNode[]{new ProtocolNode("retry", new Attribute[]{new Attribute("count", "1")})}));
+        assertNotNull(awaitNode("notification", "location").getChild("key"));
+
+        // The chat's bar stops it: the peer is told, and the bar goes.
+        map.pause().stop().destroy();
+        View bar = chat.get().findViewById(R.id.live_location_bar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        bar.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(awaitNode("notification", "location").getChild("disabled"));
+        assertEquals(View.GONE, bar.getVisibility());
+        chat.pause().stop().destroy();
+    }
+
+    @Test
+    public void liveLocationShareEndsAtItsExpiryAndThePeerIsTold() throws Exception {
+        SingletonReset.reset(LiveLocationManager.class, LocationUpdateScheduler.class);
+        assertEquals(true, MessagingClient.getInstance().login());
+        connectPeer();
+        LiveLocationManager.getInstance().startSharing(jid(PEER), 15 * 60000L);
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(15));
+
+        assertNotNull(awaitNode("notification", "location").getChild("disabled"));
+        assertEquals(false, LiveLocationManager.getInstance().isLiveSharing(jid(PEER)));
+    }
+
+    @Test
+    public void peersLiveLocationShowsOnTheChatsMapMovesAndEnds() throws Exception {
+        SingletonReset.reset(LiveLocationManager.class, LocationUpdateScheduler.class);
+        assertEquals(true, MessagingClient.getInstance().login());
+        connectPeer();
+        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
+        new SessionBuilder(peerStore, app).process(fetchBundle());
+        SessionCipher peerCipher = new SessionCipher(peerStore, app);
+        sendEncrypted(peerCipher, "v1", null, "on my way");
+        await(() -> MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(PEER), false, "v1")));
+        long now = System.currentTimeMillis();
+        SenderKeyStore peerKeys = memorySenderKeys();
+        SenderKeyName peerKey = new SenderKeyName("location", new SignalProtocolAddress(PEER_USER, 0));
+        byte[] distribution = new GroupSessionBuilder(peerKeys).create(peerKey).serialize();
+        GroupCipher peerPoints = new GroupCipher(peerKeys, peerKey);
+        // A point before the peer's location key: the app asks the peer for the key.
+        sendPoint(peerPoints, "l0", 48.84, 2.34, now - 3600000L, now + 600000L);
+        assertNotNull(awaitNode("notification", "location").getChild("retry"));
+        CiphertextMessage key = peerCipher.encrypt(distribution);
+        send(new ProtocolNode("notification", new Attribute[]{new Attribute("id", "k1"), new Attribute("to", ME), new Attribute("type", "location")},
+                new ProtocolNode[]{new ProtocolNode("key", null, new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"),
+                        new Attribute("type", key.getType() == CiphertextMessage.PREKEY_TYPE ? "pkmsg" : "msg")}, key.serialize())})}));
+        sendPoint(peerPoints, "l1", 48.85, 2.35, now - 3600000L, now + 600000L);
+        await(() -> LiveLocationManager.getInstance().getParticipants(jid(PEER)).isEmpty() ? null : true);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
+        shadowOf(Looper.getMainLooper()).idle();
+        chats.performItemClick(chats.getChildAt(0), 0, 0);
+        ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
+        // The chat's bar tells that the peer shares, and opens the chat's map.
+        TextView bar = chat.get().findViewById(R.id.live_location_bar);
+        assertEquals(View.VISIBLE + " " + RuntimeEnvironment.getApplication().getString(R.string.contact_info_live_location_description_friend_is_sharing),
+                bar.getVisibility() + " " + bar.getText());
+        bar.performClick();
+        ActivityController<LiveLocationActivity> map = Robolectric.buildActivity(LiveLocationActivity.class, shadowOf(chat.get()).getNextStartedActivity()).setup();
+        android.support.v7.widget.RecyclerView rows = map.get().findViewById(R.id.user_list);
+
+        // The map subscribes to the chat's locations and lists the sharer (after the share-back row), last seen an hour ago.
+        await(() -> server.locationSubscriptions.contains(ME + " " + PEER) ? true : null);
+        assertEquals("+1 555-010-0002", ((TextView) await(() -> row(rows, 1, R.id.name))).getText().toString());
+        String seen = ((TextView) row(rows, 1, R.id.status)).getText().toString();
+        sendPoint(peerPoints, "l2", 48.86, 2.36, System.currentTimeMillis(), now + 600000L);
+        await(() -> LiveLocationManager.getInstance().getParticipants(jid(PEER)).get(0).latitude == 48.86 ? true : null);
+        String moved = ((TextView) await(() -> {
+            // The map takes moves in batches, three seconds apart.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            View status = row(rows, 1, R.id.status);
+            return status != null && !((TextView) status).getText().toString().equals(seen) ? status : null;
+        })).getText().toString();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.location_just_now), moved);
+
+        send(new ProtocolNode("notification", new Attribute[]{new Attribute("id", "l3"), new Attribute("to", ME), new Attribute("type", "location")},
+                new ProtocolNode[]{new ProtocolNode("disabled", null)}));
+        await(() -> rows.getAdapter().getItemCount() == 1 && server.acked.contains("l3") ? true : null);
+        assertEquals(View.GONE, bar.getVisibility());
+        map.pause().stop().destroy();
+        chat.pause().stop().destroy();
+    }
+
+    /** The view of the row's id at position of the laid-out list; null while the row is not there. */
+    private static View row(android.support.v7.widget.RecyclerView rows, int position, int id) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 1000);
+        View row = rows.getChildAt(position);
+        return row == null ? null : row.findViewById(id);
+    }
+
+    /** A live-location point of the peer, in its location key. */
+    private void sendPoint(GroupCipher cipher, String id, double latitude, double longitude, long time, long until) throws Exception {
+        byte[] ciphertext = cipher.encrypt(new ProtocolNode("location", new Attribute[]{new Attribute("lat", String.valueOf(latitude)),
+                new Attribute("lng", String.valueOf(longitude)), new Attribute("t", String.valueOf(time)), new Attribute("until", String.valueOf(until))}).toBytes());
+        send(new ProtocolNode("notification", new Attribute[]{new Attribute("id", id), new Attribute("to", ME), new Attribute("type", "location")},
+                new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "skmsg")}, ciphertext)}));
+    }
+
+    private static android.location.Location fix(double latitude, double longitude, long time) {
+        android.location.Location location = new android.location.Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(time);
+        return location;
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jid.JidUtils;
 import com.NorviLin.payments.PaymentsMessageHandler;
 import com.NorviLin.protocol.StanzaKey;
+import com.NorviLin.location.LiveLocationManager;
 import com.NorviLin.protocol.CertLevel;
 import com.NorviLin.protocol.BizQuery;
 import com.NorviLin.protocol.BizUpdate;
@@ -1296,6 +1297,49 @@ public final class MessageBuilder {
          data.getInt("op");
          // op is read and dropped; the subtype is -1 when the message came from bizOpErrorMessage.
          paymentsHandler.onPaymentMethodOpError(data.getString("id"), data.getInt("error"), data.getInt("subtype"), data.getString("reason"));
+         return;
+      }
+      case 114: {
+         MessageBuilder.ProtocolRequest key = (MessageBuilder.ProtocolRequest)message.obj;
+         LiveLocationManager.getInstance().onLocationKey(key.stanzaKey.remoteJid, key.request);
+         handler.stanzaAcker.acknowledge(key.stanzaKey);
+         return;
+      }
+      case 115: {
+         MessageBuilder.KeyedPayload retry = (MessageBuilder.KeyedPayload)message.obj;
+         LiveLocationManager.getInstance().onLocationKeyRetry(retry.stanzaKey.remoteJid, retry.count);
+         handler.stanzaAcker.acknowledge(retry.stanzaKey);
+         return;
+      }
+      case 116: {
+         // A denied key ends the sharer's points as the end of its share does.
+         StanzaKey deny = (StanzaKey)message.obj;
+         LiveLocationManager.getInstance().onLocationDisabled(deny.remoteJid);
+         handler.stanzaAcker.acknowledge(deny);
+         return;
+      }
+      case 117: {
+         MessageBuilder.TimedRequest update = (MessageBuilder.TimedRequest)message.obj;
+         LiveLocationManager.getInstance().onLocationUpdate(update.tag, update.timestamp, update.payload);
+         return;
+      }
+      case 120: {
+         MessageBuilder.StampedKey disabled = (MessageBuilder.StampedKey)message.obj;
+         LiveLocationManager.getInstance().onLocationDisabled(disabled.stanzaKey.remoteJid);
+         handler.stanzaAcker.acknowledge(disabled.stanzaKey);
+         return;
+      }
+      case 133: {
+         Bundle data = message.getData();
+         PaymentTransaction transaction = (PaymentTransaction)data.getParcelable("paymentTransactionInfo");
+         // A transaction with a stored chat message moves that message on; any other only its stored row.
+         Message2 paymentMessage = handler.messageStore.getMessageForTransaction(transaction);
+         if (paymentMessage != null) {
+            handler.messageStore.updatePaymentTransaction(paymentMessage.key, transaction);
+         } else {
+            paymentsHandler.updatePaymentInfoWithoutMessage(transaction);
+         }
+         handler.stanzaAcker.acknowledge((StanzaKey)data.getParcelable("stanzaKey"));
          return;
       }
       case 134: {

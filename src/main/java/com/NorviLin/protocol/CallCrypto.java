@@ -384,8 +384,42 @@ public final class CallCrypto implements MessageChannel.Requests {
             } else {
                 readerCallback.onSyncNotifyUpdate(key, change.getRequiredAttribute("jid"));
             }
+        } else if ("location".equals(type)) {
+            // A sharer's live location: its location key, a point in that key, the end of its share, or a
+            // request for the own key and its denial.
+            ProtocolNode child = node.getChild(0);
+            if (child == null) {
+                Log.w("xmpp/reader/unhandled-notification " + node);
+            } else if ("key".equals(child.tag)) {
+                readerCallback.onLocationKey(key, readEncNode(child.getChild("enc")), child.getIntAttribute("count", 0));
+            } else if ("retry".equals(child.tag)) {
+                readerCallback.onLocationKeyRetry(key, null, child.getIntAttribute("count", 0));
+            } else if ("deny".equals(child.tag)) {
+                readerCallback.onLocationKeyDeny(key);
+            } else if ("disabled".equals(child.tag)) {
+                readerCallback.onLocationDisabled(key, child.getLongAttribute("seq", 0L));
+            } else if ("enc".equals(child.tag)) {
+                readerCallback.onLocationUpdate(key.remoteJid, time, readEncNode(child));
+            }
+        } else if ("pay".equals(type) && node.getChild("transaction") != null) {
+            readPaymentUpdate(node.getChild("transaction"), key);
         } else {
             Log.w("xmpp/reader/unhandled-notification " + node);
+        }
+    }
+
+    /**
+     * A payment's new status: the &lt;transaction&gt; node of the server's lists, with the key of its
+     * chat message (key_remote_jid, key_from_me, key_id, as the receiver sees it) when it has one.
+     */
+    private void readPaymentUpdate(ProtocolNode node, StanzaKey key) {
+        com.NorviLin.data.payments.PaymentTransaction transaction = PaymentResponseParser.parseTransaction(node);
+        if (transaction != null) {
+            transaction.transactionId = transaction.id;
+            transaction.messageJid = node.getAttribute("key_remote_jid");
+            transaction.messageFromMe = "1".equals(node.getAttribute("key_from_me"));
+            transaction.messageId = node.getAttribute("key_id");
+            readerCallback.onPaymentTransactionUpdate(key, transaction);
         }
     }
 
