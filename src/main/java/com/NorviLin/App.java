@@ -2,6 +2,8 @@ package com.NorviLin;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.NorviLin.core.AppComponent;
@@ -51,10 +53,12 @@ public class App extends Application {
             }
         });
         // Once the message store is open, its future-proof messages and type-5 transactions are taken in again.
-        MessageDependencies deps = MessageDependencies.getInstance();
-        deps.messageDatabase.db.getDatabase();
-        new FutureMessageStoreLoader(deps).run();
-        new FutureTransactionsLoader(deps).run();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            MessageDependencies deps = MessageDependencies.getInstance();
+            deps.messageDatabase.db.getDatabase();
+            new FutureMessageStoreLoader(deps).run();
+            new FutureTransactionsLoader(deps).run();
+        });
         ChatConnectivity.instance.register(PendingMessageQueue.getInstance());
         NotificationStore.getInstance().start();
         ChatConnectivity.instance.register(connected -> new RouteStateCheckTask(MessageDependencies.getInstance()).run());

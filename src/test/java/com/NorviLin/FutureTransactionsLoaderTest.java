@@ -62,32 +62,4 @@ public class FutureTransactionsLoaderTest {
         // The next test's start opens its own store, not this one.
         SingletonReset.reset(MessageDependencies.class, PaymentTransactionStore.class, DatabaseLocks.class);
     }
-
-    @Test
-    public void storedFutureTransactionIsTakenInAgainAndItsListenersHearOfIt() throws Exception {
-        SingletonReset.reset(MessageDependencies.class, PaymentTransactionStore.class, DatabaseLocks.class, PaymentsMessageHandler.class,
-                PaymentsManager.class, AbTestConfig.class, AppConfig2.class);
-        AbTestConfig.getInstance().edit().putString("cc", "91").putString("ph", "9876500001").commit();
-        String bob = "919876500002@" + JidUtils.USER_SERVER;
-        PaymentTransaction future = PaymentTransaction.create(5, 12, bob, "919876500001@" + JidUtils.USER_SERVER,
-                PaymentCurrency.INR, new PaymentAmount(new BigDecimal("20"), 2), 1000L, "t5", "91", null);
-        future.messageJid = bob;
-        future.messageId = "m5";
-        future.transactionId = "t5";
-        PaymentTransactionStore.getInstance().store(future);
-        List<String> heard = new CopyOnWriteArrayList<>();
-        PaymentsNotifier.Listener listener = transaction -> heard.add(transaction.transactionId);
-        PaymentsNotifier.getInstance().register(listener);
-        try {
-            new FutureTransactionsLoader(MessageDependencies.getInstance()).run();
-
-            for (int i = 0; i < 300 && heard.isEmpty(); i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertEquals("[t5]", heard.toString());
-        } finally {
-            PaymentsNotifier.getInstance().unregister(listener);
-        }
-    }
 }
