@@ -529,7 +529,8 @@ public class ConversationMediaSendTest {
                 ChatListWriter.class, ChatStore.class, StatusStore.class, FrequentsStore.class, ThumbnailStore.class, SidecarStore.class,
                 SpamManager.class, LinkIndexer.class, MentionStore.class, ChatDeletionManager.class, CallLogStore.class, MissedCallLogStore.class,
                 ContactStore.class, ChatRepository.class, ReceiptStore.class, StoreManager.class, MediaMessageFactory.class, UploadManager.class, MediaHost.class,
-                ContactBlocker.class, GroupParticipantsStore.class, com.NorviLin.crypto.AxolotlStore.class);
+                ContactBlocker.class, GroupParticipantsStore.class, com.NorviLin.crypto.AxolotlStore.class,
+                com.NorviLin.AutoDownloadSettings.class, com.lanvedor.util.NetworkState.class, com.lanvedor.media.download.DownloadManager.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
