@@ -193,6 +193,11 @@ public class StatusPostTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("its page plays", playback.findViewById(R.id.delete) != null);
+        for (int i = 0; i < 300 && !pictureShown(playback.getWindow().getDecorView()); i++) {
+            Thread.sleep(10L);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("its picture is drawn", pictureShown(playback.getWindow().getDecorView()));
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         shadowOf(mine).clickMenuItem(Menu.FIRST);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -349,5 +354,20 @@ public class StatusPostTest {
             byte[] padded = new GroupCipher(keys, name).decrypt(encs.get(1).data);
             return CallProto.parseFrom(Arrays.copyOf(padded, padded.length - padded[padded.length - 1]));
         }
+    }
+
+    /** Whether view, or a view inside it, is a PhotoView showing a picture. */
+    private static boolean pictureShown(View view) {
+        if (view instanceof com.NorviLin.PhotoView) {
+            return ((com.NorviLin.PhotoView) view).mapToPhoto(new float[2]);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (pictureShown(((android.view.ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

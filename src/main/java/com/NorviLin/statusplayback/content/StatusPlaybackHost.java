@@ -70,7 +70,7 @@ public final class StatusPlaybackHost {
         return filter == null || filter.matches(message);
     }
 
-    /** Shows content in the page, wires the touch listeners and prepares it; playback starts in onContentPrepared. */
+    /** Shows content in the page (its picture or thumbnail too), wires the touch listeners and prepares it; playback starts in onContentPrepared. */
     void setContent(StatusPlaybackContent content) {
         this.content = content;
         this.prepared = false;
@@ -81,6 +81,7 @@ public final class StatusPlaybackHost {
         view.setOnTouchListener(new ContentTouchListener(this, downPoint, downTime));
         view.setOnClickListener(new ContentClickListener(this, downTime, downPoint, view));
         content.onAttach();
+        content.onDisplay();
         content.onPrepare();
     }
 
@@ -89,6 +90,7 @@ public final class StatusPlaybackHost {
         this.handler.removeCallbacksAndMessages(null);
         if (this.content != null) {
             ((ViewGroup) this.rootView).removeView(this.content.getContentView());
+            this.content.onHide();
             this.content.onStop();
             this.content.onDetach();
             this.content.onDestroy();
