@@ -1,9 +1,12 @@
 package com.NorviLin;
 
+import com.NorviLin.data.MessageStore;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.messaging.MessageChannel;
+import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.ProtocolNode;
 import com.NorviLin.protocol.ResponseCallback;
+import com.NorviLin.protocol.message.SystemMessage;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.ObserverList;
 
@@ -69,6 +72,9 @@ public final class GroupLeaveManager extends ObserverList<Runnable> {
             @Override
             public void onSuccess(ProtocolNode node, String id) {
                 GroupParticipantsStore.getInstance().removeParticipant(group, AppConfig2.getInstance().getMeJid());
+                // the group's chat notes that the user left (action 5)
+                long now = System.currentTimeMillis();
+                MessageStore.getInstance().addMessage(new SystemMessage(new Message2.MessageKey(group, true, "left-" + now), now, 5));
                 onAnswered(group, true);
             }
 

@@ -268,6 +268,10 @@ public class ConversationsFragmentTest {
             chat.findViewById(R.id.send).performClick();
             idle();
             assertEquals(notParticipant, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            // and its last row is the notice that the user left
+            com.NorviLin.conversationrow.ConversationRow notice = (com.NorviLin.conversationrow.ConversationRow)
+                    chat.adapter.getView(chat.adapter.getCount() - 1, null, chat.listView);
+            assertEquals(chat.getString(R.string.group_participant_left_you), ((android.widget.TextView) notice.getChildAt(1)).getText().toString());
         } finally {
             MessagingClient.getInstance().disconnect();
             server.close();
