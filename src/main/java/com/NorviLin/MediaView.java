@@ -92,6 +92,8 @@ public final class MediaView extends MediaViewActivity {
         pager.setCurrentItem(pages.firstCount - 1, false);
         showTitle();
         registerSystemUi();
+        // the opened page's video starts once the pager has laid its pages out
+        pager.post(() -> onPageChanged(pager.getCurrentItem()));
     }
 
     @Override

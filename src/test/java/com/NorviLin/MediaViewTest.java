@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.NorviLin.data.ChatListWriter;
@@ -28,9 +29,8 @@ import com.NorviLin.protocol.media.VideoMessage;
 import com.NorviLin.protocol.media.VideoMessage2;
 import com.lanvedor.MediaData;
 import com.lanvedor.media.MediaCipher;
-import com.lanvedor.media.download.DownloadListener;
 import com.lanvedor.media.download.DownloadManager;
-import com.lanvedor.media.download.DownloadResult;
+import com.lanvedor.plus.Utils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -42,9 +42,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -108,9 +105,6 @@ public class MediaViewTest {
                 ChatListWriter.class, ChatStore.class, ContactStore.class, DownloadManager.class);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         Jid chat = JidResolver.getInstance().resolve("15550100001@" + JidUtils.USER_SERVER);
-        VideoMessage2 image = new VideoMessage2(new MessageKey(chat, false, "img1"), 1000L);
-        image.mediaData = new MediaData();
-        MessageStore.getInstance().addMessage(image);
         VideoMessage video = new VideoMessage(new MessageKey(chat, false, "vid1"), 2000L);
         video.mediaData = new MediaData();
         video.mediaData.mediaKey = new byte[32];
@@ -118,21 +112,18 @@ public class MediaViewTest {
         new Random(7).nextBytes(plain);
         byte[] body = MediaCipher.encrypt(video.mediaData.mediaKey, plain);
         video.fileSize = plain.length;
-        BlockingQueue<MediaData> done = new ArrayBlockingQueue<>(1);
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             server.setSoTimeout(10000);
             video.mediaUrl = "http://127.0.0.1:" + server.getLocalPort() + "/video";
             MessageStore.getInstance().addMessage(video);
-            DownloadManager.getInstance().download(MessageStore.getInstance().getMessageByKey(video.key), new DownloadListener() {
-                @Override
-                public void onComplete(DownloadResult result, MediaData media) {
-                    done.add(media);
-                }
-
-                @Override
-                public void onFailed(boolean permanent) {
-                }
-            });
+            // Home, the chat, a tap on the video's row downloads it
+            RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
+            shadowOf(Looper.getMainLooper()).idle();
+            chats.performItemClick(chats.getChildAt(0), 0, 0);
+            Conversation conversation = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            conversation.listView.performItemClick(conversation.adapter.getView(0, null, conversation.listView), 0, 0);
             try (Socket fetch = server.accept()) {
                 BufferedReader request = new BufferedReader(new InputStreamReader(fetch.getInputStream(), StandardCharsets.US_ASCII));
                 while (!request.readLine().isEmpty()) {
@@ -142,9 +133,10 @@ public class MediaViewTest {
                 out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
                 out.write(body, 0, body.length / 2);
                 out.flush();
-                MediaView view = Robolectric.buildActivity(MediaView.class, MediaView.createIntent(image, chat, RuntimeEnvironment.getApplication(), null, 5)).setup().get();
+                // a second tap, while it downloads, opens the viewer
+                conversation.listView.performItemClick(conversation.adapter.getView(0, null, conversation.listView), 0, 0);
+                MediaView view = Robolectric.buildActivity(MediaView.class, shadowOf(conversation).getNextStartedActivity()).setup().get();
                 shadowOf(Looper.getMainLooper()).idle();
-                view.pager.setCurrentItem(1, false);
                 assertNotNull("the video plays in its page", view.videoPlayer);
                 byte[] buffer = new byte[plain.length];
                 int read = 0;
@@ -155,9 +147,8 @@ public class MediaViewTest {
                 assertEquals(0, view.videoPlayer.dataSource.readAt(plain.length - 1, buffer, 0, 1));
                 out.write(body, body.length / 2, body.length - body.length / 2);
                 out.flush();
-                assertNotNull("the download completes", done.poll(10, TimeUnit.SECONDS));
-                for (int n; (n = view.videoPlayer.dataSource.readAt(read, buffer, read, plain.length - read)) > 0; ) {
-                    read += n;
+                for (long deadline = System.currentTimeMillis() + 10000; read < plain.length && System.currentTimeMillis() < deadline; ) {
+                    read += Math.max(0, view.videoPlayer.dataSource.readAt(read, buffer, read, plain.length - read));
                 }
                 assertArrayEquals(plain, buffer);
             }
