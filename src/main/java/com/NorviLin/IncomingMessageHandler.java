@@ -263,9 +263,9 @@ public final class IncomingMessageHandler implements Runnable
         {
             rawRecipient = incomingMessage.remoteJid.user;
         }
-        // In groups and broadcast lists remoteJid names the chat, so the actual sender comes from
+        // In groups, broadcast lists and statuses remoteJid names the chat, so the actual sender comes from
         // remoteResource. Everywhere else the user part of remoteJid is the sender.
-        rawRecipient = (JidUtils.isGroup(incomingMessage.remoteJid) || JidUtils.isBroadcastList(incomingMessage.remoteJid)) ? incomingMessage.remoteResource : rawRecipient;
+        rawRecipient = (JidUtils.isGroup(incomingMessage.remoteJid) || JidUtils.isBroadcastOrStatus(incomingMessage.remoteJid)) ? incomingMessage.remoteResource : rawRecipient;
         org.whispersystems.a.m recipientKey;
 
         try {
@@ -908,7 +908,7 @@ public final class IncomingMessageHandler implements Runnable
 
             Jid peerJid = incomingMessage.remoteJid;
 
-            if (JidUtils.isGroup(incomingMessage.remoteJid) || JidUtils.isBroadcastList(incomingMessage.remoteJid)) {
+            if (JidUtils.isGroup(incomingMessage.remoteJid) || JidUtils.isBroadcastOrStatus(incomingMessage.remoteJid)) {
                 peerJid = jidResolver.getJid(incomingMessage.remoteResource);
             }
 

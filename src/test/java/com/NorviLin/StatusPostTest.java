@@ -104,7 +104,7 @@ public class StatusPostTest {
                 SpamManager.class, LinkIndexer.class, MentionStore.class, ChatDeletionManager.class, CallLogStore.class, MissedCallLogStore.class,
                 ContactStore.class, ChatRepository.class, ReceiptStore.class, StoreManager.class, MediaMessageFactory.class, UploadManager.class, MediaHost.class,
                 ContactBlocker.class, GroupParticipantsStore.class, AxolotlStore.class, StatusPrivacyStore.class, ContactSettings.class, ChatManager.class,
-                StatusTabStats.class, StatusMuteStore.class);
+                StatusTabStats.class, StatusMuteStore.class, DeviceListStore.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
         addContact(BOB, "Bob", 1L);
@@ -254,6 +254,81 @@ public class StatusPostTest {
         assertEquals("Sunset at the pier", CallProto.parseFrom(Arrays.copyOf(padded, padded.length - padded[padded.length - 1])).text);
     }
 
+    /**
+     * Bob and Carol have chatted with the user. Bob posts three text statuses, a picture and a video, then Carol one: the Status tab lists
+     * both, Bob's page plays his five in order and the section ends after the video.
+     */
+    @Test
+    public void statusesOfContactsWhoChattedArriveAndBobsFivePlayInOrder() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        SingletonReset.reset(AutoDownloadSettings.class, com.lanvedor.util.NetworkState.class, com.lanvedor.media.download.DownloadManager.class);
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        bob.chat("m1", "hi");
+        carol.chat("m2", "hello");
+        for (int i = 1; i <= 3; i++) {
+            bob.post("b" + i, new CallProto.SendContext().getBuilder().setText("News " + i));
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        bob.post("b4", media("image/png", png.toByteArray()));
+        bob.post("b5", media("video/mp4", new byte[2048]));
+        carol.post("c1", new CallProto.SendContext().getBuilder().setText("At the market"));
+        Message2.MessageKey last = new Message2.MessageKey(JidResolver.getInstance().resolve(JidUtils.STATUS_RAW_JID), false, "c1");
+        for (int i = 0; i < 3000 && MessageStore.getInstance().getMessageByKey(last) == null; i++) {
+            Thread.sleep(10L);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView tab = statusTab(home).getView().findViewById(android.R.id.list);
+        for (int i = 0; i < 3000 && tab.getAdapter().getCount() < 4; i++) {
+            Thread.sleep(10L);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Carol Bob", name(tab, 2) + " " + name(tab, 3));
+        tab.getAdapter().getView(3, null, tab).performClick();
+        org.robolectric.android.controller.ActivityController<StatusPlaybackActivity> playback = Robolectric.buildActivity(StatusPlaybackActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().visible();
+        java.util.List<String> played = new java.util.ArrayList<>();
+        long videoShown = 0;
+        for (int i = 0; i < 300 && !playback.get().isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            Thread.sleep(10L);
+            shadowOf(Looper.getMainLooper()).idle();
+            // A frame: the progress bar polls the page's progress as it draws.
+            View screen = playback.get().getWindow().getDecorView();
+            screen.draw(new android.graphics.Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+            for (android.support.v4.app.Fragment page : playback.get().getSupportFragmentManager().getFragments()) {
+                com.NorviLin.statusplayback.content.StatusContent shown = ((com.NorviLin.statusplayback.StatusPlaybackFragment) page).getCurrentPage();
+                String id = shown == null ? null : shown.getMessage().key.id;
+                if (id != null && id.startsWith("b") && (played.isEmpty() || !played.get(played.size() - 1).equals(id))) {
+                    played.add(id);
+                    videoShown = android.os.SystemClock.uptimeMillis();
+                }
+            }
+        }
+        assertEquals(Arrays.asList("b1", "b2", "b3", "b4", "b5"), played);
+        assertTrue("the video played, then the section ended", android.os.SystemClock.uptimeMillis() - videoShown >= 2000 && playback.get().isFinishing());
+    }
+
+    /** The content of a media status: body encrypted under a fresh key and uploaded to the media host. */
+    private CallProto.Builder media(String mimeType, byte[] plain) throws Exception {
+        byte[] mediaKey = new byte[32];
+        new java.util.Random().nextBytes(mediaKey);
+        java.net.HttpURLConnection upload = (java.net.HttpURLConnection) new java.net.URL("http://" + mediaServer.host() + "/mms/image").openConnection();
+        upload.setDoOutput(true);
+        upload.getOutputStream().write(com.lanvedor.media.MediaCipher.encrypt(mediaKey, plain));
+        String url = new org.json.JSONObject(new String(upload.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getString("url");
+        CallProto.Builder content = new CallProto.SendContext().getBuilder();
+        return content.setVideo(content.createMediaProto().setMimeType(mimeType).setMediaKey(com.google.c.e.a(mediaKey)).setFileLength(plain.length).setAttachment(url));
+    }
+
+    private static String name(ListView tab, int row) {
+        return ((android.widget.TextView) tab.getAdapter().getView(row, null, tab).findViewById(R.id.status_name)).getText().toString();
+    }
+
     private static StatusesFragment statusTab(HomeActivity home) {
         return (StatusesFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
     }
@@ -272,6 +347,8 @@ public class StatusPostTest {
         final BlockingQueue<ProtocolNode> messages = new LinkedBlockingQueue<>();
         final InMemorySignalProtocolStore store = new InMemorySignalProtocolStore(KeyHelper.generateIdentityKeyPair(), KeyHelper.generateRegistrationId(false));
         private final Map<SenderKeyName, SenderKeyRecord> senderKeys = new HashMap<>();
+        private final BlockingQueue<ProtocolNode> others = new LinkedBlockingQueue<>();
+        private SessionCipher toApp;
         private final DataOutputStream out;
         private final String jid;
 
@@ -280,7 +357,6 @@ public class StatusPostTest {
             socket = new Socket("127.0.0.1", chatServer.getPort());
             out = new DataOutputStream(socket.getOutputStream());
             DataInputStream in = new DataInputStream(socket.getInputStream());
-            BlockingQueue<ProtocolNode> others = new LinkedBlockingQueue<>();
             Thread reader = new Thread(() -> {
                 try {
                     while (true) {
@@ -318,6 +394,50 @@ public class StatusPostTest {
             out.writeInt(frame.length);
             out.write(frame);
             out.flush();
+        }
+
+        /** A chat message to the app, in a session begun from the app's key bundle on the server; stored once it returns. */
+        void chat(String id, String text) throws Exception {
+            ProtocolNode user = null;
+            for (int attempt = 0; attempt < 100 && (user == null || user.getChild("error") != null); attempt++) {
+                // Until the app's keys have reached the server, it answers with an error.
+                Thread.sleep(attempt * 20L);
+                shadowOf(Looper.getMainLooper()).idle();
+                send(new ProtocolNode("iq", new Attribute[]{new Attribute("id", "b" + id), new Attribute("type", "get"), new Attribute("xmlns", "encrypt")},
+                        new ProtocolNode[]{new ProtocolNode("key", null, new ProtocolNode[]{new ProtocolNode("user", new Attribute[]{new Attribute("jid", "15550100001@" + JidUtils.USER_SERVER)})})}));
+                ProtocolNode answer = others.poll(20, TimeUnit.SECONDS);
+                user = "iq".equals(answer.tag) && answer.getChild("list") != null ? answer.getChild("list").getChild("user") : null;
+            }
+            ProtocolNode key = user.getChild("key");
+            ProtocolNode skey = user.getChild("skey");
+            SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
+            new org.whispersystems.libsignal.SessionBuilder(store, app).process(new org.whispersystems.libsignal.state.PreKeyBundle(
+                    org.whispersystems.curve25519.a.y.b(user.getChild("registration").data), 0, Integer.parseInt(key.getAttribute("id")),
+                    org.whispersystems.libsignal.ecc.Curve.decodePoint(key.data, 0), Integer.parseInt(skey.getAttribute("id")),
+                    org.whispersystems.libsignal.ecc.Curve.decodePoint(skey.getChild("value").data, 0), skey.getChild("signature").data,
+                    new org.whispersystems.libsignal.IdentityKey(user.getChild("identity").data, 0)));
+            toApp = new SessionCipher(store, app);
+            sendTo("15550100001@" + JidUtils.USER_SERVER, id, new CallProto.SendContext().getBuilder().setText(text));
+            for (int i = 0; i < 3000 && MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(JidResolver.getInstance().resolve(jid), false, id)) == null; i++) {
+                Thread.sleep(10L);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+
+        /** A status of the device's user, encrypted for the app in the chat's session. */
+        void post(String id, CallProto.Builder content) throws Exception {
+            sendTo(JidUtils.STATUS_RAW_JID, id, content);
+        }
+
+        private void sendTo(String to, String id, CallProto.Builder content) throws Exception {
+            byte[] plain = content.d().toByteArray();
+            byte[] padded = Arrays.copyOf(plain, plain.length + 3);
+            Arrays.fill(padded, plain.length, padded.length, (byte) 3);
+            org.whispersystems.libsignal.protocol.CiphertextMessage sealed = toApp.encrypt(padded);
+            ProtocolNode enc = new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", sealed.getType() == 3 ? "pkmsg" : "msg")}, sealed.serialize());
+            send(new ProtocolNode("message", new Attribute[]{new Attribute("id", id), new Attribute("to", to), new Attribute("type", "text")}, to.startsWith("status@")
+                    ? new ProtocolNode[]{new ProtocolNode("participants", null, new ProtocolNode[]{new ProtocolNode("to", new Attribute[]{new Attribute("jid", "15550100001@" + JidUtils.USER_SERVER)}, new ProtocolNode[]{enc})})}
+                    : new ProtocolNode[]{enc}));
         }
 
         /** The next message stanza the device gets, while the app's main looper runs. */

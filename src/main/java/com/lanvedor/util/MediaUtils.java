@@ -106,6 +106,7 @@ public final class MediaUtils {
             MediaMessage media = proto.video.mimeType.startsWith("image/") ? new VideoMessage2(incoming, proto.video, acceptNoMediaIntegrityProofs, embedThumbnail)
                     : new VideoMessage(incoming, proto.video, acceptNoMediaIntegrityProofs, embedThumbnail);
             media.mediaUrl = TextUtils.isEmpty(proto.video.attachment) ? null : proto.video.attachment;
+            copySender(incoming, media);
             return media;
         }
         if (!proto.hasText()) {
