@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -115,8 +116,7 @@ public final class EmojiPopupController {
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
         LinearLayout buttons = new LinearLayout(activity);
-        ImageButton search = new ImageButton(activity);
-        search.setImageResource(R.drawable.ic_action_search);
+        Button search = button(R.drawable.ic_action_search, R.string.search);
         search.setOnClickListener(v -> {
             if (emojiSearchListener != null) {
                 emojiSearchListener.onOpenSearch();
@@ -147,14 +147,12 @@ public final class EmojiPopupController {
         });
         pages.addView(grid);
         if (gifListener != null || stickerListener != null) {
-            ImageButton emojiTab = new ImageButton(activity);
-            emojiTab.setImageResource(R.drawable.ib_emoji);
+            Button emojiTab = button(R.drawable.ib_emoji, R.string.emoji_picker);
             emojiTab.setOnClickListener(v -> showPage(pages, grid));
             buttons.addView(emojiTab);
         }
         if (gifListener != null) {
-            ImageButton gifTab = new ImageButton(activity);
-            gifTab.setImageResource(R.drawable.ic_gif_on);
+            Button gifTab = button(R.drawable.ic_gif_on, R.string.gif_tab_content_description);
             gifTab.setOnClickListener(v -> {
                 ViewGroup gifPage = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.gif_picker, pages, false);
                 showPage(pages, gifPage);
@@ -165,8 +163,7 @@ public final class EmojiPopupController {
             buttons.addView(gifTab);
         }
         if (stickerListener != null) {
-            ImageButton stickerTab = new ImageButton(activity);
-            stickerTab.setImageResource(R.drawable.ic_cam_sticker);
+            Button stickerTab = button(R.drawable.ic_cam_sticker, R.string.sticker_tab_content_description);
             stickerTab.setOnClickListener(v -> {
                 ViewGroup stickerPage = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.sticker_picker, pages, false);
                 showPage(pages, stickerPage);
@@ -180,6 +177,18 @@ public final class EmojiPopupController {
         content.addView(pages, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 activity.getResources().getDisplayMetrics().heightPixels / 3));
         popupLayout.showPopup(content);
+    }
+
+    /** A button of the popup: its word on its shape. */
+    private Button button(int shape, int word) {
+        Button button = new Button(activity);
+        button.setBackgroundResource(shape);
+        button.setText(word);
+        button.setTextColor(0xFF000000);
+        button.setTextSize(12);
+        button.setMinWidth(0);
+        button.setMinimumWidth(0);
+        return button;
     }
 
     /** The page area shows page alone; the pickers of the pages it held let go of their stores. */
