@@ -536,7 +536,7 @@ public class IncomingMessageHandlerTest {
     }
 
     @Test
-    public void transactionUpdateWithoutAChatMessageMovesItsStoredRowAndIsNotified() throws Exception {
+    public void transactionUpdateWithoutAChatMessageIsNotifiedAndItsTapShowsItsDetailsWhoseBackLeadsToTheHistory() throws Exception {
         SingletonReset.reset(PaymentTransactionStore.class, PaymentMessageFormatter.class, PaymentsManager.class, PaymentsMessageHandler.class);
         PaymentTransaction stored = PaymentTransaction.create(PaymentTransaction.TYPE_RECEIVED, 104, PEER, ME, PaymentCurrency.INR,
                 new PaymentAmount(new java.math.BigDecimal("30"), 2), 1500000000000L, "t10", "91", null);
@@ -554,6 +554,15 @@ public class IncomingMessageHandlerTest {
         assertEquals(106, PaymentTransactionStore.getInstance().getTransaction(null, "t10").status);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.payments_transaction_status_complete),
                 shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString());
+        // Its tap shows the transaction's amount and status, and Back leads to the history.
+        PaymentTransactionDetailsActivity details = Robolectric.buildActivity(PaymentTransactionDetailsActivity.class,
+                shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent()).setup().get();
+        TextView amount = details.findViewById(R.id.display_payment_amount);
+        await(() -> amount.getText().length() > 0 ? true : null);
+        assertEquals("\u20b930 " + details.getString(R.string.transaction_status_receiver_completed),
+                amount.getText() + " " + ((TextView) details.findViewById(R.id.status_text)).getText());
+        details.onBackPressed();
+        assertEquals(PaymentTransactionHistoryActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

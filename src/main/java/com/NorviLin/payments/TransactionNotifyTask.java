@@ -34,10 +34,8 @@ final class TransactionNotifyTask implements Runnable {
         // A tap opens the transaction's details as a task of its own, whose back leads to the history.
         Intent details = new Intent(this.notifier.context, PaymentsManager.getInstance().getAccountHelper().getPaymentTransactionDetailByCountry())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("extra_transaction_id", this.transaction.transactionId);
-        if (!TextUtils.isEmpty(this.transaction.messageId)) {
-            MessageKeys.writeToIntent(details, new Message2.MessageKey(JidResolver.getInstance().resolve(this.transaction.messageJid),
-                    this.transaction.messageFromMe, this.transaction.messageId));
-        }
+        MessageKeys.writeToIntent(details, new Message2.MessageKey(TextUtils.isEmpty(this.transaction.messageJid) ? null
+                : JidResolver.getInstance().resolve(this.transaction.messageJid), this.transaction.messageFromMe, this.transaction.messageId));
         builder.setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle(formatter.getStatusText(this.transaction))
                 .setContentText(status).setAutoCancel(true)
                 .setContentIntent(PendingIntent.getActivity(this.notifier.context, String.valueOf(this.transaction.transactionId).hashCode(), details, PendingIntent.FLAG_UPDATE_CURRENT));

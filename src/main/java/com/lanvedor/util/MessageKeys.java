@@ -11,9 +11,9 @@ public final class MessageKeys {
     private MessageKeys() {
     }
 
-    /** Null when the extras carry no key id. */
+    /** Null when the extras carry no key; a key written without a message keeps its null id. */
     public static Message2.MessageKey readFromBundle(JidResolver resolver, Bundle extras) {
-        if (extras == null || extras.getString("fMessageKeyId") == null) {
+        if (extras == null || !extras.containsKey("fMessageKeyId")) {
             return null;
         }
         return new Message2.MessageKey(resolver.resolve(extras.getString("jid")), extras.getBoolean("fMessageFromMe"),
