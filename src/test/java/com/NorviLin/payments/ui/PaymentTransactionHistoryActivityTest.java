@@ -57,7 +57,10 @@ public class PaymentTransactionHistoryActivityTest {
         SingletonReset.reset(PaymentsManager.class, PaymentTransactionStore.class, PaymentsCountryManager.class, AbTestConfig.class, DatabaseLocks.class);
         AbTestConfig.getInstance().edit().putString("cc", "91").putString("ph", "9876500001").commit();
         long day = 24L * 60 * 60 * 1000;
-        long now = System.currentTimeMillis();
+        // Midday, so a minute later is the same day whenever the test runs.
+        java.util.Calendar midday = java.util.Calendar.getInstance();
+        midday.set(java.util.Calendar.HOUR_OF_DAY, 12);
+        long now = midday.getTimeInMillis();
         store("txn-1", "50", now - 3 * day);
         store("txn-2", "60", now - 3 * day + 60000);
         store("txn-3", "75", now - day);
