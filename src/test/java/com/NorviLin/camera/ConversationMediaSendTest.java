@@ -39,6 +39,8 @@ import com.NorviLin.Conversation;
 import com.NorviLin.GroupParticipantsStore;
 import com.NorviLin.MediaMessageFactory;
 import com.NorviLin.MessageAcker;
+import com.NorviLin.ContactPicker;
+import com.NorviLin.HomeActivity;
 import com.NorviLin.R;
 import com.NorviLin.SingletonReset;
 import com.NorviLin.VideoTimelineView;
@@ -121,7 +123,7 @@ public class ConversationMediaSendTest {
     public void pictureFromAttachIsPreviewedUploadedAndSent() throws Exception {
         try (ChatServer chatServer = new ChatServer(0); MediaServer mediaServer = new MediaServer()) {
             DataInputStream in = login(chatServer, mediaServer);
-            Conversation c = Robolectric.buildActivity(Conversation.class, Conversation.createIntent(RuntimeEnvironment.getApplication(), GROUP)).setup().get();
+            Conversation c = openFromHome(GROUP);
             c.findViewById(R.id.attach).performClick();
             Intent cameraIntent = shadowOf(c).getNextStartedActivity();
             assertEquals(CameraActivity.class.getName(), cameraIntent.getComponent().getClassName());
@@ -171,7 +173,7 @@ public class ConversationMediaSendTest {
                     Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
             }
-            Conversation c = Robolectric.buildActivity(Conversation.class, Conversation.createIntent(RuntimeEnvironment.getApplication(), MEMBER)).setup().get();
+            Conversation c = openFromHome(MEMBER);
             Intent previewIntent = pickFromGallery(c, 0, 2);
             MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, previewIntent).setup().get();
             EditText caption = (EditText) preview.findViewById(R.id.caption);
@@ -234,7 +236,7 @@ public class ConversationMediaSendTest {
             for (int i = 0; i < samples.length; i++) {
                 samples[i] = (byte) (i / 100);
             }
-            Conversation c = Robolectric.buildActivity(Conversation.class, Conversation.createIntent(RuntimeEnvironment.getApplication(), MEMBER)).setup().get();
+            Conversation c = openFromHome(MEMBER);
             MediaPreviewActivity preview = previewTrimmedTo5s(c, samples);
             ((ViewGroup) preview.getContentView()).getChildAt(3).performClick();
             shadowOf(c).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
@@ -250,7 +252,7 @@ public class ConversationMediaSendTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             // the chat opened again shows it; a video downloads on a tap on its row
-            ListView list = (ListView) Robolectric.buildActivity(Conversation.class, Conversation.createIntent(RuntimeEnvironment.getApplication(), MEMBER)).setup().get()
+            ListView list = (ListView) openFromHome(MEMBER)
                     .findViewById(android.R.id.list);
             for (int p = 0; p < list.getAdapter().getCount(); p++) {
                 if (key.equals(((MediaMessage) list.getAdapter().getItem(p)).key)) {
@@ -275,7 +277,7 @@ public class ConversationMediaSendTest {
     public void videoPickedFromTheGalleryIsTrimmedAndSentAsGif() throws Exception {
         try (ChatServer chatServer = new ChatServer(0); MediaServer mediaServer = new MediaServer()) {
             DataInputStream in = login(chatServer, mediaServer);
-            Conversation c = Robolectric.buildActivity(Conversation.class, Conversation.createIntent(RuntimeEnvironment.getApplication(), GROUP)).setup().get();
+            Conversation c = openFromHome(GROUP);
             byte[] samples = new byte[200 * 100];
             new Random(3).nextBytes(samples);
             MediaPreviewActivity preview = previewTrimmedTo5s(c, samples);
@@ -362,7 +364,7 @@ public class ConversationMediaSendTest {
             try (FileOutputStream out = new FileOutputStream(addToMediaStore("p.png", "image/png", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE))) {
                 Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            Conversation c = Robolectric.buildActivity(Conversation.class, Conversation.createIntent(RuntimeEnvironment.getApplication(), GROUP)).setup().get();
+            Conversation c = openFromHome(GROUP);
             Intent previewIntent = pickFromGallery(c, 0);
             MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, previewIntent).setup().get();
             View root = preview.getWindow().getDecorView();
@@ -424,7 +426,7 @@ public class ConversationMediaSendTest {
                 red.eraseColor(0xffc81e1e);
                 red.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            Conversation c = Robolectric.buildActivity(Conversation.class, Conversation.createIntent(RuntimeEnvironment.getApplication(), MEMBER)).setup().get();
+            Conversation c = openFromHome(MEMBER);
             Intent previewIntent = pickFromGallery(c, 0);
             MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, previewIntent).setup().get();
             ViewGroup strip = (ViewGroup) preview.findViewById(R.id.filter_selector);
@@ -454,6 +456,28 @@ public class ConversationMediaSendTest {
         } finally {
             MessagingClient.getInstance().disconnect();
         }
+    }
+
+    /** The chat, opened as the user does: the group from Home's chat list, the member by its number in the new chat's dialer. */
+    private static Conversation openFromHome(String jid) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(com.lanvedor.plus.Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chat;
+        if (jid.equals(GROUP)) {
+            ListView chats = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView().findViewById(android.R.id.list);
+            chats.performItemClick(chats.getChildAt(0), 0, 0);
+            chat = shadowOf(home).getNextStartedActivity();
+        } else {
+            home.findViewById(R.id.fab).performClick();
+            ContactPicker picker = Robolectric.buildActivity(ContactPicker.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            shadowOf(picker).clickMenuItem(3);
+            com.gb.atnfas.Dialer dialer = Robolectric.buildActivity(com.gb.atnfas.Dialer.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+            ((EditText) dialer.findViewById(R.id.editText1)).setText("+" + jid.substring(0, jid.indexOf('@')));
+            dialer.findViewById(R.id.msg_btn).performClick();
+            chat = shadowOf(dialer).getNextStartedActivity();
+        }
+        return Robolectric.buildActivity(Conversation.class, chat).setup().get();
     }
 
     private static void layout(View root) {
@@ -540,6 +564,10 @@ public class ConversationMediaSendTest {
         Defaults.instance.setDebugMediaHost(mediaServer.host());
         assertTrue(MessagingClient.getInstance().login());
         GroupParticipantsStore.getInstance().addParticipants(JidResolver.getInstance().resolve(GROUP), Collections.singletonList(JidResolver.getInstance().resolve(MEMBER)));
+        ContentValues chat = new ContentValues();
+        chat.put("key_remote_jid", GROUP);
+        chat.put("subject", "Team");
+        DatabaseLocks.getInstance().databaseHelper.getWritableDatabase().insert("chat_list", chat);
         Socket peer = new Socket("127.0.0.1", chatServer.getPort());
         peer.setSoTimeout(20000);
         DataInputStream in = new DataInputStream(peer.getInputStream());
