@@ -39,8 +39,7 @@ import com.NorviLin.Conversation;
 import com.NorviLin.GroupParticipantsStore;
 import com.NorviLin.MediaMessageFactory;
 import com.NorviLin.MessageAcker;
-import com.NorviLin.ContactPicker;
-import com.NorviLin.HomeActivity;
+import com.NorviLin.HomePath;
 import com.NorviLin.R;
 import com.NorviLin.SingletonReset;
 import com.NorviLin.VideoTimelineView;
@@ -123,7 +122,7 @@ public class ConversationMediaSendTest {
     public void pictureFromAttachIsPreviewedUploadedAndSent() throws Exception {
         try (ChatServer chatServer = new ChatServer(0); MediaServer mediaServer = new MediaServer()) {
             DataInputStream in = login(chatServer, mediaServer);
-            Conversation c = openFromHome(GROUP);
+            Conversation c = HomePath.openChat(GROUP);
             c.findViewById(R.id.attach).performClick();
             Intent cameraIntent = shadowOf(c).getNextStartedActivity();
             assertEquals(CameraActivity.class.getName(), cameraIntent.getComponent().getClassName());
@@ -173,7 +172,7 @@ public class ConversationMediaSendTest {
                     Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
             }
-            Conversation c = openFromHome(MEMBER);
+            Conversation c = HomePath.openChat(MEMBER);
             Intent previewIntent = pickFromGallery(c, 0, 2);
             MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, previewIntent).setup().get();
             EditText caption = (EditText) preview.findViewById(R.id.caption);
@@ -236,7 +235,7 @@ public class ConversationMediaSendTest {
             for (int i = 0; i < samples.length; i++) {
                 samples[i] = (byte) (i / 100);
             }
-            Conversation c = openFromHome(MEMBER);
+            Conversation c = HomePath.openChat(MEMBER);
             MediaPreviewActivity preview = previewTrimmedTo5s(c, samples);
             ((ViewGroup) preview.getContentView()).getChildAt(3).performClick();
             shadowOf(c).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
@@ -252,7 +251,7 @@ public class ConversationMediaSendTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             // the chat opened again shows it; a video downloads on a tap on its row
-            ListView list = (ListView) openFromHome(MEMBER)
+            ListView list = (ListView) HomePath.openChat(MEMBER)
                     .findViewById(android.R.id.list);
             for (int p = 0; p < list.getAdapter().getCount(); p++) {
                 if (key.equals(((MediaMessage) list.getAdapter().getItem(p)).key)) {
@@ -277,7 +276,7 @@ public class ConversationMediaSendTest {
     public void videoPickedFromTheGalleryIsTrimmedAndSentAsGif() throws Exception {
         try (ChatServer chatServer = new ChatServer(0); MediaServer mediaServer = new MediaServer()) {
             DataInputStream in = login(chatServer, mediaServer);
-            Conversation c = openFromHome(GROUP);
+            Conversation c = HomePath.openChat(GROUP);
             byte[] samples = new byte[200 * 100];
             new Random(3).nextBytes(samples);
             MediaPreviewActivity preview = previewTrimmedTo5s(c, samples);
@@ -364,7 +363,7 @@ public class ConversationMediaSendTest {
             try (FileOutputStream out = new FileOutputStream(addToMediaStore("p.png", "image/png", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE))) {
                 Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            Conversation c = openFromHome(GROUP);
+            Conversation c = HomePath.openChat(GROUP);
             Intent previewIntent = pickFromGallery(c, 0);
             MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, previewIntent).setup().get();
             View root = preview.getWindow().getDecorView();
@@ -426,7 +425,7 @@ public class ConversationMediaSendTest {
                 red.eraseColor(0xffc81e1e);
                 red.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            Conversation c = openFromHome(MEMBER);
+            Conversation c = HomePath.openChat(MEMBER);
             Intent previewIntent = pickFromGallery(c, 0);
             MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, previewIntent).setup().get();
             ViewGroup strip = (ViewGroup) preview.findViewById(R.id.filter_selector);
@@ -459,27 +458,6 @@ public class ConversationMediaSendTest {
     }
 
     /** The chat, opened as the user does: the group from Home's chat list, the member by its number in the new chat's dialer. */
-    private static Conversation openFromHome(String jid) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(com.lanvedor.plus.Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent chat;
-        if (jid.equals(GROUP)) {
-            ListView chats = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView().findViewById(android.R.id.list);
-            chats.performItemClick(chats.getChildAt(0), 0, 0);
-            chat = shadowOf(home).getNextStartedActivity();
-        } else {
-            home.findViewById(R.id.fab).performClick();
-            ContactPicker picker = Robolectric.buildActivity(ContactPicker.class, shadowOf(home).getNextStartedActivity()).setup().get();
-            shadowOf(picker).clickMenuItem(3);
-            com.gb.atnfas.Dialer dialer = Robolectric.buildActivity(com.gb.atnfas.Dialer.class, shadowOf(picker).getNextStartedActivity()).setup().get();
-            ((EditText) dialer.findViewById(R.id.editText1)).setText("+" + jid.substring(0, jid.indexOf('@')));
-            dialer.findViewById(R.id.msg_btn).performClick();
-            chat = shadowOf(dialer).getNextStartedActivity();
-        }
-        return Robolectric.buildActivity(Conversation.class, chat).setup().get();
-    }
-
     private static void layout(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);

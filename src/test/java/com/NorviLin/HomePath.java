@@ -1,0 +1,43 @@
+package com.NorviLin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helper: opens a chat the way the user does, from Home. */
+public final class HomePath {
+    private HomePath() {
+    }
+
+    /** A group from Home's chat list (it needs a chat_list row); a user by its number in the new chat's dialer. */
+    public static Conversation openChat(String rawJid) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(com.lanvedor.plus.Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chat;
+        if (rawJid.endsWith("@g.us")) {
+            ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
+            int i = 0;
+            while (!(chats.getItemAtPosition(i) instanceof ConversationsFragment.ChatRow && ((ConversationsFragment.ChatRow) chats.getItemAtPosition(i)).chat.jid.rawString.equals(rawJid))) {
+                i++;
+            }
+            chats.performItemClick(chats.getChildAt(i - chats.getFirstVisiblePosition()), i, 0);
+            chat = shadowOf(home).getNextStartedActivity();
+        } else {
+            home.findViewById(R.id.fab).performClick();
+            ContactPicker picker = Robolectric.buildActivity(ContactPicker.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            shadowOf(picker).clickMenuItem(3);
+            com.gb.atnfas.Dialer dialer = Robolectric.buildActivity(com.gb.atnfas.Dialer.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+            ((EditText) dialer.findViewById(R.id.editText1)).setText("+" + rawJid.substring(0, rawJid.indexOf('@')));
+            dialer.findViewById(R.id.msg_btn).performClick();
+            chat = shadowOf(dialer).getNextStartedActivity();
+        }
+        return Robolectric.buildActivity(Conversation.class, chat).setup().get();
+    }
+}
