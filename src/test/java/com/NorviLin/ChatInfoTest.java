@@ -68,7 +68,7 @@ public class ChatInfoTest {
     public void chatInfoFromTheChatVerifiesIdentityAndSetsMediaVisibility() throws Exception {
         SingletonReset.reset(ContactStore.class, AppConfig2.class, AbTestConfig.class, ChatPreferenceStore.class);
         String ann = "15550100003@" + JidUtils.USER_SERVER;
-        Conversation chat = Robolectric.buildActivity(Conversation.class, Conversation.createIntent(RuntimeEnvironment.getApplication(), ann)).setup().get();
+        Conversation chat = HomePath.openChat(ann);
         shadowOf(chat).clickMenuItem(5);
         ContactInfo info = Robolectric.buildActivity(ContactInfo.class, shadowOf(chat).getNextStartedActivity()).setup().get();
 

@@ -106,7 +106,7 @@ public class ConversationPickersTest {
     }
 
     private static Conversation open() {
-        Conversation c = Robolectric.buildActivity(Conversation.class, Conversation.createIntent(RuntimeEnvironment.getApplication(), ANN)).setup().get();
+        Conversation c = HomePath.openChat(ANN);
         shadowOf(Looper.getMainLooper()).idle();
         return c;
     }

@@ -83,7 +83,7 @@ public class ConversationTest {
     }
 
     private static Conversation open() {
-        Conversation c = Robolectric.buildActivity(Conversation.class, Conversation.createIntent(RuntimeEnvironment.getApplication(), ANN)).setup().get();
+        Conversation c = HomePath.openChat(ANN);
         shadowOf(Looper.getMainLooper()).idle();
         return c;
     }

@@ -62,7 +62,7 @@ public class MediaAutoDownloadTest {
             AbTestConfig.getInstance().edit().putInt("autodownload_cellular_mask", 0).commit();
             AutoDownloadSettings.getInstance().onSettingsChanged();
             VideoMessage2 tapped = received(server, "m1");
-            Conversation c = Robolectric.buildActivity(Conversation.class, Conversation.createIntent(RuntimeEnvironment.getApplication(), ANN)).setup().get();
+            Conversation c = HomePath.openChat(ANN);
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(tapped.mediaData.transferred);
             int position = c.adapter.indexOf(tapped.key);

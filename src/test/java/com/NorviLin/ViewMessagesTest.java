@@ -56,7 +56,7 @@ public class ViewMessagesTest {
         TextMessage hello = new TextMessage(new MessageKey(JidResolver.getInstance().resolve(ANN), false, "a1"), 1000L);
         hello.setText("hello");
         MessageStore.getInstance().addMessage(hello);
-        Conversation chat = Robolectric.buildActivity(Conversation.class, Conversation.createIntent(RuntimeEnvironment.getApplication(), ANN)).setup().get();
+        Conversation chat = HomePath.openChat(ANN);
         shadowOf(chat).clickMenuItem(12);
         ViewMessages viewer = Robolectric.buildActivity(ViewMessages.class, shadowOf(chat).getNextStartedActivity()).setup().get();
 

@@ -112,7 +112,7 @@ public class WebActionHandlerTest {
             assertEquals("1", list.getChildren("media").stream().filter(m -> "all_media".equals(m.getAttribute("type"))).findFirst().get().getAttribute("count"));
 
             // The linked client is offered the chat: the draft goes and the client gets the chat.
-            Conversation c = Robolectric.buildActivity(Conversation.class, Conversation.createIntent(RuntimeEnvironment.getApplication(), ANN)).setup().get();
+            Conversation c = HomePath.openChat(ANN);
             View forward = c.findViewById(R.id.web_forward);
             assertEquals(View.VISIBLE, forward.getVisibility());
             ((EditText) c.findViewById(R.id.entry)).setText("see you");
