@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,9 @@ import com.NorviLin.R;
 import com.NorviLin.SingletonReset;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.data.ChatEntry2;
+import com.NorviLin.data.ChatRepository;
+import com.NorviLin.data.ChatStore;
+import com.NorviLin.data.DatabaseLocks;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.payments.PaymentsCountryManager;
 import com.NorviLin.payments.PaymentsManager;
@@ -27,25 +31,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentGroupParticipantPickerActivityTest {
     @Test
     public void groupChatsMenuListsTheOtherParticipantsAndPaysAPickedOne() throws Exception {
-        SingletonReset.reset(PaymentsManager.class, PaymentsCountryManager.class, AbTestConfig.class, AppConfig2.class);
+        SingletonReset.reset(PaymentsManager.class, PaymentsCountryManager.class, AbTestConfig.class, AppConfig2.class,
+                DatabaseLocks.class, ChatStore.class, ChatRepository.class);
         AbTestConfig.getInstance().edit().putString("cc", "91").putString("ph", "9876500001").commit();
         JidResolver jids = JidResolver.getInstance();
         String group = "919876500001-1500000000@g.us";
         GroupParticipantsStore.getInstance().addParticipants(jids.resolve(group), Arrays.asList(
                 jids.resolve("919876500001@s.whatsapp.net"), jids.resolve("919876500002@s.whatsapp.net"),
                 jids.resolve("15550100003@s.whatsapp.net")));
+        ContentValues chatRow = new ContentValues();
+        chatRow.put("key_remote_jid", group);
+        DatabaseLocks.getInstance().databaseHelper.getWritableDatabase().insert("chat_list", chatRow);
 
         // The group chat's menu opens the picker when payments are on.
         com.NorviLin.AppConfig.p2pPay = true;
-        com.NorviLin.Conversation chat = Robolectric.buildActivity(com.NorviLin.Conversation.class,
-                com.NorviLin.Conversation.createIntent(RuntimeEnvironment.getApplication(), group)).setup().get();
+        com.NorviLin.Conversation chat = com.NorviLin.HomePath.openChat(group);
         shadowOf(chat).clickMenuItem(11);
         com.NorviLin.AppConfig.p2pPay = false;
         Intent intent = shadowOf(chat).getNextStartedActivity();
