@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -101,8 +102,11 @@ public class InviteLinkTest {
     public void memberSharesTheGroupsInviteLinkFromGroupInfo() throws Exception {
         String code = server.addGroup(GROUP, "Climbing", ME, PEER);
         GroupParticipantsStore.getInstance().addParticipants(jid(GROUP), List.of(jid(ME), jid(PEER)));
+        ContentValues chat = new ContentValues();
+        chat.put("key_remote_jid", GROUP);
+        DatabaseLocks.getInstance().databaseHelper.getWritableDatabase().insert("chat_list", chat);
         assertTrue(MessagingClient.getInstance().login());
-        Conversation conversation = Robolectric.buildActivity(Conversation.class, Conversation.createIntent(AppComponent.instance.context, GROUP)).setup().get();
+        Conversation conversation = HomePath.openChat(GROUP);
         shadowOf(conversation).clickMenuItem(5);
         GroupChatInfo info = Robolectric.buildActivity(GroupChatInfo.class, shadowOf(conversation).getNextStartedActivity()).setup().get();
 
