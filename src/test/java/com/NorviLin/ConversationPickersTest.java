@@ -61,8 +61,6 @@ import org.junit.After;
 import org.whispersystems.libsignal.SessionCipher;
 import org.whispersystems.libsignal.SignalProtocolAddress;
 import org.whispersystems.libsignal.protocol.PreKeySignalMessage;
-import org.whispersystems.libsignal.state.PreKeyRecord;
-import org.whispersystems.libsignal.state.SignedPreKeyRecord;
 import org.whispersystems.libsignal.state.impl.InMemorySignalProtocolStore;
 import org.whispersystems.libsignal.util.KeyHelper;
 import java.io.DataInputStream;
@@ -354,17 +352,7 @@ public class ConversationPickersTest {
         reader.setDaemon(true);
         reader.start();
         sendAsAnn(new ProtocolNode("auth", new Attribute[]{new Attribute("jid", ANN)}));
-        SignedPreKeyRecord signed = KeyHelper.generateSignedPreKey(annStore.getIdentityKeyPair(), 1);
-        PreKeyRecord preKey = KeyHelper.generatePreKeys(1, 1).get(0);
-        annStore.storeSignedPreKey(1, signed);
-        annStore.storePreKey(1, preKey);
-        int id = annStore.getLocalRegistrationId();
-        sendAsAnn(new ProtocolNode("iq", new Attribute[]{new Attribute("id", "u1"), new Attribute("type", "set"), new Attribute("xmlns", "encrypt")}, new ProtocolNode[]{
-                new ProtocolNode("registration", null, new byte[]{(byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id}),
-                new ProtocolNode("identity", null, annStore.getIdentityKeyPair().getPublicKey().serialize()),
-                new ProtocolNode("skey", new Attribute[]{new Attribute("id", "1")}, new ProtocolNode[]{new ProtocolNode("value", null, signed.getKeyPair().getPublicKey().serialize()),
-                        new ProtocolNode("signature", null, signed.getSignature())}),
-                new ProtocolNode("list", null, new ProtocolNode[]{new ProtocolNode("key", new Attribute[]{new Attribute("id", "1")}, preKey.getKeyPair().getPublicKey().serialize())})}));
+        sendAsAnn(PeerKeys.upload(annStore));
         for (int i = 0; i < 500 && toAnn.stream().noneMatch(node -> "iq".equals(node.tag)); i++) {
             Thread.sleep(10);
         }

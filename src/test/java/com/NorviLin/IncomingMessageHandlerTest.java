@@ -110,8 +110,6 @@ import org.whispersystems.libsignal.protocol.CiphertextMessage;
 import org.whispersystems.libsignal.protocol.PreKeySignalMessage;
 import org.whispersystems.libsignal.protocol.SignalMessage;
 import org.whispersystems.libsignal.state.PreKeyBundle;
-import org.whispersystems.libsignal.state.PreKeyRecord;
-import org.whispersystems.libsignal.state.SignedPreKeyRecord;
 import org.whispersystems.libsignal.state.impl.InMemorySignalProtocolStore;
 import org.whispersystems.libsignal.util.KeyHelper;
 
@@ -940,17 +938,7 @@ public class IncomingMessageHandlerTest {
 
     /** The peer's bundle on the server: registration, identity, signed pre-key and one pre-key. */
     private void uploadPeerKeys() throws Exception {
-        SignedPreKeyRecord signed = KeyHelper.generateSignedPreKey(peerStore.getIdentityKeyPair(), 1);
-        PreKeyRecord preKey = KeyHelper.generatePreKeys(1, 1).get(0);
-        peerStore.storeSignedPreKey(1, signed);
-        peerStore.storePreKey(1, preKey);
-        int id = peerStore.getLocalRegistrationId();
-        send(new ProtocolNode("iq", new Attribute[]{new Attribute("id", "u1"), new Attribute("type", "set"), new Attribute("xmlns", "encrypt")}, new ProtocolNode[]{
-                new ProtocolNode("registration", null, new byte[]{(byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id}),
-                new ProtocolNode("identity", null, peerStore.getIdentityKeyPair().getPublicKey().serialize()),
-                new ProtocolNode("skey", new Attribute[]{new Attribute("id", "1")}, new ProtocolNode[]{new ProtocolNode("value", null, signed.getKeyPair().getPublicKey().serialize()),
-                        new ProtocolNode("signature", null, signed.getSignature())}),
-                new ProtocolNode("list", null, new ProtocolNode[]{new ProtocolNode("key", new Attribute[]{new Attribute("id", "1")}, preKey.getKeyPair().getPublicKey().serialize())})}));
+        send(PeerKeys.upload(peerStore));
         awaitNode("iq");
     }
 
@@ -968,12 +956,7 @@ public class IncomingMessageHandlerTest {
                     new ProtocolNode[]{new ProtocolNode("key", null, new ProtocolNode[]{new ProtocolNode("user", new Attribute[]{new Attribute("jid", ME)})})}));
             ProtocolNode user = awaitNode("iq").getChild("list").getChild("user");
             if (user.getChild("error") == null) {
-                ProtocolNode key = user.getChild("key");
-                ProtocolNode skey = user.getChild("skey");
-                return new PreKeyBundle(org.whispersystems.curve25519.a.y.b(user.getChild("registration").data), 0,
-                        Integer.parseInt(key.getAttribute("id")), Curve.decodePoint(key.data, 0),
-                        Integer.parseInt(skey.getAttribute("id")), Curve.decodePoint(skey.getChild("value").data, 0), skey.getChild("signature").data,
-                        new IdentityKey(user.getChild("identity").data, 0));
+                return PeerKeys.bundle(user);
             }
             Thread.sleep(50);
         }

@@ -65,8 +65,6 @@ import org.whispersystems.libsignal.groups.state.SenderKeyRecord;
 import org.whispersystems.libsignal.groups.state.SenderKeyStore;
 import org.whispersystems.libsignal.protocol.PreKeySignalMessage;
 import org.whispersystems.libsignal.protocol.SenderKeyDistributionMessage;
-import org.whispersystems.libsignal.state.PreKeyRecord;
-import org.whispersystems.libsignal.state.SignedPreKeyRecord;
 import org.whispersystems.libsignal.state.impl.InMemorySignalProtocolStore;
 import org.whispersystems.libsignal.util.KeyHelper;
 
@@ -373,17 +371,7 @@ public class StatusPostTest {
             reader.start();
             send(new ProtocolNode("auth", new Attribute[]{new Attribute("jid", jid)}));
             assertEquals("success", others.poll(20, TimeUnit.SECONDS).tag);
-            SignedPreKeyRecord signed = KeyHelper.generateSignedPreKey(store.getIdentityKeyPair(), 1);
-            PreKeyRecord preKey = KeyHelper.generatePreKeys(1, 1).get(0);
-            store.storeSignedPreKey(1, signed);
-            store.storePreKey(1, preKey);
-            int id = store.getLocalRegistrationId();
-            send(new ProtocolNode("iq", new Attribute[]{new Attribute("id", "u1"), new Attribute("type", "set"), new Attribute("xmlns", "encrypt")}, new ProtocolNode[]{
-                    new ProtocolNode("registration", null, new byte[]{(byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id}),
-                    new ProtocolNode("identity", null, store.getIdentityKeyPair().getPublicKey().serialize()),
-                    new ProtocolNode("skey", new Attribute[]{new Attribute("id", "1")}, new ProtocolNode[]{new ProtocolNode("value", null, signed.getKeyPair().getPublicKey().serialize()),
-                            new ProtocolNode("signature", null, signed.getSignature())}),
-                    new ProtocolNode("list", null, new ProtocolNode[]{new ProtocolNode("key", new Attribute[]{new Attribute("id", "1")}, preKey.getKeyPair().getPublicKey().serialize())})}));
+            send(PeerKeys.upload(store));
             for (ProtocolNode node = others.poll(20, TimeUnit.SECONDS); !"iq".equals(node.tag); node = others.poll(20, TimeUnit.SECONDS)) {
                 // the login's notices
             }
@@ -408,14 +396,8 @@ public class StatusPostTest {
                 ProtocolNode answer = others.poll(20, TimeUnit.SECONDS);
                 user = "iq".equals(answer.tag) && answer.getChild("list") != null ? answer.getChild("list").getChild("user") : null;
             }
-            ProtocolNode key = user.getChild("key");
-            ProtocolNode skey = user.getChild("skey");
             SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
-            new org.whispersystems.libsignal.SessionBuilder(store, app).process(new org.whispersystems.libsignal.state.PreKeyBundle(
-                    org.whispersystems.curve25519.a.y.b(user.getChild("registration").data), 0, Integer.parseInt(key.getAttribute("id")),
-                    org.whispersystems.libsignal.ecc.Curve.decodePoint(key.data, 0), Integer.parseInt(skey.getAttribute("id")),
-                    org.whispersystems.libsignal.ecc.Curve.decodePoint(skey.getChild("value").data, 0), skey.getChild("signature").data,
-                    new org.whispersystems.libsignal.IdentityKey(user.getChild("identity").data, 0)));
+            new org.whispersystems.libsignal.SessionBuilder(store, app).process(PeerKeys.bundle(user));
             toApp = new SessionCipher(store, app);
             sendTo("15550100001@" + JidUtils.USER_SERVER, id, new CallProto.SendContext().getBuilder().setText(text));
             for (int i = 0; i < 3000 && MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(JidResolver.getInstance().resolve(jid), false, id)) == null; i++) {

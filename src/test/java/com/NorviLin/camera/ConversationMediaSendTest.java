@@ -40,6 +40,7 @@ import com.NorviLin.GroupParticipantsStore;
 import com.NorviLin.MediaMessageFactory;
 import com.NorviLin.MessageAcker;
 import com.NorviLin.HomePath;
+import com.NorviLin.PeerKeys;
 import com.NorviLin.R;
 import com.NorviLin.SingletonReset;
 import com.NorviLin.VideoTimelineView;
@@ -87,8 +88,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.whispersystems.libsignal.SessionCipher;
 import org.whispersystems.libsignal.SignalProtocolAddress;
 import org.whispersystems.libsignal.protocol.PreKeySignalMessage;
-import org.whispersystems.libsignal.state.PreKeyRecord;
-import org.whispersystems.libsignal.state.SignedPreKeyRecord;
 import org.whispersystems.libsignal.state.impl.InMemorySignalProtocolStore;
 import org.whispersystems.libsignal.util.KeyHelper;
 
@@ -504,17 +503,7 @@ public class ConversationMediaSendTest {
 
     /** The member's keys, registered on the server so that the app can open a session with it. */
     private void uploadMemberKeys() throws Exception {
-        SignedPreKeyRecord signed = KeyHelper.generateSignedPreKey(memberStore.getIdentityKeyPair(), 1);
-        PreKeyRecord preKey = KeyHelper.generatePreKeys(1, 1).get(0);
-        memberStore.storeSignedPreKey(1, signed);
-        memberStore.storePreKey(1, preKey);
-        int id = memberStore.getLocalRegistrationId();
-        send(new ProtocolNode("iq", new Attribute[]{new Attribute("id", "u1"), new Attribute("type", "set"), new Attribute("xmlns", "encrypt")}, new ProtocolNode[]{
-                new ProtocolNode("registration", null, new byte[]{(byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id}),
-                new ProtocolNode("identity", null, memberStore.getIdentityKeyPair().getPublicKey().serialize()),
-                new ProtocolNode("skey", new Attribute[]{new Attribute("id", "1")}, new ProtocolNode[]{new ProtocolNode("value", null, signed.getKeyPair().getPublicKey().serialize()),
-                        new ProtocolNode("signature", null, signed.getSignature())}),
-                new ProtocolNode("list", null, new ProtocolNode[]{new ProtocolNode("key", new Attribute[]{new Attribute("id", "1")}, preKey.getKeyPair().getPublicKey().serialize())})}));
+        send(PeerKeys.upload(memberStore));
     }
 
     private void send(ProtocolNode node) throws Exception {
