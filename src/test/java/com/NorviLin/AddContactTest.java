@@ -18,8 +18,6 @@ import com.NorviLin.data.ContactStore;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jid.JidUtils;
 import com.NorviLin.messaging.ChatHostConfig;
-import com.NorviLin.messaging.ConnectionSession;
-import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.MessagingClient;
 import com.NorviLin.protocol.Attribute;
 import com.NorviLin.protocol.ProtocolNode;
@@ -43,8 +41,7 @@ public class AddContactTest {
      */
     @Test
     public void numberAddedThroughTheAddressBookShowsTheBusinessCardFromTheServer() throws Exception {
-        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, MessageAcker.class, ConnectionHandler.class,
-                ContactStore.class, AppConfig2.class, AbTestConfig.class);
+        SingletonReset.resetConnectedApp();
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         String business = "16502530000@" + JidUtils.USER_SERVER;
         ChatEntry2 contact = ContactStore.getInstance().getContact(JidResolver.getInstance().resolve(business));

@@ -39,24 +39,7 @@ public class BlockListTest {
     /** A contact blocked from its chat's menu goes to the server, and a fresh login (a device without the list) gets it back. */
     @Test
     public void blockMadeOnOneDeviceIsThereAfterAFreshLogin() throws Exception {
-        SingletonReset.reset(
-                MessagingClient.class, ConnectionSession.class,
-                MessageChannel.class, MessageAcker.class, AppConfig2.class, AbTestConfig.class,
-                ConnectionHandler.class, com.NorviLin.crypto.AxolotlStore.class, DeviceListStore.class, GroupParticipantsStore.class,
-                ReadReceiptStore.class, com.NorviLin.data.MessageStore.class, com.NorviLin.data.DatabaseLocks.class,
-                com.NorviLin.data.MessageCacheHolder.class, com.NorviLin.data.MessageLoader.class, com.NorviLin.data.MessageStatements.class,
-                com.NorviLin.data.JidStore.class, com.NorviLin.data.ChatListWriter.class, com.NorviLin.data.ChatStore.class,
-                com.NorviLin.data.StatusStore.class, com.NorviLin.data.FrequentsStore.class, com.NorviLin.data.ThumbnailStore.class,
-                com.NorviLin.data.SidecarStore.class, com.NorviLin.data.SpamManager.class, com.NorviLin.data.LinkIndexer.class,
-                com.NorviLin.data.MentionStore.class, com.NorviLin.data.ChatDeletionManager.class, com.NorviLin.data.CallLogStore.class,
-                com.NorviLin.data.MissedCallLogStore.class, com.NorviLin.data.ContactStore.class, com.NorviLin.data.ChatRepository.class,
-                com.NorviLin.data.ReceiptStore.class, com.NorviLin.data.MessageStore3.class, ChatManager.class, com.NorviLin.data.ChatListEditor.class,
-                com.NorviLin.data.ContactBlocker.class, GroupLeaveManager.class, ChatMuteStore.class, ReadReceiptsHelper.class,
-                com.NorviLin.contact.sync.ContactSyncManager.class, ChatListManager.class, com.NorviLin.contact.sync.ContactSyncResultUpdater.class,
-                com.NorviLin.contact.sync.StatusSyncStore.class, com.NorviLin.contact.sync.ContactSyncStore.class,
-                com.NorviLin.contact.sync.IdentitySyncUpdater.class, com.NorviLin.contact.sync.SidelistSyncStore.class,
-                com.NorviLin.contact.sync.StatusSyncUpdater.class, com.NorviLin.contact.sync.BusinessSyncStore.class,
-                com.NorviLin.data.MessageDispatcher.class, ChatList.class, ContactCache.class);
+        SingletonReset.resetConnectedApp();
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
         TextMessage hello = new TextMessage(new MessageKey(JidResolver.getInstance().resolve(CONTACT), false, "id1"), 1000L);

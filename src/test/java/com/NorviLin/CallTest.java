@@ -11,49 +11,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.NorviLin.contact.ContactNames;
-import com.NorviLin.contact.sync.BusinessSyncStore;
-import com.NorviLin.contact.sync.ContactSyncManager;
-import com.NorviLin.contact.sync.ContactSyncResultUpdater;
-import com.NorviLin.contact.sync.ContactSyncStore;
-import com.NorviLin.contact.sync.IdentitySyncUpdater;
-import com.NorviLin.contact.sync.SidelistSyncStore;
-import com.NorviLin.contact.sync.StatusSyncStore;
-import com.NorviLin.contact.sync.StatusSyncUpdater;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.AppComponent;
-import com.NorviLin.crypto.AxolotlStore;
-import com.NorviLin.data.CallLogStore;
-import com.NorviLin.data.ChatDeletionManager;
 import com.NorviLin.data.ChatEntry2;
-import com.NorviLin.data.ChatListEditor;
-import com.NorviLin.data.ChatListWriter;
-import com.NorviLin.data.ChatRepository;
-import com.NorviLin.data.ChatStore;
-import com.NorviLin.data.ContactBlocker;
 import com.NorviLin.data.ContactStore;
-import com.NorviLin.data.DatabaseLocks;
-import com.NorviLin.data.FrequentsStore;
-import com.NorviLin.data.JidStore;
-import com.NorviLin.data.LinkIndexer;
-import com.NorviLin.data.MentionStore;
-import com.NorviLin.data.MessageCacheHolder;
-import com.NorviLin.data.MessageLoader;
-import com.NorviLin.data.MessageStatements;
 import com.NorviLin.data.MessageStore;
-import com.NorviLin.data.MessageStore3;
-import com.NorviLin.data.MissedCallLogStore;
-import com.NorviLin.data.ReceiptStore;
-import com.NorviLin.data.SidecarStore;
-import com.NorviLin.data.SpamManager;
-import com.NorviLin.data.StatusStore;
-import com.NorviLin.data.ThumbnailStore;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jid.JidUtils;
 import com.NorviLin.messaging.ChatHostConfig;
-import com.NorviLin.messaging.ConnectionSession;
-import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.MessagingClient;
 import com.NorviLin.protocol.Attribute;
 import com.NorviLin.protocol.CallOffer2;
@@ -96,16 +62,7 @@ public class CallTest {
 
     @Before
     public void setUp() throws Exception {
-        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, MessageAcker.class, AppConfig2.class, AbTestConfig.class,
-                ConnectionHandler.class, AxolotlStore.class, DeviceListStore.class, GroupParticipantsStore.class, ReadReceiptStore.class,
-                MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class, JidStore.class,
-                ChatListWriter.class, ChatStore.class, StatusStore.class, FrequentsStore.class, ThumbnailStore.class, SidecarStore.class,
-                SpamManager.class, LinkIndexer.class, MentionStore.class, ChatDeletionManager.class, CallLogStore.class, MissedCallLogStore.class,
-                ContactStore.class, ChatRepository.class, ReceiptStore.class, MessageStore3.class, ChatManager.class, ChatListEditor.class,
-                ContactBlocker.class, GroupLeaveManager.class, ChatMuteStore.class, ReadReceiptsHelper.class,
-                ContactSyncManager.class, ChatListManager.class, ContactSyncResultUpdater.class, StatusSyncStore.class, ContactSyncStore.class,
-                IdentitySyncUpdater.class, SidelistSyncStore.class, StatusSyncUpdater.class, BusinessSyncStore.class, ContactNames.class,
-                com.NorviLin.data.MessageDispatcher.class, ChatList.class);
+        SingletonReset.resetConnectedApp();
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
         server = new ChatServer(0);

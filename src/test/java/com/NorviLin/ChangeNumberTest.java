@@ -15,8 +15,6 @@ import com.NorviLin.core.AppComponent;
 import com.NorviLin.data.MessageStore;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.messaging.ChatHostConfig;
-import com.NorviLin.messaging.ConnectionSession;
-import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.MessagingClient;
 import com.NorviLin.protocol.Attribute;
 import com.NorviLin.protocol.ProtocolNode;
@@ -45,8 +43,7 @@ public class ChangeNumberTest {
     /** Home, Settings, Account, Change number: the server moves the account, the chat's contact is told, the new number is stored. */
     @Test
     public void numberIsChangedOnTheServerAndTheContactIsTold() throws Exception {
-        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, MessageAcker.class, AppConfig2.class, AbTestConfig.class,
-                MessageStore.class, ChangeNumberManager.class);
+        SingletonReset.resetConnectedApp(ChangeNumberManager.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
         TextMessage hello = new TextMessage(new MessageKey(JidResolver.getInstance().resolve(CONTACT), false, "id1"), 1000L);
@@ -99,24 +96,7 @@ public class ChangeNumberTest {
     /** A contact moves to another number: its chat, opened from Home's list, shows the notice, and a tap on it tells the new number. */
     @Test
     public void contactsNumberChangeIsNoticedInTheChat() throws Exception {
-        SingletonReset.reset(
-                MessagingClient.class, ConnectionSession.class,
-                MessageChannel.class, MessageAcker.class, AppConfig2.class, AbTestConfig.class,
-                ConnectionHandler.class, com.NorviLin.crypto.AxolotlStore.class, DeviceListStore.class, GroupParticipantsStore.class,
-                ReadReceiptStore.class, com.NorviLin.data.MessageStore.class, com.NorviLin.data.DatabaseLocks.class,
-                com.NorviLin.data.MessageCacheHolder.class, com.NorviLin.data.MessageLoader.class, com.NorviLin.data.MessageStatements.class,
-                com.NorviLin.data.JidStore.class, com.NorviLin.data.ChatListWriter.class, com.NorviLin.data.ChatStore.class,
-                com.NorviLin.data.StatusStore.class, com.NorviLin.data.FrequentsStore.class, com.NorviLin.data.ThumbnailStore.class,
-                com.NorviLin.data.SidecarStore.class, com.NorviLin.data.SpamManager.class, com.NorviLin.data.LinkIndexer.class,
-                com.NorviLin.data.MentionStore.class, com.NorviLin.data.ChatDeletionManager.class, com.NorviLin.data.CallLogStore.class,
-                com.NorviLin.data.MissedCallLogStore.class, com.NorviLin.data.ContactStore.class, com.NorviLin.data.ChatRepository.class,
-                com.NorviLin.data.ReceiptStore.class, com.NorviLin.data.MessageStore3.class, ChatManager.class, com.NorviLin.data.ChatListEditor.class,
-                com.NorviLin.data.ContactBlocker.class, GroupLeaveManager.class, ChatMuteStore.class, ReadReceiptsHelper.class,
-                com.NorviLin.contact.sync.ContactSyncManager.class, ChatListManager.class, com.NorviLin.contact.sync.ContactSyncResultUpdater.class,
-                com.NorviLin.contact.sync.StatusSyncStore.class, com.NorviLin.contact.sync.ContactSyncStore.class,
-                com.NorviLin.contact.sync.IdentitySyncUpdater.class, com.NorviLin.contact.sync.SidelistSyncStore.class,
-                com.NorviLin.contact.sync.StatusSyncUpdater.class, com.NorviLin.contact.sync.BusinessSyncStore.class,
-                com.NorviLin.data.MessageDispatcher.class, ChatList.class, ContactCache.class);
+        SingletonReset.resetConnectedApp();
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
         TextMessage hello = new TextMessage(new MessageKey(JidResolver.getInstance().resolve(CONTACT), false, "id1"), 1000L);

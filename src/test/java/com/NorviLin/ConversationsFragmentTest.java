@@ -48,8 +48,6 @@ import com.NorviLin.data.ThumbnailStore;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.messaging.ChatHostConfig;
-import com.NorviLin.messaging.ConnectionSession;
-import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.MessagingClient;
 import com.NorviLin.testserver.ChatServer;
 import com.NorviLin.protocol.Message2.MessageKey;
@@ -244,8 +242,7 @@ public class ConversationsFragmentTest {
 
     @Test
     public void groupIsLeftOnceConfirmedAndTheServerAnswers() throws Exception {
-        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, GroupParticipantsStore.class, AppConfig2.class,
-                com.NorviLin.core.AbTestConfig.class, GroupLeaveManager.class);
+        SingletonReset.resetConnectedApp();
         com.NorviLin.core.AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         Jid me = AppConfig2.getInstance().getMeJid();
         GroupParticipantsStore.getInstance().addParticipants(jid(GROUP), List.of(me, jid(ANN)));

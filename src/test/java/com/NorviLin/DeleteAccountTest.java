@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.AppComponent;
 import com.NorviLin.messaging.ChatHostConfig;
-import com.NorviLin.messaging.ConnectionSession;
-import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.MessagingClient;
 import com.NorviLin.testserver.ChatServer;
 
@@ -32,7 +30,7 @@ public class DeleteAccountTest {
     /** Settings, Account, Delete account: warning, feedback, the number typed again, and the server removes the account. */
     @Test
     public void accountIsDeletedOnTheServer() throws Exception {
-        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, MessageAcker.class, AppConfig2.class, AbTestConfig.class);
+        SingletonReset.resetConnectedApp();
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         ChatServer server = new ChatServer(0);
         ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());

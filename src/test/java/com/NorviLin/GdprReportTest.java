@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.AppComponent;
 import com.NorviLin.messaging.ChatHostConfig;
-import com.NorviLin.messaging.ConnectionSession;
-import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.MessagingClient;
 import com.NorviLin.testserver.ChatServer;
 import com.lanvedor.plus.Utils;
@@ -39,8 +37,7 @@ public class GdprReportTest {
     /** Home, Settings, Account, Request account info: requested, made by the server, downloaded, shared and deleted. */
     @Test
     public void accountReportIsRequestedDownloadedSharedAndDeleted() throws Exception {
-        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, MessageAcker.class, AppConfig2.class, AbTestConfig.class,
-                ConnectionHandler.class, GdprReportManager.class);
+        SingletonReset.resetConnectedApp(GdprReportManager.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
         ChatServer server = new ChatServer(0);

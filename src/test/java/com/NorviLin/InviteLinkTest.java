@@ -13,33 +13,12 @@ import android.widget.TextView;
 
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.AppComponent;
-import com.NorviLin.data.CallLogStore;
-import com.NorviLin.data.ChatDeletionManager;
-import com.NorviLin.data.ChatListWriter;
-import com.NorviLin.data.ChatRepository;
 import com.NorviLin.data.ChatStore;
-import com.NorviLin.data.ContactStore;
 import com.NorviLin.data.DatabaseLocks;
-import com.NorviLin.data.FrequentsStore;
-import com.NorviLin.data.JidStore;
-import com.NorviLin.data.LinkIndexer;
-import com.NorviLin.data.MentionStore;
-import com.NorviLin.data.MessageCacheHolder;
-import com.NorviLin.data.MessageLoader;
-import com.NorviLin.data.MessageStatements;
-import com.NorviLin.data.MessageStore;
-import com.NorviLin.data.MissedCallLogStore;
-import com.NorviLin.data.ReceiptStore;
-import com.NorviLin.data.SidecarStore;
-import com.NorviLin.data.SpamManager;
-import com.NorviLin.data.StatusStore;
-import com.NorviLin.data.ThumbnailStore;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jid.JidUtils;
 import com.NorviLin.messaging.ChatHostConfig;
-import com.NorviLin.messaging.ConnectionSession;
-import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.MessagingClient;
 import com.NorviLin.testserver.ChatServer;
 
@@ -63,11 +42,7 @@ public class InviteLinkTest {
 
     @Before
     public void setUp() throws Exception {
-        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, MessageAcker.class, AppConfig2.class, AbTestConfig.class,
-                ConnectionHandler.class, GroupParticipantsStore.class, MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class,
-                MessageStatements.class, JidStore.class, ChatListWriter.class, ChatStore.class, StatusStore.class, FrequentsStore.class, ThumbnailStore.class,
-                SidecarStore.class, SpamManager.class, LinkIndexer.class, MentionStore.class, ChatDeletionManager.class, CallLogStore.class,
-                MissedCallLogStore.class, ContactStore.class, ChatRepository.class, ReceiptStore.class);
+        SingletonReset.resetConnectedApp();
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         server = new ChatServer(0);
         ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());

@@ -16,35 +16,13 @@ import android.widget.TextView;
 import com.NorviLin.conversationrow.ConversationRow;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.AppComponent;
-import com.NorviLin.data.CallLogStore;
-import com.NorviLin.data.ChatDeletionManager;
 import com.NorviLin.data.ChatEntry2;
-import com.NorviLin.data.ChatListEditor;
-import com.NorviLin.data.ChatListWriter;
-import com.NorviLin.data.ChatRepository;
 import com.NorviLin.data.ChatStore;
 import com.NorviLin.data.ContactStore;
-import com.NorviLin.data.DatabaseLocks;
-import com.NorviLin.data.FrequentsStore;
-import com.NorviLin.data.JidStore;
-import com.NorviLin.data.LinkIndexer;
-import com.NorviLin.data.MentionStore;
-import com.NorviLin.data.MessageCacheHolder;
-import com.NorviLin.data.MessageLoader;
-import com.NorviLin.data.MessageStatements;
-import com.NorviLin.data.MessageStore;
-import com.NorviLin.data.MissedCallLogStore;
-import com.NorviLin.data.ReceiptStore;
-import com.NorviLin.data.SidecarStore;
-import com.NorviLin.data.SpamManager;
-import com.NorviLin.data.StatusStore;
-import com.NorviLin.data.ThumbnailStore;
 import com.NorviLin.jid.Jid;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jid.JidUtils;
 import com.NorviLin.messaging.ChatHostConfig;
-import com.NorviLin.messaging.ConnectionSession;
-import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.MessagingClient;
 import com.NorviLin.testserver.ChatServer;
 import com.lanvedor.plus.Utils;
@@ -60,11 +38,7 @@ public class NewGroupTest {
     /** From home's new-chat button: New group, a contact picked, the subject typed; the server creates it and its chat opens. */
     @Test
     public void groupMadeInTheNewGroupPickerIsCreatedAndOpened() throws Exception {
-        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, MessageAcker.class, AppConfig2.class, AbTestConfig.class,
-                ConnectionHandler.class, GroupParticipantsStore.class, UploadStatus.class, ChatListEditor.class, MessageStore.class, DatabaseLocks.class,
-                MessageCacheHolder.class, MessageLoader.class, MessageStatements.class, JidStore.class, ChatListWriter.class, ChatStore.class, StatusStore.class,
-                FrequentsStore.class, ThumbnailStore.class, SidecarStore.class, SpamManager.class, LinkIndexer.class, MentionStore.class,
-                ChatDeletionManager.class, CallLogStore.class, MissedCallLogStore.class, ContactStore.class, ChatRepository.class, ReceiptStore.class);
+        SingletonReset.resetConnectedApp(UploadStatus.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         ChatEntry2 bob = new ChatEntry2(JidResolver.getInstance().resolve("15550100002@" + JidUtils.USER_SERVER));
         bob.displayName = "Bob";

@@ -11,8 +11,6 @@ import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.AppComponent;
 import com.NorviLin.jid.JidUtils;
 import com.NorviLin.messaging.ChatHostConfig;
-import com.NorviLin.messaging.ConnectionSession;
-import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.MessagingClient;
 import com.NorviLin.routing.RouteSelector;
 import com.NorviLin.testserver.ChatServer;
@@ -26,8 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class RouteRefreshTest {
     @Test
     public void loginSendsTheRecoveryTokenAndTakesTheServersMediaRoute() throws Exception {
-        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, AppConfig2.class, AbTestConfig.class,
-                MessageDependencies.class, RouteSelector.class);
+        SingletonReset.resetConnectedApp(MessageDependencies.class, RouteSelector.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         try (ChatServer server = new ChatServer(0)) {
             server.mediaHost = "127.0.0.1:8443";

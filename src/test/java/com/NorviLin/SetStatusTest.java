@@ -14,8 +14,6 @@ import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.AppComponent;
 import com.NorviLin.data.ContactStore;
 import com.NorviLin.messaging.ChatHostConfig;
-import com.NorviLin.messaging.ConnectionSession;
-import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.MessagingClient;
 import com.NorviLin.protocol.Attribute;
 import com.NorviLin.protocol.ProtocolNode;
@@ -41,7 +39,7 @@ public class SetStatusTest {
     /** Home, Settings, Profile info: the typed about is kept after a restart and a contact's sync shows it. */
     @Test
     public void typedAboutIsKeptAfterARestartAndSeenByAContact() throws Exception {
-        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, MessageAcker.class, ContactStore.class, AppConfig2.class, AbTestConfig.class);
+        SingletonReset.resetConnectedApp();
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
         ChatServer server = new ChatServer(0);

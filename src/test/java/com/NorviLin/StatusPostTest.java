@@ -25,7 +25,6 @@ import com.NorviLin.camera.CameraActivity;
 import com.NorviLin.camera.ConversationMediaSendTest;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.AppComponent;
-import com.NorviLin.crypto.AxolotlStore;
 import com.NorviLin.data.*;
 import com.NorviLin.gallerypicker.GalleryPicker;
 import com.NorviLin.gallerypicker.MediaPreviewActivity;
@@ -33,8 +32,6 @@ import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jid.JidUtils;
 import com.NorviLin.localizedtext.ActionMessage.CallProto;
 import com.NorviLin.messaging.ChatHostConfig;
-import com.NorviLin.messaging.ConnectionSession;
-import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.MessagingClient;
 import com.NorviLin.protocol.Attribute;
 import com.NorviLin.protocol.Message2;
@@ -96,13 +93,8 @@ public class StatusPostTest {
 
     @Before
     public void setUp() throws Exception {
-        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, MessageAcker.class, AppConfig2.class, AbTestConfig.class,
-                ConnectionHandler.class, MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class, JidStore.class,
-                ChatListWriter.class, ChatStore.class, StatusStore.class, FrequentsStore.class, ThumbnailStore.class, SidecarStore.class,
-                SpamManager.class, LinkIndexer.class, MentionStore.class, ChatDeletionManager.class, CallLogStore.class, MissedCallLogStore.class,
-                ContactStore.class, ChatRepository.class, ReceiptStore.class, StoreManager.class, MediaMessageFactory.class, UploadManager.class, MediaHost.class,
-                ContactBlocker.class, GroupParticipantsStore.class, AxolotlStore.class, StatusPrivacyStore.class, ContactSettings.class, ChatManager.class,
-                StatusTabStats.class, StatusMuteStore.class, DeviceListStore.class);
+        SingletonReset.resetConnectedApp(StoreManager.class, MediaMessageFactory.class, UploadManager.class, MediaHost.class,
+                StatusPrivacyStore.class, ContactSettings.class, StatusTabStats.class, StatusMuteStore.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
         addContact(BOB, "Bob", 1L);

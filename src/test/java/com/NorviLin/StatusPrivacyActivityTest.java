@@ -17,13 +17,9 @@ import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.AppComponent;
 import com.NorviLin.data.ChatEntry2;
 import com.NorviLin.data.ContactStore;
-import com.NorviLin.data.DatabaseLocks;
-import com.NorviLin.data.StatusStore;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jid.JidUtils;
 import com.NorviLin.messaging.ChatHostConfig;
-import com.NorviLin.messaging.ConnectionSession;
-import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.MessagingClient;
 import com.NorviLin.testserver.ChatServer;
 import com.lanvedor.plus.Utils;
@@ -43,8 +39,7 @@ public class StatusPrivacyActivityTest {
     /** From the Status tab's banner: "my contacts except", Carol picked in the list's picker and Done; the list is stored and sent. */
     @Test
     public void exceptListIsPickedFromTheContactsStoredAndSent() throws Exception {
-        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, AppConfig2.class, AbTestConfig.class, StatusPrivacyStore.class,
-                ContactStore.class, StatusStore.class, DatabaseLocks.class, StatusTabStats.class, StatusMuteStore.class);
+        SingletonReset.resetConnectedApp(StatusPrivacyStore.class, StatusTabStats.class, StatusMuteStore.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
         for (String name : new String[]{"Bob", "Carol"}) {

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.AppComponent;
 import com.NorviLin.messaging.ChatHostConfig;
-import com.NorviLin.messaging.ConnectionSession;
 import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.MessagingClient;
 import com.NorviLin.testserver.ChatServer;
@@ -38,8 +37,7 @@ public class TwoFactorAuthTest {
     /** Home, Settings, Account, Two-step verification: enabled with a PIN and an email, the PIN changed, then disabled, on the server. */
     @Test
     public void twoStepVerificationIsEnabledChangedAndDisabledOnTheServer() throws Exception {
-        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, MessageAcker.class, AppConfig2.class, AbTestConfig.class,
-                ConnectionHandler.class, TwoFactorAuthManager.class);
+        SingletonReset.resetConnectedApp(TwoFactorAuthManager.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
         ChatServer server = new ChatServer(0);

@@ -10,21 +10,10 @@ import android.widget.EditText;
 
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.AppComponent;
-import com.NorviLin.data.ChatListWriter;
-import com.NorviLin.data.ChatRepository;
-import com.NorviLin.data.ChatStore;
-import com.NorviLin.data.ContactStore;
-import com.NorviLin.data.DatabaseLocks;
-import com.NorviLin.data.JidStore;
-import com.NorviLin.data.MessageCacheHolder;
-import com.NorviLin.data.MessageLoader;
-import com.NorviLin.data.MessageStatements;
 import com.NorviLin.data.MessageStore;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jid.JidUtils;
 import com.NorviLin.messaging.ChatHostConfig;
-import com.NorviLin.messaging.ConnectionSession;
-import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.MessagingClient;
 import com.NorviLin.messaging.MessagingManager;
 import com.NorviLin.messaging.WebSession;
@@ -52,7 +41,7 @@ public class WebActionHandlerTest {
 
     @Test
     public void webClientSetsPushNameAndGetsTheServersAnswer() throws Exception {
-        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, AppConfig2.class, AbTestConfig.class, WebActionHandler.class);
+        SingletonReset.resetConnectedApp(WebActionHandler.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         try (ChatServer server = new ChatServer(0); Socket web = new Socket("127.0.0.1", server.getPort())) {
             ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());
@@ -76,9 +65,7 @@ public class WebActionHandlerTest {
 
     @Test
     public void webClientListsAChatsMediaAndGetsTheChatForwarded() throws Exception {
-        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, AppConfig2.class, AbTestConfig.class, WebActionHandler.class,
-                WebSession.class, MessagingManager.class, DraftStore.class, MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class,
-                MessageStatements.class, JidStore.class, ChatListWriter.class, ChatStore.class, ContactStore.class, ChatRepository.class, ChatMuteStore.class);
+        SingletonReset.resetConnectedApp(WebActionHandler.class, WebSession.class, MessagingManager.class, DraftStore.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         TextMessage hello = new TextMessage(new MessageKey(JidResolver.getInstance().resolve(ANN), false, "a1"), 1000L);
         hello.setText("hello");
@@ -126,9 +113,7 @@ public class WebActionHandlerTest {
 
     @Test
     public void resumeSendsTheChatsTheClientLacksThenTheirMessages() throws Exception {
-        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, AppConfig2.class, AbTestConfig.class, WebActionHandler.class,
-                WebSession.class, MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class, JidStore.class,
-                ChatListWriter.class, ChatStore.class, ContactStore.class, ChatRepository.class, ChatMuteStore.class);
+        SingletonReset.resetConnectedApp(WebActionHandler.class, WebSession.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         TextMessage hello = new TextMessage(new MessageKey(JidResolver.getInstance().resolve(ANN), false, "a1"), 1000L);
         hello.setText("hello");

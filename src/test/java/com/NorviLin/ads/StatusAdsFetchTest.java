@@ -11,24 +11,17 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.NorviLin.AppConfig;
-import com.NorviLin.AppConfig2;
-import com.NorviLin.ConnectionHandler;
 import com.NorviLin.SingletonReset;
 import com.NorviLin.StatusMuteStore;
 import com.NorviLin.StatusTabStats;
 import com.NorviLin.StatusesFragment;
-import com.NorviLin.contact.ContactNames;
 import com.NorviLin.contact.ContactProvider;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.AppComponent;
 import com.NorviLin.core.Clock;
-import com.NorviLin.data.ContactStore;
 import com.NorviLin.data.DatabaseLocks;
-import com.NorviLin.data.StatusStore;
 import com.NorviLin.jid.JidUtils;
 import com.NorviLin.messaging.ChatHostConfig;
-import com.NorviLin.messaging.ConnectionSession;
-import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.MessagingClient;
 import com.NorviLin.protocol.AppMessagingXmppHandler;
 import com.NorviLin.protocol.Attribute;
@@ -49,10 +42,8 @@ import java.util.List;
 public class StatusAdsFetchTest {
     @Test
     public void openingTheStatusTabFetchesAndStoresTheServersAd() throws Exception {
-        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, AppConfig2.class, AbTestConfig.class,
-                ConnectionHandler.class, AppMessagingXmppHandler.class, StatusAdManager.class, AdStore.class, AdPreferences.class,
-                StatusAdLogger.class, StatusAdGate.class, StatusStore.class, DatabaseLocks.class, ContactStore.class, ContactNames.class,
-                StatusMuteStore.class, StatusTabStats.class);
+        SingletonReset.resetConnectedApp(AppMessagingXmppHandler.class, StatusAdManager.class, AdStore.class, AdPreferences.class,
+                StatusAdLogger.class, StatusAdGate.class, StatusMuteStore.class, StatusTabStats.class);
         Robolectric.setupContentProvider(ContactProvider.class, ContactProvider.AUTHORITY);
         // Ads are off on metered networks.
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

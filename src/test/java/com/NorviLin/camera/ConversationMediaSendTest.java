@@ -34,11 +34,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import com.NorviLin.AppConfig2;
 import com.NorviLin.Conversation;
 import com.NorviLin.GroupParticipantsStore;
 import com.NorviLin.MediaMessageFactory;
-import com.NorviLin.MessageAcker;
 import com.NorviLin.HomePath;
 import com.NorviLin.PeerKeys;
 import com.NorviLin.R;
@@ -55,8 +53,6 @@ import com.NorviLin.gallerypicker.MediaPreviewState;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jid.JidUtils;
 import com.NorviLin.messaging.ChatHostConfig;
-import com.NorviLin.messaging.ConnectionSession;
-import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.MessagingClient;
 import com.NorviLin.protocol.Attribute;
 import com.NorviLin.protocol.Message2.MessageKey;
@@ -515,12 +511,7 @@ public class ConversationMediaSendTest {
 
     /** Logs in as the group's owner, with the member on a socket of its own; returns the member's input. */
     private DataInputStream login(ChatServer chatServer, MediaServer mediaServer) throws Exception {
-        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, MessageAcker.class, AppConfig2.class, AbTestConfig.class,
-                MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class, JidStore.class,
-                ChatListWriter.class, ChatStore.class, StatusStore.class, FrequentsStore.class, ThumbnailStore.class, SidecarStore.class,
-                SpamManager.class, LinkIndexer.class, MentionStore.class, ChatDeletionManager.class, CallLogStore.class, MissedCallLogStore.class,
-                ContactStore.class, ChatRepository.class, ReceiptStore.class, StoreManager.class, MediaMessageFactory.class, UploadManager.class, MediaHost.class,
-                ContactBlocker.class, GroupParticipantsStore.class, com.NorviLin.crypto.AxolotlStore.class,
+        SingletonReset.resetConnectedApp(StoreManager.class, MediaMessageFactory.class, UploadManager.class, MediaHost.class,
                 com.NorviLin.AutoDownloadSettings.class, com.lanvedor.util.NetworkState.class, com.lanvedor.media.download.DownloadManager.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         Camera.CameraInfo back = new Camera.CameraInfo();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.NorviLin.AppConfig2;
 import com.NorviLin.MessageAcker;
 import com.NorviLin.SingletonReset;
 import com.NorviLin.core.AbTestConfig;
@@ -40,8 +39,7 @@ public class MessagingClientTest {
 
     @Before
     public void setUp() throws Exception {
-        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, MessageAcker.class, AppConfig2.class, AbTestConfig.class,
-                com.NorviLin.ConnectionHandler.class, com.NorviLin.protocol.AppMessagingXmppHandler.class, com.NorviLin.ExpirationManager.class);
+        SingletonReset.resetConnectedApp(com.NorviLin.protocol.AppMessagingXmppHandler.class, com.NorviLin.ExpirationManager.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
         server = new ChatServer(0);
         ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());

@@ -12,8 +12,6 @@ import android.os.Looper;
 
 import com.NorviLin.App;
 import com.NorviLin.AppConfig;
-import com.NorviLin.AppConfig2;
-import com.NorviLin.MessageAcker;
 import com.NorviLin.R;
 import com.NorviLin.SingletonReset;
 import com.NorviLin.core.AbTestConfig;
@@ -26,8 +24,6 @@ import com.NorviLin.data.payments.PaymentTransactionStore;
 import com.NorviLin.core.AppComponent;
 import com.NorviLin.messaging.ChatConnectivity;
 import com.NorviLin.messaging.ChatHostConfig;
-import com.NorviLin.messaging.ConnectionSession;
-import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.MessagingClient;
 import com.NorviLin.jid.JidResolver;
 import com.lanvedor.util.MessageKeys;
@@ -55,9 +51,8 @@ import java.util.List;
 public class PaymentsStartTest {
     @Before
     public void setUp() throws Exception {
-        SingletonReset.reset(PaymentsManager.class, PaymentMethodStore.class, PaymentTransactionStore.class, PaymentPreferences.class,
-                PaymentsCountryManager.class, PaymentConnectivityManager.class, PaymentsLifecycleManager.class, PaymentsActionManager.class,
-                AbTestConfig.class, AppConfig2.class, MessagingClient.class, ConnectionSession.class, MessageChannel.class, MessageAcker.class);
+        SingletonReset.resetConnectedApp(PaymentsManager.class, PaymentMethodStore.class, PaymentTransactionStore.class, PaymentPreferences.class,
+                PaymentsCountryManager.class, PaymentConnectivityManager.class, PaymentsLifecycleManager.class, PaymentsActionManager.class);
         AbTestConfig.getInstance().edit().putString("cc", "91").putString("ph", "9876500001").commit();
         AppConfig.p2pPay = true;
         PaymentNetwork.instance.requests.clear();

@@ -22,28 +22,20 @@ import com.NorviLin.ads.AdStore;
 import com.NorviLin.ads.StatusAdGate;
 import com.NorviLin.ads.StatusAdLogger;
 import com.NorviLin.ads.StatusAdManager;
-import com.NorviLin.AppConfig2;
-import com.NorviLin.ConnectionHandler;
 import com.NorviLin.HomeActivity;
 import com.NorviLin.R;
 import com.NorviLin.SingletonReset;
 import com.NorviLin.StatusMuteStore;
 import com.NorviLin.StatusTabStats;
 import com.NorviLin.StatusesFragment;
-import com.NorviLin.contact.ContactNames;
 import com.NorviLin.contact.ContactProvider;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.AppComponent;
 import com.NorviLin.core.Clock;
 import com.NorviLin.data.ContactSettings;
-import com.NorviLin.data.ContactStore;
 import com.NorviLin.data.DatabaseLocks;
-import com.NorviLin.data.MessageStore;
-import com.NorviLin.data.StatusStore;
 import com.NorviLin.jid.JidUtils;
 import com.NorviLin.messaging.ChatHostConfig;
-import com.NorviLin.messaging.ConnectionSession;
-import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.messaging.MessagingClient;
 import com.NorviLin.protocol.AppMessagingXmppHandler;
 import com.NorviLin.protocol.Attribute;
@@ -68,10 +60,8 @@ public class StatusAdsPlaybackTest {
 
     @Test
     public void adFetchedByTheTabPlaysAfterAContactsStatusOpensItsLinkAndHides() throws Exception {
-        SingletonReset.reset(MessagingClient.class, ConnectionSession.class, MessageChannel.class, AppConfig2.class, AbTestConfig.class,
-                ConnectionHandler.class, AppMessagingXmppHandler.class, StatusAdManager.class, AdStore.class, AdPreferences.class,
-                StatusAdLogger.class, StatusAdGate.class, StatusStore.class, DatabaseLocks.class, ContactStore.class, ContactNames.class,
-                StatusMuteStore.class, StatusTabStats.class, AdNetworkState.class, MessageStore.class, ContactSettings.class);
+        SingletonReset.resetConnectedApp(AppMessagingXmppHandler.class, StatusAdManager.class, AdStore.class, AdPreferences.class,
+                StatusAdLogger.class, StatusAdGate.class, StatusMuteStore.class, StatusTabStats.class, AdNetworkState.class, ContactSettings.class);
         Robolectric.setupContentProvider(ContactProvider.class, ContactProvider.AUTHORITY);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
