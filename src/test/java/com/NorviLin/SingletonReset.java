@@ -69,6 +69,8 @@ public final class SingletonReset {
         Class<?>[] all = Arrays.copyOf(CONNECTED_APP, CONNECTED_APP.length + more.length);
         System.arraycopy(more, 0, all, CONNECTED_APP.length, more.length);
         reset(all);
+        // A chat an earlier test left open would stay open (no notifications, read on arrival).
+        Conversation.getOpenConversations().open.clear();
     }
 
     /** Points AppComponent at this test's Application and drops the given singletons' cached instance. */

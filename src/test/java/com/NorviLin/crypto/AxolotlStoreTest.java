@@ -67,6 +67,8 @@ public class AxolotlStoreTest {
 
     @Test
     public void pairwiseMessagesDecryptThroughTheShrunkCipherAcrossReopening() throws Exception {
+        // Sessions are stamped with the app's clock, which an earlier login may have skewed.
+        com.NorviLin.SingletonReset.reset(com.NorviLin.core.Clock.class);
         AxolotlStore alice = new AxolotlStore(context, "alice.db");
         byte[] first = session(alice, new AxolotlStore(context, "bob.db"), "2222").encrypt("hello".getBytes(UTF_8)).serialize();
 

@@ -85,7 +85,9 @@ public class ModScreensTest {
     }
 
     @Test
-    public void dialerCallsATypedNumber() {
+    public void dialerCallsATypedNumber() throws Exception {
+        SingletonReset.reset(com.NorviLin.AppConfig2.class, com.NorviLin.core.AbTestConfig.class);
+        com.NorviLin.core.AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100002").commit();
         RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.fab).performClick();
