@@ -40,7 +40,7 @@ public final class PaymentContactSyncer {
 
     public void sync(List<String> transactionIds) {
         for (String id : transactionIds) {
-            PaymentTransaction transaction = transactionStore.getTransaction(null, id);
+            PaymentTransaction transaction = id == null ? null : transactionStore.getTransaction(null, id);
             if (transaction == null) {
                 continue;
             }

@@ -42,7 +42,8 @@ public final class StatusViewersPanel {
     public final MessageStoreListener chatObserver = new MessageStoreListener() {
         @Override
         public void onChatRemoved(Jid jid) {
-            adapter.observable.notifyChanged();
+            // Sent from any thread (MessageStoreObservers.notifyChatRemoved); the list changes on the main thread.
+            listView.post(adapter.observable::notifyChanged);
         }
     };
     public boolean released;

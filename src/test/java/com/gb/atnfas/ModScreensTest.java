@@ -99,8 +99,9 @@ public class ModScreensTest {
         dialer.findViewById(R.id.call_btn).performClick();
         Intent call = shadowOf(dialer).getNextStartedActivity();
         assertEquals(VoipActivityV2.class.getName(), call.getComponent().getClassName());
-        Robolectric.buildActivity(VoipActivityV2.class, call).setup();
+        VoipActivityV2 screen = Robolectric.buildActivity(VoipActivityV2.class, call).setup().get();
         assertEquals("15550100001@s.whatsapp.net", Voip.getPeerJid());
+        screen.findViewById(R.id.voip_end).performClick();
     }
 
     @Test
