@@ -3,17 +3,14 @@ package com.NorviLin;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.text.InputType;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.NorviLin.messaging.ConnectionSession;
 import com.NorviLin.messaging.MessageChannel;
 import com.NorviLin.protocol.Attribute;
 import com.NorviLin.protocol.ProtocolNode;
 import com.NorviLin.protocol.ResponseCallback;
+import com.NorviLin.registration.PhoneNumbers;
 import com.lanvedor.util.Log;
 
 import java.util.ArrayList;
@@ -32,22 +29,10 @@ public class DeleteAccountConfirmation extends DialogToastActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.settings_delete_account);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        TextView instructions = new TextView(this);
-        instructions.setText(R.string.delete_account_instructions);
-        layout.addView(instructions);
-        countryCode = new EditText(this);
-        countryCode.setInputType(InputType.TYPE_CLASS_PHONE);
-        layout.addView(countryCode);
-        phoneNumber = new EditText(this);
-        phoneNumber.setInputType(InputType.TYPE_CLASS_PHONE);
-        layout.addView(phoneNumber);
-        Button delete = new Button(this);
-        delete.setText(R.string.settings_delete_account);
-        delete.setOnClickListener(new DeleteAccountConfirmationClickListener(this));
-        layout.addView(delete);
-        setContentView(layout);
+        EditText[] fields = PhoneNumbers.showNumberForm(this, R.string.delete_account_instructions, R.string.settings_delete_account,
+                new DeleteAccountConfirmationClickListener(this));
+        countryCode = fields[0];
+        phoneNumber = fields[1];
     }
 
     void confirmDeleteAccount() {

@@ -2,11 +2,7 @@ package com.NorviLin.registration;
 
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
-import android.text.InputType;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.NorviLin.AppConfig2;
 import com.NorviLin.ChangeNumberManager;
@@ -28,22 +24,9 @@ public class ChangeNumber extends DialogToastActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.change_number_title);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        TextView label = new TextView(this);
-        label.setText(R.string.change_number_your_new_phone_number);
-        layout.addView(label);
-        countryCode = new EditText(this);
-        countryCode.setInputType(InputType.TYPE_CLASS_PHONE);
-        layout.addView(countryCode);
-        phoneNumber = new EditText(this);
-        phoneNumber.setInputType(InputType.TYPE_CLASS_PHONE);
-        layout.addView(phoneNumber);
-        Button done = new Button(this);
-        done.setText(R.string.done);
-        done.setOnClickListener(v -> changeNumber());
-        layout.addView(done);
-        setContentView(layout);
+        EditText[] fields = PhoneNumbers.showNumberForm(this, R.string.change_number_your_new_phone_number, R.string.done, v -> changeNumber());
+        countryCode = fields[0];
+        phoneNumber = fields[1];
     }
 
     private void changeNumber() {

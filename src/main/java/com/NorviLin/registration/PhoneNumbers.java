@@ -1,13 +1,19 @@
 package com.NorviLin.registration;
 
+import android.app.Activity;
 import android.text.Html;
+import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
-/** Text helpers for registration and payment screens. */
+/** Text and form helpers for registration, account and payment screens. */
 public final class PhoneNumbers {
     private PhoneNumbers() {
     }
@@ -38,5 +44,25 @@ public final class PhoneNumbers {
             }, start, end, 0);
         }
         return text;
+    }
+
+    /** Sets the activity's content to a number form: the label, the country code and number fields, the button; returns the two fields. */
+    public static EditText[] showNumberForm(Activity activity, int label, int button, View.OnClickListener onClick) {
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        TextView text = new TextView(activity);
+        text.setText(label);
+        layout.addView(text);
+        EditText[] fields = {new EditText(activity), new EditText(activity)};
+        for (EditText field : fields) {
+            field.setInputType(InputType.TYPE_CLASS_PHONE);
+            layout.addView(field);
+        }
+        Button action = new Button(activity);
+        action.setText(button);
+        action.setOnClickListener(onClick);
+        layout.addView(action);
+        activity.setContentView(layout);
+        return fields;
     }
 }
