@@ -440,14 +440,7 @@ public class IncomingMessageHandlerTest {
         SingletonReset.reset(PaymentTransactionStore.class, PaymentMessageFormatter.class);
         assertEquals(true, MessagingClient.getInstance().login());
         connectPeer();
-        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
-        new SessionBuilder(peerStore, app).process(fetchBundle());
-        CiphertextMessage ciphertext = new SessionCipher(peerStore, app).encrypt(pad(new CallProto.SendContext().getBuilder().setText("lunch").d().toByteArray()));
-        ProtocolNode transaction = new ProtocolNode("transaction", new Attribute[]{new Attribute("id", "t7"), new Attribute("type", "2"),
-                new Attribute("status", "106"), new Attribute("sender", PEER), new Attribute("receiver", ME), new Attribute("amount", "10"),
-                new Attribute("country", "91"), new Attribute("ts", "1500000000")});
-        send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "p1"), new Attribute("to", ME), new Attribute("type", "text")},
-                new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "pkmsg")}, ciphertext.serialize()), transaction}));
+        sendPayment("p1", "lunch", transaction("t7", "106", "10", "1500000000"));
 
         PaymentTransaction stored = await(() -> PaymentTransactionStore.getInstance().getTransaction("p1", null));
         assertEquals("2 106 10.00 " + PEER, stored.type + " " + stored.status + " " + stored.amount.value + " " + stored.senderJid);
@@ -466,23 +459,14 @@ public class IncomingMessageHandlerTest {
         SingletonReset.reset(PaymentTransactionStore.class, PaymentMessageFormatter.class, PaymentsManager.class);
         assertEquals(true, MessagingClient.getInstance().login());
         connectPeer();
-        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
-        new SessionBuilder(peerStore, app).process(fetchBundle());
-        CiphertextMessage ciphertext = new SessionCipher(peerStore, app).encrypt(pad(new CallProto.SendContext().getBuilder().setText("rent").d().toByteArray()));
-        send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "p2"), new Attribute("to", ME), new Attribute("type", "text")},
-                new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "pkmsg")}, ciphertext.serialize()),
-                        new ProtocolNode("transaction", new Attribute[]{new Attribute("id", "t8"), new Attribute("type", "2"), new Attribute("status", "102"),
-                                new Attribute("sender", PEER), new Attribute("receiver", ME), new Attribute("amount", "10"), new Attribute("country", "91"),
-                                new Attribute("ts", "1500000000")})}));
+        sendPayment("p2", "rent", transaction("t8", "102", "10", "1500000000"));
         await(() -> PaymentTransactionStore.getInstance().getTransaction("p2", null));
         // As after a new start, the payment message is read from the store again.
         Message2.MessageKey p2 = new Message2.MessageKey(jid(PEER), false, "p2");
         MessageCacheHolder.getInstance().messageCache.remove(p2);
 
-        server.sendPaymentUpdate(ME, "n8", new ProtocolNode("transaction", new Attribute[]{new Attribute("id", "t8"), new Attribute("type", "2"),
-                new Attribute("status", "106"), new Attribute("sender", PEER), new Attribute("receiver", ME), new Attribute("amount", "10"),
-                new Attribute("country", "91"), new Attribute("ts", "1500000060"), new Attribute("key_remote_jid", PEER),
-                new Attribute("key_from_me", "0"), new Attribute("key_id", "p2")}));
+        server.sendPaymentUpdate(ME, "n8", transaction("t8", "106", "10", "1500000060", new Attribute("key_remote_jid", PEER),
+                new Attribute("key_from_me", "0"), new Attribute("key_id", "p2")));
 
         await(() -> PaymentTransactionStore.getInstance().getTransaction("p2", null).status == 106 && server.acked.contains("n8") ? true : null);
         RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
@@ -504,9 +488,7 @@ public class IncomingMessageHandlerTest {
         PaymentTransactionStore.getInstance().store(stored);
         assertEquals(true, MessagingClient.getInstance().login());
 
-        server.sendPaymentUpdate(ME, "n10", new ProtocolNode("transaction", new Attribute[]{new Attribute("id", "t10"), new Attribute("type", "2"),
-                new Attribute("status", "106"), new Attribute("sender", PEER), new Attribute("receiver", ME), new Attribute("amount", "30"),
-                new Attribute("country", "91"), new Attribute("ts", "1500000060")}));
+        server.sendPaymentUpdate(ME, "n10", transaction("t10", "106", "30", "1500000060"));
 
         android.app.NotificationManager notifications = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
@@ -530,24 +512,14 @@ public class IncomingMessageHandlerTest {
         SingletonReset.reset(PaymentTransactionStore.class, PaymentMessageFormatter.class, PaymentsManager.class);
         assertEquals(true, MessagingClient.getInstance().login());
         connectPeer();
-        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
-        new SessionBuilder(peerStore, app).process(fetchBundle());
-        SessionCipher peerCipher = new SessionCipher(peerStore, app);
-        CiphertextMessage ciphertext = peerCipher.encrypt(pad(new CallProto.SendContext().getBuilder().setText("dinner").d().toByteArray()));
-        send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "p4"), new Attribute("to", ME), new Attribute("type", "text")},
-                new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "pkmsg")}, ciphertext.serialize()),
-                        new ProtocolNode("transaction", new Attribute[]{new Attribute("id", "t4"), new Attribute("type", "2"), new Attribute("status", "104"),
-                                new Attribute("sender", PEER), new Attribute("receiver", ME), new Attribute("amount", "10"), new Attribute("country", "91"),
-                                new Attribute("ts", "1500000000")})}));
+        SessionCipher peerCipher = sendPayment("p4", "dinner", transaction("t4", "104", "10", "1500000000"));
         sendEncrypted(peerCipher, "p5", null, "thanks");
         await(() -> MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(PEER), false, "p5")));
         // As after a new start, the chat's last message is not read yet.
         ChatStore.getInstance().get(jid(PEER)).lastMessage = null;
 
-        server.sendPaymentUpdate(ME, "n4", new ProtocolNode("transaction", new Attribute[]{new Attribute("id", "t4"), new Attribute("type", "2"),
-                new Attribute("status", "106"), new Attribute("sender", PEER), new Attribute("receiver", ME), new Attribute("amount", "10"),
-                new Attribute("country", "91"), new Attribute("ts", "1500000060"), new Attribute("key_remote_jid", PEER),
-                new Attribute("key_from_me", "0"), new Attribute("key_id", "p4")}));
+        server.sendPaymentUpdate(ME, "n4", transaction("t4", "106", "10", "1500000060", new Attribute("key_remote_jid", PEER),
+                new Attribute("key_from_me", "0"), new Attribute("key_id", "p4")));
 
         await(() -> server.acked.contains("n4") ? true : null);
         RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
@@ -568,14 +540,7 @@ public class IncomingMessageHandlerTest {
         SingletonReset.reset(PaymentTransactionStore.class, PaymentMessageFormatter.class, PaymentsManager.class);
         assertEquals(true, MessagingClient.getInstance().login());
         connectPeer();
-        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
-        new SessionBuilder(peerStore, app).process(fetchBundle());
-        CiphertextMessage ciphertext = new SessionCipher(peerStore, app).encrypt(pad(new CallProto.SendContext().getBuilder().setText("cab").d().toByteArray()));
-        send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "p3"), new Attribute("to", ME), new Attribute("type", "text")},
-                new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "pkmsg")}, ciphertext.serialize()),
-                        new ProtocolNode("transaction", new Attribute[]{new Attribute("id", "t9"), new Attribute("type", "2"), new Attribute("status", "106"),
-                                new Attribute("sender", PEER), new Attribute("receiver", ME), new Attribute("amount", "25"), new Attribute("country", "91"),
-                                new Attribute("ts", "1500000000")})}));
+        sendPayment("p3", "cab", transaction("t9", "106", "25", "1500000000"));
         await(() -> PaymentTransactionStore.getInstance().getTransaction("p3", null));
         RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -844,6 +809,26 @@ public class IncomingMessageHandlerTest {
 
     private static Jid jid(String raw) {
         return JidResolver.getInstance().resolve(raw);
+    }
+
+    /** The peer's first message to the app, in a session begun from the app's bundle: text with a transaction beside it. */
+    private SessionCipher sendPayment(String id, String text, ProtocolNode transaction) throws Exception {
+        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
+        new SessionBuilder(peerStore, app).process(fetchBundle());
+        SessionCipher cipher = new SessionCipher(peerStore, app);
+        CiphertextMessage ciphertext = cipher.encrypt(pad(new CallProto.SendContext().getBuilder().setText(text).d().toByteArray()));
+        send(new ProtocolNode("message", new Attribute[]{new Attribute("id", id), new Attribute("to", ME), new Attribute("type", "text")},
+                new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "pkmsg")}, ciphertext.serialize()), transaction}));
+        return cipher;
+    }
+
+    /** A transaction of the peer's payment (type 2) to the app in rupees, with the given extra attributes. */
+    private static ProtocolNode transaction(String id, String status, String amount, String ts, Attribute... more) {
+        Attribute[] common = {new Attribute("id", id), new Attribute("type", "2"), new Attribute("status", status), new Attribute("sender", PEER),
+                new Attribute("receiver", ME), new Attribute("amount", amount), new Attribute("country", "91"), new Attribute("ts", ts)};
+        Attribute[] all = Arrays.copyOf(common, common.length + more.length);
+        System.arraycopy(more, 0, all, common.length, more.length);
+        return new ProtocolNode("transaction", all);
     }
 
     /** A text message from the peer to the app in the peer's session, with an edit version when given. */
