@@ -59,6 +59,14 @@ public class BaseActivity extends DialogToastActivity {
         }
     }
 
+    /** As a list screen does: the layout's android.R.id.empty shows in place of its list while the list is empty. */
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        View empty = findViewById(android.R.id.empty);
+        if (empty != null) getContactListAdapter().setEmptyView(empty);
+    }
+
     /** The screen's list (android.R.id.list). */
     public ListView getContactListAdapter() {
         return (ListView) findViewById(android.R.id.list);

@@ -1,6 +1,7 @@
 package com.NorviLin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,16 +51,8 @@ public class NewGroupTest {
         AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
         try {
             assertTrue(MessagingClient.getInstance().login());
-            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            home.findViewById(R.id.fab).performClick();
-            ContactPicker picker = Robolectric.buildActivity(ContactPicker.class, shadowOf(home).getNextStartedActivity()).setup().get();
-            shadowOf(picker).clickMenuItem(2);
-            NewGroup newGroup = Robolectric.buildActivity(NewGroup.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+            NewGroup newGroup = openNewGroup();
             ListView list = newGroup.contactList;
-            for (int i = 0; i < 100 && list.getCount() < 1; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
             list.measure(0, 0);
             list.layout(0, 0, 480, 800);
             list.performItemClick(list.getChildAt(0), 0, 0);
@@ -87,5 +81,44 @@ public class NewGroupTest {
             MessagingClient.getInstance().disconnect();
             server.close();
         }
+    }
+
+    /** The picker's notices are its list's empty view: three contacts give three rows and no notice, none gives the no-contacts notice and its button. */
+    @Test
+    public void noContactsNoticeShowsOnlyWhileThePickerListIsEmpty() throws Exception {
+        SingletonReset.resetConnectedApp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
+        AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        NewGroup empty = openNewGroup();
+        assertEquals(0, empty.contactList.getCount());
+        assertTrue(empty.findViewById(R.id.contacts_empty).isShown());
+        assertTrue(empty.findViewById(R.id.button_tell_a_friend).isShown());
+
+        String[] names = {"Ana", "Bob", "Carla"};
+        for (int i = 0; i < names.length; i++) {
+            ChatEntry2 contact = new ChatEntry2(JidResolver.getInstance().resolve("155501000" + i + "@" + JidUtils.USER_SERVER));
+            contact.displayName = names[i];
+            contact.registered = true;
+            ContactStore.getInstance().update(contact);
+        }
+        NewGroup full = openNewGroup();
+        assertEquals(3, full.contactList.getCount());
+        assertTrue(full.contactList.isShown());
+        assertFalse(full.findViewById(R.id.contacts_empty).isShown());
+        assertFalse(full.findViewById(android.R.id.empty).isShown());
+    }
+
+    /** Home -> new chat -> New group, once its contacts are loaded. */
+    private static NewGroup openNewGroup() throws InterruptedException {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.fab).performClick();
+        ContactPicker picker = Robolectric.buildActivity(ContactPicker.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(picker).clickMenuItem(2);
+        NewGroup newGroup = Robolectric.buildActivity(NewGroup.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 100 && newGroup.findViewById(R.id.init_contacts_progress).getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return newGroup;
     }
 }
