@@ -63,8 +63,9 @@ public class BaseActivity extends DialogToastActivity {
     @Override
     public void onContentChanged() {
         super.onContentChanged();
+        ListView list = getContactListAdapter();
         View empty = findViewById(android.R.id.empty);
-        if (empty != null) getContactListAdapter().setEmptyView(empty);
+        if (list != null && empty != null) list.setEmptyView(empty);
     }
 
     /** The screen's list (android.R.id.list). */
