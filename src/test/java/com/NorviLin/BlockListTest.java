@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.ListView;
 
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.AppComponent;
@@ -26,7 +25,6 @@ import com.lanvedor.plus.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,7 +47,7 @@ public class BlockListTest {
         ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());
         try {
             MessagingClient.getInstance().login();
-            Conversation chat = openChat();
+            Conversation chat = HomePath.openFirstChat().get();
             shadowOf(chat).clickMenuItem(2);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -66,18 +64,11 @@ public class BlockListTest {
             for (long deadline = System.currentTimeMillis() + 10000; !ContactBlocker.getInstance().isBlocked(CONTACT) && System.currentTimeMillis() < deadline; ) {
                 Thread.sleep(10);
             }
-            assertEquals(View.VISIBLE, openChat().findViewById(R.id.blocked_bar).getVisibility());
+            assertEquals(View.VISIBLE, HomePath.openFirstChat().get().findViewById(R.id.blocked_bar).getVisibility());
         } finally {
             MessagingClient.getInstance().disconnect();
             server.close();
         }
     }
 
-    private static Conversation openChat() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
-        shadowOf(Looper.getMainLooper()).idle();
-        chats.performItemClick(chats.getChildAt(0), 0, 0);
-        return Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup().get();
-    }
 }

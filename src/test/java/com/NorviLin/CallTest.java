@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.NorviLin.core.AbTestConfig;
@@ -87,7 +86,7 @@ public class CallTest {
     /** Home, Bob's chat, its call button: the call screen calls Bob, Bob gets the offer naming the caller, the chat shows the return-to-call bar, which opens the call again. */
     @Test
     public void callFromTheChatRingsThePeer() throws Exception {
-        ActivityController<Conversation> chat = openChat();
+        ActivityController<Conversation> chat = HomePath.openFirstChat();
         VoipActivityV2 screen = call(chat);
         assertEquals("Bob Calling", text(screen, R.id.voip_peer) + " " + text(screen, R.id.voip_status));
 
@@ -107,7 +106,7 @@ public class CallTest {
     /** Bob calls: the incoming screen shows him with Accept and Decline; Accept connects the app and Bob gets the accept; Bob's End closes the screen. */
     @Test
     public void incomingCallShowsTheCallerAndAcceptConnectsBoth() throws Exception {
-        openChat();
+        HomePath.openFirstChat();
         send(new ProtocolNode("call", new Attribute[]{new Attribute("to", ME), new Attribute("id", "c1")}, new ProtocolNode[]{
                 new ProtocolNode("offer", new Attribute[]{new Attribute("call-id", "CALL1"), new Attribute("call-creator", PEER)}, new ProtocolNode[]{
                         new ProtocolNode("audio", new Attribute[]{new Attribute("enc", "opus"), new Attribute("rate", "16000")}),
@@ -130,7 +129,7 @@ public class CallTest {
     /** Bob accepts the app's call: the screen shows it connected; End closes it, Bob gets the terminate and the return-to-call bar goes. */
     @Test
     public void endOnOneSideClosesBoth() throws Exception {
-        ActivityController<Conversation> chat = openChat();
+        ActivityController<Conversation> chat = HomePath.openFirstChat();
         VoipActivityV2 screen = call(chat);
         String callId = CallOffer2.fromProtocolTreeNode(awaitNode("call").getChild("offer"), 0).callId;
         send(action("accept", callId, ME, new ProtocolNode("audio", new Attribute[]{new Attribute("enc", "opus"), new Attribute("rate", "16000")})));
@@ -146,7 +145,7 @@ public class CallTest {
     /** A call declined: Bob's decline of the app's call closes its screen and the bar; the app's Decline of Bob's call sends him the reject. */
     @Test
     public void declinedCallClosesTheCallersScreen() throws Exception {
-        ActivityController<Conversation> chat = openChat();
+        ActivityController<Conversation> chat = HomePath.openFirstChat();
         VoipActivityV2 screen = call(chat);
         String callId = CallOffer2.fromProtocolTreeNode(awaitNode("call").getChild("offer"), 0).callId;
         send(action("reject", callId, ME));
@@ -163,14 +162,6 @@ public class CallTest {
         await(() -> incoming.isFinishing() ? incoming : null);
     }
 
-    /** Home's chat list, Bob's chat opened from it. */
-    private ActivityController<Conversation> openChat() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
-        shadowOf(Looper.getMainLooper()).idle();
-        chats.performItemClick(chats.getChildAt(0), 0, 0);
-        return Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
-    }
 
     /** The chat's Call menu item, and the call screen it opens (on top of the chat). */
     private static VoipActivityV2 call(ActivityController<Conversation> chat) {

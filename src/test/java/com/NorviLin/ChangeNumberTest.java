@@ -115,11 +115,7 @@ public class ChangeNumberTest {
                 Thread.sleep(10);
             }
 
-            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            android.widget.ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
-            shadowOf(Looper.getMainLooper()).idle();
-            chats.performItemClick(chats.getChildAt(0), 0, 0);
-            Conversation chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            Conversation chat = HomePath.openFirstChat().get();
             int last = chat.adapter.getCount() - 1;
             View row = chat.adapter.getView(last, null, chat.listView);
             String notice = ((TextView) ((ViewGroup) row).getChildAt(1)).getText().toString();

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Test helper: opens a chat the way the user does, from Home. */
 public final class HomePath {
@@ -17,12 +18,10 @@ public final class HomePath {
 
     /** A group from Home's chat list (it needs a chat_list row); a user by its number in the new chat's dialer. */
     public static Conversation openChat(String rawJid) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(com.lanvedor.plus.Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeActivity home = openHome();
         Intent chat;
         if (rawJid.endsWith("@g.us")) {
-            ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
+            ListView chats = chatList(home);
             int i = 0;
             while (!(chats.getItemAtPosition(i) instanceof ConversationsFragment.ChatRow && ((ConversationsFragment.ChatRow) chats.getItemAtPosition(i)).chat.jid.rawString.equals(rawJid))) {
                 i++;
@@ -39,5 +38,24 @@ public final class HomePath {
             chat = shadowOf(dialer).getNextStartedActivity();
         }
         return Robolectric.buildActivity(Conversation.class, chat).setup().get();
+    }
+
+    /** Home's chat list, its first row tapped: the chat it opens, set up. */
+    public static ActivityController<Conversation> openFirstChat() {
+        HomeActivity home = openHome();
+        ListView chats = chatList(home);
+        chats.performItemClick(chats.getChildAt(0), 0, 0);
+        return Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
+    }
+
+    private static HomeActivity openHome() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(com.lanvedor.plus.Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    private static ListView chatList(HomeActivity home) {
+        return ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
     }
 }

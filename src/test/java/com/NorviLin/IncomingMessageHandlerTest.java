@@ -301,12 +301,7 @@ public class IncomingMessageHandlerTest {
         sendEncrypted(new SessionCipher(peerStore, app), "m3", null, "unread");
         assertNull(awaitNode("receipt").getAttribute("type"));
 
-        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
-        shadowOf(Looper.getMainLooper()).idle();
-        chats.performItemClick(chats.getChildAt(0), 0, 0);
-        ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<Conversation> chat = HomePath.openFirstChat();
 
         assertEquals("m3", awaitNode("receipt", "read").getAttribute("id"));
         assertEquals(0, ChatStore.getInstance().getUnseenCount(jid(PEER)));
@@ -337,12 +332,7 @@ public class IncomingMessageHandlerTest {
         sendEncrypted(cipher, "w2", null, "two");
         await(() -> "2 unread messages".equals(((TextView) shadowOf(widgets).getViewFor(widget).findViewById(R.id.widget_chats_text)).getText().toString()) ? true : null);
 
-        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
-        shadowOf(Looper.getMainLooper()).idle();
-        chats.performItemClick(chats.getChildAt(0), 0, 0);
-        ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<Conversation> chat = HomePath.openFirstChat();
 
         await(() -> "0 unread messages".equals(((TextView) shadowOf(widgets).getViewFor(widget).findViewById(R.id.widget_chats_text)).getText().toString()) ? true : null);
         chat.pause().stop().destroy();
@@ -356,12 +346,7 @@ public class IncomingMessageHandlerTest {
         new SessionBuilder(peerStore, app).process(fetchBundle());
         sendEncrypted(new SessionCipher(peerStore, app), "d0", null, "hi");
         await(() -> MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(PEER), false, "d0")));
-        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
-        shadowOf(Looper.getMainLooper()).idle();
-        chats.performItemClick(chats.getChildAt(0), 0, 0);
-        ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<Conversation> chat = HomePath.openFirstChat();
         Conversation c = chat.get();
         ((TextView) c.findViewById(R.id.entry)).setText("see you");
         c.findViewById(R.id.send).performClick();
@@ -444,12 +429,7 @@ public class IncomingMessageHandlerTest {
 
         PaymentTransaction stored = await(() -> PaymentTransactionStore.getInstance().getTransaction("p1", null));
         assertEquals("2 106 10.00 " + PEER, stored.type + " " + stored.status + " " + stored.amount.value + " " + stored.senderJid);
-        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
-        shadowOf(Looper.getMainLooper()).idle();
-        chats.performItemClick(chats.getChildAt(0), 0, 0);
-        ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<Conversation> chat = HomePath.openFirstChat();
         assertEquals("+1 555-010-0002 sent \u20b910.00 to You", ((TextView) ((ConversationRow) chat.get().adapter.getView(0, null, chat.get().listView)).getChildAt(1)).getText().toString());
         chat.pause().stop().destroy();
     }
@@ -469,12 +449,7 @@ public class IncomingMessageHandlerTest {
                 new Attribute("key_from_me", "0"), new Attribute("key_id", "p2")));
 
         await(() -> PaymentTransactionStore.getInstance().getTransaction("p2", null).status == 106 && server.acked.contains("n8") ? true : null);
-        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
-        shadowOf(Looper.getMainLooper()).idle();
-        chats.performItemClick(chats.getChildAt(0), 0, 0);
-        ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<Conversation> chat = HomePath.openFirstChat();
         assertEquals("+1 555-010-0002 sent \u20b910.00 to You", ((TextView) ((ConversationRow) chat.get().adapter.getView(0, null, chat.get().listView)).getChildAt(1)).getText().toString());
         chat.pause().stop().destroy();
     }
@@ -522,12 +497,7 @@ public class IncomingMessageHandlerTest {
                 new Attribute("key_from_me", "0"), new Attribute("key_id", "p4")));
 
         await(() -> server.acked.contains("n4") ? true : null);
-        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
-        shadowOf(Looper.getMainLooper()).idle();
-        chats.performItemClick(chats.getChildAt(0), 0, 0);
-        ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<Conversation> chat = HomePath.openFirstChat();
         TextView line = await(() -> chat.get().adapter.getCount() == 3
                 ? (TextView) ((ConversationRow) chat.get().adapter.getView(2, null, chat.get().listView)).getChildAt(1) : null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.payments_transaction_system_message_to_me_success_with_hiccup_today, "+1 555-010-0002"),
@@ -542,12 +512,7 @@ public class IncomingMessageHandlerTest {
         connectPeer();
         sendPayment("p3", "cab", transaction("t9", "106", "25", "1500000000"));
         await(() -> PaymentTransactionStore.getInstance().getTransaction("p3", null));
-        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
-        shadowOf(Looper.getMainLooper()).idle();
-        chats.performItemClick(chats.getChildAt(0), 0, 0);
-        ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<Conversation> chat = HomePath.openFirstChat();
         ListView messages = chat.get().listView;
         messages.performItemClick(chat.get().adapter.getView(0, null, messages), 0, 0);
 
@@ -582,12 +547,7 @@ public class IncomingMessageHandlerTest {
         LocationManager device = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(device).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(device).simulateLocation(fix(48.8566, 2.3522, 1000L));
-        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
-        shadowOf(Looper.getMainLooper()).idle();
-        chats.performItemClick(chats.getChildAt(0), 0, 0);
-        ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<Conversation> chat = HomePath.openFirstChat();
 
         // Attach location opens the chat's map, where no one shares yet: its share-back row asks for how long.
         shadowOf(chat.get()).clickMenuItem(9);
@@ -670,12 +630,7 @@ public class IncomingMessageHandlerTest {
         await(() -> LiveLocationManager.getInstance().getParticipants(jid(PEER)).isEmpty() ? null : true);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
-        shadowOf(Looper.getMainLooper()).idle();
-        chats.performItemClick(chats.getChildAt(0), 0, 0);
-        ActivityController<Conversation> chat = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<Conversation> chat = HomePath.openFirstChat();
         // The chat's bar tells that the peer shares, and opens the chat's map.
         TextView bar = chat.get().findViewById(R.id.live_location_bar);
         assertEquals(View.VISIBLE + " " + RuntimeEnvironment.getApplication().getString(R.string.contact_info_live_location_description_friend_is_sharing),

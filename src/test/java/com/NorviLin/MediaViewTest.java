@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.NorviLin.data.ChatListWriter;
@@ -30,7 +29,6 @@ import com.NorviLin.protocol.media.VideoMessage2;
 import com.lanvedor.MediaData;
 import com.lanvedor.media.MediaCipher;
 import com.lanvedor.media.download.DownloadManager;
-import com.lanvedor.plus.Utils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -117,12 +115,7 @@ public class MediaViewTest {
             video.mediaUrl = "http://127.0.0.1:" + server.getLocalPort() + "/video";
             MessageStore.getInstance().addMessage(video);
             // Home, the chat, a tap on the video's row downloads it
-            RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
-            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
-            shadowOf(Looper.getMainLooper()).idle();
-            chats.performItemClick(chats.getChildAt(0), 0, 0);
-            Conversation conversation = Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            Conversation conversation = HomePath.openFirstChat().get();
             conversation.listView.performItemClick(conversation.adapter.getView(0, null, conversation.listView), 0, 0);
             try (Socket fetch = server.accept()) {
                 BufferedReader request = new BufferedReader(new InputStreamReader(fetch.getInputStream(), StandardCharsets.US_ASCII));
