@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +29,7 @@ import com.NorviLin.data.ViewRecord;
 import com.NorviLin.jid.JidUtils;
 import com.lanvedor.plus.Utils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,26 +44,21 @@ public class StatusPlaybackActivityTest {
     private static final String SENDER = "15550100031@" + JidUtils.USER_SERVER;
     private static final String NEXT_SENDER = "15550100032@" + JidUtils.USER_SERVER;
 
-    @Test
-    public void contactRowOnStatusTabPlaysTheUnseenStatusMarksItSeenAndGoesOnToTheNextContact() throws Exception {
+    @Before
+    public void setUp() throws ReflectiveOperationException {
         SingletonReset.reset(StatusStore.class, DatabaseLocks.class, ContactStore.class, ContactNames.class, AppConfig2.class,
                 AbTestConfig.class, StatusMuteStore.class, StatusTabStats.class, MessageStore.class, ContactSettings.class);
         Robolectric.setupContentProvider(ContactProvider.class, ContactProvider.AUTHORITY);
+    }
+
+    @Test
+    public void contactRowOnStatusTabPlaysTheUnseenStatusMarksItSeenAndGoesOnToTheNextContact() throws Exception {
         long now = Clock.getInstance().currentTimeMillis();
         long seenRow = addStatus(SENDER, "s1", "Seen before", now - 5000L);
         addToStatusList(SENDER, addStatus(SENDER, "s2", "Off to the beach", now - 1000L), seenRow, now - 1000L, 2);
         addToStatusList(NEXT_SENDER, addStatus(NEXT_SENDER, "s3", "At the market", now - 2000L), 0, now - 2000L, 1);
 
-        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
-        HomeActivity host = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        StatusesFragment fragment = (StatusesFragment) host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
-        ListView list = fragment.getView().findViewById(android.R.id.list);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < 500 && adapter.getCount() < 3; i++) {
-            idle();
-        }
-        adapter.getView(2, null, list).performClick();
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        Intent intent = openFromStatusTab();
         assertEquals(StatusPlaybackActivity.class.getName(), intent.getComponent().getClassName());
 
         ActivityController<StatusPlaybackActivity> controller = Robolectric.buildActivity(StatusPlaybackActivity.class, intent).setup();
@@ -84,22 +79,11 @@ public class StatusPlaybackActivityTest {
 
     @Test
     public void tapOnTheRightGoesToTheNextStatusAndOnTheLeftBack() throws Exception {
-        SingletonReset.reset(StatusStore.class, DatabaseLocks.class, ContactStore.class, ContactNames.class, AppConfig2.class,
-                AbTestConfig.class, StatusMuteStore.class, StatusTabStats.class, MessageStore.class, ContactSettings.class);
-        Robolectric.setupContentProvider(ContactProvider.class, ContactProvider.AUTHORITY);
         long now = Clock.getInstance().currentTimeMillis();
         long first = addStatus(SENDER, "t1", "First news", now - 5000L);
         addToStatusList(SENDER, addStatus(SENDER, "t2", "Second news", now - 1000L), first - 1, now - 1000L, 2);
 
-        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
-        HomeActivity host = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        StatusesFragment fragment = (StatusesFragment) host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
-        ListView list = fragment.getView().findViewById(android.R.id.list);
-        for (int i = 0; i < 3000 && list.getAdapter().getCount() < 3; i++) {
-            idle();
-        }
-        list.getAdapter().getView(2, null, list).performClick();
-        ActivityController<StatusPlaybackActivity> controller = Robolectric.buildActivity(StatusPlaybackActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible();
+        ActivityController<StatusPlaybackActivity> controller = Robolectric.buildActivity(StatusPlaybackActivity.class, openFromStatusTab()).setup().visible();
         for (int i = 0; i < 3000 && !"First news".equals(statusText(controller.get(), 0)); i++) {
             idle();
         }
@@ -116,9 +100,6 @@ public class StatusPlaybackActivityTest {
     /** A picture status, then a video status: the video plays after the picture, loops to its end, and the section's end closes the player. */
     @Test
     public void videoStatusAfterAPicturePlaysToItsEndAndTheSectionEnds() throws Exception {
-        SingletonReset.reset(StatusStore.class, DatabaseLocks.class, ContactStore.class, ContactNames.class, AppConfig2.class,
-                AbTestConfig.class, StatusMuteStore.class, StatusTabStats.class, MessageStore.class, ContactSettings.class);
-        Robolectric.setupContentProvider(ContactProvider.class, ContactProvider.AUTHORITY);
         java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
             android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
@@ -131,15 +112,7 @@ public class StatusPlaybackActivityTest {
         long first = addMedia(SENDER, "p1", 1, "image/png", picture, now - 5000L);
         addToStatusList(SENDER, addMedia(SENDER, "v1", 3, "video/mp4", video, now - 1000L), first - 1, now - 1000L, 2);
 
-        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
-        HomeActivity host = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        StatusesFragment fragment = (StatusesFragment) host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
-        ListView list = fragment.getView().findViewById(android.R.id.list);
-        for (int i = 0; i < 3000 && list.getAdapter().getCount() < 3; i++) {
-            idle();
-        }
-        list.getAdapter().getView(2, null, list).performClick();
-        ActivityController<StatusPlaybackActivity> controller = Robolectric.buildActivity(StatusPlaybackActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible();
+        ActivityController<StatusPlaybackActivity> controller = Robolectric.buildActivity(StatusPlaybackActivity.class, openFromStatusTab()).setup().visible();
         for (int i = 0; i < 3000 && (controller.get().fragments.get(0) == null || ((StatusPlaybackFragment) controller.get().fragments.get(0)).getCurrentPage() == null); i++) {
             idle();
         }
@@ -161,6 +134,19 @@ public class StatusPlaybackActivityTest {
     }
 
     /** A finger down and up at the given share of the page's width. */
+    /** Home's Status tab, its first contact's row (after the two headers) tapped: the playback it starts. */
+    private static Intent openFromStatusTab() throws InterruptedException {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        HomeActivity host = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StatusesFragment fragment = (StatusesFragment) host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < 3000 && list.getAdapter().getCount() < 3; i++) {
+            idle();
+        }
+        list.getAdapter().getView(2, null, list).performClick();
+        return shadowOf(host).getNextStartedActivity();
+    }
+
     private static void tap(StatusPlaybackActivity activity, float share) throws InterruptedException {
         android.view.View content = activity.fragments.get(0).getView().findViewById(R.id.status_text);
         content.layout(0, 0, 600, 1000);
