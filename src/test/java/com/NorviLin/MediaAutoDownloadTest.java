@@ -31,6 +31,7 @@ import com.lanvedor.media.transfer.RateLimiter;
 import com.lanvedor.media.upload.UploadManager;
 import com.lanvedor.util.NetworkState;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,13 +47,17 @@ import java.io.ByteArrayOutputStream;
 public class MediaAutoDownloadTest {
     private static final String ANN = "15550100041@" + JidUtils.USER_SERVER;
 
-    @Test
-    public void receivedImageDownloadsByItselfOnWifiAndAnotherOnTapThenShows() throws Exception {
+    @Before
+    public void setUp() throws ReflectiveOperationException {
         SingletonReset.reset(MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class,
                 JidStore.class, ChatListWriter.class, ChatStore.class, StatusStore.class, FrequentsStore.class, ThumbnailStore.class,
                 SidecarStore.class, SpamManager.class, LinkIndexer.class, MentionStore.class, ChatDeletionManager.class, CallLogStore.class,
                 MissedCallLogStore.class, ContactStore.class, ChatRepository.class, ReceiptStore.class, AppConfig2.class, ChatMuteStore.class,
                 ContactBlocker.class, AbTestConfig.class, AutoDownloadSettings.class, NetworkState.class, DownloadManager.class);
+    }
+
+    @Test
+    public void receivedImageDownloadsByItselfOnWifiAndAnotherOnTapThenShows() throws Exception {
         try (MediaServer server = new MediaServer()) {
             network(ConnectivityManager.TYPE_WIFI);
             VideoMessage2 onWifi = received(server, "w1");
@@ -92,11 +97,6 @@ public class MediaAutoDownloadTest {
     /** A chat with the mod's custom auto-download on follows its own switches, not the network's mask. */
     @Test
     public void chatWithCustomAutoDownloadFollowsItsOwnSwitch() throws Exception {
-        SingletonReset.reset(MessageStore.class, DatabaseLocks.class, MessageCacheHolder.class, MessageLoader.class, MessageStatements.class,
-                JidStore.class, ChatListWriter.class, ChatStore.class, StatusStore.class, FrequentsStore.class, ThumbnailStore.class,
-                SidecarStore.class, SpamManager.class, LinkIndexer.class, MentionStore.class, ChatDeletionManager.class, CallLogStore.class,
-                MissedCallLogStore.class, ContactStore.class, ChatRepository.class, ReceiptStore.class, AppConfig2.class, ChatMuteStore.class,
-                ContactBlocker.class, AbTestConfig.class, AutoDownloadSettings.class, NetworkState.class, DownloadManager.class);
         try (MediaServer server = new MediaServer()) {
             network(ConnectivityManager.TYPE_MOBILE);
             AbTestConfig.getInstance().edit().putInt("autodownload_cellular_mask", 0).commit();

@@ -67,21 +67,7 @@ public class PaymentsStartTest {
     @Test
     public void theStartInitialisesPaymentsSoALostConnectionFailsTheirRequests() {
         ((App) RuntimeEnvironment.getApplication()).onCreate();
-        List<PaymentError> errors = new ArrayList<>();
-        PaymentNetwork.instance.addActionRequest("r1", "balance", new PaymentNetwork.Callback() {
-            @Override
-            public void onResponse(PaymentResponse response) {
-            }
-
-            @Override
-            public void onError(PaymentError error) {
-            }
-
-            @Override
-            public void onFailure(PaymentError error) {
-                errors.add(error);
-            }
-        });
+        List<PaymentError> errors = balanceRequest("r1");
 
         ChatConnectivity.instance.notifyChanged(false);
 
@@ -95,27 +81,14 @@ public class PaymentsStartTest {
         ChatServer server = new ChatServer(0);
         server.props.put("p2p_pay", "1");
         ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());
-        List<PaymentError> errors = new ArrayList<>();
+        List<PaymentError> errors;
         try {
             assertTrue(MessagingClient.getInstance().login());
             for (int i = 0; i < 500 && !AppConfig.p2pPay; i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            PaymentNetwork.instance.addActionRequest("r2", "balance", new PaymentNetwork.Callback() {
-                @Override
-                public void onResponse(PaymentResponse response) {
-                }
-
-                @Override
-                public void onError(PaymentError error) {
-                }
-
-                @Override
-                public void onFailure(PaymentError error) {
-                    errors.add(error);
-                }
-            });
+            errors = balanceRequest("r2");
         } finally {
             MessagingClient.getInstance().disconnect();
             server.close();
@@ -194,5 +167,25 @@ public class PaymentsStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, answers.size());
         assertTrue(answers.get(0) != null && !answers.get(0).isEmpty());
+    }
+
+    /** A balance request through the payment network; its failures are collected in the list returned. */
+    private static List<PaymentError> balanceRequest(String id) {
+        List<PaymentError> errors = new ArrayList<>();
+        PaymentNetwork.instance.addActionRequest(id, "balance", new PaymentNetwork.Callback() {
+            @Override
+            public void onResponse(PaymentResponse response) {
+            }
+
+            @Override
+            public void onError(PaymentError error) {
+            }
+
+            @Override
+            public void onFailure(PaymentError error) {
+                errors.add(error);
+            }
+        });
+        return errors;
     }
 }
