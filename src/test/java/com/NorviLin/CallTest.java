@@ -39,14 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.net.Socket;
 import java.util.Arrays;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** Calls between the app and a peer on the loopback ChatServer, signalled through the call protocol. */
@@ -54,10 +48,8 @@ import java.util.concurrent.TimeUnit;
 public class CallTest {
     private static final String ME = "15550100001@" + JidUtils.USER_SERVER;
     private static final String PEER = "15550100002@" + JidUtils.USER_SERVER;
-    private final BlockingQueue<ProtocolNode> toPeer = new LinkedBlockingQueue<>();
     private ChatServer server;
-    private Socket peer;
-    private DataOutputStream peerOut;
+    private PeerSocket peer;
 
     @Before
     public void setUp() throws Exception {
@@ -73,7 +65,8 @@ public class CallTest {
         hello.setText("hello");
         MessageStore.getInstance().addMessage(hello);
         assertEquals(true, MessagingClient.getInstance().login());
-        connectPeer();
+        peer = new PeerSocket(server.getPort(), PEER);
+        awaitNode("ib");
     }
 
     @After
@@ -107,7 +100,7 @@ public class CallTest {
     @Test
     public void incomingCallShowsTheCallerAndAcceptConnectsBoth() throws Exception {
         HomePath.openFirstChat();
-        send(new ProtocolNode("call", new Attribute[]{new Attribute("to", ME), new Attribute("id", "c1")}, new ProtocolNode[]{
+        peer.send(new ProtocolNode("call", new Attribute[]{new Attribute("to", ME), new Attribute("id", "c1")}, new ProtocolNode[]{
                 new ProtocolNode("offer", new Attribute[]{new Attribute("call-id", "CALL1"), new Attribute("call-creator", PEER)}, new ProtocolNode[]{
                         new ProtocolNode("audio", new Attribute[]{new Attribute("enc", "opus"), new Attribute("rate", "16000")}),
                         new ProtocolNode("net", new Attribute[]{new Attribute("medium", "3")})})}));
@@ -121,7 +114,7 @@ public class CallTest {
         assertEquals("Call connected", text(screen, R.id.voip_status));
         assertEquals(View.GONE, screen.findViewById(R.id.voip_accept).getVisibility());
 
-        send(action("terminate", "CALL1", PEER));
+        peer.send(action("terminate", "CALL1", PEER));
         await(() -> screen.isFinishing() ? screen : null);
         assertEquals(null, Voip.getPeerJid());
     }
@@ -132,7 +125,7 @@ public class CallTest {
         ActivityController<Conversation> chat = HomePath.openFirstChat();
         VoipActivityV2 screen = call(chat);
         String callId = CallOffer2.fromProtocolTreeNode(awaitNode("call").getChild("offer"), 0).callId;
-        send(action("accept", callId, ME, new ProtocolNode("audio", new Attribute[]{new Attribute("enc", "opus"), new Attribute("rate", "16000")})));
+        peer.send(action("accept", callId, ME, new ProtocolNode("audio", new Attribute[]{new Attribute("enc", "opus"), new Attribute("rate", "16000")})));
         await(() -> text(screen, R.id.voip_status).equals("Call connected") ? screen : null);
 
         screen.findViewById(R.id.voip_end).performClick();
@@ -148,12 +141,12 @@ public class CallTest {
         ActivityController<Conversation> chat = HomePath.openFirstChat();
         VoipActivityV2 screen = call(chat);
         String callId = CallOffer2.fromProtocolTreeNode(awaitNode("call").getChild("offer"), 0).callId;
-        send(action("reject", callId, ME));
+        peer.send(action("reject", callId, ME));
         await(() -> screen.isFinishing() ? screen : null);
         chat.resume();
         assertEquals(View.GONE, chat.get().findViewById(R.id.call_bar).getVisibility());
 
-        send(new ProtocolNode("call", new Attribute[]{new Attribute("to", ME), new Attribute("id", "c2")}, new ProtocolNode[]{
+        peer.send(new ProtocolNode("call", new Attribute[]{new Attribute("to", ME), new Attribute("id", "c2")}, new ProtocolNode[]{
                 new ProtocolNode("offer", new Attribute[]{new Attribute("call-id", "CALL2"), new Attribute("call-creator", PEER)}, new ProtocolNode[]{
                         new ProtocolNode("audio", new Attribute[]{new Attribute("enc", "opus"), new Attribute("rate", "16000")})})}));
         VoipActivityV2 incoming = Robolectric.buildActivity(VoipActivityV2.class, await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())).setup().get();
@@ -179,7 +172,7 @@ public class CallTest {
     /** "tag call-id" of the next call stanza Bob gets holding a tag. */
     private String awaitAction(String tag) throws Exception {
         return await(() -> {
-            for (ProtocolNode node = toPeer.poll(); node != null; node = toPeer.poll()) {
+            for (ProtocolNode node = peer.received.poll(); node != null; node = peer.received.poll()) {
                 if ("call".equals(node.tag) && node.getChild(tag) != null) {
                     return tag + " " + node.getChild(tag).getAttribute("call-id");
                 }
@@ -196,40 +189,10 @@ public class CallTest {
         return JidResolver.getInstance().resolve(raw);
     }
 
-    private void connectPeer() throws Exception {
-        peer = new Socket("127.0.0.1", server.getPort());
-        peerOut = new DataOutputStream(peer.getOutputStream());
-        DataInputStream in = new DataInputStream(peer.getInputStream());
-        Thread reader = new Thread(() -> {
-            try {
-                while (true) {
-                    byte[] frame = new byte[in.readInt()];
-                    in.readFully(frame);
-                    toPeer.add(ProtocolNode.fromBytes(frame));
-                }
-            } catch (Exception e) {
-                // closed
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
-        send(new ProtocolNode("auth", new Attribute[]{new Attribute("jid", PEER)}));
-        awaitNode("ib");
-    }
-
-    private void send(ProtocolNode node) throws IOException {
-        byte[] frame = node.toBytes();
-        synchronized (peerOut) {
-            peerOut.writeInt(frame.length);
-            peerOut.write(frame);
-            peerOut.flush();
-        }
-    }
-
     /** The next stanza with tag that reaches Bob, running the app's main looper meanwhile. */
     private ProtocolNode awaitNode(String tag) throws Exception {
         return await(() -> {
-            for (ProtocolNode node = toPeer.poll(); node != null; node = toPeer.poll()) {
+            for (ProtocolNode node = peer.received.poll(); node != null; node = peer.received.poll()) {
                 if (tag.equals(node.tag)) {
                     return node;
                 }

@@ -31,9 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.Socket;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,12 +48,9 @@ public class ChangeNumberTest {
         MessageStore.getInstance().addMessage(hello);
         ChatServer server = new ChatServer(0);
         ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());
-        try (Socket peer = new Socket("127.0.0.1", server.getPort())) {
-            peer.setSoTimeout(10000);
-            DataInputStream peerIn = new DataInputStream(peer.getInputStream());
-            write(new DataOutputStream(peer.getOutputStream()), new ProtocolNode("auth", new Attribute[]{new Attribute("jid", CONTACT)}));
-            assertEquals("success", read(peerIn).tag);
-            assertEquals("ib", read(peerIn).tag);
+        try (PeerSocket peer = new PeerSocket(server.getPort(), CONTACT)) {
+            assertEquals("success", peer.next(10).tag);
+            assertEquals("ib", peer.next(10).tag);
             MessagingClient.getInstance().login();
 
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -74,9 +68,9 @@ public class ChangeNumberTest {
             ((EditText) content(entry).getChildAt(2)).setText("7700 900123");
             content(entry).getChildAt(3).performClick();
 
-            ProtocolNode told = read(peerIn);
+            ProtocolNode told = peer.next(10);
             while (!"notification".equals(told.tag)) {
-                told = read(peerIn);
+                told = peer.next(10);
             }
             assertEquals("notification 15550100001@s.whatsapp.net contacts 447700900123@s.whatsapp.net",
                     told.tag + " " + told.getAttribute("from") + " " + told.getAttribute("type") + " " + told.getChild("update").getAttribute("jid"));
@@ -104,11 +98,9 @@ public class ChangeNumberTest {
         MessageStore.getInstance().addMessage(hello);
         ChatServer server = new ChatServer(0);
         ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());
-        try (Socket peer = new Socket("127.0.0.1", server.getPort())) {
+        try (PeerSocket peer = new PeerSocket(server.getPort(), CONTACT)) {
             MessagingClient.getInstance().login();
-            DataOutputStream peerOut = new DataOutputStream(peer.getOutputStream());
-            write(peerOut, new ProtocolNode("auth", new Attribute[]{new Attribute("jid", CONTACT)}));
-            write(peerOut, new ProtocolNode("notification", new Attribute[]{new Attribute("to", "15550100001@s.whatsapp.net"), new Attribute("type", "contacts"), new Attribute("id", "n1")},
+            peer.send(new ProtocolNode("notification", new Attribute[]{new Attribute("to", "15550100001@s.whatsapp.net"), new Attribute("type", "contacts"), new Attribute("id", "n1")},
                     new ProtocolNode[]{new ProtocolNode("update", new Attribute[]{new Attribute("jid", "447700900123@s.whatsapp.net")})}));
             for (long deadline = System.currentTimeMillis() + 10000; MessageStore.getInstance().getMessage(new MessageKey(JidResolver.getInstance().resolve(CONTACT), false, "n1")) == null
                     && System.currentTimeMillis() < deadline; ) {
@@ -137,18 +129,5 @@ public class ChangeNumberTest {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
-    }
-
-    private static void write(DataOutputStream out, ProtocolNode node) throws Exception {
-        byte[] frame = node.toBytes();
-        out.writeInt(frame.length);
-        out.write(frame);
-        out.flush();
-    }
-
-    private static ProtocolNode read(DataInputStream in) throws Exception {
-        byte[] frame = new byte[in.readInt()];
-        in.readFully(frame);
-        return ProtocolNode.fromBytes(frame);
     }
 }

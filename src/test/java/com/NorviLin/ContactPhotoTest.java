@@ -15,9 +15,7 @@ import com.NorviLin.data.MessageStore;
 import com.NorviLin.jid.JidResolver;
 import com.NorviLin.messaging.ChatHostConfig;
 import com.NorviLin.messaging.MessagingClient;
-import com.NorviLin.protocol.Attribute;
 import com.NorviLin.protocol.Message2.MessageKey;
-import com.NorviLin.protocol.ProtocolNode;
 import com.NorviLin.protocol.media.TextMessage;
 import com.NorviLin.testserver.ChatServer;
 import com.lanvedor.plus.Utils;
@@ -28,10 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.net.Socket;
 
 import javax.imageio.ImageIO;
 
@@ -51,10 +46,8 @@ public class ContactPhotoTest {
         ImageIO.write(image, "png", png);
         server.photos.put(CONTACT, png.toByteArray());
         ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());
-        try (Socket peer = new Socket("127.0.0.1", server.getPort())) {
-            peer.setSoTimeout(10000);
-            write(new DataOutputStream(peer.getOutputStream()), new ProtocolNode("auth", new Attribute[]{new Attribute("jid", CONTACT)}));
-            new DataInputStream(peer.getInputStream()).readInt();
+        try (PeerSocket peer = new PeerSocket(server.getPort(), CONTACT)) {
+            peer.next(10);
             MessagingClient.getInstance().login();
             TextMessage hello = new TextMessage(new MessageKey(JidResolver.getInstance().resolve(CONTACT), false, "id1"), 1000L);
             hello.setText("hello");
@@ -74,12 +67,5 @@ public class ContactPhotoTest {
             MessagingClient.getInstance().disconnect();
             server.close();
         }
-    }
-
-    private static void write(DataOutputStream out, ProtocolNode node) throws Exception {
-        byte[] frame = node.toBytes();
-        out.writeInt(frame.length);
-        out.write(frame);
-        out.flush();
     }
 }

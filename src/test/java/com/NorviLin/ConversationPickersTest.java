@@ -63,11 +63,6 @@ import org.whispersystems.libsignal.SignalProtocolAddress;
 import org.whispersystems.libsignal.protocol.PreKeySignalMessage;
 import org.whispersystems.libsignal.state.impl.InMemorySignalProtocolStore;
 import org.whispersystems.libsignal.util.KeyHelper;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.Socket;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,10 +83,9 @@ import java.util.List;
 public class ConversationPickersTest {
     private static final String ANN = "15550100041@" + JidUtils.USER_SERVER;
     private final InMemorySignalProtocolStore annStore = new InMemorySignalProtocolStore(KeyHelper.generateIdentityKeyPair(), KeyHelper.generateRegistrationId(false));
-    private final BlockingQueue<ProtocolNode> toAnn = new LinkedBlockingQueue<>();
     private ChatServer chatServer;
     private MediaServer mediaServer;
-    private DataOutputStream annOut;
+    private PeerSocket ann;
 
     @Before
     public void setUp() throws Exception {
@@ -335,25 +329,9 @@ public class ConversationPickersTest {
         com.NorviLin.messaging.ChatHostConfig.setDebugChatHost(com.NorviLin.messaging.ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + chatServer.getPort());
         com.NorviLin.app.Defaults.instance.setDebugMediaHost(mediaServer.host());
         assertTrue(com.NorviLin.messaging.MessagingClient.getInstance().login());
-        Socket socket = new Socket("127.0.0.1", chatServer.getPort());
-        annOut = new DataOutputStream(socket.getOutputStream());
-        DataInputStream in = new DataInputStream(socket.getInputStream());
-        Thread reader = new Thread(() -> {
-            try {
-                while (true) {
-                    byte[] frame = new byte[in.readInt()];
-                    in.readFully(frame);
-                    toAnn.add(ProtocolNode.fromBytes(frame));
-                }
-            } catch (Exception e) {
-                // closed
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
-        sendAsAnn(new ProtocolNode("auth", new Attribute[]{new Attribute("jid", ANN)}));
-        sendAsAnn(PeerKeys.upload(annStore));
-        for (int i = 0; i < 500 && toAnn.stream().noneMatch(node -> "iq".equals(node.tag)); i++) {
+        ann = new PeerSocket(chatServer.getPort(), ANN);
+        ann.send(PeerKeys.upload(annStore));
+        for (int i = 0; i < 500 && ann.received.stream().noneMatch(node -> "iq".equals(node.tag)); i++) {
             Thread.sleep(10);
         }
     }
@@ -362,24 +340,17 @@ public class ConversationPickersTest {
     public void closeServers() throws Exception {
         if (chatServer != null) {
             com.NorviLin.messaging.MessagingClient.getInstance().disconnect();
-            annOut.close();
+            ann.close();
             chatServer.close();
             mediaServer.close();
         }
-    }
-
-    private void sendAsAnn(ProtocolNode node) throws Exception {
-        byte[] frame = node.toBytes();
-        annOut.writeInt(frame.length);
-        annOut.write(frame);
-        annOut.flush();
     }
 
     /** The next message Ann gets, while the main looper runs. */
     private ProtocolNode messageToAnn() throws Exception {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            ProtocolNode node = toAnn.poll(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ProtocolNode node = ann.received.poll(20, java.util.concurrent.TimeUnit.MILLISECONDS);
             if (node != null && "message".equals(node.tag)) {
                 return node;
             }
@@ -391,7 +362,7 @@ public class ConversationPickersTest {
     private MediaMessage handBack(ProtocolNode stanza, boolean picture) throws Exception {
         SessionCipher session = new SessionCipher(annStore, new SignalProtocolAddress("15550100001", 0));
         byte[] back = session.encrypt(session.decrypt(new PreKeySignalMessage(stanza.getChild("enc").data))).serialize();
-        sendAsAnn(new ProtocolNode("message", new Attribute[]{new Attribute("id", "r" + stanza.getAttribute("id")), new Attribute("to", "15550100001@" + JidUtils.USER_SERVER),
+        ann.send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "r" + stanza.getAttribute("id")), new Attribute("to", "15550100001@" + JidUtils.USER_SERVER),
                 new Attribute("type", "media")}, new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "msg")}, back)}));
         Message2.MessageKey key = new Message2.MessageKey(jid(ANN), false, "r" + stanza.getAttribute("id"));
         for (int i = 0; i < 500 && !(MessageStore.getInstance().getMessageByKey(key) instanceof MediaMessage

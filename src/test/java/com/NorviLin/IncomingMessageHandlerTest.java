@@ -84,17 +84,11 @@ import org.whispersystems.libsignal.state.PreKeyBundle;
 import org.whispersystems.libsignal.state.impl.InMemorySignalProtocolStore;
 import org.whispersystems.libsignal.util.KeyHelper;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.net.Socket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** The app is 15550100001; a second client, 15550100002, writes to it with the Signal library through the stand-in server. */
@@ -104,10 +98,8 @@ public class IncomingMessageHandlerTest {
     private static final String PEER_USER = "15550100002";
     private static final String PEER = PEER_USER + "@" + JidUtils.USER_SERVER;
     private final InMemorySignalProtocolStore peerStore = new InMemorySignalProtocolStore(KeyHelper.generateIdentityKeyPair(), KeyHelper.generateRegistrationId(false));
-    private final BlockingQueue<ProtocolNode> toPeer = new LinkedBlockingQueue<>();
     private ChatServer server;
-    private Socket peer;
-    private DataOutputStream peerOut;
+    private PeerSocket peer;
 
     @Before
     public void setUp() throws Exception {
@@ -134,7 +126,7 @@ public class IncomingMessageHandlerTest {
         new SessionBuilder(peerStore, app).process(fetchBundle());
         byte[] ciphertext = new SessionCipher(peerStore, app).encrypt(pad(new CallProto.SendContext().getBuilder().setText("hello").d().toByteArray())).serialize();
 
-        send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "m1"), new Attribute("to", ME), new Attribute("type", "text")},
+        peer.send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "m1"), new Attribute("to", ME), new Attribute("type", "text")},
                 new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "pkmsg")}, ciphertext)}));
 
         ProtocolNode receipt = awaitNode("receipt");
@@ -168,7 +160,7 @@ public class IncomingMessageHandlerTest {
         // The session message inside a first message, sent alone: the app has no session for it.
         byte[] whisper = new PreKeySignalMessage(new SessionCipher(peerStore, app).encrypt(pad("x".getBytes(UTF_8))).serialize()).getWhisperMessage().serialize();
 
-        send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "m2"), new Attribute("to", ME), new Attribute("type", "text")},
+        peer.send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "m2"), new Attribute("to", ME), new Attribute("type", "text")},
                 new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "msg")}, whisper)}));
 
         ProtocolNode retry = awaitNode("receipt", "retry");
@@ -191,7 +183,7 @@ public class IncomingMessageHandlerTest {
         byte[] padded = new SessionCipher(peerStore, new SignalProtocolAddress("15550100001", 0)).decrypt(new PreKeySignalMessage(enc.data));
         assertEquals("pkmsg hi there", enc.getAttribute("type") + " " + CallProto.parseFrom(Arrays.copyOf(padded, padded.length - padded[padded.length - 1])).text);
         assertEquals(4, (int) await(() -> storedStatus("o1", 4)));
-        send(new ProtocolNode("receipt", new Attribute[]{new Attribute("id", "o1"), new Attribute("to", ME), new Attribute("type", "read")}));
+        peer.send(new ProtocolNode("receipt", new Attribute[]{new Attribute("id", "o1"), new Attribute("to", ME), new Attribute("type", "read")}));
         assertEquals(13, (int) await(() -> storedStatus("o1", 13)));
     }
 
@@ -230,7 +222,7 @@ public class IncomingMessageHandlerTest {
         at.set(java.util.Calendar.SECOND, 0);
         at.set(java.util.Calendar.MILLISECOND, 0);
         assertEquals(at.getTimeInMillis(), first.getTriggerAtMs());
-        assertNull(toPeer.poll());
+        assertNull(peer.received.poll());
         alarms.fireAlarm(first);
         assertEquals("good morning", receivedText());
 
@@ -351,9 +343,9 @@ public class IncomingMessageHandlerTest {
         ((TextView) c.findViewById(R.id.entry)).setText("see you");
         c.findViewById(R.id.send).performClick();
         String id = awaitNode("message").getAttribute("id");
-        send(new ProtocolNode("receipt", new Attribute[]{new Attribute("id", id), new Attribute("to", ME)}));
+        peer.send(new ProtocolNode("receipt", new Attribute[]{new Attribute("id", id), new Attribute("to", ME)}));
         await(() -> storedStatus(id, 5));
-        send(new ProtocolNode("receipt", new Attribute[]{new Attribute("id", id), new Attribute("to", ME), new Attribute("type", "read")}));
+        peer.send(new ProtocolNode("receipt", new Attribute[]{new Attribute("id", id), new Attribute("to", ME), new Attribute("type", "read")}));
         await(() -> storedStatus(id, 13));
 
         c.listView.measure(0, 0);
@@ -574,7 +566,7 @@ public class IncomingMessageHandlerTest {
         ProtocolNode moved = ProtocolNode.fromBytes(appPoints.decrypt(awaitNode("notification", "location").getChild("enc").data));
         assertEquals("48.86 2.36", moved.getAttribute("lat") + " " + moved.getAttribute("lng"));
         // Asked for its key again, the app gives it, as it shares with the peer.
-        send(new ProtocolNode("notification", new Attribute[]{new Attribute("id", "r1"), new Attribute("to", ME), new Attribute("type", "location")},
+        peer.send(new ProtocolNode("notification", new Attribute[]{new Attribute("id", "r1"), new Attribute("to", ME), new Attribute("type", "location")},
                 new ProtocolNode[]{new ProtocolNode("retry", new Attribute[]{new Attribute("count", "1")})}));
         assertNotNull(awaitNode("notification", "location").getChild("key"));
 
@@ -623,7 +615,7 @@ public class IncomingMessageHandlerTest {
         sendPoint(peerPoints, "l0", 48.84, 2.34, now - 3600000L, now + 600000L);
         assertNotNull(awaitNode("notification", "location").getChild("retry"));
         CiphertextMessage key = peerCipher.encrypt(distribution);
-        send(new ProtocolNode("notification", new Attribute[]{new Attribute("id", "k1"), new Attribute("to", ME), new Attribute("type", "location")},
+        peer.send(new ProtocolNode("notification", new Attribute[]{new Attribute("id", "k1"), new Attribute("to", ME), new Attribute("type", "location")},
                 new ProtocolNode[]{new ProtocolNode("key", null, new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"),
                         new Attribute("type", key.getType() == CiphertextMessage.PREKEY_TYPE ? "pkmsg" : "msg")}, key.serialize())})}));
         sendPoint(peerPoints, "l1", 48.85, 2.35, now - 3600000L, now + 600000L);
@@ -653,7 +645,7 @@ public class IncomingMessageHandlerTest {
         })).getText().toString();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.location_just_now), moved);
 
-        send(new ProtocolNode("notification", new Attribute[]{new Attribute("id", "l3"), new Attribute("to", ME), new Attribute("type", "location")},
+        peer.send(new ProtocolNode("notification", new Attribute[]{new Attribute("id", "l3"), new Attribute("to", ME), new Attribute("type", "location")},
                 new ProtocolNode[]{new ProtocolNode("disabled", null)}));
         await(() -> rows.getAdapter().getItemCount() == 1 && server.acked.contains("l3") ? true : null);
         assertEquals(View.GONE, bar.getVisibility());
@@ -673,7 +665,7 @@ public class IncomingMessageHandlerTest {
     private void sendPoint(GroupCipher cipher, String id, double latitude, double longitude, long time, long until) throws Exception {
         byte[] ciphertext = cipher.encrypt(new ProtocolNode("location", new Attribute[]{new Attribute("lat", String.valueOf(latitude)),
                 new Attribute("lng", String.valueOf(longitude)), new Attribute("t", String.valueOf(time)), new Attribute("until", String.valueOf(until))}).toBytes());
-        send(new ProtocolNode("notification", new Attribute[]{new Attribute("id", id), new Attribute("to", ME), new Attribute("type", "location")},
+        peer.send(new ProtocolNode("notification", new Attribute[]{new Attribute("id", id), new Attribute("to", ME), new Attribute("type", "location")},
                 new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "skmsg")}, ciphertext)}));
     }
 
@@ -694,7 +686,7 @@ public class IncomingMessageHandlerTest {
         new SessionBuilder(peerStore, app).process(fetchBundle());
         CiphertextMessage ciphertext = new SessionCipher(peerStore, app).encrypt(pad(new CallProto.SendContext().getBuilder().setText("on holiday").d().toByteArray()));
 
-        send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "s1"), new Attribute("to", JidUtils.STATUS_RAW_JID), new Attribute("type", "text")},
+        peer.send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "s1"), new Attribute("to", JidUtils.STATUS_RAW_JID), new Attribute("type", "text")},
                 new ProtocolNode[]{new ProtocolNode("participants", null, new ProtocolNode[]{new ProtocolNode("to", new Attribute[]{new Attribute("jid", ME)},
                         new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "pkmsg")}, ciphertext.serialize())})})}));
 
@@ -772,7 +764,7 @@ public class IncomingMessageHandlerTest {
         new SessionBuilder(peerStore, app).process(fetchBundle());
         SessionCipher cipher = new SessionCipher(peerStore, app);
         CiphertextMessage ciphertext = cipher.encrypt(pad(new CallProto.SendContext().getBuilder().setText(text).d().toByteArray()));
-        send(new ProtocolNode("message", new Attribute[]{new Attribute("id", id), new Attribute("to", ME), new Attribute("type", "text")},
+        peer.send(new ProtocolNode("message", new Attribute[]{new Attribute("id", id), new Attribute("to", ME), new Attribute("type", "text")},
                 new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "pkmsg")}, ciphertext.serialize()), transaction}));
         return cipher;
     }
@@ -790,7 +782,7 @@ public class IncomingMessageHandlerTest {
     private void sendEncrypted(SessionCipher cipher, String id, String edit, String text) throws Exception {
         CiphertextMessage ciphertext = cipher.encrypt(pad(new CallProto.SendContext().getBuilder().setText(text).d().toByteArray()));
         Attribute[] attributes = {new Attribute("id", id), new Attribute("to", ME), new Attribute("type", "text"), new Attribute("edit", edit == null ? "0" : edit)};
-        send(new ProtocolNode("message", attributes, new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"),
+        peer.send(new ProtocolNode("message", attributes, new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"),
                 new Attribute("type", ciphertext.getType() == CiphertextMessage.PREKEY_TYPE ? "pkmsg" : "msg")}, ciphertext.serialize())}));
     }
 
@@ -818,29 +810,13 @@ public class IncomingMessageHandlerTest {
     }
 
     private void connectPeer() throws Exception {
-        peer = new Socket("127.0.0.1", server.getPort());
-        peerOut = new DataOutputStream(peer.getOutputStream());
-        DataInputStream in = new DataInputStream(peer.getInputStream());
-        Thread reader = new Thread(() -> {
-            try {
-                while (true) {
-                    byte[] frame = new byte[in.readInt()];
-                    in.readFully(frame);
-                    toPeer.add(ProtocolNode.fromBytes(frame));
-                }
-            } catch (Exception e) {
-                // closed
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
-        send(new ProtocolNode("auth", new Attribute[]{new Attribute("jid", PEER)}));
+        peer = new PeerSocket(server.getPort(), PEER);
         awaitNode("ib");
     }
 
     /** The peer's bundle on the server: registration, identity, signed pre-key and one pre-key. */
     private void uploadPeerKeys() throws Exception {
-        send(PeerKeys.upload(peerStore));
+        peer.send(PeerKeys.upload(peerStore));
         awaitNode("iq");
     }
 
@@ -854,7 +830,7 @@ public class IncomingMessageHandlerTest {
     /** The app's key bundle as the server hands it out, once the app's upload has arrived. */
     private PreKeyBundle fetchBundle() throws Exception {
         for (int attempt = 0; attempt < 100; attempt++) {
-            send(new ProtocolNode("iq", new Attribute[]{new Attribute("id", "k" + attempt), new Attribute("type", "get"), new Attribute("xmlns", "encrypt")},
+            peer.send(new ProtocolNode("iq", new Attribute[]{new Attribute("id", "k" + attempt), new Attribute("type", "get"), new Attribute("xmlns", "encrypt")},
                     new ProtocolNode[]{new ProtocolNode("key", null, new ProtocolNode[]{new ProtocolNode("user", new Attribute[]{new Attribute("jid", ME)})})}));
             ProtocolNode user = awaitNode("iq").getChild("list").getChild("user");
             if (user.getChild("error") == null) {
@@ -865,19 +841,10 @@ public class IncomingMessageHandlerTest {
         throw new AssertionError("the app's keys never reached the server");
     }
 
-    private void send(ProtocolNode node) throws IOException {
-        byte[] frame = node.toBytes();
-        synchronized (peerOut) {
-            peerOut.writeInt(frame.length);
-            peerOut.write(frame);
-            peerOut.flush();
-        }
-    }
-
     /** The next stanza with tag (and type, if given) that reaches the peer, running the app's main looper meanwhile. */
     private ProtocolNode awaitNode(String tag, String... type) throws Exception {
         return await(() -> {
-            for (ProtocolNode node = toPeer.poll(); node != null; node = toPeer.poll()) {
+            for (ProtocolNode node = peer.received.poll(); node != null; node = peer.received.poll()) {
                 if (tag.equals(node.tag) && (type.length == 0 || type[0].equals(node.getAttribute("type")))) {
                     return node;
                 }

@@ -26,9 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -44,7 +41,7 @@ public class SetStatusTest {
         AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
         ChatServer server = new ChatServer(0);
         ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());
-        try (Socket peer = new Socket("127.0.0.1", server.getPort())) {
+        try (PeerSocket peer = new PeerSocket(server.getPort(), "15550100002@s.whatsapp.net")) {
             MessagingClient.getInstance().login();
             SetStatus screen = openSetStatus();
             screen.findViewById(R.id.status_text).performClick();
@@ -54,17 +51,13 @@ public class SetStatusTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("Hiking", ((TextView) screen.findViewById(R.id.status_text)).getText().toString());
 
-            peer.setSoTimeout(10000);
-            DataInputStream peerIn = new DataInputStream(peer.getInputStream());
-            DataOutputStream peerOut = new DataOutputStream(peer.getOutputStream());
-            write(peerOut, new ProtocolNode("auth", new Attribute[]{new Attribute("jid", "15550100002@s.whatsapp.net")}));
-            assertEquals("success", read(peerIn).tag);
-            assertEquals("ib", read(peerIn).tag);
+            assertEquals("success", peer.next(10).tag);
+            assertEquals("ib", peer.next(10).tag);
             String seen = null;
             for (long deadline = System.currentTimeMillis() + 10000; seen == null && System.currentTimeMillis() < deadline; ) {
-                write(peerOut, new ProtocolNode("iq", new Attribute[]{new Attribute("id", "s1"), new Attribute("type", "get"), new Attribute("xmlns", "usync")},
+                peer.send(new ProtocolNode("iq", new Attribute[]{new Attribute("id", "s1"), new Attribute("type", "get"), new Attribute("xmlns", "usync")},
                         new ProtocolNode[]{new ProtocolNode("usync", null, new ProtocolNode[]{new ProtocolNode("user", new Attribute[]{new Attribute("jid", ME)})})}));
-                ProtocolNode status = read(peerIn).getChild("usync").getChild("user").getChild("status");
+                ProtocolNode status = peer.next(10).getChild("usync").getChild("user").getChild("status");
                 seen = status == null ? null : new String(status.data, StandardCharsets.UTF_8);
             }
             assertEquals("Hiking", seen);
@@ -85,18 +78,5 @@ public class SetStatusTest {
         settings.getWindow().getDecorView().findViewsWithText(rows, settings.getString(R.string.settings_profile_info), View.FIND_VIEWS_WITH_TEXT);
         rows.get(0).performClick();
         return Robolectric.buildActivity(SetStatus.class, shadowOf(settings).getNextStartedActivity()).setup().get();
-    }
-
-    private static void write(DataOutputStream out, ProtocolNode node) throws Exception {
-        byte[] frame = node.toBytes();
-        out.writeInt(frame.length);
-        out.write(frame);
-        out.flush();
-    }
-
-    private static ProtocolNode read(DataInputStream in) throws Exception {
-        byte[] frame = new byte[in.readInt()];
-        in.readFully(frame);
-        return ProtocolNode.fromBytes(frame);
     }
 }

@@ -1,7 +1,6 @@
 package com.NorviLin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,17 +64,12 @@ import org.whispersystems.libsignal.protocol.SenderKeyDistributionMessage;
 import org.whispersystems.libsignal.state.impl.InMemorySignalProtocolStore;
 import org.whispersystems.libsignal.util.KeyHelper;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.Socket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -164,7 +158,7 @@ public class StatusPostTest {
         ProtocolNode status = bob.nextMessage();
         assertEquals(JidUtils.STATUS_RAW_JID, status.getAttribute("from"));
         assertEquals("image/png", bob.decrypt(status).video.mimeType);
-        assertNull("Carol is excluded", carol.messages.poll());
+        assertTrue("Carol is excluded", carol.socket.received.stream().noneMatch(node -> "message".equals(node.tag)));
         // Once the server has it (a status still sending cannot be revoked), My status lists it; deleted there, it is revoked for Bob.
         for (int i = 0; i < 3000 && ContactSettings.getInstance().getStatusMessages(JidResolver.ME).get(0).status < 4; i++) {
             Thread.sleep(10L);
@@ -193,7 +187,7 @@ public class StatusPostTest {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ProtocolNode revoke = bob.nextMessage();
         assertEquals(status.getAttribute("id") + " 7", revoke.getAttribute("id") + " " + revoke.getAttribute("edit"));
-        assertNull("Carol is excluded", carol.messages.poll());
+        assertTrue("Carol is excluded", carol.socket.received.stream().noneMatch(node -> "message".equals(node.tag)));
     }
 
     /** An own status played from My status is forwarded from its page to Bob's chat, picked in the contact picker. */
@@ -333,47 +327,20 @@ public class StatusPostTest {
 
     /** A contact's device: a client of the stand-in server with its own keys there. */
     private final class Peer {
-        final Socket socket;
-        final BlockingQueue<ProtocolNode> messages = new LinkedBlockingQueue<>();
+        final PeerSocket socket;
         final InMemorySignalProtocolStore store = new InMemorySignalProtocolStore(KeyHelper.generateIdentityKeyPair(), KeyHelper.generateRegistrationId(false));
         private final Map<SenderKeyName, SenderKeyRecord> senderKeys = new HashMap<>();
-        private final BlockingQueue<ProtocolNode> others = new LinkedBlockingQueue<>();
         private SessionCipher toApp;
-        private final DataOutputStream out;
         private final String jid;
 
         Peer(String jid) throws Exception {
             this.jid = jid;
-            socket = new Socket("127.0.0.1", chatServer.getPort());
-            out = new DataOutputStream(socket.getOutputStream());
-            DataInputStream in = new DataInputStream(socket.getInputStream());
-            Thread reader = new Thread(() -> {
-                try {
-                    while (true) {
-                        byte[] frame = new byte[in.readInt()];
-                        in.readFully(frame);
-                        ProtocolNode node = ProtocolNode.fromBytes(frame);
-                        ("message".equals(node.tag) ? messages : others).add(node);
-                    }
-                } catch (Exception e) {
-                    // closed
-                }
-            });
-            reader.setDaemon(true);
-            reader.start();
-            send(new ProtocolNode("auth", new Attribute[]{new Attribute("jid", jid)}));
-            assertEquals("success", others.poll(20, TimeUnit.SECONDS).tag);
-            send(PeerKeys.upload(store));
-            for (ProtocolNode node = others.poll(20, TimeUnit.SECONDS); !"iq".equals(node.tag); node = others.poll(20, TimeUnit.SECONDS)) {
+            socket = new PeerSocket(chatServer.getPort(), jid);
+            assertEquals("success", socket.next(20).tag);
+            socket.send(PeerKeys.upload(store));
+            for (ProtocolNode node = socket.next(20); !"iq".equals(node.tag); node = socket.next(20)) {
                 // the login's notices
             }
-        }
-
-        private void send(ProtocolNode node) throws Exception {
-            byte[] frame = node.toBytes();
-            out.writeInt(frame.length);
-            out.write(frame);
-            out.flush();
         }
 
         /** A chat message to the app, in a session begun from the app's key bundle on the server; stored once it returns. */
@@ -383,9 +350,9 @@ public class StatusPostTest {
                 // Until the app's keys have reached the server, it answers with an error.
                 Thread.sleep(attempt * 20L);
                 shadowOf(Looper.getMainLooper()).idle();
-                send(new ProtocolNode("iq", new Attribute[]{new Attribute("id", "b" + id), new Attribute("type", "get"), new Attribute("xmlns", "encrypt")},
+                socket.send(new ProtocolNode("iq", new Attribute[]{new Attribute("id", "b" + id), new Attribute("type", "get"), new Attribute("xmlns", "encrypt")},
                         new ProtocolNode[]{new ProtocolNode("key", null, new ProtocolNode[]{new ProtocolNode("user", new Attribute[]{new Attribute("jid", "15550100001@" + JidUtils.USER_SERVER)})})}));
-                ProtocolNode answer = others.poll(20, TimeUnit.SECONDS);
+                ProtocolNode answer = socket.next(20);
                 user = "iq".equals(answer.tag) && answer.getChild("list") != null ? answer.getChild("list").getChild("user") : null;
             }
             SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
@@ -409,7 +376,7 @@ public class StatusPostTest {
             Arrays.fill(padded, plain.length, padded.length, (byte) 3);
             org.whispersystems.libsignal.protocol.CiphertextMessage sealed = toApp.encrypt(padded);
             ProtocolNode enc = new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", sealed.getType() == 3 ? "pkmsg" : "msg")}, sealed.serialize());
-            send(new ProtocolNode("message", new Attribute[]{new Attribute("id", id), new Attribute("to", to), new Attribute("type", "text")}, to.startsWith("status@")
+            socket.send(new ProtocolNode("message", new Attribute[]{new Attribute("id", id), new Attribute("to", to), new Attribute("type", "text")}, to.startsWith("status@")
                     ? new ProtocolNode[]{new ProtocolNode("participants", null, new ProtocolNode[]{new ProtocolNode("to", new Attribute[]{new Attribute("jid", "15550100001@" + JidUtils.USER_SERVER)}, new ProtocolNode[]{enc})})}
                     : new ProtocolNode[]{enc}));
         }
@@ -418,8 +385,8 @@ public class StatusPostTest {
         ProtocolNode nextMessage() throws Exception {
             for (int i = 0; i < 3000; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
-                ProtocolNode node = messages.poll(20, TimeUnit.MILLISECONDS);
-                if (node != null) {
+                ProtocolNode node = socket.received.poll(20, TimeUnit.MILLISECONDS);
+                if (node != null && "message".equals(node.tag)) {
                     return node;
                 }
             }

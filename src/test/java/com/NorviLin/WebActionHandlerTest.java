@@ -29,9 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.Socket;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,19 +40,15 @@ public class WebActionHandlerTest {
     public void webClientSetsPushNameAndGetsTheServersAnswer() throws Exception {
         SingletonReset.resetConnectedApp(WebActionHandler.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
-        try (ChatServer server = new ChatServer(0); Socket web = new Socket("127.0.0.1", server.getPort())) {
+        try (ChatServer server = new ChatServer(0); PeerSocket web = new PeerSocket(server.getPort(), "web-1@web")) {
             ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());
             assertTrue(MessagingClient.getInstance().login());
-            web.setSoTimeout(5000);
-            DataInputStream in = new DataInputStream(web.getInputStream());
-            DataOutputStream out = new DataOutputStream(web.getOutputStream());
-            write(out, new ProtocolNode("auth", new Attribute[]{new Attribute("jid", "web-1@web")}));
-            assertEquals("success", read(in).tag);
-            assertEquals("ib", read(in).tag);
+            assertEquals("success", web.next(5).tag);
+            assertEquals("ib", web.next(5).tag);
 
-            write(out, new ProtocolNode("web", new Attribute[]{new Attribute("to", ME), new Attribute("id", "w1"), new Attribute("tag", "t1"),
+            web.send(new ProtocolNode("web", new Attribute[]{new Attribute("to", ME), new Attribute("id", "w1"), new Attribute("tag", "t1"),
                     new Attribute("type", "set_push_name"), new Attribute("name", "Alice")}));
-            ProtocolNode answer = read(in);
+            ProtocolNode answer = web.next(5);
 
             assertEquals("web t1 200 " + ME, answer.tag + " " + answer.getAttribute("tag") + " " + answer.getAttribute("code") + " " + answer.getAttribute("from"));
             assertEquals("Alice", AbTestConfig.getInstance().preferences.getString("push_name", null));
@@ -76,20 +69,16 @@ public class WebActionHandlerTest {
         TextMessage bye = new TextMessage(new MessageKey(hello.key.remoteJid, false, "a3"), 3000L);
         bye.setText("bye");
         MessageStore.getInstance().addMessage(bye);
-        try (ChatServer server = new ChatServer(0); Socket web = new Socket("127.0.0.1", server.getPort())) {
+        try (ChatServer server = new ChatServer(0); PeerSocket web = new PeerSocket(server.getPort(), "web-1@web")) {
             ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());
             assertTrue(MessagingClient.getInstance().login());
-            web.setSoTimeout(5000);
-            DataInputStream in = new DataInputStream(web.getInputStream());
-            DataOutputStream out = new DataOutputStream(web.getOutputStream());
-            write(out, new ProtocolNode("auth", new Attribute[]{new Attribute("jid", "web-1@web")}));
-            assertEquals("success", read(in).tag);
-            assertEquals("ib", read(in).tag);
+            assertEquals("success", web.next(5).tag);
+            assertEquals("ib", web.next(5).tag);
 
             // The chat's media only: the photo, not the texts around it, with the media counts.
-            write(out, new ProtocolNode("web", new Attribute[]{new Attribute("to", ME), new Attribute("id", "w2"), new Attribute("tag", "t2"),
+            web.send(new ProtocolNode("web", new Attribute[]{new Attribute("to", ME), new Attribute("id", "w2"), new Attribute("tag", "t2"),
                     new Attribute("type", "media"), new Attribute("jid", ANN), new Attribute("count", "10")}));
-            ProtocolNode list = read(in);
+            ProtocolNode list = web.next(5);
             assertEquals("t2 messages", list.getAttribute("tag") + " " + list.getAttribute("type"));
             List<ProtocolNode> messages = list.getChildren("message");
             assertEquals(1, messages.size());
@@ -102,7 +91,7 @@ public class WebActionHandlerTest {
             assertEquals(View.VISIBLE, forward.getVisibility());
             ((EditText) c.findViewById(R.id.entry)).setText("see you");
             forward.performClick();
-            ProtocolNode handed = read(in);
+            ProtocolNode handed = web.next(5);
             assertEquals("web forward " + ME + " " + ANN, handed.tag + " " + handed.getAttribute("type") + " " + handed.getAttribute("from") + " " + handed.getChild("chat").getAttribute("jid"));
             assertEquals("", ((EditText) c.findViewById(R.id.entry)).getText().toString());
             shadowOf(Looper.getMainLooper()).idle();
@@ -121,27 +110,23 @@ public class WebActionHandlerTest {
         TextMessage bye = new TextMessage(new MessageKey(hello.key.remoteJid, false, "a2"), 2000L);
         bye.setText("bye");
         MessageStore.getInstance().addMessage(bye);
-        try (ChatServer server = new ChatServer(0); Socket web = new Socket("127.0.0.1", server.getPort())) {
+        try (ChatServer server = new ChatServer(0); PeerSocket web = new PeerSocket(server.getPort(), "web-1@web")) {
             ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());
             assertTrue(MessagingClient.getInstance().login());
-            web.setSoTimeout(5000);
-            DataInputStream in = new DataInputStream(web.getInputStream());
-            DataOutputStream out = new DataOutputStream(web.getOutputStream());
-            write(out, new ProtocolNode("auth", new Attribute[]{new Attribute("jid", "web-1@web")}));
-            assertEquals("success", read(in).tag);
-            assertEquals("ib", read(in).tag);
+            assertEquals("success", web.next(5).tag);
+            assertEquals("ib", web.next(5).tag);
 
             // A chat the client says it has but the phone does not is deleted there.
-            write(out, new ProtocolNode("web", new Attribute[]{new Attribute("to", ME), new Attribute("id", "w3"), new Attribute("tag", "t3"), new Attribute("type", "resume")},
+            web.send(new ProtocolNode("web", new Attribute[]{new Attribute("to", ME), new Attribute("id", "w3"), new Attribute("tag", "t3"), new Attribute("type", "resume")},
                     new ProtocolNode[]{new ProtocolNode("chat", new Attribute[]{new Attribute("jid", "15550100099@" + JidUtils.USER_SERVER)})}));
-            ProtocolNode chats = read(in);
+            ProtocolNode chats = web.next(5);
             assertEquals("t3 6", chats.getAttribute("tag") + " " + chats.getAttribute("type"));
             assertEquals(WebSession.getInstance().session.token, chats.getAttribute("token"));
             List<ProtocolNode> entries = chats.getChildren("chat");
             assertEquals(2, entries.size());
             assertEquals("15550100099@" + JidUtils.USER_SERVER + " 2", entries.get(0).getAttribute("jid") + " " + entries.get(0).getAttribute("action"));
             assertEquals(ANN + " 0 true", entries.get(1).getAttribute("jid") + " " + entries.get(1).getAttribute("action") + " " + entries.get(1).getAttribute("has_messages"));
-            ProtocolNode pushed = read(in);
+            ProtocolNode pushed = web.next(5);
             StringBuilder ids = new StringBuilder(pushed.getAttribute("type"));
             for (ProtocolNode message : pushed.getChildren("message")) {
                 ids.append(' ').append(message.getAttribute("id"));
@@ -149,24 +134,11 @@ public class WebActionHandlerTest {
             assertTrue(ids.toString(), ids.toString().matches("2( \\w+)? a1 a2"));
 
             // Paging on from a message the phone does not have finds nothing.
-            write(out, new ProtocolNode("web", new Attribute[]{new Attribute("to", ME), new Attribute("id", "w4"), new Attribute("tag", "t4"), new Attribute("type", "messages"),
+            web.send(new ProtocolNode("web", new Attribute[]{new Attribute("to", ME), new Attribute("id", "w4"), new Attribute("tag", "t4"), new Attribute("type", "messages"),
                     new Attribute("jid", ANN), new Attribute("msg_id", "gone"), new Attribute("newer", "true"), new Attribute("count", "5")}));
-            ProtocolNode missing = read(in);
+            ProtocolNode missing = web.next(5);
             assertEquals("t4 404", missing.getAttribute("tag") + " " + missing.getAttribute("code"));
             MessagingClient.getInstance().disconnect();
         }
-    }
-
-    private static void write(DataOutputStream out, ProtocolNode node) throws Exception {
-        byte[] frame = node.toBytes();
-        out.writeInt(frame.length);
-        out.write(frame);
-        out.flush();
-    }
-
-    private static ProtocolNode read(DataInputStream in) throws Exception {
-        byte[] frame = new byte[in.readInt()];
-        in.readFully(frame);
-        return ProtocolNode.fromBytes(frame);
     }
 }

@@ -39,6 +39,7 @@ import com.NorviLin.GroupParticipantsStore;
 import com.NorviLin.MediaMessageFactory;
 import com.NorviLin.HomePath;
 import com.NorviLin.PeerKeys;
+import com.NorviLin.PeerSocket;
 import com.NorviLin.R;
 import com.NorviLin.SingletonReset;
 import com.NorviLin.VideoTimelineView;
@@ -87,11 +88,8 @@ import org.whispersystems.libsignal.protocol.PreKeySignalMessage;
 import org.whispersystems.libsignal.state.impl.InMemorySignalProtocolStore;
 import org.whispersystems.libsignal.util.KeyHelper;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,8 +98,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,14 +105,14 @@ public class ConversationMediaSendTest {
     private static final String GROUP = "15550100001-1500000000@" + JidUtils.GROUP_SERVER;
     private static final String MEMBER = "15550100002@" + JidUtils.USER_SERVER;
     private final InMemorySignalProtocolStore memberStore = new InMemorySignalProtocolStore(KeyHelper.generateIdentityKeyPair(), KeyHelper.generateRegistrationId(false));
-    private DataOutputStream memberOut;
+    private PeerSocket member;
     private Intent previewIntent;
 
     /** Attach opens the camera, its picture goes through the preview, and Send there uploads it and sends it to the group. */
     @Test
     public void pictureFromAttachIsPreviewedUploadedAndSent() throws Exception {
         try (ChatServer chatServer = new ChatServer(0); MediaServer mediaServer = new MediaServer()) {
-            DataInputStream in = login(chatServer, mediaServer);
+            login(chatServer, mediaServer);
             Conversation c = HomePath.openChat(GROUP);
             c.findViewById(R.id.attach).performClick();
             Intent cameraIntent = shadowOf(c).getNextStartedActivity();
@@ -140,7 +136,7 @@ public class ConversationMediaSendTest {
             shadowOf(c).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
             shadowOf(Looper.getMainLooper()).idle();
 
-            ProtocolNode stanza = messagesTo(in, 1).get(0);
+            ProtocolNode stanza = messagesTo(1).get(0);
             assertEquals("media", stanza.getAttribute("type"));
             MediaMessage sent = (MediaMessage) MessageStore.getInstance().getMessageByKey(new MessageKey(JidResolver.getInstance().resolve(GROUP), true, stanza.getAttribute("id")));
             assertTrue(sent.mediaUrl, sent.mediaUrl.startsWith("http://" + mediaServer.host() + "/d/"));
@@ -159,7 +155,7 @@ public class ConversationMediaSendTest {
     @Test
     public void twoPicturesPickedFromTheGalleryAreCaptionedSentAndReceived() throws Exception {
         try (ChatServer chatServer = new ChatServer(0); MediaServer mediaServer = new MediaServer()) {
-            DataInputStream in = login(chatServer, mediaServer);
+            login(chatServer, mediaServer);
             uploadMemberKeys();
             Robolectric.buildContentProvider(MediaStoreRows.class).create(MediaStore.AUTHORITY);
             for (String name : new String[]{"a.png", "b.png", "c.png"}) {
@@ -182,11 +178,11 @@ public class ConversationMediaSendTest {
 
             Set<String> captions = new HashSet<>();
             SessionCipher session = new SessionCipher(memberStore, new SignalProtocolAddress("15550100001", 0));
-            for (ProtocolNode stanza : messagesTo(in, 2)) {
+            for (ProtocolNode stanza : messagesTo(2)) {
                 MediaMessage sent = (MediaMessage) MessageStore.getInstance().getMessageByKey(new MessageKey(JidResolver.getInstance().resolve(MEMBER), true, stanza.getAttribute("id")));
                 captions.add(new File(sent.mediaData.file.getPath()).getName() + ":" + sent.caption);
                 byte[] back = session.encrypt(session.decrypt(new PreKeySignalMessage(stanza.getChild("enc").data))).serialize();
-                send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "r" + stanza.getAttribute("id")), new Attribute("to", "15550100001@" + JidUtils.USER_SERVER),
+                member.send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "r" + stanza.getAttribute("id")), new Attribute("to", "15550100001@" + JidUtils.USER_SERVER),
                         new Attribute("type", "media")}, new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "msg")}, back)}));
                 MessageKey key = new MessageKey(JidResolver.getInstance().resolve(MEMBER), false, "r" + stanza.getAttribute("id"));
                 for (int i = 0; i < 1500 && !(MessageStore.getInstance().getMessageByKey(key) instanceof MediaMessage
@@ -224,7 +220,7 @@ public class ConversationMediaSendTest {
     @Config(shadows = ClipExtractor.class)
     public void videoTrimmedTo5sReachesTheMember5sLong() throws Exception {
         try (ChatServer chatServer = new ChatServer(0); MediaServer mediaServer = new MediaServer()) {
-            DataInputStream in = login(chatServer, mediaServer);
+            login(chatServer, mediaServer);
             uploadMemberKeys();
             byte[] samples = new byte[200 * 100];
             for (int i = 0; i < samples.length; i++) {
@@ -235,10 +231,10 @@ public class ConversationMediaSendTest {
             ((ViewGroup) preview.getContentView()).getChildAt(3).performClick();
             shadowOf(c).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
 
-            ProtocolNode stanza = messagesTo(in, 1).get(0);
+            ProtocolNode stanza = messagesTo(1).get(0);
             SessionCipher session = new SessionCipher(memberStore, new SignalProtocolAddress("15550100001", 0));
             byte[] back = session.encrypt(session.decrypt(new PreKeySignalMessage(stanza.getChild("enc").data))).serialize();
-            send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "r1"), new Attribute("to", "15550100001@" + JidUtils.USER_SERVER),
+            member.send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "r1"), new Attribute("to", "15550100001@" + JidUtils.USER_SERVER),
                     new Attribute("type", "media")}, new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "msg")}, back)}));
             MessageKey key = new MessageKey(JidResolver.getInstance().resolve(MEMBER), false, "r1");
             for (int i = 0; i < 1500 && !(MessageStore.getInstance().getMessageByKey(key) instanceof MediaMessage); i++) {
@@ -270,7 +266,7 @@ public class ConversationMediaSendTest {
     @Config(shadows = ClipExtractor.class)
     public void videoPickedFromTheGalleryIsTrimmedAndSentAsGif() throws Exception {
         try (ChatServer chatServer = new ChatServer(0); MediaServer mediaServer = new MediaServer()) {
-            DataInputStream in = login(chatServer, mediaServer);
+            login(chatServer, mediaServer);
             Conversation c = HomePath.openChat(GROUP);
             byte[] samples = new byte[200 * 100];
             new Random(3).nextBytes(samples);
@@ -279,7 +275,7 @@ public class ConversationMediaSendTest {
             ((ViewGroup) preview.getContentView()).getChildAt(3).performClick();
             shadowOf(c).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
 
-            ProtocolNode stanza = messagesTo(in, 1).get(0);
+            ProtocolNode stanza = messagesTo(1).get(0);
             MediaMessage sent = (MediaMessage) MessageStore.getInstance().getMessageByKey(new MessageKey(JidResolver.getInstance().resolve(GROUP), true, stanza.getAttribute("id")));
             assertEquals(13, sent.mediaType);
             assertEquals(5, sent.duration);
@@ -353,7 +349,7 @@ public class ConversationMediaSendTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pictureFromTheGalleryIsFilteredAndDoodledInThePreview() throws Exception {
         try (ChatServer chatServer = new ChatServer(0); MediaServer mediaServer = new MediaServer()) {
-            DataInputStream in = login(chatServer, mediaServer);
+            login(chatServer, mediaServer);
             Robolectric.buildContentProvider(MediaStoreRows.class).create(MediaStore.AUTHORITY);
             try (FileOutputStream out = new FileOutputStream(addToMediaStore("p.png", "image/png", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE))) {
                 Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -390,7 +386,7 @@ public class ConversationMediaSendTest {
             assertEquals(Integer.valueOf(1), edits.filters.get(result.getParcelableArrayListExtra("uris").get(0)));
             shadowOf(c).receiveResult(previewIntent, Activity.RESULT_OK, result);
 
-            ProtocolNode stanza = messagesTo(in, 1).get(0);
+            ProtocolNode stanza = messagesTo(1).get(0);
             MediaMessage sent = (MediaMessage) MessageStore.getInstance().getMessageByKey(new MessageKey(JidResolver.getInstance().resolve(GROUP), true, stanza.getAttribute("id")));
             String json = new String(Files.readAllBytes(new File(new File(c.getFilesDir(), "doodles"), sent.mediaData.doodleId).toPath()));
             assertTrue(json, json.contains("\"ellipse\"") && json.contains("\"Hi\""));
@@ -412,7 +408,7 @@ public class ConversationMediaSendTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pictureWithTheBlackAndWhiteFilterReachesTheMemberGrey() throws Exception {
         try (ChatServer chatServer = new ChatServer(0); MediaServer mediaServer = new MediaServer()) {
-            DataInputStream in = login(chatServer, mediaServer);
+            login(chatServer, mediaServer);
             uploadMemberKeys();
             Robolectric.buildContentProvider(MediaStoreRows.class).create(MediaStore.AUTHORITY);
             try (FileOutputStream out = new FileOutputStream(addToMediaStore("r.png", "image/png", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE))) {
@@ -432,10 +428,10 @@ public class ConversationMediaSendTest {
             ((ViewGroup) preview.getContentView()).getChildAt(3).performClick();
             shadowOf(c).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
 
-            ProtocolNode stanza = messagesTo(in, 1).get(0);
+            ProtocolNode stanza = messagesTo(1).get(0);
             SessionCipher session = new SessionCipher(memberStore, new SignalProtocolAddress("15550100001", 0));
             byte[] back = session.encrypt(session.decrypt(new PreKeySignalMessage(stanza.getChild("enc").data))).serialize();
-            send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "r1"), new Attribute("to", "15550100001@" + JidUtils.USER_SERVER),
+            member.send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "r1"), new Attribute("to", "15550100001@" + JidUtils.USER_SERVER),
                     new Attribute("type", "media")}, new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "msg")}, back)}));
             MessageKey key = new MessageKey(JidResolver.getInstance().resolve(MEMBER), false, "r1");
             for (int i = 0; i < 1500 && !(MessageStore.getInstance().getMessageByKey(key) instanceof MediaMessage
@@ -494,23 +490,16 @@ public class ConversationMediaSendTest {
 
     @After
     public void closeMember() throws Exception {
-        memberOut.close();
+        member.close();
     }
 
     /** The member's keys, registered on the server so that the app can open a session with it. */
     private void uploadMemberKeys() throws Exception {
-        send(PeerKeys.upload(memberStore));
+        member.send(PeerKeys.upload(memberStore));
     }
 
-    private void send(ProtocolNode node) throws Exception {
-        byte[] frame = node.toBytes();
-        memberOut.writeInt(frame.length);
-        memberOut.write(frame);
-        memberOut.flush();
-    }
-
-    /** Logs in as the group's owner, with the member on a socket of its own; returns the member's input. */
-    private DataInputStream login(ChatServer chatServer, MediaServer mediaServer) throws Exception {
+    /** Logs in as the group's owner, with the member on a socket of its own. */
+    private void login(ChatServer chatServer, MediaServer mediaServer) throws Exception {
         SingletonReset.resetConnectedApp(StoreManager.class, MediaMessageFactory.class, UploadManager.class, MediaHost.class,
                 com.NorviLin.AutoDownloadSettings.class, com.lanvedor.util.NetworkState.class, com.lanvedor.media.download.DownloadManager.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
@@ -526,33 +515,16 @@ public class ConversationMediaSendTest {
         chat.put("key_remote_jid", GROUP);
         chat.put("subject", "Team");
         DatabaseLocks.getInstance().databaseHelper.getWritableDatabase().insert("chat_list", chat);
-        Socket peer = new Socket("127.0.0.1", chatServer.getPort());
-        peer.setSoTimeout(20000);
-        DataInputStream in = new DataInputStream(peer.getInputStream());
-        memberOut = new DataOutputStream(peer.getOutputStream());
-        send(new ProtocolNode("auth", new Attribute[]{new Attribute("jid", MEMBER)}));
-        assertEquals("success", read(in).tag);
-        return in;
+        member = new PeerSocket(chatServer.getPort(), MEMBER);
+        assertEquals("success", member.next(20).tag);
     }
 
     /** The first count message stanzas the member gets, while the main looper runs. */
-    private static List<ProtocolNode> messagesTo(DataInputStream in, int count) throws Exception {
-        BlockingQueue<ProtocolNode> received = new LinkedBlockingQueue<>();
-        Thread reader = new Thread(() -> {
-            try {
-                while (true) {
-                    received.add(read(in));
-                }
-            } catch (Exception e) {
-                // closed
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
+    private List<ProtocolNode> messagesTo(int count) throws Exception {
         List<ProtocolNode> messages = new ArrayList<>();
         for (int i = 0; i < 1000 && messages.size() < count; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            ProtocolNode node = received.poll(20, TimeUnit.MILLISECONDS);
+            ProtocolNode node = member.received.poll(20, TimeUnit.MILLISECONDS);
             if (node != null && "message".equals(node.tag)) {
                 messages.add(node);
             }
@@ -596,11 +568,5 @@ public class ConversationMediaSendTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    private static ProtocolNode read(DataInputStream in) throws Exception {
-        byte[] frame = new byte[in.readInt()];
-        in.readFully(frame);
-        return ProtocolNode.fromBytes(frame);
     }
 }

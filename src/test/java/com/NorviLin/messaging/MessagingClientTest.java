@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.NorviLin.MessageAcker;
+import com.NorviLin.PeerSocket;
 import com.NorviLin.SingletonReset;
 import com.NorviLin.core.AbTestConfig;
 import com.NorviLin.core.AppComponent;
@@ -23,9 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.Socket;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -112,30 +110,14 @@ public class MessagingClientTest {
     @Test
     public void readReceiptRelayedToPeer() throws Exception {
         assertTrue(client.login());
-        Socket peer = new Socket("127.0.0.1", server.getPort());
-        peer.setSoTimeout(5000);
-        DataInputStream in = new DataInputStream(peer.getInputStream());
-        write(new DataOutputStream(peer.getOutputStream()), new ProtocolNode("auth", new Attribute[]{new Attribute("jid", PEER)}));
-        assertEquals("success", read(in).tag);
-        assertEquals("ib", read(in).tag);
+        PeerSocket peer = new PeerSocket(server.getPort(), PEER);
+        assertEquals("success", peer.next(5).tag);
+        assertEquals("ib", peer.next(5).tag);
 
         MessageAcker.getInstance().ackRead(new PlainMessage(new Message2.MessageKey(JidResolver.getInstance().resolve(PEER), false, "p1"), 0L, (byte) 0));
-        ProtocolNode receipt = read(in);
+        ProtocolNode receipt = peer.next(5);
         peer.close();
 
         assertEquals("receipt p1 " + ME + " read", receipt.tag + " " + receipt.getAttribute("id") + " " + receipt.getAttribute("from") + " " + receipt.getAttribute("type"));
-    }
-
-    private static void write(DataOutputStream out, ProtocolNode node) throws Exception {
-        byte[] frame = node.toBytes();
-        out.writeInt(frame.length);
-        out.write(frame);
-        out.flush();
-    }
-
-    private static ProtocolNode read(DataInputStream in) throws Exception {
-        byte[] frame = new byte[in.readInt()];
-        in.readFully(frame);
-        return ProtocolNode.fromBytes(frame);
     }
 }

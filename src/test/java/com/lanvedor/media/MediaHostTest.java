@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.NorviLin.MediaGroup;
 import com.NorviLin.MediaMessageFactory;
+import com.NorviLin.PeerSocket;
 import com.NorviLin.SingletonReset;
 import com.NorviLin.app.Defaults;
 import com.NorviLin.core.AbTestConfig;
@@ -19,7 +20,6 @@ import com.NorviLin.jid.JidResolver;
 import com.NorviLin.jid.JidUtils;
 import com.NorviLin.messaging.ChatHostConfig;
 import com.NorviLin.messaging.MessagingClient;
-import com.NorviLin.protocol.Attribute;
 import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.ProtocolNode;
 import com.NorviLin.protocol.media.MediaMessage;
@@ -37,16 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Collections;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,11 +73,8 @@ public class MediaHostTest {
         // a member of the group sees what the group gets
         String member = "15550100002@" + JidUtils.USER_SERVER;
         com.NorviLin.GroupParticipantsStore.getInstance().addParticipants(JidResolver.getInstance().resolve(GROUP), Collections.singletonList(JidResolver.getInstance().resolve(member)));
-        Socket group = new Socket("127.0.0.1", chatServer.getPort());
-        group.setSoTimeout(10000);
-        DataInputStream in = new DataInputStream(group.getInputStream());
-        write(new DataOutputStream(group.getOutputStream()), new ProtocolNode("auth", new Attribute[]{new Attribute("jid", member)}));
-        assertEquals("success", read(in).tag);
+        PeerSocket group = new PeerSocket(chatServer.getPort(), member);
+        assertEquals("success", group.next(10).tag);
         File image = new File(AppComponent.instance.context.getFilesDir(), "photo.jpg");
         byte[] plain = "jpeg bytes".getBytes();
         Files.write(image.toPath(), plain);
@@ -93,20 +85,8 @@ public class MediaHostTest {
         sent.getMessage().mimeType = "image/jpeg"; // as the chat sets it, for the picture's media proto
         MediaHost.getInstance().send(sent);
 
-        BlockingQueue<ProtocolNode> received = new LinkedBlockingQueue<>();
-        Thread reader = new Thread(() -> {
-            try {
-                while (true) {
-                    received.add(read(in));
-                }
-            } catch (Exception e) {
-                // closed
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
         ProtocolNode stanza = await(() -> {
-            for (ProtocolNode node = received.poll(); node != null; node = received.poll()) {
+            for (ProtocolNode node = group.received.poll(); node != null; node = group.received.poll()) {
                 if ("message".equals(node.tag)) {
                     return node;
                 }
@@ -166,18 +146,5 @@ public class MediaHostTest {
 
     private static String sha256(byte[] bytes) throws Exception {
         return Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(bytes), Base64.NO_WRAP);
-    }
-
-    private static void write(DataOutputStream out, ProtocolNode node) throws Exception {
-        byte[] frame = node.toBytes();
-        out.writeInt(frame.length);
-        out.write(frame);
-        out.flush();
-    }
-
-    private static ProtocolNode read(DataInputStream in) throws Exception {
-        byte[] frame = new byte[in.readInt()];
-        in.readFully(frame);
-        return ProtocolNode.fromBytes(frame);
     }
 }
