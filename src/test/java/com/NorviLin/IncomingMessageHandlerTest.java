@@ -122,9 +122,7 @@ public class IncomingMessageHandlerTest {
     public void encryptedMessageIsDecryptedStoredUnreadAndAcked() throws Exception {
         assertEquals(true, MessagingClient.getInstance().login());
         connectPeer();
-        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
-        new SessionBuilder(peerStore, app).process(fetchBundle());
-        byte[] ciphertext = new SessionCipher(peerStore, app).encrypt(pad(new CallProto.SendContext().getBuilder().setText("hello").d().toByteArray())).serialize();
+        byte[] ciphertext = peerSession().encrypt(pad(new CallProto.SendContext().getBuilder().setText("hello").d().toByteArray())).serialize();
 
         peer.send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "m1"), new Attribute("to", ME), new Attribute("type", "text")},
                 new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "pkmsg")}, ciphertext)}));
@@ -141,10 +139,8 @@ public class IncomingMessageHandlerTest {
         server.statuses.put(PEER, "at the gym");
         assertEquals(true, MessagingClient.getInstance().login());
         connectPeer();
-        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
-        new SessionBuilder(peerStore, app).process(fetchBundle());
 
-        sendEncrypted(new SessionCipher(peerStore, app), "m4", null, "hi");
+        sendEncrypted(peerSession(), "m4", null, "hi");
 
         await(() -> MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(PEER), false, "m4")));
         assertEquals("at the gym", await(() -> ContactStore.getInstance().getContact(jid(PEER)).statusText));
@@ -155,10 +151,8 @@ public class IncomingMessageHandlerTest {
     public void messageWithoutSessionGetsRetryReceipt() throws Exception {
         assertEquals(true, MessagingClient.getInstance().login());
         connectPeer();
-        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
-        new SessionBuilder(peerStore, app).process(fetchBundle());
         // The session message inside a first message, sent alone: the app has no session for it.
-        byte[] whisper = new PreKeySignalMessage(new SessionCipher(peerStore, app).encrypt(pad("x".getBytes(UTF_8))).serialize()).getWhisperMessage().serialize();
+        byte[] whisper = new PreKeySignalMessage(peerSession().encrypt(pad("x".getBytes(UTF_8))).serialize()).getWhisperMessage().serialize();
 
         peer.send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "m2"), new Attribute("to", ME), new Attribute("type", "text")},
                 new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "msg")}, whisper)}));
@@ -288,9 +282,8 @@ public class IncomingMessageHandlerTest {
     public void openingAChatFromTheListSendsReadReceipts() throws Exception {
         assertEquals(true, MessagingClient.getInstance().login());
         connectPeer();
-        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
-        new SessionBuilder(peerStore, app).process(fetchBundle());
-        sendEncrypted(new SessionCipher(peerStore, app), "m3", null, "unread");
+        SessionCipher cipher = peerSession();
+        sendEncrypted(cipher, "m3", null, "unread");
         assertNull(awaitNode("receipt").getAttribute("type"));
 
         ActivityController<Conversation> chat = HomePath.openFirstChat();
@@ -299,7 +292,7 @@ public class IncomingMessageHandlerTest {
         assertEquals(0, ChatStore.getInstance().getUnseenCount(jid(PEER)));
 
         // a message that arrives while the chat is open is read at once
-        sendEncrypted(new SessionCipher(peerStore, app), "m5", null, "seen");
+        sendEncrypted(cipher, "m5", null, "seen");
         assertEquals("m5", awaitNode("receipt", "read").getAttribute("id"));
         chat.pause().stop().destroy();
     }
@@ -316,9 +309,7 @@ public class IncomingMessageHandlerTest {
         int widget = shadowOf(widgets).createWidget(com.NorviLin.appwidget.WidgetProvider.class, R.layout.widget_chats);
         assertEquals(true, MessagingClient.getInstance().login());
         connectPeer();
-        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
-        new SessionBuilder(peerStore, app).process(fetchBundle());
-        SessionCipher cipher = new SessionCipher(peerStore, app);
+        SessionCipher cipher = peerSession();
         sendEncrypted(cipher, "w1", null, "one");
         await(() -> MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(PEER), false, "w1")));
         sendEncrypted(cipher, "w2", null, "two");
@@ -334,9 +325,7 @@ public class IncomingMessageHandlerTest {
     public void detailsOfAMessageSentToThePeerShowItsDeliveryAndRead() throws Exception {
         assertEquals(true, MessagingClient.getInstance().login());
         connectPeer();
-        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
-        new SessionBuilder(peerStore, app).process(fetchBundle());
-        sendEncrypted(new SessionCipher(peerStore, app), "d0", null, "hi");
+        sendEncrypted(peerSession(), "d0", null, "hi");
         await(() -> MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(PEER), false, "d0")));
         ActivityController<Conversation> chat = HomePath.openFirstChat();
         Conversation c = chat.get();
@@ -367,9 +356,7 @@ public class IncomingMessageHandlerTest {
         Robolectric.buildActivity(HomeActivity.class).setup();
         assertEquals(true, MessagingClient.getInstance().login());
         connectPeer();
-        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
-        new SessionBuilder(peerStore, app).process(fetchBundle());
-        SessionCipher cipher = new SessionCipher(peerStore, app);
+        SessionCipher cipher = peerSession();
         sendEncrypted(cipher, "n1", null, "are you there?");
 
         android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
@@ -530,9 +517,7 @@ public class IncomingMessageHandlerTest {
         SingletonReset.reset(LiveLocationManager.class, LocationUpdateScheduler.class);
         assertEquals(true, MessagingClient.getInstance().login());
         connectPeer();
-        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
-        new SessionBuilder(peerStore, app).process(fetchBundle());
-        SessionCipher peerCipher = new SessionCipher(peerStore, app);
+        SessionCipher peerCipher = peerSession();
         sendEncrypted(peerCipher, "w1", null, "where are you?");
         await(() -> MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(PEER), false, "w1")));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -554,7 +539,7 @@ public class IncomingMessageHandlerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // The peer gets the app's location key in its session, then the points in that key.
-        SenderKeyName appKey = new SenderKeyName("location", app);
+        SenderKeyName appKey = new SenderKeyName("location", new SignalProtocolAddress("15550100001", 0));
         SenderKeyStore peerKeys = memorySenderKeys();
         new GroupSessionBuilder(peerKeys).process(appKey, new org.whispersystems.libsignal.protocol.SenderKeyDistributionMessage(
                 peerCipher.decrypt(new SignalMessage(awaitNode("notification", "location").getChild("key").getChild("enc").data))));
@@ -601,9 +586,7 @@ public class IncomingMessageHandlerTest {
         SingletonReset.reset(LiveLocationManager.class, LocationUpdateScheduler.class);
         assertEquals(true, MessagingClient.getInstance().login());
         connectPeer();
-        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
-        new SessionBuilder(peerStore, app).process(fetchBundle());
-        SessionCipher peerCipher = new SessionCipher(peerStore, app);
+        SessionCipher peerCipher = peerSession();
         sendEncrypted(peerCipher, "v1", null, "on my way");
         await(() -> MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(PEER), false, "v1")));
         long now = System.currentTimeMillis();
@@ -682,9 +665,7 @@ public class IncomingMessageHandlerTest {
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         assertEquals(true, MessagingClient.getInstance().login());
         connectPeer();
-        SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
-        new SessionBuilder(peerStore, app).process(fetchBundle());
-        CiphertextMessage ciphertext = new SessionCipher(peerStore, app).encrypt(pad(new CallProto.SendContext().getBuilder().setText("on holiday").d().toByteArray()));
+        CiphertextMessage ciphertext = peerSession().encrypt(pad(new CallProto.SendContext().getBuilder().setText("on holiday").d().toByteArray()));
 
         peer.send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "s1"), new Attribute("to", JidUtils.STATUS_RAW_JID), new Attribute("type", "text")},
                 new ProtocolNode[]{new ProtocolNode("participants", null, new ProtocolNode[]{new ProtocolNode("to", new Attribute[]{new Attribute("jid", ME)},
@@ -758,11 +739,16 @@ public class IncomingMessageHandlerTest {
         return JidResolver.getInstance().resolve(raw);
     }
 
-    /** The peer's first message to the app, in a session begun from the app's bundle: text with a transaction beside it. */
-    private SessionCipher sendPayment(String id, String text, ProtocolNode transaction) throws Exception {
+    /** The peer's session with the app, begun from the app's bundle. */
+    private SessionCipher peerSession() throws Exception {
         SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
         new SessionBuilder(peerStore, app).process(fetchBundle());
-        SessionCipher cipher = new SessionCipher(peerStore, app);
+        return new SessionCipher(peerStore, app);
+    }
+
+    /** The peer's first message to the app, in a session begun from the app's bundle: text with a transaction beside it. */
+    private SessionCipher sendPayment(String id, String text, ProtocolNode transaction) throws Exception {
+        SessionCipher cipher = peerSession();
         CiphertextMessage ciphertext = cipher.encrypt(pad(new CallProto.SendContext().getBuilder().setText(text).d().toByteArray()));
         peer.send(new ProtocolNode("message", new Attribute[]{new Attribute("id", id), new Attribute("to", ME), new Attribute("type", "text")},
                 new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "pkmsg")}, ciphertext.serialize()), transaction}));
