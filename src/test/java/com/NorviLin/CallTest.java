@@ -1,12 +1,10 @@
 package com.NorviLin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.NorviLin.MainLooper.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,8 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /** Calls between the app and a peer on the loopback ChatServer, signalled through the call protocol. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +62,7 @@ public class CallTest {
         MessageStore.getInstance().addMessage(hello);
         assertEquals(true, MessagingClient.getInstance().login());
         peer = new PeerSocket(server.getPort(), PEER);
-        awaitNode("ib");
+        peer.await("ib");
     }
 
     @After
@@ -83,7 +79,7 @@ public class CallTest {
         VoipActivityV2 screen = call(chat);
         assertEquals("Bob Calling", text(screen, R.id.voip_peer) + " " + text(screen, R.id.voip_status));
 
-        ProtocolNode stanza = awaitNode("call");
+        ProtocolNode stanza = peer.await("call");
         assertEquals(ME, stanza.getAttribute("from"));
         CallOffer2 offer = CallOffer2.fromProtocolTreeNode(stanza.getChild("offer"), 0);
         assertEquals(ME + " [opus]", offer.callCreator + " " + Arrays.toString(offer.audioEncodings));
@@ -124,7 +120,7 @@ public class CallTest {
     public void endOnOneSideClosesBoth() throws Exception {
         ActivityController<Conversation> chat = HomePath.openFirstChat();
         VoipActivityV2 screen = call(chat);
-        String callId = CallOffer2.fromProtocolTreeNode(awaitNode("call").getChild("offer"), 0).callId;
+        String callId = CallOffer2.fromProtocolTreeNode(peer.await("call").getChild("offer"), 0).callId;
         peer.send(action("accept", callId, ME, new ProtocolNode("audio", new Attribute[]{new Attribute("enc", "opus"), new Attribute("rate", "16000")})));
         await(() -> text(screen, R.id.voip_status).equals("Call connected") ? screen : null);
 
@@ -140,7 +136,7 @@ public class CallTest {
     public void declinedCallClosesTheCallersScreen() throws Exception {
         ActivityController<Conversation> chat = HomePath.openFirstChat();
         VoipActivityV2 screen = call(chat);
-        String callId = CallOffer2.fromProtocolTreeNode(awaitNode("call").getChild("offer"), 0).callId;
+        String callId = CallOffer2.fromProtocolTreeNode(peer.await("call").getChild("offer"), 0).callId;
         peer.send(action("reject", callId, ME));
         await(() -> screen.isFinishing() ? screen : null);
         chat.resume();
@@ -154,7 +150,6 @@ public class CallTest {
         assertEquals("reject CALL2", awaitAction("reject"));
         await(() -> incoming.isFinishing() ? incoming : null);
     }
-
 
     /** The chat's Call menu item, and the call screen it opens (on top of the chat). */
     private static VoipActivityV2 call(ActivityController<Conversation> chat) {
@@ -187,31 +182,5 @@ public class CallTest {
 
     private static Jid jid(String raw) {
         return JidResolver.getInstance().resolve(raw);
-    }
-
-    /** The next stanza with tag that reaches Bob, running the app's main looper meanwhile. */
-    private ProtocolNode awaitNode(String tag) throws Exception {
-        return await(() -> {
-            for (ProtocolNode node = peer.received.poll(); node != null; node = peer.received.poll()) {
-                if (tag.equals(node.tag)) {
-                    return node;
-                }
-            }
-            return null;
-        });
-    }
-
-    private static <T> T await(Callable<T> result) throws Exception {
-        long end = System.currentTimeMillis() + 10000L;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = result.call();
-            if (value != null) {
-                return value;
-            }
-            TimeUnit.MILLISECONDS.sleep(20);
-        }
-        fail("timed out");
-        return null;
     }
 }

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.NorviLin.MainLooper.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
@@ -88,7 +88,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** The app is 15550100001; a second client, 15550100002, writes to it with the Signal library through the stand-in server. */
@@ -127,7 +126,7 @@ public class IncomingMessageHandlerTest {
         peer.send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "m1"), new Attribute("to", ME), new Attribute("type", "text")},
                 new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "pkmsg")}, ciphertext)}));
 
-        ProtocolNode receipt = awaitNode("receipt");
+        ProtocolNode receipt = peer.await("receipt");
         Message2 stored = MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(PEER), false, "m1"));
         assertEquals("m1 " + ME + " null", receipt.getAttribute("id") + " " + receipt.getAttribute("from") + " " + receipt.getAttribute("type"));
         assertEquals("hello", stored.getText());
@@ -157,7 +156,7 @@ public class IncomingMessageHandlerTest {
         peer.send(new ProtocolNode("message", new Attribute[]{new Attribute("id", "m2"), new Attribute("to", ME), new Attribute("type", "text")},
                 new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"), new Attribute("type", "msg")}, whisper)}));
 
-        ProtocolNode retry = awaitNode("receipt", "retry");
+        ProtocolNode retry = peer.await("receipt", "retry");
         assertEquals("m2 1", retry.getAttribute("id") + " " + retry.getChild("retry").getAttribute("count"));
         assertEquals(4, retry.getChild("registration").data.length);
         assertNull(MessageStore.getInstance().getMessageByKey(new Message2.MessageKey(jid(PEER), false, "m2")));
@@ -173,7 +172,7 @@ public class IncomingMessageHandlerTest {
 
         MessageStore.getInstance().addMessage(typed);
 
-        ProtocolNode enc = awaitNode("message").getChild("enc");
+        ProtocolNode enc = peer.await("message").getChild("enc");
         byte[] padded = new SessionCipher(peerStore, new SignalProtocolAddress("15550100001", 0)).decrypt(new PreKeySignalMessage(enc.data));
         assertEquals("pkmsg hi there", enc.getAttribute("type") + " " + CallProto.parseFrom(Arrays.copyOf(padded, padded.length - padded[padded.length - 1])).text);
         assertEquals(4, (int) await(() -> storedStatus("o1", 4)));
@@ -229,7 +228,7 @@ public class IncomingMessageHandlerTest {
 
     /** The text of the next message that reaches the peer, decrypted. */
     private String receivedText() throws Exception {
-        ProtocolNode enc = awaitNode("message").getChild("enc");
+        ProtocolNode enc = peer.await("message").getChild("enc");
         SessionCipher cipher = new SessionCipher(peerStore, new SignalProtocolAddress("15550100001", 0));
         byte[] padded = "pkmsg".equals(enc.getAttribute("type")) ? cipher.decrypt(new PreKeySignalMessage(enc.data)) : cipher.decrypt(new SignalMessage(enc.data));
         return CallProto.parseFrom(Arrays.copyOf(padded, padded.length - padded[padded.length - 1])).text;
@@ -244,21 +243,21 @@ public class IncomingMessageHandlerTest {
         typed.setText("oops");
         MessageStore.getInstance().addMessage(typed);
         SessionCipher peerCipher = new SessionCipher(peerStore, new SignalProtocolAddress("15550100001", 0));
-        peerCipher.decrypt(new PreKeySignalMessage(awaitNode("message").getChild("enc").data));
+        peerCipher.decrypt(new PreKeySignalMessage(peer.await("message").getChild("enc").data));
         await(() -> storedStatus("o2", 4));
 
         ChatManager.getInstance().revokeMessages(Collections.singletonList(MessageStore.getInstance().getMessageByKey(typed.key)), false);
 
-        ProtocolNode revoke = awaitNode("message");
+        ProtocolNode revoke = peer.await("message");
         assertEquals("o2 7", revoke.getAttribute("id") + " " + revoke.getAttribute("edit"));
         // The same from the peer: its message, then the revoke of it, which the app acks while the
         // mod's anti-revoke keeps the message readable.
         Message2.MessageKey received = new Message2.MessageKey(jid(PEER), false, "p1");
         sendEncrypted(peerCipher, "p1", null, "hello");
         await(() -> MessageStore.getInstance().getMessageByKey(received));
-        assertNull(awaitNode("receipt").getAttribute("type"));
+        assertNull(peer.await("receipt").getAttribute("type"));
         sendEncrypted(peerCipher, "p1", "7", "");
-        assertEquals("p1", awaitNode("receipt").getAttribute("id"));
+        assertEquals("p1", peer.await("receipt").getAttribute("id"));
         assertEquals("hello", MessageStore.getInstance().getMessageByKey(received).getText());
     }
 
@@ -273,7 +272,7 @@ public class IncomingMessageHandlerTest {
 
         assertEquals(true, MessagingClient.getInstance().login());
 
-        ProtocolNode enc = awaitNode("message").getChild("enc");
+        ProtocolNode enc = peer.await("message").getChild("enc");
         byte[] padded = new SessionCipher(peerStore, new SignalProtocolAddress("15550100001", 0)).decrypt(new PreKeySignalMessage(enc.data));
         assertEquals("written offline", CallProto.parseFrom(Arrays.copyOf(padded, padded.length - padded[padded.length - 1])).text);
     }
@@ -284,16 +283,16 @@ public class IncomingMessageHandlerTest {
         connectPeer();
         SessionCipher cipher = peerSession();
         sendEncrypted(cipher, "m3", null, "unread");
-        assertNull(awaitNode("receipt").getAttribute("type"));
+        assertNull(peer.await("receipt").getAttribute("type"));
 
         ActivityController<Conversation> chat = HomePath.openFirstChat();
 
-        assertEquals("m3", awaitNode("receipt", "read").getAttribute("id"));
+        assertEquals("m3", peer.await("receipt", "read").getAttribute("id"));
         assertEquals(0, ChatStore.getInstance().getUnseenCount(jid(PEER)));
 
         // a message that arrives while the chat is open is read at once
         sendEncrypted(cipher, "m5", null, "seen");
-        assertEquals("m5", awaitNode("receipt", "read").getAttribute("id"));
+        assertEquals("m5", peer.await("receipt", "read").getAttribute("id"));
         chat.pause().stop().destroy();
     }
 
@@ -331,7 +330,7 @@ public class IncomingMessageHandlerTest {
         Conversation c = chat.get();
         ((TextView) c.findViewById(R.id.entry)).setText("see you");
         c.findViewById(R.id.send).performClick();
-        String id = awaitNode("message").getAttribute("id");
+        String id = peer.await("message").getAttribute("id");
         peer.send(new ProtocolNode("receipt", new Attribute[]{new Attribute("id", id), new Attribute("to", ME)}));
         await(() -> storedStatus(id, 5));
         peer.send(new ProtocolNode("receipt", new Attribute[]{new Attribute("id", id), new Attribute("to", ME), new Attribute("type", "read")}));
@@ -542,18 +541,18 @@ public class IncomingMessageHandlerTest {
         SenderKeyName appKey = new SenderKeyName("location", new SignalProtocolAddress("15550100001", 0));
         SenderKeyStore peerKeys = memorySenderKeys();
         new GroupSessionBuilder(peerKeys).process(appKey, new org.whispersystems.libsignal.protocol.SenderKeyDistributionMessage(
-                peerCipher.decrypt(new SignalMessage(awaitNode("notification", "location").getChild("key").getChild("enc").data))));
+                peerCipher.decrypt(new SignalMessage(peer.await("notification", "location").getChild("key").getChild("enc").data))));
         GroupCipher appPoints = new GroupCipher(peerKeys, appKey);
-        ProtocolNode first = ProtocolNode.fromBytes(appPoints.decrypt(awaitNode("notification", "location").getChild("enc").data));
+        ProtocolNode first = ProtocolNode.fromBytes(appPoints.decrypt(peer.await("notification", "location").getChild("enc").data));
         assertEquals("48.8566 2.3522", first.getAttribute("lat") + " " + first.getAttribute("lng"));
         shadowOf(device).simulateLocation(fix(48.8600, 2.3600, 2000L));
         shadowOf(Looper.getMainLooper()).idle();
-        ProtocolNode moved = ProtocolNode.fromBytes(appPoints.decrypt(awaitNode("notification", "location").getChild("enc").data));
+        ProtocolNode moved = ProtocolNode.fromBytes(appPoints.decrypt(peer.await("notification", "location").getChild("enc").data));
         assertEquals("48.86 2.36", moved.getAttribute("lat") + " " + moved.getAttribute("lng"));
         // Asked for its key again, the app gives it, as it shares with the peer.
         peer.send(new ProtocolNode("notification", new Attribute[]{new Attribute("id", "r1"), new Attribute("to", ME), new Attribute("type", "location")},
                 new ProtocolNode[]{new ProtocolNode("retry", new Attribute[]{new Attribute("count", "1")})}));
-        assertNotNull(awaitNode("notification", "location").getChild("key"));
+        assertNotNull(peer.await("notification", "location").getChild("key"));
 
         // The chat's bar stops it: the peer is told, and the bar goes.
         map.pause().stop().destroy();
@@ -563,7 +562,7 @@ public class IncomingMessageHandlerTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(awaitNode("notification", "location").getChild("disabled"));
+        assertNotNull(peer.await("notification", "location").getChild("disabled"));
         assertEquals(View.GONE, bar.getVisibility());
         chat.pause().stop().destroy();
     }
@@ -577,7 +576,7 @@ public class IncomingMessageHandlerTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(15));
 
-        assertNotNull(awaitNode("notification", "location").getChild("disabled"));
+        assertNotNull(peer.await("notification", "location").getChild("disabled"));
         assertEquals(false, LiveLocationManager.getInstance().isLiveSharing(jid(PEER)));
     }
 
@@ -596,7 +595,7 @@ public class IncomingMessageHandlerTest {
         GroupCipher peerPoints = new GroupCipher(peerKeys, peerKey);
         // A point before the peer's location key: the app asks the peer for the key.
         sendPoint(peerPoints, "l0", 48.84, 2.34, now - 3600000L, now + 600000L);
-        assertNotNull(awaitNode("notification", "location").getChild("retry"));
+        assertNotNull(peer.await("notification", "location").getChild("retry"));
         CiphertextMessage key = peerCipher.encrypt(distribution);
         peer.send(new ProtocolNode("notification", new Attribute[]{new Attribute("id", "k1"), new Attribute("to", ME), new Attribute("type", "location")},
                 new ProtocolNode[]{new ProtocolNode("key", null, new ProtocolNode[]{new ProtocolNode("enc", new Attribute[]{new Attribute("v", "2"),
@@ -692,7 +691,7 @@ public class IncomingMessageHandlerTest {
 
         MessageStore.getInstance().addMessage(typed);
 
-        ProtocolNode received = awaitNode("message");
+        ProtocolNode received = peer.await("message");
         assertEquals(group.raw + " " + ME, received.getAttribute("from") + " " + received.getAttribute("participant"));
         java.util.List<ProtocolNode> encs = received.getChildren("enc");
         SignalProtocolAddress app = new SignalProtocolAddress("15550100001", 0);
@@ -797,13 +796,13 @@ public class IncomingMessageHandlerTest {
 
     private void connectPeer() throws Exception {
         peer = new PeerSocket(server.getPort(), PEER);
-        awaitNode("ib");
+        peer.await("ib");
     }
 
     /** The peer's bundle on the server: registration, identity, signed pre-key and one pre-key. */
     private void uploadPeerKeys() throws Exception {
         peer.send(PeerKeys.upload(peerStore));
-        awaitNode("iq");
+        peer.await("iq");
     }
 
     /** wanted, once the messages table holds it for the message id. */
@@ -818,39 +817,13 @@ public class IncomingMessageHandlerTest {
         for (int attempt = 0; attempt < 100; attempt++) {
             peer.send(new ProtocolNode("iq", new Attribute[]{new Attribute("id", "k" + attempt), new Attribute("type", "get"), new Attribute("xmlns", "encrypt")},
                     new ProtocolNode[]{new ProtocolNode("key", null, new ProtocolNode[]{new ProtocolNode("user", new Attribute[]{new Attribute("jid", ME)})})}));
-            ProtocolNode user = awaitNode("iq").getChild("list").getChild("user");
+            ProtocolNode user = peer.await("iq").getChild("list").getChild("user");
             if (user.getChild("error") == null) {
                 return PeerKeys.bundle(user);
             }
             Thread.sleep(50);
         }
         throw new AssertionError("the app's keys never reached the server");
-    }
-
-    /** The next stanza with tag (and type, if given) that reaches the peer, running the app's main looper meanwhile. */
-    private ProtocolNode awaitNode(String tag, String... type) throws Exception {
-        return await(() -> {
-            for (ProtocolNode node = peer.received.poll(); node != null; node = peer.received.poll()) {
-                if (tag.equals(node.tag) && (type.length == 0 || type[0].equals(node.getAttribute("type")))) {
-                    return node;
-                }
-            }
-            return null;
-        });
-    }
-
-    private static <T> T await(Callable<T> result) throws Exception {
-        long end = System.currentTimeMillis() + 10000L;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = result.call();
-            if (value != null) {
-                return value;
-            }
-            TimeUnit.MILLISECONDS.sleep(20);
-        }
-        fail("timed out");
-        return null;
     }
 
     /** The phone's address book, holding the peer's number. */

@@ -57,6 +57,18 @@ public final class PeerSocket implements Closeable {
         return node;
     }
 
+    /** The next stanza with tag (and type, if given) received, the app's main looper running meanwhile. */
+    public ProtocolNode await(String tag, String... type) throws Exception {
+        return MainLooper.await(() -> {
+            for (ProtocolNode node = received.poll(); node != null; node = received.poll()) {
+                if (tag.equals(node.tag) && (type.length == 0 || type[0].equals(node.getAttribute("type")))) {
+                    return node;
+                }
+            }
+            return null;
+        });
+    }
+
     @Override
     public void close() throws IOException {
         socket.close();
