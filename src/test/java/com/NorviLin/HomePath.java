@@ -48,6 +48,19 @@ public final class HomePath {
         return Robolectric.buildActivity(Conversation.class, shadowOf(home).getNextStartedActivity()).setup();
     }
 
+    /** Home's Status tab, its first contact's row (after the two headers) tapped: the playback it starts, once the tab has loaded. */
+    public static Intent openFirstStatus() throws InterruptedException {
+        HomeActivity home = openHome();
+        StatusesFragment tab = (StatusesFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        ListView list = tab.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < 3000 && list.getAdapter().getCount() < 3; i++) {
+            Thread.sleep(10L);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.getAdapter().getView(2, null, list).performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
     private static HomeActivity openHome() {
         RuntimeEnvironment.getApplication().getSharedPreferences(com.lanvedor.plus.Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -6,16 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.NorviLin.AppConfig2;
-import com.NorviLin.HomeActivity;
+import com.NorviLin.HomePath;
 import com.NorviLin.R;
 import com.NorviLin.SingletonReset;
 import com.NorviLin.StatusMuteStore;
 import com.NorviLin.StatusTabStats;
-import com.NorviLin.StatusesFragment;
 import com.NorviLin.contact.ContactNames;
 import com.NorviLin.contact.ContactProvider;
 import com.NorviLin.core.AbTestConfig;
@@ -27,7 +25,6 @@ import com.NorviLin.data.MessageStore;
 import com.NorviLin.data.StatusStore;
 import com.NorviLin.data.ViewRecord;
 import com.NorviLin.jid.JidUtils;
-import com.lanvedor.plus.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,7 +55,7 @@ public class StatusPlaybackActivityTest {
         addToStatusList(SENDER, addStatus(SENDER, "s2", "Off to the beach", now - 1000L), seenRow, now - 1000L, 2);
         addToStatusList(NEXT_SENDER, addStatus(NEXT_SENDER, "s3", "At the market", now - 2000L), 0, now - 2000L, 1);
 
-        Intent intent = openFromStatusTab();
+        Intent intent = HomePath.openFirstStatus();
         assertEquals(StatusPlaybackActivity.class.getName(), intent.getComponent().getClassName());
 
         ActivityController<StatusPlaybackActivity> controller = Robolectric.buildActivity(StatusPlaybackActivity.class, intent).setup();
@@ -83,7 +80,7 @@ public class StatusPlaybackActivityTest {
         long first = addStatus(SENDER, "t1", "First news", now - 5000L);
         addToStatusList(SENDER, addStatus(SENDER, "t2", "Second news", now - 1000L), first - 1, now - 1000L, 2);
 
-        ActivityController<StatusPlaybackActivity> controller = Robolectric.buildActivity(StatusPlaybackActivity.class, openFromStatusTab()).setup().visible();
+        ActivityController<StatusPlaybackActivity> controller = Robolectric.buildActivity(StatusPlaybackActivity.class, HomePath.openFirstStatus()).setup().visible();
         for (int i = 0; i < 3000 && !"First news".equals(statusText(controller.get(), 0)); i++) {
             idle();
         }
@@ -112,7 +109,7 @@ public class StatusPlaybackActivityTest {
         long first = addMedia(SENDER, "p1", 1, "image/png", picture, now - 5000L);
         addToStatusList(SENDER, addMedia(SENDER, "v1", 3, "video/mp4", video, now - 1000L), first - 1, now - 1000L, 2);
 
-        ActivityController<StatusPlaybackActivity> controller = Robolectric.buildActivity(StatusPlaybackActivity.class, openFromStatusTab()).setup().visible();
+        ActivityController<StatusPlaybackActivity> controller = Robolectric.buildActivity(StatusPlaybackActivity.class, HomePath.openFirstStatus()).setup().visible();
         for (int i = 0; i < 3000 && (controller.get().fragments.get(0) == null || ((StatusPlaybackFragment) controller.get().fragments.get(0)).getCurrentPage() == null); i++) {
             idle();
         }
@@ -134,19 +131,6 @@ public class StatusPlaybackActivityTest {
     }
 
     /** A finger down and up at the given share of the page's width. */
-    /** Home's Status tab, its first contact's row (after the two headers) tapped: the playback it starts. */
-    private static Intent openFromStatusTab() throws InterruptedException {
-        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
-        HomeActivity host = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        StatusesFragment fragment = (StatusesFragment) host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
-        ListView list = fragment.getView().findViewById(android.R.id.list);
-        for (int i = 0; i < 3000 && list.getAdapter().getCount() < 3; i++) {
-            idle();
-        }
-        list.getAdapter().getView(2, null, list).performClick();
-        return shadowOf(host).getNextStartedActivity();
-    }
-
     private static void tap(StatusPlaybackActivity activity, float share) throws InterruptedException {
         android.view.View content = activity.fragments.get(0).getView().findViewById(R.id.status_text);
         content.layout(0, 0, 600, 1000);

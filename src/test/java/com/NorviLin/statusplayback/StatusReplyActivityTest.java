@@ -3,19 +3,15 @@ package com.NorviLin.statusplayback;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.NorviLin.AppConfig2;
-import com.NorviLin.HomeActivity;
+import com.NorviLin.HomePath;
 import com.NorviLin.R;
 import com.NorviLin.SingletonReset;
 import com.NorviLin.StatusTabStats;
-import com.NorviLin.StatusesFragment;
-import com.lanvedor.plus.Utils;
 import com.NorviLin.data.ChatEntry2;
 import com.NorviLin.data.ChatListWriter;
 import com.NorviLin.data.ChatStore;
@@ -37,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatusReplyActivityTest {
@@ -56,15 +51,7 @@ public class StatusReplyActivityTest {
         status.setText("at the beach");
         MessageStore.getInstance().addMessage(status);
 
-        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        StatusesFragment tab = (StatusesFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
-        ListView list = tab.getView().findViewById(android.R.id.list);
-        for (int i = 0; i < 500 && list.getAdapter().getCount() < 3; i++) {
-            idle();
-        }
-        list.getAdapter().getView(2, null, list).performClick();
-        StatusPlaybackActivity playback = Robolectric.buildActivity(StatusPlaybackActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        StatusPlaybackActivity playback = Robolectric.buildActivity(StatusPlaybackActivity.class, HomePath.openFirstStatus()).setup().get();
         for (int i = 0; i < 500 && playback.findViewById(R.id.reply_btn) == null; i++) {
             idle();
         }
