@@ -578,7 +578,7 @@ public class AddContactResultActivity extends ChatInfoActivity {
                 } else {
                     thirdActionButton.setVisibility(0);
                     thirdActionButton.setOnTouchListener(new TouchFeedbackListener(0.15f, 0.15f, 0.15f, 0.15f));
-                    thirdActionButton.setOnClickListener(new ThirdActionClickListener(addContactResultActivity, contact));
+                    thirdActionButton.setOnClickListener(new ThirdActionClickListener(addContactResultActivity, phoneContact));
                 }
                 if (phoneContact == null && !hasRegisteredPhone) {
                     ViewInflater.inflate(addContactResultActivity.stringResolver, addContactResultActivity.getLayoutInflater(), R.layout.invite_button, (ViewGroup) phoneRow.findViewById(R.id.content), true).findViewById(R.id.invite).setOnClickListener(new InviteClickListener(addContactResultActivity, phone));
