@@ -18,7 +18,7 @@ public final class AmountTextSpan extends MetricAffectingSpan {
 
     private static void apply(TextPaint paint) {
         float size = paint.getTextSize();
-        paint.baselineShift += (int) (size * 0.3f);
+        paint.baselineShift -= (int) (size * 0.3f);
         paint.setTextSize(size * 0.6f);
     }
 }
