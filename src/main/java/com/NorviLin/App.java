@@ -63,7 +63,11 @@ public class App extends Application {
         NotificationStore.getInstance().start();
         ChatConnectivity.instance.register(connected -> new RouteStateCheckTask(MessageDependencies.getInstance()).run());
         Utils.setAppOnCreate(this);
-        startService(new Intent(this, AlarmService.class));
+        try {
+            startService(new Intent(this, AlarmService.class));
+        } catch (IllegalStateException e) {
+            Log.i("app-init/alarm service not started in background: " + e);
+        }
         NativeCrashDumpUploadService.start(this);
     }
 }
