@@ -148,8 +148,8 @@ public class AppLifecycleObserver implements Application.ActivityLifecycleCallba
             boolean clockWentBack = true;
             tracker.foreground = true;
             MessageService.start(activity, serviceHelper);
-            // Connects only when the network is neither connected nor metered.
-            if (!networkState.isConnected() && !networkState.isMetered()) {
+            // Connects only when the network is connected and not metered.
+            if (networkState.isConnected() && !networkState.isMetered()) {
                 messagingClient.connect(false, false, false, null, null, false, 1);
             }
             TimeSpentTracker timeTracker = timeSpentTracker;
