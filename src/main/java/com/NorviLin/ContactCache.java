@@ -64,7 +64,11 @@ public final class ContactCache {
     /** The server holds photo photoId for jid; business and sidelisted contacts are only logged apart. */
     public void updatePhoto(Jid jid, int photoId, boolean businessOrSidelisted) {
         Log.i("contactcache/update-photo " + jid + " id=" + photoId + " business=" + businessOrSidelisted);
-        setPhoto(contactStore.getContact(jid), photoId);
+        ChatEntry2 entry = contactStore.getContact(jid);
+        if (entry == null) {
+            return;
+        }
+        setPhoto(entry, photoId);
     }
 
     private void setPhoto(ChatEntry2 entry, int photoId) {
@@ -94,6 +98,9 @@ public final class ContactCache {
     public void onPhotoReceived(com.NorviLin.messaging.MediaDownload photo) {
         fetching.remove(photo.jid);
         ChatEntry2 entry = contactStore.getContact(photo.jid);
+        if (entry == null) {
+            return;
+        }
         File file = photo.type == 2 ? getThumbnailFile(entry) : getPhotoFile(entry);
         avatarDir.mkdirs();
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
