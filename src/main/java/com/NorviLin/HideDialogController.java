@@ -12,15 +12,17 @@ public final class HideDialogController
     }
 
     /**
-     * While the activity is active only the footer is hidden; otherwise a showing progress dialog
-     * is dismissed.
+     * While the activity is active the footer is hidden and a showing progress dialog
+     * is dismissed; otherwise nothing is done.
      */
     public final void hideDialog()
     {
         if (ActivityUtils.isActive(conversation.activity))
-        {conversation.footer.hide();}
+        {
+            conversation.footer.hide();
 
-        else if (conversation.progressDialog.isShowing())
-        {conversation.progressDialog.dismiss();}
+            if (conversation.progressDialog != null && conversation.progressDialog.isShowing())
+            {conversation.progressDialog.dismiss();}
+        }
     }
 }
