@@ -176,6 +176,14 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
         }
 
         @Override
+        protected final void onCancelled(Void result) {
+            if (this.cursor != null) {
+                this.cursor.close();
+                this.cursor = null;
+            }
+        }
+
+        @Override
         protected final void onPostExecute(Void result) {
             // A null cursor means the query was cancelled or returned nothing, and the list is
             // left unchanged. A fragment that was collected through the weak reference is skipped.
