@@ -89,6 +89,7 @@ public abstract class MultipleContactPicker extends BaseActivity {
 	private final ContactChangeNotifier observable = ContactChangeNotifier.instance;
 	private String searchQuery;
 	private ArrayList<String> searchTerms;
+	private boolean restoredSelection;
 	private final ContactChangeNotifier.ContactChangeListener observer = new ContactChangeNotifier.ContactChangeListener() {
 		@Override
 		public final void onContactsChanged() {
@@ -612,7 +613,7 @@ public abstract class MultipleContactPicker extends BaseActivity {
 		// when the maximum selection is reached.
 		if (initialLoad) {
 			Set<String> selectedJidSet = new HashSet<>();
-			if (preselectedJids != null && !preselectedJids.isEmpty()) {
+			if (!restoredSelection && preselectedJids != null && !preselectedJids.isEmpty()) {
 				for (ChatEntry2 contact : contacts) {
 					if (preselectedJids.contains(contact.jidString)) {
 						contact.selected = true;
@@ -748,6 +749,7 @@ public abstract class MultipleContactPicker extends BaseActivity {
 		// finds are dropped.
 		selectedContacts.clear();
 		if (bundle != null) {
+			restoredSelection = true;
 			ArrayList<String> selectedJids = bundle.getStringArrayList("selected_jids");
 			List<Jid> jids = null;
 			if (selectedJids != null) {
@@ -1134,8 +1136,7 @@ public abstract class MultipleContactPicker extends BaseActivity {
 	/**
 	 * Filters the loaded contacts by the current search terms in the background. The terms are
 	 * copied at construction, so later edits to the query do not change a running filter. The
-	 * source list is not copied, so replacing contacts mid-run leaves this task reading the old
-	 * list.
+	 * source list is copied too, so changes to contacts mid-run do not affect this task.
 	 */
 	private static final class FilterContactsTask extends AsyncTask {
 		private final ArrayList<String> filterJids;
@@ -1144,7 +1145,7 @@ public abstract class MultipleContactPicker extends BaseActivity {
 		final ContactNames contactHelper = ContactNames.getInstance();
 		FilterContactsTask(MultipleContactPicker multipleContactPicker, List<String> list, List<ChatEntry2> list2) {
 			filterJids = list != null ? new ArrayList<>(list) : null;
-			filterSource = list2;
+			filterSource = new ArrayList<>(list2);
 			activityRef = new WeakReference<>(multipleContactPicker);
 		}
 
