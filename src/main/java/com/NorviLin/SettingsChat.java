@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.widget.Toast;
@@ -67,7 +68,10 @@ public class SettingsChat extends WaPreferenceActivity implements DialogHost {
     }
 
     boolean openWallpaper() {
-        startActivityForResult(Intent.createChooser(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"),
+        Intent pick = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                ? new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
+                : new Intent(Intent.ACTION_GET_CONTENT);
+        startActivityForResult(Intent.createChooser(pick.setType("image/*"),
                 getString(R.string.pick_wallpaper_title)), REQUEST_WALLPAPER);
         return true;
     }
@@ -76,6 +80,10 @@ public class SettingsChat extends WaPreferenceActivity implements DialogHost {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_WALLPAPER && resultCode == RESULT_OK && data != null && data.getData() != null) {
             Uri wallpaper = data.getData();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                    && (data.getFlags() & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0) {
+                getContentResolver().takePersistableUriPermission(wallpaper, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
             AbTestConfig.getInstance().edit().putString("wallpaper", wallpaper.toString()).apply();
             Log.i("settings-chat/wallpaper " + wallpaper);
             return;
