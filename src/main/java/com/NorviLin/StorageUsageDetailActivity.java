@@ -548,6 +548,7 @@ public class StorageUsageDetailActivity extends BaseActivity
             }
             resultIntent.putExtra("STORAGE_USAGE_CHAT_MEMORY_MODEL", chatUsage);
             StorageUsageDetailActivity.this.setResult(2, resultIntent);
+            StorageUsageDetailActivity.this.usage = chatUsage;
             StorageUsageDetailActivity.applyUsage(StorageUsageDetailActivity.this, chatUsage);
             StorageUsageDetailActivity.showUsageList(StorageUsageDetailActivity.this);
           }
