@@ -161,6 +161,12 @@ public final class BusinessProfileFieldsBinder {
 
             ViewGroup rootView = (ViewGroup) this.activity.findViewById(R.id.map_holder);
             
+            for (int i = rootView.getChildCount() - 1; i >= 0; i--) {
+                if (rootView.getChildAt(i) instanceof WaMapView) {
+                    rootView.removeViewAt(i);
+                }
+            }
+
             WaMapView mapView = new WaMapView(rootView.getContext());
             mapView.setup(this.mapProvider, coordinates, null);
             mapView.setLocation(coordinates);
