@@ -68,7 +68,7 @@ public class LabelCache {
         AtomicInteger requestCount;
 
         LabelCacheStats() {
-            labelsById = new LinkedHashMap<>();
+            labelsById = Collections.synchronizedMap(new LinkedHashMap<>());
             this.requestCount = new AtomicInteger();
             this.missCount = new AtomicInteger();
         }
