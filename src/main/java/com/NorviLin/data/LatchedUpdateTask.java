@@ -27,9 +27,12 @@ final class LatchedUpdateTask implements Runnable {
         Message2 msg = this.message;
         int mode = this.mode;
         CountDownLatch latch = this.latch;
-        messageStore.messageSender.sendMessage(msg, mode);
-        // Not in a finally block, so if sendMessage throws, the count is never decremented and a
-        // thread waiting on the latch keeps waiting.
-        latch.countDown();
+        try {
+            messageStore.messageSender.sendMessage(msg, mode);
+        } finally {
+            // In a finally block, so the count is decremented even if sendMessage throws and a
+            // thread waiting on the latch is released.
+            latch.countDown();
+        }
     }
 }
