@@ -164,11 +164,12 @@ public class MessageDispatcher {
                                 chatListManager.messageStore.deleteChat(jid);
                                 chatListManager.listUpdater.invalidate();
                                 chatListManager.listUpdater.removeChat(jid);
+                                observers.notifyChatRemoved(jid);
                             } else {
+                                observers.notifyChatRemoved(jid);
                                 chatListManager.updateChatWithSync(jid, true);
                             }
                             // Every chat gets a removal notice, whether it was rebuilt or deleted.
-                            observers.notifyChatRemoved(jid);
                         }
                         return;
                     default:
