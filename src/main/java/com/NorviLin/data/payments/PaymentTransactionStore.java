@@ -105,8 +105,8 @@ public final class PaymentTransactionStore {
         List<PaymentTransaction> list = new ArrayList<>();
         String[] args = {Integer.toString(PaymentTransaction.TYPE_REQUEST_RECEIVED), Integer.toString(PaymentTransaction.TYPE_REQUEST_SENT)};
         try (Cursor cursor = this.database.getReadableDatabase().query("pay_transactions", COLUMNS, where, args,
-                "init_timestamp DESC", limit < 0 ? null : Integer.toString(limit))) {
-            while (cursor.moveToNext()) {
+                "init_timestamp DESC", limit < 0 || pendingOnly ? null : Integer.toString(limit))) {
+            while ((limit < 0 || list.size() < limit) && cursor.moveToNext()) {
                 PaymentTransaction transaction = fromCursor(cursor);
                 if (!pendingOnly || transaction.isPendingRequest()) {
                     list.add(transaction);
