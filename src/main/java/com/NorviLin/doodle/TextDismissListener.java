@@ -84,6 +84,9 @@ final class TextDismissListener implements DialogInterface.OnDismissListener {
                     if (textShape != doodle.currentShape) {
                         doodle.modified = false;
                     }
+                } else {
+                    textShape.setText(text, style);
+                    doodle.invalidate();
                 }
             }
         }
