@@ -129,6 +129,7 @@ public final class EmojiSpanner {
                         builder = new SpannableStringBuilder(source);
                     }
                 }
+                cursor.position = pos;
                 Drawable drawable = drawableCaches.getDrawable(applicationContext, id, cursor);
                 if(drawable == null) {
                     // One missing drawable drops the whole result, even when spans were already
@@ -201,6 +202,7 @@ public final class EmojiSpanner {
                         builder = new SpannableStringBuilder(source);
                     }
                 }
+                cursor.position = pos;
                 Drawable drawable = drawableCaches.getDrawable(applicationContext, id, cursor);
                 if(drawable == null) {
                     return null;
@@ -338,6 +340,7 @@ public final class EmojiSpanner {
             charCount = cursor.emojiCharLength(pos, id);
             if(id != -1) {
 
+                cursor.position = pos;
                 Drawable drawable = drawableCache.getDrawable(applicationContext, id, cursor);
                 // Unlike buildEmojiSpansWith, a missing drawable here only skips that emoji.
                 if(drawable != null) {

@@ -460,7 +460,7 @@ public final class EmojiUtils {
             StringBuilder builder = new StringBuilder();
             if (descriptor != -1) {
                 int count = EmojiDescriptor.getCodePointCount(descriptor);
-                int offset = 0;
+                int offset = position;
                 for (int j = 0; j < count; j++) {
                     int codePoint = Character.codePointAt(text, offset);
                     offset += Character.charCount(codePoint);
