@@ -57,9 +57,9 @@ final class MediaPreviewActivity$ThumbnailsAdapter$2 implements ThumbnailLoader.
       }
       else if (type == 3 || type == 13)
       {
-              // checkNotNull fails fast when the host has no file for this uri, so no thumbnail is
-              // attempted from a null path.
-              Bitmap frame = MediaFileUtils.createVideoThumbnail(Preconditions.checkNotNull(this.parent.activity.getFileForUri(uri)).getAbsolutePath());
+              // When the host has no file for this uri, no frame is taken and the placeholder is
+              // shown, so no thumbnail is attempted from a null path.
+              Bitmap frame = this.parent.activity.getFileForUri(uri) == null ? null : MediaFileUtils.createVideoThumbnail(this.parent.activity.getFileForUri(uri).getAbsolutePath());
               if (frame != null)
       {
                   Bitmap.Config config = frame.getConfig();
