@@ -119,7 +119,10 @@ public final class MediaPreviewState
    */
   public final void readFromIntent(Intent paramIntent)
   {
-    readFromBundle(paramIntent.getExtras());
+    Bundle localBundle = paramIntent.getExtras();
+    if (localBundle != null) {
+      readFromBundle(localBundle);
+    }
   }
   
   public final void writeToBundle(Bundle paramBundle)
