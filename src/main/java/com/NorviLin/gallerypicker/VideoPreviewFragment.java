@@ -559,7 +559,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
         if (!needsTranscode && trimStart == 0 && trimEnd == mediaInfo.duration && videoFile.length() <= GB.VideoSize() * 1048576L) {
             size = videoFile.length();
         } else if (TranscodeSettings.getMode() != 1 || (!needsTranscode && !mediaInfo.requiresTranscode((byte) (isVideo ? 13 : 3)))) {
-            size = (videoFile.length() * duration) / mediaInfo.duration;
+            size = mediaInfo.duration > 0 ? (videoFile.length() * duration) / mediaInfo.duration : videoFile.length();
         } else {
             // Otherwise the frame is scaled so its longer side is maxDimension, at most 640.
             // Despite its name, bitrate holds the scaled width here.
