@@ -64,7 +64,7 @@ public final class GifCategoryPicker implements PickerTabHost {
     this.selectedIndex = index;
     // Scrolls the category list so the chosen position is in view. Its indexes are page indexes,
     // while adapter positions are page index minus 1.
-    this.layoutManager.scrollToPosition(index);
+    this.layoutManager.scrollToPosition(Math.max(0, index - 1));
     boolean favoritesSelected = index == 0;
     favoritesIcon.setSelected(favoritesSelected);
     setUnderlineVisible(favoritesSelected, favoritesMarker);
