@@ -78,10 +78,11 @@ public final class GifMessagePreviewHolder extends RecyclerView.ViewHolder imple
             GifMessagePreviewHolder.this.media.gifAttribution, true));
       }
     });
-    // This runs before media is reassigned below, so the size comes from the previously bound
-    // media. Example: a height of 200 and a 300x150 GIF give ratio 2.0 and a width of 400.
-    if (keepSquare && media.width > 0 && media.height > 0) {
-      double ratio = (double) media.width / (double) media.height;
+    // The size comes from the media of the message being bound. Example: a height of 200 and a
+    // 300x150 GIF give ratio 2.0 and a width of 400.
+    if (keepSquare && message != null && message.mediaData != null && message.mediaData.width > 0
+        && message.mediaData.height > 0) {
+      double ratio = (double) message.mediaData.width / (double) message.mediaData.height;
       // Portrait and square GIFs are made square. Only wider GIFs grow wider than the height.
       if (ratio <= 1.0) {
         ViewGroup.LayoutParams lp = this.itemView.getLayoutParams();
