@@ -35,6 +35,7 @@ import org.whispersystems.libsignal.protocol.PreKeySignalMessage;
 import org.whispersystems.libsignal.protocol.SignalMessage;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -132,8 +133,17 @@ public final class LiveLocationManager {
         for (ParticipantSharingListener listener : sharingListeners) {
             listener.onSharingStopped(chatJid);
         }
-        for (String member : members(chatJid)) {
+        List<String> stopped = members(chatJid);
+        for (String member : stopped) {
             sendNotification(member, new ProtocolNode("disabled", null));
+        }
+        // <disabled/> ends the points of every chat shared with the member; the still-active shares send their last fix again.
+        Location last = lastSent;
+        long now = Clock.getInstance().now();
+        for (Map.Entry<Jid, Long> share : sharingUntil.entrySet()) {
+            if (last != null && share.getValue() > now && !Collections.disjoint(members(share.getKey()), stopped)) {
+                sendLocation(share.getKey(), share.getValue(), last);
+            }
         }
         if (sharingUntil.isEmpty()) {
             deviceLocations().removeUpdates(deviceListener);
