@@ -306,13 +306,13 @@ public class PaymentsActionManager {
                                             sources.add(new PaymentTransaction.Source(acct, amount, 1));
                                         } else if (balanceCompare < 0) {
                                             // A zero or negative balance adds no balance source,
-                                            // so the secondary method then covers everything above
-                                            // the balance.
+                                            // so the secondary method then covers the whole
+                                            // amount.
                                             if (balance.value.compareTo(BigDecimal.ZERO) > 0) {
                                                 sources.add(new PaymentTransaction.Source(acct, balance, 1));
                                             }
                                             // The rest of the amount has to come from the secondary method.
-                                            BigDecimal residual = amount.value.subtract(balance.value);
+                                            BigDecimal residual = amount.value.subtract(balance.value.max(BigDecimal.ZERO));
                                             if (residual.compareTo(BigDecimal.ZERO) > 0) {
                                                 if (method == null) {
                                                     instrument = this.paymentMethodStore.getSecondaryMethod();
