@@ -90,13 +90,12 @@ public class PaymentsManager {
     }
 
     /**
-     * Registers the callback only when the registry already holds callbacks; with an empty
-     * registry it is not stored.
+     * Registers the callback with the registry, whether or not it already holds callbacks.
      */
     public final void registerCallback(PaymentNetwork.Callback callback) {
         PaymentsManager wrapper = this;
         initialize(wrapper);
-        if (this.callbackRegistry != null && this.callbackRegistry.hasCallbacks()) {
+        if (this.callbackRegistry != null) {
             this.callbackRegistry.register(callback);
         }
     }
