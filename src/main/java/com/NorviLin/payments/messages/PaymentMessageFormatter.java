@@ -66,7 +66,7 @@ public class PaymentMessageFormatter
     // Example: "$12.50" with scale 2 gives 6 - 3 = 3, so the span covers ".50". This assumes the
     // formatted string ends with exactly scale digits and one separator, with nothing such as a
     // trailing symbol after them.
-    int fractionStart = end - (amount.value.scale() + 1);
+    int fractionStart = amount.value.scale() > 0 ? end - (amount.value.scale() + 1) : end;
     boolean hideFraction;
     // The fraction is kept only when the amount is non-zero, has a scale and still has non-zero
     // fraction digits once trailing zeros are stripped. Example: 12.50 keeps ".50", while 12.00
