@@ -50,7 +50,7 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
 
     public final SectionFactory sectionFactory;
     /**
-     * Day headers in list order; rebuilt by every load task on a background thread and read by the
+     * Day headers in list order; replaced on the UI thread when a load task finishes and read by the
      * adapter on the UI thread.
      */
     public final ArrayList<SectionFactory.DateSection> sections = new ArrayList();
@@ -74,6 +74,7 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
     private final class LoadTransactionsTask extends AsyncTask<Void, Void, List<PaymentTransaction>> {
         private final ArrayList<String> filterTerms;
         private List<PaymentTransaction> loadedTransactions;
+        private final ArrayList<SectionFactory.DateSection> loadedSections = new ArrayList();
 
         // Copies the terms so later search edits cannot change the list this task filters with;
         // null means no filter.
@@ -95,9 +96,8 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
             } else {
                 transactions = paymentManager.getSettingsStore().getPaymentTransactions(-1);
             }
-            // Sections are cleared before filtering, so the header list is empty until this task
-            // rebuilds it below.
-            sections.clear();
+            // This task's own header list is built below and handed over in onPostExecute.
+            loadedSections.clear();
             loadedTransactions = new ArrayList();
             if (filterTerms != null) {
                 if (!filterTerms.isEmpty()) {
@@ -153,7 +153,7 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
                 // share a section.
                 if (section == null || !section.equals(current)) {
                     if (section != null) {
-                        sections.add(section);
+                        loadedSections.add(section);
                     }
                     current.count = 0;
                     section = current;
@@ -161,7 +161,7 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
                 section.count++;
             }
             if (section != null) {
-                sections.add(section);
+                loadedSections.add(section);
             }
             return loadedTransactions;
         }
@@ -170,8 +170,10 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
         protected final void onPostExecute(List<PaymentTransaction> list) {
             TransactionAdapter transactionAdapter = adapter;
             // The task's own list is handed to the adapter as is, without a copy; the sections
-            // were already filled in doInBackground.
+            // built in doInBackground are copied in here on the UI thread.
             transactionAdapter.transactions = list;
+            sections.clear();
+            sections.addAll(loadedSections);
             transactionAdapter.notifyDataSetChanged();
             // 8 is View.GONE; the spinner hides after the first load finishes.
             findViewById(R.id.progress_bar).setVisibility(8);
