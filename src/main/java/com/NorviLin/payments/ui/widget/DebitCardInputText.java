@@ -50,6 +50,7 @@ public class DebitCardInputText extends WaEditText {
     public DebitCardInputText(Context context) {
         super(context);
         abProperties = StringResources.getInstance();
+        readAttributes(context, null);
     }
 
     public DebitCardInputText(Context context, AttributeSet attrs) {
@@ -163,6 +164,7 @@ public class DebitCardInputText extends WaEditText {
             // With 300px, 4 cells and 24px spacing: (300 - 72) / 4 = 57px per cell.
             cellWidth = (totalWidth - cellSpacing * (cellCount - 1)) / cellCount;
         }
+        textPaint.setTextSize(cellWidth);
         cellRects = new RectF[(int) cellCount];
         textBaselines = new float[(int) cellCount];
         // All cells share one baseline, so each rect has zero height and draws as a horizontal
