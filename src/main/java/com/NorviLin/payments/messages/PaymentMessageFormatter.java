@@ -193,7 +193,7 @@ public class PaymentMessageFormatter
   }
   
   /**
-   * Names the counterparty of the transaction. Types 1 and 20 show the sender, and types 2 and 10
+   * Names the counterparty of the transaction. Types 2 and 10 show the sender, and types 1 and 20
    * show the receiver. A contact looked up by jid comes first, then the name in requestDetails,
    * then "unknown".
    */
@@ -201,8 +201,8 @@ public class PaymentMessageFormatter
   {
     switch (transaction.type)
     {
-    case 1: 
-    case 20: 
+    case 2: 
+    case 10: 
       if (!TextUtils.isEmpty(transaction.senderJid)) {
         ChatEntry2 contact = chatStore.getContact(transaction.senderJid);
         return contactNames.getDisplayName(contact);
@@ -211,8 +211,8 @@ public class PaymentMessageFormatter
         return transaction.requestDetails.getSenderName();
       }
       return resources.getString(R.string.unknown);
-    case 2: 
-    case 10: 
+    case 1: 
+    case 20: 
       if (!TextUtils.isEmpty(transaction.receiverJid)) {
         ChatEntry2 contact = chatStore.getContact(transaction.receiverJid);
         return contactNames.getDisplayName(contact);

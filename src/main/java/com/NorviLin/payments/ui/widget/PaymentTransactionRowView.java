@@ -74,10 +74,10 @@ public final class PaymentTransactionRowView
     // The transition name is the avatar prefix plus the jid, so shared-element transitions match
     // the same contact elsewhere.
     int type = transaction.type;
-    // Types 1 and 20 use senderJid, types 2 and 10 receiverJid; any other type gets the placeholder
-    if ((type != 2) && (type != 10))
+    // Types 2 and 10 use senderJid, types 1 and 20 receiverJid; any other type gets the placeholder
+    if ((type != 1) && (type != 20))
     {
-      if (((type == 1) || (type == 20)) && (!TextUtils.isEmpty(transaction.senderJid)))
+      if (((type == 2) || (type == 10)) && (!TextUtils.isEmpty(transaction.senderJid)))
       {
         ChatEntry2 contact = resolver.getContact(transaction.senderJid);
         avatarLoader.load(contact, iconView, true);
