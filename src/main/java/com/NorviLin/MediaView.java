@@ -190,7 +190,7 @@ public final class MediaView extends MediaViewActivity {
         if (currentItem.key.fromMe) {
             titleLabel.setText(locale.getString(R.string.you));
         } else {
-            Jid sender = currentItem.remoteResource != null ? JidResolver.getInstance().resolve(currentItem.remoteResource) : currentItem.key.remoteJid;
+            Jid sender = JidResolver.getInstance().resolve(currentItem.getSenderRawJid());
             titleLabel.setText(ContactNames.getInstance().getDisplayName(ContactStore.getInstance().getContact(sender)));
         }
         dateLabel.setText(DateUtils.formatDateTime(this, currentItem.timestamp, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));

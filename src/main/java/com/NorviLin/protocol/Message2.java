@@ -142,7 +142,7 @@ public abstract class Message2 {
 
     /** The participant who sent it, or the chat itself in a one-to-one chat. */
     public String getSenderRawJid() {
-        return remoteResource != null ? remoteResource : getChatJid();
+        return remoteResource != null && !remoteResource.isEmpty() ? remoteResource : getChatJid();
     }
 
     public String getChatJid() {
@@ -203,7 +203,7 @@ public abstract class Message2 {
         recipientCount = stored.recipientCount;
     }
 
-    /** Copies the content (not the key, row or delivery state) into a copy under another key. */
+    /** Copies the content and status (not the key, row, read marks or receipts) into a copy under another key. */
     protected void copyContentTo(Message2 copy) {
         copy.data = data;
         copy.rawData = rawData;
