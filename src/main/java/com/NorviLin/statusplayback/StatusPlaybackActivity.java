@@ -233,7 +233,7 @@ public class StatusPlaybackActivity extends DialogToastActivity implements Statu
     public void onAdView(StatusAd ad) {
         Log.i("statusplaybackactivity/ad-shown " + ad);
         AdNetworkState networkState = AdNetworkState.getInstance();
-        if (networkState.readyAd == ad) {
+        if (networkState.readyAd != null && networkState.readyAd.trackingToken.equals(ad.trackingToken)) {
             networkState.readyAd = null;
         }
         StatusAdManager adManager = StatusAdManager.getInstance();
