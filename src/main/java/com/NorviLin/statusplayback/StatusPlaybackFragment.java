@@ -889,7 +889,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
                     List<Message2> messages = contactSettings.getStatusMessages(contact);
                     if (unseenOnly) {
                         for (final Message2 m : messages) {
-                            if (!sl.isSeen(m)) {
+                            if (sl.isSeen(m)) {
                                 unseenCount++;
                             }
                         }
@@ -918,7 +918,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
                 if (!result.isEmpty()) {
                     // unseenCount is the index of the first unseen status, assuming seen ones come
                     // first. For example, with 5 messages and 2 seen, playback starts at index 2.
-                    // When every message is unseen, pendingIndex keeps its earlier value.
+                    // When every message is seen, pendingIndex keeps its earlier value.
                     if (unseenCount < result.size()) {
                         instance.pendingIndex = unseenCount;
                     }
