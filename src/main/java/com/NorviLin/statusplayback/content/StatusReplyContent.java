@@ -282,6 +282,7 @@ public final class StatusReplyContent extends StatusContent {
     public void onMessagesUpdated(Collection<Message2> changeNotifications, Map<Jid, Integer> messageWaterMarks) {
       Message2 message2 = messageProvider.getMessage();
       if (message2 == null) return;
+      uiThread.post(() -> {
       for (Message2 m : changeNotifications) {
         if (!m.jid.equals(message2.jid)) continue;
         // Only the first notification matching the current jid is handled; the loop stops after
@@ -298,6 +299,7 @@ public final class StatusReplyContent extends StatusContent {
         }
         break;
       }
+      });
     }
   };
 }
