@@ -89,7 +89,8 @@ public final class QuadTree {
                 result.parentTile = atom;
             }
             Tile temp = atom.children[childIndex(x, y, zoom, atom.zoom)];
-            if (temp == null) {
+            if (temp == null || temp.zoom > zoom
+                    || x >> (zoom - temp.zoom) != temp.x || y >> (zoom - temp.zoom) != temp.y) {
                 break;
             }
             atom = temp;
@@ -142,7 +143,9 @@ public final class QuadTree {
         Tile child = atom.children[index];
         if (child == null) {
             atom.children[index] = tile;
-        } else if (tile.zoom < child.zoom) {
+        } else if (tile.zoom < child.zoom
+                && child.x >> (child.zoom - tile.zoom) == tile.x
+                && child.y >> (child.zoom - tile.zoom) == tile.y) {
             // The new tile is an ancestor of the existing child, so it takes the slot and the
             // child moves under it.
             atom.children[index] = tile;
@@ -162,11 +165,11 @@ public final class QuadTree {
             // new empty branch node holding both is placed. E.g. zoom 2 (1,0) and (0,1) meet at
             // zoom 1 (0,0).
             int shift = tile.zoom - child.zoom;
-            int x = tile.x >> shift;
-            int y = tile.y >> shift;
-            int x2 = child.x;
-            int y2 = child.y;
-            int zoom = child.zoom;
+            int x = tile.x >> Math.max(shift, 0);
+            int y = tile.y >> Math.max(shift, 0);
+            int x2 = child.x >> Math.max(-shift, 0);
+            int y2 = child.y >> Math.max(-shift, 0);
+            int zoom = Math.min(tile.zoom, child.zoom);
             while (x != x2 || y != y2) {
                 x >>= 1;
                 y >>= 1;
