@@ -140,7 +140,7 @@ public final class Marker extends Overlay {
       float right = tmpPoint[0] + halfWidth;
       if (infoHeight <= minSize) {
         top -= padY;
-        bottom -= padY;
+        bottom += padY;
       }
       if (infoWidth <= minSize) {
         left -= padX;
