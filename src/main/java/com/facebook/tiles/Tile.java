@@ -188,7 +188,9 @@ public final class Tile {
   }
 
   public final void copyFrom(Tile other) {
-    setBitmap(other.getBitmap());
+    Bitmap src = other.getBitmap();
+    // Each tile holds its own bitmap, so pooling or recycling one never affects the other.
+    setBitmap(src == null || src == blank ? src : src.copy(src.getConfig(), true));
   }
 
   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
