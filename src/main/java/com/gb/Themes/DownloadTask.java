@@ -44,7 +44,9 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             file = new File(folder, "com.NorviLin_gb" + "." + name);
             else
             file = new File(folder, "Wallpaper" + '.' + name);
-        } while (file.exists());
+            if (file.exists())
+                file.delete();
+        } while (false);
 		return file;
     }
     
