@@ -200,20 +200,19 @@ public class LazyAdapter extends BaseAdapter implements Filterable {
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 				 String charString = constraint.toString();
-				 hashMaps = hashMaps1;
+				 ArrayList<HashMap<String, String>> resultList = hashMaps1;
                  if (!charString.isEmpty()) {
                      ArrayList<HashMap<String, String>> filteredList = new ArrayList<HashMap<String, String>>();
-                     for (int i = 0; i < hashMaps.size(); i++) {
-                  		stringHashMap=new HashMap<String, String>();
-                  		stringHashMap=hashMaps.get(i);
-                         if (stringHashMap.get("name").toLowerCase().contains(charString.toLowerCase())) {
-                        	 filteredList.add(stringHashMap);
+                     for (int i = 0; i < hashMaps1.size(); i++) {
+                  		HashMap<String, String> item=hashMaps1.get(i);
+                         if (item.get("name").toLowerCase().contains(charString.toLowerCase())) {
+                        	 filteredList.add(item);
                          }
                      }
-                     hashMaps = filteredList;
+                     resultList = filteredList;
                  }
                  FilterResults filterResults = new FilterResults();
-                 filterResults.values = hashMaps;
+                 filterResults.values = resultList;
                  return filterResults;
 			}
 		};
