@@ -286,6 +286,12 @@ public class AddMessage extends Activity {
             this.timeField.setError("");
             return;
         }
+
+        if (this.optionsSpinner.getSelectedItemPosition() != 0
+                && this.endDateField.getText().length() == 0) {
+            this.endDateField.setError("");
+            return;
+        }
         // Saving needs the pickers to have been opened, not only the text to be non-empty.
         // One-time messages (position 0) need the start date and time pickers. Repeating ones also
         // need the end date picker. If this fails, the method returns without showing an error.
@@ -392,6 +398,7 @@ public class AddMessage extends Activity {
             if (data != null) {
                 String contactJID = data.getStringExtra("a_b");
                 this.contactNumber = contactJID;
+                this.contactUris = null;
                 // Identifiers with this suffix are shown by the contact name found for their phone
                 // part. Others go through the contact store's display name.
                 if (contactJID.toString().contains("@s.whatsapp.net")) {
@@ -416,6 +423,9 @@ public class AddMessage extends Activity {
                     }
                 }
             }
+        } else if (requestCode == CONTACT_PICK_REQUEST && resultCode == RESULT_OK && data != null) {
+            this.contactUri = data.getData();
+            loadContactName();
         } else if (data != null) {
             ArrayList excluded = data
                     .getParcelableArrayListExtra("a_c");
