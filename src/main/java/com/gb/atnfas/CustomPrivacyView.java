@@ -95,6 +95,7 @@ public class CustomPrivacyView extends BaseAdapter {
                     description.setVisibility(View.GONE);
                 } else {
                     title.setText(displayName);
+                    description.setVisibility(View.VISIBLE);
                     ChatEntry2 chat = ContactStore.getInstance().getContact(jid);
                     if (chat != null)
                         description.setText(EmojiSpanner.replaceEmojisDefault(chat.statusText,activity,description.getPaint(), EmojiDrawableCache.getInstance()));
