@@ -70,7 +70,11 @@ public class ScheduledMessageSender extends BroadcastReceiver {
         String frequency = row.getString(row.getColumnIndexOrThrow("frequency"));
         int field = "d".equals(frequency) ? Calendar.DAY_OF_MONTH : "s".equals(frequency) ? Calendar.WEEK_OF_YEAR
                 : "m".equals(frequency) ? Calendar.MONTH : "a".equals(frequency) ? Calendar.YEAR : -1;
-        while (field != -1 && at.getTimeInMillis() < notBefore) at.add(field, 1);
+        Calendar start = (Calendar) at.clone();
+        for (int n = 1; field != -1 && at.getTimeInMillis() < notBefore; n++) {
+            at = (Calendar) start.clone();
+            at.add(field, n);
+        }
         return at.getTimeInMillis();
     }
 
