@@ -252,7 +252,7 @@ public class ViewMessages extends DialogToastActivity {
             } else {
                 // In the other build only data and timestamp are selected, which is why _id and
                 // key_id are read only under "GB".
-                cursor = db.rawQuery("SELECT data,timestamp FROM messages WHERE key_remote_jid='15550100000-1500000000@g.us' AND remote_resource='15550100001@s.whatsapp.net' AND data !='null'", null);
+                cursor = db.rawQuery("SELECT data,timestamp FROM messages WHERE key_remote_jid=? AND data !='null'", new String[]{jid});
             }
             // Walking the cursor backwards lists the newest rows first
             if (sortBoolean) {
