@@ -103,6 +103,9 @@ public class ViewMessagesView extends BaseAdapter {
                     message.setText("Media");
                     message.setTextColor(Color.BLUE);
                 }
+            } else {
+                message.setText(messages.get(position).title);
+                message.setTextColor(Color.BLACK);
             }
             date.setText(GB.formatTimestamp(messages.get(position).body));
         } else {
