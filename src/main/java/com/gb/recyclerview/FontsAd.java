@@ -71,13 +71,13 @@ public class FontsAd
                 fontName = "phont.ttf";
                 break;
             case 1:
-                fontName = "Iphone.ttf";
+                fontName = "abo3rab.ttf";
                 break;
             case 2:
                 fontName = "ProductSans.ttf";
                 break;
             case 3:
-                fontName = "Rekaa.ttf";
+                fontName = "Iphone.ttf";
                 break;
             case 4:
                 fontName = "Comfortaa.ttf";
