@@ -73,6 +73,9 @@ public class Story
                 try {
                     // Paths ending in "jpg" open in the in-app image screen. Every other path, not
                     // only mp4, goes to an external viewer as video.
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (adapter.items.get(position).path.endsWith("jpg")) {
                         Intent imaActivity = new Intent(Story.this, ImageActivity.class);
                         imaActivity.putExtra("url", adapter.items.get(position).path);
