@@ -32,15 +32,23 @@ public class StoryAd
     StoryClickListener clickListener;
     Picasso picassoInstance;
     VideoRequestHandler videoRequestHandler;
+    private static Picasso sharedPicassoInstance;
+    private static VideoRequestHandler sharedVideoRequestHandler;
 
     public StoryAd(Activity actionby) {
         activity = actionby;
-        videoRequestHandler = new VideoRequestHandler();
-        // A separate Picasso instance is built with the video handler so that "scheme:path" URIs
-        // become video thumbnails. Images use the shared instance instead.
-        picassoInstance = new Picasso.Builder(actionby.getApplicationContext())
-                .addRequestHandler(videoRequestHandler)
-                .build();
+        // A separate Picasso instance is built once with the video handler and reused, so that
+        // "scheme:path" URIs become video thumbnails. Images use the shared instance instead.
+        synchronized (StoryAd.class) {
+            if (sharedPicassoInstance == null) {
+                sharedVideoRequestHandler = new VideoRequestHandler();
+                sharedPicassoInstance = new Picasso.Builder(actionby.getApplicationContext())
+                        .addRequestHandler(sharedVideoRequestHandler)
+                        .build();
+            }
+            videoRequestHandler = sharedVideoRequestHandler;
+            picassoInstance = sharedPicassoInstance;
+        }
     }
 
     @Override
