@@ -122,9 +122,13 @@ public abstract class KeyedTaskExecutor<TOKEN, ARGS, TASK extends Runnable> {
                 this.running = true;
                 this.task.run();
             } finally {
-                // Always clears the token, even when the task throws, so a later submit with the
-                // same token can start a new task.
-                KeyedTaskExecutor.this.removeTask(this.token);
+                // Clears the token while it still maps to this entry, even when the task throws, so a
+                // later submit with the same token can start a new task.
+                synchronized (KeyedTaskExecutor.this) {
+                    if (KeyedTaskExecutor.this.tasks.get(this.token) == this) {
+                        KeyedTaskExecutor.this.removeTask(this.token);
+                    }
+                }
                 this.running = false;
             }
         }
