@@ -149,9 +149,8 @@ public class DownloadManager {
                 }
             }
         }
-        // With downloadFlags set, nothing is queued when no download was produced. With no flags,
-        // a null download still goes on to the queues below.
-        if (mediaMessage.downloadFlags != 0 && download == null) {
+        // Nothing is queued when no download was produced.
+        if (download == null) {
             return;
         }
         if (queueName == 0) {
