@@ -146,12 +146,13 @@ public final class MediaDownload implements Download, Runnable, Cancelable, Comp
                 if (message.fileSha256 != null && !message.fileSha256.equals(MediaCipher.sha256(plain))) {
                     throw new GeneralSecurityException("plain hash mismatch");
                 }
-                file = cache.fileFor(message);
+                File target = cache.fileFor(message);
                 if (item != null) {
                     item.chunkSource.writeChunk(0, plain, plain.length);
                 } else {
-                    Files.write(file.toPath(), plain);
+                    Files.write(target.toPath(), plain);
                 }
+                file = target;
             }
         } catch (IOException | GeneralSecurityException e) {
             Log.w("mediadownload/failed message.key=" + message.key + " permanent=" + permanent + " " + e);
