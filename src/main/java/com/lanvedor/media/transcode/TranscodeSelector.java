@@ -50,7 +50,7 @@ public final class TranscodeSelector {
                     request.copy();
                 }
                 result = request.output;
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 Log.e("transcodeselector/failed " + request.id, e);
             }
             request.onDone(result);
