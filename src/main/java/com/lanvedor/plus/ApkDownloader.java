@@ -82,7 +82,7 @@ final class ApkDownloader extends AsyncTask
     catch (Exception localException)
     {
     }
-    return this.totalLength;
+    return -1;
   }
 
   protected final Object doInBackground(Object[] paramArrayOfObject)
