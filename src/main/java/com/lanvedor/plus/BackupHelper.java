@@ -617,12 +617,12 @@ public final class BackupHelper {
     	String describedStatus;
     	
     	if(fromFile.exists()){
-    		fitWallpaperToScreen(ctx, fromFile);
     		
         	copyResult = copyFileStatus(fromFile, toFile, false);
         	describedStatus = describeCopyResult(copyResult);
         	
         	if(describedStatus.equalsIgnoreCase("4")){
+        		fitWallpaperToScreen(ctx, toFile);
         		Toast.makeText(ctx, ctx.getString(GB.restore_from_sd(), fromFile.getName()), Toast.LENGTH_SHORT).show();
         		
         		File sdDir = Environment.getExternalStorageDirectory();
@@ -630,7 +630,7 @@ public final class BackupHelper {
                 extFile.mkdirs();
                 File extWallpaper = new File(extFile, "wallpaper.bkup");
                 	
-                copyResult = copyFileStatus(fromFile, extWallpaper, false);
+                copyResult = copyFileStatus(toFile, extWallpaper, false);
             	describedStatus = describeCopyResult(copyResult);
                 
             	if (describedStatus.equalsIgnoreCase("4")){
