@@ -46,11 +46,19 @@ public final class ContactNameLookup extends AsyncTask
     {
       Uri localUri = Uri.withAppendedPath(Contacts.Phones.CONTENT_FILTER_URL, Uri.encode(str1));
       Cursor localCursor = this.context.getContentResolver().query(localUri, new String[] { "display_name", "number" }, null, null, null);
-      if (localCursor.moveToFirst())
+      try
       {
-        String str2 = localCursor.getString(localCursor.getColumnIndex("display_name"));
-        if (str2 != null)
-          return str2;
+        if (localCursor.moveToFirst())
+        {
+          String str2 = localCursor.getString(localCursor.getColumnIndex("display_name"));
+          if (str2 != null)
+            return str2;
+        }
+      }
+      finally
+      {
+        if (localCursor != null)
+          localCursor.close();
       }
       if (GB.getContactName(this.context, str1) != null)
         return GB.getContactName(this.context, str1);
