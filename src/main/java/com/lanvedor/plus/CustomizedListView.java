@@ -256,6 +256,9 @@ public class CustomizedListView extends Activity {
 	    super.onBackPressed();
 	   }
 	  }
+	  else{
+	   super.onBackPressed();
+	  }
 
 	 }
 
