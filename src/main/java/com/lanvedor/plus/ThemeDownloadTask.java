@@ -97,7 +97,7 @@ final class ThemeDownloadTask extends AsyncTask {
 			input.close();
 		} catch (final Exception e) {
 			Log.d("Exception", e.toString());
-
+			count = 0;
 		}
 		return (int) count;
 
@@ -142,7 +142,8 @@ final class ThemeDownloadTask extends AsyncTask {
 
 		if (result <= 0) {
 
-			if (ThemeListAdapter.baseUrl.contains("http://203.0.113.10")) {
+			if (ThemeListAdapter.baseUrl.contains("http://203.0.113.10")
+					|| ThemeListAdapter.baseUrl.contains("http://203.0.113.20")) {
 
 				Toast.makeText(
 						this.owner.activity,
