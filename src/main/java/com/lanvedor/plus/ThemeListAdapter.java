@@ -46,6 +46,8 @@ public final class ThemeListAdapter extends BaseAdapter {
 
 	SharedPreferences prefs;
 
+	private final long lastAccessTime;
+
 	public ThemeListAdapter(final Activity a, final ArrayList themes) {
 
 		this.activity = a;
@@ -53,6 +55,8 @@ public final class ThemeListAdapter extends BaseAdapter {
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.loader = new DownloadManager(activity.getApplicationContext());
+		this.lastAccessTime = activity.getSharedPreferences(
+				"com.NorviLin_themesprefs", 0).getLong("lastaccess", 0);
 
 	}
 
@@ -241,8 +245,7 @@ public final class ThemeListAdapter extends BaseAdapter {
 
 	private long getLastAccessTime() {
 
-		return this.activity.getSharedPreferences(
-				"com.NorviLin_themesprefs", 0).getLong("lastaccess", 0);
+		return this.lastAccessTime;
 
 	}
 
