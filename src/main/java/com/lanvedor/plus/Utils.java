@@ -4572,9 +4572,8 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
 
 		PreferenceManager prefMgr = getPreferenceManager();
 		prefMgr.setSharedPreferencesName("com.NorviLin_utils");
-		// Mode 1 is the world-readable file mode of Context, unlike the MODE_PRIVATE used by the
-		// static setters for the same file name.
-		prefMgr.setSharedPreferencesMode(1);
+		// MODE_PRIVATE, matching the static setters for the same file name.
+		prefMgr.setSharedPreferencesMode(Context.MODE_PRIVATE);
 
 		// Load the preferences from an XML resource
 		addPreferencesFromResource(2131034129);
