@@ -107,6 +107,7 @@ public final class MediaUtils {
                     : new VideoMessage(incoming, proto.video, acceptNoMediaIntegrityProofs, embedThumbnail);
             media.mediaUrl = TextUtils.isEmpty(proto.video.attachment) ? null : proto.video.attachment;
             copySender(incoming, media);
+            incoming.register(media);
             return media;
         }
         if (!proto.hasText()) {
