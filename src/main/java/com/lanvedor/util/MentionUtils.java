@@ -11,7 +11,6 @@ import com.NorviLin.R;
 import com.NorviLin.core.locale.StringResources;
 
 import java.util.List;
-import java.util.Locale;
 
 /** Marks the words a search looked for in a message's text. */
 public final class MentionUtils {
@@ -23,20 +22,22 @@ public final class MentionUtils {
         if (TextUtils.isEmpty(text) || terms == null || terms.isEmpty()) {
             return text;
         }
-        Locale locale = StringResources.toLocale(strings.localeSettings);
-        String lower = text.toString().toLowerCase(locale);
+        String source = text.toString();
         SpannableStringBuilder builder = null;
         int color = ContextCompat.getColor(context, R.color.accent);
         for (String term : terms) {
             if (TextUtils.isEmpty(term)) {
                 continue;
             }
-            String needle = term.toLowerCase(locale);
-            for (int at = lower.indexOf(needle); at >= 0; at = lower.indexOf(needle, at + needle.length())) {
+            for (int at = 0; at + term.length() <= source.length(); at++) {
+                if (!source.regionMatches(true, at, term, 0, term.length())) {
+                    continue;
+                }
                 if (builder == null) {
                     builder = new SpannableStringBuilder(text);
                 }
-                builder.setSpan(new ForegroundColorSpan(color), at, at + needle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(new ForegroundColorSpan(color), at, at + term.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                at += term.length() - 1;
             }
         }
         return builder != null ? builder : text;

@@ -21,14 +21,16 @@ public final class SearchHighlighter {
         if (terms == null) {
             return builder;
         }
-        String lower = builder.toString().toLowerCase(StringResources.toLocale(strings.localeData));
+        String source = builder.toString();
         for (String term : terms) {
             if (term.isEmpty()) {
                 continue;
             }
-            String needle = term.toLowerCase(StringResources.toLocale(strings.localeData));
-            for (int i = lower.indexOf(needle); i >= 0; i = lower.indexOf(needle, i + needle.length())) {
-                builder.setSpan(new BackgroundColorSpan(ContextCompat.getColor(context, R.color.search_highlight)), i, i + needle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            for (int i = 0; i + term.length() <= source.length(); i++) {
+                if (source.regionMatches(true, i, term, 0, term.length())) {
+                    builder.setSpan(new BackgroundColorSpan(ContextCompat.getColor(context, R.color.search_highlight)), i, i + term.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    i += term.length() - 1;
+                }
             }
         }
         return builder;
