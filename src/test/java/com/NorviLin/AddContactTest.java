@@ -90,8 +90,49 @@ public class AddContactTest {
         }
     }
 
+    /** A contact with two registered numbers: the video call button of the second number's row calls that number. */
+    @Test
+    public void videoCallOnASecondNumberCallsThatNumber() throws Exception {
+        SingletonReset.resetConnectedApp();
+        AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
+        for (String user : new String[]{"16502530000", "16502530001"}) {
+            ChatEntry2 contact = ContactStore.getInstance().getContact(JidResolver.getInstance().resolve(user + "@" + JidUtils.USER_SERVER));
+            contact.registered = true;
+            ContactStore.getInstance().update(contact);
+        }
+        Robolectric.setupContentProvider(TwoNumbers.class, android.provider.ContactsContract.AUTHORITY);
+        boolean video = AppConfig.videoCallRemote;
+        AppConfig.videoCallRemote = true;
+        try {
+            AddContactResultActivity added = Robolectric.buildActivity(AddContactResultActivity.class, new Intent().putExtra("jid", "16502530000@" + JidUtils.USER_SERVER)
+                    .putExtra("phone", "16502530000").putExtra("uri", Uri.parse("content://com.android.contacts/contacts/lookup/x/7"))).setup().get();
+            android.view.ViewGroup rows = added.findViewById(R.id.other_phones_container);
+            assertEquals(2, rows.getChildCount());
+            rows.getChildAt(1).findViewById(R.id.third_action_btn).performClick();
+            assertEquals("16502530001@" + JidUtils.USER_SERVER, shadowOf(added).getNextStartedActivity().getStringExtra("jid"));
+        } finally {
+            AppConfig.videoCallRemote = video;
+        }
+    }
+
+    /** An address book contact, "Shop", with two numbers. */
+    public static final class TwoNumbers extends AddressBook {
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            android.database.MatrixCursor cursor = (android.database.MatrixCursor) super.query(uri, projection, selection, selectionArgs, sortOrder);
+            if (java.util.Arrays.asList(projection).contains("data1")) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    row[i] = "data1".equals(projection[i]) ? "+1 650-253-0001" : "data2".equals(projection[i]) ? (Object) 2 : null;
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+    }
+
     /** The phone's address book after the save: one contact, "Shop", with the business's number. */
-    public static final class AddressBook extends android.content.ContentProvider {
+    public static class AddressBook extends android.content.ContentProvider {
         @Override
         public boolean onCreate() {
             return true;
