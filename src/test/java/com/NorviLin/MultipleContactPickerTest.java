@@ -67,4 +67,32 @@ public class MultipleContactPickerTest {
         assertEquals(1f, list.getChildAt(2).findViewById(R.id.selection_check).getScaleX(), 0f);
         assertEquals(0f, list.getChildAt(1).findViewById(R.id.selection_check).getScaleX(), 0f);
     }
+
+    /** A picker opened with a preselected contact keeps it once when it is recreated (rotation). */
+    @Test
+    public void preselectedContactIsPickedOnceAfterRecreation() throws Exception {
+        SingletonReset.reset(ContactStore.class, AppConfig2.class, AbTestConfig.class);
+        AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
+        ChatEntry2 contact = new ChatEntry2(JidResolver.getInstance().resolve("15550100100@s.whatsapp.net"));
+        contact.displayName = "alice";
+        contact.registered = true;
+        ContactStore.getInstance().update(contact);
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), FivePicker.class)
+                .putStringArrayListExtra("selected", new java.util.ArrayList<>(java.util.Collections.singletonList(contact.jidString)));
+        org.robolectric.android.controller.ActivityController<FivePicker> controller = Robolectric.buildActivity(FivePicker.class, intent).setup();
+        for (int i = 0; i < 100 && controller.get().getSelectedNames().isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        controller.recreate();
+        FivePicker picker = controller.get();
+        for (int i = 0; i < 100 && picker.contactList.getCount() < 1; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, picker.getSelectedNames().size());
+    }
 }
