@@ -15,4 +15,14 @@ public class EmojiUtilsTest {
         assertEquals(2, EmojiUtils.countEmojis(lifter + "a"));
         assertEquals(0, EmojiUtils.countEmojiRun(lifter + "a"));
     }
+
+    @Test
+    public void emojiStringIsReadFromTheCursorPosition() {
+        String text = "a" + new String(Character.toChars(128512));
+        EmojiUtils.CodePointCursor cursor = new EmojiUtils.CodePointCursor(text);
+        cursor.position = 1;
+        int descriptor = EmojiDescriptor.getDescriptor(cursor);
+        cursor.position = 1;
+        assertEquals(text.substring(1), cursor.getEmojiString(descriptor));
+    }
 }
