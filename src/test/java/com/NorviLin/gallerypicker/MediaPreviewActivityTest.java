@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 
 import com.NorviLin.core.AppComponent;
 
@@ -69,5 +70,26 @@ public class MediaPreviewActivityTest {
         state.readFromIntent(result);
         assertEquals(uris.get(0), state.cropUris.get(uris.get(1)));
         assertEquals(Integer.valueOf(90), state.rotations.get(uris.get(1)));
+    }
+
+    /** A video with no local file gets the placeholder thumbnail, and the strip still fades in. */
+    @Test
+    public void videoWithoutLocalFileShowsPlaceholder() throws Exception {
+        AppComponent.instance = new AppComponent(RuntimeEnvironment.getApplication());
+        Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(png("a.png"));
+        uris.add(Uri.parse("content://com.example.files/clip.mp4"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPreviewActivity.class).putParcelableArrayListExtra("uris", uris);
+        MediaPreviewActivity a = Robolectric.buildActivity(MediaPreviewActivity.class, intent).setup().get();
+        ViewGroup strip = a.thumbnails;
+        for (int i = 0; i < 200 && a.thumbnailCache.size() < 2; i++) {
+            strip.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+            strip.layout(0, 0, 480, 100);
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, a.thumbnailCache.size());
+        assertEquals(1f, strip.getAlpha(), 0f);
     }
 }
