@@ -75,6 +75,22 @@ public class StatusPlaybackActivityTest {
     }
 
     @Test
+    public void contactWithOneSeenAndTwoUnseenStatusesStartsAtTheFirstUnseen() throws Exception {
+        long now = Clock.getInstance().currentTimeMillis();
+        long seenRow = addStatus(SENDER, "u1", "Seen before", now - 5000L);
+        addStatus(SENDER, "u2", "First unseen", now - 3000L);
+        addToStatusList(SENDER, addStatus(SENDER, "u3", "Second unseen", now - 1000L), seenRow, now - 1000L, 3);
+
+        ActivityController<StatusPlaybackActivity> controller = Robolectric.buildActivity(StatusPlaybackActivity.class, HomePath.openFirstStatus()).setup();
+        TextView text = controller.get().findViewById(R.id.status_text);
+        for (int i = 0; i < 500 && text.getText().length() == 0; i++) {
+            idle();
+        }
+        assertEquals("First unseen", text.getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void tapOnTheRightGoesToTheNextStatusAndOnTheLeftBack() throws Exception {
         long now = Clock.getInstance().currentTimeMillis();
         long first = addStatus(SENDER, "t1", "First news", now - 5000L);
