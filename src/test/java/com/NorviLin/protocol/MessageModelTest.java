@@ -49,6 +49,13 @@ public class MessageModelTest {
     }
 
     @Test
+    public void aOneToOneMessageWithNoParticipantIsSentByItsChat() {
+        TextMessage message = new TextMessage(new Message2.MessageKey(jid("111@s.example"), false, "P1"), 5L);
+        message.remoteResource = "";
+        assertEquals("111@s.example", message.getSenderRawJid());
+    }
+
+    @Test
     public void statusesOrderByDeliveryProgress() {
         int[] progress = {0, 1, 3, 4, 5, 12, 13, 8, 6};
         for (int i = 1; i < progress.length; i++) {
