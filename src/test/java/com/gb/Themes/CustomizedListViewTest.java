@@ -87,4 +87,36 @@ public class CustomizedListViewTest {
         assertTrue(sameBytes(settings, prefs));
         assertTrue(sameBytes(wallpaper, installed));
     }
+
+    /** A wallpaper left by an earlier apply, with an extension the clean-up keeps, does not stop the theme's download. */
+    @Test
+    public void appliesAThemeOverAnEarlierDownloadedWallpaper() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        File earlier = new File(Environment.getExternalStorageDirectory(), com.gb.atnfas.GB.GBWA() + "/Themes/downloads/Wallpaper.jpeg");
+        assertTrue(earlier.getParentFile().mkdirs() && earlier.createNewFile());
+        File themes = root.newFolder("wp-content", "uploads", "Themes");
+        File settings = new File(themes, "Blue.xml");
+        Files.write(settings.toPath(), "<map><boolean name=\"dark_theme_check\" value=\"true\" /></map>".getBytes());
+        Files.write(new File(themes, "Blue.jpeg").toPath(), new byte[] {1, 2, 3});
+        String dl = server.baseUrl() + "wp-content/uploads/Themes/";
+        Files.write(new File(themes, "Themes.xml").toPath(), ("<themes><theme><name>Blue</name><date>01/12/26</date><id>1</id>"
+                + "<xml_theme_dl>" + dl + "Blue.xml</xml_theme_dl><wp_theme_dl>" + dl + "Blue.jpeg</wp_theme_dl>"
+                + "<image_chats></image_chats><image_conversation></image_conversation></theme></themes>").getBytes());
+
+        Utils utils = Robolectric.buildActivity(Utils.class).setup().get();
+        BackupHelper.putUtilsPref(utils, "debug_themes_base", server.baseUrl());
+        CustomizedListView gb = Robolectric.buildActivity(CustomizedListView.class, utils.findPreference("gb_themes_key").getIntent()).setup().get();
+        for (int i = 0; i < 500 && gb.list.getAdapter() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        gb.list.getAdapter().getView(0, null, gb.list).findViewById(R.id.apply_theme_btn).performClick();
+        File prefs = new File(gb.getApplicationInfo().dataDir, "shared_prefs/com.NorviLin_gb.xml");
+        for (int i = 0; i < 500 && !sameBytes(settings, prefs); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(sameBytes(settings, prefs));
+    }
 }
