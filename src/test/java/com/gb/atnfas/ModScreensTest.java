@@ -284,6 +284,48 @@ public class ModScreensTest {
         assertEquals(0, list.getAdapter().getCount());
     }
 
+    /** A repeating message whose end date picker was closed without a date is refused, not stored. */
+    @Test
+    public void repeatingMessageWithoutAnEndDateIsNotSaved() {
+        AddMessage form = repeatingMessageForm();
+        form.findViewById(R.id.fra_compose_schedule).performClick();
+        assertFalse(form.isFinishing());
+        assertNotNull(((EditText) form.findViewById(R.id.endDate)).getError());
+    }
+
+    /** A monthly message from the 31st is sent on the 31st again after February. */
+    @Test
+    public void monthlyMessageFromThe31stKeepsItsDay() {
+        AddMessage form = repeatingMessageForm();
+        form.endDateListener.onDateSet(null, 2027, 11, 31);
+        form.findViewById(R.id.fra_compose_schedule).performClick();
+        assertTrue(form.isFinishing());
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) form.getSystemService(android.content.Context.ALARM_SERVICE));
+        for (int sent = 0; sent < 2; sent++) {
+            alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(new java.util.GregorianCalendar(2027, 2, 31, 9, 5).getTimeInMillis(), alarms.peekNextScheduledAlarm().getTriggerAtMs());
+    }
+
+    private static AddMessage repeatingMessageForm() {
+        ListMessageScheduled scheduled = Robolectric.buildActivity(ListMessageScheduled.class, settingsRow(R.string.settings_gb_schedule)).setup().get();
+        shadowOf(scheduled).clickMenuItem(1);
+        AddMessage form = Robolectric.buildActivity(AddMessage.class, shadowOf(scheduled).getNextStartedActivity()).setup().get();
+        form.findViewById(R.id.edtName).requestFocus();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, 324,
+                new Intent().putExtra("a_b", "15550100001@s.whatsapp.net"));
+        ((EditText) form.findViewById(R.id.edtText)).setText("rent is due");
+        form.findViewById(R.id.startDate).requestFocus();
+        form.startDateListener.onDateSet(null, 2027, 0, 31);
+        form.findViewById(R.id.btnTime).requestFocus();
+        form.timeListener.onTimeSet(null, 9, 5);
+        ((android.widget.Spinner) form.findViewById(R.id.spOptions)).setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        form.findViewById(R.id.endDate).requestFocus();
+        return form;
+    }
+
     private static Intent settingsRow(int titleId) {
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
         ArrayList<View> rows = new ArrayList<>();
