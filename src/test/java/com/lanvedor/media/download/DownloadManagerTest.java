@@ -62,4 +62,16 @@ public class DownloadManagerTest {
             assertEquals(true, message.mediaData.transferred);
         }
     }
+
+    @Test
+    public void tappingAnAlreadyDownloadedImageQueuesNothing() throws Exception {
+        SingletonReset.reset(DownloadManager.class);
+        VideoMessage2 message = new VideoMessage2(new Message2.MessageKey(JidResolver.getInstance().resolve("15550100002@" + JidUtils.USER_SERVER), false, "in2"), 1000L);
+        message.mediaData = new MediaData();
+        message.mediaData.transferred = true;
+
+        DownloadManager.getInstance().download(message, null);
+
+        assertTrue(DownloadManager.getInstance().activeDownloads.isEmpty());
+    }
 }
