@@ -64,4 +64,18 @@ public class BackupHelperTest {
         assertEquals("4", Utils.getUtilsPrefString(utils, "bubble_style_list"));
         assertEquals(utils.getString(R.string.plus_restore_settings_failed), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void loadingASavedWallpaperLeavesTheSavedFileAsItWas() throws Exception {
+        click("save_temp");
+        File saved = Utils.getSavedWallpaperFile();
+        saved.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", saved);
+        byte[] before = Files.readAllBytes(saved.toPath());
+
+        click("load_pref_file");
+
+        assertTrue(java.util.Arrays.equals(before, Files.readAllBytes(saved.toPath())));
+        assertTrue(new File(utils.getFilesDir(), "wallpaper.jpg").isFile());
+    }
 }
