@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomizedListViewTest {
@@ -109,5 +110,17 @@ public class CustomizedListViewTest {
         assertTrue(shadowOf(chooser).getResultIntent().getBooleanExtra("reboot", false));
         File prefs = new File(chooser.getFilesDir().getParentFile(), "shared_prefs/com.NorviLin_gb.xml");
         assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(prefs.toPath()));
+    }
+
+    @Test
+    public void backLeavesTheChooserWhoseListFailedToLoad() throws Exception {
+        new File(root.getRoot(), "Themes.xml").delete();
+        Utils utils = Robolectric.buildActivity(Utils.class).setup().get();
+        BackupHelper.putUtilsPref(utils, DownloadManager.HOST_KEY, server.baseUrl());
+        CustomizedListView chooser = Robolectric.buildActivity(CustomizedListView.class).setup().get();
+        await(() -> ShadowToast.getLatestToast() != null);
+
+        chooser.onBackPressed();
+        assertTrue(chooser.isFinishing());
     }
 }
