@@ -581,6 +581,27 @@ public class IncomingMessageHandlerTest {
     }
 
     @Test
+    public void liveLocationStoppedInAGroupIsSentAgainInTheChatStillSharedWithTheMember() throws Exception {
+        SingletonReset.reset(LiveLocationManager.class, LocationUpdateScheduler.class);
+        Jid group = jid("15550100001-1600000001@" + JidUtils.GROUP_SERVER);
+        GroupParticipantsStore.getInstance().addParticipants(group, java.util.List.of(jid(ME), jid(PEER)));
+        assertEquals(true, MessagingClient.getInstance().login());
+        connectPeer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager device = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(device).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(device).simulateLocation(fix(48.8566, 2.3522, 1000L));
+        LiveLocationManager.getInstance().startSharing(jid(PEER), 15 * 60000L);
+        LiveLocationManager.getInstance().startSharing(group, 15 * 60000L);
+
+        // The peer's <disabled/> ends this device's points in both chats, so the chat still shared gets its last point again.
+        LiveLocationManager.getInstance().stopSharing("m1", group);
+        while (peer.await("notification", "location").getChild("disabled") == null) {
+        }
+        assertNotNull(peer.await("notification", "location").getChild("enc"));
+    }
+
+    @Test
     public void peersLiveLocationShowsOnTheChatsMapMovesAndEnds() throws Exception {
         SingletonReset.reset(LiveLocationManager.class, LocationUpdateScheduler.class);
         assertEquals(true, MessagingClient.getInstance().login());
