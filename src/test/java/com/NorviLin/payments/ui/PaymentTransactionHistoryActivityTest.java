@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.NorviLin.R;
 import com.NorviLin.SingletonReset;
+import com.NorviLin.contact.ContactNames;
 import com.NorviLin.core.AbTestConfig;
+import com.NorviLin.data.ContactStore;
 import com.NorviLin.data.DatabaseLocks;
 import com.NorviLin.data.payments.PaymentAmount;
 import com.NorviLin.data.payments.PaymentCurrency;
@@ -80,5 +83,22 @@ public class PaymentTransactionHistoryActivityTest {
         load(screen, 1);
         assertEquals(1, screen.sections.size());
         assertTrue(headerSpace(list, 0) > 0);
+    }
+
+    @Test
+    public void sentPaymentRowNamesItsReceiver() throws Exception {
+        SingletonReset.reset(PaymentsManager.class, PaymentTransactionStore.class, PaymentsCountryManager.class, AbTestConfig.class, DatabaseLocks.class);
+        AbTestConfig.getInstance().edit().putString("cc", "91").putString("ph", "9876500001").commit();
+        String bob = "912222222222@" + JidUtils.USER_SERVER;
+        PaymentTransaction sent = PaymentTransaction.create(PaymentTransaction.TYPE_SENT, 106, "919876500001@" + JidUtils.USER_SERVER, bob,
+                PaymentCurrency.INR, new PaymentAmount(new BigDecimal("40"), 2), System.currentTimeMillis(), "txn-4", "91", null);
+        sent.transactionId = "txn-4";
+        PaymentTransactionStore.getInstance().store(sent);
+
+        PaymentTransactionHistoryActivity screen = Robolectric.buildActivity(PaymentTransactionHistoryActivity.class).setup().get();
+        load(screen, 1);
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.transaction_list);
+        assertEquals(ContactNames.getInstance().getDisplayName(ContactStore.getInstance().getContact(bob)),
+                ((TextView) list.getChildAt(0).findViewById(R.id.transaction_receiver)).getText().toString());
     }
 }
