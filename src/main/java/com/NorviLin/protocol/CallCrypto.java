@@ -77,7 +77,7 @@ public final class CallCrypto implements MessageChannel.Requests {
                     }
                 };
             case 35:
-                return new CallCrypto$95(this, data.getByteArray("rc"), data.getString("rcJid"));
+                return new SetRecoveryTokenCallback(this, data.getByteArray("rc"), data.getString("rcJid"));
             case 132:
                 return new ResponseCallback() {
                     /** &lt;business_profile&gt; with a &lt;profile jid id tag&gt; each: description, category, email, address, vertical and website children. */
@@ -105,12 +105,12 @@ public final class CallCrypto implements MessageChannel.Requests {
                     }
                 };
             case 142:
-                return new CallCrypto$83(this, id);
+                return new PaymentBalanceCallback(this, id);
             case 144:
-                return new CallCrypto$82(this, id);
+                return new PaymentTransactionsCallback(this, id);
             case 145:
                 // A decline is answered as a cancel is; the answer goes to the request's own callback.
-                return new CallCrypto$92(this, id, () -> {
+                return new CancelRequestCallback(this, id, () -> {
                     PaymentNetwork.Callback callback = PaymentNetwork.instance.getCallback(id);
                     if (callback != null) {
                         callback.onResponse(new PaymentResponse());
@@ -124,9 +124,9 @@ public final class CallCrypto implements MessageChannel.Requests {
                     }
                 });
             case 148:
-                return new CallCrypto$86(this, id);
+                return new CashInOp14Callback(this, id);
             case 152:
-                return new CallCrypto$91(this, id);
+                return new PaymentCountryCallback(this, id);
             case 201:
                 return new ResponseCallback() {
                     @Override
@@ -185,7 +185,7 @@ public final class CallCrypto implements MessageChannel.Requests {
                 };
             }
             case TwoFactorAuthManager.REQUEST_GET:
-                return new CallCrypto$70(this);
+                return new TwoFactorSettingsCallback(this);
             case TwoFactorAuthManager.REQUEST_SET: {
                 String pin = TwoFactorAuthManager.textOf(data, "code");
                 String email = TwoFactorAuthManager.textOf(data, "email");

@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Two-step verification with the server: asks whether a PIN and an email are set (request REQUEST_GET,
- * &lt;iq get&gt;&lt;2fa/&gt;, answered through CallCrypto$70) and sets them (REQUEST_SET, &lt;2fa&gt; with
+ * &lt;iq get&gt;&lt;2fa/&gt;, answered through TwoFactorSettingsCallback) and sets them (REQUEST_SET, &lt;2fa&gt; with
  * &lt;code&gt; and &lt;email&gt; children; empty texts clear them). ConnectionHandler hands the answers
  * on to the listeners, on the main thread.
  */

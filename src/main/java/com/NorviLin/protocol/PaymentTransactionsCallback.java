@@ -4,24 +4,24 @@ package com.NorviLin.protocol;
  * Balance callback for kind 12. The balance and the details are both parsed from the whole reply
  * node.
  */
-public final class CallCrypto$82 extends ResponseCallback {
-    final CallCrypto this$0;
+public final class PaymentTransactionsCallback extends ResponseCallback {
+    final CallCrypto crypto;
     final String id;
 
-    public CallCrypto$82(CallCrypto callCrypto, String str) {
+    public PaymentTransactionsCallback(CallCrypto crypto, String str) {
         super();
-        this.this$0 = callCrypto;
+        this.crypto = crypto;
         this.id = str;
     }
 
     @Override
     public final void onErrorWithText(int paramInt, String paramString) {
         // The error path carries no kind, only the id, the code and the text.
-        this.this$0.readerCallback.onRecvPaymentTransactionsError(id, paramInt, paramString);
+        this.crypto.readerCallback.onRecvPaymentTransactionsError(id, paramInt, paramString);
     }
 
     @Override
     public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
-        this.this$0.readerCallback.onRecvPaymentTransactionsResponse(id, 12, this.this$0.paymentParser.parseBalance(paramProtocolNode), PaymentResponseParser.parseDetails(paramProtocolNode));
+        this.crypto.readerCallback.onRecvPaymentTransactionsResponse(id, 12, this.crypto.paymentParser.parseBalance(paramProtocolNode), PaymentResponseParser.parseDetails(paramProtocolNode));
     }
 }

@@ -8,15 +8,15 @@ import java.util.Locale;
  * Handles a language pack fetch. The requested locales and the hashes the client already has are
  * sent back in both paths.
  */
-public final class CallCrypto$93 extends ResponseCallback {
-    final CallCrypto this$0;
+public final class BizLanguagePackCallback extends ResponseCallback {
+    final CallCrypto crypto;
     final String namespace;
     final Locale[] locales;
     final String[] haveHashes;
 
-    public CallCrypto$93(CallCrypto crypto_, String str, Locale[] localeArr, String[] strArr) {
+    public BizLanguagePackCallback(CallCrypto crypto, String str, Locale[] localeArr, String[] strArr) {
         super();
-        this.this$0 = crypto_;
+        this.crypto = crypto;
         this.namespace = str;
         this.locales = localeArr;
         this.haveHashes = strArr;
@@ -24,7 +24,7 @@ public final class CallCrypto$93 extends ResponseCallback {
 
     @Override
     public final void onError(int paramInt) {
-        this.this$0.readerCallback.onGetBizLanguagePackError(this.locales, this.haveHashes, this.namespace, paramInt);
+        this.crypto.readerCallback.onGetBizLanguagePackError(this.locales, this.haveHashes, this.namespace, paramInt);
     }
 
     @Override
@@ -41,6 +41,6 @@ public final class CallCrypto$93 extends ResponseCallback {
         // The data may be null if the node carries no payload.
         byte[] data = paramProtocolNode.data;
 
-        this.this$0.readerCallback.onGetBizLanguagePack(this.locales, new Locale(lg, lc), hash, ns, data);
+        this.crypto.readerCallback.onGetBizLanguagePack(this.locales, new Locale(lg, lc), hash, ns, data);
     }
 }

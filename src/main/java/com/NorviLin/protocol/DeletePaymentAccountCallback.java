@@ -7,25 +7,25 @@ import com.lanvedor.util.Log;
 /**
  * Handles the reply to deleting a payment account. Success dispatches only the request id.
  */
-public final class CallCrypto$90 extends ResponseCallback {
-    final CallCrypto this$0;
+public final class DeletePaymentAccountCallback extends ResponseCallback {
+    final CallCrypto crypto;
     final String id;
 
     @Override
     public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
-        StanzaDispatcher readerCallback = this.this$0.readerCallback;
+        StanzaDispatcher readerCallback = this.crypto.readerCallback;
         Log.i("xmpp/reader/on-recv-delete-payment-account-response");
         readerCallback.callback.onMessage(MessageBuilder.idMessage(id));
     }
 
     @Override
     public final void onErrorWithText(int paramInt, String paramString) {
-        this.this$0.readerCallback.onRecvPaymentCountrySpecificError(id, paramInt, paramString);
+        this.crypto.readerCallback.onRecvPaymentCountrySpecificError(id, paramInt, paramString);
     }
 
-    public CallCrypto$90(CallCrypto crypto_, String str) {
+    public DeletePaymentAccountCallback(CallCrypto crypto, String str) {
         super();
-        this.this$0 = crypto_;
+        this.crypto = crypto;
         this.id = str;
     }
 }

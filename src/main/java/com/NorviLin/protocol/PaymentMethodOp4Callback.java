@@ -3,19 +3,19 @@ package com.NorviLin.protocol;
 /**
  * Payment account callback for request kind 4. The same kind is reported on success and on error.
  */
-public final class CallCrypto$77 extends ResponseCallback {
-    final CallCrypto this$0;
+public final class PaymentMethodOp4Callback extends ResponseCallback {
+    final CallCrypto crypto;
     final String id;
 
     @Override
     public final void onErrorWithText(int paramInt, String paramString) {
-        this.this$0.readerCallback.onSendPaymentMethodError(id, 4, paramInt, paramString);
+        this.crypto.readerCallback.onSendPaymentMethodError(id, 4, paramInt, paramString);
     }
 
 
-    public CallCrypto$77(CallCrypto crypto_, String str) {
+    public PaymentMethodOp4Callback(CallCrypto crypto, String str) {
         super();
-        this.this$0 = crypto_;
+        this.crypto = crypto;
         this.id = str;
     }
 
@@ -23,6 +23,6 @@ public final class CallCrypto$77 extends ResponseCallback {
     public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
         // If there is no account child, parseAccount receives null.
         paramProtocolNode = paramProtocolNode.getChild("account");
-        this.this$0.readerCallback.onSendPaymentMethodResponse(this.id, 4, this.this$0.paymentParser.parseAccount(paramProtocolNode));
+        this.crypto.readerCallback.onSendPaymentMethodResponse(this.id, 4, this.crypto.paymentParser.parseAccount(paramProtocolNode));
     }
 }

@@ -6,13 +6,13 @@ import com.lanvedor.util.Preconditions;
 /**
  * Handles a verified-name certificate query for one jid.
  */
-public final class CallCrypto$94 extends ResponseCallback {
-    final CallCrypto this$0;
+public final class GetBizVnameCertCallback extends ResponseCallback {
+    final CallCrypto crypto;
     final String jid;
 
     @Override
     public final void onError(int paramInt) {
-        this.this$0.readerCallback.onGetBizVnameCertError(this.jid, paramInt);
+        this.crypto.readerCallback.onGetBizVnameCertError(this.jid, paramInt);
     }
 
     @Override
@@ -30,15 +30,15 @@ public final class CallCrypto$94 extends ResponseCallback {
         if ("1".equals(var) && (vlevel != null)) {
             byte[] data = paramProtocolNode.data;
             int vl = CertLevel.parse(vlevel);
-            this.this$0.readerCallback.onGetBizVnameCert(tag, data, serial, vl);
+            this.crypto.readerCallback.onGetBizVnameCert(tag, data, serial, vl);
         } else {
             Log.w("unknown vname cert payload version or vlevel: v=" + var + " vlevel=" + vlevel);
         }
     }
 
-    public CallCrypto$94(CallCrypto crypto_, String str) {
+    public GetBizVnameCertCallback(CallCrypto crypto_, String str) {
         super();
-        this$0 = crypto_;
+        crypto = crypto_;
         jid = str;
     }
 }

@@ -3,21 +3,21 @@ package com.NorviLin.protocol;
 import com.lanvedor.util.NumberUtils;
 
 /**
- * Accept-pay query of kind 17. The error path sends the error code in the accept slot, with outage
+ * Accept-pay query of kind 18. The error path sends the error code in the accept slot, with outage
  * and sandbox set to 0.
  */
-public final class CallCrypto$88 extends ResponseCallback {
-    final CallCrypto this$0;
+public final class PaymentTosOp18Callback extends ResponseCallback {
+    final CallCrypto crypto;
     final String id;
 
     @Override
     public final void onErrorWithText(int paramInt, String paramString) {
-        this.this$0.readerCallback.onPaymentTosResponse(id, 17, paramInt, 0, 0);
+        this.crypto.readerCallback.onPaymentTosResponse(id, 18, paramInt, 0, 0);
     }
 
-    public CallCrypto$88(CallCrypto crypto_, String str) {
+    public PaymentTosOp18Callback(CallCrypto crypto, String str) {
         super();
-        this.this$0 = crypto_;
+        this.crypto = crypto;
         this.id = str;
     }
 
@@ -30,8 +30,7 @@ public final class CallCrypto$88 extends ResponseCallback {
             int accept = NumberUtils.parseInt(paramProtocolNode.getAttributeValue("accept", null), 0);
             int outage = NumberUtils.parseInt(paramProtocolNode.getAttributeValue("outage", null), 0);
             int sandbox = NumberUtils.parseInt(paramProtocolNode.getAttributeValue("sandbox", null), 0);
-            this.this$0.readerCallback.onPaymentTosResponse(this.id, 17, accept, outage, sandbox);
+            this.crypto.readerCallback.onPaymentTosResponse(this.id, 18, accept, outage, sandbox);
         }
-
     }
 }

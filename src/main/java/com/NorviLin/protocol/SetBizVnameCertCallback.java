@@ -8,12 +8,12 @@ import com.lanvedor.util.Preconditions;
 /**
  * Handles the reply to setting a business verified-name certificate.
  */
-public final class CallCrypto$96 extends ResponseCallback {
-    final CallCrypto this$0;
+public final class SetBizVnameCertCallback extends ResponseCallback {
+    final CallCrypto crypto;
 
-    public CallCrypto$96(CallCrypto crypto_) {
+    public SetBizVnameCertCallback(CallCrypto crypto) {
         super();
-        this.this$0 = crypto_;
+        this.crypto = crypto;
     }
 
     @Override
@@ -26,7 +26,7 @@ public final class CallCrypto$96 extends ResponseCallback {
             // The violation reason is preferred over the generic error text.
             String text = errorNode != null ? errorNode.getAttributeValue("reason", null) : paramProtocolNode.getAttributeValue("text", null);
             // Integer.valueOf throws when code is missing or not numeric.
-            this.this$0.readerCallback.onSetBizVnameCertError(Integer.valueOf(code).intValue(), text);
+            this.crypto.readerCallback.onSetBizVnameCertError(Integer.valueOf(code).intValue(), text);
         }
     }
 
@@ -35,7 +35,7 @@ public final class CallCrypto$96 extends ResponseCallback {
         // A success without a verified_name child throws, and the id may be null.
         paramProtocolNode = Preconditions.checkNotNull(paramProtocolNode.getChild("verified_name"));
         paramString = paramProtocolNode.getAttributeValue("id", null);
-        StanzaDispatcher readerCallback = this.this$0.readerCallback;
+        StanzaDispatcher readerCallback = this.crypto.readerCallback;
         Log.i("xmpp/reader/on-set-biz-vname-cert-success");
         readerCallback.callback.onMessage(MessageBuilder.stringDataMessage(paramString));
     }

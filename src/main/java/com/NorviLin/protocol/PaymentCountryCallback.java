@@ -10,30 +10,30 @@ import java.util.ArrayList;
 /**
  * Handles a country-specific payment reply. Parsing depends on the current country config.
  */
-public final class CallCrypto$91 extends ResponseCallback {
-    final CallCrypto this$0;
+public final class PaymentCountryCallback extends ResponseCallback {
+    final CallCrypto crypto;
     final String id;
 
     @Override
     public final void onErrorWithText(int paramInt, String paramString) {
-        this.this$0.readerCallback.onRecvPaymentCountrySpecificError(id, paramInt, paramString);
+        this.crypto.readerCallback.onRecvPaymentCountrySpecificError(id, paramInt, paramString);
     }
 
     @Override
     public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
         // When the country has no parser, a success produces no callback. Note that
         // getParserByCountry is called twice.
-        if (this.this$0.paymentsManager.getCountryConfig().getParserByCountry() != null) {
-            ArrayList<PaymentAttr> paymentAttrs = this.this$0.paymentsManager.getCountryConfig().getParserByCountry().parse(paramProtocolNode);
-            StanzaDispatcher readerCallback = this.this$0.readerCallback;
+        if (this.crypto.paymentsManager.getCountryConfig().getParserByCountry() != null) {
+            ArrayList<PaymentAttr> paymentAttrs = this.crypto.paymentsManager.getCountryConfig().getParserByCountry().parse(paramProtocolNode);
+            StanzaDispatcher readerCallback = this.crypto.readerCallback;
             Log.i("xmpp/reader/on-recv-payment-country-specific-response");
             readerCallback.callback.onMessage(MessageBuilder.paymentAttrsMessage(id, paymentAttrs));
         }
     }
 
-    public CallCrypto$91(CallCrypto crypto_, String str) {
+    public PaymentCountryCallback(CallCrypto crypto, String str) {
         super();
-        this.this$0 = crypto_;
+        this.crypto = crypto;
         this.id = str;
     }
 }

@@ -3,24 +3,24 @@ package com.NorviLin.protocol;
 /**
  * Balance callback for kind 13. Unlike kind 12, it always passes null details.
  */
-public final class CallCrypto$83 extends ResponseCallback {
-    final CallCrypto this$0;
+public final class PaymentBalanceCallback extends ResponseCallback {
+    final CallCrypto crypto;
     final String id;
 
     @Override
     public final void onErrorWithText(int paramInt, String paramString) {
-        this.this$0.readerCallback.onRecvPaymentTransactionsError(this.id, paramInt, paramString);
+        this.crypto.readerCallback.onRecvPaymentTransactionsError(this.id, paramInt, paramString);
     }
 
-    public CallCrypto$83(CallCrypto calllback, String str) {
+    public PaymentBalanceCallback(CallCrypto crypto, String str) {
         super();
-        this.this$0 = calllback;
+        this.crypto = crypto;
         this.id = str;
     }
 
     @Override
     public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
         // Only the balance is parsed. The details argument is null by design of this kind.
-        this.this$0.readerCallback.onRecvPaymentTransactionsResponse(id, 13, this.this$0.paymentParser.parseBalance(paramProtocolNode), null);
+        this.crypto.readerCallback.onRecvPaymentTransactionsResponse(id, 13, this.crypto.paymentParser.parseBalance(paramProtocolNode), null);
     }
 }

@@ -9,12 +9,12 @@ import com.lanvedor.util.Log;
  * Handles the server reply to a request to create a business product catalog. Success is decided
  * by the reply's content, not just by its arrival.
  */
-public final class CallCrypto$7 extends ResponseCallback {
-    final CallCrypto this$0;
+public final class CreateBizCatalogCallback extends ResponseCallback {
+    final CallCrypto crypto;
 
-    public CallCrypto$7(CallCrypto crypto_) {
+    public CreateBizCatalogCallback(CallCrypto crypto) {
         super();
-        this.this$0 = crypto_;
+        this.crypto = crypto;
     }
 
     @Override
@@ -22,7 +22,7 @@ public final class CallCrypto$7 extends ResponseCallback {
         // A reply without a product_catalog_create child is still treated as a failure, and is
         // reported with code -1.
         if (paramProtocolNode.getChild("product_catalog_create") != null) {
-            StanzaDispatcher readerCallback = this.this$0.readerCallback;
+            StanzaDispatcher readerCallback = this.crypto.readerCallback;
             Log.i("xmpp/reader/on-create-business-catalog-success");
             // The message's what is 0 and its arg1 is 168. Listeners on the dispatcher match on
             // these exact values.
@@ -30,7 +30,7 @@ public final class CallCrypto$7 extends ResponseCallback {
             return;
         }
         Log.e("create biz product catalog error:" + paramProtocolNode);
-        this.this$0.readerCallback.onCreateBusinessCatalogError(-1);
+        this.crypto.readerCallback.onCreateBusinessCatalogError(-1);
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class CallCrypto$7 extends ResponseCallback {
         localStringBuilder.append(paramInt);
         Log.e(localStringBuilder.toString());
 
-        this.this$0.readerCallback.onCreateBusinessCatalogError(paramInt);
+        this.crypto.readerCallback.onCreateBusinessCatalogError(paramInt);
     }
 
 }

@@ -8,13 +8,13 @@ import com.lanvedor.util.Log;
  * Handles the reply to a request to create a payment account. The request id is carried so the
  * reply can be matched to its caller.
  */
-public final class CallCrypto$71 extends ResponseCallback {
-    final CallCrypto this$0;
+public final class CreatePaymentAccountCallback extends ResponseCallback {
+    final CallCrypto crypto;
     final String id;
 
     @Override
     public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
-        StanzaDispatcher readerCallback = this.this$0.readerCallback;
+        StanzaDispatcher readerCallback = this.crypto.readerCallback;
         Log.i("xmpp/reader/on-send-create-payment-account-response");
         // Success dispatches only the id. The reply node is not read.
         readerCallback.callback.onMessage(MessageBuilder.receiptIdMessage(id));
@@ -22,12 +22,12 @@ public final class CallCrypto$71 extends ResponseCallback {
 
     @Override
     public final void onErrorWithText(int paramInt, String paramString) {
-        this.this$0.readerCallback.onRecvPaymentCountrySpecificError(id, paramInt, paramString);
+        this.crypto.readerCallback.onRecvPaymentCountrySpecificError(id, paramInt, paramString);
     }
 
-    public CallCrypto$71(CallCrypto crypto_, String str) {
+    public CreatePaymentAccountCallback(CallCrypto crypto, String str) {
         super();
-        this.this$0 = crypto_;
+        this.crypto = crypto;
         this.id = str;
     }
 }

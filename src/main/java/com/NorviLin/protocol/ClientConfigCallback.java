@@ -5,8 +5,8 @@ import com.lanvedor.util.Log;
 /**
  * Handles the reply to a client config update. A success only logs.
  */
-public final class CallCrypto$73 extends ResponseCallback {
-    final CallCrypto this$0;
+public final class ClientConfigCallback extends ResponseCallback {
+    final CallCrypto crypto;
     final String pushId;
     /**
      * pushId and platform are stored but not read by this callback.
@@ -18,9 +18,9 @@ public final class CallCrypto$73 extends ResponseCallback {
     	Log.i("xmpp/reader/read/client_config_set");
     }
 
-    public CallCrypto$73(CallCrypto c, String s1, String s2) {
+    public ClientConfigCallback(CallCrypto c, String s1, String s2) {
         super();
-        this$0 = c;
+        crypto = c;
         pushId = s1;
         platform = s2;
     }

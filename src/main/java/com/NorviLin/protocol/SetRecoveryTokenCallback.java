@@ -7,14 +7,14 @@ import com.lanvedor.util.Log;
  * Handles the reply to setting a recovery token. The token is stored locally only after the server
  * accepts it.
  */
-public final class CallCrypto$95 extends ResponseCallback {
-    final CallCrypto this$0;
+public final class SetRecoveryTokenCallback extends ResponseCallback {
+    final CallCrypto crypto;
     final byte[] recoveryToken;
     final String rcJid;
 
-    public CallCrypto$95(CallCrypto crypto_, byte[] arrb, String str) {
+    public SetRecoveryTokenCallback(CallCrypto crypto, byte[] arrb, String str) {
         super();
-        this.this$0 = crypto_;
+        this.crypto = crypto;
         this.recoveryToken = arrb;
         this.rcJid = str;
     }
@@ -22,7 +22,7 @@ public final class CallCrypto$95 extends ResponseCallback {
     @Override
     public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
         // A failure to store is only logged. The server has already accepted the token.
-        if (!BackupCrypto.storeRecoveryToken(this.this$0.context, this.recoveryToken, this.rcJid)) {
+        if (!BackupCrypto.storeRecoveryToken(this.crypto.context, this.recoveryToken, this.rcJid)) {
             Log.e("app/set-recovery-token/fail");
         }
     }

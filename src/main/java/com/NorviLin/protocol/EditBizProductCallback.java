@@ -15,12 +15,12 @@ import java.util.ArrayList;
  * Handles the reply to adding or editing a business product. Every failure path ends in
  * onEditBusinessProductError, so the caller always gets exactly one answer.
  */
-public final class CallCrypto$8 extends ResponseCallback {
-    final CallCrypto this$0;
+public final class EditBizProductCallback extends ResponseCallback {
+    final CallCrypto crypto;
 
-    public CallCrypto$8(CallCrypto crypto_) {
+    public EditBizProductCallback(CallCrypto crypto) {
         super();
-        this.this$0 = crypto_;
+        this.crypto = crypto;
     }
 
     @Override
@@ -54,9 +54,9 @@ public final class CallCrypto$8 extends ResponseCallback {
                     }
                 }
             }
-            this.this$0.readerCallback.onEditBusinessProductError(i, errorPrds);
+            this.crypto.readerCallback.onEditBusinessProductError(i, errorPrds);
         } else {
-            this.this$0.readerCallback.onEditBusinessProductError(400, null);
+            this.crypto.readerCallback.onEditBusinessProductError(400, null);
         }
     }
 
@@ -73,7 +73,7 @@ public final class CallCrypto$8 extends ResponseCallback {
             ProtocolNode products = product.getChild("product");
             if (products != null) {
                 bizProduct = CatalogParser.parseProduct(products);
-                StanzaDispatcher readerCallback = this.this$0.readerCallback;
+                StanzaDispatcher readerCallback = this.crypto.readerCallback;
                 Log.i("xmpp/reader/on-edit-business-product-success");
                 readerCallback.callback.onMessage(MessageBuilder.bizProductEditMessage(bizProduct));
                 return;
@@ -81,11 +81,11 @@ public final class CallCrypto$8 extends ResponseCallback {
             // A reply with a wrapper but no product child is logged in full and reported as 400.
             String str1 = new StringBuilder().append("sendEditBizProduct/Expecting updated product info in the response, got null, response:").append(paramProtocolNode.toString()).toString();
             Log.e(str1);
-            this.this$0.readerCallback.onEditBusinessProductError(400, null);
+            this.crypto.readerCallback.onEditBusinessProductError(400, null);
             return;
         }
         // A reply with neither wrapper is also reported as 400, but without logging.
-        this.this$0.readerCallback.onEditBusinessProductError(400, null);
+        this.crypto.readerCallback.onEditBusinessProductError(400, null);
         return;
     }
 }

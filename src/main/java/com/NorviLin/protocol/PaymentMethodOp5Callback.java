@@ -3,25 +3,25 @@ package com.NorviLin.protocol;
 /**
  * Payment account callback for request kind 5. The same kind is reported on success and on error.
  */
-public final class CallCrypto$75 extends ResponseCallback {
-    final CallCrypto this$0;
+public final class PaymentMethodOp5Callback extends ResponseCallback {
+    final CallCrypto crypto;
     final String id;
 
     @Override
     public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
         // If there is no account child, parseAccount receives null.
         paramProtocolNode = paramProtocolNode.getChild("account");
-        this.this$0.readerCallback.onSendPaymentMethodResponse(this.id, 5, this.this$0.paymentParser.parseAccount(paramProtocolNode));
+        this.crypto.readerCallback.onSendPaymentMethodResponse(this.id, 5, this.crypto.paymentParser.parseAccount(paramProtocolNode));
     }
 
-    public CallCrypto$75(CallCrypto crypto_, String str) {
+    public PaymentMethodOp5Callback(CallCrypto crypto, String str) {
         super();
-        this.this$0 = crypto_;
+        this.crypto = crypto;
         this.id = str;
     }
 
     @Override
     public final void onErrorWithText(int paramInt, String paramString) {
-        this.this$0.readerCallback.onSendPaymentMethodError(id, 5, paramInt, paramString);
+        this.crypto.readerCallback.onSendPaymentMethodError(id, 5, paramInt, paramString);
     }
 }

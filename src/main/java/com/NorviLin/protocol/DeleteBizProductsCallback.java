@@ -10,19 +10,19 @@ import java.util.List;
  * Handles the reply to deleting business products. The requested ids are echoed back on success
  * because the reply body is not read.
  */
-public final class CallCrypto$9 extends ResponseCallback {
-    final CallCrypto this$0;
+public final class DeleteBizProductsCallback extends ResponseCallback {
+    final CallCrypto crypto;
     final List productIds;
 
-    public CallCrypto$9(CallCrypto crypto_, List list) {
+    public DeleteBizProductsCallback(CallCrypto crypto, List list) {
         super();
         this.productIds = list;
-        this.this$0 = crypto_;
+        this.crypto = crypto;
     }
 
     @Override
     public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
-        StanzaDispatcher readerCallback = this.this$0.readerCallback;
+        StanzaDispatcher readerCallback = this.crypto.readerCallback;
         Log.i("xmpp/reader/on-delete-business-product-success");
         readerCallback.callback.onMessage(MessageBuilder.stringListMessage(this.productIds));
 
@@ -35,7 +35,7 @@ public final class CallCrypto$9 extends ResponseCallback {
         localStringBuilder.append("delete-business-product/error: ");
         localStringBuilder.append(paramInt);
         Log.e(localStringBuilder.toString());
-        StanzaDispatcher readerCallback = this.this$0.readerCallback;
+        StanzaDispatcher readerCallback = this.crypto.readerCallback;
         Log.i("xmpp/reader/on-delete-business-product-error");
         readerCallback.callback.onMessage(MessageBuilder.statusCodeMessage(paramInt));
 
