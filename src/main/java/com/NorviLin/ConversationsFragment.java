@@ -70,8 +70,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * name, last message, time and unread count. A tap opens the chat; a long press starts selecting
  * chats to archive (with undo), delete, mute or leave, each through its confirm dialog, or to hide
  * behind the mod's pattern (GB.v); the menu's hidden chats open through the pattern too.
- * The helper classes ConversationsFragment$NN are its listeners; it makes no anonymous classes
- * of its own, whose names would clash with theirs.
+ * Its listeners are helper classes of this package that take it in their constructors
+ * (ConversationRowClickListener, ArchiveRowAnimationListener, FabResetSnackbarCallback and the like).
  */
 public class ConversationsFragment extends h {
     final PendingMessagesStore pendingMessages = PendingMessagesStore.getInstance();
@@ -141,11 +141,11 @@ public class ConversationsFragment extends h {
         listView = i_4 = view.findViewById(android.R.id.list);
         listView.setEmptyView(view.findViewById(R.id.conversations_empty));
         listView.setAdapter(listAdapter);
-        listView.setOnItemClickListener(new ConversationsFragment$10(this));
+        listView.setOnItemClickListener(new ConversationRowClickListener(this));
         listView.setOnItemLongClickListener((parent, row, position, id) -> row.getTag() instanceof ConversationRowTag
                 && ((ConversationRowTag) row.getTag()).longClickListener.onLongClick(row));
-        view.findViewById(R.id.conversations_invite).setOnClickListener(new ConversationsFragment$11(this));
-        view.findViewById(R.id.conversations_start_chat).setOnClickListener(new ConversationsFragment$12(this));
+        view.findViewById(R.id.conversations_invite).setOnClickListener(new ConversationsInviteClickListener(this));
+        view.findViewById(R.id.conversations_start_chat).setOnClickListener(new StartChatClickListener(this));
         MessageStoreObservers.INSTANCE.register(storeListener);
         archiveManager.register(reloadObserver);
         groupLeaves.register(reloadObserver);
@@ -360,7 +360,7 @@ public class ConversationsFragment extends h {
             }
         }
         archivingJid = jid;
-        ConversationsFragment$13 archiveListener = new ConversationsFragment$13(this, position);
+        ArchiveRowAnimationListener archiveListener = new ArchiveRowAnimationListener(this, position);
         View row = rowView(position);
         if (position < 0 || row == null) {
             archiveListener.onAnimationEnd(null);
@@ -391,7 +391,7 @@ public class ConversationsFragment extends h {
     }
 
     private void confirmDelete() {
-        new StarredCheck(new ArrayList<>(selectedJids), new ConversationsFragment$ConfirmCallback$1(new ConfirmCallback(this))).start();
+        new StarredCheck(new ArrayList<>(selectedJids), new BulkDeleteStarredCheckCallback(new ConfirmCallback(this))).start();
     }
 
     /** Exits the selected groups: one through the exit dialog, several through the bulk one. */
@@ -403,8 +403,8 @@ public class ConversationsFragment extends h {
 
     private void showSnackbar(String text, String action, View.OnClickListener undo) {
         snackbar = Snackbar.make(listView, text, Snackbar.LENGTH_LONG).setAction(action, undo);
-        snackbar.addCallback(new ConversationsFragment$5(this, i()));
-        snackbar.getView().getViewTreeObserver().addOnGlobalLayoutListener(new ConversationsFragment$6(this));
+        snackbar.addCallback(new FabResetSnackbarCallback(this, i()));
+        snackbar.getView().getViewTreeObserver().addOnGlobalLayoutListener(new FabRaiseLayoutListener(this));
         snackbar.show();
     }
 
@@ -428,7 +428,7 @@ public class ConversationsFragment extends h {
     /** Counts the selection's unsent messages in the background, then shows the delete dialog. */
     static void prepareDeleteDialog(ConversationsFragment fragment, BulkDeleteConversationDialogFragment dialog, boolean starred) {
         ((BaseActivity) fragment.i()).showProgress(0, R.string.processing);
-        new ConversationsFragment$3(fragment, dialog, starred).executeOnExecutor(fragment.executor);
+        new BulkDeleteDialogTask(fragment, dialog, starred).executeOnExecutor(fragment.executor);
     }
 
     static void updateTimestamp(ConversationsFragment fragment, Jid jid, long timestamp) {

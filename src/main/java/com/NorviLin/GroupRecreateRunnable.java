@@ -12,13 +12,13 @@ import java.io.File;
  * moves the group's staged photo files to the new group.
  */
 final class GroupRecreateRunnable implements Runnable {
-    private final ConversationsFragment$10 rowClickListener;
+    private final ConversationRowClickListener rowClickListener;
     private final Jid jid;
     private final Message2 message;
     private final File photoFile;
     private final File thumbnailFile;
 
-    GroupRecreateRunnable(ConversationsFragment$10 rowClickListener, Jid jid, Message2 message, File photoFile, File thumbnailFile) {
+    GroupRecreateRunnable(ConversationRowClickListener rowClickListener, Jid jid, Message2 message, File photoFile, File thumbnailFile) {
         this.rowClickListener = rowClickListener;
         this.jid = jid;
         this.message = message;
@@ -29,7 +29,7 @@ final class GroupRecreateRunnable implements Runnable {
     @Override
     public final void run() {
         ConversationsFragment fragment = rowClickListener.fragment;
-        GroupCreator creator = new ConversationsFragment$10$1(rowClickListener, fragment.clock, fragment.jidResolver, new Timer(),
+        GroupCreator creator = new GroupRecreator(rowClickListener, fragment.clock, fragment.jidResolver, new Timer(),
                 fragment.messageStore, fragment.groupCreations, fragment.stanzaBuilder, fragment.groupListener, message.getText(), jid.raw,
                 message instanceof GroupCreateMessage ? ((GroupCreateMessage) message).participants : null, jid, photoFile, thumbnailFile);
         fragment.groupCreations.register(jid, creator);

@@ -4,10 +4,10 @@ import com.NorviLin.jid.Jid;
 
 /** The snackbar's undo after one chat was archived from the list: puts the chat back. */
 final class UndoArchiveRunnable implements Runnable {
-    private final ConversationsFragment$13$1 archiveRunnable;
+    private final ArchiveChatRunnable archiveRunnable;
     private final Jid jid;
 
-    UndoArchiveRunnable(ConversationsFragment$13$1 archiveRunnable, Jid jid) {
+    UndoArchiveRunnable(ArchiveChatRunnable archiveRunnable, Jid jid) {
         this.archiveRunnable = archiveRunnable;
         this.jid = jid;
     }

@@ -17,12 +17,12 @@ import java.util.Set;
  * Counts pending messages in the selected chats off the main thread, then shows the delete dialog
  * with that count.
  */
-final class ConversationsFragment$3 extends AsyncTask {
+final class BulkDeleteDialogTask extends AsyncTask {
     final ConversationsFragment fragment;
     final DialogFragment dlgFrag;
     final boolean chatContainsStarredMsgs;
 
-    ConversationsFragment$3(ConversationsFragment fragment, DialogFragment dlgFrag, boolean chatContainsStarredMsgs)
+    BulkDeleteDialogTask(ConversationsFragment fragment, DialogFragment dlgFrag, boolean chatContainsStarredMsgs)
     {
         super();
         this.fragment = fragment;

@@ -17,14 +17,14 @@ import java.io.File;
 import java.util.List;
 
 /** Handles clicks on the conversation list rows. */
-final class ConversationsFragment$10 extends com.lanvedor.util.ItemClickListener
+final class ConversationRowClickListener extends com.lanvedor.util.ItemClickListener
 {
     final ConversationsFragment fragment;
 
-    ConversationsFragment$10(final ConversationsFragment fragmentV2)
+    ConversationRowClickListener(final ConversationsFragment fragment)
     {
         super();
-        this.fragment = fragmentV2;
+        this.fragment = fragment;
     }
 
     @Override

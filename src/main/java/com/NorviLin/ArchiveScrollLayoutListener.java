@@ -1,13 +1,13 @@
 package com.NorviLin;
 
 // One-shot layout listener that adjusts the list scroll for the archived row's position.
-final class ConversationsFragment$13$1$1 implements android.view.ViewTreeObserver.OnGlobalLayoutListener
+final class ArchiveScrollLayoutListener implements android.view.ViewTreeObserver.OnGlobalLayoutListener
 {
-    final ConversationsFragment$13$1 runnable;
+    final ArchiveChatRunnable runnable;
 
-    ConversationsFragment$13$1$1(final ConversationsFragment$13$1 fragmentV2_1)
+    ArchiveScrollLayoutListener(final ArchiveChatRunnable runnable)
     {
-        this.runnable = fragmentV2_1;
+        this.runnable = runnable;
     }
 
     @Override

@@ -6,14 +6,14 @@ import android.support.design.widget.Snackbar;
 /**
  * Snackbar callback that slides the floating action button back down when the snackbar goes away.
  */
-final class ConversationsFragment$5 extends Snackbar.Callback {
+final class FabResetSnackbarCallback extends Snackbar.Callback {
     final ConversationsFragment fragment;
     final Activity activity;
 
-    ConversationsFragment$5(ConversationsFragment fragmentv22, Activity activity2)
+    FabResetSnackbarCallback(ConversationsFragment fragment, Activity activity2)
     {
         super();
-        this.fragment = fragmentv22;
+        this.fragment = fragment;
         this.activity = activity2;
     }
 
@@ -26,6 +26,6 @@ final class ConversationsFragment$5 extends Snackbar.Callback {
     final void b() {
         this.activity.findViewById(R.id.fab).animate().translationY(0L).setDuration(200L).start();
         // Clears the reference so later layout callbacks don't move the button again.
-        ConversationsFragment$5.this.fragment.snackbar = null;
+        FabResetSnackbarCallback.this.fragment.snackbar = null;
     }
 }

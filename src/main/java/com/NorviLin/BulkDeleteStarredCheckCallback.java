@@ -5,9 +5,9 @@ import com.lanvedor.util.StarredCheck;
 /**
  * Opens the bulk delete dialog once the starred-message check finishes.
  */
-final class ConversationsFragment$ConfirmCallback$1 implements StarredCheck.Callback {
+final class BulkDeleteStarredCheckCallback implements StarredCheck.Callback {
     final ConversationsFragment.ConfirmCallback callback;
-    ConversationsFragment$ConfirmCallback$1(ConversationsFragment.ConfirmCallback conversationDeleteConfirmCallback)
+    BulkDeleteStarredCheckCallback(ConversationsFragment.ConfirmCallback conversationDeleteConfirmCallback)
     {
         this.callback = conversationDeleteConfirmCallback;
     }

@@ -8,12 +8,12 @@ import com.lanvedor.util.Preconditions;
 /**
  * Raises the floating action button above the snackbar once the snackbar has been measured.
  */
-final class ConversationsFragment$6 implements android.view.ViewTreeObserver.OnGlobalLayoutListener {
+final class FabRaiseLayoutListener implements android.view.ViewTreeObserver.OnGlobalLayoutListener {
     final ConversationsFragment fragment;
 
-    ConversationsFragment$6(ConversationsFragment fragmentv22)
+    FabRaiseLayoutListener(ConversationsFragment fragment)
     {
-        this.fragment = fragmentv22;
+        this.fragment = fragment;
     }
 
     @Override
@@ -21,7 +21,7 @@ final class ConversationsFragment$6 implements android.view.ViewTreeObserver.OnG
     {
         // The height is known only after layout; the listener is removed so the animation runs
         // once.
-        if (ConversationsFragment$6.this.fragment.snackbar != null) {
+        if (FabRaiseLayoutListener.this.fragment.snackbar != null) {
             this.fragment.snackbar.getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
             i activity = this.fragment.i();
             Preconditions.checkNotNull(activity);

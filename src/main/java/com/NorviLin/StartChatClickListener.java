@@ -4,14 +4,14 @@ import android.view.View;
 
 import com.lanvedor.util.ActivityLauncher;
 
-final class ConversationsFragment$12 extends com.lanvedor.util.ViewClickListener
+final class StartChatClickListener extends com.lanvedor.util.ViewClickListener
 {
     final ConversationsFragment fragment;
 
-    ConversationsFragment$12(final ConversationsFragment fragmentV2)
+    StartChatClickListener(final ConversationsFragment fragment)
     {
         super();
-        this.fragment = fragmentV2;
+        this.fragment = fragment;
     }
 
     @Override

@@ -2,14 +2,14 @@ package com.NorviLin;
 
 import android.view.View;
 
-final class ConversationsFragment$11 extends com.lanvedor.util.ViewClickListener
+final class ConversationsInviteClickListener extends com.lanvedor.util.ViewClickListener
 {
     final ConversationsFragment fragment;
 
-    ConversationsFragment$11(final ConversationsFragment fragmentV2)
+    ConversationsInviteClickListener(final ConversationsFragment fragment)
     {
         super();
-        this.fragment = fragmentV2;
+        this.fragment = fragment;
     }
 
     @Override

@@ -2,13 +2,13 @@ package com.NorviLin;
 
 import com.NorviLin.jid.Jid;
 
-final class ConversationsFragment$13$1 implements Runnable
+final class ArchiveChatRunnable implements Runnable
 {
-    final ConversationsFragment$13 animationListener;
+    final ArchiveRowAnimationListener animationListener;
 
-    ConversationsFragment$13$1(final ConversationsFragment$13 conversationsFragment$13)
+    ArchiveChatRunnable(final ArchiveRowAnimationListener animationListener)
     {
-        this.animationListener = conversationsFragment$13;
+        this.animationListener = animationListener;
     }
 
     @Override
@@ -27,7 +27,7 @@ final class ConversationsFragment$13$1 implements Runnable
 
         // The scroll is adjusted after the next layout, when the archived row is gone from the
         // list.
-        this.animationListener.fragment.i_4.getViewTreeObserver().addOnGlobalLayoutListener(new ConversationsFragment$13$1$1(this));
+        this.animationListener.fragment.i_4.getViewTreeObserver().addOnGlobalLayoutListener(new ArchiveScrollLayoutListener(this));
     }
 
 }

@@ -5,21 +5,21 @@ import android.view.animation.Animation;
 /**
  * When the row animation ends, archives the chat at this position.
  */
-final class ConversationsFragment$13 implements Animation.AnimationListener
+final class ArchiveRowAnimationListener implements Animation.AnimationListener
 {
     final int position;
     final ConversationsFragment fragment;
 
-    ConversationsFragment$13(final ConversationsFragment fragmentV2, final int position)
+    ArchiveRowAnimationListener(final ConversationsFragment fragment, final int position)
     {
-        this.fragment = fragmentV2;
+        this.fragment = fragment;
         this.position = position;
     }
 
     public final void onAnimationEnd(final Animation animation)
     {
         // Posted so the archive runs after the current frame, not inside the animation callback.
-        this.fragment.i_4.post(new ConversationsFragment$13$1(this));
+        this.fragment.i_4.post(new ArchiveChatRunnable(this));
     }
 
     public final void onAnimationRepeat(final Animation animation) {

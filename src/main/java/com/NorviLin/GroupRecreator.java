@@ -16,14 +16,14 @@ import java.util.List;
  * Group creator that, once the server confirms the group, moves the locally staged photo and
  * thumbnail onto the new group's photo paths.
  */
-final class ConversationsFragment$10$1 extends GroupCreator {
-    final ConversationsFragment$10 rowClickListener;
+final class GroupRecreator extends GroupCreator {
+    final ConversationRowClickListener rowClickListener;
     final Jid jid;
     final File dataFile;
     final File thumbFile;
 
-    ConversationsFragment$10$1(
-            final ConversationsFragment$10 fragmentV2_1,
+    GroupRecreator(
+            final ConversationRowClickListener rowClickListener,
             final Clock clock,
             final JidResolver jidResolver,
             final Timer timer,
@@ -40,7 +40,7 @@ final class ConversationsFragment$10$1 extends GroupCreator {
     {
         // The final constructor argument is passed as null here.
         super(clock, jidResolver, timer, messageStore, uploadStatus, stanzaFactory, listener, subject, groupId, participants, null);
-        this.rowClickListener = fragmentV2_1;
+        this.rowClickListener = rowClickListener;
         this.jid = jid;
         this.dataFile = dataFile;
         this.thumbFile = thumbFile;
