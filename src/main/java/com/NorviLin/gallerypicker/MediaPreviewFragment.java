@@ -33,10 +33,10 @@ import com.NorviLin.emoji.search.LocaleProvider;
 import com.NorviLin.location.MapProvider;
 import com.lanvedor.fieldstats.FieldStatsLogger;
 import com.lanvedor.filter.FilterController;
-import com.lanvedor.filter.FilterController$3;
-import com.lanvedor.filter.FilterController$4;
-import com.lanvedor.filter.FilterController$5;
-import com.lanvedor.filter.FilterController$6;
+import com.lanvedor.filter.FilterSheetCallback;
+import com.lanvedor.filter.FilterSheetSetupLayoutListener;
+import com.lanvedor.filter.FilterSheetRelayoutListener;
+import com.lanvedor.filter.FilterSheetBehavior;
 import com.lanvedor.util.AppInfo;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.KeyboardHelper;
@@ -113,17 +113,17 @@ public class MediaPreviewFragment extends android.support.v4.app.h {
         // The bottom sheet behaviour is attached only once; later calls leave the existing
         // behaviour and callback in place.
         if (controller.bottomSheet != null && controller.bottomSheetBehavior == null) {
-            controller.bottomSheetBehavior = new FilterController$6(controller);
+            controller.bottomSheetBehavior = new FilterSheetBehavior(controller);
             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) controller.bottomSheet.getLayoutParams();
             layoutParams.setBehavior(controller.bottomSheetBehavior);
-            controller.bottomSheetCallback = new FilterController$3(controller);
+            controller.bottomSheetCallback = new FilterSheetCallback(controller);
             controller.bottomSheetBehavior.setBottomSheetCallback(controller.bottomSheetCallback);
             // When the sheet already starts in state 3, the callback is invoked by hand because no
             // state change will arrive to trigger it.
             if (controller.bottomSheetBehavior.getState() == 3) {
                 controller.bottomSheetCallback.onStateChanged(controller.bottomSheet, 3);
             }
-            controller.containerView.getViewTreeObserver().addOnGlobalLayoutListener(new FilterController$4(controller));
+            controller.containerView.getViewTreeObserver().addOnGlobalLayoutListener(new FilterSheetSetupLayoutListener(controller));
         }
     }
 
@@ -255,7 +255,7 @@ public class MediaPreviewFragment extends android.support.v4.app.h {
         // Re-layout work is queued only when the bottom sheet behaviour was set up in
         // initFilterSelector.
         if (controller.bottomSheetBehavior != null) {
-            controller.containerView.getViewTreeObserver().addOnGlobalLayoutListener(new FilterController$5(controller));
+            controller.containerView.getViewTreeObserver().addOnGlobalLayoutListener(new FilterSheetRelayoutListener(controller));
         }
     }
 

@@ -22,8 +22,8 @@ import com.NorviLin.gallerypicker.MediaPreviewFragment;
 public final class FilterController {
     public final View containerView;
     public final View bottomSheet;
-    public FilterController$6 bottomSheetBehavior;
-    public FilterController$3 bottomSheetCallback;
+    public FilterSheetBehavior bottomSheetBehavior;
+    public FilterSheetCallback bottomSheetCallback;
     public Rect insets = new Rect();
     public boolean filtered;
     /** The picked filter's number in the strip (FilterUtils.getColorMatrix). */

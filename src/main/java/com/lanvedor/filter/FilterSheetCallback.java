@@ -4,10 +4,10 @@ import android.support.design.widget.BottomSheetBehavior;
 import android.view.View;
 
 /** Enables the page's controls only while the filter sheet is collapsed. */
-public final class FilterController$3 extends BottomSheetBehavior.BottomSheetCallback {
+public final class FilterSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
     private final FilterController controller;
 
-    public FilterController$3(FilterController controller) {
+    public FilterSheetCallback(FilterController controller) {
         this.controller = controller;
     }
 

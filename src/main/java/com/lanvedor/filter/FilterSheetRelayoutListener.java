@@ -3,10 +3,10 @@ package com.lanvedor.filter;
 import android.view.ViewTreeObserver;
 
 /** Lays the filter sheet out again once, after the next layout pass. */
-public final class FilterController$4 implements ViewTreeObserver.OnGlobalLayoutListener {
+public final class FilterSheetRelayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     private final FilterController controller;
 
-    public FilterController$4(FilterController controller) {
+    public FilterSheetRelayoutListener(FilterController controller) {
         this.controller = controller;
     }
 

@@ -4,9 +4,9 @@ import android.support.design.widget.BottomSheetBehavior;
 import android.view.View;
 
 /** The filter sheet's behaviour: it cannot be swiped away, only collapsed to its peek. */
-public final class FilterController$6 extends BottomSheetBehavior<View> {
+public final class FilterSheetBehavior extends BottomSheetBehavior<View> {
 
-    public FilterController$6(FilterController controller) {
+    public FilterSheetBehavior(FilterController controller) {
         setHideable(false);
     }
 }

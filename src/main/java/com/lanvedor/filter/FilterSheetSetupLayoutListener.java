@@ -3,10 +3,10 @@ package com.lanvedor.filter;
 import android.view.ViewTreeObserver;
 
 /** Lays the filter sheet out again once, after the next layout pass. */
-public final class FilterController$5 implements ViewTreeObserver.OnGlobalLayoutListener {
+public final class FilterSheetSetupLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     private final FilterController controller;
 
-    public FilterController$5(FilterController controller) {
+    public FilterSheetSetupLayoutListener(FilterController controller) {
         this.controller = controller;
     }
 
