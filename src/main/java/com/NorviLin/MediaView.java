@@ -56,7 +56,7 @@ public final class MediaView extends MediaViewActivity {
     MediaMessage currentItem;
     CursorPageSource pages;
     ThumbnailLoader thumbnailLoader;
-    private final MediaView$4 pageFactory = new MediaView$4(this);
+    private final MediaPageFactory pageFactory = new MediaPageFactory(this);
     VideoPlayer videoPlayer;
 
     public static Intent createIntent(MediaMessage message, Jid jid, Context context, View view, int origin) {
@@ -199,7 +199,7 @@ public final class MediaView extends MediaViewActivity {
     /** The pages: media up to the opened message (firstCursor, newest first), then the later ones. */
     static final class CursorPageSource implements MediaPageSource {
         final MediaView this$0;
-        final MediaView$CursorPageSource$1 observer = new MediaView$CursorPageSource$1(this);
+        final MediaPageStoreListener observer = new MediaPageStoreListener(this);
         private final long anchorRowId;
         Cursor firstCursor;
         Cursor secondCursor;

@@ -31,7 +31,7 @@ import java.util.List;
 public class StorageUsageActivity extends BaseActivity {
     public UsageListState usageListState;
     final StorageUsageManager storageUsageManager = StorageUsageManager.getInstance();
-    private final StorageUsageActivity$1 storageListener = new StorageUsageActivity$1(this);
+    private final StorageUsageActivityListener storageListener = new StorageUsageActivityListener(this);
     private final ContactStore contactStore = ContactStore.getInstance();
     private final ContactNames contactNames = ContactNames.getInstance();
 

@@ -4,11 +4,11 @@ import com.NorviLin.data.StorageUsage;
 
 final class StorageUsageChatUpdater
 implements Runnable {
-    private final StorageUsageActivity$1 parent;
+    private final StorageUsageActivityListener parent;
     private final String jid;
     private final StorageUsage message;
 
-    StorageUsageChatUpdater(StorageUsageActivity$1 parent, String jid, StorageUsage storageUsage) {
+    StorageUsageChatUpdater(StorageUsageActivityListener parent, String jid, StorageUsage storageUsage) {
         this.parent = parent;
         this.jid = jid;
         this.message = storageUsage;
@@ -16,11 +16,11 @@ implements Runnable {
 
     @Override
     public final void run() {
-        StorageUsageActivity$1 parent = this.parent;
+        StorageUsageActivityListener parent = this.parent;
         String jid = this.jid;
         StorageUsage message = this.message;
         // Posted so the list update runs on the thread that runs this runnable, with the chat's
         // jid and its new usage.
-        parent.this$0.usageListState.updateChatInfo(jid, message);
+        parent.activity.usageListState.updateChatInfo(jid, message);
     }
 }

@@ -2,15 +2,15 @@ package com.NorviLin;
 
 final class StorageUsageDelayedRefresh
 implements Runnable {
-    private final StorageUsageActivity$1 parent;
+    private final StorageUsageActivityListener parent;
 
-    StorageUsageDelayedRefresh(StorageUsageActivity$1 parent) {
+    StorageUsageDelayedRefresh(StorageUsageActivityListener parent) {
         this.parent = parent;
     }
 
     @Override
     public final void run() {
         // Hides the footer; 8 is View.GONE.
-        this.parent.this$0.usageListState.setFooterVisibility(8);
+        this.parent.activity.usageListState.setFooterVisibility(8);
     }
 }

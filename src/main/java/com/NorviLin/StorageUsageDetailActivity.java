@@ -69,7 +69,7 @@ public class StorageUsageDetailActivity extends BaseActivity
   private final ChatStore chatStore = ChatStore.getInstance();
   public final StorageUsageManager mediaStorage = StorageUsageManager.getInstance();
   public final Map<Integer, UsageRow> rows = new HashMap<>();
-  private StorageUsageManager.Listener storageListener = new StorageUsageDetailActivity$1(this);
+  private StorageUsageManager.Listener storageListener = new StorageUsageDetailListener(this);
   private boolean keyPending = false;
   private View manageButton;
   private View clearButton;

@@ -7,22 +7,22 @@ import com.NorviLin.data.StorageUsage;
 
 final class StorageUsageDetailUpdater
 implements Runnable {
-    private final StorageUsageDetailActivity$1 parent;
+    private final StorageUsageDetailListener parent;
     private final StorageUsage message;
 
     @Override
     public final void run() {
-        StorageUsageDetailActivity$1 parent = this.parent;
+        StorageUsageDetailListener parent = this.parent;
         StorageUsage message = this.message;
         // Applies the new usage before the manage text is updated, so the text matches the
         // figures.
-        StorageUsageDetailActivity.applyUsage(parent.this$0, message);
-        Context context = parent.this$0.manageText.getContext();
+        StorageUsageDetailActivity.applyUsage(parent.activity, message);
+        Context context = parent.activity.manageText.getContext();
         // 8 is View.GONE. The accent colour comes from the manage text's own context.
-        StorageUsageDetailActivity.setManageState(parent.this$0, 8, true, ContextCompat.getColor(context, R.color.accent));
+        StorageUsageDetailActivity.setManageState(parent.activity, 8, true, ContextCompat.getColor(context, R.color.accent));
     }
 
-    StorageUsageDetailUpdater(StorageUsageDetailActivity$1 parent, StorageUsage storageUsage) {
+    StorageUsageDetailUpdater(StorageUsageDetailListener parent, StorageUsage storageUsage) {
         this.parent = parent;
         this.message = storageUsage;
     }

@@ -387,7 +387,7 @@ public class MediaPreviewActivity extends DialogToastActivity implements MediaPr
         }
     }
 
-    /** Named, since the adapter's anonymous class names are taken by the files beside this one. */
+    /** The view holder of one thumbnail cell. */
     static final class Holder extends RecyclerView.ViewHolder {
         Holder(View view) {
             super(view);
@@ -412,7 +412,7 @@ public class MediaPreviewActivity extends DialogToastActivity implements MediaPr
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new Holder(new MediaPreviewActivity$ThumbnailsAdapter$1(this, activity, size));
+            return new Holder(new SquareThumbnailView(this, activity, size));
         }
 
         @Override
@@ -420,10 +420,10 @@ public class MediaPreviewActivity extends DialogToastActivity implements MediaPr
             ThumbnailView view = (ThumbnailView) holder.itemView;
             Uri uri = activity.uris.get(position);
             Uri edited = activity.getEditedUri(uri);
-            ThumbnailLoader.Task task = new MediaPreviewActivity$ThumbnailsAdapter$2(this, view, uri, edited != null ? edited : uri, size);
+            ThumbnailLoader.Task task = new PreviewThumbnailTask(this, view, uri, edited != null ? edited : uri, size);
             view.setTag(task);
             view.setOnClickListener(v -> activity.select(uri));
-            activity.thumbnailLoader.load(task, new MediaPreviewActivity$ThumbnailsAdapter$3(this, view, task));
+            activity.thumbnailLoader.load(task, new PreviewThumbnailCallback(this, view, task));
         }
 
         @Override

@@ -38,7 +38,7 @@ public final class GifSearchContainer extends LinearLayout {
         results.setAdapter(adapter);
         results.setOnTouchListener(new GifSearchTouchListener(this));
         addView(results, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
-        entry.addTextChangedListener(new GifSearchContainer$6(this));
+        entry.addTextChangedListener(new GifSearchQueryWatcher(this));
     }
 
     /** Runs query: the grid shows the provider's results for it. */

@@ -6,17 +6,17 @@ import android.view.View;
  * Debounced search: runs the query only if it changed and the search view is still visible.
  */
 final class GifSearchTextRunnable implements Runnable {
-  private final GifSearchContainer$6 callback;
+  private final GifSearchQueryWatcher callback;
   private final CharSequence text;
 
-  GifSearchTextRunnable(GifSearchContainer$6 callback, CharSequence text) {
+  GifSearchTextRunnable(GifSearchQueryWatcher callback, CharSequence text) {
     this.callback = callback;
     this.text = text;
   }
 
   @Override
   public final void run() {
-    final GifSearchContainer$6 callback = this.callback;
+    final GifSearchQueryWatcher callback = this.callback;
     CharSequence text = this.text;
     // Clears the pending marker first, so a newer keystroke can schedule a fresh run.
     callback.pendingSearch = null;

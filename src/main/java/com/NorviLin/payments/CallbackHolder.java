@@ -1,12 +1,12 @@
 package com.NorviLin.payments;
 
 /**
- * Holds one TransactionActions$1 state for later use.
+ * Holds one TransactionDeclineRequest state for later use.
  */
 public final class CallbackHolder {
-    public final TransactionActions$1 state;
+    public final TransactionDeclineRequest state;
 
-    CallbackHolder(TransactionActions$1 state) {
+    CallbackHolder(TransactionDeclineRequest state) {
         this.state = state;
     }
 }

@@ -16,9 +16,9 @@ import com.lanvedor.util.AppInfo;
 final class StatusCallback implements PaymentNetwork.Callback {
 
     final PaymentsActionManager paymentsActionManager;
-    final TransactionActions$1 request;
+    final TransactionDeclineRequest request;
 
-    StatusCallback(PaymentsActionManager paymentActions, TransactionActions$1 request) {
+    StatusCallback(PaymentsActionManager paymentActions, TransactionDeclineRequest request) {
         this.paymentsActionManager = paymentActions;
         this.request = request;
     }
@@ -26,7 +26,7 @@ final class StatusCallback implements PaymentNetwork.Callback {
     @Override
     public final void onResponse(PaymentResponse response) {
         if (response.success) {
-            TransactionActions$1 request = this.request;
+            TransactionDeclineRequest request = this.request;
             AppInfo asyncTaskRunner = request.val$actions.asyncTaskRunner;
             Clock clock = request.val$actions.clock;
             JidResolver jidResolver = request.val$actions.jidResolver;

@@ -57,6 +57,6 @@ public final class TransactionActions {
     }
 
     public void declineRequest(PaymentTransaction transaction, Callback callback) {
-        new TransactionActions$1(this, transaction, transaction.id, callback).run();
+        new TransactionDeclineRequest(this, transaction, transaction.id, callback).run();
     }
 }

@@ -81,7 +81,7 @@ public class MyStatusesActivity extends DialogToastActivity {
             this.selected.add(rowId);
         }
         StatusViewHolder holder = (StatusViewHolder) row.getTag();
-        holder.statusView.getViewTreeObserver().addOnPreDrawListener(new MyStatusesActivity$StatusViewHolder$1(holder, checked));
+        holder.statusView.getViewTreeObserver().addOnPreDrawListener(new StatusCheckedPreDrawListener(holder, checked));
         holder.statusView.invalidate();
         invalidateOptionsMenu();
     }

@@ -12,12 +12,12 @@ import com.NorviLin.R;
  * Applies a loaded thumbnail to its view and counts handled items so the activity is notified once
  * every visible thumbnail has been handled.
  */
-final class MediaPreviewActivity$ThumbnailsAdapter$3 implements ThumbnailLoader.Callback {
+final class PreviewThumbnailCallback implements ThumbnailLoader.Callback {
     final MediaPreviewActivity.ThumbnailsAdapter parent;
     final /* synthetic */ MediaPreviewActivity.ThumbnailView view;
     final /* synthetic */ ThumbnailLoader.Task task;
 
-    MediaPreviewActivity$ThumbnailsAdapter$3(MediaPreviewActivity.ThumbnailsAdapter parent, MediaPreviewActivity.ThumbnailView view, ThumbnailLoader.Task task)
+    PreviewThumbnailCallback(MediaPreviewActivity.ThumbnailsAdapter parent, MediaPreviewActivity.ThumbnailView view, ThumbnailLoader.Task task)
     {
         this.parent = parent;
         this.view = view;

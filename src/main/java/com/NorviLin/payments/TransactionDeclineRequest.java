@@ -4,13 +4,13 @@ import com.NorviLin.data.payments.PaymentTransaction;
 import com.lanvedor.util.Log;
 
 /** One decline of TransactionActions: sends it, and hears its failure. */
-final class TransactionActions$1 implements Runnable {
+final class TransactionDeclineRequest implements Runnable {
     final TransactionActions val$actions;
     final PaymentTransaction val$transaction;
     final String val$requestId;
     final TransactionActions.Callback val$callback;
 
-    TransactionActions$1(TransactionActions actions, PaymentTransaction transaction, String requestId, TransactionActions.Callback callback) {
+    TransactionDeclineRequest(TransactionActions actions, PaymentTransaction transaction, String requestId, TransactionActions.Callback callback) {
         this.val$actions = actions;
         this.val$transaction = transaction;
         this.val$requestId = requestId;

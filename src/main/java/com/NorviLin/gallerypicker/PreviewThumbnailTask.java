@@ -11,14 +11,14 @@ import com.lanvedor.util.Preconditions;
 
 import java.io.IOException;
 
-final class MediaPreviewActivity$ThumbnailsAdapter$2 implements ThumbnailLoader.Task {
+final class PreviewThumbnailTask implements ThumbnailLoader.Task {
     final MediaPreviewActivity.ThumbnailsAdapter parent;
     final /* synthetic */ MediaPreviewActivity.ThumbnailView view;
     final /* synthetic */ Uri uri;
     final /* synthetic */ Uri sourceUri;
     final /* synthetic */ int size;
     
-    MediaPreviewActivity$ThumbnailsAdapter$2(MediaPreviewActivity.ThumbnailsAdapter parent, MediaPreviewActivity.ThumbnailView view, Uri uri, Uri sourceUri, int size)
+    PreviewThumbnailTask(MediaPreviewActivity.ThumbnailsAdapter parent, MediaPreviewActivity.ThumbnailView view, Uri uri, Uri sourceUri, int size)
   {
     this.parent = parent;
     this.view = view;

@@ -8,17 +8,17 @@ import com.NorviLin.data.StorageUsage;
 import com.NorviLin.data.StorageUsageManager;
 
 /** Hears usage changes for the detail screen's chat and applies them on the UI thread. */
-final class StorageUsageDetailActivity$1 implements StorageUsageManager.Listener {
-    final StorageUsageDetailActivity this$0;
+final class StorageUsageDetailListener implements StorageUsageManager.Listener {
+    final StorageUsageDetailActivity activity;
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
-    StorageUsageDetailActivity$1(StorageUsageDetailActivity activity) {
-        this.this$0 = activity;
+    StorageUsageDetailListener(StorageUsageDetailActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void onChatUsageChanged(String jid, ChatMemoryModel chatUsage) {
-        if (this.this$0.contactJid.equals(jid)) {
+        if (this.activity.contactJid.equals(jid)) {
             this.uiHandler.post(new StorageUsageDetailUpdater(this, (StorageUsage) chatUsage));
         }
     }

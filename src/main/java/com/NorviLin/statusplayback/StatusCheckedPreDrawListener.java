@@ -2,11 +2,11 @@ package com.NorviLin.statusplayback;
 
 import android.view.ViewTreeObserver;
 
-final class MyStatusesActivity$StatusViewHolder$1 implements ViewTreeObserver.OnPreDrawListener {
+final class StatusCheckedPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
     final MyStatusesActivity.StatusViewHolder holder;
     final boolean animate;
 
-    MyStatusesActivity$StatusViewHolder$1(MyStatusesActivity.StatusViewHolder holder, boolean animate) {
+    StatusCheckedPreDrawListener(MyStatusesActivity.StatusViewHolder holder, boolean animate) {
         this.holder = holder;
         this.animate = animate;
     }

@@ -9,12 +9,12 @@ import com.NorviLin.data.StorageUsage;
 import com.NorviLin.data.StorageUsageManager;
 
 /** Hears the usage scan and chat changes for the storage usage list, on the UI thread. */
-final class StorageUsageActivity$1 implements StorageUsageManager.Listener {
-    final StorageUsageActivity this$0;
+final class StorageUsageActivityListener implements StorageUsageManager.Listener {
+    final StorageUsageActivity activity;
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
-    StorageUsageActivity$1(StorageUsageActivity activity) {
-        this.this$0 = activity;
+    StorageUsageActivityListener(StorageUsageActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -24,7 +24,7 @@ final class StorageUsageActivity$1 implements StorageUsageManager.Listener {
 
     @Override
     public final void onOverviewChanged(StorageUsageManager.Overview overview) {
-        this.uiHandler.post(() -> this.this$0.usageListState.setOverview(overview));
+        this.uiHandler.post(() -> this.activity.usageListState.setOverview(overview));
         this.uiHandler.postDelayed(new StorageUsageDelayedRefresh(this), 300L);
     }
 
@@ -32,7 +32,7 @@ final class StorageUsageActivity$1 implements StorageUsageManager.Listener {
     @Override
     public final void onProgress(StorageUsageManager.Progress progress) {
         if (progress.done < progress.total) {
-            this.uiHandler.post(() -> this.this$0.usageListState.setFooterVisibility(View.VISIBLE));
+            this.uiHandler.post(() -> this.activity.usageListState.setFooterVisibility(View.VISIBLE));
         }
     }
 }

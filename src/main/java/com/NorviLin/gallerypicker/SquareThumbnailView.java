@@ -6,11 +6,11 @@ import android.content.Context;
  * Thumbnail cell that is always square: the side comes from the adapter and ignores the parent's
  * measure specs.
  */
-final class MediaPreviewActivity$ThumbnailsAdapter$1 extends MediaPreviewActivity.ThumbnailView {
+final class SquareThumbnailView extends MediaPreviewActivity.ThumbnailView {
     final MediaPreviewActivity.ThumbnailsAdapter parent;
     final /* synthetic */ int size;
 
-    MediaPreviewActivity$ThumbnailsAdapter$1(MediaPreviewActivity.ThumbnailsAdapter parent, Context context, int size)
+    SquareThumbnailView(MediaPreviewActivity.ThumbnailsAdapter parent, Context context, int size)
   {
       parent.activity.super(context);
     this.parent = parent;

@@ -5,17 +5,17 @@ import com.NorviLin.protocol.Message2;
 import com.NorviLin.protocol.media.MediaMessage;
 
 /** Reloads the pages when media of the chat is added or removed in the store. */
-final class MediaView$CursorPageSource$1 extends MessageStoreListener {
-    final MediaView.CursorPageSource this$1;
+final class MediaPageStoreListener extends MessageStoreListener {
+    final MediaView.CursorPageSource pageSource;
 
-    MediaView$CursorPageSource$1(MediaView.CursorPageSource source) {
-        this$1 = source;
+    MediaPageStoreListener(MediaView.CursorPageSource source) {
+        pageSource = source;
     }
 
     private void changed(Message2 message) {
-        if (message instanceof MediaMessage && message.key.remoteJid.equals(this$1.this$0.jid)) {
-            this$1.this$0.runOnUiThread(() -> {
-                this$1.requery();
+        if (message instanceof MediaMessage && message.key.remoteJid.equals(pageSource.this$0.jid)) {
+            pageSource.this$0.runOnUiThread(() -> {
+                pageSource.requery();
                 new ObserverCountRunnable(this).run();
             });
         }

@@ -6,11 +6,11 @@ import android.text.TextWatcher;
 /**
  * The query entry's watcher: each change replaces the pending search with one half a second later.
  */
-final class GifSearchContainer$6 implements TextWatcher {
+final class GifSearchQueryWatcher implements TextWatcher {
     final GifSearchContainer val$c;
     Runnable pendingSearch;
 
-    GifSearchContainer$6(GifSearchContainer container) {
+    GifSearchQueryWatcher(GifSearchContainer container) {
         this.val$c = container;
     }
 
