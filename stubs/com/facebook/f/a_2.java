@@ -1,6 +1,7 @@
 // Stand-in for the phone-id SDK's request receiver: answers an ordered broadcast with the app's phone id
 package com.facebook.f;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +17,7 @@ public abstract class a_2 extends BroadcastReceiver {
             Bundle extras = new Bundle();
             extras.putString("phone_id", phoneId.a);
             extras.putLong("timestamp", phoneId.b);
-            setResult(-1, null, extras);
+            setResult(Activity.RESULT_OK, null, extras);
         }
     }
 }

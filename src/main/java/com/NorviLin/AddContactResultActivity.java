@@ -355,12 +355,12 @@ public class AddContactResultActivity extends ChatInfoActivity {
     public static void updateGroups(AddContactResultActivity addContactResultActivity, List list) {
         addContactResultActivity.groupsAdapter.setGroups(list);
         if (addContactResultActivity.groupsAdapter.getCount() == 0) {
-            addContactResultActivity.findViewById(R.id.groups_card).setVisibility(8);
-            addContactResultActivity.findViewById(R.id.list_bottom_shadow).setVisibility(8);
+            addContactResultActivity.findViewById(R.id.groups_card).setVisibility(View.GONE);
+            addContactResultActivity.findViewById(R.id.list_bottom_shadow).setVisibility(View.GONE);
             return;
         }
-        addContactResultActivity.findViewById(R.id.groups_card).setVisibility(0);
-        addContactResultActivity.findViewById(R.id.list_bottom_shadow).setVisibility(0);
+        addContactResultActivity.findViewById(R.id.groups_card).setVisibility(View.VISIBLE);
+        addContactResultActivity.findViewById(R.id.list_bottom_shadow).setVisibility(View.VISIBLE);
         ((TextView) addContactResultActivity.findViewById(R.id.groups_info)).setText(addContactResultActivity.stringResolver.getNumberFormat().format(addContactResultActivity.groupsAdapter.groups.size()));
     }
 
@@ -431,10 +431,10 @@ public class AddContactResultActivity extends ChatInfoActivity {
         addContactResultActivity.statusCard.setVisibility((addressBookContact.phones == null || addressBookContact.phones.isEmpty()) ? 8 : 0);
         statusTitleView.setText(addContactResultActivity.stringResolver.getString((contact == null || !contact.registered || TextUtils.isEmpty(contact.statusText)) ? R.string.contact_phone : R.string.contact_info_and_phone));
         if (contact == null || !contact.registered) {
-            contactStatusView.setVisibility(8);
-            statusLabel.setVisibility(8);
-            statusInfoView.setVisibility(8);
-            statusSeparator.setVisibility(8);
+            contactStatusView.setVisibility(View.GONE);
+            statusLabel.setVisibility(View.GONE);
+            statusInfoView.setVisibility(View.GONE);
+            statusSeparator.setVisibility(View.GONE);
         } else {
             addContactResultActivity.chatInfoLayout.setTitleVerified(contact.isVerified());
             String statusText = addContactResultActivity.statusFormatter.getStatusText(contact);
@@ -455,13 +455,13 @@ public class AddContactResultActivity extends ChatInfoActivity {
                 }
             }
             if (TextUtils.isEmpty(contact.statusText)) {
-                statusLabel.setVisibility(8);
-                statusInfoView.setVisibility(8);
-                statusSeparator.setVisibility(8);
+                statusLabel.setVisibility(View.GONE);
+                statusInfoView.setVisibility(View.GONE);
+                statusSeparator.setVisibility(View.GONE);
             } else {
-                statusLabel.setVisibility(0);
-                statusInfoView.setVisibility(0);
-                statusSeparator.setVisibility(0);
+                statusLabel.setVisibility(View.VISIBLE);
+                statusInfoView.setVisibility(View.VISIBLE);
+                statusSeparator.setVisibility(View.VISIBLE);
                 updateRelativeTime(addContactResultActivity);
                 // Remove any pending tick first so repeated refreshes never stack several tickers.
                 // The ticker reschedules only when there is a timestamp to age.
@@ -545,9 +545,9 @@ public class AddContactResultActivity extends ChatInfoActivity {
                 viewGroup.addView(phoneRow, -1, -2);
                 View divider = phoneRow.findViewById(R.id.divider);
                 if (position == uniquePhones.size()) {
-                    divider.setVisibility(8);
+                    divider.setVisibility(View.GONE);
                 } else {
-                    divider.setVisibility(0);
+                    divider.setVisibility(View.VISIBLE);
                 }
                 View primaryActionButton = phoneRow.findViewById(R.id.primary_action_btn);
                 View primaryActionIcon = phoneRow.findViewById(R.id.primary_action_icon);
@@ -555,10 +555,10 @@ public class AddContactResultActivity extends ChatInfoActivity {
                 View thirdActionButton = phoneRow.findViewById(R.id.third_action_btn);
                 ChatEntry2 phoneContact = TextUtils.isEmpty(phone.jidUser) ? null : addContactResultActivity.chatStore.getContact(addContactResultActivity.jidStore.resolve(phone.jidUser + "@s.whatsapp.net"));
                 if (phoneContact != null) {
-                    primaryActionIcon.setVisibility(0);
+                    primaryActionIcon.setVisibility(View.VISIBLE);
                     primaryActionButton.setOnClickListener(new PrimaryActionClickListener(addContactResultActivity, phoneContact));
                 } else {
-                    primaryActionIcon.setVisibility(8);
+                    primaryActionIcon.setVisibility(View.GONE);
                 }
                 TextView titleView = (TextView) phoneRow.findViewById(R.id.title_tv);
                 ViewInflater.applyTextDirection(titleView);
@@ -567,16 +567,16 @@ public class AddContactResultActivity extends ChatInfoActivity {
                 subtitleView.setText(phone.label);
                 subtitleView.setVisibility(TextUtils.isEmpty(phone.label) ? 8 : 0);
                 if (phoneContact != null) {
-                    secondaryActionButton.setVisibility(0);
+                    secondaryActionButton.setVisibility(View.VISIBLE);
                     secondaryActionButton.setOnTouchListener(new TouchFeedbackListener(0.15f, 0.15f, 0.15f, 0.15f));
                     secondaryActionButton.setOnClickListener(new SecondaryActionClickListener(addContactResultActivity, phoneContact));
                 } else {
-                    secondaryActionButton.setVisibility(8);
+                    secondaryActionButton.setVisibility(View.GONE);
                 }
                 if (phoneContact == null || !CallManager.isVideoCallingEnabled()) {
-                    thirdActionButton.setVisibility(8);
+                    thirdActionButton.setVisibility(View.GONE);
                 } else {
-                    thirdActionButton.setVisibility(0);
+                    thirdActionButton.setVisibility(View.VISIBLE);
                     thirdActionButton.setOnTouchListener(new TouchFeedbackListener(0.15f, 0.15f, 0.15f, 0.15f));
                     thirdActionButton.setOnClickListener(new ThirdActionClickListener(addContactResultActivity, phoneContact));
                 }
@@ -662,7 +662,7 @@ public class AddContactResultActivity extends ChatInfoActivity {
         // first time a business contact is shown.
         if (contact == null || !contact.isBusiness()) {
             if (this.businessCard != null) {
-                this.businessCard.setVisibility(8);
+                this.businessCard.setVisibility(View.GONE);
                 return;
             }
             return;

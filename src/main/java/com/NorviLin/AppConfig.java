@@ -1,5 +1,6 @@
 package com.NorviLin;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.NorviLin.constants.AppConstants;
@@ -176,7 +177,7 @@ public final class AppConfig {
 
     private AppConfig(AppComponent appContext) {
         this.appContext = appContext;
-        this.configKeyStore = appContext.application.getSharedPreferences(AppConstants.serverPropsPrefName, 0);
+        this.configKeyStore = appContext.application.getSharedPreferences(AppConstants.serverPropsPrefName, Context.MODE_PRIVATE);
         load(this.configKeyStore);
     }
 

@@ -173,13 +173,13 @@ public abstract class ChatInfoActivity extends BaseActivity
         // locale-formatted number.
         if(l == 0L)
         {
-            view.setVisibility(8);
-            view1.setVisibility(8);
+            view.setVisibility(View.GONE);
+            view1.setVisibility(View.GONE);
             return;
         } else
         {
-            view.setVisibility(0);
-            view1.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
+            view1.setVisibility(View.VISIBLE);
             ((TextView)findViewById(R.id.starred_messages_count)).setText(textFormatter.getNumberFormat().format(l));
             return;
         }
@@ -188,7 +188,7 @@ public abstract class ChatInfoActivity extends BaseActivity
     public final void setPhoto(Bitmap bitmap)
     {
         ChatInfoLayout chatinfolayout = (ChatInfoLayout)findViewById(R.id.content);
-        chatinfolayout.findViewById(R.id.photo_progress).setVisibility(8);
+        chatinfolayout.findViewById(R.id.photo_progress).setVisibility(View.GONE);
         ImageView imageview = (ImageView)chatinfolayout.findViewById(R.id.picture);
         // With a null bitmap the progress spinner is hidden but the picture and colors are left as
         // they were.
@@ -257,7 +257,7 @@ public abstract class ChatInfoActivity extends BaseActivity
         // A null or empty list hides the whole card instead of showing an empty one.
         if(arraylist != null && !arraylist.isEmpty())
         {
-            mediacard.setVisibility(0);
+            mediacard.setVisibility(View.VISIBLE);
             ChatInfoMediaCardListener chatinfomediacardlistener = new ChatInfoMediaCardListener(this);
             ArrayList<MediaCard.Item> arraylist1 = new ArrayList<>();
 
@@ -424,7 +424,7 @@ public abstract class ChatInfoActivity extends BaseActivity
             return;
         } else
         {
-            mediacard.setVisibility(8);
+            mediacard.setVisibility(View.GONE);
             return;
         }
     }
@@ -436,7 +436,7 @@ public abstract class ChatInfoActivity extends BaseActivity
     public final void setPhotoAndColor(int i, int j)
     {
         ChatInfoLayout chatinfolayout = (ChatInfoLayout)findViewById(R.id.content);
-        chatinfolayout.findViewById(R.id.photo_progress).setVisibility(8);
+        chatinfolayout.findViewById(R.id.photo_progress).setVisibility(View.GONE);
         ((ImageView)chatinfolayout.findViewById(R.id.picture)).setImageResource(i);
         primaryColor = ContextCompat.getColor(this, j);
         chatinfolayout.setColor(primaryColor);

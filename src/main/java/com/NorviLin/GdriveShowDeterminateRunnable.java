@@ -1,5 +1,6 @@
 package com.NorviLin;
 
+import android.view.View;
 import com.lanvedor.util.Log;
 
 final class GdriveShowDeterminateRunnable implements Runnable {
@@ -13,8 +14,8 @@ final class GdriveShowDeterminateRunnable implements Runnable {
     public final void run() {
         ConversationsFragment.GdriveViews gdriveViews = fragment;
         Log.i("conversations-gdrive-observer/set-message/show-determinate");
-        // 0 is View.VISIBLE. Leaving indeterminate mode lets later setProgress values show.
-        gdriveViews.fragment.progressBar.setVisibility(0);
+        // Leaving indeterminate mode lets later setProgress values show.
+        gdriveViews.fragment.progressBar.setVisibility(View.VISIBLE);
         gdriveViews.fragment.progressBar.setIndeterminate(false);
     }
 }

@@ -1,5 +1,7 @@
 package com.NorviLin;
 
+import android.view.View;
+
 final class GdriveShowIndeterminateRunnable implements Runnable {
     private final ConversationsFragment.GdriveViews fragment;
 
@@ -10,8 +12,8 @@ final class GdriveShowIndeterminateRunnable implements Runnable {
     @Override
     public final void run() {
         ConversationsFragment.GdriveViews gdriveViews = fragment;
-        // 0 is View.VISIBLE. The bar animates without a value until it is switched to determinate.
-        gdriveViews.fragment.progressBar.setVisibility(0);
+        // The bar animates without a value until it is switched to determinate.
+        gdriveViews.fragment.progressBar.setVisibility(View.VISIBLE);
         gdriveViews.fragment.progressBar.setIndeterminate(true);
     }
 }

@@ -1,5 +1,6 @@
 package com.NorviLin;
 
+import android.view.View;
 import com.lanvedor.util.Log;
 
 final class GdriveShowNothingRunnable implements Runnable {
@@ -13,8 +14,8 @@ final class GdriveShowNothingRunnable implements Runnable {
     public final void run() {
         ConversationsFragment.GdriveViews gdriveViews = fragment;
         Log.i("conversations-gdrive-observer/set-message/show-nothing");
-        // 8 is View.GONE. The bar leaves the layout and the error icon is shown instead.
-        gdriveViews.fragment.progressBar.setVisibility(8);
+        // The bar leaves the layout and the error icon is shown instead.
+        gdriveViews.fragment.progressBar.setVisibility(View.GONE);
         gdriveViews.fragment.imageView.setImageResource(R.drawable.ic_chats_backup_error);
     }
 }

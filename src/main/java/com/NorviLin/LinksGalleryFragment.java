@@ -517,7 +517,7 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
                         // An empty or zero-sized bitmap falls back to the generic link icon, the
                         // same as the no-thumbnail branch below.
                         if (bitmap == null || bitmap.getHeight() == 0 || bitmap.getWidth() == 0) {
-                            viewHolder.thumb.setVisibility(0);
+                            viewHolder.thumb.setVisibility(View.VISIBLE);
                             viewHolder.thumb.setImageResource(R.drawable.ic_link);
                             viewHolder.thumb.setBackgroundColor(-3155748);
                             viewHolder.thumb.setScaleType(ImageView.ScaleType.CENTER);
@@ -532,7 +532,7 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
                     }
                 });
             } else {
-                viewHolder.thumb.setVisibility(0);
+                viewHolder.thumb.setVisibility(View.VISIBLE);
                 viewHolder.thumb.setImageResource(R.drawable.ic_link);
                 viewHolder.thumb.setBackgroundColor(-3155748);
                 viewHolder.thumb.setScaleType(ImageView.ScaleType.CENTER);
@@ -549,10 +549,10 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
                 host = null;
             }
             if (TextUtils.isEmpty(host)) {
-                viewHolder.urlText.setVisibility(8);
+                viewHolder.urlText.setVisibility(View.GONE);
             } else {
                 viewHolder.urlText.setText(host);
-                viewHolder.urlText.setVisibility(0);
+                viewHolder.urlText.setVisibility(View.VISIBLE);
             }
             viewHolder.suspiciousIndicator.setVisibility(viewHolder.linkSet == null ? 8 : 0);
             viewHolder.starredStatus.setVisibility(viewHolder.message.starred ? 0 : 8);

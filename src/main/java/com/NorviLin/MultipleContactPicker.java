@@ -290,10 +290,10 @@ public abstract class MultipleContactPicker extends BaseActivity {
 		 */
 		public final void onAnimationEnd(Animator animator) {
 			if (!selectedContacts.isEmpty()) {
-				selectedDivider.setVisibility(0);
+				selectedDivider.setVisibility(View.VISIBLE);
 				return;
 			}
-			selectedList.setVisibility(4);
+			selectedList.setVisibility(View.INVISIBLE);
 		}
 
 		public final void onAnimationRepeat(Animator animator) {
@@ -301,10 +301,10 @@ public abstract class MultipleContactPicker extends BaseActivity {
 
 		public final void onAnimationStart(Animator animator) {
 			if (!selectedContacts.isEmpty()) {
-				selectedList.setVisibility(0);
+				selectedList.setVisibility(View.VISIBLE);
 				return;
 			}
-			selectedDivider.setVisibility(8);
+			selectedDivider.setVisibility(View.GONE);
 		}
 	}
 
@@ -434,7 +434,7 @@ public abstract class MultipleContactPicker extends BaseActivity {
 
 		holder.nameLabel.bind(contactRow, searchTerms);
 		if (blockManager.isBlocked(contactRow.jidString)) {
-			holder.statusLabel.setVisibility(0);
+			holder.statusLabel.setVisibility(View.VISIBLE);
 			holder.statusLabel.setText(stringResources.getString(R.string.tap_unblock));
 			int blockedColor = GB.TextColorGroupContacts(this, Color.GRAY);
 			holder.statusLabel.setTextColor(blockedColor);
@@ -444,10 +444,10 @@ public abstract class MultipleContactPicker extends BaseActivity {
 			holder.selectionCheck.setChecked(false, false);
 		} else {
 			if (contactRow.statusText != null && shouldShowStatus()) {
-				holder.statusLabel.setVisibility(0);
+				holder.statusLabel.setVisibility(View.VISIBLE);
 				holder.statusLabel.setEmojiText(contactRow.statusText, null);
 			} else {
-				holder.statusLabel.setVisibility(8);
+				holder.statusLabel.setVisibility(View.GONE);
 			}
 			holder.photoView.setAlpha(1.0f);
 			holder.statusLabel.setEmojiText(contactRow.statusText != null ? contactRow.statusText : "", null);
@@ -558,7 +558,7 @@ public abstract class MultipleContactPicker extends BaseActivity {
 				}
 				slideAnimator.start();
 			} else {
-				selectedList.setVisibility(4);
+				selectedList.setVisibility(View.INVISIBLE);
 				updateWarningView();
 				setListTopMargin(0);
 			}
@@ -571,7 +571,7 @@ public abstract class MultipleContactPicker extends BaseActivity {
 				} else {
 					warningView.setVisibility(View.GONE);
 					setListTopMargin(selectedListHeight);
-					selectedList.setVisibility(0);
+					selectedList.setVisibility(View.VISIBLE);
 				}
 			} else {
 				if (contactRow.selected) {
@@ -825,17 +825,17 @@ public abstract class MultipleContactPicker extends BaseActivity {
 		FrameLayout.LayoutParams selectedListParams = (FrameLayout.LayoutParams) selectedList.getLayoutParams();
 		selectedListParams.height = selectedListHeight;
 		selectedList.setLayoutParams(selectedListParams);
-		selectedList.setVisibility(4);
+		selectedList.setVisibility(View.INVISIBLE);
 
 		actionFab1 = findViewById(R.id.selected_list_action_fab_1);
 		actionFab2 = findViewById(R.id.selected_list_action_fab_2);
 		fabSize = getResources().getDimensionPixelSize(R.dimen.selected_contacts_list_action_fab_size);
 		if (!hasActionFabs()) {
-			actionFab1.setVisibility(8);
-			actionFab2.setVisibility(8);
+			actionFab1.setVisibility(View.GONE);
+			actionFab2.setVisibility(View.GONE);
 		} else {
-			actionFab1.setVisibility(0);
-			actionFab2.setVisibility(0);
+			actionFab1.setVisibility(View.VISIBLE);
+			actionFab2.setVisibility(View.VISIBLE);
 			actionFab1.setImageResource(getFab1IconResId());
 			actionFab2.setImageResource(getFab2IconResId());
 			actionFab1.setContentDescription(stringResources.getString(getFab1DescriptionResId()));
@@ -876,7 +876,7 @@ public abstract class MultipleContactPicker extends BaseActivity {
 				}
 			});
 		} else {
-			nextButton.setVisibility(8);
+			nextButton.setVisibility(View.GONE);
 		}
 
 		findViewById(R.id.button_tell_a_friend).setOnClickListener(new TellFriendClickListener(this));

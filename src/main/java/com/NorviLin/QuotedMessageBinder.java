@@ -335,8 +335,8 @@ public class QuotedMessageBinder {
                     quotedSubtitle.setEmojiText(chatName, null);
                     break;
                 default:
-                    bullet.setVisibility(8);
-                    quotedSubtitle.setVisibility(8);
+                    bullet.setVisibility(View.GONE);
+                    quotedSubtitle.setVisibility(View.GONE);
                     break;
             }
         }
@@ -678,8 +678,8 @@ public class QuotedMessageBinder {
                     quotedSubtitle.setEmojiText(chatName, null);
                     break;
                 default:
-                    bullet.setVisibility(8);
-                    quotedSubtitle.setVisibility(8);
+                    bullet.setVisibility(View.GONE);
+                    quotedSubtitle.setVisibility(View.GONE);
                     break;
             }
         }

@@ -1,5 +1,6 @@
 package com.NorviLin;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.NorviLin.core.AppComponent;
@@ -21,7 +22,7 @@ public final class ReadReceiptStore {
         if (instance == null) {
             synchronized (ReadReceiptStore.class) {
                 if (instance == null) {
-                    instance = new ReadReceiptStore(AppComponent.instance.context.getSharedPreferences("read_receipts", 0));
+                    instance = new ReadReceiptStore(AppComponent.instance.context.getSharedPreferences("read_receipts", Context.MODE_PRIVATE));
                 }
             }
         }

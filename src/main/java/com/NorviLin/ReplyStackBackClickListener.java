@@ -19,9 +19,9 @@ final class ReplyStackBackClickListener implements View.OnClickListener
         if (conversation.replyStack.empty())
         {
             // An empty stack means the bar has nowhere to go, so state is reset and the bar is
-            // hidden (8 is View.GONE).
+            // hidden (View.GONE).
             conversation.resetReplyStack();
-            conversation.replyBar.setVisibility(8);
+            conversation.replyBar.setVisibility(View.GONE);
         }
         else
         {

@@ -1,5 +1,6 @@
 package com.NorviLin;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.NorviLin.core.AppComponent;
@@ -17,7 +18,7 @@ public final class Statistics {
         if (instance == null) {
             synchronized (Statistics.class) {
                 if (instance == null) {
-                    instance = new Statistics(AppComponent.instance.context.getSharedPreferences("statistics", 0));
+                    instance = new Statistics(AppComponent.instance.context.getSharedPreferences("statistics", Context.MODE_PRIVATE));
                 }
             }
         }

@@ -15,7 +15,7 @@ implements View.OnClickListener {
         StatusesFragment fragment = this.fragment;
         // The dismissal is saved before the banner is hidden, so it stays hidden on later visits.
         fragment.preferences.setBannerDismissed();
-        // 8 is View.GONE, so the banner takes no layout space.
-        fragment.bannerView.setVisibility(8);
+        // GONE, so the banner takes no layout space.
+        fragment.bannerView.setVisibility(View.GONE);
     }
 }

@@ -10,7 +10,7 @@ implements Runnable {
 
     @Override
     public final void run() {
-        // Hides the footer; 8 is View.GONE.
+        // Hides the footer.
         this.parent.activity.usageListState.setFooterVisibility(8);
     }
 }

@@ -156,8 +156,8 @@ public class StorageUsageDetailActivity extends BaseActivity
    */
   public static void showUsageList(StorageUsageDetailActivity activity)
   {
-    activity.manageButton.setVisibility(0);
-    activity.clearButton.setVisibility(8);
+    activity.manageButton.setVisibility(View.VISIBLE);
+    activity.clearButton.setVisibility(View.GONE);
     for (UsageRow row : activity.rows.values())
       row.setCheckboxVisible(8);
     if ((activity.chatStore.getPendingClear(activity.jidMap.resolve(activity.contactJid)) != null) || (activity.forceDisabled))
@@ -202,8 +202,8 @@ public class StorageUsageDetailActivity extends BaseActivity
     }
     // This must run after the checkboxes are set, so the button label counts the final selection.
     updateClearButton(this);
-    this.manageButton.setVisibility(8);
-    this.clearButton.setVisibility(0);
+    this.manageButton.setVisibility(View.GONE);
+    this.clearButton.setVisibility(View.VISIBLE);
   }
 
   final void refreshRowsState()
@@ -293,7 +293,7 @@ public class StorageUsageDetailActivity extends BaseActivity
     if (AppConfig.stickersEnabled)
       this.rows.put(8, new UsageRow(R.id.sticker_row, this.usage, 8));
     else
-      findViewById(R.id.sticker_row).setVisibility(8);
+      findViewById(R.id.sticker_row).setVisibility(View.GONE);
     this.manageButton = findViewById(R.id.storage_usage_detail_manage);
     this.clearButton = findViewById(R.id.storage_usage_detail_clear);
     this.manageText = (TextView)findViewById(R.id.storage_usage_detail_manage_text);
@@ -662,7 +662,7 @@ public class StorageUsageDetailActivity extends BaseActivity
       // back to translation 0.
       if (this.hideOnEnd)
       {
-        this.view.setVisibility(8);
+        this.view.setVisibility(View.GONE);
         return;
       }
       this.view.setTranslationX(0.0F);

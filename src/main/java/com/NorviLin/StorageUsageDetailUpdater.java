@@ -18,7 +18,7 @@ implements Runnable {
         // figures.
         StorageUsageDetailActivity.applyUsage(parent.activity, message);
         Context context = parent.activity.manageText.getContext();
-        // 8 is View.GONE. The accent colour comes from the manage text's own context.
+        // The accent colour comes from the manage text's own context.
         StorageUsageDetailActivity.setManageState(parent.activity, 8, true, ContextCompat.getColor(context, R.color.accent));
     }
 

@@ -1,5 +1,6 @@
 package com.NorviLin;
 
+import android.content.Context;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,7 @@ public class AddContactTest {
         server.bizProfiles.put(business, new ProtocolNode("profile", new Attribute[]{new Attribute("jid", business), new Attribute("id", "b1"), new Attribute("tag", "t1")},
                 new ProtocolNode[]{new ProtocolNode("email", null, "shop@mail.example".getBytes(StandardCharsets.UTF_8))}));
         ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());
-        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), Context.MODE_PRIVATE).edit().putBoolean("auto_updates_check", true).commit();
         try {
             MessagingClient.getInstance().login();
             for (long deadline = System.currentTimeMillis() + 10000; !AppConfig.businessDetailsSummary && System.currentTimeMillis() < deadline; ) {

@@ -1,5 +1,6 @@
 package com.NorviLin;
 
+import android.content.Context;
 import static org.junit.Assert.assertEquals;
 
 import android.content.SharedPreferences;
@@ -11,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigTest {
-    private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("props", 0);
+    private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("props", Context.MODE_PRIVATE);
 
     @Test
     public void boundedPropKeepsInRangeValueElseDefault() {

@@ -1,5 +1,6 @@
 package com.NorviLin;
 
+import android.content.Context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +40,7 @@ public class BlockListTest {
     public void blockMadeOnOneDeviceIsThereAfterAFreshLogin() throws Exception {
         SingletonReset.resetConnectedApp();
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
-        AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), Context.MODE_PRIVATE).edit().putBoolean("auto_updates_check", true).commit();
         TextMessage hello = new TextMessage(new MessageKey(JidResolver.getInstance().resolve(CONTACT), false, "id1"), 1000L);
         hello.setText("hello");
         MessageStore.getInstance().addMessage(hello);

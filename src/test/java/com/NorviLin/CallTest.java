@@ -1,5 +1,6 @@
 package com.NorviLin;
 
+import android.content.Context;
 import static org.junit.Assert.assertEquals;
 import static com.NorviLin.MainLooper.await;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +52,7 @@ public class CallTest {
     public void setUp() throws Exception {
         SingletonReset.resetConnectedApp();
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
-        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), Context.MODE_PRIVATE).edit().putBoolean("auto_updates_check", true).commit();
         server = new ChatServer(0);
         ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());
         ChatEntry2 bob = ContactStore.getInstance().getContact(jid(PEER));

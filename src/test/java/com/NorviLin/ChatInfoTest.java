@@ -96,7 +96,7 @@ public class ChatInfoTest {
         TextMessage hello = new TextMessage(new MessageKey(JidResolver.getInstance().resolve(ann), false, "c1"), System.currentTimeMillis());
         hello.setText("hello");
         MessageStore.getInstance().addMessage(hello);
-        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), Context.MODE_PRIVATE).edit().putBoolean("auto_updates_check", true).commit();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView chats = ((ConversationsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).listView;
         shadowOf(Looper.getMainLooper()).idle();

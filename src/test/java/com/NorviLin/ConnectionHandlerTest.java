@@ -1,5 +1,6 @@
 package com.NorviLin;
 
+import android.content.Context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,7 +109,7 @@ public class ConnectionHandlerTest {
         assertEquals(32, AppConfig.mediaLimitMb);
         assertEquals(300, AppConfig.maxParticipants);
         assertEquals(7, AppConfig.lastVersion);
-        assertEquals(32, RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.serverPropsPrefName, 0)
+        assertEquals(32, RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.serverPropsPrefName, Context.MODE_PRIVATE)
                 .getInt("media_limit_mb", 0));
     }
 }

@@ -1,5 +1,6 @@
 package com.NorviLin;
 
+import android.content.Context;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +40,7 @@ public class ContactPhotoTest {
     public void contactsPhotoFromTheServerIsShownInTheChatList() throws Exception {
         SingletonReset.resetConnectedApp(com.NorviLin.contact.photos.ContactLoaderFactory.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
-        AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), Context.MODE_PRIVATE).edit().putBoolean("auto_updates_check", true).commit();
         ChatServer server = new ChatServer(0);
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();

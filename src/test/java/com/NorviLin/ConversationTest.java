@@ -1,5 +1,7 @@
 package com.NorviLin;
 
+import android.content.Context;
+import android.view.View;
 import com.NorviLin.data.CallLogStore;
 import com.NorviLin.data.ChatDeletionManager;
 import com.NorviLin.data.ChatListWriter;
@@ -163,7 +165,7 @@ public class ConversationTest {
         try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.NorviLin_utils", 0).edit().putString("debug_themes_base", "http://127.0.0.1:" + closedPort + "/").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).edit().putString("debug_themes_base", "http://127.0.0.1:" + closedPort + "/").commit();
         MessageStore.getInstance().addMessage(text("t1", false, "hola", 1000L));
         Conversation c = open();
         c.listView.showContextMenuForChild(c.listView.getChildAt(0));

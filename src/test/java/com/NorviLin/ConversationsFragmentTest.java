@@ -1,5 +1,6 @@
 package com.NorviLin;
 
+import android.content.Context;
 import com.NorviLin.jid.JidUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,7 +101,7 @@ public class ConversationsFragmentTest {
         store.addMessage(created);
 
         // The chats tab of home; the mod's update check on start is switched off (it would go online).
-        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), Context.MODE_PRIVATE).edit().putBoolean("auto_updates_check", true).commit();
         openHome();
     }
 

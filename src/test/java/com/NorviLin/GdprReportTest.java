@@ -1,5 +1,6 @@
 package com.NorviLin;
 
+import android.content.Context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,7 @@ public class GdprReportTest {
     public void accountReportIsRequestedDownloadedSharedAndDeleted() throws Exception {
         SingletonReset.resetConnectedApp(GdprReportManager.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
-        AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), Context.MODE_PRIVATE).edit().putBoolean("auto_updates_check", true).commit();
         ChatServer server = new ChatServer(0);
         server.props.put("gdpr_report", "1");
         server.statuses.put("15550100001@s.whatsapp.net", "Hiking");

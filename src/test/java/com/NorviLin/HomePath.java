@@ -1,5 +1,6 @@
 package com.NorviLin;
 
+import android.content.Context;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -62,7 +63,7 @@ public final class HomePath {
     }
 
     private static HomeActivity openHome() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(com.lanvedor.plus.Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences(com.lanvedor.plus.Utils.getUtilsPrefString(), Context.MODE_PRIVATE).edit().putBoolean("auto_updates_check", true).commit();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return home;

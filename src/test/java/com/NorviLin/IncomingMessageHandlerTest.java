@@ -1,5 +1,6 @@
 package com.NorviLin;
 
+import android.content.Context;
 import android.provider.ContactsContract;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -351,7 +352,7 @@ public class IncomingMessageHandlerTest {
 
     @Test
     public void peersMessageNotifiesWhileItsChatIsClosedOpensTheChatAndIsQuietWhileMuted() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), Context.MODE_PRIVATE).edit().putBoolean("auto_updates_check", true).commit();
         Robolectric.buildActivity(HomeActivity.class).setup();
         assertEquals(true, MessagingClient.getInstance().login());
         connectPeer();

@@ -101,7 +101,7 @@ public class MediaAutoDownloadTest {
             network(ConnectivityManager.TYPE_MOBILE);
             AbTestConfig.getInstance().edit().putInt("autodownload_cellular_mask", 0).commit();
             AutoDownloadSettings.getInstance().onSettingsChanged();
-            RuntimeEnvironment.getApplication().getSharedPreferences(com.gb.atnfas.DownloadManager.Name, 0).edit()
+            RuntimeEnvironment.getApplication().getSharedPreferences(com.gb.atnfas.DownloadManager.Name, Context.MODE_PRIVATE).edit()
                     .putBoolean("use_privacy_jid_" + ANN, true).putBoolean("image_" + ANN, true).commit();
             VideoMessage2 image = received(server, "c1");
             await(() -> image.mediaData.transferred);

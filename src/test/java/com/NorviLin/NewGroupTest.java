@@ -1,5 +1,6 @@
 package com.NorviLin;
 
+import android.content.Context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +49,7 @@ public class NewGroupTest {
         ContactStore.getInstance().update(bob);
         ChatServer server = new ChatServer(0);
         ChatHostConfig.setDebugChatHost(ChatHostConfig.get(AppComponent.instance.context), "127.0.0.1:" + server.getPort());
-        AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), Context.MODE_PRIVATE).edit().putBoolean("auto_updates_check", true).commit();
         try {
             assertTrue(MessagingClient.getInstance().login());
             NewGroup newGroup = openNewGroup();
@@ -88,7 +89,7 @@ public class NewGroupTest {
     public void noContactsNoticeShowsOnlyWhileThePickerListIsEmpty() throws Exception {
         SingletonReset.resetConnectedApp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
-        AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), Context.MODE_PRIVATE).edit().putBoolean("auto_updates_check", true).commit();
         NewGroup empty = openNewGroup();
         assertEquals(0, empty.contactList.getCount());
         assertTrue(empty.findViewById(R.id.contacts_empty).isShown());

@@ -1,5 +1,6 @@
 package com.NorviLin;
 
+import android.content.Context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +52,7 @@ public class StartTest {
     public void launcherOpensHomeOnTheChatsTab() throws IOException {
         // The update check that home runs asks a loopback stand-in, which has no newer version.
         try (ThemeServer server = new ThemeServer(updates.getRoot())) {
-            RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit()
+            RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), Context.MODE_PRIVATE).edit()
                     .putString(WVersionManager.BASE_KEY, server.baseUrl()).commit();
             launch();
         }

@@ -1,5 +1,6 @@
 package com.NorviLin;
 
+import android.content.Context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,7 +91,7 @@ public class StatusPostTest {
         SingletonReset.resetConnectedApp(StoreManager.class, MediaMessageFactory.class, UploadManager.class, MediaHost.class,
                 StatusPrivacyStore.class, ContactSettings.class, StatusTabStats.class, StatusMuteStore.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
-        AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), Context.MODE_PRIVATE).edit().putBoolean("auto_updates_check", true).commit();
         addContact(BOB, "Bob", 1L);
         addContact(CAROL, "Carol", 2L);
         StatusPrivacyStore.getInstance().update_status_privacy(1, Collections.singletonList(CAROL));

@@ -1,5 +1,6 @@
 package com.NorviLin;
 
+import android.content.Context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +42,7 @@ public class StatusPrivacyActivityTest {
     public void exceptListIsPickedFromTheContactsStoredAndSent() throws Exception {
         SingletonReset.resetConnectedApp(StatusPrivacyStore.class, StatusTabStats.class, StatusMuteStore.class);
         AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100001").commit();
-        AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        AppComponent.instance.context.getSharedPreferences(Utils.getUtilsPrefString(), Context.MODE_PRIVATE).edit().putBoolean("auto_updates_check", true).commit();
         for (String name : new String[]{"Bob", "Carol"}) {
             ChatEntry2 contact = new ChatEntry2(JidResolver.getInstance().resolve((name.equals("Bob") ? "15550100002@" : CAROL_USER + "@") + JidUtils.USER_SERVER));
             contact.displayName = name;

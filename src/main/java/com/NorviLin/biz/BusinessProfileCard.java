@@ -118,7 +118,7 @@ public final class BusinessProfileCard {
             // Hidden until the fetch answers when no stored profile says a catalog exists. The
             // fetch still runs either way.
             if(profile == null || !profile.hasCatalog) {
-               card.setVisibility(8);
+               card.setVisibility(View.GONE);
             }
 
             card.catalogFetcher.fetch(jid, thumbnailPixelSize, card);
@@ -128,23 +128,23 @@ public final class BusinessProfileCard {
          return;
       }
 
-      this.catalogMediaCard.setVisibility(8);
+      this.catalogMediaCard.setVisibility(View.GONE);
    }
 
    public final void bind(boolean fetch, boolean useCachedCatalog, ChatEntry2 chat, ViewClickListener addToContactListener) {
       this.chat = chat;
       String jidUser = Preconditions.checkNotNull(this.getJid()).user;
       BizProfile profile = this.contactStore.getProfile(jidUser);
-      Preconditions.checkNotNull(this.profileView).setVisibility(0);
+      Preconditions.checkNotNull(this.profileView).setVisibility(View.VISIBLE);
       String contactName = ContactNames.getContactName(chat);
       int verificationLevel = chat.verifiedLevel;
       boolean hideAddToContact = this.chat.displayName != null || this.appConfig.isValid(this.chat.rawJid) || "0@s.whatsapp.net".equals(this.chat.rawJid);
 
       this.addToContactButton.setOnClickListener(addToContactListener);
       if(!hideAddToContact) {
-         this.addToContactButton.setVisibility(0);
+         this.addToContactButton.setVisibility(View.VISIBLE);
       } else {
-         this.addToContactButton.setVisibility(8);
+         this.addToContactButton.setVisibility(View.GONE);
       }
 
       String tag = null;
@@ -153,12 +153,12 @@ public final class BusinessProfileCard {
       switch(verificationLevel) {
       case 1:
       case 2:
-         Preconditions.checkNotNull(this).verificationStatusText.setVisibility(0);
+         Preconditions.checkNotNull(this).verificationStatusText.setVisibility(View.VISIBLE);
          this.verificationStatusText.setText(this.strings.getString(R.string.business_info_verification_status_standard));
          this.verificationStatusView.setOnClickListener(new VerifiedLowLevelClickListener(this, contactName));
          break;
       case 3:
-         Preconditions.checkNotNull(this).verificationStatusText.setVisibility(0);
+         Preconditions.checkNotNull(this).verificationStatusText.setVisibility(View.VISIBLE);
          this.verificationStatusText.setText(this.strings.getString(R.string.business_info_official_business_account));
          this.verificationStatusView.setOnClickListener(new VerifiedHighLevelClickListener(this, contactName));
          break;
@@ -193,7 +193,7 @@ public final class BusinessProfileCard {
          }
 
          if(!isEmpty) {
-            profileCard.setVisibility(0);
+            profileCard.setVisibility(View.VISIBLE);
             Preconditions.checkNotNull(this).descriptionField.setValue(profile.description, new StatsEventClickListener(this));
             if(!TextUtils.isEmpty(profile.description)) {
                if(this.isVerificationCheckEnabled()) {
@@ -273,18 +273,18 @@ public final class BusinessProfileCard {
                   this.otherDetailsView = otherDetailsStub.inflate();
                   ViewInflater.applyResources(this.strings, this.otherDetailsView);
                   ((WaTextView)this.otherDetailsView.findViewById(R.id.other_business_details_info)).setText(summary);
-                  this.profileView.findViewById(R.id.other_business_details_separator).setVisibility(0);
+                  this.profileView.findViewById(R.id.other_business_details_separator).setVisibility(View.VISIBLE);
                   this.otherDetailsView.setOnClickListener(new ExtraFieldsClickListener(this, chat));
                }
             }
          } else {
-            profileCard.setVisibility(8);
+            profileCard.setVisibility(View.GONE);
          }
       } else {
-         profileCard.setVisibility(8);
+         profileCard.setVisibility(View.GONE);
       }
 
-      Preconditions.checkNotNull(this).blankDetailsText.setVisibility(8);
+      Preconditions.checkNotNull(this).blankDetailsText.setVisibility(View.GONE);
       if(fetch) {
          // Progress is shown only when no stored profile exists to display meanwhile.
          boolean showProgress = profile == null;

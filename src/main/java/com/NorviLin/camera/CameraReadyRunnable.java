@@ -1,5 +1,6 @@
 package com.NorviLin.camera;
 
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 
 /**
@@ -30,11 +31,11 @@ final class CameraReadyRunnable
     // Ready before updateUi, which enables the shutter only on a ready preview.
     localCameraCallback.owner.previewReady = true;
     localCameraCallback.owner.updateUi();
-    localCameraCallback.owner.bottomBar.setVisibility(0);
+    localCameraCallback.owner.bottomBar.setVisibility(View.VISIBLE);
     if (localCameraCallback.owner.hintView.getVisibility() == 0)
     {
       // Hidden at once; the alpha animation only plays the fade over 400 ms.
-      localCameraCallback.owner.hintView.setVisibility(8);
+      localCameraCallback.owner.hintView.setVisibility(View.GONE);
       AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F, 0.0F);
       localAlphaAnimation.setDuration(400L);
       localCameraCallback.owner.hintView.startAnimation(localAlphaAnimation);

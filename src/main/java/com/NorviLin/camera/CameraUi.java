@@ -77,7 +77,7 @@ public final class CameraUi {
         focusView = new FocusView(activity);
         flashView = new FlashView(activity);
         zoomView = new ZoomView(activity);
-        zoomView.setVisibility(8);
+        zoomView.setVisibility(View.GONE);
         root.addView(focusView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         root.addView(flashView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         root.addView(zoomView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -136,7 +136,7 @@ public final class CameraUi {
     }
 
     void resetState() {
-        findView(R.id.save_progress).setVisibility(8);
+        findView(R.id.save_progress).setVisibility(View.GONE);
         setControlsVisible(true);
         setState(0);
     }

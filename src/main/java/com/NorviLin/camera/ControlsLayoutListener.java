@@ -1,5 +1,6 @@
 package com.NorviLin.camera;
 
+import android.view.View;
 import android.view.ViewTreeObserver;
 
 /**
@@ -25,18 +26,18 @@ final class ControlsLayoutListener
     if (((localCameraUi1.previewContainer.getWidth() <= localCameraUi1.previewContainer.getHeight()) && (localCameraUi1.allowPortraitControls)) || (localCameraUi1.state.value != 4))
     {
       if (localCameraUi1.controlsView.getVisibility() != 0) {
-        localCameraUi1.controlsView.setVisibility(0);
+        localCameraUi1.controlsView.setVisibility(View.VISIBLE);
       }
     }
     else if (localCameraUi1.controlsView.getVisibility() != 8) {
-      localCameraUi1.controlsView.setVisibility(8);
+      localCameraUi1.controlsView.setVisibility(View.GONE);
     }
     // The bottom bar needs portrait, an idle camera and a ready preview.
     if ((localCameraUi1.previewContainer.getWidth() <= localCameraUi1.previewContainer.getHeight()) && (!localCameraUi1.cameraController.isBusy()) && (localCameraUi1.previewReady))
     {
-      localCameraUi1.bottomBar.setVisibility(0);
+      localCameraUi1.bottomBar.setVisibility(View.VISIBLE);
       return;
     }
-    localCameraUi1.bottomBar.setVisibility(8);
+    localCameraUi1.bottomBar.setVisibility(View.GONE);
   }
 }

@@ -1,5 +1,6 @@
 package com.NorviLin.camera;
 
+import android.view.View;
 import android.graphics.RectF;
 
 /**
@@ -32,7 +33,7 @@ public final class FocusRunnable
     localFocusView.rect = new RectF(f1 - localFocusView.size / 2.0F, f2 - localFocusView.size / 2.0F, f1 + localFocusView.size / 2.0F, f2 + localFocusView.size / 2.0F);
     // Cleared so the square draws as pending until a result arrives.
     localFocusView.focusResult = null;
-    localFocusView.setVisibility(0);
+    localFocusView.setVisibility(View.VISIBLE);
     localFocusView.invalidate();
     // Cancels a pending hide from an earlier focus so the new square stays visible.
     localFocusView.removeCallbacks(localFocusView.hideRunnable);

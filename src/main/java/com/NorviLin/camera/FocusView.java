@@ -19,7 +19,7 @@ public final class FocusView extends View {
         size = 72 * context.getResources().getDisplayMetrics().density;
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(size / 24);
-        setVisibility(8);
+        setVisibility(View.GONE);
     }
 
     @Override

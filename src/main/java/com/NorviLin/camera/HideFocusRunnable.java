@@ -1,5 +1,7 @@
 package com.NorviLin.camera;
 
+import android.view.View;
+
 /**
  * Posted to hide the focus indicator; 8 is View.GONE, so it also stops taking layout space.
  */
@@ -16,6 +18,6 @@ final class HideFocusRunnable
   @Override
   public final void run()
   {
-    this.focusView.setVisibility(8);
+    this.focusView.setVisibility(View.GONE);
   }
 }

@@ -1,5 +1,7 @@
 package com.NorviLin.camera;
 
+import android.view.View;
+
 /**
  * Posted to hide the zoom indicator; 8 is View.GONE.
  */
@@ -16,6 +18,6 @@ final class HideZoomRunnable
   @Override
   public final void run()
   {
-    this.zoomView.setVisibility(8);
+    this.zoomView.setVisibility(View.GONE);
   }
 }

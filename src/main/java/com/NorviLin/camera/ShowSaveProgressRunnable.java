@@ -1,5 +1,6 @@
 package com.NorviLin.camera;
 
+import android.view.View;
 import com.NorviLin.R;
 
 /**
@@ -18,6 +19,6 @@ final class ShowSaveProgressRunnable
   @Override
   public final void run()
   {
-    this.callback.owner.findView(R.id.save_progress).setVisibility(0);
+    this.callback.owner.findView(R.id.save_progress).setVisibility(View.VISIBLE);
   }
 }

@@ -1,5 +1,7 @@
 package com.NorviLin.camera;
 
+import android.view.View;
+
 /**
  * On shutter, shows the flash border for 50 ms and hides the flash button.
  */
@@ -22,7 +24,7 @@ public final class ShutterFlashRunnable
     // The flash is cleared by a posted runnable rather than a sleep, so the UI thread is not
     // blocked.
     localFlashView.postDelayed(new ClearFlashRunnable(localFlashView), 50L);
-    // 4 is View.INVISIBLE, so the button keeps its layout space.
-    this.callback.owner.flashButton.setVisibility(4);
+    // INVISIBLE, so the button keeps its layout space.
+    this.callback.owner.flashButton.setVisibility(View.INVISIBLE);
   }
 }

@@ -1,5 +1,6 @@
 package com.NorviLin.camera;
 
+import android.view.View;
 import java.util.Locale;
 
 /** Pinch zoom: maps the gesture's zoom factor onto the camera's zoom steps and shows it. */
@@ -14,7 +15,7 @@ final class ZoomListener {
         if (owner.cameraController.isZoomSupported()) {
             ZoomView zoomView = owner.zoomView;
             zoomView.removeCallbacks(zoomView.hideRunnable);
-            zoomView.setVisibility(0);
+            zoomView.setVisibility(View.VISIBLE);
             zoom(zoom);
         }
     }

@@ -1,5 +1,6 @@
 package com.NorviLin.data;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
@@ -29,7 +30,7 @@ public final class NameCertStore {
         if (instance == null) {
             synchronized (NameCertStore.class) {
                 if (instance == null) {
-                    instance = new NameCertStore(AppComponent.instance.context.getSharedPreferences("vname_certs", 0));
+                    instance = new NameCertStore(AppComponent.instance.context.getSharedPreferences("vname_certs", Context.MODE_PRIVATE));
                 }
             }
         }

@@ -264,11 +264,11 @@ break;
         {
           String expiry = DurationFormatter.formatDuration(stringResolver, timeLeft);
           timeLeftText.setText(expiry);
-          timeLeftText.setVisibility(0);
+          timeLeftText.setVisibility(View.VISIBLE);
         }
         else
         {
-          timeLeftText.setVisibility(8);
+          timeLeftText.setVisibility(View.GONE);
         }
       }
       else
@@ -288,12 +288,12 @@ break;
         statusText.setText(lastUpdateString);
         if (contact.isPushNameShown())
         {
-          pushNameLabel.setVisibility(0);
+          pushNameLabel.setVisibility(View.VISIBLE);
           pushNameLabel.setPushName(contact.pushName != null ? "~" + contact.pushName : null, null);
         }
         else
         {
-          pushNameLabel.setVisibility(8);
+          pushNameLabel.setVisibility(View.GONE);
         }
       }
       avatarLoader.load(contact, avatarView, true);
@@ -484,19 +484,19 @@ break;
         long now = clock.now();
         String expiry = DurationFormatter.formatDuration(stringResolver, expiryTime - now);
         pushNameLabel.setText(expiry);
-        pushNameLabel.setVisibility(0);
+        pushNameLabel.setVisibility(View.VISIBLE);
       }
       else
       {
         nameLabel.setText(contactNameFormatter.getDisplayName(contact));
         if (contact.isPushNameShown())
         {
-          pushNameLabel.setVisibility(0);
+          pushNameLabel.setVisibility(View.VISIBLE);
           pushNameLabel.setPushName(contact.pushName != null ? "~" + contact.pushName : null, null);
         }
         else
         {
-          pushNameLabel.setVisibility(8);
+          pushNameLabel.setVisibility(View.GONE);
         }
       }
       avatarLoader.load(contact, avatarView, true);
@@ -958,9 +958,9 @@ public final void initialize(Activity activity, Bundle bundle) {
     // A list holder exists only in some layouts. Without it the list sheet behavior is never
     // created.
     if (this.listHolder != null) {
-        this.listHolder.setVisibility(8);
-        this.listHolderShadow.setVisibility(8);
-        this.dragIndicator.setVisibility(8);
+        this.listHolder.setVisibility(View.GONE);
+        this.listHolderShadow.setVisibility(View.GONE);
+        this.dragIndicator.setVisibility(View.GONE);
         this.listSheetBehavior = new BottomSheetBehavior<View>() {
             @Override
             public final boolean onInterceptTouchEvent(CoordinatorLayout parent, View child, MotionEvent event) {
@@ -1186,7 +1186,7 @@ public final void initialize(Activity activity, Bundle bundle) {
             LiveLocationMapBase.this.clearSelection();
             LiveLocationMapBase.this.mapTouched = false;
             LiveLocationMapBase.this.mapFollowUser = false;
-            LiveLocationMapBase.this.zoomOutButton.setVisibility(8);
+            LiveLocationMapBase.this.zoomOutButton.setVisibility(View.GONE);
             LiveLocationMapBase.this.notifySelectionChanged();
         }
     });
@@ -1536,14 +1536,14 @@ final void setRowsLayout(boolean force) {
         if (this.statusPanel.getVisibility() == 0) {
             // 4 keeps the layout space while hiding the indicator under the status panel.
             this.dragIndicator.setVisibility(addDragIndicator ? 4 : 8);
-            this.dragIndicatorClick.setVisibility(8);
+            this.dragIndicatorClick.setVisibility(View.GONE);
         } else {
             this.dragIndicator.setVisibility(addDragIndicator ? 0 : 8);
             this.dragIndicatorClick.setVisibility(addDragIndicator ? 0 : 8);
         }
         if (isLiveSharing) {
-            this.listHolder.setVisibility(0);
-            this.listHolderShadow.setVisibility(0);
+            this.listHolder.setVisibility(View.VISIBLE);
+            this.listHolderShadow.setVisibility(View.VISIBLE);
             this.listSheetBehavior.setPeekHeight(collapsedHeight);
             if (becomeEnabled) {
                 this.listSheetBehavior.setState(4);
@@ -1560,8 +1560,8 @@ final void setRowsLayout(boolean force) {
             }
             ((CoordinatorLayout.LayoutParams) this.listHolder.getLayoutParams()).height = expandedHeight;
         } else {
-            this.listHolder.setVisibility(8);
-            this.listHolderShadow.setVisibility(8);
+            this.listHolder.setVisibility(View.GONE);
+            this.listHolderShadow.setVisibility(View.GONE);
             setListSheetOffset(this, 0.0f, false);
         }
         // Remembers the count so that later calls without force can skip unchanged sizes.
@@ -1849,14 +1849,14 @@ public final void updateStatus()
     if (statusPanel.getVisibility() == 0)
     {
       // The panel is already visible here. It is hidden only when the slide-down animation ends.
-      statusPanel.setVisibility(0);
+      statusPanel.setVisibility(View.VISIBLE);
       Animation bottomDown = AnimationUtils.loadAnimation(activity, R.anim.bottom_down);
       bottomDown.setAnimationListener(new Animation.AnimationListener()
       {
         @Override
         public final void onAnimationEnd(Animation animation)
         {
-          statusPanel.setVisibility(8);
+          statusPanel.setVisibility(View.GONE);
         }
         
         @Override
@@ -1993,7 +1993,7 @@ private void showStatusPanel()
 {
   if (statusPanel.getVisibility() != 0)
   {
-    statusPanel.setVisibility(0);
+    statusPanel.setVisibility(View.VISIBLE);
     statusPanel.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.bottom_up));
   }
   boolean hasEnoughParticipantsForDragIndicator = participants.size() > 2;
@@ -2002,7 +2002,7 @@ private void showStatusPanel()
     // While the status panel covers the sheet, the indicator keeps its space but is invisible and
     // cannot be clicked.
     dragIndicator.setVisibility(hasEnoughParticipantsForDragIndicator ? 4 : 8);
-    dragIndicatorClick.setVisibility(8);
+    dragIndicatorClick.setVisibility(View.GONE);
   }
 }
 

@@ -1,5 +1,6 @@
 package com.NorviLin.messaging;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.NorviLin.core.AppComponent;
@@ -26,7 +27,7 @@ public final class SessionManager {
         if (instance == null) {
             synchronized (SessionManager.class) {
                 if (instance == null) {
-                    instance = new SessionManager(AppComponent.instance.context.getSharedPreferences("sessions", 0), Clock.getInstance());
+                    instance = new SessionManager(AppComponent.instance.context.getSharedPreferences("sessions", Context.MODE_PRIVATE), Clock.getInstance());
                 }
             }
         }

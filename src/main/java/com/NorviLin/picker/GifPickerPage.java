@@ -84,7 +84,7 @@ public abstract class GifPickerPage implements PickerPage {
         this.recyclerView.setLayoutManager(layoutManager);
         // The progress indicator shows until the adapter reports a state change.
         this.progressContainer.setVisibility(View.VISIBLE);
-        this.noResultsView.setVisibility(8);
+        this.noResultsView.setVisibility(View.GONE);
 
         this.retryButton.setOnClickListener(new ViewClickListener() {
             @Override

@@ -1,5 +1,6 @@
 package com.NorviLin.picker;
 
+import android.view.View;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -50,7 +51,7 @@ public abstract class GifSearchPage extends GifPickerPage {
                 // State changes can arrive while no view exists. The null checks skip those
                 // updates.
                 if (GifSearchPage.this.progressContainer != null && GifSearchPage.this.noResultsView != null && GifSearchPage.this.retryPanel != null) {
-                    GifSearchPage.this.progressContainer.setVisibility(8);
+                    GifSearchPage.this.progressContainer.setVisibility(View.GONE);
                     // When there are no items, the state flag chooses the message: true shows "no
                     // results", false shows the retry panel. When there are items, both are
                     // hidden.

@@ -101,7 +101,7 @@ public final class StarredGifPage extends GifPickerPage {
             @Override
             public final void onStateChanged(boolean state) {
                 if (StarredGifPage.this.progressContainer != null && StarredGifPage.this.noResultsView != null && StarredGifPage.this.retryPanel != null) {
-                    StarredGifPage.this.progressContainer.setVisibility(8);
+                    StarredGifPage.this.progressContainer.setVisibility(View.GONE);
                     // The same rule as the search pages: with no items, state true shows "no
                     // results" and false shows the retry panel.
                     StarredGifPage.this.noResultsView.setVisibility(StarredGifPage.this.adapter.getItemCount() == 0 && state ? 0 : 8);

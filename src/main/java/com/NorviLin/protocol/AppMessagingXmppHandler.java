@@ -1,5 +1,6 @@
 package com.NorviLin.protocol;
 
+import android.content.Context;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -215,7 +216,7 @@ public class AppMessagingXmppHandler implements MessageHandler {
                 Application application = appConfig.appContext.application;
                 String PREF_SERVER_PROPS = AppConstants.serverPropsPrefName;
                 // Mode 0 is Context.MODE_PRIVATE.
-                SharedPreferences prefs = application.getSharedPreferences(PREF_SERVER_PROPS, 0);
+                SharedPreferences prefs = application.getSharedPreferences(PREF_SERVER_PROPS, Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = prefs.edit();
                 boolean updated;
                 boolean removeTosBanner = false;

@@ -166,27 +166,27 @@ public abstract class BaseStatusPlaybackFragment extends h {
         }
 
         public final void showOverlay() {
-            // 0 is View.VISIBLE; the check stops a fade from restarting while the overlay is
+            // The check stops a fade from restarting while the overlay is
             // already shown. Both views share one animation.
             if (this.contentView.getVisibility() != 0) {
                 AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
                 alphaAnimation.setDuration(300);
                 this.contentView.startAnimation(alphaAnimation);
                 this.progressView.startAnimation(alphaAnimation);
-                this.contentView.setVisibility(0);
-                this.progressView.setVisibility(0);
+                this.contentView.setVisibility(View.VISIBLE);
+                this.progressView.setVisibility(View.VISIBLE);
             }
         }
 
         public final void hideOverlay() {
-            // 4 is View.INVISIBLE, which keeps the views' layout space while hidden.
+            // INVISIBLE keeps the views' layout space while hidden.
             if (this.contentView.getVisibility() != 4) {
                 AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
                 alphaAnimation.setDuration(300);
                 this.contentView.startAnimation(alphaAnimation);
                 this.progressView.startAnimation(alphaAnimation);
-                this.contentView.setVisibility(4);
-                this.progressView.setVisibility(4);
+                this.contentView.setVisibility(View.INVISIBLE);
+                this.progressView.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -209,8 +209,8 @@ public abstract class BaseStatusPlaybackFragment extends h {
                 Animation anim = new AlphaAnimation(1.0f, 0.0f);
                 anim.setDuration(125);
                 BaseStatusPlaybackFragment.this.volumeView.startAnimation(anim);
-                // 8 is View.GONE; the fade plays on the view as it is hidden.
-                BaseStatusPlaybackFragment.this.volumeView.setVisibility(8);
+                // The fade plays on the view as it is hidden.
+                BaseStatusPlaybackFragment.this.volumeView.setVisibility(View.GONE);
             }
         };
     }

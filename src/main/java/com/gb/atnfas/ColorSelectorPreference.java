@@ -148,7 +148,7 @@ public class ColorSelectorPreference extends Preference implements Preference.On
         });
         if (localLinearLayout == null)
             return;
-        localLinearLayout.setVisibility(0);
+        localLinearLayout.setVisibility(View.VISIBLE);
         // Right padding is fixed at 8 dp; the other sides keep the frame's own padding.
         localLinearLayout.setPadding(localLinearLayout.getPaddingLeft(), localLinearLayout.getPaddingTop(), (int) (8.0f * this.mDensity), localLinearLayout.getPaddingBottom());
         int i = localLinearLayout.getChildCount();

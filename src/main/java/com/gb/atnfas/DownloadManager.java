@@ -1,5 +1,6 @@
 package com.gb.atnfas;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public class DownloadManager extends WaPreferenceActivity  implements SharedPref
 		GB.SetSharedPrivacy(getPreferenceManager(), Name);
 		// editor must exist before UpdateKey and any change callback, because setKey writes
 		// through it.
-		editor = getBaseContext().getSharedPreferences(Name, 0).edit();
+		editor = getBaseContext().getSharedPreferences(Name, Context.MODE_PRIVATE).edit();
 		UpdateKey();
 		// Requires UpdateKey to have run first. Before that, the checkbox fields are null.
 		setEnabled();

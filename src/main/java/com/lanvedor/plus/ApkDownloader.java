@@ -93,7 +93,7 @@ final class ApkDownloader extends AsyncTask
   protected final void onCancelled()
   {
     if (!WVersionManager.getActivity(this.manager).isFinishing())
-      Toast.makeText(WVersionManager.getActivity(this.manager), WVersionManager.getActivity(this.manager).getResources().getString(2131625523), 0).show();
+      Toast.makeText(WVersionManager.getActivity(this.manager), WVersionManager.getActivity(this.manager).getResources().getString(2131625523), Toast.LENGTH_SHORT).show();
   }
 
   protected final void onPostExecute(Object paramObject)
@@ -119,7 +119,7 @@ final class ApkDownloader extends AsyncTask
         WVersionManager.retryDownload(this.manager);
       }
       else if (!WVersionManager.getActivity(this.manager).isFinishing()) {
-        Toast.makeText(WVersionManager.getActivity(this.manager), WVersionManager.getActivity(this.manager).getResources().getString(2131625762) + "\n" + WVersionManager.getActivity(this.manager).getResources().getString(2131625763) + "\n", 1).show();
+        Toast.makeText(WVersionManager.getActivity(this.manager), WVersionManager.getActivity(this.manager).getResources().getString(2131625762) + "\n" + WVersionManager.getActivity(this.manager).getResources().getString(2131625763) + "\n", Toast.LENGTH_LONG).show();
       }
     }
 

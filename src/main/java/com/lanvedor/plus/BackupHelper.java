@@ -176,7 +176,7 @@ public final class BackupHelper {
     }
     
     public static void putUtilsPref(Context ctx, String key, String value) {
-        SharedPreferences prefs = ctx.getSharedPreferences("com.NorviLin_utils", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = prefs.edit();
         prefEditor.putString(key, value);
         prefEditor.commit();
@@ -714,7 +714,7 @@ public final class BackupHelper {
     }
 	
 	public static String getUtilsPref(Context ctx, String s) {
-        SharedPreferences prefs = ctx.getSharedPreferences("com.NorviLin_utils", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE);
         return prefs.getString(s, "");
     }
 	

@@ -1,5 +1,6 @@
 package com.lanvedor.plus;
 
+import android.content.Context;
 import android.preference.Preference;
 
 /** Resets the mod settings and wallpaper; the defaults come back with the restart it offers. */
@@ -13,7 +14,7 @@ final class ClearPrefsListener implements Preference.OnPreferenceClickListener {
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        utils.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().clear().commit();
+        utils.getSharedPreferences(Utils.getUtilsPrefString(), Context.MODE_PRIVATE).edit().clear().commit();
         BackupHelper.deleteWallpaperFiles(utils);
         Utils.refreshLauncherIcon(utils);
         BackupHelper.showConfirmDialog(utils);

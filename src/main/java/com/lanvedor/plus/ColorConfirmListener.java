@@ -1,5 +1,6 @@
 package com.lanvedor.plus;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -23,7 +24,7 @@ final class ColorConfirmListener implements View.OnClickListener {
 		Intent intent = new Intent();
 		intent.putExtra("resultcolor", ColorSelectorActivity.getSelectedColor(activity));
 		
-		activity.setResult(-1, intent);
+		activity.setResult(Activity.RESULT_OK, intent);
 		activity.finish();
 	}
 }

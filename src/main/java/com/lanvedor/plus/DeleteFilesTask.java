@@ -45,7 +45,7 @@ final class DeleteFilesTask extends AsyncTask
         this.progressDialog.dismiss();
         this.progressDialog = null;
         Utils.formatFileSize(localLong.longValue());
-        Toast.makeText(this.utils, this.utils.getResources().getString(2131625822) + ": " + Utils.formatFileSize(localLong.longValue()), 0).show();
+        Toast.makeText(this.utils, this.utils.getResources().getString(2131625822) + ": " + Utils.formatFileSize(localLong.longValue()), Toast.LENGTH_SHORT).show();
       }
       return;
     }

@@ -1,5 +1,6 @@
 package com.lanvedor.plus;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.Preference;
 import android.util.Xml;
@@ -30,7 +31,7 @@ final class LoadPrefsListener implements Preference.OnPreferenceClickListener {
         // for a restart once per key.
         Utils.setReadyFlag();
         try {
-            readInto(Utils.getSavedPrefFile(), utils.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit()).commit();
+            readInto(Utils.getSavedPrefFile(), utils.getSharedPreferences(Utils.getUtilsPrefString(), Context.MODE_PRIVATE).edit()).commit();
             Toast.makeText(utils, R.string.plus_settings_restored, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Toast.makeText(utils, R.string.plus_restore_settings_failed, Toast.LENGTH_LONG).show();

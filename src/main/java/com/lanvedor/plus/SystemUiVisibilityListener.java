@@ -1,5 +1,6 @@
 package com.lanvedor.plus;
 
+import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 
@@ -18,7 +19,7 @@ final class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChang
 
     @Override
     public void onSystemUiVisibilityChange(int visibility) {
-        if (!activity.getSharedPreferences("com.NorviLin_themesprefs", 0).getBoolean("themes_immersive_mode_key", false)) {
+        if (!activity.getSharedPreferences("com.NorviLin_themesprefs", Context.MODE_PRIVATE).getBoolean("themes_immersive_mode_key", false)) {
             return;
         }
         boolean navShown = (visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0;

@@ -56,7 +56,7 @@ public final class ThemeListAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.loader = new DownloadManager(activity.getApplicationContext());
 		this.lastAccessTime = activity.getSharedPreferences(
-				"com.NorviLin_themesprefs", 0).getLong("lastaccess", 0);
+				"com.NorviLin_themesprefs", Context.MODE_PRIVATE).getLong("lastaccess", 0);
 
 	}
 
@@ -97,7 +97,7 @@ public final class ThemeListAdapter extends BaseAdapter {
 		final Intent i = new Intent();
 		i.putExtra("reboot", true);
 		i.setData(Uri.fromFile(target));
-		app.activity.setResult(-1, i);
+		app.activity.setResult(Activity.RESULT_OK, i);
 		app.activity.finish();
 	}
 
@@ -134,7 +134,7 @@ public final class ThemeListAdapter extends BaseAdapter {
 	static void putLongPreference(final Context c, final String key, final long value) {
 
 		final SharedPreferences settings = c.getSharedPreferences(
-				"com.NorviLin_themesprefs", 0);
+				"com.NorviLin_themesprefs", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
 		editor.putLong(key, value);
 		editor.commit();
@@ -144,7 +144,7 @@ public final class ThemeListAdapter extends BaseAdapter {
 	static void putStringPreference(final Context c, final String key, final String value) {
 
 		final SharedPreferences settings = c.getSharedPreferences(
-				"com.NorviLin_themesprefs", 0);
+				"com.NorviLin_themesprefs", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -251,7 +251,7 @@ public final class ThemeListAdapter extends BaseAdapter {
 
 	private String getFirstTheme() {
 		return this.activity
-				.getSharedPreferences("com.NorviLin_themesprefs", 0)
+				.getSharedPreferences("com.NorviLin_themesprefs", Context.MODE_PRIVATE)
 				.getString("firsttheme", "");
 	}
 
@@ -277,7 +277,7 @@ public final class ThemeListAdapter extends BaseAdapter {
 		}
 
 		this.prefs = this.activity.getSharedPreferences(
-				"com.NorviLin_themesprefs", 0);
+				"com.NorviLin_themesprefs", Context.MODE_PRIVATE);
 
 		final TextView textTitle = (TextView) v.findViewById(R.id.theme_title);
 		final TextView textVersion = (TextView) v.findViewById(R.id.theme_version);

@@ -346,7 +346,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
 	 * _bool is true, and the change is written synchronously by commit().
 	 */
 	private void resetPreference(String pref, Boolean _bool, String summ) {
-		final SharedPreferences preferences = getSharedPreferences("com.NorviLin_utils", 0);
+		final SharedPreferences preferences = getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = preferences.edit();
         final Preference thisPref = (Preference) findPreference(pref);
 
@@ -949,7 +949,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
             // Returns "n" when the key is missing and "" when the package cannot be found, so
             // callers can tell the two cases apart.
             value = context.createPackageContext(context.getResources().getString(2131625355), 0)
-                    .getSharedPreferences("PREFL", 0).getString(key, "n");
+                    .getSharedPreferences("PREFL", Context.MODE_PRIVATE).getString(key, "n");
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("Not data shared", e.toString());
         }
@@ -997,7 +997,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
         String value = "";
         try {
             // Same "n" versus "" convention as getPackagePrefString.
-            value = context.createPackageContext("es.donation", 0).getSharedPreferences("PREFL", 0).getString(key, "n");
+            value = context.createPackageContext("es.donation", 0).getSharedPreferences("PREFL", Context.MODE_PRIVATE).getString(key, "n");
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("Not data shared", e.toString());
         }
@@ -1008,7 +1008,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
         // The flag is raised for the length of the synchronous commit and cleared right after, so
         // it is true only while the key is being removed.
         initialized = true;
-        SharedPreferences.Editor editor = context.getSharedPreferences(getAppPrefString(), 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(getAppPrefString(), Context.MODE_PRIVATE).edit();
         editor.remove(context.getString(getCStringID()));
         editor.commit();
         initialized = false;
@@ -1046,7 +1046,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
     }
 
     public static int getAppIconValue(Context context) {
-        int parseInt = Integer.parseInt(context.getSharedPreferences("com.NorviLin_utils", 0)
+        int parseInt = Integer.parseInt(context.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE)
                 .getString("appicons_list", "0"));
         // The stored list index selects an entry in the typed array. A stored value that is not a
         // number throws NumberFormatException.
@@ -1061,11 +1061,11 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
     }
 
     public static boolean getAppPrefBoolean(Context context, String key) {
-        return context.getSharedPreferences(getAppPrefString(), 0).getBoolean(key, false);
+        return context.getSharedPreferences(getAppPrefString(), Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
     public static int getAppPrefInt(Context context, String key) {
-        return context.getSharedPreferences(getAppPrefString(), 0).getInt(key, 0);
+        return context.getSharedPreferences(getAppPrefString(), Context.MODE_PRIVATE).getInt(key, 0);
     }
 
     public static String getAppPrefString() {
@@ -1073,7 +1073,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
     }
 
     public static String getAppPrefString(Context context, String key) {
-        return context.getSharedPreferences(getAppPrefString(), 0).getString(key, "");
+        return context.getSharedPreferences(getAppPrefString(), Context.MODE_PRIVATE).getString(key, "");
     }
 
     public static String getAppPrefsLog(Context context) {
@@ -1089,7 +1089,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
 
     public static int getArrayValue(Context context) {
         // Same index lookup as getAppIconValue, for the notification bar colours.
-        int parseInt = Integer.parseInt(context.getSharedPreferences("com.NorviLin_utils", 0)
+        int parseInt = Integer.parseInt(context.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE)
                 .getString("notifybar_colors_list", "0"));
         return context.getResources().obtainTypedArray(R.dimen.abc_control_corner_material)
                 .getResourceId(parseInt, 2130839002);
@@ -1156,7 +1156,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
     }
 
     public static int getBodyBubbleArrayValue(Context context) {
-        int parseInt = Integer.parseInt(context.getSharedPreferences("com.NorviLin_utils", 0)
+        int parseInt = Integer.parseInt(context.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE)
                 .getString("bubble_style_list", "0"));
         // Indices 0 to 9 map to fixed drawables. The mapped ids are far above 9, so no later check
         // can match again; any other index is returned as the raw number. A non-numeric stored
@@ -1192,7 +1192,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
     }
 
     public static int getBodyFocusBubbleArrayValue(Context context) {
-        int parseInt = Integer.parseInt(context.getSharedPreferences("com.NorviLin_utils", 0)
+        int parseInt = Integer.parseInt(context.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE)
                 .getString("bubble_style_list", "0"));
         // Same index scheme as the body bubble, with the focused drawables; indices outside 0 to 9
         // pass through unchanged.
@@ -1227,11 +1227,11 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
     }
 
     public static boolean getBoolValuefromKey(Context context, String key) {
-        return context.getSharedPreferences("com.NorviLin_utils", 0).getBoolean(key, false);
+        return context.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
     public static int getBottomBubbleArrayValue(Context context) {
-        int parseInt = Integer.parseInt(context.getSharedPreferences("com.NorviLin_utils", 0)
+        int parseInt = Integer.parseInt(context.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE)
                 .getString("bubble_style_list", "0"));
         // Same index scheme as the body bubble, for the bottom drawables; indices outside 0 to 9
         // pass through unchanged.
@@ -1266,7 +1266,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
     }
 
     public static int getBottomFocusBubbleArrayValue(Context context) {
-        int parseInt = Integer.parseInt(context.getSharedPreferences("com.NorviLin_utils", 0)
+        int parseInt = Integer.parseInt(context.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE)
                 .getString("bubble_style_list", "0"));
         // Same index scheme, for the focused bottom drawables.
         if (parseInt == 0) {
@@ -1430,7 +1430,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
     }
 
     public static int getDateBubbleArrayValue(Context context) {
-        int parseInt = Integer.parseInt(context.getSharedPreferences("com.NorviLin_utils", 0)
+        int parseInt = Integer.parseInt(context.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE)
                 .getString("bubble_style_list", "0"));
         // Same index scheme, for the date bubble drawables.
         if (parseInt == 0) {
@@ -1897,7 +1897,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
                 paramInt = getIntColorfromKey(paramContext,paramString.replace("_check","_picker"));
             return  paramInt;
         }
-        return paramContext.getSharedPreferences("com.NorviLin_utils", 0).getInt(paramString, paramInt);
+        return paramContext.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getInt(paramString, paramInt);
     }
 
     /**
@@ -1906,7 +1906,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
      */
     public static int getIntColorfromKey(Context paramContext, String paramString) {
         if (paramString.contains("picker"))
-            return paramContext.getSharedPreferences("com.NorviLin_utils", 0).getInt(paramString, -1);
+            return paramContext.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getInt(paramString, -1);
         return 0;
     }
 
@@ -1938,9 +1938,9 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
         if (paramString.contains("picker")) {
             // The substring drops the first two hex digits, meant to remove the alpha byte.
             // 0xFF112233 gives "ff112233" and then "#112233". The default -1 gives "#ffffff".
-            str = "#" + Integer.toHexString(paramContext.getSharedPreferences("com.NorviLin_utils", 0).getInt(paramString, -1)).substring(2);
+            str = "#" + Integer.toHexString(paramContext.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getInt(paramString, -1)).substring(2);
         } else {
-            str = paramContext.getSharedPreferences("com.NorviLin_utils", 0).getString(paramString, "#FFFFFF");
+            str = paramContext.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getString(paramString, "#FFFFFF");
             // A stored "#" is treated as unset. For "online_color" it falls back to white.
             if (str.equals("#")) {
                 if (paramString.equals("online_color"))
@@ -1949,8 +1949,8 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
                 {
                     // Typing colour follows the online colour only when "status_color_MOD" is on
                     // and the online colour is itself set; otherwise it is white.
-                    if ((paramContext.getSharedPreferences("com.NorviLin_utils", 0).getBoolean("status_color_MOD", false)) && (!(paramContext.getSharedPreferences("com.NorviLin_utils", 0).getString("online_color", "#FFFFFF").equals("#"))))
-                        str = paramContext.getSharedPreferences("com.NorviLin_utils", 0).getString("online_color", "#FFFFFF");
+                    if ((paramContext.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getBoolean("status_color_MOD", false)) && (!(paramContext.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getString("online_color", "#FFFFFF").equals("#"))))
+                        str = paramContext.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getString("online_color", "#FFFFFF");
                     else
                         str = "#FFFFFF";
                 }
@@ -2204,22 +2204,22 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
      */
     public static int getOriArrayEvenValue(Context paramContext) {
         return Integer.parseInt(
-                paramContext.getSharedPreferences("com.NorviLin_utils", 0).getString("chats_gd_bg_even_mode", "0"));
+                paramContext.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getString("chats_gd_bg_even_mode", "0"));
     }
 
     public static int getOriArrayEvenValueCon(Context paramContext) {
         return Integer.parseInt(
-                paramContext.getSharedPreferences("com.NorviLin_utils", 0).getString("contacts_gd_bg_even_mode", "0"));
+                paramContext.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getString("contacts_gd_bg_even_mode", "0"));
     }
 
     public static int getOriArrayOddValue(Context paramContext) {
         return Integer.parseInt(
-                paramContext.getSharedPreferences("com.NorviLin_utils", 0).getString("chats_gd_bg_odd_mode", "0"));
+                paramContext.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getString("chats_gd_bg_odd_mode", "0"));
     }
 
     public static int getOriArrayOddValueCon(Context paramContext) {
         return Integer.parseInt(
-                paramContext.getSharedPreferences("com.NorviLin_utils", 0).getString("contacts_gd_bg_odd_mode", "0"));
+                paramContext.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getString("contacts_gd_bg_odd_mode", "0"));
     }
 
     /**
@@ -2611,18 +2611,18 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
 	 * getUtilsPref* helpers share one preference file, except getUtilsPrefInt below.
 	 */
 	public static boolean getUtilsPrefBoolean(Context context , String key ){
-		SharedPreferences prefs = context.getSharedPreferences(getUtilsPrefString(), 0);
+		SharedPreferences prefs = context.getSharedPreferences(getUtilsPrefString(), Context.MODE_PRIVATE);
 		return prefs.getBoolean(key,false);
 	}
 	public static String getUtilsPrefString(Context context , String key){
-		SharedPreferences prefs = context.getSharedPreferences(getUtilsPrefString(), 0);
+		SharedPreferences prefs = context.getSharedPreferences(getUtilsPrefString(), Context.MODE_PRIVATE);
 		// Default is the literal string "null", not a null reference.
 		return prefs.getString(key, "null");
 	}
 	public static int getUtilsPrefInt(Context context , String key){
 		// Ints come from a different file than the other getUtilsPref* helpers, so keys written to
 		// the utils file are not seen here.
-		SharedPreferences prefs = context.getSharedPreferences("com.NorviLin_gb", 0);
+		SharedPreferences prefs = context.getSharedPreferences("com.NorviLin_gb", Context.MODE_PRIVATE);
 		return prefs.getInt(key, 0);
 	}
 
@@ -2735,7 +2735,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
 	public static int getSizePref(Context mcontext, String key, int defValue){
 		SharedPreferences prefs = null;
 			if (key.contains("picker")) {
-				prefs = mcontext.getSharedPreferences("com.NorviLin_utils", 0);
+				prefs = mcontext.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE);
 				return prefs.getInt(key, defValue);
 			}
 			else
@@ -2979,7 +2979,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
 	
 	public static boolean isGroupChat(Context context)
 	{
-		return context.getSharedPreferences("com.NorviLin_utils", 0).getBoolean("is_group_chat", false);
+		return context.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getBoolean("is_group_chat", false);
 	}
 	
 	public static boolean isHebrew()
@@ -3017,7 +3017,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
 	{
 		// True only for bubble style "0" with the green bubble option off. A non-numeric stored
 		// style throws NumberFormatException.
-		return (Integer.parseInt(ctx.getSharedPreferences("com.NorviLin_utils", 0).getString("bubble_style_list", "0")) == 0 && !getUtilsPrefBoolean(ctx, "green_bubble_color_check"));
+		return (Integer.parseInt(ctx.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getString("bubble_style_list", "0")) == 0 && !getUtilsPrefBoolean(ctx, "green_bubble_color_check"));
 	}
 	
 	static String getApkPath(Context context, String pkgName) 
@@ -3508,7 +3508,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
 	{
 		int[] clrs = new int[]{color_picked,getIntColorfromKey(context, key)};
 		Drawable paintedDrawable = null;
-		SharedPreferences prefs =  context.getSharedPreferences("com.NorviLin_utils", 0);
+		SharedPreferences prefs =  context.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE);
 		// Mode 1 gives a vertical gradient and mode 2 a horizontal one. Any other value returns
 		// null, so callers keep their solid color. A non-numeric mode throws
 		// NumberFormatException.
@@ -3759,14 +3759,14 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
     public static void setAppPrefBoolean(Context context, String key, Boolean bln) {
         // Mode 0 is MODE_PRIVATE. commit() writes synchronously and blocks the caller until the
         // write is done.
-        SharedPreferences settings = context.getSharedPreferences(getAppPrefString(), 0);
+        SharedPreferences settings = context.getSharedPreferences(getAppPrefString(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(key, bln);
         editor.commit();
     }
 
     public static void setAppPrefInt(Context context, String key, int i) {
-        SharedPreferences settings = context.getSharedPreferences(getAppPrefString(), 0);
+        SharedPreferences settings = context.getSharedPreferences(getAppPrefString(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key, i);
         editor.commit();
@@ -4157,7 +4157,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
     }
 
     public static void setMain(Context context, Boolean bln) {
-        SharedPreferences settings = context.getSharedPreferences(getAppPrefString(), 0);
+        SharedPreferences settings = context.getSharedPreferences(getAppPrefString(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("is_main", bln).commit();
     }

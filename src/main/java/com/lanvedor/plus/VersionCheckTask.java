@@ -92,7 +92,7 @@ final class VersionCheckTask extends AsyncTask
       if (WVersionManager.getCurrentUrl(this.manager) != this.manager.getVersionContentUrl())
       {
         if (((WVersionManager.getActivity(this.manager) instanceof Utils)) && (!WVersionManager.getActivity(this.manager).isFinishing()))
-          Toast.makeText(WVersionManager.getActivity(this.manager), WVersionManager.getActivity(this.manager).getResources().getString(2131625762) + "\n" + WVersionManager.getActivity(this.manager).getResources().getString(2131625763) + "\n", 1).show();
+          Toast.makeText(WVersionManager.getActivity(this.manager), WVersionManager.getActivity(this.manager).getResources().getString(2131625762) + "\n" + WVersionManager.getActivity(this.manager).getResources().getString(2131625763) + "\n", Toast.LENGTH_LONG).show();
         this.manager.setUpdateStatus(5);
       }
       else
@@ -138,10 +138,10 @@ final class VersionCheckTask extends AsyncTask
           if (WVersionManager.getLatestVersionCode(this.manager) > 0)
           {
             if ((i >= WVersionManager.getLatestVersionCode(this.manager)) && ((WVersionManager.getActivity(this.manager) instanceof Utils)) && (!WVersionManager.getActivity(this.manager).isFinishing()))
-              Toast.makeText(WVersionManager.getActivity(this.manager), WVersionManager.getActivity(this.manager).getResources().getString(2131625368), 1).show();
+              Toast.makeText(WVersionManager.getActivity(this.manager), WVersionManager.getActivity(this.manager).getResources().getString(2131625368), Toast.LENGTH_LONG).show();
           }
           else if (((WVersionManager.getActivity(this.manager) instanceof Utils)) && (!WVersionManager.getActivity(this.manager).isFinishing()))
-            Toast.makeText(WVersionManager.getActivity(this.manager), WVersionManager.getActivity(this.manager).getResources().getString(2131625762) + "\n" + WVersionManager.getActivity(this.manager).getResources().getString(2131625763) + "\n", 1).show();
+            Toast.makeText(WVersionManager.getActivity(this.manager), WVersionManager.getActivity(this.manager).getResources().getString(2131625762) + "\n" + WVersionManager.getActivity(this.manager).getResources().getString(2131625763) + "\n", Toast.LENGTH_LONG).show();
         }
         catch (JSONException localJSONException)
         {
@@ -150,7 +150,7 @@ final class VersionCheckTask extends AsyncTask
         catch (ClassCastException localClassCastException)
         {
           if (((WVersionManager.getActivity(this.manager) instanceof Utils)) && (!WVersionManager.getActivity(this.manager).isFinishing()))
-            Toast.makeText(WVersionManager.getActivity(this.manager), WVersionManager.getActivity(this.manager).getResources().getString(2131625762) + "\n" + WVersionManager.getActivity(this.manager).getResources().getString(2131625763) + "\n", 1).show();
+            Toast.makeText(WVersionManager.getActivity(this.manager), WVersionManager.getActivity(this.manager).getResources().getString(2131625762) + "\n" + WVersionManager.getActivity(this.manager).getResources().getString(2131625763) + "\n", Toast.LENGTH_LONG).show();
         }
         catch (Exception localException)
         {

@@ -1,5 +1,6 @@
 package com.lanvedor.plus;
 
+import android.content.Context;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -167,7 +168,7 @@ public final class WVersionManager {
 
     /** Remembers the latest code the server announced. */
     static void setLastVersionCode(WVersionManager m, int code) {
-        m.activity.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit()
+        m.activity.getSharedPreferences(Utils.getUtilsPrefString(), Context.MODE_PRIVATE).edit()
                 .putInt("last_version_code", code).apply();
     }
 

@@ -93,7 +93,7 @@ public class StatusAdsPlaybackTest {
             try {
                 assertTrue(MessagingClient.getInstance().login());
                 await(() -> AppConfig.getAdRefreshInterval() == 2);
-                RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+                RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), Context.MODE_PRIVATE).edit().putBoolean("auto_updates_check", true).commit();
                 HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
                 // The status tab opens: its session asks for an ad.
                 ((android.support.v4.view.ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);

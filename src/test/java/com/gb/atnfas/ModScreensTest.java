@@ -1,5 +1,6 @@
 package com.gb.atnfas;
 
+import android.content.Context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -88,7 +89,7 @@ public class ModScreensTest {
     public void dialerCallsATypedNumber() throws Exception {
         SingletonReset.reset(com.NorviLin.AppConfig2.class, com.NorviLin.core.AbTestConfig.class);
         com.NorviLin.core.AbTestConfig.getInstance().edit().putString("cc", "1").putString("ph", "5550100002").commit();
-        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), Context.MODE_PRIVATE).edit().putBoolean("auto_updates_check", true).commit();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.fab).performClick();
         ContactPicker picker = Robolectric.buildActivity(ContactPicker.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -112,7 +113,7 @@ public class ModScreensTest {
         bob.displayName = "Bob";
         bob.registered = true;
         ContactStore.getInstance().update(bob);
-        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit().putBoolean("auto_updates_check", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), Context.MODE_PRIVATE).edit().putBoolean("auto_updates_check", true).commit();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.fab).performClick();
         ContactPicker picker = Robolectric.buildActivity(ContactPicker.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -141,7 +142,7 @@ public class ModScreensTest {
     public void customDownloadsListsAChatWhoseSwitchesAreStored() {
         String jid = "15550100001@s.whatsapp.net";
         Utils utils = Robolectric.buildActivity(Utils.class).setup().get();
-        utils.getSharedPreferences(DownloadManager.Name, 0).edit().putBoolean("use_privacy_jid_" + jid, true).commit();
+        utils.getSharedPreferences(DownloadManager.Name, Context.MODE_PRIVATE).edit().putBoolean("use_privacy_jid_" + jid, true).commit();
         ReflectionHelpers.callInstanceMethod(utils.findPreference("custom_downloads_key"), "performClick",
                 ClassParameter.from(PreferenceScreen.class, utils.getPreferenceScreen()));
         CustomChats chats = Robolectric.buildActivity(CustomChats.class, shadowOf(utils).getNextStartedActivity()).setup().get();
@@ -209,7 +210,7 @@ public class ModScreensTest {
             java.nio.file.Files.write(new File(hosted, name).toPath(), name.getBytes());
         }
         try (ThemeServer server = new ThemeServer(root)) {
-            RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), 0).edit()
+            RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getUtilsPrefString(), Context.MODE_PRIVATE).edit()
                     .putString("debug_themes_base", server.baseUrl()).commit();
             com.gb.recyclerview.Fonts fonts = Robolectric.buildActivity(com.gb.recyclerview.Fonts.class, settingsRow(R.string.settings_gb_fonts)).setup().get();
             RecyclerView list = (RecyclerView) ((android.view.ViewGroup) fonts.findViewById(android.R.id.content)).getChildAt(0);

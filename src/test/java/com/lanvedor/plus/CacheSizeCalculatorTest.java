@@ -1,5 +1,6 @@
 package com.lanvedor.plus;
 
+import android.content.Context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -67,7 +68,7 @@ public class CacheSizeCalculatorTest {
 
     @Test
     public void noDialogUnderTheLimit() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.NorviLin_gb", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.NorviLin_gb", Context.MODE_PRIVATE).edit()
                 .putInt("clean_checking_limit_picker", 1).commit();
         Robolectric.buildActivity(Utils.class).setup();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

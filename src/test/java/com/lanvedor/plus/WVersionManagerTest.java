@@ -1,5 +1,6 @@
 package com.lanvedor.plus;
 
+import android.content.Context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -42,7 +43,7 @@ public class WVersionManagerTest {
         server = new ThemeServer(root.getRoot());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 650;
-        activity.getSharedPreferences(Utils.getUtilsPrefString(), 0).edit()
+        activity.getSharedPreferences(Utils.getUtilsPrefString(), Context.MODE_PRIVATE).edit()
                 .putString(WVersionManager.BASE_KEY, server.baseUrl()).commit();
     }
 

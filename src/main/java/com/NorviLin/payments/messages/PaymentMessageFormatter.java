@@ -1,5 +1,6 @@
 package com.NorviLin.payments.messages;
 
+import android.view.View;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.TypefaceSpan;
@@ -368,13 +369,13 @@ public class PaymentMessageFormatter
       if (timeLeft != null)
       {
         textView.setText(resources.getString(R.string.payments_request_status_request_expire_text, new Object[] { timeLeft.second }));
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         return;
       }
-      textView.setVisibility(8);
+      textView.setVisibility(View.GONE);
       return;
     }
-    textView.setVisibility(8);
+    textView.setVisibility(View.GONE);
   }
   
   /**

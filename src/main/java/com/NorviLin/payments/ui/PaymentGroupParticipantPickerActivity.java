@@ -285,8 +285,8 @@ public class PaymentGroupParticipantPickerActivity extends BaseActivity {
             participantviewholder.nameView.setText(null);
             participantviewholder.nameView.setTextColor(ContextCompat.getColor(getContext(), R.color.list_item_title));
             participantviewholder.nameView.setAlpha(1.0F);
-            participantviewholder.pushNameView.setVisibility(8);
-            participantviewholder.statusView.setVisibility(8);
+            participantviewholder.pushNameView.setVisibility(View.GONE);
+            participantviewholder.statusView.setVisibility(View.GONE);
             // This is the default status text for a participant who cannot receive payments. It is
             // replaced below when the participant is backed by a phone contact.
             participantviewholder.statusView.setText(locale.getString(R.string.participant_cant_receive_payments));
@@ -304,21 +304,21 @@ public class PaymentGroupParticipantPickerActivity extends BaseActivity {
             if (!paymentRecipientChecker.isCountrySupported(chatentry.jidString))
             {
                 participantviewholder.nameView.setAlpha(0.5F);
-                participantviewholder.statusView.setVisibility(0);
+                participantviewholder.statusView.setVisibility(View.VISIBLE);
                 if (hasPhoneContact(chatentry))
                     participantviewholder.statusView.setText(locale.getString(R.string.contact_cant_receive_payments));
             } else
             if (blockManager.isBlocked(chatentry.jid))
             {
                 participantviewholder.nameView.setAlpha(0.5F);
-                participantviewholder.statusView.setVisibility(0);
+                participantviewholder.statusView.setVisibility(View.VISIBLE);
                 participantviewholder.statusView.setText(locale.getString(R.string.unblock_to_send_payments));
             }
             // The push name is shown with a "~" prefix only for participants without a phone
             // contact, whose displayed name cannot come from the address book.
             if (chatentry.pushName != null && !hasPhoneContact(chatentry))
             {
-                participantviewholder.pushNameView.setVisibility(0);
+                participantviewholder.pushNameView.setVisibility(View.VISIBLE);
                 participantviewholder.pushNameView.setEmojiText((new StringBuilder()).append("~").append(chatentry.pushName).toString(), null);
             }
             return view;

@@ -201,7 +201,7 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
                 // With nothing in the extra section at all, its top separator goes too, so no
                 // stray divider is left under the status block.
                 if (!hasNote && !hasPaymentMethod && !hasBankTransactionId) {
-                    activity.findViewById(R.id.extra_payment_info_separator).setVisibility(8);
+                    activity.findViewById(R.id.extra_payment_info_separator).setVisibility(View.GONE);
                 }
 
                 setupSupport(activity, info.transaction, info.bankAccount);
@@ -263,17 +263,17 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
         TextEmojiLabel noteText = (ReadMoreTextView) activity.findViewById(R.id.payment_note_text);
         if (activity.transactionNote != null && !TextUtils.isEmpty(activity.transactionNote.getText())) {
             noteText.setEmojiText(activity.transactionNote.getText(), null);
-            container.setVisibility(0);
+            container.setVisibility(View.VISIBLE);
             return;
         }
-        container.setVisibility(8);
+        container.setVisibility(View.GONE);
     }
 
     static void showAmount(PaymentTransactionDetailsActivity activity, PaymentTransaction transaction) {
         if (transaction.amount != null) {
             TextView amountView = (TextView) activity.findViewById(R.id.display_payment_amount);
             amountView.setText(PaymentMessageFormatter.formatAmount(activity.strings, transaction.amount, transaction.currency));
-            amountView.setVisibility(0);
+            amountView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -539,7 +539,7 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
         }
 
         if (TextUtils.isEmpty(actionLabel)) {
-            activity.findViewById(R.id.payment_people_container).setVisibility(8);
+            activity.findViewById(R.id.payment_people_container).setVisibility(View.GONE);
             return;
         }
 
@@ -606,9 +606,9 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
             ((TextView) activity.findViewById(R.id.payment_bank_action)).setText(bankLabel);
             ((TextView) activity.findViewById(R.id.payment_bank_info)).setText(PaymentMethodFormatter.getDisplayName(activity.paymentConfig, activity.strings, bankAccount));
             activity.findViewById(R.id.payment_method_container).setOnClickListener(new OpenPaymentMethodListener(activity, bankAccount));
-            activity.findViewById(R.id.payment_method_container).setVisibility(0);
+            activity.findViewById(R.id.payment_method_container).setVisibility(View.VISIBLE);
         } else {
-            activity.findViewById(R.id.payment_method_container).setVisibility(8);
+            activity.findViewById(R.id.payment_method_container).setVisibility(View.GONE);
         }
     }
 
@@ -687,9 +687,9 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
         // A blank description hides the view rather than leaving empty space.
         if (!TextUtils.isEmpty(description)) {
             descriptionView.setText(description);
-            descriptionView.setVisibility(0);
+            descriptionView.setVisibility(View.VISIBLE);
         } else {
-            descriptionView.setVisibility(8);
+            descriptionView.setVisibility(View.GONE);
         }
     }
 
@@ -720,10 +720,10 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
         String bankTransactionId = transaction.bankTransactionId;
         if (PaymentTransaction.isValidBankTransactionId(bankTransactionId)) {
             idText.setText(bankTransactionId);
-            container.setVisibility(0);
+            container.setVisibility(View.VISIBLE);
             container.setOnLongClickListener(new CopyTransactionIdListener(activity, bankTransactionId));
         } else {
-            container.setVisibility(8);
+            container.setVisibility(View.GONE);
         }
     }
 
@@ -748,13 +748,13 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
         // A visible progress bar means a lookup is already running, so repeated taps start no
         // second one.
         if (progressBar.getVisibility() != 0) {
-            progressBar.setVisibility(0);
-            // 4 is View.INVISIBLE, keeping the icon's space while the progress bar shows.
-            peopleIcon.setVisibility(4);
+            progressBar.setVisibility(View.VISIBLE);
+            // INVISIBLE, keeping the icon's space while the progress bar shows.
+            peopleIcon.setVisibility(View.INVISIBLE);
             PaymentCountryActionsHelper actionsHelper = this.paymentConfig.getAccountHelper().getPaymentCountryActionsHelper();
             PaymentIdLookup.Callback callback = (verified, payeeName, jid, blocked, error) -> {
-                progressBar.setVisibility(8);
-                peopleIcon.setVisibility(0);
+                progressBar.setVisibility(View.GONE);
+                peopleIcon.setVisibility(View.VISIBLE);
                 // Only a verified result with no error opens a screen; anything else shows the
                 // cannot-verify dialog.
                 if (error == null && verified) {

@@ -175,8 +175,8 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
             sections.clear();
             sections.addAll(loadedSections);
             transactionAdapter.notifyDataSetChanged();
-            // 8 is View.GONE; the spinner hides after the first load finishes.
-            findViewById(R.id.progress_bar).setVisibility(8);
+            // The spinner hides after the first load finishes.
+            findViewById(R.id.progress_bar).setVisibility(View.GONE);
         }
     }
 
@@ -404,8 +404,8 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
         android.support.v4.view.s.y(recyclerView);
         // 16908292 is android.R.id.empty.
         android.support.v4.view.s.y(findViewById(16908292));
-        // 0 is View.VISIBLE; the spinner stays until onPostExecute.
-        findViewById(R.id.progress_bar).setVisibility(0);
+        // The spinner stays until onPostExecute.
+        findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         searchBar = new SearchToolbarHelper(this, whatsAppLocale, findViewById(R.id.search_holder), toolbar, new SearchView.OnQueryTextListener() {

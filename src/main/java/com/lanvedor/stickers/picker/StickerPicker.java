@@ -522,7 +522,7 @@ public final class StickerPicker extends PickerController {
 
          picker.storeBadge.setVisibility(showBadge ? 0 : 8);
       } else {
-         picker.storeBadge.setVisibility(8);
+         picker.storeBadge.setVisibility(View.GONE);
       }
 
       int packCount = packList.size();

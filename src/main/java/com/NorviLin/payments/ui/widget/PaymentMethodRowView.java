@@ -1,5 +1,6 @@
 package com.NorviLin.payments.ui.widget;
 
+import android.view.View;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -34,13 +35,13 @@ public final class PaymentMethodRowView
     providerNameView = ((TextView)findViewById(R.id.payment_method_provider_name));
     // Account id and provider name start hidden (8 is GONE); setProviderName shows the latter,
     // accountIdView is public for callers to show.
-    accountIdView.setVisibility(8);
-    providerNameView.setVisibility(8);
+    accountIdView.setVisibility(View.GONE);
+    providerNameView.setVisibility(View.GONE);
   }
   
   public final PaymentMethodRowView hideAccountNumberDivider()
   {
-    findViewById(R.id.account_number_divider).setVisibility(8);
+    findViewById(R.id.account_number_divider).setVisibility(View.GONE);
     return this;
   }
   
@@ -67,7 +68,7 @@ public final class PaymentMethodRowView
   {
     providerNameView.setText(providerName);
     // 0 is VISIBLE, undoing the GONE set in the constructor.
-    providerNameView.setVisibility(0);
+    providerNameView.setVisibility(View.VISIBLE);
     return this;
   }
 }

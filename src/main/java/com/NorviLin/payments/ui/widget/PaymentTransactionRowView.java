@@ -1,5 +1,6 @@
 package com.NorviLin.payments.ui.widget;
 
+import android.view.View;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
@@ -117,11 +118,11 @@ public final class PaymentTransactionRowView
     if ((message != null) && (!TextUtils.isEmpty(message.getText())))
     {
       summaryView.setEmojiText(message.getText(), null);
-      summaryView.setVisibility(0);
+      summaryView.setVisibility(View.VISIBLE);
     }
     else
     {
-      summaryView.setVisibility(8);
+      summaryView.setVisibility(View.GONE);
     }
     String amountText = paymentFormatter.getAmountText(transaction);
     buttonHelper.bind(findViewById(R.id.action_buttons_container), callback, transaction, message, false);
@@ -150,18 +151,18 @@ public final class PaymentTransactionRowView
     {
       statusView.setText(statusText);
       statusView.setTextColor(statusColor);
-      statusView.setVisibility(0);
+      statusView.setVisibility(View.VISIBLE);
     }
     else
     {
-      statusView.setVisibility(8);
+      statusView.setVisibility(View.GONE);
     }
     // Expiry status takes the slot only when both status and note are hidden, so at most one of
     // them fills that line.
     if ((statusView.getVisibility() == 8) && (summaryView.getVisibility() == 8)) {
       paymentFormatter.showRequestExpiry(expiryStatusView, transaction);
     } else {
-      expiryStatusView.setVisibility(8);
+      expiryStatusView.setVisibility(View.GONE);
     }
     // A new listener each bind captures this transaction, replacing any earlier one.
     setOnClickListener(new TransactionDetailClickListener(this, transaction));
