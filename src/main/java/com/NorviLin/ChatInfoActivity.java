@@ -98,7 +98,7 @@ public abstract class ChatInfoActivity extends BaseActivity
     {
         // Window transitions and status bar coloring exist only from API 21 on; older devices skip
         // straight to the common setup.
-        if(android.os.Build.VERSION.SDK_INT >= 21)
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = getWindow();
             // Features must be requested before super.onCreate installs the content view, which is
@@ -212,7 +212,7 @@ public abstract class ChatInfoActivity extends BaseActivity
             j = swatch.getRgb();
             chatinfolayout.setColor(j);
             primaryColor = j;
-            if(android.os.Build.VERSION.SDK_INT >= 21)
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
             {
                 // Status bar uses the same color with 20% less lightness
                 float af2[] = swatch.getHsl();
@@ -225,7 +225,7 @@ public abstract class ChatInfoActivity extends BaseActivity
         {
             chatinfolayout.setColor(ContextCompat.getColor(this, R.color.primary));
             primaryColor = ContextCompat.getColor(this, R.color.primary);
-            if(android.os.Build.VERSION.SDK_INT >= 21)
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
             {
                 statusBarColor = ContextCompat.getColor(this, R.color.primary_dark);
                 getWindow().setStatusBarColor(statusBarColor);
@@ -442,7 +442,7 @@ public abstract class ChatInfoActivity extends BaseActivity
         chatinfolayout.setColor(primaryColor);
         findViewById(R.id.bottom_shade).setBackgroundColor(0);
         findViewById(R.id.top_shade).setBackgroundColor(0);
-        if(android.os.Build.VERSION.SDK_INT >= 21)
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
         {
             // RGB -> HSL, then 20% less lightness for the status bar
             int k = primaryColor;

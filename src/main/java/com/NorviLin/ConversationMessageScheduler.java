@@ -23,7 +23,7 @@ public final class ConversationMessageScheduler
         Message msg = Message.obtain(handler, new ConversationUpdateRunnable(conversation));
         // setAsynchronous exists from API 16; it lets the message pass sync barriers instead of
         // waiting behind a layout pass.
-        if (Build.VERSION.SDK_INT >= 16) {msg.setAsynchronous(true);}
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {msg.setAsynchronous(true);}
         handler.sendMessageAtFrontOfQueue(msg);
     }
 }

@@ -47,7 +47,7 @@ public class ExternalStorageChecker {
             activity.showMessage(MediaStorage.hasRemovableStorage() ? R.string.need_sd_card : R.string.need_sd_card_shared_storage);
         }
         // A result of -1 means permission denied; below API 23 the check is skipped.
-        if (Build.VERSION.SDK_INT >= 23 && this.networkInfo.checkPermission("android.permission.READ_EXTERNAL_STORAGE") == -1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.networkInfo.checkPermission("android.permission.READ_EXTERNAL_STORAGE") == -1) {
             RequestPermissionActivity.requestPermission(activity, R.string.permission_storage_need_write_access_request, R.string.permission_storage_need_write_access);
             return;
         }

@@ -50,7 +50,7 @@ public final class LinkOpener {
 
     /** Lets a full-screen viewer's window paint the areas behind the system bars itself. */
     public static void setupWindow(Window window) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
     }

@@ -143,7 +143,7 @@ public final class MediaView extends MediaViewActivity {
         File file = message.mediaData == null ? null : message.mediaData.file;
         if (message.mediaType != 1 && page != null && file != null && file.exists()) {
             videoPlayer = VideoPlayer.create(this, file.getAbsolutePath(), message.mediaType == 13);
-        } else if (message instanceof VideoMessageBase && page != null && Build.VERSION.SDK_INT >= 23) {
+        } else if (message instanceof VideoMessageBase && page != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // A video still downloading plays from the chunks its download has written so far.
             MediaDownload download = DownloadManager.getInstance().getMediaDownload(messageStore.getMessageByKey(message.key));
             MediaItem item = download == null ? null : download.mediaItem;

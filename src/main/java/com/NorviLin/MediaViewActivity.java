@@ -30,7 +30,7 @@ import android.widget.TextView;
  * together, with system bar flags kept in step.
  */
 public abstract class MediaViewActivity extends BaseActivity implements TransitionController.Listener {
-    public static final boolean isLollipop = Build.VERSION.SDK_INT >= 21;
+    public static final boolean isLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     View titleProtection;
     public Toolbar toolbar;
     private View progressBar;

@@ -69,7 +69,7 @@ public final class NotificationStore extends MessageStoreListener implements Run
         ChatInfo chat = ChatStore.getInstance().get(jid);
         String name = JidUtils.isGroup(jid) && chat != null && chat.subject != null ? chat.subject
                 : ContactNames.getInstance().getDisplayName(ContactStore.getInstance().getContact(jid), jid.rawJid);
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL) : new Notification.Builder(context);
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, CHANNEL) : new Notification.Builder(context);
         builder.setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle(name).setContentText(message.getText())
                 .setNumber(count).setWhen(message.timestamp).setAutoCancel(true)
                 .setContentIntent(PendingIntent.getActivity(context, jid.raw.hashCode(), Conversation.createIntent(context, jid), PendingIntent.FLAG_UPDATE_CURRENT));
@@ -134,7 +134,7 @@ public final class NotificationStore extends MessageStoreListener implements Run
 
     private static NotificationManager getManager(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
         }
         return manager;

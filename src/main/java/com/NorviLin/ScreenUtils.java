@@ -25,7 +25,7 @@ public final class ScreenUtils {
 
     /** Medium weight where the system font has it (API 21), else bold. */
     public static Typeface getTypeface(Context context) {
-        return Build.VERSION.SDK_INT >= 21 ? Typeface.create("sans-serif-medium", Typeface.NORMAL)
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Typeface.create("sans-serif-medium", Typeface.NORMAL)
                 : Typeface.DEFAULT_BOLD;
     }
 

@@ -10,7 +10,7 @@ import android.transition.Transition;
  * plays (or the screen is leaving), so chrome changes wait.
  */
 public final class TransitionController {
-    public static final boolean enabled = Build.VERSION.SDK_INT >= 21;
+    public static final boolean enabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
     public interface Listener {
         void onTransitionEnd();

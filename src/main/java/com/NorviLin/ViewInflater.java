@@ -13,7 +13,7 @@ import com.NorviLin.core.locale.StringResources;
  * mirrors the screen even where the device's own locale is left-to-right.
  */
 public final class ViewInflater {
-    public static final boolean layoutDirectionSupported = Build.VERSION.SDK_INT >= 17;
+    public static final boolean layoutDirectionSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
 
     private ViewInflater() {
     }

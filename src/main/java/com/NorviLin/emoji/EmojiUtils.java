@@ -6,7 +6,7 @@ public final class EmojiUtils {
     /**
      * Evaluated once at class load; every Sony-specific path below is skipped when false.
      */
-    public static final boolean isSonyPreKitKat = (Build.MANUFACTURER.startsWith("Sony") && Build.VERSION.SDK_INT < 19);
+    public static final boolean isSonyPreKitKat = (Build.MANUFACTURER.startsWith("Sony") && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT);
 
     /**
      * Counts emoji and plain code points alike as one unit each; a plain code point advances by
@@ -152,7 +152,7 @@ public final class EmojiUtils {
             int descriptor = EmojiDescriptor.getDescriptor(codePointCursor);
             int emojiCharLength = codePointCursor.emojiCharLength(i, descriptor);
             if (descriptor != -1) {
-                if (Build.VERSION.SDK_INT < 16 || alwaysReplace) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || alwaysReplace) {
                     stringBuilder.append('\u25a1');
                 } else if (EmojiDescriptor.getCodePointCount(descriptor) == 1) {
                     // Re-reads from the start of the emoji because getDescriptor already moved the
@@ -344,14 +344,14 @@ public final class EmojiUtils {
                             needsKitKat = false;
                             break;
                     }
-                    if (needsKitKat && Build.VERSION.SDK_INT < 19) {
+                    if (needsKitKat && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         stringBuilder.append('\u25a1');
                     } else {
                         // Appends the code point without any variation selector that followed it
                         // in the input.
                         stringBuilder.append(Character.toChars(codePoint));
                     }
-                } else if (Build.VERSION.SDK_INT >= 23) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     stringBuilder.append(charSequence.subSequence(i, i + emojiCharLength));
                 } else {
                     stringBuilder.append('\u25a1');

@@ -34,7 +34,7 @@ public final class TransactionNotifier {
 
     NotificationManager getManager() {
         NotificationManager manager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, this.context.getString(R.string.payments_activity_title), NotificationManager.IMPORTANCE_DEFAULT));
         }
         return manager;

@@ -29,7 +29,7 @@ final class TransactionNotifyTask implements Runnable {
         if (TextUtils.isEmpty(status)) {
             return;
         }
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(this.notifier.context, TransactionNotifier.CHANNEL) : new Notification.Builder(this.notifier.context);
         // A tap opens the transaction's details as a task of its own, whose back leads to the history.
         Intent details = new Intent(this.notifier.context, PaymentsManager.getInstance().getAccountHelper().getPaymentTransactionDetailByCountry())

@@ -27,7 +27,7 @@ public abstract class PickerController {
     private final RecyclerView.OnScrollListener tabScrollListener = new RecyclerView.OnScrollListener() {
         // The tab bar's elevation follows the page's scroll offset.
         private void updateTabScroll(RecyclerView view) {
-            if (Build.VERSION.SDK_INT >= 21 && PickerController.this.tabHost != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && PickerController.this.tabHost != null) {
                 // The maximum elevation is 0.8dp in pixels, rounded up by 0.5. At density 2, for
                 // example, it is 2.1px.
                 float maxElevation = view.getContext().getResources().getDisplayMetrics().density * 0.8f + 0.5f;

@@ -29,7 +29,7 @@ public class StatusPlaybackPager
     {
         // From API 16 on, pages swing around their bottom centre as they scroll. Older versions
         // get a plain page margin instead.
-        if(Build.VERSION.SDK_INT >= 16)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             this.setPageTransformer(true, (view, position) ->
             {
@@ -73,7 +73,7 @@ public class StatusPlaybackPager
     protected void onSizeChanged(int w, int h, int oldw, int oldh)
     {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // On a real resize, rotation left from the transformer is cleared from every child.
             // The first layout, where the old size is 0 by 0, is skipped.
             if ((w != oldw || h != oldh) && (oldw != 0 || oldh != 0)) {

@@ -1,5 +1,6 @@
 package com.NorviLin.statusplayback;
 
+import android.view.WindowManager;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
@@ -54,11 +55,11 @@ public class StatusReplyActivity extends MessageReplyActivity
     public void onCreate(final Bundle savedInstanceState)
     {
         // The window flags are set before super.onCreate, ahead of content setup.
-        this.getWindow().setFlags(1024, 1024);
-        if(Build.VERSION.SDK_INT >= 19)
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
-            this.getWindow().setFlags(134217728, 134217728);
-            this.getWindow().setFlags(67108864, 67108864);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         super.onCreate(savedInstanceState);
         // If the superclass left no root view, no layout listener is attached.
@@ -66,7 +67,7 @@ public class StatusReplyActivity extends MessageReplyActivity
         {
             return;
         }
-        if(Build.VERSION.SDK_INT >= 16)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             this.rootView.setSystemUiVisibility(4);
         }

@@ -33,7 +33,7 @@ public final class Tile {
    * Bitmap reuse through inBitmap is turned on from API 11; it is switched off for good after a
    * reuse failure.
    */
-  private static boolean reuseSupported = Build.VERSION.SDK_INT >= 11;
+  private static boolean reuseSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
   private static BitmapFactory.Options sharedOptions;
   private BitmapFactory.Options options;
   private Bitmap bitmap;

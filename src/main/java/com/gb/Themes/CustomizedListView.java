@@ -53,7 +53,7 @@ public class CustomizedListView extends DialogToastActivity {
 			newThemes = "old";
 		requestStoragePermission();
 		// Below API 23 storage access is granted at install, so no runtime check is needed.
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			storageGranted = true;
 		TextView mEmptyView = (TextView) this.findViewById(GB.getID("emptyView", "id", this));
 		list = (ListView) this.findViewById(GB.getID("listView", "id", this));

@@ -644,7 +644,7 @@ public final class GB {
     /** Status and navigation bars in the header colour, each channel scaled by shade/255. */
     public static void StatusNavColorContacts(Window window, int shade) {
         Context context = window.getContext();
-        if (Build.VERSION.SDK_INT < 21 || !getBool(context, "chats_header_background_check")) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !getBool(context, "chats_header_background_check")) return;
         int c = getIntfromKey(context, "chats_header_background_picker");
         int dark = Color.argb(255, Color.red(c) * shade / 255, Color.green(c) * shade / 255, Color.blue(c) * shade / 255);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -57,7 +57,7 @@ public class ViewMessages extends DialogToastActivity {
         super.onCreate(saved_instance_State);
         setContentView(GB.getID("view_messages", "layout", this));
         if (GB.IsGB.equals("GB")) getSupportActionBar().setTitle("WhatsApp");
-        if (Build.VERSION.SDK_INT >= 21 && GB.getBool(this, "view_messages_bg_header_check")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && GB.getBool(this, "view_messages_bg_header_check")) {
             getWindow().setStatusBarColor(GB.getIntfromKey(this, "view_messages_bg_header_picker"));
         }
         // The chat id comes from the "i" extra. It is passed unchanged to the load task and to the

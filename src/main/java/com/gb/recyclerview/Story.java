@@ -48,7 +48,7 @@ public class Story
         // and the remaining setup still runs in this call.
         checkStoragePermission();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = getWindow();
             w.setStatusBarColor(ContextCompat.getColor(this, android.R.color.holo_blue_dark));
         }
@@ -104,7 +104,7 @@ public class Story
         recyclerView.setAdapter(adapter);
         getImages getObjects = new getImages(this, adapter);
 // Execute getObjects async task
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             storagePermitted = true;
         }
         // Stays false when the runtime check failed or threw. In that case the adapter stays
@@ -120,7 +120,7 @@ public class Story
 
     // Checks and requests the storage permission through reflection; closes the activity after requesting it
     private void checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 // Reflection lets this build against SDKs that lack these API-23 methods. Any
                 // exception is treated as "not granted".

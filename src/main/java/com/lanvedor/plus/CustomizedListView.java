@@ -223,7 +223,7 @@ public class CustomizedListView extends Activity {
 	   if(searchBox.getVisibility()==View.VISIBLE){
 	    try{
 
-	     if (Build.VERSION.SDK_INT >= 19){
+	     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 	      //show the action bar view	    		
 	      if(getActionBar()!=null && !getActionBar().isShowing())
 	       getActionBar().show();
@@ -281,7 +281,7 @@ public class CustomizedListView extends Activity {
 
 	 @Override
 	 public void onCreate(Bundle savedInstanceState) {
-	  if (Build.VERSION.SDK_INT >= 14 && !getThemesBoolPref(this,"themes_immersive_mode_key") && !ViewConfiguration.get(this).hasPermanentMenuKey()){
+	  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !getThemesBoolPref(this,"themes_immersive_mode_key") && !ViewConfiguration.get(this).hasPermanentMenuKey()){
 	   // API 14 compatible code
 	   setTheme(R.style.Theme_Plus_ThemeChooser);
 	   try{getActionBar().setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
@@ -290,7 +290,7 @@ public class CustomizedListView extends Activity {
 
 	  PreferenceManager.setDefaultValues(this, 2131034128, true);
 
-	  if (Build.VERSION.SDK_INT >= 19 && getThemesBoolPref(this,"themes_immersive_mode_key")){
+	  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && getThemesBoolPref(this,"themes_immersive_mode_key")){
 	   // API 19 compatible code
 	   setTheme(R.style.Theme_Plus_ThemeChooser_Immersive);
 	   try{getActionBar().setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
@@ -428,7 +428,7 @@ public class CustomizedListView extends Activity {
 
 	    searchBox = (EditText) findViewById(R.id.theme_search_box);
 
-	    if (Build.VERSION.SDK_INT >= 19){
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 	     try{
 	      //hide the action bar view	    		
 	      if(getActionBar()!=null && getActionBar().isShowing())
@@ -493,7 +493,7 @@ public class CustomizedListView extends Activity {
 	  if(hasFocus){
 
 	   if(getThemesBoolPref(this,"themes_immersive_mode_key")){
-	    if (Build.VERSION.SDK_INT >= 19 && 
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && 
 	      getResources().getIdentifier("config_enableTranslucentDecor", "bool", "android") != 0){ 
 
 	     Handler handler = new Handler();

@@ -229,7 +229,7 @@ public final class ThemeListAdapter extends BaseAdapter {
 
 		try {
 
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				isAvailable = ((Boolean) new LikeCheckTask(this, (byte) 0)
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 								new String[] { themeUrl }).get())

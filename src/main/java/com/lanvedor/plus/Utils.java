@@ -758,7 +758,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
 
 		    // On API 11 and above the task runs on the thread pool, so lookups run in parallel
 		    // instead of one at a time.
-		    if (android.os.Build.VERSION.SDK_INT >= 11)
+		    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		       lookup.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,_lookUp);
 
 		    else
@@ -778,7 +778,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
         int i1 = 0;
         // Both conditions are combined with a bitwise AND on ints, so both sides are always
         // evaluated. Home on API levels above 10 opens Settings.
-        if (((i == android.R.id.home ? 1 : 0) & (Build.VERSION.SDK_INT > 10 ? 1 : 0)) != 0) {
+        if (((i == android.R.id.home ? 1 : 0) & (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ? 1 : 0)) != 0) {
             activity.startActivity(new Intent(activity, Settings.class));
         }
         // The slide transition is applied only when stock animations are not chosen and the
@@ -1018,7 +1018,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
         PrefsAsyncTask task = new PrefsAsyncTask(utils);
         // From API 11 a plain execute() runs tasks one at a time, so the thread pool executor is
         // used there to let this task run in parallel.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[]{false, true});
         } else {
             task.execute(new Boolean[]{Boolean.valueOf(false), Boolean.valueOf(true)});
@@ -2034,7 +2034,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
                     }
                     // Video resolution is read only above API 13. A failure here is caught on its
                     // own, so the duration already appended is kept.
-                    if ((Build.VERSION.SDK_INT > 13) && ((str5.contains("mp4")) || (str5.contains("avi"))))
+                    if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) && ((str5.contains("mp4")) || (str5.contains("avi"))))
                         try
                         {
                             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
@@ -3749,7 +3749,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
         StartupTask loadOnStart = new StartupTask(appContext);
         // From API 11, execute() runs tasks serially, so the thread pool is requested explicitly
         // to run in parallel with other tasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             loadOnStart.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             loadOnStart.execute();
@@ -3963,7 +3963,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
         }
 
         if (getBoolValuefromKey(a, "chats_immersive_mode_check")) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 setNavTransparent(a, true, true);
             }
         } else {
@@ -3973,7 +3973,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
         }
 
         // The home-as-up control is only enabled on API 11 and above.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             if (!getBoolValuefromKey(a, "chats_disable_header_click_check")) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
             }
@@ -4150,7 +4150,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
 
     @TargetApi(19)
     public static void setListViewkk(ListView view) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             view.setFitsSystemWindows(true);
             view.setClipToPadding(false);
         }
@@ -4250,7 +4250,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
     public static void setNavTransparent(Activity a, boolean statusBar, boolean navBar) {
         // This returns without changes when the platform lacks the translucent-decor resource or
         // runs below API 19. In that case no window flags or tint are applied.
-        if (a.getResources().getIdentifier("config_enableTranslucentDecor", "bool", "android") == 0 || Build.VERSION.SDK_INT < 19) {
+        if (a.getResources().getIdentifier("config_enableTranslucentDecor", "bool", "android") == 0 || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         int id = R.drawable.abc_btn_check_material;
@@ -4562,7 +4562,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
 			setTheme(2131689571);
 		}
 		
-		if (android.os.Build.VERSION.SDK_INT > 10 && !isHebrew()) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && !isHebrew()) {
 			android.app.ActionBar actionBar = getActionBar();
 			if (actionBar != null) {
 				actionBar.setDisplayHomeAsUpEnabled(true);

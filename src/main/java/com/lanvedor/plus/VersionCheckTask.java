@@ -99,7 +99,7 @@ final class VersionCheckTask extends AsyncTask
       {
         cancel(true);
         VersionCheckTask localVersionCheckTask = new VersionCheckTask(this.manager, WVersionManager.getActivity(this.manager));
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
           localVersionCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { this.manager.getBackupVersionContentUrl() });
         else
           localVersionCheckTask.execute(new String[] { this.manager.getBackupVersionContentUrl() });

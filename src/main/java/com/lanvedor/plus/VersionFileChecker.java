@@ -98,7 +98,7 @@ final class VersionFileChecker extends AsyncTask
       }
       String str3 = WVersionManager.getJsonKeys()[WVersionManager.getVariantIndex(this.manager)];
       VersionFileChecker localVersionFileChecker = new VersionFileChecker(this.manager);
-      if (Build.VERSION.SDK_INT >= 11)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         localVersionFileChecker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { WVersionManager.getBackupBaseUrl(this.manager) + "WA.txt", str3 });
       else
         localVersionFileChecker.execute(new String[] { WVersionManager.getBackupBaseUrl(this.manager) + "WA.txt", str3 });
@@ -110,7 +110,7 @@ final class VersionFileChecker extends AsyncTask
       if (i < j)
       {
         VersionCheckTask localVersionCheckTask = new VersionCheckTask(this.manager, WVersionManager.getActivity(this.manager));
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
           localVersionCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { this.manager.getVersionContentUrl() });
         else
           localVersionCheckTask.execute(new String[] { this.manager.getVersionContentUrl() });

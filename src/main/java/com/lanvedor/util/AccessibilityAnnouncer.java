@@ -15,7 +15,7 @@ public final class AccessibilityAnnouncer {
          AccessibilityEvent event = AccessibilityEvent.obtain();
          int eventType;
          // TYPE_VIEW_FOCUSED before API 16, TYPE_ANNOUNCEMENT from API 16 on
-         if(Build.VERSION.SDK_INT < 16) {
+         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             eventType = 8;
          } else {
             eventType = 16384;

@@ -7,7 +7,7 @@ public final class CpuAbiUtils {
       String abi;
       // SUPPORTED_ABIS exists only from API 21; its first entry is the preferred ABI, otherwise
       // the older CPU_ABI is used.
-      if(Build.VERSION.SDK_INT >= 21 && Build.SUPPORTED_ABIS.length > 0) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.SUPPORTED_ABIS.length > 0) {
          abi = Build.SUPPORTED_ABIS[0];
       } else {
          abi = Build.CPU_ABI;

@@ -18,7 +18,7 @@ public final class ProgressBarTinter
         }
 
         // Only API levels below 21 are tinted here; on 21 and above this method changes nothing.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             Drawable indeterminateDrawable = progressBar.getIndeterminateDrawable();
             if (indeterminateDrawable != null)

@@ -14,7 +14,7 @@ final class CharSetMatcher {
     private final UnicodeSet unicodeSet;
 
     static {
-        UNICODE_SET_SUPPORTED = Build.VERSION.SDK_INT >= 24;
+        UNICODE_SET_SUPPORTED = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     CharSetMatcher(String str) {

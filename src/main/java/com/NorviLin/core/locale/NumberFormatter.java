@@ -9,7 +9,7 @@ import java.util.Locale;
 public final class NumberFormatter {
     final DecimalFormat icuFormat;
     final LegacyGroupingFormat legacyFormat;
-    static final boolean USE_ICU = Build.VERSION.SDK_INT >= 24;
+    static final boolean USE_ICU = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
 
     /**
      * Exactly one of the two formats is non-null, depending on the API level.

@@ -29,7 +29,7 @@ public abstract class ScriptSupport {
         synchronized (LOCALES_LOCK) {
             if (supportedLocales == null) {
                 String[] locales = Resources.getSystem().getAssets().getLocales();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     supportedLocales = new HashSet<>(Arrays.asList(locales));
                 } else {
                     supportedLocales = new HashSet<>(locales.length);
@@ -108,9 +108,9 @@ public abstract class ScriptSupport {
      * than one char.
      */
     public static String getZeroDigitString(Locale locale) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             DecimalFormatSymbols instance = DecimalFormatSymbols.getInstance(locale);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return instance.getDigitStrings()[0];
             }
             return Character.toString(instance.getZeroDigit());

@@ -98,7 +98,7 @@ public class PaymentGroupParticipantPickerActivity extends BaseActivity {
     }
 
     public void onCreate(Bundle bundle) {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().addFlags(-2147483648);
         super.onCreate(bundle);
         contactLoader = ContactLoaderFactory.getInstance().create(this);

@@ -816,7 +816,7 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
         if (this.isTaskRoot()) {
             Intent intent = new Intent(this, PaymentTransactionHistoryActivity.class);
             intent.putExtra("extra_show_requests", this.showRequests);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.finishAndRemoveTask();
                 this.startActivity(intent);
                 return true;

@@ -367,7 +367,7 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
     private boolean returnToPaymentSettings() {
         if (isTaskRoot() && paymentManager.getAccountHelper().getPaymentSettingByCountry() != null) {
             Intent intent = new Intent(this, paymentManager.getAccountHelper().getPaymentSettingByCountry());
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 finishAndRemoveTask();
                 startActivity(intent);
                 return true;
@@ -388,7 +388,7 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Integer.MIN_VALUE is the flag that lets the window draw the system bar backgrounds.
             getWindow().addFlags(Integer.MIN_VALUE);
         }

@@ -95,7 +95,7 @@ public final class LocationTracker implements LocationListener {
         wantsUpdates = active;
         // On API 23+ both coarse and fine permissions are needed; otherwise permission is
         // requested and updates wait until setActive is called again.
-        if (active && Build.VERSION.SDK_INT >= 23 &&
+        if (active && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 (context.checkSelfPermission(locationPermissions[0]) != PackageManager.PERMISSION_GRANTED ||
                         context.checkSelfPermission(locationPermissions[1]) != PackageManager.PERMISSION_GRANTED)) {
             // Permission can only be requested through an Activity, so other contexts only record

@@ -303,7 +303,7 @@ public abstract class TileOverlay extends Overlay {
         if (pendingScroll) {
             // API 16 and later sync the redraw to the next frame; older versions use a 10 ms
             // delay.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mapView.viewState.postInvalidateOnAnimation();
             } else {
                 mapView.viewState.postInvalidateDelayed(10);

@@ -9,6 +9,6 @@ public final class ViewAccessibilityCompat {
 
     /** Reads the text out with a screen reader (API 16 and up). */
     public static void announceForAccessibility(View view, CharSequence text) {
-        if (Build.VERSION.SDK_INT >= 16) view.announceForAccessibility(text);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) view.announceForAccessibility(text);
     }
 }

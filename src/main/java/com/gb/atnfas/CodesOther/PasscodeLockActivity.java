@@ -79,7 +79,7 @@ public class PasscodeLockActivity extends AppBaseActivity
 		super.onCreate(savedInstanceState);
         setContentView(getResources().getIdentifier("lock", "layout", getPackageName()));
 try {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
