@@ -37,16 +37,12 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         if (!folder.exists()) {
             folder.mkdirs();
         }
-        int i = 0;
-        do {
-            i++;
-            if(name.equals("xml"))
-            file = new File(folder, "com.NorviLin_gb" + "." + name);
-            else
-            file = new File(folder, "Wallpaper" + '.' + name);
-            if (file.exists())
-                file.delete();
-        } while (false);
+        if(name.equals("xml"))
+        file = new File(folder, "com.NorviLin_gb" + "." + name);
+        else
+        file = new File(folder, "Wallpaper" + '.' + name);
+        if (file.exists())
+            file.delete();
 		return file;
     }
     
