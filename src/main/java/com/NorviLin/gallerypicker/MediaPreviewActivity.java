@@ -213,7 +213,7 @@ public class MediaPreviewActivity extends DialogToastActivity implements MediaPr
         }
     }
 
-    static void access$3600(MediaPreviewActivity activity, long delay) {
+    static void fadeInThumbnails(MediaPreviewActivity activity, long delay) {
         activity.thumbnails.animate().alpha(1f).setStartDelay(delay);
     }
 

@@ -76,7 +76,7 @@ final class PreviewThumbnailCallback implements ThumbnailLoader.Callback {
         // every thumbnail that has to be shown has been handled
         if (Math.min(parent.getItemCount(), parent.expectedCount) <= parent.loadedCount)
     {
-      MediaPreviewActivity.access$3600(parent.activity, 0L);
+      MediaPreviewActivity.fadeInThumbnails(parent.activity, 0L);
     }
   }
 }

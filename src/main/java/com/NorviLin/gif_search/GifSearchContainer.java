@@ -42,7 +42,7 @@ public final class GifSearchContainer extends LinearLayout {
     }
 
     /** Runs query: the grid shows the provider's results for it. */
-    static void access$3600(GifSearchContainer container, CharSequence query) {
+    static void runSearch(GifSearchContainer container, CharSequence query) {
         container.query = query.toString();
         GifSearchProvider provider = GifSearchProvider.getInstance();
         GifSearchStats.logLoadEvent(FieldStatsLogger.getInstance(), provider);

@@ -24,6 +24,6 @@ final class GifSearchTextRunnable implements Runnable {
     if (text.toString().equals(callback.val$c.query) || callback.val$c.getVisibility() != View.VISIBLE) {
       return;
     }
-    GifSearchContainer.access$3600(callback.val$c, text);
+    GifSearchContainer.runSearch(callback.val$c, text);
   }
 }
