@@ -20,12 +20,12 @@ final class BitmapLoadRunnable implements Runnable {
         Bitmap bitmap = this.bitmap;
         // A load can finish after cancel or after the activity starts finishing; the bitmap is
         // then dropped and no view is touched.
-        if(!loader.cancelled && !loader.this$0.isFinishing()) {
-            request.imageView.setThumbnail(new MediaView.ThumbnailDrawable(request.item, loader.this$0.getResources(), bitmap));
+        if(!loader.cancelled && !loader.mediaView.isFinishing()) {
+            request.imageView.setThumbnail(new MediaView.ThumbnailDrawable(request.item, loader.mediaView.getResources(), bitmap));
             // Only a thumbnail for the item currently shown triggers the follow-up call on the
             // activity.
-            if(loader.this$0.currentItem != null && request.item.key.equals(loader.this$0.currentItem.key)) {
-                android.support.v4.app.a_2.e(loader.this$0);
+            if(loader.mediaView.currentItem != null && request.item.key.equals(loader.mediaView.currentItem.key)) {
+                android.support.v4.app.a_2.e(loader.mediaView);
             }
 
         }

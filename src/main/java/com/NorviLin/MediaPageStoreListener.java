@@ -13,8 +13,8 @@ final class MediaPageStoreListener extends MessageStoreListener {
     }
 
     private void changed(Message2 message) {
-        if (message instanceof MediaMessage && message.key.remoteJid.equals(pageSource.this$0.jid)) {
-            pageSource.this$0.runOnUiThread(() -> {
+        if (message instanceof MediaMessage && message.key.remoteJid.equals(pageSource.mediaView.jid)) {
+            pageSource.mediaView.runOnUiThread(() -> {
                 pageSource.requery();
                 new ObserverCountRunnable(this).run();
             });

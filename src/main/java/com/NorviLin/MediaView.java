@@ -198,7 +198,7 @@ public final class MediaView extends MediaViewActivity {
 
     /** The pages: media up to the opened message (firstCursor, newest first), then the later ones. */
     static final class CursorPageSource implements MediaPageSource {
-        final MediaView this$0;
+        final MediaView mediaView;
         final MediaPageStoreListener observer = new MediaPageStoreListener(this);
         private final long anchorRowId;
         Cursor firstCursor;
@@ -207,15 +207,15 @@ public final class MediaView extends MediaViewActivity {
         int secondCount;
 
         CursorPageSource(MediaView activity, long anchorRowId) {
-            this$0 = activity;
+            mediaView = activity;
             this.anchorRowId = anchorRowId;
             requery();
         }
 
         void requery() {
             close();
-            firstCursor = this$0.messageStore.getMediaMessagesCursor(this$0.jid, anchorRowId, true);
-            secondCursor = this$0.messageStore.getMediaMessagesCursor(this$0.jid, anchorRowId, false);
+            firstCursor = mediaView.messageStore.getMediaMessagesCursor(mediaView.jid, anchorRowId, true);
+            secondCursor = mediaView.messageStore.getMediaMessagesCursor(mediaView.jid, anchorRowId, false);
             firstCount = firstCursor.getCount();
             secondCount = secondCursor.getCount();
         }
@@ -242,7 +242,7 @@ public final class MediaView extends MediaViewActivity {
 
         MediaMessage getMessage(int index) {
             Cursor cursor = moveTo(index);
-            return cursor == null ? null : this$0.messageStore.readMessage(cursor, this$0.jid);
+            return cursor == null ? null : mediaView.messageStore.readMessage(cursor, mediaView.jid);
         }
 
         @Override
@@ -263,7 +263,7 @@ public final class MediaView extends MediaViewActivity {
         @Override
         public Pair<View, Object> getPageView(int index) {
             MediaMessage message = getMessage(index);
-            return message == null ? null : Pair.create(this$0.pageFactory.createPage(message), (Object) message.rowId);
+            return message == null ? null : Pair.create(mediaView.pageFactory.createPage(message), (Object) message.rowId);
         }
 
         @Override
@@ -300,17 +300,17 @@ public final class MediaView extends MediaViewActivity {
 
     /** Loads page pictures off the main thread: the image file scaled to the screen, else the thumbnail. */
     static final class ThumbnailLoader {
-        final MediaView this$0;
+        final MediaView mediaView;
         volatile boolean cancelled;
         private final ExecutorService executor = Executors.newSingleThreadExecutor();
         private final Handler handler = new Handler(Looper.getMainLooper());
 
         ThumbnailLoader(MediaView activity) {
-            this$0 = activity;
+            mediaView = activity;
         }
 
         void load(Request request) {
-            final int maxSide = Math.max(this$0.getResources().getDisplayMetrics().widthPixels, this$0.getResources().getDisplayMetrics().heightPixels);
+            final int maxSide = Math.max(mediaView.getResources().getDisplayMetrics().widthPixels, mediaView.getResources().getDisplayMetrics().heightPixels);
             executor.execute(() -> {
                 Bitmap bitmap = decode(request.item, maxSide);
                 if (bitmap != null && !cancelled) {

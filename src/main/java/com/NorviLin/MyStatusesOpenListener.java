@@ -17,6 +17,6 @@ implements View.OnClickListener {
     public final void onClick(View view) {
         StatusesFragment.ViewHolder holder = this.holder;
         // Starts the own-statuses screen from the holder's outer fragment.
-        holder.this$0.a(new Intent(holder.this$0.g(), MyStatusesActivity.class));
+        holder.fragment.a(new Intent(holder.fragment.g(), MyStatusesActivity.class));
     }
 }

@@ -14,6 +14,6 @@ final class ObserverCountRunnable implements Runnable {
       // the pager rebuilds.
       observer.pageSource.firstCount = observer.pageSource.firstCursor.getCount();
       observer.pageSource.secondCount = observer.pageSource.secondCursor.getCount();
-      observer.pageSource.this$0.pagerAdapter.notifyDataSetChanged();
+      observer.pageSource.mediaView.pagerAdapter.notifyDataSetChanged();
    }
 }

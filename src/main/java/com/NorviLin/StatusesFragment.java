@@ -175,11 +175,11 @@ public class StatusesFragment extends h {
 
     /** The list row tag. */
     static final class ViewHolder {
-        final StatusesFragment this$0;
+        final StatusesFragment fragment;
         final Jid jid;
 
         ViewHolder(StatusesFragment fragment, Jid jid) {
-            this.this$0 = fragment;
+            this.fragment = fragment;
             this.jid = jid;
         }
     }

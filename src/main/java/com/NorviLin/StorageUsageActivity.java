@@ -166,7 +166,7 @@ public class StorageUsageActivity extends BaseActivity {
 
     /** One chat row: its name and the size of its media; a click opens the chat's detail. */
     public final class UsageRowHolder extends RecyclerView.ViewHolder {
-        final StorageUsageActivity this$0 = StorageUsageActivity.this;
+        final StorageUsageActivity activity = StorageUsageActivity.this;
 
         UsageRowHolder(View view) {
             super(view);

@@ -21,9 +21,9 @@ implements View.OnClickListener {
         StorageUsageItem usage = this.usage;
         // The result comes back with request code 0, and the detail screen receives both the chat
         // memory model and the contact jid.
-        Intent intent = new Intent(usageRowHolder.this$0, StorageUsageDetailActivity.class);
+        Intent intent = new Intent(usageRowHolder.activity, StorageUsageDetailActivity.class);
         intent.putExtra("STORAGE_USAGE_CHAT_MEMORY_MODEL", usage.chatMemory);
         intent.putExtra("STORAGE_USAGE_CONTACT_JID", usage.contactJid);
-        usageRowHolder.this$0.startActivityForResult(intent, 0);
+        usageRowHolder.activity.startActivityForResult(intent, 0);
     }
 }

@@ -7,11 +7,11 @@ import android.text.TextWatcher;
  * The query entry's watcher: each change replaces the pending search with one half a second later.
  */
 final class GifSearchQueryWatcher implements TextWatcher {
-    final GifSearchContainer val$c;
+    final GifSearchContainer container;
     Runnable pendingSearch;
 
     GifSearchQueryWatcher(GifSearchContainer container) {
-        this.val$c = container;
+        this.container = container;
     }
 
     @Override
@@ -25,9 +25,9 @@ final class GifSearchQueryWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (pendingSearch != null) {
-            val$c.removeCallbacks(pendingSearch);
+            container.removeCallbacks(pendingSearch);
         }
         pendingSearch = new GifSearchTextRunnable(this, s.toString());
-        val$c.postDelayed(pendingSearch, 500);
+        container.postDelayed(pendingSearch, 500);
     }
 }

@@ -21,9 +21,9 @@ final class GifSearchTextRunnable implements Runnable {
     // Clears the pending marker first, so a newer keystroke can schedule a fresh run.
     callback.pendingSearch = null;
 
-    if (text.toString().equals(callback.val$c.query) || callback.val$c.getVisibility() != View.VISIBLE) {
+    if (text.toString().equals(callback.container.query) || callback.container.getVisibility() != View.VISIBLE) {
       return;
     }
-    GifSearchContainer.runSearch(callback.val$c, text);
+    GifSearchContainer.runSearch(callback.container, text);
   }
 }

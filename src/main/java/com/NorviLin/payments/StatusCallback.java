@@ -27,17 +27,17 @@ final class StatusCallback implements PaymentNetwork.Callback {
     public final void onResponse(PaymentResponse response) {
         if (response.success) {
             TransactionDeclineRequest request = this.request;
-            AppInfo asyncTaskRunner = request.val$actions.asyncTaskRunner;
-            Clock clock = request.val$actions.clock;
-            JidResolver jidResolver = request.val$actions.jidResolver;
-            MessageDispatcher dispatcher = request.val$actions.dataStore;
-            ProtocolHelper paymentProtocol = request.val$actions.paymentProtocol;
-            PaymentsManager paymentsManager = request.val$actions.paymentsManager;
-            MessageStore messageStore = request.val$actions.messageStore;
-            PaymentsActionManager actionManager = request.val$actions.paymentsActionManager;
-            PaymentTransaction transaction = request.val$transaction;
-            String requestId = request.val$requestId;
-            TransactionActions.Callback callback = request.val$callback;
+            AppInfo asyncTaskRunner = request.actions.asyncTaskRunner;
+            Clock clock = request.actions.clock;
+            JidResolver jidResolver = request.actions.jidResolver;
+            MessageDispatcher dispatcher = request.actions.dataStore;
+            ProtocolHelper paymentProtocol = request.actions.paymentProtocol;
+            PaymentsManager paymentsManager = request.actions.paymentsManager;
+            MessageStore messageStore = request.actions.messageStore;
+            PaymentsActionManager actionManager = request.actions.paymentsActionManager;
+            PaymentTransaction transaction = request.transaction;
+            String requestId = request.requestId;
+            TransactionActions.Callback callback = request.callback;
             asyncTaskRunner.executeTask(new PaymentsMessageHandler.StatusUpdateTask(clock, jidResolver, dispatcher, paymentProtocol, paymentsManager, messageStore, actionManager, transaction, requestId, 18, () -> callback.onComplete()), new Void[0]);
             return;
         }

@@ -7,14 +7,14 @@ package com.NorviLin.protocol;
 public final class CancelRequestCallback extends ResponseCallback {
     final CallCrypto crypto;
     final String id;
-    final Runnable val$onSuccess;
-    final ErrorListener val$onError;
+    final Runnable onSuccess;
+    final ErrorListener onError;
 
     @Override
     public final void onErrorWithText(int paramInt, String paramString) {
         this.crypto.readerCallback.onRecvPaymentCountrySpecificError(this.id, paramInt, paramString);
         // onError receives only the code. The text goes only to the reader callback.
-        this.val$onError.onError(paramInt);
+        this.onError.onError(paramInt);
     }
 
     @Override
@@ -28,14 +28,14 @@ public final class CancelRequestCallback extends ResponseCallback {
         }
         // This runs even when there is no account child, so the caller is always released on
         // success.
-        this.val$onSuccess.run();
+        this.onSuccess.run();
     }
 
     public CancelRequestCallback(CallCrypto crypto, String str, Runnable r, ErrorListener erroCallback) {
         super();
         this.crypto = crypto;
         this.id = str;
-        this.val$onSuccess = r;
-        this.val$onError = erroCallback;
+        this.onSuccess = r;
+        this.onError = erroCallback;
     }
 }

@@ -8,12 +8,12 @@ import com.lanvedor.util.NumberUtils;
  */
 public final class ServerTimeCallback extends ResponseCallback {
     final CallCrypto crypto;
-    final Runnable val$onSuccess;
+    final Runnable onSuccess;
 
     public ServerTimeCallback(CallCrypto crypto, Runnable r) {
         super();
         this.crypto = crypto;
-        this.val$onSuccess = r;
+        this.onSuccess = r;
     }
 
     @Override
@@ -21,8 +21,8 @@ public final class ServerTimeCallback extends ResponseCallback {
         // A missing or unparsable t attribute yields 0.
         long time = NumberUtils.parseLong(paramProtocolNode.getAttributeValue("t", null), 0L);
         this.crypto.readerCallback.onServerTimeResponse(time);
-        if (this.val$onSuccess != null) {
-            this.val$onSuccess.run();
+        if (this.onSuccess != null) {
+            this.onSuccess.run();
         }
     }
 
