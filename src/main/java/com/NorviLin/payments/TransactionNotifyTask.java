@@ -36,7 +36,7 @@ final class TransactionNotifyTask implements Runnable {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("extra_transaction_id", this.transaction.transactionId);
         MessageKeys.writeToIntent(details, new Message2.MessageKey(TextUtils.isEmpty(this.transaction.messageJid) ? null
                 : JidResolver.getInstance().resolve(this.transaction.messageJid), this.transaction.messageFromMe, this.transaction.messageId));
-        builder.setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle(formatter.getStatusText(this.transaction))
+        builder.setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle(formatter.getCounterpartyName(this.transaction))
                 .setContentText(status).setAutoCancel(true)
                 .setContentIntent(PendingIntent.getActivity(this.notifier.context, String.valueOf(this.transaction.transactionId).hashCode(), details, PendingIntent.FLAG_UPDATE_CURRENT));
         this.notifier.getManager().notify(TransactionNotifier.CHANNEL, String.valueOf(this.transaction.transactionId).hashCode(), builder.build());

@@ -198,7 +198,7 @@ public class PaymentMessageFormatter
    * show the receiver. A contact looked up by jid comes first, then the name in requestDetails,
    * then "unknown".
    */
-  public final synchronized String getStatusText(PaymentTransaction transaction)
+  public final synchronized String getCounterpartyName(PaymentTransaction transaction)
   {
     switch (transaction.type)
     {

@@ -344,7 +344,7 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
             }));
             statusText.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
-            String counterpartyName = activity.paymentFormatter.getStatusText(transaction);
+            String counterpartyName = activity.paymentFormatter.getCounterpartyName(transaction);
             String status;
             switch (transaction.status) {
                 case 12:
@@ -544,7 +544,7 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
         }
 
         ((TextView) activity.findViewById(R.id.payment_send_action)).setText(actionLabel);
-        ((TextView) activity.findViewById(R.id.payment_people_info)).setText(activity.paymentFormatter.getStatusText(transaction));
+        ((TextView) activity.findViewById(R.id.payment_people_info)).setText(activity.paymentFormatter.getCounterpartyName(transaction));
         if (transaction.timestamp > 0L) {
             ((TextView) activity.findViewById(R.id.payment_send_action_time)).setText(activity.strings.formatString(R.string.time_and_date,
                     new Object[]{DateTimeText.join(activity.strings, DateFormats.formatDate(activity.strings, transaction.timestamp),

@@ -116,7 +116,7 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
                         // stops it being added twice.
                         if (WordSplitter.startsWithAll(messageText, filterTerms, whatsAppLocale)) {
                             loadedTransactions.add(txn);
-                        } else if (WordSplitter.startsWithAll(paymentTextFormatter.getStatusText(txn), filterTerms, whatsAppLocale)) {
+                        } else if (WordSplitter.startsWithAll(paymentTextFormatter.getCounterpartyName(txn), filterTerms, whatsAppLocale)) {
                             loadedTransactions.add(txn);
                         } else if (WordSplitter.startsWithAll(paymentTextFormatter.getAmountText(txn), filterTerms, whatsAppLocale)) {
                             loadedTransactions.add(txn);
@@ -269,7 +269,7 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
             if (transactions.size() != 0) {
                 final PaymentTransaction transaction = Preconditions.checkNotNull(transactions.get(i));
                 row.bind(transaction, PaymentTransactionHistoryActivity.this);
-                // The highlight picks the same field the filter matched first: note, then status,
+                // The highlight picks the same field the filter matched first: note, then counterparty,
                 // then amount as the fallback.
                 if (filterTerms != null) {
                     Message2 message = messageStore.getMessageForPayment(transaction);
@@ -277,13 +277,12 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
                     if (message != null) {
                         msgText = message.getText();
                     }
-                    String statusText = paymentTextFormatter.getStatusText(transaction);
+                    String counterpartyName = paymentTextFormatter.getCounterpartyName(transaction);
                     if (WordSplitter.startsWithAll(msgText, filterTerms, whatsAppLocale)) {
                         row.summaryView.setHighlightedText(msgText, filterTerms);
-                    } else if (WordSplitter.startsWithAll(statusText, filterTerms, whatsAppLocale)) {
-                        // The status match is highlighted in the receiver view, not the status
-                        // view.
-                        row.receiverView.setHighlightedText(statusText, filterTerms);
+                    } else if (WordSplitter.startsWithAll(counterpartyName, filterTerms, whatsAppLocale)) {
+                        // The counterparty's name is highlighted in the receiver view, which shows it.
+                        row.receiverView.setHighlightedText(counterpartyName, filterTerms);
                     } else {
                         row.amountView.setHighlightedText(paymentTextFormatter.getAmountText(transaction), filterTerms);
                     }

@@ -88,7 +88,7 @@ public final class PaymentTransactionRowView
       }
       // The click listener is cleared so a reused row does not open the previous contact.
       iconView.setImageBitmap(avatarFactory.getBitmap(R.drawable.avatar_contact));
-      iconView.setContentDescription(paymentFormatter.getStatusText(transaction));
+      iconView.setContentDescription(paymentFormatter.getCounterpartyName(transaction));
       iconView.setOnClickListener(null);
       return;
     }
@@ -101,7 +101,7 @@ public final class PaymentTransactionRowView
       return;
     }
     iconView.setImageBitmap(avatarFactory.getBitmap(R.drawable.avatar_contact));
-    iconView.setContentDescription(paymentFormatter.getStatusText(transaction));
+    iconView.setContentDescription(paymentFormatter.getCounterpartyName(transaction));
     iconView.setOnClickListener(null);
   }
   
@@ -112,7 +112,7 @@ public final class PaymentTransactionRowView
   public final void bind(PaymentTransaction transaction, PaymentActionButtons.Listener callback)
   {
     setTransactionIcon(transaction);
-    receiverView.setText(paymentFormatter.getStatusText(transaction));
+    receiverView.setText(paymentFormatter.getCounterpartyName(transaction));
     Message2 message = store.getMessageForPayment(transaction);
     // The note is shown only when the linked message exists and has text; otherwise it is GONE.
     if ((message != null) && (!TextUtils.isEmpty(message.getText())))
