@@ -61,7 +61,7 @@ final class BulkDeleteDialogTask extends AsyncTask {
         ((BaseActivity) activity).hideProgress();
         Fragment dialogHost = ConversationsFragment.prepareDialogArgs(fragment, dlgFrag);
         // The dialog arguments must already exist; prepareDialogArgs is expected to have set them.
-        Bundle bundle = (Bundle) Preconditions.checkNotNull(dialogHost.getArguments());
+        Bundle bundle = Preconditions.checkNotNull(dialogHost.getArguments());
         bundle.putInt("unsentCount", unsentCount);
         bundle.putBoolean("chatContainsStarredMessages", this.chatContainsStarredMsgs);
 

@@ -221,11 +221,11 @@ public final class IncomingMessageHandler implements Runnable
     private org.whispersystems.a.a_2 createCallback(MessageReceiveEvent receiveEvent, org.whispersystems.a.m address, boolean sendAck) {
         int version = 0;
         if (incomingMessage.extraEncryptedKey != null) {
-            version = ((com.NorviLin.protocol.EncryptedKey) (incomingMessage.extraEncryptedKey)).version;
+            version = incomingMessage.extraEncryptedKey.version;
         }
         else
         if (incomingMessage.encryptedKey != null) {
-            version = ((com.NorviLin.protocol.EncryptedKey) (incomingMessage.encryptedKey)).version;
+            version = incomingMessage.encryptedKey.version;
         }
         // A version 1 callback has no way to suppress acking, so it must never be built with
         // sendAck false. This throws rather than silently acking twice.
@@ -581,7 +581,7 @@ public final class IncomingMessageHandler implements Runnable
         messagelatencyevent.chatType = Integer.valueOf(MessageStatsReporter.getChatType(pendingIncomingMessage));
         // isKnownKey is only looked up for chat types 1 and 3, and it stays unset when the lookup
         // returns null.
-        if(((Integer)messagelatencyevent.chatType).intValue() == 1 || (((Integer)messagelatencyevent.chatType).intValue()) == 3) {
+        if(messagelatencyevent.chatType.intValue() == 1 || (messagelatencyevent.chatType.intValue()) == 3) {
             Boolean flag = MessageStatsReporter.isKnownKey(messageMetrics.store, pendingIncomingMessage.key);
             if(flag != null) {
                 messagelatencyevent.isKnownKey = flag;
@@ -613,7 +613,7 @@ public final class IncomingMessageHandler implements Runnable
         // A message in a group this device does not know about re-adds the local user to that
         // group. Revokes (edit version 7) are excluded from this.
         if(chatEntry.isGroup() && !groupStore.isKnownGroup(chatEntry.jid) && incomingMessage.getEditVersion() != 7) {
-            groupManager.addParticipants(Preconditions.checkNotNull(chatEntry.jid), Collections.singletonList((Jid) Preconditions.checkNotNull(identityManager.getMeJid())));
+            groupManager.addParticipants(Preconditions.checkNotNull(chatEntry.jid), Collections.singletonList(Preconditions.checkNotNull(identityManager.getMeJid())));
             readReceiptStore.update(chatEntry.jid, 0, 2);
         }
 

@@ -1077,7 +1077,7 @@ public abstract class MultipleContactPicker extends BaseActivity {
 		@Override
 		public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 			SelectedItemHolder selectedItemHolder = (SelectedItemHolder) holder;
-			final ChatEntry2 contactRow = (ChatEntry2) selectedContacts.get(position);
+			final ChatEntry2 contactRow = selectedContacts.get(position);
 			selectedItemHolder.nameView.setText(contactManager.getShortDisplayName(contactRow));
 			if (photoLoader != null) {
 				photoLoader.loadPhoto(contactRow, selectedItemHolder.photoView, true);

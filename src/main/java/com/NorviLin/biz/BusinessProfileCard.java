@@ -186,7 +186,7 @@ public final class BusinessProfileCard {
                break;
             }
 
-            if(!TextUtils.isEmpty((String)websiteIterator.next())) {
+            if(!TextUtils.isEmpty(websiteIterator.next())) {
                isEmpty = false;
                break;
             }

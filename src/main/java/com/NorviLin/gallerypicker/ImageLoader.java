@@ -104,7 +104,7 @@ public final class ImageLoader
       int j = 0;
       while (j < queue.size())
       {
-        if (((LoadRequest)queue.get(j)).image == paramImageSource)
+        if (queue.get(j).image == paramImageSource)
         {
           i = j;
           break;

@@ -79,7 +79,7 @@ public abstract class GifSearchProvider {
       List<InetAddress> addrList = Arrays.asList(this.dnsResolver.resolve(domain, false).addresses);
       // nextInt throws if the resolver returns no addresses, so an empty lookup fails here rather
       // than falling back to the host name.
-      String ip = ((InetAddress) addrList.get(this.random.nextInt(addrList.size()))).getHostAddress();
+      String ip = addrList.get(this.random.nextInt(addrList.size())).getHostAddress();
       // Protocol, port and path are kept; only the host is swapped for the IP.
       newUrl = new URL(realUrl.getProtocol(), ip, realUrl.getPort(), realUrl.getFile());
     }
@@ -117,7 +117,7 @@ public abstract class GifSearchProvider {
     // The cache holds a weak reference, so results no one else holds may be collected and rebuilt
     // early.
     if (this.cachedResults != null) {
-      GifSearchResults results = (GifSearchResults) this.cachedResults.get();
+      GifSearchResults results = this.cachedResults.get();
       // Cached results are reused for up to four hours unless they are exhausted.
       if (results != null && this.clock.currentTimeMillis() - this.lastFetchTime < TimeUnit.HOURS.toMillis(4) && !results.exhausted) {
         return results;

@@ -27,7 +27,7 @@ public abstract class GifSearchResults {
     if ((((double) (position + 1)) < 0.75d * ((double) getCount()) || this.loadRequested) ? false : this.exhausted || hasMoreResults(this.query)) {
       this.loadRequested = true;
     }
-    return (GifItem) this.items.get(position);
+    return this.items.get(position);
   }
 
   @SuppressWarnings("unchecked")

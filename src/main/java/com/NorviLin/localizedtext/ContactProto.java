@@ -252,7 +252,7 @@ public final class ContactProto {
 
             public final Contact.Builder setTitle(String value) {
                 b();
-                ((Contact) a).setTitle(value);
+                a.setTitle(value);
                 return this;
             }
 
@@ -262,7 +262,7 @@ public final class ContactProto {
              */
             public final Contact.Builder setFlag(boolean value) {
                 b();
-                Contact contact = (Contact) a;
+                Contact contact = a;
                 contact.bitField |= 2;
                 contact.flag = value;
                 return this;
@@ -270,13 +270,13 @@ public final class ContactProto {
 
             public final Contact.Builder setSubtitle(String value) {
                 b();
-                ((Contact) a).setSubtitle(value);
+                a.setSubtitle(value);
                 return this;
             }
 
             public final Contact.Builder setDescription(String value) {
                 b();
-                ((Contact) a).setDescription(value);
+                a.setDescription(value);
                 return this;
             }
         }

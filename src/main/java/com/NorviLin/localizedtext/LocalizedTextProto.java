@@ -49,8 +49,8 @@ public final class LocalizedTextProto {
                 if (value == null) {
                     throw new NullPointerException();
                 }
-                ((TextTemplate) this.a).presenceBits |= 1;
-                ((TextTemplate) this.a).title = value;
+                this.a.presenceBits |= 1;
+                this.a.title = value;
                 return this;
             }
         }
@@ -124,8 +124,8 @@ public final class LocalizedTextProto {
                         case 2:
                             j arg1_ = (j) arg1;
                             TextUnit arg2_ = (TextUnit) arg2;
-                            this.code = (String) arg1_.a(hasCode(), this.code, arg2_.hasCode(), arg2_.code);
-                            this.text = (String) arg1_.a(hasText(), this.text, arg2_.hasText(), arg2_.text);
+                            this.code = arg1_.a(hasCode(), this.code, arg2_.hasCode(), arg2_.code);
+                            this.text = arg1_.a(hasText(), this.text, arg2_.hasText(), arg2_.text);
                             this.precision = arg1_.a(hasPrecision(), this.precision, arg2_.hasPrecision(), arg2_.precision);
                             // Presence bits are OR-ed only for the plain merge visitor h.a. For
                             // any other visitor, only the field values above are combined.
@@ -357,7 +357,7 @@ public final class LocalizedTextProto {
                             j arg1_ = (j) arg1;
                             TextParameter arg2_ = (TextParameter) arg2;
                             this.category = arg1_.a(hasCategory(), this.category, arg2_.hasCategory(), arg2_.category);
-                            this.name = (String) arg1_.a(hasName(), this.name, arg2_.hasName(), arg2_.name);
+                            this.name = arg1_.a(hasName(), this.name, arg2_.hasName(), arg2_.name);
                             if (arg1_ == h.a) {
                                 this.presenceBits |= arg2_.presenceBits;
                             }
@@ -494,8 +494,8 @@ public final class LocalizedTextProto {
                     case 2:
                         j arg1_ = (j) arg1;
                         TextElement arg2_ = (TextElement) arg2;
-                        this.unit = (TextUnit) arg1_.a(this.unit, arg2_.unit);
-                        this.label = (String) arg1_.a(hasLabel(), this.label, arg2_.hasLabel(), arg2_.label);
+                        this.unit = arg1_.a(this.unit, arg2_.unit);
+                        this.label = arg1_.a(hasLabel(), this.label, arg2_.hasLabel(), arg2_.label);
                         this.position = arg1_.a(hasPosition(), this.position, arg2_.hasPosition(), arg2_.position);
                         this.parameters = arg1_.a(this.parameters, arg2_.parameters);
                         if (arg1_ == h.a) {
@@ -522,12 +522,12 @@ public final class LocalizedTextProto {
                                         // existing one. A repeated field 1 on the wire then
                                         // combines both units instead of the last one winning.
                                         if ((this.count & 1) == 1) {
-                                            subBuilder = (TextUnit.TextUnitBuilder) this.unit.f();
+                                            subBuilder = this.unit.f();
                                         }
                                         // The parsed unit shares the extension registry passed in
                                         // as arg2, so nested messages resolve extensions the same
                                         // way as the outer one.
-                                        this.unit = (TextUnit) codedInputStream.a(TextUnit.DEFAULT_INSTANCE.c(), (com.google.c.i) arg2);
+                                        this.unit = codedInputStream.a(TextUnit.DEFAULT_INSTANCE.c(), (com.google.c.i) arg2);
                                         if (subBuilder != null) {
                                             subBuilder.a_6(this.unit);
                                             this.unit = (TextUnit) subBuilder.c();
@@ -684,9 +684,9 @@ public final class LocalizedTextProto {
                 case 2:
                     j arg1_ = (j) arg1;
                     TextTemplate arg2_ = (TextTemplate) arg2;
-                    this.title = (String) arg1_.a(hasTitle(), this.title, arg2_.hasTitle(), arg2_.title);
-                    this.subtitle = (String) arg1_.a(hasSubtitle(), this.subtitle, arg2_.hasSubtitle(), arg2_.subtitle);
-                    this.footer = (String) arg1_.a(hasFooter(), this.footer, arg2_.hasFooter(), arg2_.footer);
+                    this.title = arg1_.a(hasTitle(), this.title, arg2_.hasTitle(), arg2_.title);
+                    this.subtitle = arg1_.a(hasSubtitle(), this.subtitle, arg2_.hasSubtitle(), arg2_.subtitle);
+                    this.footer = arg1_.a(hasFooter(), this.footer, arg2_.hasFooter(), arg2_.footer);
                     this.priority = arg1_.a(hasPriority(), this.priority, arg2_.hasPriority(), arg2_.priority);
                     this.elements = arg1_.a(this.elements, arg2_.elements);
                     if (arg1_ == h.a) {

@@ -186,11 +186,11 @@ public final class Telemetry {
                                     // rather than replacing it, so repeated occurrences of field 5
                                     // combine.
                                     if ((this.presenceBits & 4) == 4) {
-                                        clientInfoBuilder = (ClientInfo.ClientInfoBuilder) this.client.f();
+                                        clientInfoBuilder = this.client.f();
                                     } else {
                                         clientInfoBuilder = null;
                                     }
-                                    this.client = (ClientInfo) input.a(ClientInfo.DEFAULT_INSTANCE.c(), registry);
+                                    this.client = input.a(ClientInfo.DEFAULT_INSTANCE.c(), registry);
                                     if (clientInfoBuilder != null) {
                                         clientInfoBuilder.a_6(this.client);
                                         this.client = (ClientInfo) clientInfoBuilder.c();
@@ -205,11 +205,11 @@ public final class Telemetry {
                                 case 50: {
                                     com.google.c.k.a_2 appInfoBuilder;
                                     if ((this.presenceBits & 8) == 8) {
-                                        appInfoBuilder = (AppInfo.AppInfoBuilder) this.app.f();
+                                        appInfoBuilder = this.app.f();
                                     } else {
                                         appInfoBuilder = null;
                                     }
-                                    this.app = (AppInfo) input.a(AppInfo.DEFAULT_INSTANCE.c(), registry);
+                                    this.app = input.a(AppInfo.DEFAULT_INSTANCE.c(), registry);
                                     if (appInfoBuilder != null) {
                                         appInfoBuilder.a_6(this.app);
                                         this.app = (AppInfo) appInfoBuilder.c();
@@ -290,11 +290,11 @@ public final class Telemetry {
                                 case 122: {
                                     com.google.c.k.a_2 configSourceBuilder;
                                     if ((this.presenceBits & 1024) == 1024) {
-                                        configSourceBuilder = (ConfigSource.ConfigSourceBuilder) this.configSource.f();
+                                        configSourceBuilder = this.configSource.f();
                                     } else {
                                         configSourceBuilder = null;
                                     }
-                                    this.configSource = (ConfigSource) input.a(ConfigSource.DEFAULT_INSTANCE.c(), registry);
+                                    this.configSource = input.a(ConfigSource.DEFAULT_INSTANCE.c(), registry);
                                     if (configSourceBuilder != null) {
                                         configSourceBuilder.a_6(this.configSource);
                                         this.configSource = (ConfigSource) configSourceBuilder.c();
@@ -577,7 +577,7 @@ public final class Telemetry {
 
             public final EventBuilder setSequence(int i) {
                 b();
-                Event event = (Event) this.a;
+                Event event = this.a;
                 event.presenceBits |= 32;
                 event.sequence = i;
                 return this;
@@ -585,7 +585,7 @@ public final class Telemetry {
 
             public final EventBuilder setTimestamp(long j) {
                 b();
-                Event event = (Event) this.a;
+                Event event = this.a;
                 event.presenceBits |= 1;
                 event.timestamp = j;
                 return this;
@@ -593,13 +593,13 @@ public final class Telemetry {
 
             public final EventBuilder setNetworkType(NetworkType networkType) {
                 b();
-                Event.setNetworkType((Event) this.a, networkType);
+                Event.setNetworkType(this.a, networkType);
                 return this;
             }
 
             public final EventBuilder setConfigSource(ConfigSource configSource) {
                 b();
-                Event.setConfigSource((Event) this.a, configSource);
+                Event.setConfigSource(this.a, configSource);
                 return this;
             }
 
@@ -609,29 +609,29 @@ public final class Telemetry {
              */
             public final EventBuilder setClient(ClientInfo.ClientInfoBuilder clientInfoBuilder) {
                 b();
-                Event event = (Event) this.a;
-                event.client = (ClientInfo) clientInfoBuilder.d();
+                Event event = this.a;
+                event.client = clientInfoBuilder.d();
                 event.presenceBits |= 4;
                 return this;
             }
 
             public final EventBuilder setApp(AppInfo.AppInfoBuilder appInfoBuilder) {
                 b();
-                Event event = (Event) this.a;
-                event.app = (AppInfo) appInfoBuilder.d();
+                Event event = this.a;
+                event.app = appInfoBuilder.d();
                 event.presenceBits |= 8;
                 return this;
             }
 
             public final EventBuilder setLabel(String str) {
                 b();
-                Event.setLabel((Event) this.a, str);
+                Event.setLabel(this.a, str);
                 return this;
             }
 
             public final EventBuilder setSampled(boolean z) {
                 b();
-                Event event = (Event) this.a;
+                Event event = this.a;
                 event.presenceBits |= 2;
                 event.sampled = z;
                 return this;
@@ -639,7 +639,7 @@ public final class Telemetry {
 
             public final EventBuilder setAttempts(int i) {
                 b();
-                Event event = (Event) this.a;
+                Event event = this.a;
                 event.presenceBits |= 2048;
                 event.attempts = i;
                 return this;
@@ -647,18 +647,18 @@ public final class Telemetry {
 
             public final EventBuilder setForeground(boolean z) {
                 b();
-                Event event = (Event) this.a;
+                Event event = this.a;
                 event.presenceBits |= 64;
                 event.foreground = z;
                 return this;
             }
 
             public final ClientInfo getClient() {
-                return ((Event) this.a).getClient();
+                return this.a.getClient();
             }
 
             public final AppInfo getApp() {
-                return ((Event) this.a).getApp();
+                return this.a.getApp();
             }
         }
 
@@ -808,13 +808,13 @@ public final class Telemetry {
 
                 public final ConfigSourceBuilder setSource(SourceType sourceType) {
                     b();
-                    ConfigSource.setSource((ConfigSource) this.a, sourceType);
+                    ConfigSource.setSource(this.a, sourceType);
                     return this;
                 }
 
                 public final ConfigSourceBuilder setActive(boolean z) {
                     b();
-                    ConfigSource configSource = (ConfigSource) this.a;
+                    ConfigSource configSource = this.a;
                     configSource.presenceBits |= 2;
                     configSource.active = z;
                     return this;
@@ -924,11 +924,11 @@ public final class Telemetry {
                                 } else if (tag == 26) {
                                     com.google.c.k.a_2 appInfoDetailsBuilder;
                                     if ((this.presenceBits & 4) == 4) {
-                                        appInfoDetailsBuilder = (AppInfoDetails.AppInfoDetailsBuilder) this.details.f();
+                                        appInfoDetailsBuilder = this.details.f();
                                     } else {
                                         appInfoDetailsBuilder = null;
                                     }
-                                    this.details = (AppInfoDetails) input.a(AppInfoDetails.DEFAULT_INSTANCE.c(), registry);
+                                    this.details = input.a(AppInfoDetails.DEFAULT_INSTANCE.c(), registry);
                                     if (appInfoDetailsBuilder != null) {
                                         appInfoDetailsBuilder.a_6(this.details);
                                         this.details = (AppInfoDetails) appInfoDetailsBuilder.c();
@@ -1038,26 +1038,26 @@ public final class Telemetry {
 
                 public final AppInfoBuilder setDetails(AppInfoDetails.AppInfoDetailsBuilder appInfoDetailsBuilder) {
                     b();
-                    AppInfo appInfo = (AppInfo) this.a;
-                    appInfo.details = (AppInfoDetails) appInfoDetailsBuilder.d();
+                    AppInfo appInfo = this.a;
+                    appInfo.details = appInfoDetailsBuilder.d();
                     appInfo.presenceBits |= 4;
                     return this;
                 }
 
                 public final AppInfoBuilder setPackageName(String str) {
                     b();
-                    AppInfo.setPackageName((AppInfo) this.a, str);
+                    AppInfo.setPackageName(this.a, str);
                     return this;
                 }
 
                 public final AppInfoBuilder setInstaller(String str) {
                     b();
-                    AppInfo.setInstaller((AppInfo) this.a, str);
+                    AppInfo.setInstaller(this.a, str);
                     return this;
                 }
 
                 public final AppInfoDetails getDetails() {
-                    return ((AppInfo) this.a).getDetails();
+                    return this.a.getDetails();
                 }
             }
 
@@ -1371,7 +1371,7 @@ public final class Telemetry {
 
                     public final AppInfoDetailsBuilder setSignature(com.google.c.e eVar) {
                         b();
-                        AppInfoDetails.setSignature((AppInfoDetails) this.a, eVar);
+                        AppInfoDetails.setSignature(this.a, eVar);
                         return this;
                     }
 
@@ -1382,7 +1382,7 @@ public final class Telemetry {
                     @Deprecated
                     public final AppInfoDetailsBuilder setRooted() {
                         b();
-                        AppInfoDetails appInfoDetails = (AppInfoDetails) this.a;
+                        AppInfoDetails appInfoDetails = this.a;
                         appInfoDetails.presenceBits |= 8;
                         appInfoDetails.rooted = true;
                         return this;
@@ -1496,11 +1496,11 @@ public final class Telemetry {
                                     case 18: {
                                         com.google.c.k.a_2 appVersionBuilder;
                                         if ((this.presenceBits & 2) == 2) {
-                                            appVersionBuilder = (AppVersion.AppVersionBuilder) this.version.f();
+                                            appVersionBuilder = this.version.f();
                                         } else {
                                             appVersionBuilder = null;
                                         }
-                                        this.version = (AppVersion) input.a(AppVersion.DEFAULT_INSTANCE.c(), registry);
+                                        this.version = input.a(AppVersion.DEFAULT_INSTANCE.c(), registry);
                                         if (appVersionBuilder != null) {
                                             appVersionBuilder.a_6(this.version);
                                             this.version = (AppVersion) appVersionBuilder.c();
@@ -1840,79 +1840,79 @@ public final class Telemetry {
 
                 public final ClientInfoBuilder setVersion(AppVersion.AppVersionBuilder appVersionBuilder) {
                     b();
-                    ClientInfo clientInfo = (ClientInfo) this.a;
-                    clientInfo.version = (AppVersion) appVersionBuilder.d();
+                    ClientInfo clientInfo = this.a;
+                    clientInfo.version = appVersionBuilder.d();
                     clientInfo.presenceBits |= 2;
                     return this;
                 }
 
                 public final ClientInfoBuilder setPlatform(Platform platform) {
                     b();
-                    ClientInfo.setPlatform((ClientInfo) this.a, platform);
+                    ClientInfo.setPlatform(this.a, platform);
                     return this;
                 }
 
                 public final ClientInfoBuilder setChannel(ReleaseChannel releaseChannel) {
                     b();
-                    ClientInfo.setChannel((ClientInfo) this.a, releaseChannel);
+                    ClientInfo.setChannel(this.a, releaseChannel);
                     return this;
                 }
 
                 public final ClientInfoBuilder setDeviceModel(String str) {
                     b();
-                    ClientInfo.setDeviceModel((ClientInfo) this.a, str);
+                    ClientInfo.setDeviceModel(this.a, str);
                     return this;
                 }
 
                 public final ClientInfoBuilder setOsVersion(String str) {
                     b();
-                    ClientInfo.setOsVersion((ClientInfo) this.a, str);
+                    ClientInfo.setOsVersion(this.a, str);
                     return this;
                 }
 
                 public final ClientInfoBuilder setLocale(String str) {
                     b();
-                    ClientInfo.setLocale((ClientInfo) this.a, str);
+                    ClientInfo.setLocale(this.a, str);
                     return this;
                 }
 
                 public final ClientInfoBuilder setCarrier(String str) {
                     b();
-                    ClientInfo.setCarrier((ClientInfo) this.a, str);
+                    ClientInfo.setCarrier(this.a, str);
                     return this;
                 }
 
                 public final ClientInfoBuilder setManufacturer(String str) {
                     b();
-                    ClientInfo.setManufacturer((ClientInfo) this.a, str);
+                    ClientInfo.setManufacturer(this.a, str);
                     return this;
                 }
 
                 public final ClientInfoBuilder setBuildId(String str) {
                     b();
-                    ClientInfo.setBuildId((ClientInfo) this.a, str);
+                    ClientInfo.setBuildId(this.a, str);
                     return this;
                 }
 
                 public final AppVersion getVersion() {
-                    return ((ClientInfo) this.a).getVersion();
+                    return this.a.getVersion();
                 }
 
                 public final ClientInfoBuilder setInstallerPackage(String str) {
                     b();
-                    ClientInfo.setInstallerPackage((ClientInfo) this.a, str);
+                    ClientInfo.setInstallerPackage(this.a, str);
                     return this;
                 }
 
                 public final ClientInfoBuilder setSessionTag(String str) {
                     b();
-                    ClientInfo.setSessionTag((ClientInfo) this.a, str);
+                    ClientInfo.setSessionTag(this.a, str);
                     return this;
                 }
 
                 public final ClientInfoBuilder setDeviceId(String str) {
                     b();
-                    ClientInfo.setDeviceId((ClientInfo) this.a, str);
+                    ClientInfo.setDeviceId(this.a, str);
                     return this;
                 }
             }
@@ -2077,7 +2077,7 @@ public final class Telemetry {
 
                     public final AppVersionBuilder setMajor(int i) {
                         b();
-                        AppVersion appVersion = (AppVersion) this.a;
+                        AppVersion appVersion = this.a;
                         appVersion.presenceBits |= 1;
                         appVersion.major = i;
                         return this;
@@ -2085,7 +2085,7 @@ public final class Telemetry {
 
                     public final AppVersionBuilder setMinor(int i) {
                         b();
-                        AppVersion appVersion = (AppVersion) this.a;
+                        AppVersion appVersion = this.a;
                         appVersion.presenceBits |= 2;
                         appVersion.minor = i;
                         return this;
@@ -2093,7 +2093,7 @@ public final class Telemetry {
 
                     public final AppVersionBuilder setPatch(int i) {
                         b();
-                        AppVersion appVersion = (AppVersion) this.a;
+                        AppVersion appVersion = this.a;
                         appVersion.presenceBits |= 4;
                         appVersion.patch = i;
                         return this;
@@ -2731,11 +2731,11 @@ public final class Telemetry {
                             } else if (tag == 18) {
                                 com.google.c.k.a_2 dataBuilder;
                                 if ((this.bits2 & 1) == 1) {
-                                    dataBuilder = (SessionData.SessionDataBuilder) this.data.f();
+                                    dataBuilder = this.data.f();
                                 } else {
                                     dataBuilder = null;
                                 }
-                                this.data = (SessionData) input.a(SessionData.DEFAULT_INSTANCE.c(), registry);
+                                this.data = input.a(SessionData.DEFAULT_INSTANCE.c(), registry);
                                 if (dataBuilder != null) {
                                     dataBuilder.a_6(this.data);
                                     this.data = (SessionData) dataBuilder.c();
@@ -2744,11 +2744,11 @@ public final class Telemetry {
                             } else if (tag == 26) {
                                 com.google.c.k.a_2 metaBuilder;
                                 if ((this.bits2 & 2) == 2) {
-                                    metaBuilder = (SessionMeta.SessionMetaBuilder) this.meta.f();
+                                    metaBuilder = this.meta.f();
                                 } else {
                                     metaBuilder = null;
                                 }
-                                this.meta = (SessionMeta) input.a(SessionMeta.DEFAULT_INSTANCE.c(), registry);
+                                this.meta = input.a(SessionMeta.DEFAULT_INSTANCE.c(), registry);
                                 if (metaBuilder != null) {
                                     metaBuilder.a_6(this.meta);
                                     this.meta = (SessionMeta) metaBuilder.c();
@@ -2757,11 +2757,11 @@ public final class Telemetry {
                             } else if (tag == 34) {
                                 com.google.c.k.a_2 keyBuilder;
                                 if ((this.bits2 & 4) == 4) {
-                                    keyBuilder = (SessionKey.SessionKeyBuilder) this.key.f();
+                                    keyBuilder = this.key.f();
                                 } else {
                                     keyBuilder = null;
                                 }
-                                this.key = (SessionKey) input.a(SessionKey.DEFAULT_INSTANCE.c(), registry);
+                                this.key = input.a(SessionKey.DEFAULT_INSTANCE.c(), registry);
                                 if (keyBuilder != null) {
                                     keyBuilder.a_6(this.key);
                                     this.key = (SessionKey) keyBuilder.c();
@@ -2873,13 +2873,13 @@ public final class Telemetry {
 
             public final SessionInfoBuilder setKey(SessionKey sessionKey) {
                 b();
-                SessionInfo.setKey((SessionInfo) this.a, sessionKey);
+                SessionInfo.setKey(this.a, sessionKey);
                 return this;
             }
 
             public final SessionInfoBuilder setData(SessionData sessionData) {
                 b();
-                SessionInfo.setData((SessionInfo) this.a, sessionData);
+                SessionInfo.setData(this.a, sessionData);
                 return this;
             }
         }
@@ -3030,13 +3030,13 @@ public final class Telemetry {
 
                 public final SessionKeyBuilder setKeyId(com.google.c.e eVar) {
                     b();
-                    SessionKey.setKeyId((SessionKey) this.a, eVar);
+                    SessionKey.setKeyId(this.a, eVar);
                     return this;
                 }
 
                 public final SessionKeyBuilder setKeySecret(com.google.c.e eVar) {
                     b();
-                    SessionKey.setKeySecret((SessionKey) this.a, eVar);
+                    SessionKey.setKeySecret(this.a, eVar);
                     return this;
                 }
             }
@@ -3364,19 +3364,19 @@ public final class Telemetry {
 
                 public final SessionDataBuilder setPayload(com.google.c.e eVar) {
                     b();
-                    SessionData.setPayload((SessionData) this.a, eVar);
+                    SessionData.setPayload(this.a, eVar);
                     return this;
                 }
 
                 public final SessionDataBuilder setHash(com.google.c.e eVar) {
                     b();
-                    SessionData.setHash((SessionData) this.a, eVar);
+                    SessionData.setHash(this.a, eVar);
                     return this;
                 }
 
                 public final SessionDataBuilder setSignature(com.google.c.e eVar) {
                     b();
-                    SessionData.setSignature((SessionData) this.a, eVar);
+                    SessionData.setSignature(this.a, eVar);
                     return this;
                 }
             }

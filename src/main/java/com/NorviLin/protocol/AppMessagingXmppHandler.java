@@ -267,7 +267,7 @@ public class AppMessagingXmppHandler implements MessageHandler {
                         AppConfig.statusImageQuality = AppConfig.readServerProp("status_image_quality", 50, waProps.get("status_image_quality"), edit);
                         AppConfig.statusImageMaxEdge = AppConfig.readServerProp("status_image_max_edge", 1280, waProps.get("status_image_max_edge"), edit);
                         AppConfig.statusVideoMaxDuration = AppConfig.readServerProp("status_video_max_duration", 45, waProps.get("status_video_max_duration"), edit);
-                        AppConfig.mediaViewExoplayer = AppConfig.readServerProp("media_view_exoplayer", AppConfig.mediaViewExoplayerDefault, (String) waProps.get("media_view_exoplayer"), edit);
+                        AppConfig.mediaViewExoplayer = AppConfig.readServerProp("media_view_exoplayer", AppConfig.mediaViewExoplayerDefault, waProps.get("media_view_exoplayer"), edit);
                         AppConfig.p2pPay = AppConfig.readServerProp("p2p_pay", false, waProps.get("p2p_pay"), edit);
                         AppConfig.gcmFgService = AppConfig.readServerProp("gcm_fg_service", AppConfig.gcmFgServiceDefault, waProps.get("gcm_fg_service"), edit);
                         AppConfig.fieldstatsSendIntervalSeconds = AppConfig.readServerProp("fieldstats_sis", 86400, waProps.get("fieldstats_send_interval_seconds"), edit);

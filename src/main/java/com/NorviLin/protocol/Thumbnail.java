@@ -40,7 +40,7 @@ public final class Thumbnail {
 	  public static void applyToAll(List<Thumbnail> paramList, byte[] paramArrayOfbyte) {
 		    Iterator<Thumbnail> iterator = paramList.iterator();
 		    while (iterator.hasNext())
-		      ((Thumbnail)iterator.next()).setThumbnail(paramArrayOfbyte); 
+		      iterator.next().setThumbnail(paramArrayOfbyte); 
 		  }
 	  public final synchronized void setThumbnail(byte[] paramArrayOfbyte)
 	  {

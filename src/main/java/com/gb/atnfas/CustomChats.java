@@ -77,7 +77,7 @@ public class CustomChats extends DialogToastActivity implements MethodPrivacy {
         // array is filled but not read afterwards.
         String[] array = new String[getPrivacyEntries().size()];
         for (int i = 0; i < array.length; i++)
-            array[i] = ((data) getPrivacyEntries().get(i)).key;
+            array[i] = getPrivacyEntries().get(i).key;
         adapter = new CustomPrivacyView(this, getVisibleEntries());
         listView.setAdapter(adapter);
         GB.ColorBackContacts(listView);
@@ -102,7 +102,7 @@ public class CustomChats extends DialogToastActivity implements MethodPrivacy {
                     if (GB.IsGB.equals("GB")) {
                         // The stored key is "use_privacy_jid_" followed by the jid, so stripping
                         // the prefix gives the jid.
-                        String str2 = ((data) getPrivacyEntries().get(paramAnonymousInt)).key.replace("use_privacy_jid_", "");
+                        String str2 = getPrivacyEntries().get(paramAnonymousInt).key.replace("use_privacy_jid_", "");
                         GB.object_jid = JidResolver.getInstance().resolve(str2);
                         Intent localIntent2 = new Intent(CustomChats.this, GBPrivacy.class);
                         localIntent2.putExtra("notifyAll", true);
@@ -113,14 +113,14 @@ public class CustomChats extends DialogToastActivity implements MethodPrivacy {
                     return;
                 } else if (type.equals("n")) {
                     if (GB.IsGB.equals("GB")) {
-                        String str1 = ((data) getNotifyEntries().get(paramAnonymousInt)).key.replace("jid_use_custom_", "");
+                        String str1 = getNotifyEntries().get(paramAnonymousInt).key.replace("jid_use_custom_", "");
                         JidResolver.getInstance();
                         GB.object_jid = JidResolver.getInstance().resolve(str1);
                         Intent localIntent = new Intent(CustomChats.this, SettingsJidNotificationActivity.class);
                         localIntent.putExtra("jid", str1);
                         // Uses checkIndex, always 0 here, not the clicked position, to pick the
                         // request code; with no notify entries this get throws.
-                        final String str = ((data) getNotifyEntries().get(checkIndex)).key;
+                        final String str = getNotifyEntries().get(checkIndex).key;
                         if (str.contains("net")) {
                             startActivityForResult(localIntent, 12);
                         } else {
@@ -132,7 +132,7 @@ public class CustomChats extends DialogToastActivity implements MethodPrivacy {
                     }
                     return;
                 } else if (GB.IsGB.equals("GB")) {
-                    String str3 = ((data) getPrivacyEntries().get(paramAnonymousInt)).key.replace("use_privacy_jid_", "");
+                    String str3 = getPrivacyEntries().get(paramAnonymousInt).key.replace("use_privacy_jid_", "");
                     GB.object_jid = JidResolver.getInstance().resolve(str3);
                     Intent localIntent3 = new Intent(CustomChats.this, DownloadManager.class);
                     localIntent3.putExtra("notifyAll", true);

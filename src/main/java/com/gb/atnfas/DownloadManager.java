@@ -56,7 +56,7 @@ public class DownloadManager extends WaPreferenceActivity  implements SharedPref
 		Intent intent = getIntent();
 		if (intent.hasExtra("jid")) {
 			// jid stays null when the extra is absent, and the keys then end in "_null".
-			jid = (String) intent.getExtras().getString("jid");			
+			jid = intent.getExtras().getString("jid");			
 		}
 		if (intent.hasExtra("notifyAll")) {
 			Isback = intent.getExtras().getBoolean("notifyAll");			

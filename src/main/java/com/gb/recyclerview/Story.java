@@ -125,7 +125,7 @@ public class Story
                 // Reflection lets this build against SDKs that lack these API-23 methods. Any
                 // exception is treated as "not granted".
                 Method method_checkSelfPermission = Activity.class.getMethod("checkSelfPermission", String.class);
-                Object result = ((Object) (method_checkSelfPermission.invoke(this, "android.permission.WRITE_EXTERNAL_STORAGE")));
+                Object result = method_checkSelfPermission.invoke(this, "android.permission.WRITE_EXTERNAL_STORAGE");
                 int result_int = Integer.parseInt(result.toString());
 
                 // 0 is PackageManager.PERMISSION_GRANTED.

@@ -58,7 +58,7 @@ public abstract class KeyedTaskExecutor<TOKEN, ARGS, TASK extends Runnable> {
     public final synchronized TASK getTask(TOKEN token) {
         TaskEntry entry = this.tasks.get(token);
         if (entry != null) {
-            return (TASK) entry.task;
+            return entry.task;
         }
         return null;
     }
@@ -111,7 +111,7 @@ public abstract class KeyedTaskExecutor<TOKEN, ARGS, TASK extends Runnable> {
         public final int compareTo(Object o) {
             TaskEntry other = (TaskEntry) o;
             if (this.task instanceof Comparable) {
-                return ((Comparable) ((Comparable) this.task)).compareTo(other.task);
+                return ((Comparable) this.task).compareTo(other.task);
             }
             return 0;
         }

@@ -26,16 +26,16 @@ public final class RetryPolicy {
             } else {
                 result = request.send(endpoint);
                 if (result.success) {
-                    return (T) (Object) result.value;
+                    return (T) result.value;
                 }
                 // Client errors and 505/507 end the attempts at once.
                 if (result.statusCode >= 400 && result.statusCode < 500) {
                     this.client.markResult(result.retryable, result.statusCode);
-                    return (T) (Object) result.value;
+                    return (T) result.value;
                 }
                 if (result.statusCode == 505 || result.statusCode == 507) {
                     this.client.markResult(result.retryable, result.statusCode);
-                    return (T) (Object) result.value;
+                    return (T) result.value;
                 }
                 this.client.markResult(result.retryable, result.statusCode);
                 // Waits one second between retryable failures. An interrupt restores the flag and
@@ -51,7 +51,7 @@ public final class RetryPolicy {
         }
         // Returns the last failed result's value, or null if no endpoint was ever tried.
         if (result != null) {
-            return (T) (Object) result.value;
+            return (T) result.value;
         }
         return null;
     }

@@ -32,7 +32,7 @@ public final class ImageGridAdapter extends BaseAdapter {
 
     @Override
     public final View getView(final int position, View convertViewX, final ViewGroup parent) {
-        final String imageUri = "file://" + ((File) this.activity.files.get(position)).getAbsolutePath();
+        final String imageUri = "file://" + this.activity.files.get(position).getAbsolutePath();
 
         View convertView = convertViewX;
 

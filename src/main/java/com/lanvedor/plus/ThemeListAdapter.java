@@ -230,12 +230,12 @@ public final class ThemeListAdapter extends BaseAdapter {
 		try {
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-				isAvailable = ((Boolean) new LikeCheckTask(this, (byte) 0)
+				isAvailable = (new LikeCheckTask(this, (byte) 0)
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 								new String[] { themeUrl }).get())
 						.booleanValue();
 			else
-				isAvailable = ((Boolean) new LikeCheckTask(this, (byte) 0).execute(
+				isAvailable = (new LikeCheckTask(this, (byte) 0).execute(
 						new String[] { themeUrl }).get()).booleanValue();
 
 		} catch (final Exception localInterruptedException) {
@@ -345,7 +345,7 @@ public final class ThemeListAdapter extends BaseAdapter {
 		textVersion.setText(data.get("version"));
 
 		textViews
-				.setText((String) (this.prefs.getInt("themes_show_downloads", 0) == 2 ? data
+				.setText((this.prefs.getInt("themes_show_downloads", 0) == 2 ? data
 						.get("today") : data.get("total")));
 
 		textViews.setTag(data.get("title"));

@@ -348,7 +348,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
 	private void resetPreference(String pref, Boolean _bool, String summ) {
 		final SharedPreferences preferences = getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = preferences.edit();
-        final Preference thisPref = (Preference) findPreference(pref);
+        final Preference thisPref = findPreference(pref);
 
 		editor.putBoolean(pref, false);
 	       
@@ -433,7 +433,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
 			preference.setSummary("" + listPreference.getEntry());
 			
 			if (listPreference.getKey().equals("header_gd_bg_mode")){
-            preference = (Preference) findPreference("header_gd_bg_color_picker");
+            preference = findPreference("header_gd_bg_color_picker");
             // A mode value containing "0" disables the matching gradient colour picker; any other
             // value enables it.
             if (listPreference.getValue().contains("0"))
@@ -443,7 +443,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
             }
 
 			if (listPreference.getKey().equals("chats_gd_bg_odd_mode")){
-			preference = (Preference) findPreference("chats_gd_bg_odd_color_picker");
+			preference = findPreference("chats_gd_bg_odd_color_picker");
              if (listPreference.getValue().contains("0"))
 			preference.setEnabled(false);
 			else
@@ -451,7 +451,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
             }
 			
 			if (listPreference.getKey().equals("chats_gd_bg_even_mode")){
-			preference = (Preference) findPreference("chats_gd_bg_even_color_picker");
+			preference = findPreference("chats_gd_bg_even_color_picker");
              if (listPreference.getValue().contains("0"))
 			preference.setEnabled(false);
 			else
@@ -459,7 +459,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
             }
 			
 			if (listPreference.getKey().equals("edit_layout_gd_bg_mode")){
-			preference = (Preference) findPreference("edit_layout_gd_bg_color_picker");
+			preference = findPreference("edit_layout_gd_bg_color_picker");
 			if (listPreference.getValue().contains("0"))
 			preference.setEnabled(false);
 			else
@@ -467,7 +467,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
             }
 			
 			if (listPreference.getKey().equals("background_gd_bg_mode")){
-			preference = (Preference) findPreference("background_gd_bg_color_picker");
+			preference = findPreference("background_gd_bg_color_picker");
 			if (listPreference.getValue().contains("0"))
 			preference.setEnabled(false);
 			else
@@ -475,7 +475,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
             }
 			
 			if (listPreference.getKey().equals("chats_header_gd_bg_mode")){
-			preference = (Preference) findPreference("chats_header_gd_bg_color_picker");
+			preference = findPreference("chats_header_gd_bg_color_picker");
 			if (listPreference.getValue().contains("0"))
 			preference.setEnabled(false);
 			else
@@ -483,7 +483,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
             }
 			
 			if (listPreference.getKey().equals("contacts_gd_bg_odd_mode")){
-			preference = (Preference) findPreference("contacts_gd_bg_odd_color_picker");
+			preference = findPreference("contacts_gd_bg_odd_color_picker");
 			if (listPreference.getValue().contains("0"))
 			preference.setEnabled(false);
 			else
@@ -491,7 +491,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
             }
 			
 			 if (listPreference.getKey().equals("contacts_header_gd_bg_mode")){
-				  preference = (Preference) findPreference("contacts_header_gd_bg_color_picker");
+				  preference = findPreference("contacts_header_gd_bg_color_picker");
 				  if (listPreference.getValue().contains("0"))
 				 preference.setEnabled(false);
 				 else
@@ -499,7 +499,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
 				 }
 		  		
 			 if (listPreference.getKey().equals("contacts_gd_bg_even_mode")){
-		      preference = (Preference) findPreference("contacts_gd_bg_even_color_picker");
+		      preference = findPreference("contacts_gd_bg_even_color_picker");
 			  if (listPreference.getValue().contains("0"))
 			  preference.setEnabled(false);
 			  else
@@ -509,7 +509,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
 			if (listPreference.getKey().equals("chats_show_contact_status_check_mode")){ 
 			 // Elapsed time can only be set when the status mode value is greater than 0. The
 			 // value must parse as an integer.
-			 preference = (Preference) findPreference("chats_elapsed_time_check");
+			 preference = findPreference("chats_elapsed_time_check");
 			 preference.setEnabled(false);
 			
              if (Integer.parseInt(listPreference.getValue())>0) 
@@ -542,7 +542,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
 	 * Listed keys keep their own summaries.
 	 */
 	private void updateCheckBoxSummary(SharedPreferences sharedPreferences, String key) {
-		Preference pref = (Preference) findPreference(key);		        
+		Preference pref = findPreference(key);		        
 		
 		String summ = sharedPreferences.getBoolean(key, false) ? this.getString(2131625171) : this.getString(2131625172);
 		if (!(pref.getKey().equals("hide_icon_check") || 
@@ -4774,7 +4774,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
 				.registerOnSharedPreferenceChangeListener(this);
 		
 		@SuppressWarnings("deprecation")
-		Preference gridview = (Preference) findPreference("gridview_key");
+		Preference gridview = findPreference("gridview_key");
 		
 		if (gridview != null) {
 			gridview.setOnPreferenceClickListener(
@@ -4813,7 +4813,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			String newSummary = getString(2131625526);
 			@SuppressWarnings("deprecation")
-			Preference floatingChecked = (Preference) preferenceScreen.findPreference(
+			Preference floatingChecked = preferenceScreen.findPreference(
 					"chats_floating_menu_check");
 			
 			if (floatingChecked instanceof android.preference.CheckBoxPreference) {
@@ -4835,7 +4835,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
 			resetPreference("chats_hide_fab4_check", true,
 					newSummary);
 			@SuppressWarnings("deprecation")
-			Preference dunnoList = (Preference) preferenceScreen.findPreference(
+			Preference dunnoList = preferenceScreen.findPreference(
 					"chats_fab4_options_array");
 			
 			if (dunnoList instanceof android.preference.ListPreference) {
@@ -4849,19 +4849,19 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
 			String newSummary2 = getString(2131625864);
 			@SuppressWarnings("deprecation")
-			Preference dunnoChecked = (Preference) preferenceScreen.findPreference(
+			Preference dunnoChecked = preferenceScreen.findPreference(
 					"chat_immersive_screen");
 			dunnoChecked.setEnabled(false);
 			dunnoChecked.setSummary(newSummary2);
 			
 			@SuppressWarnings("deprecation")
-			Preference dunnoChecked2 = (Preference) preferenceScreen.findPreference(
+			Preference dunnoChecked2 = preferenceScreen.findPreference(
 					"chats_immersive_screen");
 			dunnoChecked2.setEnabled(false);
 			dunnoChecked2.setSummary(newSummary2);
 			
 			@SuppressWarnings("deprecation")
-			Preference dunnoChecked3 = (Preference) preferenceScreen.findPreference(
+			Preference dunnoChecked3 = preferenceScreen.findPreference(
 					"contacts_immersive_screen");
 			dunnoChecked3.setEnabled(false);
 			dunnoChecked3.setSummary(newSummary2);
@@ -4972,7 +4972,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
 					pref.setEnabled(true);
 				}
 			} else if (listpref.getKey().equals("chats_show_contact_status_check_mode")) {
-				Preference showContactsPref = (Preference) findPreference("chats_elapsed_time_check");
+				Preference showContactsPref = findPreference("chats_elapsed_time_check");
 				showContactsPref.setEnabled(false);
 				// The picker is disabled first and re-enabled only for a mode above zero; a
 				// non-numeric value throws NumberFormatException here.

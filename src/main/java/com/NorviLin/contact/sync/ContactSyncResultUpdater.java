@@ -137,14 +137,14 @@ public class ContactSyncResultUpdater
     Iterator<SyncResult> iterator = syncResults.iterator();
     while (iterator.hasNext())
     {
-      SyncResult syncResult = (SyncResult)iterator.next();
+      SyncResult syncResult = iterator.next();
       ChatEntry2 chat = Preconditions.checkNotNull(syncResult.chat);
       if (chat.rawJid == null)
       {
         Log.w("syncresultupdater/skip/no-jid=" + syncResult.logId);
         continue;
       }
-      SyncUserResult syncUserResult = (SyncUserResult)results.get(syncResult.chat.rawJid);
+      SyncUserResult syncUserResult = results.get(syncResult.chat.rawJid);
       if (syncUserResult != null)
       {
         // Type 3 is rejected outright; types 1 and 2 set the WhatsApp-user flag to true and false

@@ -61,8 +61,8 @@ public class IdentitySyncUpdater
     while (iterator.hasNext())
     {
       Map.Entry<String, SyncUserResult> entry = (Map.Entry)iterator.next();
-      String identityId = (String)entry.getKey();
-      ContactUpdate isBiz = ((SyncUserResult)entry.getValue()).profile;
+      String identityId = entry.getKey();
+      ContactUpdate isBiz = entry.getValue().profile;
       if (isBiz == null) {
         continue;
       }
@@ -84,8 +84,8 @@ public class IdentitySyncUpdater
         InfoMap.put(identityId, verifiedLevel);
         // Old record is captured before saveVerifiedLevels overwrites it, so the later comparison
         // sees the previous level.
-        if (((SyncUserResult)entry.getValue()).recordIdentity) {
-          ((Map)records).put(entry.getKey(), this.identityStore.getRecord((String)entry.getKey()));
+        if (entry.getValue().recordIdentity) {
+          ((Map)records).put(entry.getKey(), this.identityStore.getRecord(entry.getKey()));
         }
       }
       else
@@ -134,7 +134,7 @@ public class IdentitySyncUpdater
       for (int j = 0; j < k; j++)
       {
         String identityId = (String)changedJids.get(j);
-        ContactUpdate.VerifiedLevel verifiedLevel = (ContactUpdate.VerifiedLevel)InfoMap.get(identityId);
+        ContactUpdate.VerifiedLevel verifiedLevel = InfoMap.get(identityId);
         // A missing level counts as 0 on both sides, so a record going from absent to level 0
         // produces no update.
         int newLevel = verifiedLevel != null ? verifiedLevel.level : 0;

@@ -39,7 +39,7 @@ public class StatusSyncUpdater
     while (iterator.hasNext())
     {
       Map.Entry<String, SyncUserResult> entry = (Map.Entry)iterator.next();
-      SyncUserResult syncUserResult = (SyncUserResult)entry.getValue();
+      SyncUserResult syncUserResult = entry.getValue();
       if (syncUserResult.status != null) {
         statusMap.put(entry.getKey(), syncUserResult.status);
       }

@@ -19,7 +19,7 @@ public final class SyncListenerBroadcaster
     Preconditions.checkMainThread();
     Iterator<SyncListenerBroadcaster.SyncListener> iterator = this.observers.iterator();
     while (iterator.hasNext()) {
-      ((SyncListener)iterator.next()).onStart();
+      iterator.next().onStart();
     }
   }
   
@@ -28,7 +28,7 @@ public final class SyncListenerBroadcaster
     Preconditions.checkMainThread();
     Iterator<SyncListenerBroadcaster.SyncListener> iterator = this.observers.iterator();
     while (iterator.hasNext()) {
-      ((SyncListener)iterator.next()).onStop();
+      iterator.next().onStop();
     }
   }
   

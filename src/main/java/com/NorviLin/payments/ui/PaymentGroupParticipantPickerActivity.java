@@ -290,7 +290,7 @@ public class PaymentGroupParticipantPickerActivity extends BaseActivity {
             // This is the default status text for a participant who cannot receive payments. It is
             // replaced below when the participant is backed by a phone contact.
             participantviewholder.statusView.setText(locale.getString(R.string.participant_cant_receive_payments));
-            ChatEntry2 chatentry = (ChatEntry2)Preconditions.checkNotNull(getParticipant(i));
+            ChatEntry2 chatentry = Preconditions.checkNotNull(getParticipant(i));
             participantviewholder.participant = chatentry;
             participantviewholder.nameView.setContact(chatentry);
             // Appending the jid gives each row's avatar a distinct transition name, so

@@ -44,7 +44,7 @@ public final class InviteRequestHandler implements MessageCallback {
   }
   
   private void notifyListener(String paramString, int paramInt) {
-	    Listener localListener = (Listener)this.listenerRef.get();
+	    Listener localListener = this.listenerRef.get();
 	    if (localListener != null) {
 	      InviteNotifyTask localInviteNotifyTask = new InviteNotifyTask(this, localListener, paramString, paramInt);
 	      this.client.post(localInviteNotifyTask);

@@ -369,7 +369,7 @@ public final class StatusMediaContent extends StatusContent {
             // A progress of 0 or 100 gives no useful fraction, so the bar spins indeterminate at
             // both ends.
             statusMediaContent.progressBar.setIndeterminate(mediaData.progress == 0 || mediaData.progress == 100);
-            statusMediaContent.progressBar.setProgress((int) mediaData.progress);
+            statusMediaContent.progressBar.setProgress(mediaData.progress);
             statusMediaContent.progressBar.setVisibility(View.VISIBLE);
             statusMediaContent.actionButton.setVisibility(View.GONE);
             statusMediaContent.cancelButton.setVisibility(View.VISIBLE);

@@ -218,7 +218,7 @@ try {
 						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						i.putExtra("jid", myjid);
 						i.putExtra("selected_msg", "open");
-						i.putExtra(GB.getParcelableExtraKey(), (Parcelable) msg);
+						i.putExtra(GB.getParcelableExtraKey(), msg);
 						i.putExtra(GB.getLongExtraKey(true), idmsg);
 						startActivity(i);
 						finish();

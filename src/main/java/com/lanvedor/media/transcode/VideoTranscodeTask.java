@@ -68,7 +68,7 @@ public final class VideoTranscodeTask extends TranscodeRequest {
             }
             ByteBuffer buffer = ByteBuffer.allocate(maxSample);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            while ((info.size = extractor.readSampleData((ByteBuffer) buffer.clear(), 0)) >= 0 && extractor.getSampleTime() <= trimToUs) {
+            while ((info.size = extractor.readSampleData(buffer.clear(), 0)) >= 0 && extractor.getSampleTime() <= trimToUs) {
                 info.offset = 0;
                 info.presentationTimeUs = Math.max(0, extractor.getSampleTime() - trimFromUs);
                 info.flags = extractor.getSampleFlags() & MediaCodec.BUFFER_FLAG_KEY_FRAME;

@@ -111,7 +111,7 @@ public final class StickerPicker extends PickerController {
                if (categoryMap.categories.containsKey(emoji)) {
                   // Category values are bit flags, so one emoji can add several categories and
                   // repeated emojis add nothing new.
-                  flags |= (Integer)categoryMap.categories.get(emoji);
+                  flags |= categoryMap.categories.get(emoji);
                }
             }
          } else {
@@ -664,7 +664,7 @@ public final class StickerPicker extends PickerController {
 
          // Pack pages built by the loop above get the queued position too, so a pack that is both
          // installed and queued shows its progress on the same page instead of a second one.
-         page.position = (Integer)picker.packPositions.get(packId);
+         page.position = picker.packPositions.get(packId);
          page.update();
       }
 
