@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Plays statuses, one StatusPlaybackFragment page per contact in the first commit's
+ * Plays statuses, one StatusPlaybackFragment page per contact in the
  * StatusPlaybackPager, and an ad page (StatusAdsPlaybackFragment) where one is placed between
  * them. A contact's last status moves on to the next page; past the last page the screen closes.
  */

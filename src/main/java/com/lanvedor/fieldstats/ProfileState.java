@@ -1,6 +1,6 @@
 package com.lanvedor.fieldstats;
 
-/** The own profile's state, as AppComponents gathers it; no line of the first commit reads or writes any of it. */
+/** The own profile's state, as AppComponents gathers it; no other class reads or writes any of it. */
 public final class ProfileState {
     private static volatile ProfileState instance;
 
