@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -283,10 +283,10 @@ public class AddContactResultActivity extends ChatInfoActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        toolbar.setNavigationIcon(new MirroredDrawable(android.support.v4.content.b_2.a(this, R.drawable.ic_back_shadow)));
+        toolbar.setNavigationIcon(new MirroredDrawable(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.ic_back_shadow)));
         ListView listView = getContentListView();
         View header = ViewInflater.inflate(this.stringResolver, getLayoutInflater(), R.layout.activity_add_contact_result_header, listView, false);
-        s.a(header, 2);
+        ViewCompat.setImportantForAccessibility(header, 2);
         listView.addHeaderView(header, null, false);
         listView.setOnItemClickListener(new GroupClickListener(this));
         this.chatInfoLayout.setup();

@@ -25,7 +25,7 @@ final class BitmapLoadRunnable implements Runnable {
             // Only a thumbnail for the item currently shown triggers the follow-up call on the
             // activity.
             if(loader.mediaView.currentItem != null && request.item.key.equals(loader.mediaView.currentItem.key)) {
-                android.support.v4.app.a_2.e(loader.mediaView);
+                android.support.v4.app.ActivityCompat.startPostponedEnterTransition(loader.mediaView);
             }
 
         }

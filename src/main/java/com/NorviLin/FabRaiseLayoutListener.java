@@ -29,7 +29,7 @@ final class FabRaiseLayoutListener implements android.view.ViewTreeObserver.OnGl
 
             // Negative, so the button moves up by the full snackbar height.
             final float n = -this.fragment.snackbar.getView().getHeight();
-            findViewById.animate().translationY(n).setDuration(250L).setInterpolator(new android.support.v4.view.b.b_2()).start();
+            findViewById.animate().translationY(n).setDuration(250L).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator()).start();
         }
     }
 }

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.h;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -111,7 +111,7 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
 
     private static final class CursorLoadTask extends AsyncTask<Void, Void, Void> {
         private Cursor cursor;
-        private android.support.v4.e.b_2 cancellationSignal;
+        private android.support.v4.os.CancellationSignal cancellationSignal;
         private int count;
         private final String filter;
         private final WeakReference<LinksGalleryFragment> fragmentRef;
@@ -132,7 +132,7 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
             super.cancel(true);
             synchronized (this) {
                 if (this.cancellationSignal != null) {
-                    this.cancellationSignal.b();
+                    this.cancellationSignal.cancel();
                 }
             }
         }
@@ -145,7 +145,7 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
             synchronized (this) {
                 // The signal is created under the same lock cancelLoad uses, so a cancel arriving
                 // during the query can reach it.
-                this.cancellationSignal = new android.support.v4.e.b_2();
+                this.cancellationSignal = new android.support.v4.os.CancellationSignal();
             }
             try {
                 this.cursor = this.dataStore.getLinksCursor(this.jid, this.filter, this.cancellationSignal);
@@ -252,7 +252,7 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
     }
 
     private static final class BucketTask extends AsyncTask<Void, List<DateSections.DateSection>, Void> {
-        private android.support.v4.e.b_2 cancellationSignal;
+        private android.support.v4.os.CancellationSignal cancellationSignal;
         private int bucketCount;
         private final DiskErrorHandler errorReporter = DiskErrorHandler.INSTANCE;
         private final String filter;
@@ -274,7 +274,7 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
             super.cancel(true);
             synchronized (this) {
                 if (this.cancellationSignal != null) {
-                    this.cancellationSignal.b();
+                    this.cancellationSignal.cancel();
                 }
             }
         }
@@ -285,7 +285,7 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
                 return null;
             }
             synchronized (this) {
-                this.cancellationSignal = new android.support.v4.e.b_2();
+                this.cancellationSignal = new android.support.v4.os.CancellationSignal();
             }
             long lastPublish = SystemClock.uptimeMillis();
             List<DateSections.DateSection> reports = new ArrayList();
@@ -380,7 +380,7 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
         public final RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
             View v = LinksGalleryFragment.this.i().getLayoutInflater().inflate(R.layout.media_gallery_section_row, parent, false);
             v.setClickable(false);
-            v.setBackgroundColor(android.support.v4.content.b_2.c(LinksGalleryFragment.this.g(), R.color.gallery_separator));
+            v.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(LinksGalleryFragment.this.g(), R.color.gallery_separator));
             return new SectionViewHolder(v);
         }
 
@@ -398,8 +398,8 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
         public final RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             FrameLayout view = (FrameLayout) ViewInflater.inflate(LinksGalleryFragment.this.contactManager, LinksGalleryFragment.this.i().getLayoutInflater(), R.layout.link_media_item, parent, false);
             view.findViewById(R.id.link_preview_content).setBackgroundColor(-1184275);
-            ((FrameLayout) view.findViewById(R.id.link_preview_frame)).setForeground(android.support.v4.content.b_2.a(LinksGalleryFragment.this.g(), R.drawable.selector_orange_gradient));
-            ((ImageView) view.findViewById(R.id.chevron)).setImageDrawable(new MirroredDrawable(android.support.v4.content.b_2.a(LinksGalleryFragment.this.g(), R.drawable.chevron)));
+            ((FrameLayout) view.findViewById(R.id.link_preview_frame)).setForeground(android.support.v4.content.ContextCompat.getDrawable(LinksGalleryFragment.this.g(), R.drawable.selector_orange_gradient));
+            ((ImageView) view.findViewById(R.id.chevron)).setImageDrawable(new MirroredDrawable(android.support.v4.content.ContextCompat.getDrawable(LinksGalleryFragment.this.g(), R.drawable.chevron)));
             return new LinkViewHolder(view);
         }
 
@@ -559,7 +559,7 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
             // Selection is drawn as a foreground overlay. Unselected rows clear it, because
             // recycled views may still carry the overlay.
             if (((MediaGalleryBase) LinksGalleryFragment.this.i()).isMessageSelected(viewHolder.message)) {
-                ((FrameLayout) viewHolder.itemView).setForeground(new ColorDrawable(android.support.v4.content.b_2.c(LinksGalleryFragment.this.g(), R.color.multi_selection)));
+                ((FrameLayout) viewHolder.itemView).setForeground(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(LinksGalleryFragment.this.g(), R.color.multi_selection)));
                 viewHolder.itemView.setSelected(true);
                 return;
             }
@@ -655,8 +655,8 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
         RecyclerView rv = (RecyclerView) Preconditions.checkNotNull(getView()).findViewById(R.id.grid);
         this.adapter = new LinksAdapter();
         rv.setAdapter(this.adapter);
-        s.y(rv);
-        s.y(getView().findViewById(android.R.id.empty));
+        ViewCompat.setNestedScrollingEnabled(rv, true);
+        ViewCompat.setNestedScrollingEnabled(getView().findViewById(android.R.id.empty), true);
         if (i() instanceof MediaGallery) {
             rv.addOnScrollListener(((MediaGallery) i()).scrollListener);
         }

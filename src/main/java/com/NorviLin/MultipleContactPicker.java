@@ -11,7 +11,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -1098,7 +1098,7 @@ public abstract class MultipleContactPicker extends BaseActivity {
 			photoView = contactRowView.findViewById(R.id.contact_photo);
 
 			nameLabel = new ContactNameView(contactRowView, R.id.chat_able_contacts_row_name);
-			s.a(nameLabel.rowView, 2);
+			ViewCompat.setImportantForAccessibility(nameLabel.rowView, 2);
 			ScreenUtils.initView(nameLabel.rowView);
 			statusLabel = (TextEmojiLabel) contactRowView.findViewById(R.id.chat_able_contacts_row_status);
 			GB.TextColorStatusContacts((TextView) statusLabel);

@@ -14,12 +14,12 @@ public class StatusAdLogger {
     private final JobQueue jobQueue;
     private final StatusAdGate gate;
     public final AdPreferences prefs;
-    public final android.support.v4.h.m<String, Integer> sequences;
+    public final android.support.v4.util.SimpleArrayMap<String, Integer> sequences;
 
     private static volatile StatusAdLogger instance;
 
     private StatusAdLogger(Clock clock, JobQueue jobQueue, AdPreferences prefs, StatusAdGate gate) {
-        this.sequences = new android.support.v4.h.m<>();
+        this.sequences = new android.support.v4.util.SimpleArrayMap<>();
         this.clock = clock;
         this.jobQueue = jobQueue;
         this.prefs = prefs;

@@ -197,7 +197,7 @@ public final class BusinessProfileCard {
             Preconditions.checkNotNull(this).descriptionField.setValue(profile.description, new StatsEventClickListener(this));
             if(!TextUtils.isEmpty(profile.description)) {
                if(this.isVerificationCheckEnabled()) {
-                  this.descriptionField.setTextColor(android.support.v4.content.b_2.c(this.activity, R.color.list_item_info));
+                  this.descriptionField.setTextColor(android.support.v4.content.ContextCompat.getColor(this.activity, R.color.list_item_info));
                } else {
                   this.descriptionField.setIcon(R.drawable.ic_business_description);
                }

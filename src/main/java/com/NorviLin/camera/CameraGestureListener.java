@@ -12,7 +12,7 @@ import android.view.ScaleGestureDetector;
 public final class CameraGestureListener
   implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener, ScaleGestureDetector.OnScaleGestureListener
 {
-  final android.support.v4.view.d gestureDetector;
+  final android.support.v4.view.GestureDetectorCompat gestureDetector;
   final ScaleGestureDetector scaleDetector;
   /**
    * Cumulative zoom factor; never below 1 after onScale, and reset to 1 when the camera becomes
@@ -23,7 +23,7 @@ public final class CameraGestureListener
   
   CameraGestureListener(Context paramContext, ZoomListener paramZoomListener)
   {
-    this.gestureDetector = new android.support.v4.view.d(paramContext, this, (byte) 0);
+    this.gestureDetector = new android.support.v4.view.GestureDetectorCompat(paramContext, this);
     this.scaleDetector = new ScaleGestureDetector(paramContext, this);
     this.zoomListener = paramZoomListener;
   }

@@ -21,7 +21,7 @@ final class GestureTouchListener
   public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
   {
     CameraGestureListener localGestureListener = this.gestureListener;
-    localGestureListener.gestureDetector.a(paramMotionEvent);
+    localGestureListener.gestureDetector.onTouchEvent(paramMotionEvent);
     // Both detectors must see every event; if one only got some events, its gesture state would
     // break.
     localGestureListener.scaleDetector.onTouchEvent(paramMotionEvent);

@@ -28,7 +28,7 @@ public final class LinksMessageStore {
      * The rows: MessageQueries.MESSAGE_COLUMNS then link_index; with a filter only messages whose
      * text or caption contains it. Rows a deleted-chat job hides are left out.
      */
-    public Cursor getLinksCursor(Jid jid, String filter, android.support.v4.e.b_2 cancellationSignal) {
+    public Cursor getLinksCursor(Jid jid, String filter, android.support.v4.os.CancellationSignal cancellationSignal) {
         String columns = "messages." + MessageQueries.MESSAGE_COLUMNS.replaceAll(",\\s+", ",messages.");
         String sql = "SELECT " + columns + ", messages_links.link_index FROM messages_links JOIN messages ON messages._id=messages_links.message_row_id"
                 + " LEFT JOIN deleted_chat_jobs j ON j._id=(SELECT MAX(_id) FROM deleted_chat_jobs WHERE key_remote_jid=messages.key_remote_jid)"

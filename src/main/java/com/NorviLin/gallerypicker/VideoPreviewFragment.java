@@ -239,7 +239,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
             if(thumb != null) {
                 preview.setImageBitmap(thumb);
             }
-            android.support.v4.app.a_2.e(i());
+            android.support.v4.app.ActivityCompat.startPostponedEnterTransition(i());
         }
 
         isVideo = host.isVideo(mediaUri);

@@ -613,7 +613,7 @@ private final LiveLocationManager.ParticipantSharingListener participantSharingL
       if (jid.equals(chatJid))
       {
         postRefresh();
-        android.support.v4.app.a.a(activity);
+        android.support.v4.app.ActivityCompat.invalidateOptionsMenu(activity);
       }
     }
     
@@ -628,7 +628,7 @@ private final LiveLocationManager.ParticipantSharingListener participantSharingL
           selectedParticipant = null;
         }
         postRefresh();
-        android.support.v4.app.a.a(activity);
+        android.support.v4.app.ActivityCompat.invalidateOptionsMenu(activity);
       }
     }
 };
@@ -1707,7 +1707,7 @@ public final void register()
     subscribeLocationUpdates();
   }
   postRefresh();
-  android.support.v4.app.a.a(activity);
+  android.support.v4.app.ActivityCompat.invalidateOptionsMenu(activity);
   activity.registerReceiver(providerChangeReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
   if (liveLocationManager.isLiveSharing(chatJid))
   {
@@ -1958,7 +1958,7 @@ private void updateSelectedList()
   {
     landscapeSelectedListHolder.clearAnimation();
     landscapeSelectedListHolder.setTranslationY(landscapeSelectedListHolder.getHeight());
-    android.support.v4.view.s.l(landscapeSelectedListHolder).translationY(0.0F);
+    android.support.v4.view.ViewCompat.animate(landscapeSelectedListHolder).translationY(0.0F);
   }
 }
 
@@ -1984,7 +1984,7 @@ public static void clearSelectedParticipants(LiveLocationMapBase map)
   else
   {
     map.landscapeSelectedListHolder.clearAnimation();
-    android.support.v4.view.s.l(map.landscapeSelectedListHolder).translationY(map.landscapeSelectedListHolder.getHeight());
+    android.support.v4.view.ViewCompat.animate(map.landscapeSelectedListHolder).translationY(map.landscapeSelectedListHolder.getHeight());
   }
   map.notifySelectionChanged();
 }

@@ -3,7 +3,7 @@ package com.NorviLin.picker;
 import android.content.Context;
 import android.os.Build;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -37,7 +37,7 @@ public abstract class PickerController {
                 float min = Math.min(((float) view.computeVerticalScrollOffset()) / dimension, 1.0f);
                 // If the ratio is negative or NaN, the full elevation is used.
                 float elevation = min >= 0.0f && min <= 1.0f ? maxElevation * min : maxElevation;
-                s.b(PickerController.this.tabHost.getView(), elevation);
+                ViewCompat.setElevation(PickerController.this.tabHost.getView(), elevation);
             }
         }
 

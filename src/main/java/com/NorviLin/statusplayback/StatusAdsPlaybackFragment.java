@@ -461,8 +461,8 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
             }
         };
         ImageView upButton = (ImageView) findView(R.id.back);
-        upButton.setImageDrawable(new BackDrawable(android.support.v4.content.b_2
-                .a(g(), R.drawable.ic_cam_back)));
+        upButton.setImageDrawable(new BackDrawable(android.support.v4.content.ContextCompat
+                .getDrawable(g(), R.drawable.ic_cam_back)));
         upButton.setOnClickListener(backListener);
 
         AdProfileClickListener profileClickListener = new AdProfileClickListener(this);

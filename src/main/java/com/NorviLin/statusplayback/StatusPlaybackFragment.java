@@ -736,7 +736,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
             }
         };
         final ImageView backButton = (ImageView) findViewById2(R.id.back);
-        backButton.setImageDrawable(new BackDrawable(android.support.v4.content.b_2.a(g(), R.drawable.ic_cam_back)));
+        backButton.setImageDrawable(new BackDrawable(android.support.v4.content.ContextCompat.getDrawable(g(), R.drawable.ic_cam_back)));
         backButton.setOnClickListener(contactDetails);
         findViewById2(R.id.profile_picture).setOnClickListener(contactDetails);
         dateView = (TextView) findViewById2(R.id.date);

@@ -109,7 +109,7 @@ public class StatusReplyActivity extends MessageReplyActivity
                     : 0;
             offset -= statusBarHeight;
         }
-        android.support.v4.view.s.c(activity.replyView, offset - activity.replyView.getTop());
+        android.support.v4.view.ViewCompat.offsetTopAndBottom(activity.replyView, offset - activity.replyView.getTop());
     }
     
     private final Rect windowFrame;

@@ -1,6 +1,6 @@
 package com.NorviLin.core.locale;
 
-import android.support.v4.h.a_2;
+import android.support.v4.util.ArrayMap;
 import com.NorviLin.core.locale.LocaleRules.PluralRule;
 
 /**
@@ -10,12 +10,12 @@ import com.NorviLin.core.locale.LocaleRules.PluralRule;
  */
 abstract class LocalePluralRules {
 	// Rule data keyed by locale tag
-	static a_2<String, PluralRule> rulesByLocale;
+	static ArrayMap<String, PluralRule> rulesByLocale;
 
 	static {
 		// The 78 passed here equals the number of put calls that follow. If entries are added or
 		// removed, change this number to match.
-		rulesByLocale = new a_2<>(78);
+		rulesByLocale = new ArrayMap<>(78);
 		// Every entry has the same shape. The first two arrays are parallel: they always have the
 		// same length, either one or two elements. Across the whole table, 0 in the first array
 		// always pairs with 58 in the second, and 12 always pairs with 63. The third array always

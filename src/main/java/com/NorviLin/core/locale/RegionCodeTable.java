@@ -9,7 +9,7 @@ abstract class RegionCodeTable {
      * Values have these meanings in ScriptSupport: 0 means Latin digits, 2 or 3 means Arabic
      * digits, and 1 is the default used when no entry is found.
      */
-    static final android.support.v4.h.m<String, Integer> REGION_LENGTHS = new android.support.v4.h.m<>(252);
+    static final android.support.v4.util.SimpleArrayMap<String, Integer> REGION_LENGTHS = new android.support.v4.util.SimpleArrayMap<>(252);
 
     static {
         REGION_LENGTHS.put("001", 1);

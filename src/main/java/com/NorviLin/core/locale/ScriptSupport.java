@@ -15,7 +15,7 @@ public abstract class ScriptSupport {
 
     private static final Object LOCALES_LOCK = new Object();
     // A sample character per language, used to check that the system font can render its script.
-    private static final android.support.v4.h.a_2<String, Character> GLYPH_CHARS = new android.support.v4.h.a_2<>(23);
+    private static final android.support.v4.util.ArrayMap<String, Character> GLYPH_CHARS = new android.support.v4.util.ArrayMap<>(23);
     private static final Object GLYPH_LOCK = new Object();
     private static final HashMap<String, Boolean> glyphCache = new HashMap<>();
     private static final Object CODEPOINT_LOCK = new Object();
@@ -63,7 +63,7 @@ public abstract class ScriptSupport {
         }
         Character ch = GLYPH_CHARS.get(tag);
         boolean supported = false;
-        if (ch == null || android.support.v4.a.b_2.a(new Paint(), ch.toString())) {
+        if (ch == null || android.support.v4.graphics.PaintCompat.hasGlyph(new Paint(), ch.toString())) {
             supported = true;
         }
         synchronized (GLYPH_LOCK) {
@@ -87,7 +87,7 @@ public abstract class ScriptSupport {
         if (bool != null) {
             return bool;
         }
-        supported = android.support.v4.a.b_2.a(new Paint(), new String(Character.toChars(codePointAt)));
+        supported = android.support.v4.graphics.PaintCompat.hasGlyph(new Paint(), new String(Character.toChars(codePointAt)));
         synchronized (CODEPOINT_LOCK) {
             codePointCache.put(str, supported);
         }

@@ -1,10 +1,10 @@
 package com.NorviLin.doodle.shapepicker;
 
 import android.content.Context;
-import android.support.v7.widget.r;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-public class ShapeItemView extends r {
+public class ShapeItemView extends AppCompatImageView {
     int cachedSize;
 
     public ShapeItemView(Context context) {

@@ -289,7 +289,7 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
 
         PaymentsIconView statusIcon = (PaymentsIconView) activity.findViewById(R.id.status_icon);
         int statusColor = activity.getResources().getColor(PaymentMessageFormatter.getStatusColor(transaction));
-        android.support.v4.a.a.a_2.a(statusIcon.getBackground(), statusColor);
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(statusIcon.getBackground(), statusColor);
         String iconText = transaction.currency.currencyIconText.toLowerCase(StringResources.toLocale(activity.strings.localeTag));
         // Only statuses 405, 106 and 17 show the currency icon text in upper case; all others keep
         // it lower case.

@@ -245,7 +245,7 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
         public final android.support.v7.widget.RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup) {
             View inflate = getLayoutInflater().inflate(R.layout.transaction_history_section_row, viewGroup, false);
             inflate.setClickable(false);
-            inflate.setBackgroundColor(android.support.v4.content.b_2.c(context, R.color.white));
+            inflate.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
             return new SectionHeaderHolder(inflate);
         }
 
@@ -261,7 +261,7 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
             // Held views are recycled, so every field is reset before binding to keep old text and
             // highlights from showing.
             row.receiverView.setText("");
-            row.receiverView.setTextColor(android.support.v4.content.b_2.c(row.getContext(), R.color.list_item_title));
+            row.receiverView.setTextColor(android.support.v4.content.ContextCompat.getColor(row.getContext(), R.color.list_item_title));
             row.summaryView.setText("");
             row.amountView.setText("");
             row.statusView.setText("");
@@ -400,9 +400,9 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
         adapter = new TransactionAdapter(this, new ArrayList());
         RecyclerView recyclerView = (StickyHeadersRecyclerView) findViewById(R.id.transaction_list);
         recyclerView.setAdapter(adapter);
-        android.support.v4.view.s.y(recyclerView);
+        android.support.v4.view.ViewCompat.setNestedScrollingEnabled(recyclerView, true);
         // 16908292 is android.R.id.empty.
-        android.support.v4.view.s.y(findViewById(16908292));
+        android.support.v4.view.ViewCompat.setNestedScrollingEnabled(findViewById(16908292), true);
         // The spinner stays until onPostExecute.
         findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.ActionMode;
@@ -155,7 +155,7 @@ public class DebitCardInputText extends WaEditText {
         super.onSizeChanged(w, h, oldw, oldh);
         textPaint.setColor(accentColor);
 
-        int totalWidth = getWidth() - s.a.l(this) - s.h(this);
+        int totalWidth = getWidth() - ViewCompat.getPaddingStart(this) - ViewCompat.getPaddingEnd(this);
         // A negative spacing means cells and gaps are equal width: 4 cells give 7 slots, so each
         // is totalWidth / 7.
         if (cellSpacing < 0) {
@@ -171,14 +171,14 @@ public class DebitCardInputText extends WaEditText {
         // underline.
         int cellBaseLine = getHeight() - getPaddingTop();
         int direction = 1;
-        int xOffset = s.h(this);
+        int xOffset = ViewCompat.getPaddingEnd(this);
 
         // in right-to-left layouts the cells are laid out from the right edge
         if (abProperties.isRtl()) {
             direction = -1;
             // In RTL the first cell starts at the right edge minus one cell width and later cells
             // step leftward.
-            xOffset = (int)(getWidth() - s.h(this) - cellWidth);
+            xOffset = (int)(getWidth() - ViewCompat.getPaddingEnd(this) - cellWidth);
         }
         for (int i = 0; i < cellCount; i++) {
             cellRects[i] =  new RectF(xOffset, cellBaseLine, xOffset + cellWidth, cellBaseLine);
