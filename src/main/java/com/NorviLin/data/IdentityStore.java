@@ -1,6 +1,6 @@
 package com.NorviLin.data;
 
-import android.support.v4.h.j;
+import android.support.v4.util.Pair;
 
 import com.lanvedor.util.Log;
 
@@ -52,7 +52,7 @@ public final class IdentityStore {
      * Stores the levels by raw jid. Returns the jids without a checked name (first) and the jids
      * whose level changed (second).
      */
-    public j<ArrayList<String>, List<String>> saveVerifiedLevels(Map<String, ContactUpdate.VerifiedLevel> levels) {
+    public Pair<ArrayList<String>, List<String>> saveVerifiedLevels(Map<String, ContactUpdate.VerifiedLevel> levels) {
         ArrayList<String> missing = new ArrayList<>();
         List<String> changed = new ArrayList<>();
         for (Map.Entry<String, ContactUpdate.VerifiedLevel> level : levels.entrySet()) {
@@ -70,6 +70,6 @@ public final class IdentityStore {
                 changed.add(level.getKey());
             }
         }
-        return new j<>(missing, changed);
+        return new Pair<>(missing, changed);
     }
 }

@@ -17,11 +17,11 @@ public final class GifCache {
     }
 
     public synchronized GifCacheItemSerializable get(String url) {
-        return items.a(url);
+        return items.get(url);
     }
 
     public synchronized void put(String url, GifCacheItemSerializable item) {
-        items.a(url, item);
+        items.put(url, item);
     }
 
     Executor getExecutor() {

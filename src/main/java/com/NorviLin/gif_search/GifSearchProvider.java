@@ -149,7 +149,7 @@ public abstract class GifSearchProvider {
    * An inner class, so each task keeps a reference to the provider instance.
    */
   @SuppressLint("StaticFieldLeak")
-  public abstract class SearchTask extends AsyncTask<Object, Object, android.support.v4.h.j<String, List<GifItem>>> {
+  public abstract class SearchTask extends AsyncTask<Object, Object, android.support.v4.util.Pair<String, List<GifItem>>> {
     private SearchFetchEvent statsEvent;
     protected CharSequence query;
     protected String filter;
@@ -160,17 +160,17 @@ public abstract class GifSearchProvider {
       this.statsEvent = statsEvent;
     }
 
-    public abstract android.support.v4.h.j<String, List<GifItem>> fetchResults(String url);
+    public abstract android.support.v4.util.Pair<String, List<GifItem>> fetchResults(String url);
 
     public abstract String buildRequestUrl(Locale locale, CharSequence query, String filter);
 
     @Override
     @SuppressWarnings("unchecked")
-    protected android.support.v4.h.j<String, List<GifItem>> doInBackground(Object... params) {
+    protected android.support.v4.util.Pair<String, List<GifItem>> doInBackground(Object... params) {
       Locale locale = GifSearchProvider.this.localeProvider.getLocale();
       String url = buildRequestUrl(locale, query, filter);
       long timeStart = GifSearchProvider.this.clock.currentTimeMillis();
-      android.support.v4.h.j<String, List<GifItem>> results = fetchResults(url);
+      android.support.v4.util.Pair<String, List<GifItem>> results = fetchResults(url);
       // A null statsEvent skips the fetch timing event but not the empty-result event below.
       if (this.statsEvent != null) {
         this.statsEvent.providerType = getProviderType();
@@ -183,7 +183,7 @@ public abstract class GifSearchProvider {
       }
       // A null pair logs nothing; only a pair whose list is null or empty counts as an empty
       // search.
-      if (results != null && (results.b == null || results.b.isEmpty())) {
+      if (results != null && (results.second == null || results.second.isEmpty())) {
         SearchEmptyEvent emptyEvent = new SearchEmptyEvent();
         emptyEvent.providerType = getProviderType();
         if (locale != null) {
@@ -198,12 +198,12 @@ public abstract class GifSearchProvider {
     /**
      * Subclasses override this to handle results on the main thread.
      */
-    public void onResult(android.support.v4.h.j<String, List<GifItem>> results) {
+    public void onResult(android.support.v4.util.Pair<String, List<GifItem>> results) {
       super.onPostExecute(results);
     }
 
     @Override
-    public void onPostExecute(android.support.v4.h.j<String, List<GifItem>> results) {
+    public void onPostExecute(android.support.v4.util.Pair<String, List<GifItem>> results) {
       onResult(results);
     }
   }

@@ -244,9 +244,9 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
     public int position = -1;
     public StatusPlaybackProgressView progressView;
     public List<Message2> messages;
-    public final android.support.v4.h.g<Message2.MessageKey, StatusContent> pages = new android.support.v4.h.g<Message2.MessageKey, StatusContent>(3) {
+    public final android.support.v4.util.LruCache<Message2.MessageKey, StatusContent> pages = new android.support.v4.util.LruCache<Message2.MessageKey, StatusContent>(3) {
         @Override
-        protected final void a(boolean evicted, Message2.MessageKey key, StatusContent oldValue, StatusContent newContent) {
+        protected final void entryRemoved(boolean evicted, Message2.MessageKey key, StatusContent oldValue, StatusContent newContent) {
             oldValue.setCurrentSegment((Listener) StatusPlaybackFragment.this.i() != null
                     ? ((Listener) StatusPlaybackFragment.this.i()).getCurrentIndex() : 0);
         }
@@ -321,7 +321,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
      */
     public final StatusContent getCurrentPage() {
         if (position >= 0 && messages != null && position < messages.size()) {
-            return pages.a(messages.get(position).key);
+            return pages.get(messages.get(position).key);
         }
         return null;
     }
@@ -371,7 +371,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
      * current visible rect and volume state before it is cached.
      */
     private StatusContent getPage(final Message2 message) {
-        StatusContent page = pages.a(message.key);
+        StatusContent page = pages.get(message.key);
         if (page == null) {
             final Context context = g();
             final Clock clock = this.clock;
@@ -419,14 +419,14 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
             if (volumeVisible) {
                 page.setVolumeVisible(true);
             }
-            pages.a(message.key, page);
+            pages.put(message.key, page);
         }
         return page;
     }
 
     @Override
     public final void onVolumeVisibilityChanged(boolean visible) {
-        for (StatusContent page : pages.d().values()) {
+        for (StatusContent page : pages.snapshot().values()) {
             page.setVolumeVisible(visible);
         }
     }
@@ -593,7 +593,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
 
     @Override
     public final void onSegmentTap(int teleport, int duration) {
-        for (StatusContent page : pages.d().values()) {
+        for (StatusContent page : pages.snapshot().values()) {
 
             page.playback.onSegmentDrag(teleport, duration);
         }
@@ -627,7 +627,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
             statusContainer.addView(v);
         }
         Log.i("statusplaybackfragment/view at index=" + pos + " for message=" + m.key + " " + m.rowId + " " + (int) m.mediaType);
-        for (StatusContent page : pages.d().values()) {
+        for (StatusContent page : pages.snapshot().values()) {
             if (page != p) {
                 page.setSegment(i);
             }
@@ -685,7 +685,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
      * horizontally by the rect's left and right insets.
      */
     private void updatePadding() {
-        for (StatusContent page : pages.d().values()) {
+        for (StatusContent page : pages.snapshot().values()) {
             page.setVisibleRect(visibleRect);
         }
         final Activity activity = i();
@@ -853,7 +853,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
         if (avatarLoader != null) {
             avatarLoader.cancel();
         }
-        pages.a(-1);
+        pages.trimToSize(-1);
     }
 
     /**

@@ -104,9 +104,9 @@ public class IdentitySyncUpdater
     List changedJids;
     if (!InfoMap.isEmpty())
     {
-      android.support.v4.h.j result = this.identityStore.saveVerifiedLevels(InfoMap);
-      List missingJids = (List)result.a;
-      changedJids = (List)result.b;
+      android.support.v4.util.Pair result = this.identityStore.saveVerifiedLevels(InfoMap);
+      List missingJids = (List)result.first;
+      changedJids = (List)result.second;
       // Ids the store reported as missing are requested from the server, but only while connected
       // and authenticated; otherwise the request is dropped, not queued.
       if (!missingJids.isEmpty()) {

@@ -117,7 +117,7 @@ public class ProviderB extends GifSearchProvider {
         }
 
         @Override
-        public android.support.v4.h.j<String, List<GifItem>> fetchResults(String url) {
+        public android.support.v4.util.Pair<String, List<GifItem>> fetchResults(String url) {
             if (url == null) {
                 Log.w("gif_search/provider_b/no-base-url");
                 return null;
@@ -140,7 +140,7 @@ public class ProviderB extends GifSearchProvider {
             }
         }
 
-        private android.support.v4.h.j<String, List<GifItem>> parse(JSONObject json) throws JSONException {
+        private android.support.v4.util.Pair<String, List<GifItem>> parse(JSONObject json) throws JSONException {
             List<GifItem> items = new ArrayList<>();
             JSONArray array = json.getJSONArray("results");
             for (int i = 0; i < array.length(); i++) {
@@ -148,7 +148,7 @@ public class ProviderB extends GifSearchProvider {
                 items.add(new GifItem(item.getString("id"), rendition(item.getJSONObject("primary")), rendition(item.getJSONObject("preferred")),
                         rendition(item.getJSONObject("secondary")), getProviderType(), false));
             }
-            return new android.support.v4.h.j<>(json.optString("next", null), items);
+            return new android.support.v4.util.Pair<>(json.optString("next", null), items);
         }
 
         private GifItem.Rendition rendition(JSONObject json) throws JSONException {
@@ -156,9 +156,9 @@ public class ProviderB extends GifSearchProvider {
         }
 
         @Override
-        public void onResult(android.support.v4.h.j<String, List<GifItem>> page) {
-            results.next = page == null ? null : page.a;
-            results.setResults(query == null ? null : query.toString(), page == null ? null : page.b, results.next == null);
+        public void onResult(android.support.v4.util.Pair<String, List<GifItem>> page) {
+            results.next = page == null ? null : page.first;
+            results.setResults(query == null ? null : query.toString(), page == null ? null : page.second, results.next == null);
         }
     }
 }
