@@ -536,15 +536,15 @@ public abstract class ChatInfoActivity extends BaseActivity
                 s = stringHelper.getString(R.string.broadcast_info_encrypted_description);
             else
                 s = stringHelper.getString(R.string.contact_info_encrypted_description);
-            android.support.v7.app.b_2.a_2 builder = (new android.support.v7.app.b_2.a_2(getActivity())).b(EmojiSpanner.replaceEmojisWithContext(s, getActivity().getBaseContext(), emojiManager)).a(true).c(stringHelper.getString(R.string.learn_more), new EncryptionLearnMoreListener(this)).b(stringHelper.getString(R.string.ok), new EncryptionDismissListener(this));
+            android.support.v7.app.AlertDialog.Builder builder = (new android.support.v7.app.AlertDialog.Builder(getActivity())).setMessage(EmojiSpanner.replaceEmojisWithContext(s, getActivity().getBaseContext(), emojiManager)).setCancelable(true).setNeutralButton(stringHelper.getString(R.string.learn_more), new EncryptionLearnMoreListener(this)).setNegativeButton(stringHelper.getString(R.string.ok), new EncryptionDismissListener(this));
             // Only one-to-one chats offer identity verification
             if(!chat.isGroup() && !JidUtils.isBroadcast(chat.jid))
             {
                 String s1 = stringHelper.getString(R.string.identity_change_verify);
                 IdentityVerificationClickListener identityverificationclicklistener = new IdentityVerificationClickListener(this, chat);
-                builder.a(s1, identityverificationclicklistener);
+                builder.setPositiveButton(s1, identityverificationclicklistener);
             }
-            return builder.a();
+            return builder.create();
         }
 
         private final JidResolver contacts = JidResolver.getInstance();

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.widget.av;
+import android.support.v7.widget.PopupMenu;
 import android.view.Gravity;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,7 +18,7 @@ import com.lanvedor.util.Log;
  * the number instead) and comments, then the confirmation (extras deleteReason, additionalComments).
  */
 public class DeleteAccountFeedback extends DialogToastActivity {
-    av popup;
+    PopupMenu popup;
     boolean popupShowing;
     private int reason = -1;
     private Button reasonButton;
@@ -47,19 +47,19 @@ public class DeleteAccountFeedback extends DialogToastActivity {
         setContentView(layout);
 
         String[] reasons = getResources().getStringArray(R.array.delete_account_reasons);
-        popup = new av(this, reasonButton, Gravity.NO_GRAVITY, android.support.v7.appcompat.R.attr.popupMenuStyle);
+        popup = new PopupMenu(this, reasonButton, Gravity.NO_GRAVITY, android.support.v7.appcompat.R.attr.popupMenuStyle, 0);
         for (int i = 0; i < reasons.length; i++) {
-            popup.a.add(0, i, i, reasons[i]);
+            popup.getMenu().add(0, i, i, reasons[i]);
         }
-        popup.c = item -> {
+        popup.setOnMenuItemClickListener(item -> {
             reason = item.getItemId();
             reasonButton.setText(item.getTitle());
             return true;
-        };
-        popup.d = new DeleteAccountFeedbackDismissListener(this);
+        });
+        popup.setOnDismissListener(new DeleteAccountFeedbackDismissListener(this));
         reasonButton.setOnClickListener(view -> {
             popupShowing = true;
-            popup.b.a();
+            popup.show();
         });
         popupShowing = savedInstanceState != null && savedInstanceState.getBoolean("popupShowing");
     }

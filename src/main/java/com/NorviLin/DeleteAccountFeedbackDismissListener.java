@@ -1,11 +1,11 @@
 package com.NorviLin;
 
-import android.support.v7.widget.av;
+import android.support.v7.widget.PopupMenu;
 
 /**
  * Clears the popup flag when the popup closes, so later runs skip it.
  */
-final class DeleteAccountFeedbackDismissListener implements av.a_2
+final class DeleteAccountFeedbackDismissListener implements PopupMenu.OnDismissListener
 {
 	private final DeleteAccountFeedback feedback;
 
@@ -14,7 +14,7 @@ final class DeleteAccountFeedbackDismissListener implements av.a_2
 		this.feedback = feedback;
 	}
 
-	public final void a()
+	public final void onDismiss(PopupMenu menu)
 	{
 		feedback.popupShowing = false;
 	}

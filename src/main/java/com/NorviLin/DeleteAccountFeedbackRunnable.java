@@ -23,7 +23,7 @@ final class DeleteAccountFeedbackRunnable implements Runnable
 		}
 		else
 		{
-			feedback.popup.b.a();
+			feedback.popup.show();
 			return;
 		}
 	}

@@ -77,7 +77,7 @@ public class StorageUsageDetailActivity extends BaseActivity
   public TextView manageText;
   private ProgressBar progressBar;
   private boolean placeholderSaved = false;
-  private android.support.v7.app.b_2 dialog;
+  private android.support.v7.app.AlertDialog dialog;
 
   // Keys A, B, C and R switch the screen between sample states.
   private boolean handleKeyCode(int keyCode)

@@ -2,7 +2,7 @@ package com.NorviLin.statusplayback;
 
 import android.graphics.Rect;
 import android.support.v4.app.h;
-import android.support.v7.widget.av;
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -26,13 +26,13 @@ public abstract class BaseStatusPlaybackFragment extends h {
     protected abstract class PopupMenuOpener implements View.OnClickListener {
         public final int[] currentLocation;
         public final int[] lastLocation;
-        protected final av popupMenu;
+        protected final PopupMenu popupMenu;
         protected boolean menuShown;
         public final ViewTreeObserver.OnGlobalLayoutListener layoutListener;
         public final View anchor;
         public ViewTreeObserver observer;
 
-        PopupMenuOpener(av popupMenu, View anchor) {
+        PopupMenuOpener(PopupMenu popupMenu, View anchor) {
             this.currentLocation = new int[2];
             this.lastLocation = new int[2];
             this.layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -49,8 +49,8 @@ public abstract class BaseStatusPlaybackFragment extends h {
                         // not report onMenuDismissed; the old value is restored after.
                         boolean held = PopupMenuOpener.this.menuShown;
                         PopupMenuOpener.this.menuShown = true;
-                        PopupMenuOpener.this.popupMenu.b.d();
-                        PopupMenuOpener.this.popupMenu.b.a();
+                        PopupMenuOpener.this.popupMenu.dismiss();
+                        PopupMenuOpener.this.popupMenu.show();
                         // The dismiss callback clears the observer, so the listener is registered
                         // again to keep following the anchor.
                         if (PopupMenuOpener.this.observer == null) {
@@ -78,9 +78,9 @@ public abstract class BaseStatusPlaybackFragment extends h {
             this.lastLocation[1] = this.currentLocation[1];
             // Cleared so that a dismissal by the user calls onMenuDismissed.
             this.menuShown = false;
-            this.popupMenu.a.clear();
+            this.popupMenu.getMenu().clear();
             onMenuOpening();
-            this.popupMenu.d = () -> {
+            this.popupMenu.setOnDismissListener(menu -> {
                 if (!PopupMenuOpener.this.menuShown) {
                     BaseStatusPlaybackFragment.this.onMenuDismissed();
                 }
@@ -93,9 +93,9 @@ public abstract class BaseStatusPlaybackFragment extends h {
                     PopupMenuOpener.this.observer = null;
                 }
                 BaseStatusPlaybackFragment.this.popupShowing = false;
-            };
-            this.popupMenu.c = item -> PopupMenuOpener.this.onMenuItemSelected(item);
-            this.popupMenu.b.a();
+            });
+            this.popupMenu.setOnMenuItemClickListener(item -> PopupMenuOpener.this.onMenuItemSelected(item));
+            this.popupMenu.show();
             BaseStatusPlaybackFragment.this.popupShowing = true;
             BaseStatusPlaybackFragment.this.onMenuShown();
         }

@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v7.widget.av;
+import android.support.v7.widget.PopupMenu;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -351,7 +351,7 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
 
     private final class StatusAdsMenuCallback extends PopupMenuOpener
     {
-        StatusAdsMenuCallback(final av popupmenu,
+        StatusAdsMenuCallback(final PopupMenu popupmenu,
                               final View anchor)
         {
             super(popupmenu, anchor);
@@ -362,15 +362,15 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
         {
             // The menu is rebuilt on every opening. Without the clear, items would be added again
             // each time it opens.
-            this.popupMenu.a.clear();
-            this.popupMenu.a.add(0,
+            this.popupMenu.getMenu().clear();
+            this.popupMenu.getMenu().add(0,
                     R.id.menuitem_status_ad_hide_ad,
             0, StatusAdsPlaybackFragment.this.strings.getString(R.string.ads_menu_hide_ad));
-            this.popupMenu.a.add(0,
+            this.popupMenu.getMenu().add(0,
                     R.id.menuitem_status_ad_report_ad,
                     0, StatusAdsPlaybackFragment.this.strings
                     .getString(R.string.ads_menu_report_ad));
-            this.popupMenu.a.add(0,
+            this.popupMenu.getMenu().add(0,
                     R.id.menuitem_status_ad_info,
                     0, StatusAdsPlaybackFragment.this.strings
                     .getString(R.string.ads_menu_ad_info));
@@ -510,13 +510,13 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
         progressBar.setVisibility(View.GONE);
 
         View overflowAction = findView(R.id.menu);
-        av popupMenu = new av(
+        PopupMenu popupMenu = new PopupMenu(
                 this.g(),
                 overflowAction,
                 this.strings.isRtl()
                         ? Gravity.RIGHT
                         : Gravity.LEFT,
-                R.attr.actionOverflowMenuStyle);
+                R.attr.actionOverflowMenuStyle, 0);
         overflowAction.setOnClickListener(new StatusAdsMenuCallback(popupMenu, overflowAction));
     }
 

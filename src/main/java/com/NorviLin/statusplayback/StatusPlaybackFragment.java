@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.av;
+import android.support.v7.widget.PopupMenu;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -750,7 +750,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
             menu.setVisibility(View.GONE);
         } else {
             menu.setVisibility(View.VISIBLE);
-            final av popupMenu = new av(g(), menu, stringResources.isRtl() ? Gravity.RIGHT : Gravity.LEFT, R.attr.actionOverflowMenuStyle);
+            final PopupMenu popupMenu = new PopupMenu(g(), menu, stringResources.isRtl() ? Gravity.RIGHT : Gravity.LEFT, R.attr.actionOverflowMenuStyle, 0);
             final MenuCallback menuCallback = new MenuCallback(popupMenu, menu);
             menu.setOnClickListener(menuCallback);
         }
@@ -958,7 +958,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
 
 
     private final class MenuCallback extends BaseStatusPlaybackFragment.PopupMenuOpener {
-        public MenuCallback(av popupMenu, View view) {
+        public MenuCallback(PopupMenu popupMenu, View view) {
             super(popupMenu, view);
         }
 
@@ -967,10 +967,10 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
             // A muted contact gets only an unmute item. Otherwise mute and the status item are
             // offered.
             if (chatPreferenceStore.isMuted(contact)) {
-                final Menu menu = popupMenu.a;
+                final Menu menu = popupMenu.getMenu();
                 menu.add(0, R.id.menuitem_conversations_unmute, 0, stringResources.getString(R.string.unmute_status));
             } else {
-                final Menu menu = popupMenu.a;
+                final Menu menu = popupMenu.getMenu();
                 menu.add(0, R.id.menuitem_conversations_mute, 0, stringResources.getString(R.string.mute_status));
                 menu.add(0, R.id.menuitem_status, 0, GB.g(stringResources, contact.rawId));
             }

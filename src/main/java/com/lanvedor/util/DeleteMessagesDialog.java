@@ -2,7 +2,6 @@ package com.lanvedor.util;
 
 import android.app.Activity;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.b_2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -15,7 +14,7 @@ import com.NorviLin.core.locale.StringResources;
  * A confirmation for clearing messages, with up to two options: keep starred messages and
  * delete the media files; b() shows it.
  */
-public final class DeleteMessagesDialog extends b_2.a_2 {
+public final class DeleteMessagesDialog extends AlertDialog.Builder {
 
     public interface Callback {
         void onConfirm(boolean keepStarred, boolean deleteMedia);
@@ -37,9 +36,9 @@ public final class DeleteMessagesDialog extends b_2.a_2 {
         deleteMedia.setVisibility(mediaOption ? View.VISIBLE : View.GONE);
         dialog.setTitle(title);
         dialog.setView(options);
-        dialog.b(message);
-        dialog.a(strings.getString(R.string.delete), (d, which) -> callback.onConfirm(starredOption && keepStarred.isChecked(), mediaOption && deleteMedia.isChecked()));
-        dialog.b(strings.getString(R.string.cancel), (d, which) -> callback.onCancel());
+        dialog.setMessage(message);
+        dialog.setPositiveButton(strings.getString(R.string.delete), (d, which) -> callback.onConfirm(starredOption && keepStarred.isChecked(), mediaOption && deleteMedia.isChecked()));
+        dialog.setNegativeButton(strings.getString(R.string.cancel), (d, which) -> callback.onCancel());
         dialog.setOnCancelListener(d -> callback.onCancel());
         return dialog;
     }

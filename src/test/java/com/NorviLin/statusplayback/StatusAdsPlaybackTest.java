@@ -119,7 +119,7 @@ public class StatusAdsPlaybackTest {
 
                 android.view.View menu = currentPage(playback).findViewById(R.id.menu);
                 menu.performClick();
-                ((BaseStatusPlaybackFragment.PopupMenuOpener) shadowOf(menu).getOnClickListener()).popupMenu.a.performIdentifierAction(R.id.menuitem_status_ad_hide_ad, 0);
+                ((BaseStatusPlaybackFragment.PopupMenuOpener) shadowOf(menu).getOnClickListener()).popupMenu.getMenu().performIdentifierAction(R.id.menuitem_status_ad_hide_ad, 0);
                 shadowOf(Looper.getMainLooper()).idle();
                 ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
