@@ -1,6 +1,6 @@
 package com.NorviLin.picker;
 
-import android.support.v4.view.o;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import java.util.Iterator;
  * Pager adapter whose pager positions run in reverse order of the pages array unless the locale is
  * RTL. For example, with 3 pages and a non-RTL locale, page 0 is at position 2.
  */
-public final class PickerAdapter extends o {
+public final class PickerAdapter extends PagerAdapter {
     private final StringResources localeHelper;
 
     protected PickerPage[] pages;
@@ -51,13 +51,13 @@ public final class PickerAdapter extends o {
     }
 
     @Override
-    public final boolean a(View view, Object obj) {
+    public final boolean isViewFromObject(View view, Object obj) {
         return view == obj;
     }
 
     // Returns -2 for a page that is gone, -1 for a page whose position did not change.
     @Override
-    public final int a(Object object) {
+    public final int getItemPosition(Object object) {
         // Views carry their page tag, set when the view is instantiated. That tag is the key into
         // both maps.
         String currentTag = (String) ((View) object).getTag();
@@ -78,12 +78,12 @@ public final class PickerAdapter extends o {
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return this.pages.length;
     }
 
     @Override
-    public final Object a(ViewGroup viewGroup, int position) {
+    public final Object instantiateItem(ViewGroup viewGroup, int position) {
         int mirroredIndex = mirrorIndex(position);
         // A null slot in pages fails here when its view is created. By contrast, the notify method
         // skips null pages.
@@ -111,7 +111,7 @@ public final class PickerAdapter extends o {
     }
 
     @Override
-    public final void a(ViewGroup viewGroup, int position, Object object) {
+    public final void destroyItem(ViewGroup viewGroup, int position, Object object) {
         int mirroredIndex = mirrorIndex(position);
         View view = (View) object;
         String viewTag = (String) view.getTag();
@@ -147,13 +147,13 @@ public final class PickerAdapter extends o {
     }
 
     @Override
-    public final void c() {
+    public final void notifyDataSetChanged() {
         // Each page reloads its content before the pager re-queries positions.
         for (PickerPage PickerPage: pages) {
             if (PickerPage != null) {
                 PickerPage.refresh();
             }
         }
-        super.c();
+        super.notifyDataSetChanged();
     }
 }

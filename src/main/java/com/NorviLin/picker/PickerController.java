@@ -95,7 +95,7 @@ public abstract class PickerController {
                 // is converted to a page index.
                 PickerController.this.currentPage = position;
                 if (!localeHelper.isRtl()) {
-                    position = (PickerController.this.adapter.b() - position) - 1;
+                    position = (PickerController.this.adapter.getCount() - position) - 1;
                 }
                 PickerController.this.onPageSelected(position);
                 if (PickerController.this.tabHost != null) {
@@ -110,7 +110,7 @@ public abstract class PickerController {
      * It requires setAdapter to have been called first.
      */
     public final int getCurrentPosition() {
-        return !this.localeHelper.isRtl() ? (this.adapter.b() - 1) - this.viewPager.getCurrentItem() : this.viewPager.getCurrentItem();
+        return !this.localeHelper.isRtl() ? (this.adapter.getCount() - 1) - this.viewPager.getCurrentItem() : this.viewPager.getCurrentItem();
     }
 
     public final void setAdapter(PickerAdapter pickerAdapter) {
@@ -144,9 +144,9 @@ public abstract class PickerController {
         } else {
             // adapter is read here before the null check below. If no adapter is set, this throws
             // in a non-RTL locale.
-            i = (this.adapter.b() - index) - 1;
+            i = (this.adapter.getCount() - index) - 1;
         }
-        if (this.adapter != null && index >= 0 && index < this.adapter.b() && this.currentPage != i) {
+        if (this.adapter != null && index >= 0 && index < this.adapter.getCount() && this.currentPage != i) {
             this.viewPager.setCurrentItem(i, true);
         }
     }
