@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 
 import com.NorviLin.data.PendingMessagesStore;
 import com.NorviLin.protocol.Message2;
@@ -52,7 +52,7 @@ final class BulkDeleteDialogTask extends AsyncTask {
     protected final void onPostExecute(Object result) {
         final Integer unsentCount = (Integer) result;
         //if the activity is finishing, we don't need to do anything.
-        i activity = fragment.i();
+        FragmentActivity activity = fragment.getActivity();
         // Stops here if the activity is gone or finishing, so no dialog is committed to a dead
         // activity.
         if (activity == null || activity.isFinishing()) {

@@ -72,7 +72,7 @@ final class ConversationRowClickListener extends com.lanvedor.util.ItemClickList
             else
             {
                 byte byte0 = 0;
-                if (NetworkStateManager.isAirplaneModeOn(fragment.i()))
+                if (NetworkStateManager.isAirplaneModeOn(fragment.getActivity()))
                 {
                     byte0 = 1;
                 }
@@ -84,14 +84,14 @@ final class ConversationRowClickListener extends com.lanvedor.util.ItemClickList
         }
         else
         {
-            Intent intent = Conversation.createIntent(fragment.g(), jid);
+            Intent intent = Conversation.createIntent(fragment.getContext(), jid);
             if (tag.row instanceof ConversationsFragment.SearchRow)
             {
                 // Search results pass the matched row and query so the conversation can jump to
                 // that message.
                 intent.putExtra("row_id", ((ConversationsFragment.SearchRow)tag.row).message.rowId);
                 intent.putExtra("query", fragment.search.filter.query);
-                View view1 = fragment.i().getCurrentFocus();
+                View view1 = fragment.getActivity().getCurrentFocus();
                 if (view1 != null)
                 {
                     fragment.keyboard.hideSoftInput(view1);
@@ -106,7 +106,7 @@ final class ConversationRowClickListener extends com.lanvedor.util.ItemClickList
             intent.putExtra("from_chats_list", true);
             // Uptime at click, passed to the conversation screen as its start time.
             intent.putExtra("start_t", SystemClock.uptimeMillis());
-            fragment.a(intent);
+            fragment.startActivity(intent);
         }
     }
 

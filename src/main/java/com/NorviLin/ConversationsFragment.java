@@ -6,8 +6,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -73,7 +74,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Its listeners are helper classes of this package that take it in their constructors
  * (ConversationRowClickListener, ArchiveRowAnimationListener, FabResetSnackbarCallback and the like).
  */
-public class ConversationsFragment extends h {
+public class ConversationsFragment extends Fragment {
     final PendingMessagesStore pendingMessages = PendingMessagesStore.getInstance();
     /** archiveManager, chatStore and chatStorage are the same editor under the names its callers use. */
     final ChatListEditor archiveManager = ChatListEditor.getInstance();
@@ -136,7 +137,7 @@ public class ConversationsFragment extends h {
     TextView subtitleView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.conversations, container, false);
         listView = i_4 = view.findViewById(android.R.id.list);
         listView.setEmptyView(view.findViewById(R.id.conversations_empty));
@@ -168,12 +169,13 @@ public class ConversationsFragment extends h {
         if (item.getItemId() != R.id.menuitem_conversations_hidden_chats) {
             return super.onOptionsItemSelected(item);
         }
-        a(new Intent(g(), ConfirmPatternActivity.class).putExtra("r", true));
+        startActivity(new Intent(getContext(), ConfirmPatternActivity.class).putExtra("r", true));
         return true;
     }
 
     @Override
-    public void v() {
+    public void onResume() {
+        super.onResume();
         reload();
     }
 
@@ -222,7 +224,7 @@ public class ConversationsFragment extends h {
     private CharSequence preview(Message2 message) {
         String text = message.getText();
         if (message.mediaType == 0) {
-            return mentionFormatter.applyMentions(g(), text == null ? "" : text, message.mentionedJids, new MentionSpanListener(rowActions));
+            return mentionFormatter.applyMentions(getContext(), text == null ? "" : text, message.mentionedJids, new MentionSpanListener(rowActions));
         }
         // Photos and videos show their caption.
         if (!TextUtils.isEmpty(text) && (message.mediaType == 1 || message.mediaType == 3)) {
@@ -265,7 +267,7 @@ public class ConversationsFragment extends h {
         day.setTimeInMillis(timestamp);
         boolean isToday = day.get(Calendar.YEAR) == today.get(Calendar.YEAR) && day.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR);
         int flags = isToday ? DateUtils.FORMAT_SHOW_TIME : DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NUMERIC_DATE;
-        return DateUtils.formatDateTime(g(), timestamp, flags);
+        return DateUtils.formatDateTime(getContext(), timestamp, flags);
     }
 
     private void bind(ConversationRowTag tag, ChatRow row) {
@@ -292,7 +294,7 @@ public class ConversationsFragment extends h {
     void showRowMenu(Jid jid, long chatId, int index) {
         Log.i("conversations/row-menu " + jid + " chat=" + chatId + " pos=" + index);
         if (actionMode == null) {
-            actionMode = i().startSupportActionMode(new SelectionMode());
+            actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(new SelectionMode());
         }
         View row = rowView(index);
         if (row != null && row.getTag() instanceof ConversationRowTag) {
@@ -366,7 +368,7 @@ public class ConversationsFragment extends h {
             archiveListener.onAnimationEnd(null);
             return;
         }
-        Animation slideOut = AnimationUtils.loadAnimation(g(), android.R.anim.slide_out_right);
+        Animation slideOut = AnimationUtils.loadAnimation(getContext(), android.R.anim.slide_out_right);
         slideOut.setAnimationListener(archiveListener);
         row.startAnimation(slideOut);
     }
@@ -386,7 +388,7 @@ public class ConversationsFragment extends h {
         for (Jid jid : selectedJids) {
             jids.add(jid.raw);
         }
-        a(new Intent(g(), ConfirmPatternActivity.class).putStringArrayListExtra("array", jids));
+        startActivity(new Intent(getContext(), ConfirmPatternActivity.class).putStringArrayListExtra("array", jids));
         finishSelection();
     }
 
@@ -403,7 +405,7 @@ public class ConversationsFragment extends h {
 
     private void showSnackbar(String text, String action, View.OnClickListener undo) {
         snackbar = Snackbar.make(listView, text, Snackbar.LENGTH_LONG).setAction(action, undo);
-        snackbar.addCallback(new FabResetSnackbarCallback(this, i()));
+        snackbar.addCallback(new FabResetSnackbarCallback(this, getActivity()));
         snackbar.getView().getViewTreeObserver().addOnGlobalLayoutListener(new FabRaiseLayoutListener(this));
         snackbar.show();
     }
@@ -427,7 +429,7 @@ public class ConversationsFragment extends h {
 
     /** Counts the selection's unsent messages in the background, then shows the delete dialog. */
     static void prepareDeleteDialog(ConversationsFragment fragment, BulkDeleteConversationDialogFragment dialog, boolean starred) {
-        ((BaseActivity) fragment.i()).showProgress(0, R.string.processing);
+        ((BaseActivity) fragment.getActivity()).showProgress(0, R.string.processing);
         new BulkDeleteDialogTask(fragment, dialog, starred).executeOnExecutor(fragment.executor);
     }
 

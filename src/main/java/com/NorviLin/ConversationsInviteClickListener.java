@@ -17,6 +17,6 @@ final class ConversationsInviteClickListener extends com.lanvedor.util.ViewClick
     {
         // Logs event 22 with value 6 before starting the launcher.
         this.fragment.eventLogger.log(22, Integer.valueOf(6));
-        fragment.launcher.start(fragment.i());
+        fragment.launcher.start(fragment.getActivity());
     }
 }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.i;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
@@ -15,7 +15,7 @@ import com.lanvedor.util.Log;
  * message dialogs, one progress dialog and toasts. While resumed it is the app's DialogHost
  * (MessageWorker.dialogHost); once it has ended it shows no more dialogs.
  */
-public class DialogToastActivity extends i implements DialogHost {
+public class DialogToastActivity extends AppCompatActivity implements DialogHost {
     private static final String DIALOG_TAG = "dialog";
     ProgressDialog progressDialog;
 

@@ -1,6 +1,6 @@
 package com.NorviLin;
 
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.lanvedor.util.Preconditions;
@@ -23,7 +23,7 @@ final class FabRaiseLayoutListener implements android.view.ViewTreeObserver.OnGl
         // once.
         if (FabRaiseLayoutListener.this.fragment.snackbar != null) {
             this.fragment.snackbar.getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
-            i activity = this.fragment.i();
+            FragmentActivity activity = this.fragment.getActivity();
             Preconditions.checkNotNull(activity);
             final View findViewById = activity.findViewById(R.id.fab);
 

@@ -7,7 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage {
+public class LinksGalleryFragment extends Fragment implements MediaGallery.GalleryPage {
     final AppInfo taskRunner = AppInfo.getInstance();
     private CursorLoadTask cursorLoadTask;
     BucketTask bucketTask;
@@ -207,7 +207,7 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
                         int resultCount = 0;
                         DateSections.DateSection currentLinks = null;
                         // Only the rows that fit on screen are bucketed here; the rest is done in BucketTask
-                        int approxItemCount = view.getHeight() / fragment.g().getResources().getDimensionPixelSize(R.dimen.link_preview_thumb_height) + 1;
+                        int approxItemCount = view.getHeight() / fragment.getContext().getResources().getDimensionPixelSize(R.dimen.link_preview_thumb_height) + 1;
                         Log.i("linksgalleryfragment/approxScreenItemCount " + approxItemCount);
                         DateSections bucketizer = new DateSections(fragment.contactManager);
                         // Bucketing stops after roughly one screen of rows so the first page draws
@@ -361,7 +361,7 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
     final class LinksAdapter extends SectionedCursorAdapter implements StickyHeadersRecyclerView.HeaderAdapter {
 
         LinksAdapter() {
-            super(LinksGalleryFragment.this.g());
+            super(LinksGalleryFragment.this.getContext());
         }
 
         @Override
@@ -378,9 +378,9 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
 
         @Override
         public final RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
-            View v = LinksGalleryFragment.this.i().getLayoutInflater().inflate(R.layout.media_gallery_section_row, parent, false);
+            View v = LinksGalleryFragment.this.getActivity().getLayoutInflater().inflate(R.layout.media_gallery_section_row, parent, false);
             v.setClickable(false);
-            v.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(LinksGalleryFragment.this.g(), R.color.gallery_separator));
+            v.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(LinksGalleryFragment.this.getContext(), R.color.gallery_separator));
             return new SectionViewHolder(v);
         }
 
@@ -396,10 +396,10 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
 
         @Override
         public final RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-            FrameLayout view = (FrameLayout) ViewInflater.inflate(LinksGalleryFragment.this.contactManager, LinksGalleryFragment.this.i().getLayoutInflater(), R.layout.link_media_item, parent, false);
+            FrameLayout view = (FrameLayout) ViewInflater.inflate(LinksGalleryFragment.this.contactManager, LinksGalleryFragment.this.getActivity().getLayoutInflater(), R.layout.link_media_item, parent, false);
             view.findViewById(R.id.link_preview_content).setBackgroundColor(-1184275);
-            ((FrameLayout) view.findViewById(R.id.link_preview_frame)).setForeground(android.support.v4.content.ContextCompat.getDrawable(LinksGalleryFragment.this.g(), R.drawable.selector_orange_gradient));
-            ((ImageView) view.findViewById(R.id.chevron)).setImageDrawable(new MirroredDrawable(android.support.v4.content.ContextCompat.getDrawable(LinksGalleryFragment.this.g(), R.drawable.chevron)));
+            ((FrameLayout) view.findViewById(R.id.link_preview_frame)).setForeground(android.support.v4.content.ContextCompat.getDrawable(LinksGalleryFragment.this.getContext(), R.drawable.selector_orange_gradient));
+            ((ImageView) view.findViewById(R.id.chevron)).setImageDrawable(new MirroredDrawable(android.support.v4.content.ContextCompat.getDrawable(LinksGalleryFragment.this.getContext(), R.drawable.chevron)));
             return new LinkViewHolder(view);
         }
 
@@ -460,7 +460,7 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
             if (text.equals(firstUrl) && TextUtils.isEmpty(title) && TextUtils.isEmpty(description)) {
                 viewHolder.messageText.setText(LinksGalleryFragment.this.contactManager.getString(R.string.view_message));
             } else {
-                viewHolder.messageText.setText(SearchHighlighter.highlight(LinksGalleryFragment.this.g(), EmojiSpanner.replaceEmojisDefault(text, LinksGalleryFragment.this.g(), viewHolder.messageText.getPaint(), LinksGalleryFragment.this.emojiHelper), ((MediaGalleryBase) LinksGalleryFragment.this.i()).getSearchTerms(), LinksGalleryFragment.this.contactManager));
+                viewHolder.messageText.setText(SearchHighlighter.highlight(LinksGalleryFragment.this.getContext(), EmojiSpanner.replaceEmojisDefault(text, LinksGalleryFragment.this.getContext(), viewHolder.messageText.getPaint(), LinksGalleryFragment.this.emojiHelper), ((MediaGalleryBase) LinksGalleryFragment.this.getActivity()).getSearchTerms(), LinksGalleryFragment.this.contactManager));
             }
             boolean showThumb;
             // The preview title, description and thumbnail belong only to the first URL. Other
@@ -497,7 +497,7 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
                 // colour.
                 spannable.setSpan(new ForegroundColorSpan(Integer.MIN_VALUE), title == null ? 0 : title.length(), spannable.length(), 0);
             }
-            SpannableStringBuilder highlighted = (SpannableStringBuilder) SearchHighlighter.highlight(LinksGalleryFragment.this.g(), spannable, ((MediaGalleryBase) LinksGalleryFragment.this.i()).getSearchTerms(), LinksGalleryFragment.this.contactManager);
+            SpannableStringBuilder highlighted = (SpannableStringBuilder) SearchHighlighter.highlight(LinksGalleryFragment.this.getContext(), spannable, ((MediaGalleryBase) LinksGalleryFragment.this.getActivity()).getSearchTerms(), LinksGalleryFragment.this.contactManager);
             viewHolder.title.setText(highlighted);
             if (showThumb) {
                 LinksGalleryFragment.this.mediaCache.displayThumbnail(viewHolder.message, viewHolder.thumb, new ThreadUtils.ThumbnailCallback() {
@@ -558,8 +558,8 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
             viewHolder.starredStatus.setVisibility(viewHolder.message.starred ? 0 : 8);
             // Selection is drawn as a foreground overlay. Unselected rows clear it, because
             // recycled views may still carry the overlay.
-            if (((MediaGalleryBase) LinksGalleryFragment.this.i()).isMessageSelected(viewHolder.message)) {
-                ((FrameLayout) viewHolder.itemView).setForeground(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(LinksGalleryFragment.this.g(), R.color.multi_selection)));
+            if (((MediaGalleryBase) LinksGalleryFragment.this.getActivity()).isMessageSelected(viewHolder.message)) {
+                ((FrameLayout) viewHolder.itemView).setForeground(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(LinksGalleryFragment.this.getContext(), R.color.multi_selection)));
                 viewHolder.itemView.setSelected(true);
                 return;
             }
@@ -620,12 +620,12 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
         if (linksGalleryFragment.bucketTask != null) {
             linksGalleryFragment.bucketTask.cancelLoad();
         }
-        linksGalleryFragment.cursorLoadTask = new CursorLoadTask(linksGalleryFragment, Preconditions.checkNotNull(linksGalleryFragment.jid), ((MediaGalleryBase) linksGalleryFragment.i()).getSearchQuery());
+        linksGalleryFragment.cursorLoadTask = new CursorLoadTask(linksGalleryFragment, Preconditions.checkNotNull(linksGalleryFragment.jid), ((MediaGalleryBase) linksGalleryFragment.getActivity()).getSearchQuery());
         linksGalleryFragment.taskRunner.execute(linksGalleryFragment.cursorLoadTask, new Void[0]);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.links_gallery, container, false);
     }
 
@@ -647,18 +647,18 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The chat jid has to be resolved before reloadLinks runs, because the loads require it to
         // be non-null.
-        this.jid = this.jidFactory.resolve(Preconditions.checkNotNull(i()).getIntent().getStringExtra("jid"));
+        this.jid = this.jidFactory.resolve(Preconditions.checkNotNull(getActivity()).getIntent().getStringExtra("jid"));
         RecyclerView rv = (RecyclerView) Preconditions.checkNotNull(getView()).findViewById(R.id.grid);
         this.adapter = new LinksAdapter();
         rv.setAdapter(this.adapter);
         ViewCompat.setNestedScrollingEnabled(rv, true);
         ViewCompat.setNestedScrollingEnabled(getView().findViewById(android.R.id.empty), true);
-        if (i() instanceof MediaGallery) {
-            rv.addOnScrollListener(((MediaGallery) i()).scrollListener);
+        if (getActivity() instanceof MediaGallery) {
+            rv.addOnScrollListener(((MediaGallery) getActivity()).scrollListener);
         }
         // The observer is registered before the first load, so changes made during that load still
         // trigger a reload.
@@ -668,8 +668,8 @@ public class LinksGalleryFragment extends h implements MediaGallery.GalleryPage 
     }
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onDestroy() {
+        super.onDestroy();
         this.messageObservers.unregisterObserver(this.messageListener);
         // Clearing the adapter's cursor and cancelling both tasks stops later callbacks from
         // touching a destroyed view.

@@ -33,7 +33,7 @@ public class MediaGalleryFragment extends MediaGalleryFragmentBase implements Me
 
     @Override
     protected MediaSource createMediaSource() {
-        Jid jid = JidResolver.getInstance().resolve(i().getIntent().getStringExtra("jid"));
+        Jid jid = JidResolver.getInstance().resolve(getActivity().getIntent().getStringExtra("jid"));
         List<MessageThumbnail> items = new ArrayList<>();
         try (Cursor cursor = this.messageStore.getMediaMessagesCursor(jid, Long.MAX_VALUE, true)) {
             while (cursor.moveToNext()) {
@@ -48,7 +48,7 @@ public class MediaGalleryFragment extends MediaGalleryFragmentBase implements Me
         return new PickerFragment() {
             @Override
             public void onItemClicked(ThumbnailSource item, View view) {
-                MediaGalleryBase gallery = (MediaGalleryBase) i();
+                MediaGalleryBase gallery = (MediaGalleryBase) getActivity();
                 MediaMessage message = ((MessageThumbnail) item).message;
                 if (!gallery.selectedItems.isEmpty()) {
                     gallery.toggleSelection(message);
@@ -59,12 +59,12 @@ public class MediaGalleryFragment extends MediaGalleryFragmentBase implements Me
 
             @Override
             public void onItemLongClicked(ThumbnailSource item) {
-                ((MediaGalleryBase) i()).toggleSelection(((MessageThumbnail) item).message);
+                ((MediaGalleryBase) getActivity()).toggleSelection(((MessageThumbnail) item).message);
             }
 
             @Override
             public boolean isItemPicked(ThumbnailSource item) {
-                return ((MediaGalleryBase) i()).isMessageSelected(((MessageThumbnail) item).message);
+                return ((MediaGalleryBase) getActivity()).isMessageSelected(((MessageThumbnail) item).message);
             }
         };
     }

@@ -17,6 +17,6 @@ implements View.OnClickListener {
     public final void onClick(View view) {
         StatusesFragment.ViewHolder holder = this.holder;
         // Starts the own-statuses screen from the holder's outer fragment.
-        holder.fragment.a(new Intent(holder.fragment.g(), MyStatusesActivity.class));
+        holder.fragment.startActivity(new Intent(holder.fragment.getContext(), MyStatusesActivity.class));
     }
 }

@@ -18,6 +18,6 @@ final class StartChatClickListener extends com.lanvedor.util.ViewClickListener
     public final void onViewClicked(View view)
     {
         // Starts the activity through ActivityLauncher using the host activity.
-        ActivityLauncher.launch(this.fragment.i());
+        ActivityLauncher.launch(this.fragment.getActivity());
     }
 }

@@ -1,7 +1,7 @@
 package com.NorviLin;
 
 import android.content.Intent;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 final class StatusPrivacyOpenListener
@@ -14,8 +14,8 @@ implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        h fragment = this.fragment;
+        Fragment fragment = this.fragment;
         // Starts the status privacy screen from the fragment's context.
-        fragment.a(new Intent(fragment.g(), StatusPrivacyActivity.class));
+        fragment.startActivity(new Intent(fragment.getContext(), StatusPrivacyActivity.class));
     }
 }

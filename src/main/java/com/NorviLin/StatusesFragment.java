@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +43,7 @@ import java.util.Map;
  * The status tab: the own status row, then contacts with unseen updates, viewed updates and muted
  * updates, newest first. A StatusTabStats session runs while the tab is shown.
  */
-public class StatusesFragment extends h {
+public class StatusesFragment extends Fragment {
     /** TabOpenEvent entry point: the tab itself. */
     private static final int ENTRY_POINT_TAB = 1;
     private static final int STATUS_LIFETIME_HOURS = 24;
@@ -75,7 +75,7 @@ public class StatusesFragment extends h {
     View bannerView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.statuses, container, false);
         this.bannerView = view.findViewById(R.id.statuses_banner);
         if (this.preferences.isBannerDismissed()) {
@@ -92,34 +92,36 @@ public class StatusesFragment extends h {
         list.setAdapter(this.adapter);
         list.setOnItemLongClickListener(new StatusesLongClickListener(this));
         // The tab's own button: the camera (with its gallery strip), then the preview, whose result goes to status@broadcast.
-        view.findViewById(R.id.status_camera).setOnClickListener(v -> startActivityForResult(new Intent(g(), CameraActivity.class), REQUEST_CAMERA));
+        view.findViewById(R.id.status_camera).setOnClickListener(v -> startActivityForResult(new Intent(getContext(), CameraActivity.class), REQUEST_CAMERA));
         this.statusMuteStore.register(this.muteObserver);
         return view;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_OK || data == null) {
             return;
         }
         if (requestCode == REQUEST_CAMERA) {
             ArrayList<Uri> uris = data.getData() != null ? new ArrayList<>(Collections.singletonList(data.getData())) : data.getParcelableArrayListExtra("uris");
-            startActivityForResult(new Intent(g(), MediaPreviewActivity.class).putParcelableArrayListExtra("uris", uris)
+            startActivityForResult(new Intent(getContext(), MediaPreviewActivity.class).putParcelableArrayListExtra("uris", uris)
                     .putStringArrayListExtra("jids", new ArrayList<>(Collections.singletonList(JidUtils.STATUS_RAW_JID))), REQUEST_PREVIEW);
         } else if (requestCode == REQUEST_PREVIEW) {
-            Conversation.sendMedia(g(), JidUtils.STATUS_RAW_JID, data);
+            Conversation.sendMedia(getContext(), JidUtils.STATUS_RAW_JID, data);
         }
     }
 
     @Override
-    public void v() {
+    public void onResume() {
+        super.onResume();
         if (!startSessionIfShown()) {
             this.statusesLoader.reload(false);
         }
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             startSessionIfShown();
         } else {
@@ -128,7 +130,8 @@ public class StatusesFragment extends h {
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
+        super.onDestroy();
         finishSession();
         this.statusMuteStore.unregister(this.muteObserver);
         this.handler.removeCallbacks(this.refreshRunnable);
@@ -353,7 +356,7 @@ public class StatusesFragment extends h {
                     for (int i = position; i < getCount() && !(getItem(i) instanceof String); i++) {
                         jids.add(((ViewRecord) getItem(i)).getJid().raw);
                     }
-                    a(StatusPlaybackActivity.createIntent(v.getContext(), record.getJid(), unseenOnly).putStringArrayListExtra("jids", jids));
+                    startActivity(StatusPlaybackActivity.createIntent(v.getContext(), record.getJid(), unseenOnly).putStringArrayListExtra("jids", jids));
                 });
             }
             view.setTag(holder);

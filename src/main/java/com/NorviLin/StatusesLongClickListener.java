@@ -23,9 +23,9 @@ implements AdapterView.OnItemLongClickListener {
             // Offers unmute for muted contacts and mute otherwise, so the dialog always toggles
             // the current state.
             if (fragment.statusMuteStore.isMuted(Preconditions.checkNotNull(holder.jid))) {
-                Preconditions.checkNotNull((DialogToastActivity) fragment.i()).showDialogFragment(StatusConfirmUnmuteDialogFragment.newInstance(holder.jid));
+                Preconditions.checkNotNull((DialogToastActivity) fragment.getActivity()).showDialogFragment(StatusConfirmUnmuteDialogFragment.newInstance(holder.jid));
             } else {
-                Preconditions.checkNotNull((DialogToastActivity) fragment.i()).showDialogFragment(StatusConfirmMuteDialogFragment.newInstance(holder.jid));
+                Preconditions.checkNotNull((DialogToastActivity) fragment.getActivity()).showDialogFragment(StatusConfirmMuteDialogFragment.newInstance(holder.jid));
             }
             // Returning true consumes the long click so no normal click follows.
             return true;

@@ -121,7 +121,7 @@ public class ConversationsFragmentTest {
         assertEquals(List.of("Climbing", "Bob", "Ann"), names());
         View ann = row(2);
         assertEquals("hello", text(ann, R.id.conversations_row_message));
-        assertEquals(DateUtils.formatDateTime(fragment.g(), NOW - 3000L, DateUtils.FORMAT_SHOW_TIME), text(ann, R.id.conversations_row_date));
+        assertEquals(DateUtils.formatDateTime(fragment.getContext(), NOW - 3000L, DateUtils.FORMAT_SHOW_TIME), text(ann, R.id.conversations_row_date));
         assertEquals("1", text(ann, R.id.conversations_row_message_count));
         assertEquals(View.VISIBLE, ann.findViewById(R.id.conversations_row_message_count).getVisibility());
         assertEquals(View.GONE, row(1).findViewById(R.id.conversations_row_message_count).getVisibility());

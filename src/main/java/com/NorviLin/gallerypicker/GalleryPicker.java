@@ -41,12 +41,12 @@ public class GalleryPicker extends DialogToastActivity {
 
         @Override
         protected MediaSource createMediaSource() {
-            return new MediaRoot(g().getContentResolver(), null);
+            return new MediaRoot(getContext().getContentResolver(), null);
         }
 
         @Override
         public void onItemClicked(ThumbnailSource item, View view) {
-            LinkedHashMap<Uri, String> picked = ((GalleryPicker) i()).picked;
+            LinkedHashMap<Uri, String> picked = ((GalleryPicker) getActivity()).picked;
             if (picked.remove(item.getUri()) == null) {
                 picked.put(item.getUri(), item.getPath());
             }
@@ -60,7 +60,7 @@ public class GalleryPicker extends DialogToastActivity {
 
         @Override
         public boolean isItemPicked(ThumbnailSource item) {
-            return ((GalleryPicker) i()).picked.containsKey(item.getUri());
+            return ((GalleryPicker) getActivity()).picked.containsKey(item.getUri());
         }
     }
 }

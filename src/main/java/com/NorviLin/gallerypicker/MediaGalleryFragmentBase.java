@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -19,7 +19,7 @@ import com.NorviLin.cache.CacheProvider;
  * A grid of the thumbnails of a MediaSource; what taps do is left to the PickerFragment that
  * pickerProvider hands out.
  */
-public abstract class MediaGalleryFragmentBase extends h {
+public abstract class MediaGalleryFragmentBase extends Fragment {
     /** Stands for a thumbnail that could not be made. */
     public static final Bitmap MISSING_THUMBNAIL = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
     private static final int COLUMNS = 4;
@@ -35,7 +35,7 @@ public abstract class MediaGalleryFragmentBase extends h {
     protected abstract MediaSource createMediaSource();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RecyclerView grid = new RecyclerView(inflater.getContext());
         grid.setLayoutManager(new GridLayoutManager(inflater.getContext(), COLUMNS));
         grid.setAdapter(this.adapter);
@@ -43,9 +43,9 @@ public abstract class MediaGalleryFragmentBase extends h {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        this.imageLoader = new ImageLoader(CacheProvider.getInstance(), g().getContentResolver(), new Handler(Looper.getMainLooper()));
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.imageLoader = new ImageLoader(CacheProvider.getInstance(), getContext().getContentResolver(), new Handler(Looper.getMainLooper()));
         reload();
     }
 
@@ -59,8 +59,8 @@ public abstract class MediaGalleryFragmentBase extends h {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
         this.imageLoader.stop();
         if (this.mediaSource != null) {
             this.mediaSource.release();

@@ -146,7 +146,7 @@ public class MediaPreviewActivity extends DialogToastActivity implements MediaPr
             page = new MediaPreviewFragment();
             Bundle args = new Bundle();
             args.putParcelable("uri", uri);
-            page.f(args);
+            page.setArguments(args);
         }
         getSupportFragmentManager().beginTransaction().add(R.id.pager, page).commitNow();
     }

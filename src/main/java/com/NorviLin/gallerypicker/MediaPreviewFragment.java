@@ -47,7 +47,7 @@ import java.util.List;
 
 import org.json.JSONException;
 
-public class MediaPreviewFragment extends android.support.v4.app.h {
+public class MediaPreviewFragment extends android.support.v4.app.Fragment {
     final int[] locationOnScreen = new int[2];
     final MessageWorker sharedState = MessageWorker.getInstance();
     final KeyboardHelper mediaCache = KeyboardHelper.getInstance();
@@ -136,10 +136,10 @@ public class MediaPreviewFragment extends android.support.v4.app.h {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 2 carries a picked location; other codes go to the superclass.
         if (requestCode != 2) {
-            super.a(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         } else if (resultCode == -1) {
             Bundle extras = data.getExtras();
             if (extras != null) {
@@ -151,7 +151,7 @@ public class MediaPreviewFragment extends android.support.v4.app.h {
                 }
                 double longitude = extras.getDouble("longitude");
                 double latitude = extras.getDouble("latitude");
-                LocationShape locationShape = new LocationShape(g(), systemServices, locationsString, longitude, latitude);
+                LocationShape locationShape = new LocationShape(getContext(), systemServices, locationsString, longitude, latitude);
                 this.doodleController.addShape(locationShape);
             }
         }
@@ -175,26 +175,26 @@ public class MediaPreviewFragment extends android.support.v4.app.h {
 
     /** A picture's page: the photo, the doodle layer over it and the filter strip under it. */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         return inflater.inflate(com.NorviLin.R.layout.image_preview_page, container, false);
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         this.mediaUri = (Uri) getArguments().getParcelable("uri");
         this.mediaView = (com.NorviLin.PhotoView) view.findViewById(com.NorviLin.R.id.photo_view);
-        PreviewHost previewHost = (PreviewHost) i();
+        PreviewHost previewHost = (PreviewHost) getActivity();
         Uri uri = this.mediaUri;
         // Rotation defaults to 0 when the host has none saved for this uri.
         Integer savedRotation = previewHost.getSavedRotation(uri);
         if (savedRotation == null) {
             savedRotation = Integer.valueOf(0);
         }
-        this.filterController = new FilterController(i(), this.systemServices, view, uri, createGestureListener(), savedRotation);
+        this.filterController = new FilterController(getActivity(), this.systemServices, view, uri, createGestureListener(), savedRotation);
         EmojiDrawableCache emojiManager = this.emojiManager;
         DoodleEditCallback doodleEditCallback = new DoodleEditCallback(this);
-        this.doodleController = new DoodleController(i(), this.mediaCache, emojiManager, this.systemServices, this.shapePicker, this.shapeSelector, view, createPreviewActions(), doodleEditCallback);
+        this.doodleController = new DoodleController(getActivity(), this.mediaCache, emojiManager, this.systemServices, this.shapePicker, this.shapeSelector, view, createPreviewActions(), doodleEditCallback);
         // Strict touch is enabled once the doodle controller exists, since doodleView belongs to
         // it.
         this.doodleController.doodleView.setStrictTouch(true);
@@ -238,14 +238,8 @@ public class MediaPreviewFragment extends android.support.v4.app.h {
     }
 
     @Override
-    public final void d(boolean isVisibleToUser) {
-        // A NullPointerException from the superclass is logged and swallowed instead of crashing
-        // the preview.
-        try {
-            super.d(isVisibleToUser);
-        } catch (NullPointerException e) {
-            Log.w("mediaprevoewfragment/setUserVisibleHint", e);
-        }
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
@@ -359,12 +353,12 @@ public class MediaPreviewFragment extends android.support.v4.app.h {
         }
 
         public void onEnterEdit() {
-            ((PreviewHost) i()).onStartEdit();
+            ((PreviewHost) getActivity()).onStartEdit();
             MediaPreviewFragment.this.filterController.hideFilterSelector(true);
         }
 
         public void onExitEdit() {
-            ((PreviewHost) i()).onEndEdit();
+            ((PreviewHost) getActivity()).onEndEdit();
             if (!MediaPreviewFragment.this.doodleController.doodleView.hasDoodle) {
                 MediaPreviewFragment.this.filterController.onDoodleEditEnded();
             }
@@ -382,7 +376,7 @@ public class MediaPreviewFragment extends android.support.v4.app.h {
             } else {
                 MediaPreviewFragment.this.filterController.hideFilterSelector(true);
             }
-            ((PreviewHost) i()).setEditingEnabled(MediaPreviewFragment.this.filterController.controlsEnabled);
+            ((PreviewHost) getActivity()).setEditingEnabled(MediaPreviewFragment.this.filterController.controlsEnabled);
         }
     }
 
@@ -407,14 +401,14 @@ public class MediaPreviewFragment extends android.support.v4.app.h {
 
         public final void onSingleTap() {
             // The host may be null once the fragment is detached, so every host call is guarded.
-            PreviewHost previewHost = (PreviewHost) i();
+            PreviewHost previewHost = (PreviewHost) getActivity();
             if (previewHost != null) {
                 previewHost.onSingleTap();
             }
         }
 
         public final void onZoom(float zoom) {
-            PreviewHost previewHost = (PreviewHost) i();
+            PreviewHost previewHost = (PreviewHost) getActivity();
             if (previewHost != null) {
                 previewHost.setZoomLevel(zoom);
             }
@@ -431,14 +425,14 @@ public class MediaPreviewFragment extends android.support.v4.app.h {
         }
 
         public final void onDragStart() {
-            PreviewHost previewHost = (PreviewHost) i();
+            PreviewHost previewHost = (PreviewHost) getActivity();
             if (previewHost != null) {
                 previewHost.onDragStart();
             }
         }
 
         public final void onDragFinish() {
-            PreviewHost previewHost = (PreviewHost) i();
+            PreviewHost previewHost = (PreviewHost) getActivity();
             if (previewHost != null) {
                 previewHost.onDragFinish();
             }
@@ -447,7 +441,7 @@ public class MediaPreviewFragment extends android.support.v4.app.h {
         }
 
         public final void onScrollReset() {
-            PreviewHost previewHost = (PreviewHost) i();
+            PreviewHost previewHost = (PreviewHost) getActivity();
             if (previewHost != null) {
                 previewHost.onScrollReset();
             }
@@ -455,7 +449,7 @@ public class MediaPreviewFragment extends android.support.v4.app.h {
         }
 
         public void onFilterChanged() {
-            PreviewHost previewHost = (PreviewHost) i();
+            PreviewHost previewHost = (PreviewHost) getActivity();
             if (previewHost != null) {
                 previewHost.setImageFiltered(MediaPreviewFragment.this.mediaUri, MediaPreviewFragment.this.filterController.filtered);
             }

@@ -183,7 +183,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
         VideoPreviewFragment f = new VideoPreviewFragment();
         Bundle args = new Bundle();
         args.putParcelable("uri", imageUri);
-        f.f(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -192,8 +192,8 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
         super.applyWindowInsets(insets);
         if (getView() != null) {
             videoControls.setPadding(insets.left,
-                    insets.top + h().getResources().getDimensionPixelSize(R.dimen.actionbar_height),
-                    insets.right, insets.bottom + h().getResources().getDimensionPixelSize(R.dimen.actionbar_height));
+                    insets.top + requireContext().getResources().getDimensionPixelSize(R.dimen.actionbar_height),
+                    insets.right, insets.bottom + requireContext().getResources().getDimensionPixelSize(R.dimen.actionbar_height));
             trimInfoContainer.setPadding(insets.left, insets.top, insets.right, 0);
         }
     }
@@ -201,7 +201,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final MediaPreviewFragment.PreviewHost host = (MediaPreviewFragment.PreviewHost) i();
+        final MediaPreviewFragment.PreviewHost host = (MediaPreviewFragment.PreviewHost) getActivity();
         videoFile = host.getFileForUri(mediaUri);
         final MediaFileUtils.MediaInfo details = host.getMediaType(mediaUri);
         mediaInfo = details instanceof MediaFileUtils.VideoDetails ? (MediaFileUtils.VideoDetails) details : null;
@@ -212,7 +212,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
                 Log.e("videopreview/bad video", e);
             }
         }
-        videoPlayer = VideoPlayer.create(g(), videoFile.getAbsolutePath(), false);
+        videoPlayer = VideoPlayer.create(getContext(), videoFile.getAbsolutePath(), false);
         ImageView preview = (ImageView) view.findViewById(R.id.preview);
         previewContainer = view.findViewById(R.id.preview_container);
         boolean isBroadcast = false;
@@ -239,7 +239,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
             if(thumb != null) {
                 preview.setImageBitmap(thumb);
             }
-            android.support.v4.app.ActivityCompat.startPostponedEnterTransition(i());
+            android.support.v4.app.ActivityCompat.startPostponedEnterTransition(getActivity());
         }
 
         isVideo = host.isVideo(mediaUri);
@@ -337,7 +337,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
                 final Animation a = new AlphaAnimation(0.0f, 1.0f);
                 a.setDuration(100);
                 trimInfo.startAnimation(a);
-                ((MediaPreviewFragment.PreviewHost) i()).getContentView().setVisibility(View.INVISIBLE);
+                ((MediaPreviewFragment.PreviewHost) getActivity()).getContentView().setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -359,7 +359,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
                     windowStart = trimStart;
                     windowEnd = trimEnd;
                 }
-                ((MediaPreviewFragment.PreviewHost) i()).setVideoTrim(mediaUri, windowStart, windowEnd);
+                ((MediaPreviewFragment.PreviewHost) getActivity()).setVideoTrim(mediaUri, windowStart, windowEnd);
                 videoPlayer.seekTo((int) start);
                 // The GIF toggle is offered only for selections of 7 s or less. It slides in or
                 // out horizontally by its own width, and the size label moves with it.
@@ -399,8 +399,8 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
                 final Animation a = new AlphaAnimation(1.0f, 0.0f);
                 a.setDuration(100);
                 trimInfo.startAnimation(a);
-                ((MediaPreviewFragment.PreviewHost) i()).onEndEdit();
-                ((MediaPreviewFragment.PreviewHost) i()).getContentView().setVisibility(View.VISIBLE);
+                ((MediaPreviewFragment.PreviewHost) getActivity()).onEndEdit();
+                ((MediaPreviewFragment.PreviewHost) getActivity()).getContentView().setVisibility(View.VISIBLE);
             }
         });
         timelineView.setVideoPlayback(new VideoTimelineView.VideoPlayback() {
@@ -456,7 +456,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
                 public void onBitmapLoaded(Bitmap bitmap, boolean cached) {
                     if(bitmap != null) {
                         surfaceView.setVideoSize(bitmap.getWidth(), bitmap.getHeight());
-                        surfaceView.setBackgroundDrawable(new BitmapDrawable(h().getResources(), bitmap));
+                        surfaceView.setBackgroundDrawable(new BitmapDrawable(requireContext().getResources(), bitmap));
                     }
                 }
             };
@@ -478,7 +478,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
             } else {
                 final Doodle doodle = new Doodle();
                 try {
-                    doodle.load(mime, g(), emojiManager, stringResources);
+                    doodle.load(mime, getContext(), emojiManager, stringResources);
                 } catch (JSONException e) {
                     Log.e("videopreview/error-loading-doodle", e);
                 }
@@ -616,21 +616,21 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
     }
 
     @Override
-    public final void v() {
-        super.v();
+    public final void onResume() {
+        super.onResume();
         // Seeking to the current position on resume presumably refreshes the displayed frame.
         videoPlayer.seekTo(videoPlayer.getCurrentPosition());
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onPause() {
+        super.onPause();
         pausePlayback();
     }
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onDestroy() {
+        super.onDestroy();
         videoPlayer.stop();
     }
 

@@ -1,7 +1,7 @@
 package com.NorviLin.statusplayback;
 
 import android.graphics.Rect;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -12,7 +12,7 @@ import android.view.animation.Animation;
 import com.NorviLin.ads.StatusAd;
 import com.lanvedor.util.Log;
 
-public abstract class BaseStatusPlaybackFragment extends h {
+public abstract class BaseStatusPlaybackFragment extends Fragment {
     boolean playing;
     protected boolean popupShowing;
     public AudioVolumeView volumeView;

@@ -22,7 +22,7 @@ final class RemovalRunnable implements Runnable {
             return;
         }
         if (fragment.messages.isEmpty()) {
-            StatusPlaybackFragment.Listener listener = (StatusPlaybackFragment.Listener) fragment.i();
+            StatusPlaybackFragment.Listener listener = (StatusPlaybackFragment.Listener) fragment.getActivity();
             if (listener != null) {
                 listener.onNavigate(fragment.contact.rawId, true, 0, 0);
             }

@@ -104,7 +104,7 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
             }
         }
 
-        // Only the shared loader is kept. Per-fragment loading state is created later, in b().
+        // Only the shared loader is kept. Per-fragment loading state is created later, in onCreate().
         bitmapCacheHolder = StatusAdBitmapLoader.instance;
         mediaLoader = StatusTabStats.getInstance();
     }
@@ -112,7 +112,7 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
     @Override
     public final String getSubtitle()
     {
-        // The subtitle is the ad's tracking token. It throws if called before d() has read the ad
+        // The subtitle is the ad's tracking token. It throws if called before onActivityCreated() has read the ad
         // from the arguments.
         return Preconditions.checkNotNull(ad).trackingToken;
     }
@@ -150,15 +150,15 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
 
     /**
      * This builds the controller once, on first use, and reuses it afterwards. It requires the ad,
-     * so it must not run before d(). It also uses bitmapCacheLoader from b() and progressView and
-     * titleBar from d(), so calling it earlier builds a controller with those missing.
+     * so it must not run before onActivityCreated(). It also uses bitmapCacheLoader from onCreate() and progressView and
+     * titleBar from onActivityCreated(), so calling it earlier builds a controller with those missing.
      */
     public final StatusContent getPlaybackController()
     {
         Preconditions.checkNotNull(ad);
         if(this.playbackController == null)
         {
-            final Context context = g();
+            final Context context = getContext();
 
             final StatusContent controller = new StatusCtaContent(appCore, appConfig, settings, chatStore, dataStore,
                     adThumbnails, prefs, adEventRecorder, clock, strings, mediaLoader,
@@ -182,7 +182,7 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
 
     /**
      * This may run before the views are looked up, so each target is null-checked. It is called
-     * again from d() once they exist.
+     * again from onActivityCreated() once they exist.
      */
     private void applyInsets()
     {
@@ -191,7 +191,7 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
             playbackController.setInsets(insets);
         }
 
-        Activity activity = i();
+        Activity activity = getActivity();
         if(activity != null)
         {
             SystemUiUtils.applyWindowInsets(activity.getWindow(), findView(R.id.root_view));
@@ -209,11 +209,11 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
             // metrics.
             float statusbarHeight = TypedValue.applyDimension(TypedValue.
                             COMPLEX_UNIT_MM, SystemUiUtils.getStatusBarSize(),
-                    h().getResources().getDisplayMetrics());
+                    requireContext().getResources().getDisplayMetrics());
 
             // Extra horizontal inset for the progress bar, derived from the
             // status bar size and the progress padding.
-            float progressbarRadius = h().getResources()
+            float progressbarRadius = requireContext().getResources()
                     .getDimensionPixelSize(R.dimen.status_progress_padding);
             // This treats the bar's rounded end as a circle of radius r cut by a line at distance
             // s, and computes the horizontal inset s - sqrt(2rs - r^2). For example, r = 10 and s
@@ -225,7 +225,7 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
 
             // The inset is rounded up and added to the base padding. In the example, 10 + 3 = 13
             // px on each side, before the window insets are added.
-            int horizontalPadding = h().getResources()
+            int horizontalPadding = requireContext().getResources()
                     .getDimensionPixelSize(R.dimen.status_progress_padding) +
                     (int)Math.ceil(progressInset);
             progressView.setPadding(horizontalPadding + insets.left,
@@ -236,7 +236,7 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
     }
     
     @Override
-    public final View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public final View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         return ViewInflater.inflate(strings, inflater, R.layout.status_playback_fragment,
                 container, false);
@@ -244,14 +244,14 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
 
     /**
      * The ad travels in the arguments bundle under "ad", so it survives fragment recreation. It is
-     * read back in d().
+     * read back in onActivityCreated().
      */
     public static StatusAdsPlaybackFragment newInstance(final StatusAd ad)
     {
         final StatusAdsPlaybackFragment fragment = new StatusAdsPlaybackFragment();
         final Bundle bundle = new Bundle();
         bundle.putParcelable("ad", ad);
-        fragment.f(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -306,7 +306,7 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
         @Override
         protected final boolean onSegmentDrag(final int x, final int y)
         {
-            final StatusPlaybackFragment.Listener listener = (StatusPlaybackFragment.Listener)i();
+            final StatusPlaybackFragment.Listener listener = (StatusPlaybackFragment.Listener)getActivity();
             // Drag and release report the ad's tracking token to the listener. The boolean
             // distinguishes drag (true) from release (false).
             return listener != null && listener.onAdTouch(getSubtitle(), true, x, y);
@@ -315,20 +315,20 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
         @Override
         protected final StatusPlaybackFragment.Listener getMenuOpener()
         {
-            return (StatusPlaybackFragment.Listener)i();
+            return (StatusPlaybackFragment.Listener)getActivity();
         }
 
         @Override
         protected final boolean onSegmentRelease(final int x, final int y)
         {
-            final StatusPlaybackFragment.Listener listener = (StatusPlaybackFragment.Listener)i();
+            final StatusPlaybackFragment.Listener listener = (StatusPlaybackFragment.Listener)getActivity();
             return listener != null && listener.onAdTouch(getSubtitle(), false, x, y);
         }
 
         @Override
         public final void onStart()
         {
-            final StatusPlaybackFragment.Listener listener = (StatusPlaybackFragment.Listener)i();
+            final StatusPlaybackFragment.Listener listener = (StatusPlaybackFragment.Listener)getActivity();
             if(listener != null)
             {
                 listener.onAdView(ad);
@@ -381,7 +381,7 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
         {
             StatusPlaybackActivity activity =
                     (StatusPlaybackActivity)StatusAdsPlaybackFragment.this
-                    .i();
+                    .getActivity();
             // With no activity attached the selection is not consumed. Otherwise true is returned
             // for every id, including ones not listed below.
             if(activity == null)
@@ -422,19 +422,19 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
     }
 
     @Override
-    public final void b(final Bundle savedInstanceState)
+    public final void onCreate(final Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        // Loader state is created per fragment in b(). d() then builds the controller, which
+        // Loader state is created per fragment in onCreate(). onActivityCreated() then builds the controller, which
         // captures it, so this must come first.
         this.bitmapCacheLoader = bitmapCacheHolder.new LoaderState();
     }
 
     @Override
-    public final void d(Bundle savedInstanceState)
+    public final void onActivityCreated(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // The ad comes from the arguments set by newInstance. Missing arguments or a missing ad
         // fail here.
@@ -442,7 +442,7 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
         Preconditions.checkNotNull(this.ad);
         Log.i("stAdsPlaybackFragment/activitycreated " + this.ad);
 
-        Preconditions.checkNotNull(this.i());
+        Preconditions.checkNotNull(this.getActivity());
         this.progressView = (StatusPlaybackProgressView) findView(R.id.playback_progress);
         this.statusContainer = (ViewGroup) findView(R.id.status_container);
         this.volumeView = (AudioVolumeView) findView(R.id.volume);
@@ -452,7 +452,7 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
             @Override
             public final void onViewClicked(View v)
             {
-                StatusPlaybackFragment.Listener listener = (StatusPlaybackFragment.Listener)i();
+                StatusPlaybackFragment.Listener listener = (StatusPlaybackFragment.Listener)getActivity();
                 if(listener != null)
                 {
                     // The back button asks the listener to navigate with code 2.
@@ -462,7 +462,7 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
         };
         ImageView upButton = (ImageView) findView(R.id.back);
         upButton.setImageDrawable(new BackDrawable(android.support.v4.content.ContextCompat
-                .getDrawable(g(), R.drawable.ic_cam_back)));
+                .getDrawable(getContext(), R.drawable.ic_cam_back)));
         upButton.setOnClickListener(backListener);
 
         AdProfileClickListener profileClickListener = new AdProfileClickListener(this);
@@ -483,7 +483,7 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
 
         String jid = this.ad.actor.jid;
 
-        Resources resources = Preconditions.checkNotNull(g())
+        Resources resources = Preconditions.checkNotNull(getContext())
                 .getResources();
         Bitmap profilePicture = ContactLoaderFactory.createRoundedBitmap(
                 resources.getDimensionPixelSize(R.dimen.small_avatar_size),
@@ -511,7 +511,7 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
 
         View overflowAction = findView(R.id.menu);
         PopupMenu popupMenu = new PopupMenu(
-                this.g(),
+                this.getContext(),
                 overflowAction,
                 this.strings.isRtl()
                         ? Gravity.RIGHT
@@ -572,29 +572,29 @@ public class StatusAdsPlaybackFragment extends BaseStatusPlaybackFragment
     }
 
     @Override
-    public final void v()
+    public final void onResume()
     {
-        super.v();
+        super.onResume();
         Log.i("stAdsPlaybackFragment/resume");
         getPlaybackController().onResume();
     }
 
     @Override
-    public final void w()
+    public final void onPause()
     {
-        super.w();
+        super.onPause();
         Log.i("stAdsPlaybackFragment/pause");
         getPlaybackController().onPause();
     }
 
     @Override
-    public final void x()
+    public final void onDestroy()
     {
+        super.onDestroy();
         Log.i("statusplaybackfragment/destroy");
 
-        super.x();
         // The viewed position is 0 when the fragment is already detached.
-        int viewedIndex = i() != null ? ((StatusPlaybackFragment.Listener)i()).getPosition() : 0;
+        int viewedIndex = getActivity() != null ? ((StatusPlaybackFragment.Listener)getActivity()).getPosition() : 0;
 
         getPlaybackController().onDestroy(viewedIndex);
 

@@ -247,8 +247,8 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
     public final android.support.v4.util.LruCache<Message2.MessageKey, StatusContent> pages = new android.support.v4.util.LruCache<Message2.MessageKey, StatusContent>(3) {
         @Override
         protected final void entryRemoved(boolean evicted, Message2.MessageKey key, StatusContent oldValue, StatusContent newContent) {
-            oldValue.setCurrentSegment((Listener) StatusPlaybackFragment.this.i() != null
-                    ? ((Listener) StatusPlaybackFragment.this.i()).getCurrentIndex() : 0);
+            oldValue.setCurrentSegment((Listener) StatusPlaybackFragment.this.getActivity() != null
+                    ? ((Listener) StatusPlaybackFragment.this.getActivity()).getCurrentIndex() : 0);
         }
     };
     private ViewGroup statusContainer;
@@ -373,7 +373,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
     private StatusContent getPage(final Message2 message) {
         StatusContent page = pages.get(message.key);
         if (page == null) {
-            final Context context = g();
+            final Context context = getContext();
             final Clock clock = this.clock;
             final ExternalStorageChecker checker = storageChecker;
             final StatusFormatter appSession = this.appSession;
@@ -483,7 +483,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
                     setPosition(position + 1, duration, i);
                     return true;
                 } else {
-                    final Listener li = (Listener) i();
+                    final Listener li = (Listener) getActivity();
                     if (li != null) {
                         return li.onNavigate(contact.rawId, true, duration, i);
                     }
@@ -508,7 +508,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
                     setPosition(position - 1, seek, duration);
                     return true;
                 } else {
-                    final Listener li = (Listener) i();
+                    final Listener li = (Listener) getActivity();
                     if (li != null) {
                         return li.onNavigate(contact.rawId, false, seek, duration);
                     }
@@ -523,7 +523,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
          */
         @Override
         public final void onStart() {
-            final Listener li = (Listener) i();
+            final Listener li = (Listener) getActivity();
             if (li != null) {
                 li.onStatusMessage(contact, message);
             }
@@ -554,13 +554,13 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
 
         @Override
         protected final Listener getMenuOpener() {
-            return (Listener) i();
+            return (Listener) getActivity();
         }
     }
 
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container, Bundle instance) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle instance) {
         return ViewInflater.inflate(stringResources, inflater, R.layout.status_playback_fragment, container, false);
     }
 
@@ -574,7 +574,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
         bundle.putString("jid", jid);
         MessageKeyBundles.putKey(bundle, key);
         bundle.putBoolean("show_details", scrollToComments);
-        fragment.f(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -587,7 +587,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
         Bundle bundle = new Bundle();
         bundle.putString("jid", jid);
         bundle.putBoolean("unseen_only", unseenOnly);
-        fragment.f(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -688,7 +688,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
         for (StatusContent page : pages.snapshot().values()) {
             page.setVisibleRect(visibleRect);
         }
-        final Activity activity = i();
+        final Activity activity = getActivity();
         if (activity != null) {
             SystemUiUtils.applyInsets(activity.getWindow(), findViewById2(R.id.root_view));
         }
@@ -700,8 +700,8 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
             final int unit = 5;
             // Unit 5 is TypedValue's millimetre unit, so statusBarPdh is the status bar height
             // taken as millimetres and converted to pixels.
-            float statusBarPdh = TypedValue.applyDimension(unit, statusBarHeight, h().getResources().getDisplayMetrics());
-            int progressPadding = h().getResources().getDimensionPixelSize(R.dimen.status_progress_padding);
+            float statusBarPdh = TypedValue.applyDimension(unit, statusBarHeight, requireContext().getResources().getDisplayMetrics());
+            int progressPadding = requireContext().getResources().getDimensionPixelSize(R.dimen.status_progress_padding);
             float adjustedProgressPaddingH = 0;
             // When the padding p is below r (statusBarPdh), the extra is r - sqrt(2pr - p²),
             // rounded up. For example, r=24 and p=12 give sqrt(432)≈20.78, so the extra is about
@@ -711,32 +711,32 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
                 float b = progressPadding;
                 adjustedProgressPaddingH = statusBarPdh - (float) Math.sqrt(2 * a * statusBarPdh - b * b);
             }
-            final int progressPaddingH = h().getResources().getDimensionPixelSize(R.dimen.status_progress_padding) + (int) Math.ceil(adjustedProgressPaddingH);
+            final int progressPaddingH = requireContext().getResources().getDimensionPixelSize(R.dimen.status_progress_padding) + (int) Math.ceil(adjustedProgressPaddingH);
             progressView.setPadding(visibleRect.left + progressPaddingH, progressView.getPaddingTop(), visibleRect.right + progressPaddingH, progressView.getPaddingBottom());
         }
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         final Bundle arguments = Preconditions.checkNotNull(getArguments());
         contact = jidResolver.resolve(arguments.getString("jid"));
         Log.i("statusplaybackfragment/activitycreated " + contact);
         progressView = (StatusPlaybackProgressView) findViewById2(R.id.playback_progress);
         statusContainer = (ViewGroup) findViewById2(R.id.status_container);
         volumeView = (AudioVolumeView) findViewById2(R.id.volume);
-        avatarLoader = contactLoaderFactory.getLoader(g());
+        avatarLoader = contactLoaderFactory.getLoader(getContext());
         final ViewClickListener contactDetails = new ViewClickListener() {
             @Override
             public void onClick(View v) {
-                final Listener li = (Listener) i();
+                final Listener li = (Listener) getActivity();
                 if (li != null) {
                     li.onAction(2);
                 }
             }
         };
         final ImageView backButton = (ImageView) findViewById2(R.id.back);
-        backButton.setImageDrawable(new BackDrawable(android.support.v4.content.ContextCompat.getDrawable(g(), R.drawable.ic_cam_back)));
+        backButton.setImageDrawable(new BackDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_cam_back)));
         backButton.setOnClickListener(contactDetails);
         findViewById2(R.id.profile_picture).setOnClickListener(contactDetails);
         dateView = (TextView) findViewById2(R.id.date);
@@ -750,7 +750,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
             menu.setVisibility(View.GONE);
         } else {
             menu.setVisibility(View.VISIBLE);
-            final PopupMenu popupMenu = new PopupMenu(g(), menu, stringResources.isRtl() ? Gravity.RIGHT : Gravity.LEFT, R.attr.actionOverflowMenuStyle, 0);
+            final PopupMenu popupMenu = new PopupMenu(getContext(), menu, stringResources.isRtl() ? Gravity.RIGHT : Gravity.LEFT, R.attr.actionOverflowMenuStyle, 0);
             final MenuCallback menuCallback = new MenuCallback(popupMenu, menu);
             menu.setOnClickListener(menuCallback);
         }
@@ -822,8 +822,8 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
 
 
     @Override
-    public final void v() {
-        super.v();
+    public final void onResume() {
+        super.onResume();
         Log.i("statusplaybackfragment/resume");
         final StatusContent p = getCurrentPage();
         if (p != null) {
@@ -832,8 +832,8 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onPause() {
+        super.onPause();
         Log.i("statusplaybackfragment/pause");
         final StatusContent p = getCurrentPage();
         if (p != null) {
@@ -842,9 +842,9 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
     }
 
     @Override
-    public final void x() {
+    public final void onDestroy() {
+        super.onDestroy();
         Log.i("statusplaybackfragment/destroy " + contact);
-        super.x();
         contactChangeNotifier.removeListener(contactChangeListener);
         messageStoreObservers.unregister(messageStoreListener);
         if (loadTask != null) {
@@ -927,7 +927,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
                     instance.statusContainer.addView(p.view);
                 }
                 instance.loadingView.setVisibility(View.GONE);
-                Listener listener = (Listener) instance.i();
+                Listener listener = (Listener) instance.getActivity();
                 if (listener != null) {
                     listener.onStatusLoaded(instance.contact, result.size());
                 }
@@ -978,12 +978,12 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
 
         @Override
         protected final boolean onMenuItemSelected(MenuItem item) {
-            final android.support.v4.app.i activity = i();
+            final android.support.v4.app.FragmentActivity activity = getActivity();
             if (activity == null) {
                 return false;
             }
             if (item.getItemId() == R.id.menuitem_status) {
-                GB.za(i(), contact.rawId);
+                GB.za(getActivity(), contact.rawId);
             }
             switch (item.getItemId()) {
                 case R.id.menuitem_conversations_unmute: {
@@ -993,7 +993,7 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
                 }
                 case R.id.menuitem_conversations_mute: {
                     dialogShown = true;
-                    ((DialogToastActivity) i()).showDialog(StatusConfirmMuteDialogFragment.newInstance(contact));
+                    ((DialogToastActivity) getActivity()).showDialog(StatusConfirmMuteDialogFragment.newInstance(contact));
                     return true;
                 }
             }
