@@ -22,7 +22,7 @@ final class EventPostTask implements Runnable
   {
     MediaControllerHelper controllerhelper = this.owner;
     Message2.MessageKey messagekey = this.key;
-    b.a.a.c.a().c(new MessageEvent(messagekey.jid));
+    org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(messagekey.jid));
     controllerhelper.outer.chatStore.add(JidUtils.normalize(messagekey.jid));
   }
 }
