@@ -76,7 +76,7 @@ public class RecentEmojiStore implements RecentEmojiCodec{
                     try {
                         out.close();
                     } catch (Throwable th4) {
-                        com.google.a.a.a.a.a.a_2.a(th, th4);
+                        th.addSuppressed(th4);
                     }
                 } else {
                     out.close();
@@ -390,7 +390,7 @@ public class RecentEmojiStore implements RecentEmojiCodec{
                         try {
                             oin.close();
                         } catch (Throwable th4) {
-                            com.google.a.a.a.a.a.a_2.a(th, th4);
+                            th.addSuppressed(th4);
                         }
                     } else {
                         oin.close();

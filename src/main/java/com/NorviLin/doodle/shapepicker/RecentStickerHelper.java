@@ -125,7 +125,7 @@ public class RecentStickerHelper implements RecentEmojiCodec {
                         jsonWriter.close();
                     }
                     catch (Throwable throwable4) {
-                        com.google.a.a.a.a.a.a_2.a(throwable, throwable4);
+                        throwable.addSuppressed(throwable4);
                     }
                 }
                 else {
@@ -212,7 +212,7 @@ public class RecentStickerHelper implements RecentEmojiCodec {
                             jsonReader.close();
                         }
                         catch (Throwable throwable4) {
-                            com.google.a.a.a.a.a.a_2.a(throwable, throwable4);
+                            throwable.addSuppressed(throwable4);
                         }
                     }
                     else {
