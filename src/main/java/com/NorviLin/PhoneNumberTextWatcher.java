@@ -5,20 +5,20 @@ import android.text.Editable;
 import android.text.Selection;
 import android.text.TextWatcher;
 
-import com.google.b.a.a_2;
-import com.google.b.a.f;
+import com.google.i18n.phonenumbers.AsYouTypeFormatter;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.lanvedor.util.AssertUtil;
 
 public class PhoneNumberTextWatcher implements TextWatcher {
     public boolean pendingReset;
     private boolean replacing = false;
-    public a_2 formatter;
+    public AsYouTypeFormatter formatter;
     private int editState;
 
     public PhoneNumberTextWatcher(String countryCode) {
         AssertUtil.check(countryCode != null);
-        f.a();
-        this.formatter = new a_2(countryCode);
+        PhoneNumberUtil.getInstance();
+        this.formatter = PhoneNumberUtil.getInstance().getAsYouTypeFormatter(countryCode);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class PhoneNumberTextWatcher implements TextWatcher {
         }
         int selectionEnd = Selection.getSelectionEnd(editable) - 1;
         String formatted = null;
-        this.formatter.a();
+        this.formatter.clear();
         int length = editable.length();
         char pendingDigit = '\u0000';
         boolean digitAtSelection = false;
@@ -73,19 +73,8 @@ public class PhoneNumberTextWatcher implements TextWatcher {
             formatted = this.formatDigit(pendingDigit, digitAtSelection);
         }
         if (formatted != null) {
-            a_2 formatter = this.formatter;
-            int selection;
-            if (!formatter.c) {
-                selection = formatter.d;
-            } else {
-                // map the remembered position onto the formatted text
-                int matched = 0;
-                for (selection = 0; matched < formatter.e && selection < formatter.a.length(); selection++) {
-                    if (formatter.b.charAt(matched) == formatter.a.charAt(selection)) {
-                        matched++;
-                    }
-                }
-            }
+            // the remembered position mapped onto the formatted text
+            int selection = this.formatter.getRememberedPosition();
             this.replacing = true;
             editable.replace(0, editable.length(), formatted, 0, formatted.length());
             boolean unchanged = formatted.equals(editable.toString());
@@ -98,11 +87,9 @@ public class PhoneNumberTextWatcher implements TextWatcher {
 
     private String formatDigit(char digit, boolean rememberPosition) {
         if (rememberPosition) {
-            a_2 formatter = this.formatter;
-            return formatter.a = formatter.a(digit, true);
+            return this.formatter.inputDigitAndRememberPosition(digit);
         }
-        a_2 formatter = this.formatter;
-        return formatter.a = formatter.a(digit, false);
+        return this.formatter.inputDigit(digit);
     }
 
     @Override
@@ -115,10 +102,10 @@ public class PhoneNumberTextWatcher implements TextWatcher {
         }
         if (this.editState == 1 && count > 0 && PhoneNumberTextWatcher.hasSeparator(text, start, count)) {
             this.pendingReset = true;
-            this.formatter.a();
+            this.formatter.clear();
         } else if (this.editState == 3) {
             this.pendingReset = true;
-            this.formatter.a();
+            this.formatter.clear();
         }
     }
 
