@@ -10,6 +10,7 @@ import com.lanvedor.util.Log;
 
 import org.whispersystems.libsignal.IdentityKey;
 import org.whispersystems.libsignal.SignalProtocolAddress;
+import org.whispersystems.libsignal.fingerprint.Fingerprint;
 import org.whispersystems.libsignal.fingerprint.NumericFingerprintGenerator;
 
 import java.nio.charset.StandardCharsets;
@@ -19,15 +20,15 @@ public class IdentityVerificationActivity extends BaseActivity {
     private static final int ITERATIONS = 5200;
 
     /** The fingerprint of my key and rawJid's stored key; null when none is stored for rawJid. */
-    public static org.whispersystems.a.b.b_2 getFingerprint(AppConfig2 accountInfo, AxolotlStore identityStore, String rawJid) {
+    public static Fingerprint getFingerprint(AppConfig2 accountInfo, AxolotlStore identityStore, String rawJid) {
         String user = rawJid.substring(0, rawJid.indexOf('@'));
         IdentityKey theirs = identityStore.getIdentity(new SignalProtocolAddress(user, 0));
         if (theirs == null) {
             return null;
         }
         byte[] mine = accountInfo.getMeJid().user.getBytes(StandardCharsets.UTF_8);
-        return new org.whispersystems.a.b.b_2(new NumericFingerprintGenerator(ITERATIONS).createFor(0,
-                mine, identityStore.getIdentityKeyPair().getPublicKey(), user.getBytes(StandardCharsets.UTF_8), theirs));
+        return new NumericFingerprintGenerator(ITERATIONS).createFor(0,
+                mine, identityStore.getIdentityKeyPair().getPublicKey(), user.getBytes(StandardCharsets.UTF_8), theirs);
     }
 
     @Override
@@ -37,9 +38,9 @@ public class IdentityVerificationActivity extends BaseActivity {
         String rawJid = getIntent().getStringExtra("jid");
         String name = ContactNames.getInstance().getDisplayName(ContactStore.getInstance().getContact(rawJid), rawJid);
         ((TextView) findViewById(R.id.verify_identity_names)).setText(locale.getString(R.string.verify_identity_names, name));
-        org.whispersystems.a.b.b_2 fingerprint = getFingerprint(AppConfig2.getInstance(), AxolotlStore.getInstance(), rawJid);
+        Fingerprint fingerprint = getFingerprint(AppConfig2.getInstance(), AxolotlStore.getInstance(), rawJid);
         Log.i("idverification/create " + rawJid + " " + (fingerprint != null));
         ((TextView) findViewById(R.id.verify_identity_number)).setText(fingerprint == null
-                ? locale.getString(R.string.verify_identity_no_keys) : fingerprint.a.a());
+                ? locale.getString(R.string.verify_identity_no_keys) : fingerprint.getDisplayableFingerprint().getDisplayText());
     }
 }

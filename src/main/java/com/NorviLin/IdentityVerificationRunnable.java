@@ -32,11 +32,11 @@ final class IdentityVerificationRunnable implements Runnable {
         // Only JIDs ending in s.whatsapp.net are accepted. Null or other JIDs get 400, and a
         // missing fingerprint gets 404.
         if (jid != null && jid.endsWith("s.whatsapp.net")) {
-            org.whispersystems.a.b.b_2 fingerprint = IdentityVerificationActivity.getFingerprint(handler.accountInfo, handler.identityStore, jid);
+            org.whispersystems.libsignal.fingerprint.Fingerprint fingerprint = IdentityVerificationActivity.getFingerprint(handler.accountInfo, handler.identityStore, jid);
             if (fingerprint != null) {
                 BizCatalogRequest result = new BizCatalogRequest();
-                result.rawData = fingerprint.b.a.b();
-                result.displayText = fingerprint.a.a();
+                result.rawData = fingerprint.getScannableFingerprint().getSerialized();
+                result.displayText = fingerprint.getDisplayableFingerprint().getDisplayText();
                 handler.webSender.sendResponse(key, result, 21);
             } else {
                 handler.webSender.sendError(key, 404);
