@@ -1,6 +1,7 @@
 // Stand-in for libsignal's SessionCipher (shrunk name l): decrypts through the real SessionCipher and rethrows its exceptions under the shrunk names.
 package org.whispersystems.a;
 
+import org.whispersystems.libsignal.DecryptionCallback;
 import org.whispersystems.libsignal.DuplicateMessageException;
 import org.whispersystems.libsignal.InvalidKeyException;
 import org.whispersystems.libsignal.InvalidKeyIdException;
@@ -8,6 +9,7 @@ import org.whispersystems.libsignal.InvalidMessageException;
 import org.whispersystems.libsignal.LegacyMessageException;
 import org.whispersystems.libsignal.NoSessionException;
 import org.whispersystems.libsignal.SessionCipher;
+import org.whispersystems.libsignal.SignalProtocolAddress;
 import org.whispersystems.libsignal.UntrustedIdentityException;
 import org.whispersystems.libsignal.state.IdentityKeyStore;
 import org.whispersystems.libsignal.state.PreKeyStore;
@@ -17,14 +19,14 @@ import org.whispersystems.libsignal.state.SignedPreKeyStore;
 public final class l {
     private final SessionCipher cipher;
 
-    public l(SessionStore sessions, PreKeyStore preKeys, SignedPreKeyStore signedPreKeys, IdentityKeyStore identities, m address) {
+    public l(SessionStore sessions, PreKeyStore preKeys, SignedPreKeyStore signedPreKeys, IdentityKeyStore identities, SignalProtocolAddress address) {
         cipher = new SessionCipher(sessions, preKeys, signedPreKeys, identities, address);
     }
 
     /** decrypt(SignalMessage, callback). The shrunk signature has no n, so an untrusted identity is an invalid message here. */
-    public void a(org.whispersystems.a.f.f message, a_2 callback) throws g_2, b_2, i_2, j {
+    public void a(org.whispersystems.a.f.f message, DecryptionCallback callback) throws g_2, b_2, i_2, j {
         try {
-            cipher.decrypt(message.message, callback::a);
+            cipher.decrypt(message.message, callback);
         } catch (InvalidMessageException | UntrustedIdentityException e) {
             throw new g_2(e);
         } catch (DuplicateMessageException e) {
@@ -37,9 +39,9 @@ public final class l {
     }
 
     /** decrypt(PreKeySignalMessage, callback) */
-    public void a(org.whispersystems.a.f.c message, a_2 callback) throws g_2, b_2, i_2, f_2, e_2, n {
+    public void a(org.whispersystems.a.f.c message, DecryptionCallback callback) throws g_2, b_2, i_2, f_2, e_2, n {
         try {
-            cipher.decrypt(message.message, callback::a);
+            cipher.decrypt(message.message, callback);
         } catch (InvalidMessageException e) {
             throw new g_2(e);
         } catch (DuplicateMessageException e) {

@@ -218,7 +218,7 @@ public final class IncomingMessageHandler implements Runnable
      * encryptedKey, so both ciphertexts of a message are routed by the extra key's version. With
      * no key at all, version stays 0 and the plaintext path is used.
      */
-    private org.whispersystems.a.a_2 createCallback(MessageReceiveEvent receiveEvent, org.whispersystems.a.m address, boolean sendAck) {
+    private org.whispersystems.libsignal.DecryptionCallback createCallback(MessageReceiveEvent receiveEvent, org.whispersystems.libsignal.SignalProtocolAddress address, boolean sendAck) {
         int version = 0;
         if (incomingMessage.extraEncryptedKey != null) {
             version = incomingMessage.extraEncryptedKey.version;
@@ -256,7 +256,7 @@ public final class IncomingMessageHandler implements Runnable
      * Returns the axolotl address of the sender, or null when it cannot be formed. The caller then
      * drops the message without acking.
      */
-    private org.whispersystems.a.m getRecipientKey()
+    private org.whispersystems.libsignal.SignalProtocolAddress getRecipientKey()
     {
         String rawRecipient = null;
         if (incomingMessage.remoteJid != null)
@@ -266,7 +266,7 @@ public final class IncomingMessageHandler implements Runnable
         // In groups, broadcast lists and statuses remoteJid names the chat, so the actual sender comes from
         // remoteResource. Everywhere else the user part of remoteJid is the sender.
         rawRecipient = (JidUtils.isGroup(incomingMessage.remoteJid) || JidUtils.isBroadcastOrStatus(incomingMessage.remoteJid)) ? incomingMessage.remoteResource : rawRecipient;
-        org.whispersystems.a.m recipientKey;
+        org.whispersystems.libsignal.SignalProtocolAddress recipientKey;
 
         try {
             recipientKey = AxolotlStore.createAddress(rawRecipient);
@@ -284,7 +284,7 @@ public final class IncomingMessageHandler implements Runnable
      * set needsRetry and a failureReason on the event instead of propagating. Only the declared
      * exceptions escape to decryptAndHandle.
      */
-    private void decryptCiphertext(MessageReceiveEvent receiveEvent, org.whispersystems.a.m messageKey, org.whispersystems.a.a_2 callback, EncryptedKey encryptedKey)
+    private void decryptCiphertext(MessageReceiveEvent receiveEvent, org.whispersystems.libsignal.SignalProtocolAddress messageKey, org.whispersystems.libsignal.DecryptionCallback callback, EncryptedKey encryptedKey)
             throws org.whispersystems.a.b_2, org.whispersystems.a.g_2, org.whispersystems.a.i_2 {
         org.whispersystems.a.l sessionCipher = null;
 
@@ -371,7 +371,7 @@ public final class IncomingMessageHandler implements Runnable
      * should stop all further handling; every other path returns true, even after a failure was
      * recorded on the event.
      */
-    private boolean decryptAndHandle(org.whispersystems.a.m messageKey, MessageReceiveEvent receiveEvent) {
+    private boolean decryptAndHandle(org.whispersystems.libsignal.SignalProtocolAddress messageKey, MessageReceiveEvent receiveEvent) {
         boolean shouldSendAck = false;
 
         try {
@@ -382,10 +382,10 @@ public final class IncomingMessageHandler implements Runnable
             // message is acked once by the extra key's callback instead of twice.
             shouldSendAck = incomingMessage.extraEncryptedKey == null;
 
-            org.whispersystems.a.a_2 callback = createCallback(receiveEvent, messageKey, shouldSendAck);
+            org.whispersystems.libsignal.DecryptionCallback callback = createCallback(receiveEvent, messageKey, shouldSendAck);
             // The extra ciphertext always uses an acking callback. It is processed last, so its
             // ack finishes the message.
-            org.whispersystems.a.a_2 defaultCallback = createCallback(receiveEvent, messageKey, true);
+            org.whispersystems.libsignal.DecryptionCallback defaultCallback = createCallback(receiveEvent, messageKey, true);
 
             if (incomingMessage.encryptedKey != null) {
                 decryptCiphertext(receiveEvent, messageKey, callback, incomingMessage.encryptedKey);
@@ -506,7 +506,7 @@ public final class IncomingMessageHandler implements Runnable
             }
         }
 
-        org.whispersystems.a.m recipientKey = getRecipientKey();
+        org.whispersystems.libsignal.SignalProtocolAddress recipientKey = getRecipientKey();
 
         // If no sender address can be formed, nothing is acked or logged for this message.
         if (recipientKey == null) {
@@ -672,7 +672,7 @@ public final class IncomingMessageHandler implements Runnable
      * Callback for ciphertexts whose key version is neither 1 nor 2. Non-empty plaintext is stored
      * as a raw message typed by that version.
      */
-    private static final class PlaintextCallback implements org.whispersystems.a.a_2
+    private static final class PlaintextCallback implements org.whispersystems.libsignal.DecryptionCallback
     {
         private final MessageAcker retryManager;
         private final ConnectionSession connectionSession;
@@ -703,7 +703,7 @@ public final class IncomingMessageHandler implements Runnable
         }
 
         @Override
-        public void a(byte abyte0[]) {
+        public void handlePlaintext(byte abyte0[]) {
             // Empty or null plaintext stores nothing. It is acked only when this callback owns the
             // ack.
             if (abyte0 == null || abyte0.length == 0) {
@@ -729,7 +729,7 @@ public final class IncomingMessageHandler implements Runnable
      * it attaches the decrypted bytes parsed as a protocol node. This callback always acks via
      * storage, which is why it requires sendAck.
      */
-    private static final class RawCiphertextCallback implements org.whispersystems.a.a_2
+    private static final class RawCiphertextCallback implements org.whispersystems.libsignal.DecryptionCallback
     {
 
         private final JidResolver jidResolver;
@@ -745,7 +745,7 @@ public final class IncomingMessageHandler implements Runnable
         }
 
         @Override
-        public void a(byte abyte0[]) {
+        public void handlePlaintext(byte abyte0[]) {
             Message2 message = incomingMessage.toMessage((byte) 0);
             if (!message.hasData()) {
                 Log.i("axolotl message decryption had no data; ciphertext only");
@@ -763,7 +763,7 @@ public final class IncomingMessageHandler implements Runnable
      * ackPending tracks whether some branch has already acked or handed off the ack, so the
      * distribution step acks at most once more.
      */
-    public static final class DecryptCallback implements org.whispersystems.a.a_2
+    public static final class DecryptCallback implements org.whispersystems.libsignal.DecryptionCallback
     {
         public final JidResolver jidResolver;
         final MessageSender messageSenderQueue;
@@ -792,7 +792,7 @@ public final class IncomingMessageHandler implements Runnable
         private final PaymentConnectivityManager paymentHandler;
 
         private final IncomingMessage incomingMessage;
-        private final org.whispersystems.a.m address;
+        private final org.whispersystems.libsignal.SignalProtocolAddress address;
         private final MessageReceiveEvent receiveEvent;
 
         private final boolean sendAck;
@@ -820,7 +820,7 @@ public final class IncomingMessageHandler implements Runnable
                 PaymentTransactionStore paymentTransactionStore,
                 PaymentConnectivityManager paymentHandler,
                 IncomingMessage incomingMessage,
-                org.whispersystems.a.m address,
+                org.whispersystems.libsignal.SignalProtocolAddress address,
                 MessageReceiveEvent receiveEvent,
                 boolean sendRetry) {
             clock = keystore;
@@ -854,7 +854,7 @@ public final class IncomingMessageHandler implements Runnable
         }
 
         @Override
-        public void a(byte abyte0[]) {
+        public void handlePlaintext(byte abyte0[]) {
             byte[] plaintext = MediaUtils.unpad(abyte0, receiveEvent);
             ActionMessage.CallProto callproto;
 

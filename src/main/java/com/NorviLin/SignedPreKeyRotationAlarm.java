@@ -7,7 +7,7 @@ import com.NorviLin.protocol.PreKey;
 import com.lanvedor.util.Log;
 import com.lanvedor.util.TimeFormatter;
 
-import org.whispersystems.a.d_2;
+import org.whispersystems.libsignal.IdentityKeyPair;
 import org.whispersystems.a.e_2;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ final class SignedPreKeyRotationAlarm implements Runnable {
             }
         }
         Log.i("rotating signed prekey now; now=" + TimeFormatter.format(now) + "; lastSignedPrekeyRotation=" + TimeFormatter.format(lastRotation));
-        d_2 identityKeyPair = alarmService.keyManager.getIdentityKeyPair();
+        IdentityKeyPair identityKeyPair = alarmService.keyManager.getIdentityKeyPair();
         try {
             PreKey preKey = alarmService.keyManager.signedPreKeyGenerator.generate(identityKeyPair);
             alarmService.jobManager.addJob(new RotateSignedPreKeyJob(preKey.id, preKey.publicKey, preKey.signature));

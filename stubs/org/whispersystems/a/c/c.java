@@ -1,12 +1,12 @@
 // Stand-in for libsignal's GroupCipher (shrunk name c.c): decrypts through the real GroupCipher over the shrunk sender-key store, rethrowing under the shrunk names.
 package org.whispersystems.a.c;
 
-import org.whispersystems.a.a_2;
 import org.whispersystems.a.b_2;
 import org.whispersystems.a.c.b.f;
 import org.whispersystems.a.g_2;
 import org.whispersystems.a.i_2;
 import org.whispersystems.a.j;
+import org.whispersystems.libsignal.DecryptionCallback;
 import org.whispersystems.libsignal.DuplicateMessageException;
 import org.whispersystems.libsignal.InvalidMessageException;
 import org.whispersystems.libsignal.LegacyMessageException;
@@ -46,10 +46,10 @@ public final class c {
     }
 
     /** decrypt(ciphertext, callback) */
-    public void a(byte[] ciphertext, a_2 callback) throws g_2, b_2, i_2, j {
+    public void a(byte[] ciphertext, DecryptionCallback callback) throws g_2, b_2, i_2, j {
         try {
             synchronized (a) {
-                cipher.decrypt(ciphertext, callback::a);
+                cipher.decrypt(ciphertext, callback);
             }
         } catch (InvalidMessageException e) {
             throw new g_2(e);

@@ -17,9 +17,7 @@ import com.lanvedor.util.Log;
 import org.whispersystems.a.c.b.d;
 import org.whispersystems.a.c.b.f;
 import org.whispersystems.a.c.e;
-import org.whispersystems.a.d_2;
 import org.whispersystems.a.e_2;
-import org.whispersystems.a.m;
 import org.whispersystems.libsignal.IdentityKey;
 import org.whispersystems.libsignal.IdentityKeyPair;
 import org.whispersystems.libsignal.InvalidKeyException;
@@ -95,12 +93,12 @@ public final class AxolotlStore implements SessionStore, PreKeyStore, IdentityKe
     }
 
     /** The address of a user, given as the user part or as a full jid. */
-    public static m createAddress(String user) {
+    public static SignalProtocolAddress createAddress(String user) {
         String name = user == null ? null : user.split("@", 2)[0];
         if (TextUtils.isEmpty(name)) {
             throw new IllegalArgumentException("no user for an axolotl address: " + user);
         }
-        return new m(name, DEVICE_ID);
+        return new SignalProtocolAddress(name, DEVICE_ID);
     }
 
     /** Hands out the lowest pre-key not yet given away (for a retry receipt) and marks it sent; null when none is left. */
@@ -175,10 +173,10 @@ public final class AxolotlStore implements SessionStore, PreKeyStore, IdentityKe
     // IdentityKeyStore
 
     @Override
-    public synchronized d_2 getIdentityKeyPair() {
+    public synchronized IdentityKeyPair getIdentityKeyPair() {
         try (Cursor cursor = db().rawQuery("SELECT public_key, private_key FROM identities WHERE recipient_id = ?", new String[]{LOCAL})) {
             if (cursor.moveToFirst()) {
-                return new d_2(new IdentityKey(cursor.getBlob(0), 0), Curve.decodePrivatePoint(cursor.getBlob(1)));
+                return new IdentityKeyPair(new IdentityKey(cursor.getBlob(0), 0), Curve.decodePrivatePoint(cursor.getBlob(1)));
             }
         } catch (InvalidKeyException e) {
             throw new IllegalStateException("stored identity key is not valid", e);
@@ -191,7 +189,7 @@ public final class AxolotlStore implements SessionStore, PreKeyStore, IdentityKe
         values.put("private_key", pair.getPrivateKey().serialize());
         db().insertOrThrow("identities", null, values);
         Log.i("axolotl/identity/generated");
-        return new d_2(pair.getPublicKey(), pair.getPrivateKey());
+        return new IdentityKeyPair(pair.getPublicKey(), pair.getPrivateKey());
     }
 
     @Override
@@ -352,7 +350,7 @@ public final class AxolotlStore implements SessionStore, PreKeyStore, IdentityKe
         }
 
         /** Makes, signs and stores the next signed pre-key, which becomes the current one. */
-        public synchronized PreKey generate(d_2 identityKeyPair) throws e_2 {
+        public synchronized PreKey generate(IdentityKeyPair identityKeyPair) throws e_2 {
             SignedPreKeyRecord record;
             try {
                 record = KeyHelper.generateSignedPreKey(identityKeyPair, (int) (maxId("signed_prekeys") % (Medium.MAX_VALUE - 1)) + 1);

@@ -22,14 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.whispersystems.a.a_2;
 import org.whispersystems.a.b_2;
 import org.whispersystems.a.c.c;
 import org.whispersystems.a.c.e;
 import org.whispersystems.a.j;
 import org.whispersystems.a.l;
-import org.whispersystems.a.m;
 import org.whispersystems.a.n;
+import org.whispersystems.libsignal.DecryptionCallback;
 import org.whispersystems.libsignal.IdentityKey;
 import org.whispersystems.libsignal.SessionBuilder;
 import org.whispersystems.libsignal.SessionCipher;
@@ -47,14 +46,14 @@ import org.whispersystems.libsignal.state.PreKeyBundle;
 public class AxolotlStoreTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> received = new ArrayList<>();
-    private final a_2 callback = plaintext -> received.add(new String(plaintext, UTF_8));
+    private final DecryptionCallback callback = plaintext -> received.add(new String(plaintext, UTF_8));
 
     /** A session from sender to receiver, built from the keys a retry receipt carries. */
     private static SessionCipher session(AxolotlStore sender, AxolotlStore receiver, String receiverUser) throws Exception {
         receiver.generatePreKeys();
         PreKey preKey = AxolotlStore.takePreKey(receiver);
         PreKey signed = receiver.signedPreKeyStore.getSignedPreKey();
-        m address = AxolotlStore.createAddress(receiverUser);
+        SignalProtocolAddress address = AxolotlStore.createAddress(receiverUser);
         new SessionBuilder(sender, sender, sender.signedPreKeyStore, sender, address).process(new PreKeyBundle(
                 receiver.getLocalRegistrationId(), 0, preKey.id, Curve.decodePoint(preKey.publicKey, 0),
                 signed.id, Curve.decodePoint(signed.publicKey, 0), signed.signature, new IdentityKey(receiver.getIdentityKey(), 0)));
