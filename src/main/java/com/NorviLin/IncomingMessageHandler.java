@@ -56,7 +56,6 @@ import com.lanvedor.util.Preconditions;
 
 import java.util.Collections;
 
-import org.whispersystems.a.c.e;
 import org.whispersystems.a.j;
 import org.whispersystems.a.n;
 import org.whispersystems.curve25519.a.y;
@@ -334,7 +333,7 @@ public final class IncomingMessageHandler implements Runnable
             try {
                 // The sender-key name pairs the chat's user part (the group id that distributions
                 // are stored under) with the sender's address; null is passed without a chat.
-                e person = new e(incomingMessage.remoteJid != null ? incomingMessage.remoteJid.user : null, messageKey);
+                org.whispersystems.libsignal.groups.SenderKeyName person = new org.whispersystems.libsignal.groups.SenderKeyName(incomingMessage.remoteJid != null ? incomingMessage.remoteJid.user : null, messageKey);
                 new org.whispersystems.a.c.c(axolotlStore.senderKeyStore, person).a(encryptedKey.data, callback);
             }
             catch (j e) {
@@ -1178,10 +1177,10 @@ public final class IncomingMessageHandler implements Runnable
                     }
                     else {
                         org.whispersystems.a.c.d d1 = new org.whispersystems.a.c.d(axolotlStore.senderKeyStore);
-                        e senderkey =  new e(skdm.groupId, address);
+                        org.whispersystems.libsignal.groups.SenderKeyName senderkey =  new org.whispersystems.libsignal.groups.SenderKeyName(skdm.groupId, address);
 
                         try {
-                            org.whispersystems.a.f.d skdmessage = new org.whispersystems.a.f.d(skdm.distributionMessage.c());
+                            org.whispersystems.libsignal.protocol.SenderKeyDistributionMessage skdmessage = new org.whispersystems.libsignal.protocol.SenderKeyDistributionMessage(skdm.distributionMessage.c());
                             // Updates to the sender key record are serialized on the cipher's
                             // shared lock, so concurrent decrypts don't lose states.
                             synchronized(org.whispersystems.a.c.c.a) {
@@ -1189,16 +1188,16 @@ public final class IncomingMessageHandler implements Runnable
                                 // The newest state goes to the front and at most 5 states are
                                 // kept. Example: with 5 states present, adding a sixth removes the
                                 // oldest one.
-                                d2.a.addFirst(new org.whispersystems.a.c.b.e(skdmessage.a, skdmessage.b, skdmessage.c, skdmessage.d));
+                                d2.a.addFirst(new org.whispersystems.a.c.b.e(skdmessage.getId(), skdmessage.getIteration(), skdmessage.getChainKey(), skdmessage.getSignatureKey()));
                                 if(d2.a.size() > 5)
                                     d2.a.removeLast();
                                 d1.a.a(senderkey, d2);
                             }
                         }
-                        catch (org.whispersystems.a.g_2 g1) {
+                        catch (org.whispersystems.libsignal.InvalidMessageException g1) {
                             Log.w((new StringBuilder()).append("axolotl received invalid sender key distribution message; message.key=").append(incomingMessage.key).toString(), g1);
                         }
-                        catch (org.whispersystems.a.i_2 i1) {
+                        catch (org.whispersystems.libsignal.LegacyMessageException i1) {
                             Log.w((new StringBuilder()).append("axolotl received legacy sender key distribution message; message.key=").append(incomingMessage.key).toString(), i1);
                         }
                     }

@@ -23,7 +23,7 @@ public final class c {
     public static final Object a = new Object();
     private final GroupCipher cipher;
 
-    public c(f store, e name) {
+    public c(f store, SenderKeyName name) {
         cipher = new GroupCipher(new SenderKeyStore() {
             @Override
             public void storeSenderKey(SenderKeyName ignored, SenderKeyRecord record) {

@@ -16,7 +16,6 @@ import com.lanvedor.util.Log;
 
 import org.whispersystems.a.c.b.d;
 import org.whispersystems.a.c.b.f;
-import org.whispersystems.a.c.e;
 import org.whispersystems.a.e_2;
 import org.whispersystems.libsignal.IdentityKey;
 import org.whispersystems.libsignal.IdentityKeyPair;
@@ -436,7 +435,7 @@ public final class AxolotlStore implements SessionStore, PreKeyStore, IdentityKe
         }
 
         @Override
-        public d a(e name) {
+        public d a(SenderKeyName name) {
             byte[] record = blob("SELECT record FROM sender_keys WHERE name = ?", name.serialize());
             try {
                 return record == null ? new d() : new d(record);
@@ -446,7 +445,7 @@ public final class AxolotlStore implements SessionStore, PreKeyStore, IdentityKe
         }
 
         @Override
-        public void a(e name, d record) {
+        public void a(SenderKeyName name, d record) {
             store(name, record.serialize());
         }
 

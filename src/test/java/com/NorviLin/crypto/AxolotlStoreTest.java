@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.whispersystems.a.b_2;
 import org.whispersystems.a.c.c;
-import org.whispersystems.a.c.e;
 import org.whispersystems.a.j;
 import org.whispersystems.a.l;
 import org.whispersystems.a.n;
@@ -39,6 +38,7 @@ import org.whispersystems.libsignal.groups.GroupSessionBuilder;
 import org.whispersystems.libsignal.groups.SenderKeyName;
 import org.whispersystems.libsignal.groups.state.SenderKeyRecord;
 import org.whispersystems.libsignal.groups.state.SenderKeyStore;
+import org.whispersystems.libsignal.protocol.SenderKeyDistributionMessage;
 import org.whispersystems.libsignal.state.PreKeyBundle;
 
 /** Alice (user 1111) writes with the library; Bob (user 2222) reads through the shrunk names as IncomingMessageHandler does. */
@@ -123,7 +123,7 @@ public class AxolotlStoreTest {
         byte[] ciphertext = new GroupCipher(aliceStore, aliceName).encrypt("to all".getBytes(UTF_8));
 
         AxolotlStore bob = new AxolotlStore(context, "bob.db");
-        e name = new e("group-1", AxolotlStore.createAddress("1111"));
+        SenderKeyName name = new SenderKeyName("group-1", AxolotlStore.createAddress("1111"));
         try {
             new c(bob.senderKeyStore, name).a(ciphertext, callback);
             fail("no sender key yet");
@@ -131,9 +131,9 @@ public class AxolotlStoreTest {
         }
         // The distribution as the decrypt callback applies it.
         org.whispersystems.a.c.d builder = new org.whispersystems.a.c.d(bob.senderKeyStore);
-        org.whispersystems.a.f.d message = new org.whispersystems.a.f.d(distribution);
+        SenderKeyDistributionMessage message = new SenderKeyDistributionMessage(distribution);
         org.whispersystems.a.c.b.d record = builder.a.a(name);
-        record.a.addFirst(new org.whispersystems.a.c.b.e(message.a, message.b, message.c, message.d));
+        record.a.addFirst(new org.whispersystems.a.c.b.e(message.getId(), message.getIteration(), message.getChainKey(), message.getSignatureKey()));
         builder.a.a(name, record);
 
         new c(bob.senderKeyStore, name).a(ciphertext, callback);

@@ -1,12 +1,12 @@
-// Stand-in for libsignal's SenderKeyStore (shrunk name c.b.f), over the shrunk name and record types.
+// Stand-in for libsignal's SenderKeyStore (shrunk name c.b.f), over the shrunk record type.
 package org.whispersystems.a.c.b;
 
-import org.whispersystems.a.c.e;
+import org.whispersystems.libsignal.groups.SenderKeyName;
 
 public interface f {
     /** loadSenderKey: an empty record when none is stored */
-    d a(e name);
+    d a(SenderKeyName name);
 
     /** storeSenderKey */
-    void a(e name, d record);
+    void a(SenderKeyName name, d record);
 }
