@@ -1,5 +1,6 @@
 package com.NorviLin;
 
+import android.graphics.PixelFormat;
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
@@ -87,8 +88,8 @@ extends Drawable {
 
     @Override
     public final int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT; setAlpha and setColorFilter ignore their input.
-        return -3;
+        // setAlpha and setColorFilter ignore their input.
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override

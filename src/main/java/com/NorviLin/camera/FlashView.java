@@ -17,8 +17,7 @@ public final class FlashView extends View {
   
   public FlashView(Context context) {
     super(context);
-    // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-    paint = new Paint(1);
+    paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     paint.setStrokeWidth(context.getResources().getDimension(R.dimen.shutter_stroke_size));
     paint.setStyle(Paint.Style.STROKE);
     paint.setColor(-1);

@@ -3,7 +3,7 @@ package com.NorviLin.camera;
 import android.view.View;
 
 /**
- * Posted to hide the focus indicator; 8 is View.GONE, so it also stops taking layout space.
+ * Posted to hide the focus indicator (View.GONE), so it also stops taking layout space.
  */
 final class HideFocusRunnable
   implements Runnable

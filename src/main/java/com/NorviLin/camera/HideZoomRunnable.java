@@ -3,7 +3,7 @@ package com.NorviLin.camera;
 import android.view.View;
 
 /**
- * Posted to hide the zoom indicator; 8 is View.GONE.
+ * Posted to hide the zoom indicator (View.GONE).
  */
 final class HideZoomRunnable
   implements Runnable

@@ -4,7 +4,7 @@ import android.view.View;
 import com.NorviLin.R;
 
 /**
- * Shows the save progress indicator; 0 is View.VISIBLE.
+ * Shows the save progress indicator.
  */
 final class ShowSaveProgressRunnable
   implements Runnable

@@ -407,8 +407,8 @@ break;
         {
           Calendar cal = Calendar.getInstance();
           cal.setTimeInMillis(timeOfUpdate);
-          // Field 7 is Calendar.DAY_OF_WEEK, where 1 is Sunday and 7 is Saturday.
-          switch(cal.get(7))
+          // 1 is Sunday and 7 is Saturday.
+          switch(cal.get(Calendar.DAY_OF_WEEK))
           {
             case 1:
               formatResId = R.string.live_location_final_update_sunday;

@@ -215,7 +215,6 @@ public class AppMessagingXmppHandler implements MessageHandler {
                 TosManager tosManager = this.tosManager;
                 Application application = appConfig.appContext.application;
                 String PREF_SERVER_PROPS = AppConstants.serverPropsPrefName;
-                // Mode 0 is Context.MODE_PRIVATE.
                 SharedPreferences prefs = application.getSharedPreferences(PREF_SERVER_PROPS, Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = prefs.edit();
                 boolean updated;

@@ -26,8 +26,8 @@ public class AudioVolumeView extends View {
 
     public AudioVolumeView(Context context) {
         super(context);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG, so the round-capped strokes draw with smooth edges.
-        this.paint = new Paint(1);
+        // The round-capped strokes draw with smooth edges.
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.bounds = new RectF();
         this.path = new Path();
         this.segmentCount = 8;

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.content.pm.PackageManager;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
@@ -128,8 +129,7 @@ public class Story
                 Object result = method_checkSelfPermission.invoke(this, "android.permission.WRITE_EXTERNAL_STORAGE");
                 int result_int = Integer.parseInt(result.toString());
 
-                // 0 is PackageManager.PERMISSION_GRANTED.
-                if (result_int == 0) {
+                if (result_int == PackageManager.PERMISSION_GRANTED) {
                     storagePermitted = true;
                 }
             } catch (Exception e) {
@@ -167,8 +167,7 @@ public class Story
             subMenu = menu.addSubMenu(0, 2, 4, R.string.group_sort_by);
             subMenu.setIcon(com.NorviLin.R.drawable.bar_new_messages_back);
         }
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-        menu.findItem(2).setShowAsAction(2);
+        menu.findItem(2).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (GB.IsGB.equals("GB")) {
             // Newest-first is checked whenever "sort_by_old" is false, including when neither flag
             // has been stored yet.

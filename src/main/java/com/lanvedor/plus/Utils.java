@@ -1615,7 +1615,7 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
     }
 
     public static int getHomeID() {
-        return 16908332;
+        return android.R.id.home;
     }
 
     /**

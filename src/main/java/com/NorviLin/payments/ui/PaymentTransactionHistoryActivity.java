@@ -401,8 +401,7 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
         RecyclerView recyclerView = (StickyHeadersRecyclerView) findViewById(R.id.transaction_list);
         recyclerView.setAdapter(adapter);
         android.support.v4.view.ViewCompat.setNestedScrollingEnabled(recyclerView, true);
-        // 16908292 is android.R.id.empty.
-        android.support.v4.view.ViewCompat.setNestedScrollingEnabled(findViewById(16908292), true);
+        android.support.v4.view.ViewCompat.setNestedScrollingEnabled(findViewById(android.R.id.empty), true);
         // The spinner stays until onPostExecute.
         findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -467,7 +466,7 @@ public class PaymentTransactionHistoryActivity extends BaseActivity implements P
         if (id == R.id.menuitem_search) {
             onSearchRequested();
             return true;
-        } else if (id != 16908332) {
+        } else if (id != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         } else {
             // Finishes first, then opens payment settings when this screen was the task root.
