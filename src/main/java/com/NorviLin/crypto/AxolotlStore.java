@@ -414,7 +414,7 @@ public final class AxolotlStore implements SessionStore, PreKeyStore, IdentityKe
     }
 
     /** Sender keys of group senders, by sender-key name. */
-    /** The sender keys, under the shrunk names the first commit's receiving code uses and as the library's own store. */
+    /** The sender keys, under the shrunk names the group cipher's receiving code uses and as the library's own store. */
     public final class SenderKeys implements f, SenderKeyStore {
         private SenderKeys() {
         }

@@ -697,9 +697,8 @@ public class StatusPlaybackFragment extends BaseStatusPlaybackFragment {
         }
         if (progressView != null) {
             final float statusBarHeight = SystemUiUtils.getStatusBarHeight();
-            final int unit = 5;
-            // Unit 5 is TypedValue's millimetre unit, so statusBarPdh is the status bar height
-            // taken as millimetres and converted to pixels.
+            final int unit = TypedValue.COMPLEX_UNIT_MM;
+            // statusBarPdh is the status bar height taken as millimetres and converted to pixels.
             float statusBarPdh = TypedValue.applyDimension(unit, statusBarHeight, requireContext().getResources().getDisplayMetrics());
             int progressPadding = requireContext().getResources().getDimensionPixelSize(R.dimen.status_progress_padding);
             float adjustedProgressPaddingH = 0;
