@@ -13,29 +13,29 @@ public final class FocusRunnable
   private final float x;
   private final float y;
   
-  public FocusRunnable(CameraCallback paramCameraCallback, float paramFloat1, float paramFloat2)
+  public FocusRunnable(CameraCallback callback, float x, float y)
   {
-    this.callback = paramCameraCallback;
-    this.x = paramFloat1;
-    this.y = paramFloat2;
+    this.callback = callback;
+    this.x = x;
+    this.y = y;
   }
   
   @Override
   public final void run()
   {
-    CameraCallback localCameraCallback = this.callback;
-    float f1 = this.x;
-    float f2 = this.y;
-    FocusView localFocusView = localCameraCallback.owner.focusView;
+    CameraCallback cameraCallback = this.callback;
+    float centerX = this.x;
+    float centerY = this.y;
+    FocusView focusView = cameraCallback.owner.focusView;
     // Tap coordinates are relative to the preview container, so its offset is added.
-    f1 += localCameraCallback.owner.previewContainer.getLeft();
-    f2 += localCameraCallback.owner.previewContainer.getTop();
-    localFocusView.rect = new RectF(f1 - localFocusView.size / 2.0F, f2 - localFocusView.size / 2.0F, f1 + localFocusView.size / 2.0F, f2 + localFocusView.size / 2.0F);
+    centerX += cameraCallback.owner.previewContainer.getLeft();
+    centerY += cameraCallback.owner.previewContainer.getTop();
+    focusView.rect = new RectF(centerX - focusView.size / 2.0F, centerY - focusView.size / 2.0F, centerX + focusView.size / 2.0F, centerY + focusView.size / 2.0F);
     // Cleared so the square draws as pending until a result arrives.
-    localFocusView.focusResult = null;
-    localFocusView.setVisibility(View.VISIBLE);
-    localFocusView.invalidate();
+    focusView.focusResult = null;
+    focusView.setVisibility(View.VISIBLE);
+    focusView.invalidate();
     // Cancels a pending hide from an earlier focus so the new square stays visible.
-    localFocusView.removeCallbacks(localFocusView.hideRunnable);
+    focusView.removeCallbacks(focusView.hideRunnable);
   }
 }

@@ -16,28 +16,28 @@ final class WindowInsetsListener
 {
   private final CameraActivity activity;
   
-  WindowInsetsListener(CameraActivity paramCameraActivity)
+  WindowInsetsListener(CameraActivity activity)
   {
-    this.activity = paramCameraActivity;
+    this.activity = activity;
   }
   
   @Override
-  public final WindowInsetsCompat onApplyWindowInsets(View paramView, WindowInsetsCompat paramInsets)
+  public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets)
   {
-    CameraActivity localCameraActivity = this.activity;
-    localCameraActivity.contentInsets.set(paramInsets.getSystemWindowInsetLeft(), paramInsets.getSystemWindowInsetTop(), paramInsets.getSystemWindowInsetRight(), paramInsets.getSystemWindowInsetBottom());
+    CameraActivity cameraActivity = this.activity;
+    cameraActivity.contentInsets.set(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(), insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
     // The sheet may be absent from the layout, so the peek update is skipped when the view is
     // null.
-    paramView = localCameraActivity.findViewById(R.id.bottom_sheet);
-    if (paramView != null)
+    view = cameraActivity.findViewById(R.id.bottom_sheet);
+    if (view != null)
     {
-      int i = localCameraActivity.contentInsets.bottom;
-      int j = localCameraActivity.getResources().getDimensionPixelSize(R.dimen.camera_gallery_peek_height);
+      int i = cameraActivity.contentInsets.bottom;
+      int j = cameraActivity.getResources().getDimensionPixelSize(R.dimen.camera_gallery_peek_height);
       // Peek height is the configured peek plus the bottom inset, keeping the visible strip above
       // system bars.
-      BottomSheetBehavior.from(paramView).setPeekHeight(j + i);
+      BottomSheetBehavior.from(view).setPeekHeight(j + i);
     }
     // Insets are returned unconsumed so other views still receive them.
-    return paramInsets;
+    return insets;
   }
 }

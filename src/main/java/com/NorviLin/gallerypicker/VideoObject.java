@@ -17,62 +17,62 @@ public final class VideoObject
   extends MediaItem
   implements ThumbnailSource
 {
-  protected VideoObject(MediaRoot paramMediaRoot, ContentResolver paramContentResolver, long paramId, int paramIndex, Uri paramUri, String paramPath, String paramMimeType, long paramDateTaken)
+  protected VideoObject(MediaRoot root, ContentResolver resolver, long id, int index, Uri uri, String path, String mimeType, long dateTaken)
   {
-    super(paramMediaRoot, paramContentResolver, paramId, paramIndex, paramUri, paramPath, paramMimeType, paramDateTaken);
+    super(root, resolver, id, index, uri, path, mimeType, dateTaken);
   }
   
   @Override
-  public final Bitmap getThumbnail(int paramInt)
+  public final Bitmap getThumbnail(int size)
   {
-    Bitmap localBitmap;
+    Bitmap bitmap;
     // Below 144 the small store thumbnail is used. Any failure or null falls back to a frame
     // decoded from the file path.
-    if (paramInt < 144)
+    if (size < 144)
     {
       try
       {
-        BitmapFactory.Options localOptions = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // Lets the decoder discard pixel memory under pressure and share the input.
-        localOptions.inPurgeable = true;
-        localOptions.inInputShareable = true;
+        options.inPurgeable = true;
+        options.inInputShareable = true;
         // 3 requests the micro thumbnail kind
-        localBitmap = ImageDecoder.getInstance().getThumbnail(resolver, id, 3, localOptions, true);
+        bitmap = ImageDecoder.getInstance().getThumbnail(resolver, id, 3, options, true);
       }
-      catch (Throwable localThrowable)
+      catch (Throwable t)
       {
-        Log.e("Video", "miniThumbBitmap got exception", localThrowable);
-        localBitmap = null;
+        Log.e("Video", "miniThumbBitmap got exception", t);
+        bitmap = null;
       }
-      if (localBitmap == null) {
-        localBitmap = MediaFileUtils.decodeVideoFrame(path);
+      if (bitmap == null) {
+        bitmap = MediaFileUtils.decodeVideoFrame(path);
       }
     }
     else
     {
       // From 144 up, a larger thumbnail is built. The pixel cap is passed but not used.
-      localBitmap = getVideoThumbnail(paramInt, paramInt * paramInt * 2);
+      bitmap = getVideoThumbnail(size, size * size * 2);
     }
-    return localBitmap;
+    return bitmap;
   }
   
   @Override
-  public final Bitmap getVideoThumbnail(int paramSize, int paramMaxPixels)
+  public final Bitmap getVideoThumbnail(int size, int maxPixels)
   {
     // Kind 1 is the mini thumbnail. The size arguments do not affect the result.
-    Bitmap localBitmap = ThumbnailUtils.createVideoThumbnail(path, 1);
-    Object localObject = localBitmap;
-    if (localBitmap == null) {
-      localObject = MediaFileUtils.decodeVideoFrame(path);
+    Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(path, 1);
+    Object result = thumbnail;
+    if (thumbnail == null) {
+      result = MediaFileUtils.decodeVideoFrame(path);
     }
-    return (Bitmap)localObject;
+    return (Bitmap)result;
   }
   
   @Override
-  public final boolean equals(Object paramObject)
+  public final boolean equals(Object obj)
   {
-    if ((paramObject != null) && ((paramObject instanceof VideoObject))) {
-      return getUri().equals(((VideoObject)paramObject).getUri());
+    if ((obj != null) && ((obj instanceof VideoObject))) {
+      return getUri().equals(((VideoObject)obj).getUri());
     }
     return false;
   }

@@ -26,50 +26,50 @@ public final class Thumbnail {
 	  /**
 	   * Only the types listed in isThumbnailType are accepted; any other type fails here.
 	   */
-	  Thumbnail(Message2 paramMessage2) {
-		    if (!isThumbnailType(paramMessage2.type)) {
+	  Thumbnail(Message2 message) {
+		    if (!isThumbnailType(message.type)) {
 		      throw new IllegalStateException("this message should not have a thumbnail");
 		    }
-		    this.message = paramMessage2;
+		    this.message = message;
 		  }
 	  
 	  
 	  /**
 	   * Stores the same bytes on every entry, each as not embedded, so each one ends up pending.
 	   */
-	  public static void applyToAll(List<Thumbnail> paramList, byte[] paramArrayOfbyte) {
-		    Iterator<Thumbnail> iterator = paramList.iterator();
+	  public static void applyToAll(List<Thumbnail> thumbnails, byte[] bytes) {
+		    Iterator<Thumbnail> iterator = thumbnails.iterator();
 		    while (iterator.hasNext())
-		      iterator.next().setThumbnail(paramArrayOfbyte); 
+		      iterator.next().setThumbnail(bytes); 
 		  }
-	  public final synchronized void setThumbnail(byte[] paramArrayOfbyte)
+	  public final synchronized void setThumbnail(byte[] bytes)
 	  {
-	    storeThumbnail(paramArrayOfbyte, false);
+	    storeThumbnail(bytes, false);
 	  }
 	  
 	  /**
-	   * When paramBoolean is true, the bytes are also written into the message and the thumbnail
+	   * When embedded is true, the bytes are also written into the message and the thumbnail
 	   * is not pending. When it is false, the message bytes are cleared and the thumbnail is
 	   * marked pending. The local thumbnail field keeps the bytes in both cases.
 	   */
-	  public final synchronized void storeThumbnail(byte[] paramArrayOfbyte, boolean paramBoolean)
+	  public final synchronized void storeThumbnail(byte[] bytes, boolean embedded)
 	  {
-	    Object localObject;
+	    Object mediaData;
 	    // Only media messages that have MediaData get the height-to-width ratio; null bytes set
 	    // the ratio to -1.
-	    if ((this.message instanceof MediaMessage) && (localObject = ((MediaMessage)this.message).mediaData) != null)
+	    if ((this.message instanceof MediaMessage) && (mediaData = ((MediaMessage)this.message).mediaData) != null)
 	    {
 	    	
 	    		
-	    	if (paramArrayOfbyte != null) {
-	           ((MediaData)localObject).thumbnailHeightWidthRatio = computeAspectRatio(paramArrayOfbyte);
+	    	if (bytes != null) {
+	           ((MediaData)mediaData).thumbnailHeightWidthRatio = computeAspectRatio(bytes);
 	        } else {
-	          ((MediaData)localObject).thumbnailHeightWidthRatio = -1.0F;
+	          ((MediaData)mediaData).thumbnailHeightWidthRatio = -1.0F;
 	        }
 	    }
 	    
-	    if (paramBoolean) {
-	      this.message.setThumbnailBytes(paramArrayOfbyte);
+	    if (embedded) {
+	      this.message.setThumbnailBytes(bytes);
 	      this.pending = false;
 	    } else {
 	      this.message.setThumbnailBytes(null);
@@ -78,7 +78,7 @@ public final class Thumbnail {
 	    // The cached aspectRatio is reset so that it cannot outlive the bytes it came from.
 	    this.aspectRatio = null;
 	    this.loaded = true;
-	    this.thumbnail = paramArrayOfbyte;
+	    this.thumbnail = bytes;
 	  }
 	  
 	  /** The bytes as stored so far, without the loaded check of getThumbnail. */
@@ -93,9 +93,9 @@ public final class Thumbnail {
 	  /**
 	   * Only the first load counts: once any store has run, later restore calls are ignored.
 	   */
-	  public final synchronized void restoreThumbnail(byte[] paramArrayOfbyte) {
+	  public final synchronized void restoreThumbnail(byte[] bytes) {
 	      if (!this.loaded) {
-	        this.thumbnail = paramArrayOfbyte;
+	        this.thumbnail = bytes;
 	        this.loaded = true;
 	      } 
 	    }
@@ -112,10 +112,10 @@ public final class Thumbnail {
 	   * Reads only the image header. A 640x480 image gives 480/640 = 0.75. Bytes that do not
 	   * decode give -1.
 	   */
-	  public static float computeAspectRatio(byte[] paramArrayOfbyte) {
+	  public static float computeAspectRatio(byte[] bytes) {
 		    BitmapFactory.Options options = new BitmapFactory.Options();
 		    options.inJustDecodeBounds = true;
-		    BitmapFactory.decodeByteArray(paramArrayOfbyte, 0, paramArrayOfbyte.length, options);
+		    BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 		    return (options.outWidth > 0 && options.outHeight > 0) ? ((float) options.outHeight / options.outWidth) : -1.0F;
 		  }
 	  
@@ -178,12 +178,12 @@ public final class Thumbnail {
 		      return true; 
 		    if (obj == null || getClass() != obj.getClass())
 		      return false; 
-		    Thumbnail thumbnail1 = (Thumbnail)obj;
-		    if (!this.message.key.equals(thumbnail1.message.key))
+		    Thumbnail other = (Thumbnail)obj;
+		    if (!this.message.key.equals(other.message.key))
 		      return false; 
-		    if (this.thumbnail == null ? (thumbnail1.thumbnail != null) : !Arrays.equals(this.thumbnail, thumbnail1.thumbnail))
+		    if (this.thumbnail == null ? (other.thumbnail != null) : !Arrays.equals(this.thumbnail, other.thumbnail))
 		      return false; 
-		    if (this.aspectRatio == null ? (thumbnail1.aspectRatio != null) : !this.aspectRatio.equals(thumbnail1.aspectRatio))
+		    if (this.aspectRatio == null ? (other.aspectRatio != null) : !this.aspectRatio.equals(other.aspectRatio))
 		      return false; 
 		    return true;
 		  }

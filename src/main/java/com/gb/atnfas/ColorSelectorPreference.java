@@ -67,49 +67,49 @@ public class ColorSelectorPreference extends Preference implements Preference.On
         // The swatch is 31 dp square; at density 2.0 that is 62 px.
         int intrinsicWidth = (int) (31.0f * mDensity);
         int value = getValue();
-        Bitmap createBitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicWidth, Bitmap.Config.ARGB_8888);
-        int width = createBitmap.getWidth();
-        int height = createBitmap.getHeight();
-        // Walks only the lower triangle (i2 starts at i) and mirrors each pixel across the
+        Bitmap bitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicWidth, Bitmap.Config.ARGB_8888);
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        // Walks only the lower triangle (j starts at i) and mirrors each pixel across the
         // diagonal, so each pixel is set once with half the loop work.
         for (int i = 0; i < width; i++) {
-            for (int i2 = i; i2 < height; i2++) {
-                int i3;
+            for (int j = i; j < height; j++) {
+                int pixel;
                 // A two-pixel gray border surrounds the color; a 62 px swatch has a 58x58 color
                 // center.
-                if (i > 1 && i2 > 1 && i < width - 2 && i2 < height - 2) {
-                    i3 = value;
+                if (i > 1 && j > 1 && i < width - 2 && j < height - 2) {
+                    pixel = value;
                 } else {
-                    i3 = Color.GRAY;
+                    pixel = Color.GRAY;
                 }
-                createBitmap.setPixel(i, i2, i3);
-                if (i != i2) {
-                    createBitmap.setPixel(i2, i, i3);
+                bitmap.setPixel(i, j, pixel);
+                if (i != j) {
+                    bitmap.setPixel(j, i, pixel);
                 }
             }
         }
-        return createBitmap;
+        return bitmap;
     }
 
-    private void init(Context paramContext, AttributeSet paramAttributeSet) {
+    private void init(Context context, AttributeSet attrs) {
         mDensity = getContext().getResources().getDisplayMetrics().density;
         // Opens a fixed preference file, not the default one, so the "_check" flags live apart
         // from the persisted color.
-        sharedPrefs = paramContext.getSharedPreferences("com.NorviLin_gb", Context.MODE_PRIVATE);
+        sharedPrefs = context.getSharedPreferences("com.NorviLin_gb", Context.MODE_PRIVATE);
         setOnPreferenceClickListener(this);
-        if (paramAttributeSet != null) {
+        if (attrs != null) {
             // Reads android:defaultValue only when it is a resource reference; a literal value
             // gives 0 and leaves initColor at 0.
-            int resourceId = paramAttributeSet.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "defaultValue", 0);
+            int resourceId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "defaultValue", 0);
             if (0 != resourceId)
-                this.initColor = paramContext.getResources().getInteger(resourceId);
+                this.initColor = context.getResources().getInteger(resourceId);
         }
         // Any NumberFormatException from updateValues is swallowed, so construction never fails on
         // it.
         try {
             updateValues();
             return;
-        } catch (NumberFormatException localNumberFormatException) {
+        } catch (NumberFormatException e) {
             return;
         }
     }
@@ -136,34 +136,34 @@ public class ColorSelectorPreference extends Preference implements Preference.On
         // A fresh ImageView and CheckBox are built on every bind; the frame's old children are
         // removed first so they don't pile up.
         mImageView = new ImageView(getContext());
-        LinearLayout localLinearLayout = (LinearLayout) mView.findViewById(android.R.id.widget_frame);
+        LinearLayout widgetFrame = (LinearLayout) mView.findViewById(android.R.id.widget_frame);
         CheckBox mCheckBox = new CheckBox(getContext());
         // The click listener is set before the widget_frame null check, so the row opens the
         // dialog even without a frame.
         mView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 ColorSelectorPreference.this.showColorSelector();
             }
         });
-        if (localLinearLayout == null)
+        if (widgetFrame == null)
             return;
-        localLinearLayout.setVisibility(View.VISIBLE);
+        widgetFrame.setVisibility(View.VISIBLE);
         // Right padding is fixed at 8 dp; the other sides keep the frame's own padding.
-        localLinearLayout.setPadding(localLinearLayout.getPaddingLeft(), localLinearLayout.getPaddingTop(), (int) (8.0f * this.mDensity), localLinearLayout.getPaddingBottom());
-        int i = localLinearLayout.getChildCount();
+        widgetFrame.setPadding(widgetFrame.getPaddingLeft(), widgetFrame.getPaddingTop(), (int) (8.0f * this.mDensity), widgetFrame.getPaddingBottom());
+        int i = widgetFrame.getChildCount();
         if (i > 0)
-            localLinearLayout.removeViews(0, i);
-        localLinearLayout.addView(mImageView);
-        localLinearLayout.setMinimumWidth(0);
+            widgetFrame.removeViews(0, i);
+        widgetFrame.addView(mImageView);
+        widgetFrame.setMinimumWidth(0);
         // The checkered background shows through when the color has alpha.
         mImageView.setBackgroundDrawable(new AlphaPatternDrawable((int) (5.0f * this.mDensity)));
         mImageView.setImageBitmap(getPreviewBitmap());
-        localLinearLayout.setOrientation(0);
+        widgetFrame.setOrientation(0);
         // -2 is WRAP_CONTENT for both sides.
         mCheckBox.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
         // Index 0 puts the checkbox before the swatch.
-        localLinearLayout.addView(mCheckBox, 0);
+        widgetFrame.addView(mCheckBox, 0);
         boolean bool = getCheckKey();
         // setChecked runs before the listener is attached, so restoring the state does not fire
         // checkBoxChecked or checkBoxUnchecked.
@@ -171,8 +171,8 @@ public class ColorSelectorPreference extends Preference implements Preference.On
         updateValues();
         mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
-                if (paramAnonymousBoolean) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     ColorSelectorPreference.this.checkBoxChecked();
                     return;
                 }
@@ -228,14 +228,14 @@ public class ColorSelectorPreference extends Preference implements Preference.On
         this.color = color;
         setPreviewColor();
         updateValues();
-        OnPreferenceChangeListener localOnPreferenceChangeListener;
+        OnPreferenceChangeListener listener;
         // With no change listener set, the NullPointerException is caught and the notice is
         // skipped.
         try {
-            localOnPreferenceChangeListener = getOnPreferenceChangeListener();
-            localOnPreferenceChangeListener.onPreferenceChange(this, Integer.valueOf(color));
+            listener = getOnPreferenceChangeListener();
+            listener.onPreferenceChange(this, Integer.valueOf(color));
             return;
-        } catch (NullPointerException localNullPointerException) {
+        } catch (NullPointerException e) {
             return;
         }
     }
@@ -248,7 +248,7 @@ public class ColorSelectorPreference extends Preference implements Preference.On
         try {
             if (isPersistent())
                 this.color = getPersistedInt(this.initColor);
-        } catch (ClassCastException localClassCastException) {
+        } catch (ClassCastException e) {
             this.color = this.initColor;
         }
         return this.color;
@@ -263,9 +263,9 @@ public class ColorSelectorPreference extends Preference implements Preference.On
             this.mColorSelectorDialog.dismiss();
     }
 
-    protected void onBindView(View paramView) {
-        super.onBindView(paramView);
-        this.mView = paramView;
+    protected void onBindView(View view) {
+        super.onBindView(view);
+        this.mView = view;
         setPreviewColor();
     }
 
@@ -273,13 +273,13 @@ public class ColorSelectorPreference extends Preference implements Preference.On
         showColorSelector();
     }
 
-    public boolean onPreferenceClick(Preference paramPreference) {
+    public boolean onPreferenceClick(Preference preference) {
         showColorSelector();
         // Returns false, so other click handling also runs.
         return false;
     }
 
     public interface OnColorChangedListener {
-        void colorChanged(int paramInt);
+        void colorChanged(int color);
     }
 }

@@ -22,24 +22,24 @@ final class ApkDownloader extends AsyncTask
   int totalLength;
   final WVersionManager manager;
 
-  private ApkDownloader(WVersionManager paramWVersionManager)
+  private ApkDownloader(WVersionManager manager)
   {
-    this.manager = paramWVersionManager;
+    this.manager = manager;
   }
 
-  ApkDownloader(WVersionManager paramWVersionManager, byte paramByte)
+  ApkDownloader(WVersionManager manager, byte unused)
   {
-    this(paramWVersionManager);
+    this(manager);
   }
 
-  private Integer download(String[] paramArrayOfString)
+  private Integer download(String[] urls)
   {
     try
     {
-      URL myUrl = new URL(paramArrayOfString[0]);
-      WVersionManager.setCurrentUrl(this.manager, paramArrayOfString[0]);
+      URL myUrl = new URL(urls[0]);
+      WVersionManager.setCurrentUrl(this.manager, urls[0]);
       
-      HttpURLConnection conn = (HttpURLConnection)new URL(paramArrayOfString[0]).openConnection();
+      HttpURLConnection conn = (HttpURLConnection)new URL(urls[0]).openConnection();
       conn.setRequestMethod("GET");
       conn.setConnectTimeout(WVersionManager.getConnectTimeout());
       conn.setReadTimeout(WVersionManager.getConnectTimeout());
@@ -73,21 +73,21 @@ final class ApkDownloader extends AsyncTask
       }
     }
     }
-    catch (MalformedURLException localMalformedURLException)
+    catch (MalformedURLException e)
     {
           }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
           }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return -1;
   }
 
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
-    return download((String[])paramArrayOfObject);
+    return download((String[])params);
   }
 
   protected final void onCancelled()
@@ -96,22 +96,22 @@ final class ApkDownloader extends AsyncTask
       Toast.makeText(WVersionManager.getActivity(this.manager), WVersionManager.getActivity(this.manager).getResources().getString(2131625523), Toast.LENGTH_SHORT).show();
   }
 
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
-    Integer localInteger = (Integer)paramObject;
-    super.onPostExecute(localInteger);
+    Integer status = (Integer)result;
+    super.onPostExecute(status);
     WVersionManager.getDownloadDialog().dismiss();
-    if (localInteger.intValue() > 9000000) {
+    if (status.intValue() > 9000000) {
       try
       {
         new LogCounterReporter(this.manager, (byte)0).execute(new String[] { this.downloadFile.getName() });
         this.manager.installApk(this.downloadFile.getAbsolutePath());
       }
-      catch (Exception localException) {
-        localException.printStackTrace();
+      catch (Exception e) {
+        e.printStackTrace();
       }
     }
-    if (localInteger.intValue() == -1)
+    if (status.intValue() == -1)
     {
       if (WVersionManager.getCurrentUrl(this.manager) == WVersionManager.getDownloadUrl(this.manager))
       {
@@ -135,9 +135,9 @@ final class ApkDownloader extends AsyncTask
 
   protected final void onProgressUpdate(Object[] values)
   {
-    Integer[] arrayOfInteger = (Integer[])values;
-    super.onProgressUpdate(arrayOfInteger);
+    Integer[] progress = (Integer[])values;
+    super.onProgressUpdate(progress);
     WVersionManager.getDownloadDialog().setMessage(WVersionManager.getActivity(this.manager).getResources().getString(2131625373) + "\n" + this.downloadFile.getAbsolutePath() + "\n\n" + WVersionManager.getActivity(this.manager).getResources().getString(2131625374) + WVersionManager.formatFileSize(this.totalLength) + "\n\n" + WVersionManager.getActivity(this.manager).getResources().getString(2131625375));
-    WVersionManager.getDownloadDialog().setProgress(arrayOfInteger[0].intValue());
+    WVersionManager.getDownloadDialog().setProgress(progress[0].intValue());
   }
 }

@@ -11,47 +11,47 @@ final class DeleteFilesTask extends AsyncTask
   private ProgressDialog progressDialog;
   final Utils utils;
 
-  private DeleteFilesTask(Utils paramUtils)
+  private DeleteFilesTask(Utils utils)
   {
-    this.utils = paramUtils;
+    this.utils = utils;
   }
 
-  DeleteFilesTask(Utils paramUtils, byte paramByte)
+  DeleteFilesTask(Utils utils, byte unused)
   {
-    this(paramUtils);
+    this(utils);
   }
 
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
-    File[] arrayOfFile = (File[])paramArrayOfObject;
+    File[] files = (File[])params;
     long l = 0L;
-    this.progressDialog.setMax(arrayOfFile.length);
-    for (int i = 0; i < arrayOfFile.length; i++)
+    this.progressDialog.setMax(files.length);
+    for (int i = 0; i < files.length; i++)
     {
       publishProgress(new Integer[] { Integer.valueOf(i) });
-      if (arrayOfFile[i].exists())
-        l += Utils.deleteDirectoryFiles(arrayOfFile[i]);
+      if (files[i].exists())
+        l += Utils.deleteDirectoryFiles(files[i]);
     }
     return Long.valueOf(l);
   }
 
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
-    Long localLong = (Long)paramObject;
+    Long freedBytes = (Long)result;
     try
     {
       if (this.progressDialog != null)
       {
         this.progressDialog.dismiss();
         this.progressDialog = null;
-        Utils.formatFileSize(localLong.longValue());
-        Toast.makeText(this.utils, this.utils.getResources().getString(2131625822) + ": " + Utils.formatFileSize(localLong.longValue()), Toast.LENGTH_SHORT).show();
+        Utils.formatFileSize(freedBytes.longValue());
+        Toast.makeText(this.utils, this.utils.getResources().getString(2131625822) + ": " + Utils.formatFileSize(freedBytes.longValue()), Toast.LENGTH_SHORT).show();
       }
       return;
     }
-    catch (IllegalArgumentException localIllegalArgumentException)
+    catch (IllegalArgumentException e)
     {
-      localIllegalArgumentException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -68,18 +68,18 @@ final class DeleteFilesTask extends AsyncTask
     this.progressDialog.setOnCancelListener(new DeleteCancelListener(this));
   }
 
-  protected final void onProgressUpdate(Object[] paramArrayOfObject)
+  protected final void onProgressUpdate(Object[] values)
   {
-    Integer[] arrayOfInteger = (Integer[])paramArrayOfObject;
-    super.onProgressUpdate(arrayOfInteger);
-    String str = "LOGS";
+    Integer[] progress = (Integer[])values;
+    super.onProgressUpdate(progress);
+    String category = "LOGS";
     if (Utils.cachedValue.matches("[+-]?\\d*(\\.\\d+)?"))
-      str = "CACHE";
+      category = "CACHE";
     if (Utils.cachedValue.contains("msgstore"))
-      str = "DATABASES";
+      category = "DATABASES";
     if ((Utils.cachedValue.contains("apk")) || (Utils.cachedValue.contains("xml")) || (Utils.cachedValue.contains("jpg")))
-      str = "DOWNLOADS";
-    this.progressDialog.setMessage(this.utils.getResources().getString(2131624218) + " " + str + "\n\n" + Utils.cachedValue);
-    this.progressDialog.setProgress(arrayOfInteger[0].intValue());
+      category = "DOWNLOADS";
+    this.progressDialog.setMessage(this.utils.getResources().getString(2131624218) + " " + category + "\n\n" + Utils.cachedValue);
+    this.progressDialog.setProgress(progress[0].intValue());
   }
 }

@@ -18,61 +18,61 @@ final class LogCounterReporter extends AsyncTask
   private HttpResponse response;
   final WVersionManager manager;
 
-  private LogCounterReporter(WVersionManager paramWVersionManager)
+  private LogCounterReporter(WVersionManager manager)
   {
-    this.manager = paramWVersionManager;
+    this.manager = manager;
   }
 
-  LogCounterReporter(WVersionManager paramWVersionManager, byte paramByte)
+  LogCounterReporter(WVersionManager manager, byte unused)
   {
-    this(paramWVersionManager);
+    this(manager);
   }
 
-  private Void postLog(String[] paramArrayOfString)
+  private Void postLog(String[] fileNames)
   {
     try
     {
-      String str = "";
-      TelephonyManager localTelephonyManager = (TelephonyManager)WVersionManager.getActivity(this.manager).getSystemService("phone");
-      if (localTelephonyManager != null)
-        str = localTelephonyManager.getNetworkCountryIso().toUpperCase();
-      JSONObject localJSONObject = new JSONObject();
-      localJSONObject.put("CC", str);
-      localJSONObject.put("file", paramArrayOfString[0]);
-      HttpClient localHttpClient = new DefaultHttpClient();
-      String str1 = System.getProperty("http.agent").replace(";", "").replace("Linux U ", "");
-      String str2 = str1.substring(13 + str1.indexOf("Dalvik"), str1.length());
-      localHttpClient.getParams().setParameter("http.useragent", str2);
-      String str3 = WVersionManager.getPrimaryBaseUrl(this.manager) + "logs/logcounter.php";
+      String countryCode = "";
+      TelephonyManager telephonyManager = (TelephonyManager)WVersionManager.getActivity(this.manager).getSystemService("phone");
+      if (telephonyManager != null)
+        countryCode = telephonyManager.getNetworkCountryIso().toUpperCase();
+      JSONObject json = new JSONObject();
+      json.put("CC", countryCode);
+      json.put("file", fileNames[0]);
+      HttpClient httpClient = new DefaultHttpClient();
+      String agent = System.getProperty("http.agent").replace(";", "").replace("Linux U ", "");
+      String userAgent = agent.substring(13 + agent.indexOf("Dalvik"), agent.length());
+      httpClient.getParams().setParameter("http.useragent", userAgent);
+      String url = WVersionManager.getPrimaryBaseUrl(this.manager) + "logs/logcounter.php";
       if (!WVersionManager.getVersionFileUrl(this.manager).contains(WVersionManager.getPrimaryBaseUrl(this.manager)))
-        str3 = WVersionManager.getBackupBaseUrl(this.manager) + "logs/logcounter.php";
+        url = WVersionManager.getBackupBaseUrl(this.manager) + "logs/logcounter.php";
       try
       {
-        HttpPost localHttpPost = new HttpPost(str3);
-        localHttpPost.addHeader("Referer", "" + str + " " + WVersionManager.getActivity(this.manager).getResources().getString(2131625339).replace(" ", "") + " " + paramArrayOfString[0]);
-        ArrayList localArrayList = new ArrayList(2);
-        localArrayList.add(new BasicNameValuePair("json", localJSONObject.toString()));
-        localHttpPost.setEntity(new UrlEncodedFormEntity(localArrayList));
-        this.response = localHttpClient.execute(localHttpPost);
+        HttpPost post = new HttpPost(url);
+        post.addHeader("Referer", "" + countryCode + " " + WVersionManager.getActivity(this.manager).getResources().getString(2131625339).replace(" ", "") + " " + fileNames[0]);
+        ArrayList form = new ArrayList(2);
+        form.add(new BasicNameValuePair("json", json.toString()));
+        post.setEntity(new UrlEncodedFormEntity(form));
+        this.response = httpClient.execute(post);
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
-        localException2.printStackTrace();
+        e.printStackTrace();
       }
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
-      localException1.printStackTrace();
+      e.printStackTrace();
     }
     return null;
   }
 
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
-    return postLog((String[])paramArrayOfObject);
+    return postLog((String[])params);
   }
 
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
   }
 

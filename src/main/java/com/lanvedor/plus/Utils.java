@@ -1563,19 +1563,19 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
      * given id. 1 hides ids containing "-" and 3 hides the rest. 2 hides ids found as a substring
      * of "mute_info". 4 hides all. 0 and unknown modes hide none.
      */
-    public static boolean getHideNotifyStat(Context paramContext, String paramString) {
-        switch (getAppPrefInt(paramContext,"notify_selection")) {
+    public static boolean getHideNotifyStat(Context context, String jid) {
+        switch (getAppPrefInt(context,"notify_selection")) {
             case 0:
             default:
                 return false;
             case 1:
-                return paramString.contains("-");
+                return jid.contains("-");
             case 2:
                 // Substring match, so an id that is part of a longer stored id also counts as
                 // muted.
-                return getAppPrefString(paramContext,"mute_info").contains(paramString);
+                return getAppPrefString(context,"mute_info").contains(jid);
             case 3:
-                return !paramString.contains("-");
+                return !jid.contains("-");
             case 4:
                 return true;
         }
@@ -1584,8 +1584,8 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
     /**
      * The preference read here does not affect the result; the same title id is always returned.
      */
-    public static int getHideNotifyTitle(Context paramContext) {
-        paramContext.getSharedPreferences(getAppPrefString(),0)
+    public static int getHideNotifyTitle(Context context) {
+        context.getSharedPreferences(getAppPrefString(),0)
                 .getBoolean("hide_notify", false);
         return 2131625842;
     }
@@ -1622,24 +1622,24 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
      * Calls removeAppPref before building the dialog. The dialog cannot be dismissed by back or an
      * outside tap, only through its button. Always returns false.
      */
-    public static boolean getIValue(Context paramContext, boolean paramBoolean, int paramInt) {
-        removeAppPref(paramContext);
-        // Message chosen by paramInt: 0, 2 and 3 each have their own string, and any other value
+    public static boolean getIValue(Context context, boolean finish, int code) {
+        removeAppPref(context);
+        // Message chosen by code: 0, 2 and 3 each have their own string, and any other value
         // keeps the default.
-        String str = paramContext.getString(2131625783);
-        if (paramInt == 0)
-            str = paramContext.getString(2131625952);
-        if (paramInt == 2)
-            str = paramContext.getString(2131625953);
-        if (paramInt == 3)
-            str = paramContext.getString(2131625998);
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(paramContext);
-        localBuilder.setTitle(paramContext.getString(2131624558) + " " + paramInt);
-        localBuilder.setMessage(str);
-        localBuilder.setIcon(2130838839);
-        localBuilder.setCancelable(false);
-        localBuilder.setPositiveButton(2131624636, new DialogClickListener(paramBoolean, paramContext));
-        localBuilder.show();
+        String str = context.getString(2131625783);
+        if (code == 0)
+            str = context.getString(2131625952);
+        if (code == 2)
+            str = context.getString(2131625953);
+        if (code == 3)
+            str = context.getString(2131625998);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(context.getString(2131624558) + " " + code);
+        builder.setMessage(str);
+        builder.setIcon(2130838839);
+        builder.setCancelable(false);
+        builder.setPositiveButton(2131624636, new DialogClickListener(finish, context));
+        builder.show();
         return false;
     }
 
@@ -1675,9 +1675,9 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
      * Maps "bubble_style_list" values 0..9 to a drawable id. Any other number is returned
      * unchanged. A non-numeric stored value throws NumberFormatException.
      */
-    public static int getInBotShadeBubbleArrayValue(Context paramContext) {
+    public static int getInBotShadeBubbleArrayValue(Context context) {
         int i = Integer.parseInt(
-                paramContext.getSharedPreferences("com.NorviLin_utils",0)
+                context.getSharedPreferences("com.NorviLin_utils",0)
                         .getString("bubble_style_list",
                                 "0"));
         // The ifs run in sequence on the same variable. This only works because no drawable id
@@ -1708,9 +1708,9 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
     /**
      * Same 0..9 mapping scheme as the other bubble getters, with its own drawable set.
      */
-    public static int getInBubbleArrayValue(Context paramContext) {
+    public static int getInBubbleArrayValue(Context context) {
         int i = Integer.parseInt(
-                paramContext.getSharedPreferences("com.NorviLin_utils",0)
+                context.getSharedPreferences("com.NorviLin_utils",0)
                         .getString("bubble_style_list",
                                 "0"));
         if (i == 0)
@@ -1739,13 +1739,13 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
     /**
      * 1 when "image_original_size_check" is on, otherwise 0.
      */
-    public static int getInDither(Context paramContext) {
-        return getBoolValuefromKey(paramContext,"image_original_size_check") ? 1 : 0;
+    public static int getInDither(Context context) {
+        return getBoolValuefromKey(context,"image_original_size_check") ? 1 : 0;
     }
 
-    public static int getInFocusBubbleArrayValue(Context paramContext) {
+    public static int getInFocusBubbleArrayValue(Context context) {
         int i = Integer.parseInt(
-                paramContext.getSharedPreferences("com.NorviLin_utils",0)
+                context.getSharedPreferences("com.NorviLin_utils",0)
                         .getString("bubble_style_list",
                                 "0"));
         if (i == 0)
@@ -1771,9 +1771,9 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
         return  i;
     }
 
-    public static int getInMaskBubbleArrayValue(Context paramContext) {
+    public static int getInMaskBubbleArrayValue(Context context) {
         int i = Integer.parseInt(
-                paramContext.getSharedPreferences("com.NorviLin_utils",0)
+                context.getSharedPreferences("com.NorviLin_utils",0)
                         .getString("bubble_style_list",
                                 "0"));
         if (i == 0)
@@ -1799,9 +1799,9 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
         return  i;
     }
 
-    public static int getInOverlayBubbleArrayValue(Context paramContext) {
+    public static int getInOverlayBubbleArrayValue(Context context) {
         int i = Integer.parseInt(
-                paramContext.getSharedPreferences("com.NorviLin_utils",0)
+                context.getSharedPreferences("com.NorviLin_utils",0)
                         .getString("bubble_style_list",
                                 "0"));
         if (i == 0)
@@ -1827,9 +1827,9 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
         return  i;
     }
 
-    public static int getInOverlayPressedBubbleArrayValue(Context paramContext) {
+    public static int getInOverlayPressedBubbleArrayValue(Context context) {
         int i = Integer.parseInt(
-                paramContext.getSharedPreferences("com.NorviLin_utils",0)
+                context.getSharedPreferences("com.NorviLin_utils",0)
                         .getString("bubble_style_list",
                                 "0"));
         if (i == 0)
@@ -1855,9 +1855,9 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
         return  i;
     }
 
-    public static int getInTopShadeBubbleArrayValue(Context paramContext) {
+    public static int getInTopShadeBubbleArrayValue(Context context) {
         int i = Integer.parseInt(
-                paramContext.getSharedPreferences("com.NorviLin_utils",0).
+                context.getSharedPreferences("com.NorviLin_utils",0).
                         getString("bubble_style_list",
                                 "0"));
         if (i == 0)
@@ -1889,24 +1889,24 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
 
     /**
      * For a "_check" key, returns the colour stored under the matching "_picker" key when the
-     * check is on, else paramInt. Other keys read an int directly, with paramInt as default.
+     * check is on, else defaultColor. Other keys read an int directly, with defaultColor as default.
      */
-    public static int getIntColor(Context paramContext, int paramInt, String paramString) {
-        if (paramString.contains("_check")) {
-            if (getBoolValuefromKey(paramContext,paramString))
-                paramInt = getIntColorfromKey(paramContext,paramString.replace("_check","_picker"));
-            return  paramInt;
+    public static int getIntColor(Context context, int defaultColor, String key) {
+        if (key.contains("_check")) {
+            if (getBoolValuefromKey(context,key))
+                defaultColor = getIntColorfromKey(context,key.replace("_check","_picker"));
+            return  defaultColor;
         }
-        return paramContext.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getInt(paramString, paramInt);
+        return context.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getInt(key, defaultColor);
     }
 
     /**
      * Only keys containing "picker" are read; they default to -1, which is opaque white as ARGB.
      * All other keys give 0.
      */
-    public static int getIntColorfromKey(Context paramContext, String paramString) {
-        if (paramString.contains("picker"))
-            return paramContext.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getInt(paramString, -1);
+    public static int getIntColorfromKey(Context context, String key) {
+        if (key.contains("picker"))
+            return context.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getInt(key, -1);
         return 0;
     }
 
@@ -1933,24 +1933,24 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
     /**
      * Returns a colour as a "#RRGGBB"-style string.
      */
-    public static String getListValuefromKey(Context paramContext, String paramString) {
+    public static String getListValuefromKey(Context context, String key) {
         String str;
-        if (paramString.contains("picker")) {
+        if (key.contains("picker")) {
             // The substring drops the first two hex digits, meant to remove the alpha byte.
             // 0xFF112233 gives "ff112233" and then "#112233". The default -1 gives "#ffffff".
-            str = "#" + Integer.toHexString(paramContext.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getInt(paramString, -1)).substring(2);
+            str = "#" + Integer.toHexString(context.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getInt(key, -1)).substring(2);
         } else {
-            str = paramContext.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getString(paramString, "#FFFFFF");
+            str = context.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getString(key, "#FFFFFF");
             // A stored "#" is treated as unset. For "online_color" it falls back to white.
             if (str.equals("#")) {
-                if (paramString.equals("online_color"))
+                if (key.equals("online_color"))
                     str = "#FFFFFF";
-                if (paramString.equals("typing_color"))
+                if (key.equals("typing_color"))
                 {
                     // Typing colour follows the online colour only when "status_color_MOD" is on
                     // and the online colour is itself set; otherwise it is white.
-                    if ((paramContext.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getBoolean("status_color_MOD", false)) && (!(paramContext.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getString("online_color", "#FFFFFF").equals("#"))))
-                        str = paramContext.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getString("online_color", "#FFFFFF");
+                    if ((context.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getBoolean("status_color_MOD", false)) && (!(context.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getString("online_color", "#FFFFFF").equals("#"))))
+                        str = context.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getString("online_color", "#FFFFFF");
                     else
                         str = "#FFFFFF";
                 }
@@ -1959,8 +1959,8 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
         return str;
     }
 
-    public static boolean getMain(Context paramContext) {
-        return paramContext.getSharedPreferences(getAppPrefString(),0).getBoolean("is_main", false);
+    public static boolean getMain(Context context) {
+        return context.getSharedPreferences(getAppPrefString(),0).getBoolean("is_main", false);
     }
 
     /**
@@ -1969,12 +1969,12 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
      * "".
      */
     @SuppressLint({"NewApi"})
-    public static String getMediaFileDetails(File paramFile) {
-        String str1 = "";
-        if (paramFile != null) {
-            String str2 = paramFile.getAbsolutePath();
-            String str3 = paramFile.getName();
-            long l = paramFile.length();
+    public static String getMediaFileDetails(File file) {
+        String details = "";
+        if (file != null) {
+            String filePath = file.getAbsolutePath();
+            String fileName = file.getName();
+            long l = file.length();
             String[] arrayOfString = new String[7];
             arrayOfString[0] = "";
             arrayOfString[1] = "KB";
@@ -1983,17 +1983,17 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
             arrayOfString[4] = "Tb";
             arrayOfString[5] = "Pb";
             arrayOfString[6] = "E";
-            String str4;
+            String sizeText;
             // pick the largest unit the file size exceeds
             int i = 6;
             while (true) {
                 if (i <= 0) {
-                    str4 = Long.toString(l);
+                    sizeText = Long.toString(l);
                     break;
                 }
                 double d2 = Math.pow(1024.0D, i);
                 if (l > d2) {
-                    str4 = String.format("%3.2f%s", Double.valueOf(l / d2), arrayOfString[i]);
+                    sizeText = String.format("%3.2f%s", Double.valueOf(l / d2), arrayOfString[i]);
                     break;
                 }
                 i--;
@@ -2001,49 +2001,49 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
             // Text after the last dot, or the whole name when there is no dot. The checks below
             // use contains, so "mp" also matches mp3, mp4 and mpeg, and an extension must be
             // lower-case to match.
-            String str5 = str3.substring(1 + str3.lastIndexOf("."), str3.length());
-            str1 = "\n" + str3 + " (" + str4 + ")";
-            if ((!str5.contains("jpg")) && (!str5.contains("png")) && (!str5.contains("jpeg"))
-                    && (!str5.contains("bmp")) && (!str5.contains("gif")) && (!str5.contains("tiff"))) {
-                if ((!str5.contains("mp")) && (!str5.contains("m4a")) && (!str5.contains("avi")) && (!str5.contains("aac"))
-                        && (!str5.contains("3g")) && (!str5.contains("amr")))
-                    return str1;
+            String extension = fileName.substring(1 + fileName.lastIndexOf("."), fileName.length());
+            details = "\n" + fileName + " (" + sizeText + ")";
+            if ((!extension.contains("jpg")) && (!extension.contains("png")) && (!extension.contains("jpeg"))
+                    && (!extension.contains("bmp")) && (!extension.contains("gif")) && (!extension.contains("tiff"))) {
+                if ((!extension.contains("mp")) && (!extension.contains("m4a")) && (!extension.contains("avi")) && (!extension.contains("aac"))
+                        && (!extension.contains("3g")) && (!extension.contains("amr")))
+                    return details;
                 // Released in finally, so the player is freed on success, on failure, and on every
                 // return path in between.
                 MediaPlayer mediaPlayer = new MediaPlayer();
                 try
                 {
-                    mediaPlayer.setDataSource(str2);
+                    mediaPlayer.setDataSource(filePath);
                     mediaPlayer.prepare();
                     int k = mediaPlayer.getDuration();
                     // The duration is in milliseconds and is formatted as a time value in the
                     // "m:ss" pattern.
                     DateFormat dateFormat = new SimpleDateFormat("m:ss");
-                    str1 = str1 + "[" + dateFormat.format(Integer.valueOf(k)) + "]";
-                    if (str5.contains("mp3"))
+                    details = details + "[" + dateFormat.format(Integer.valueOf(k)) + "]";
+                    if (extension.contains("mp3"))
                     {
                         String tt = "";
-                        HashMap map = Mp3Metadata.getTags(str2);
+                        HashMap map = Mp3Metadata.getTags(filePath);
                         // Artist and title are added only when at least one of them is not
                         // "Unknown".
                         if ((((String)map.get("Artist")).contains("Unknown")) && (((String)map.get("Title")).contains("Unknown")))
                             tt = "";
                         else
                             tt = tt + "\n\n" + ((String)map.get("Artist")).toUpperCase() + "\n" + (String)map.get("Title") + "\n";
-                        str1 = str1 + tt;
+                        details = details + tt;
                     }
                     // Video resolution is read only above API 13. A failure here is caught on its
                     // own, so the duration already appended is kept.
-                    if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) && ((str5.contains("mp4")) || (str5.contains("avi"))))
+                    if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) && ((extension.contains("mp4")) || (extension.contains("avi"))))
                         try
                         {
                             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                            mediaMetadataRetriever.setDataSource(str2);
+                            mediaMetadataRetriever.setDataSource(filePath);
                             // Metadata key 19 is video height and 18 is video width; they are
                             // appended as width x height.
-                            String str8 = mediaMetadataRetriever.extractMetadata(19);
-                            String str9 = mediaMetadataRetriever.extractMetadata(18);
-                            str1 = str1 + " " + str9 + "x" + str8;
+                            String videoHeight = mediaMetadataRetriever.extractMetadata(19);
+                            String videoWidth = mediaMetadataRetriever.extractMetadata(18);
+                            details = details + " " + videoWidth + "x" + videoHeight;
                         }
                         catch (Exception e)
                         {
@@ -2053,28 +2053,28 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
                 catch (Exception e2)
                 {
                     e2.printStackTrace();
-                    return str1;
+                    return details;
                 }
                 finally
                 {
                     mediaPlayer.release();
                 }
-                return str1;
+                return details;
             }
             try {
-                BitmapFactory.Options localOptions = new BitmapFactory.Options();
+                BitmapFactory.Options options = new BitmapFactory.Options();
                 // Reads only the image header for its dimensions, without allocating pixels.
-                localOptions.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(str2, localOptions);
-                int j = localOptions.outHeight;
-                int k = localOptions.outWidth;
-                return str1 + "[" + Integer.toString(k) + "x" + Integer.toString(j) + "]";
-            } catch (OutOfMemoryError localOutOfMemoryError1) {
-                localOutOfMemoryError1.printStackTrace();
-                return str1;
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(filePath, options);
+                int j = options.outHeight;
+                int k = options.outWidth;
+                return details + "[" + Integer.toString(k) + "x" + Integer.toString(j) + "]";
+            } catch (OutOfMemoryError oom) {
+                oom.printStackTrace();
+                return details;
             }
         }
-        return str1;
+        return details;
     }
 
     public static int getMediaInfoTVID() {
@@ -2180,9 +2180,9 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
     /**
      * Reads the navigation mode and discards it. A null bar is ignored.
      */
-    public static void getNavMode(ActionBar paramActionBar) {
-        if (paramActionBar != null)
-            paramActionBar.getNavigationMode();
+    public static void getNavMode(ActionBar actionBar) {
+        if (actionBar != null)
+            actionBar.getNavigationMode();
     }
 
     public static int getNewMessagesIndicatorWhiteDrawableID() {
@@ -2202,32 +2202,32 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
      * Gradient mode for even chat rows. Throws NumberFormatException if the stored text is not a
      * number.
      */
-    public static int getOriArrayEvenValue(Context paramContext) {
+    public static int getOriArrayEvenValue(Context context) {
         return Integer.parseInt(
-                paramContext.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getString("chats_gd_bg_even_mode", "0"));
+                context.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getString("chats_gd_bg_even_mode", "0"));
     }
 
-    public static int getOriArrayEvenValueCon(Context paramContext) {
+    public static int getOriArrayEvenValueCon(Context context) {
         return Integer.parseInt(
-                paramContext.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getString("contacts_gd_bg_even_mode", "0"));
+                context.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getString("contacts_gd_bg_even_mode", "0"));
     }
 
-    public static int getOriArrayOddValue(Context paramContext) {
+    public static int getOriArrayOddValue(Context context) {
         return Integer.parseInt(
-                paramContext.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getString("chats_gd_bg_odd_mode", "0"));
+                context.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getString("chats_gd_bg_odd_mode", "0"));
     }
 
-    public static int getOriArrayOddValueCon(Context paramContext) {
+    public static int getOriArrayOddValueCon(Context context) {
         return Integer.parseInt(
-                paramContext.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getString("contacts_gd_bg_odd_mode", "0"));
+                context.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getString("contacts_gd_bg_odd_mode", "0"));
     }
 
     /**
      * Outgoing bubble drawable for styles 0..9. Other numbers are returned as they are.
      */
-    public static int getOutBubbleArrayValue(Context paramContext) {
+    public static int getOutBubbleArrayValue(Context context) {
         int i = Integer.parseInt(
-                paramContext.getSharedPreferences("com.NorviLin_utils",0).
+                context.getSharedPreferences("com.NorviLin_utils",0).
                         getString("bubble_style_list",
                                 "0"));
         if (i == 0)
@@ -2253,9 +2253,9 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
         return  i;
     }
 
-    public static int getOutFocusBubbleArrayValue(Context paramContext) {
+    public static int getOutFocusBubbleArrayValue(Context context) {
         int i = Integer.parseInt(
-                paramContext.getSharedPreferences("com.NorviLin_utils",0).
+                context.getSharedPreferences("com.NorviLin_utils",0).
                         getString("bubble_style_list",
                                 "0"));
         if (i == 0)
@@ -2281,9 +2281,9 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
         return  i;
     }
 
-    public static int getOutMaskBubbleArrayValue(Context paramContext) {
+    public static int getOutMaskBubbleArrayValue(Context context) {
         int i = Integer.parseInt(
-                paramContext.getSharedPreferences("com.NorviLin_utils",0).
+                context.getSharedPreferences("com.NorviLin_utils",0).
                         getString("bubble_style_list",
                                 "0"));
         if (i == 0)
