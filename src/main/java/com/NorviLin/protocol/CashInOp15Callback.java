@@ -13,35 +13,35 @@ public final class CashInOp15Callback extends ResponseCallback {
     final String id;
 
     @Override
-    public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
+    public final void onSuccess(ProtocolNode node, String transactionId) {
         // A reply without a transaction child is ignored, and the caller gets no answer.
-        paramProtocolNode = paramProtocolNode.getChild("transaction");
-        if (paramProtocolNode != null) {
+        node = node.getChild("transaction");
+        if (node != null) {
             // This holds the transaction id. The request id field is sent separately as the first
             // argument.
-            paramString = paramProtocolNode.getAttributeValue("id", null);
+            transactionId = node.getAttributeValue("id", null);
             StanzaDispatcher readerCallback = this.crypto.readerCallback;
-            String status = paramProtocolNode.getAttributeValue("status", null);
+            String status = node.getAttributeValue("status", null);
             // Seconds are converted to milliseconds. For example, ts=1500 becomes 1500000, and a
             // missing or bad ts becomes 0.
-            long timestamp = NumberUtils.parseLong(paramProtocolNode.getAttributeValue("ts", null), 0L) * 1000L;
-            String verifUrl = paramProtocolNode.getAttributeValue("verif-url", null);
+            long timestamp = NumberUtils.parseLong(node.getAttributeValue("ts", null), 0L) * 1000L;
+            String verifUrl = node.getAttributeValue("verif-url", null);
             Log.i("xmpp/reader/on-recv-payment-cash-in-response");
-            readerCallback.callback.onMessage(MessageBuilder.transactionStatusMessage(id, 15, paramString, status, timestamp, verifUrl));
+            readerCallback.callback.onMessage(MessageBuilder.transactionStatusMessage(id, 15, transactionId, status, timestamp, verifUrl));
         }
 
     }
 
     @Override
-    public final void onErrorWithText(int paramInt, String paramString) {
+    public final void onErrorWithText(int code, String text) {
         StanzaDispatcher readerCallback = this.crypto.readerCallback;
         Log.i("xmpp/reader/on-recv-payment-cash-in-error");
-        readerCallback.callback.onMessage(MessageBuilder.bizOpFailureMessage(id, 15, paramInt, paramString));
+        readerCallback.callback.onMessage(MessageBuilder.bizOpFailureMessage(id, 15, code, text));
     }
 
-    public CashInOp15Callback(CallCrypto crypto, String str) {
+    public CashInOp15Callback(CallCrypto crypto, String id) {
         super();
         this.crypto = crypto;
-        this.id = str;
+        this.id = id;
     }
 }

@@ -8,19 +8,19 @@ public final class PaymentBalanceCallback extends ResponseCallback {
     final String id;
 
     @Override
-    public final void onErrorWithText(int paramInt, String paramString) {
-        this.crypto.readerCallback.onRecvPaymentTransactionsError(this.id, paramInt, paramString);
+    public final void onErrorWithText(int code, String text) {
+        this.crypto.readerCallback.onRecvPaymentTransactionsError(this.id, code, text);
     }
 
-    public PaymentBalanceCallback(CallCrypto crypto, String str) {
+    public PaymentBalanceCallback(CallCrypto crypto, String id) {
         super();
         this.crypto = crypto;
-        this.id = str;
+        this.id = id;
     }
 
     @Override
-    public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
+    public final void onSuccess(ProtocolNode node, String stanzaId) {
         // Only the balance is parsed. The details argument is null by design of this kind.
-        this.crypto.readerCallback.onRecvPaymentTransactionsResponse(id, 13, this.crypto.paymentParser.parseBalance(paramProtocolNode), null);
+        this.crypto.readerCallback.onRecvPaymentTransactionsResponse(id, 13, this.crypto.paymentParser.parseBalance(node), null);
     }
 }

@@ -17,9 +17,9 @@ public final class ServerTimeCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
+    public final void onSuccess(ProtocolNode node, String id) {
         // A missing or unparsable t attribute yields 0.
-        long time = NumberUtils.parseLong(paramProtocolNode.getAttributeValue("t", null), 0L);
+        long time = NumberUtils.parseLong(node.getAttributeValue("t", null), 0L);
         this.crypto.readerCallback.onServerTimeResponse(time);
         if (this.onSuccess != null) {
             this.onSuccess.run();
@@ -27,7 +27,7 @@ public final class ServerTimeCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onErrorResponse(ProtocolNode paramProtocolNode) {
+    public final void onErrorResponse(ProtocolNode node) {
         // An error reply also reports 0, so 0 means "unknown" in both paths.
         this.crypto.readerCallback.onServerTimeResponse(0L);
     }

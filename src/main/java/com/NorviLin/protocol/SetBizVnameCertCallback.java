@@ -17,26 +17,26 @@ public final class SetBizVnameCertCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onErrorResponse(ProtocolNode paramProtocolNode) {
-        paramProtocolNode = paramProtocolNode.getChild("error");
+    public final void onErrorResponse(ProtocolNode node) {
+        node = node.getChild("error");
         // An error reply without an error child produces no callback.
-        if (paramProtocolNode != null) {
-            String code = paramProtocolNode.getAttributeValue("code", null);
-            ProtocolNode errorNode = paramProtocolNode.getChild("violation");
+        if (node != null) {
+            String code = node.getAttributeValue("code", null);
+            ProtocolNode errorNode = node.getChild("violation");
             // The violation reason is preferred over the generic error text.
-            String text = errorNode != null ? errorNode.getAttributeValue("reason", null) : paramProtocolNode.getAttributeValue("text", null);
+            String text = errorNode != null ? errorNode.getAttributeValue("reason", null) : node.getAttributeValue("text", null);
             // Integer.valueOf throws when code is missing or not numeric.
             this.crypto.readerCallback.onSetBizVnameCertError(Integer.valueOf(code).intValue(), text);
         }
     }
 
     @Override
-    public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
+    public final void onSuccess(ProtocolNode node, String id) {
         // A success without a verified_name child throws, and the id may be null.
-        paramProtocolNode = Preconditions.checkNotNull(paramProtocolNode.getChild("verified_name"));
-        paramString = paramProtocolNode.getAttributeValue("id", null);
+        node = Preconditions.checkNotNull(node.getChild("verified_name"));
+        id = node.getAttributeValue("id", null);
         StanzaDispatcher readerCallback = this.crypto.readerCallback;
         Log.i("xmpp/reader/on-set-biz-vname-cert-success");
-        readerCallback.callback.onMessage(MessageBuilder.stringDataMessage(paramString));
+        readerCallback.callback.onMessage(MessageBuilder.stringDataMessage(id));
     }
 }

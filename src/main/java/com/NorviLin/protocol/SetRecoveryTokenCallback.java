@@ -12,15 +12,15 @@ public final class SetRecoveryTokenCallback extends ResponseCallback {
     final byte[] recoveryToken;
     final String rcJid;
 
-    public SetRecoveryTokenCallback(CallCrypto crypto, byte[] arrb, String str) {
+    public SetRecoveryTokenCallback(CallCrypto crypto, byte[] recoveryToken, String rcJid) {
         super();
         this.crypto = crypto;
-        this.recoveryToken = arrb;
-        this.rcJid = str;
+        this.recoveryToken = recoveryToken;
+        this.rcJid = rcJid;
     }
 
     @Override
-    public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
+    public final void onSuccess(ProtocolNode node, String id) {
         // A failure to store is only logged. The server has already accepted the token.
         if (!BackupCrypto.storeRecoveryToken(this.crypto.context, this.recoveryToken, this.rcJid)) {
             Log.e("app/set-recovery-token/fail");
