@@ -8,9 +8,9 @@ final class ClearFlashRunnable
 {
   private final FlashView flashView;
   
-  ClearFlashRunnable(FlashView paramFlashView)
+  ClearFlashRunnable(FlashView flashView)
   {
-    this.flashView = paramFlashView;
+    this.flashView = flashView;
   }
   
   @Override

@@ -9,20 +9,20 @@ public final class FocusResultRunnable
   private final CameraCallback callback;
   private final boolean success;
   
-  public FocusResultRunnable(CameraCallback paramCameraCallback, boolean paramBoolean)
+  public FocusResultRunnable(CameraCallback callback, boolean success)
   {
-    this.callback = paramCameraCallback;
-    this.success = paramBoolean;
+    this.callback = callback;
+    this.success = success;
   }
   
   @Override
   public final void run()
   {
-    CameraCallback localCameraCallback = this.callback;
-    boolean bool = this.success;
-    FocusView localFocusView = localCameraCallback.owner.focusView;
-    localFocusView.focusResult = bool;
-    localFocusView.invalidate();
-    localFocusView.postDelayed(localFocusView.hideRunnable, 1000L);
+    CameraCallback cameraCallback = this.callback;
+    boolean focused = this.success;
+    FocusView focusView = cameraCallback.owner.focusView;
+    focusView.focusResult = focused;
+    focusView.invalidate();
+    focusView.postDelayed(focusView.hideRunnable, 1000L);
   }
 }

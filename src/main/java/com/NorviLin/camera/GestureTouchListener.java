@@ -12,19 +12,19 @@ final class GestureTouchListener
 {
   private final CameraGestureListener gestureListener;
   
-  GestureTouchListener(CameraGestureListener paramCameraGestureListener)
+  GestureTouchListener(CameraGestureListener gestureListener)
   {
-    this.gestureListener = paramCameraGestureListener;
+    this.gestureListener = gestureListener;
   }
   
   @Override
-  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public final boolean onTouch(View v, MotionEvent event)
   {
-    CameraGestureListener localGestureListener = this.gestureListener;
-    localGestureListener.gestureDetector.onTouchEvent(paramMotionEvent);
+    CameraGestureListener listener = this.gestureListener;
+    listener.gestureDetector.onTouchEvent(event);
     // Both detectors must see every event; if one only got some events, its gesture state would
     // break.
-    localGestureListener.scaleDetector.onTouchEvent(paramMotionEvent);
+    listener.scaleDetector.onTouchEvent(event);
     // Always consumes the event so the rest of the gesture keeps arriving here.
     return true;
   }

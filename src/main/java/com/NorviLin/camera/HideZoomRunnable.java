@@ -10,9 +10,9 @@ final class HideZoomRunnable
 {
   private final ZoomView zoomView;
   
-  HideZoomRunnable(ZoomView paramZoomView)
+  HideZoomRunnable(ZoomView zoomView)
   {
-    this.zoomView = paramZoomView;
+    this.zoomView = zoomView;
   }
   
   @Override

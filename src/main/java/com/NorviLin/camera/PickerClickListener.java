@@ -10,18 +10,18 @@ final class PickerClickListener
 {
   private final CameraMediaPickerFragment fragment;
   
-  PickerClickListener(CameraMediaPickerFragment paramCameraMediaPickerFragment)
+  PickerClickListener(CameraMediaPickerFragment fragment)
   {
-    this.fragment = paramCameraMediaPickerFragment;
+    this.fragment = fragment;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View v)
   {
-    CameraUi localCameraUi = this.fragment.getCameraUi();
+    CameraUi cameraUi = this.fragment.getCameraUi();
     // The camera UI can be null, in which case the click is ignored.
-    if (localCameraUi != null) {
-      localCameraUi.onPickerClick();
+    if (cameraUi != null) {
+      cameraUi.onPickerClick();
     }
   }
 }

@@ -48,27 +48,27 @@ public final class ZoomView extends View {
   }
   
   @Override
-  public final void onDraw(Canvas paramCanvas) {
+  public final void onDraw(Canvas canvas) {
     int i = getWidth() / 2;
     int j = getHeight() / 2;
-    float f1 = Math.min(i, j) * 0.9F;
+    float outerRadius = Math.min(i, j) * 0.9F;
     paint.setColor(-1711276033);
-    rect.set(i - f1, j - f1, i + f1, j + f1);
-    paramCanvas.drawOval(rect, paint);
+    rect.set(i - outerRadius, j - outerRadius, i + outerRadius, j + outerRadius);
+    canvas.drawOval(rect, paint);
     if (text != null)
     {
       // Offset that centres the text vertically on j, since drawText takes a baseline.
-      float f2 = (textPaint.descent() + textPaint.ascent()) / 2.0F;
-      paramCanvas.drawText(text, i, j - f2, textPaint);
+      float baselineOffset = (textPaint.descent() + textPaint.ascent()) / 2.0F;
+      canvas.drawText(text, i, j - baselineOffset, textPaint);
     }
     // The text-width ring is the radius at scale 1, matching getMaxScale.
-    float f3 = textPaint.measureText("x00.0");
-    rect.set(i - f3, j - f3, i + f3, j + f3);
-    paramCanvas.drawOval(rect, paint);
+    float ringRadius = textPaint.measureText("x00.0");
+    rect.set(i - ringRadius, j - ringRadius, i + ringRadius, j + ringRadius);
+    canvas.drawOval(rect, paint);
     // Capped at the outer ring so a large scale never draws past it.
-    f3 = Math.min(f1, f3 * scale);
+    ringRadius = Math.min(outerRadius, ringRadius * scale);
     paint.setColor(-13388315);
-    rect.set(i - f3, j - f3, i + f3, j + f3);
-    paramCanvas.drawOval(rect, paint);
+    rect.set(i - ringRadius, j - ringRadius, i + ringRadius, j + ringRadius);
+    canvas.drawOval(rect, paint);
   }
 }

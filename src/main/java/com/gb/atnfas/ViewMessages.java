@@ -216,13 +216,13 @@ public class ViewMessages extends DialogToastActivity {
                 android.database.sqlite.SQLiteStatement cc = db.compileStatement(query);
                 final Field[] fields = target.getClass().getFields();
                 for (int i = 0; i < fields.length; ++i) {
-                    final Class<String> str2 = String.class;
+                    final Class<String> stringType = String.class;
                     final Field f2 = fields[i];
-                    if (str2.isAssignableFrom(f2.getType())) {
+                    if (stringType.isAssignableFrom(f2.getType())) {
                         try {
-                            final Object str4 = f2.get(target);
-                            if (str4 != null) {
-                                GB.ShowToast(str4.toString());
+                            final Object value = f2.get(target);
+                            if (value != null) {
+                                GB.ShowToast(value.toString());
                             }
                         }
                         catch (Exception e) {}
