@@ -1159,9 +1159,9 @@ public class MessageStore {
         }
     }
 
-    public final synchronized void updateMessageHistory(String str, String str2) {
-        Preconditions.checkArgument(JidUtils.isGroupRawJid(str));
-        for (MessageKey messageKey : this.paymentTransactionStore.getMessageKeys(str, str2)) {
+    public final synchronized void updateMessageHistory(String groupJid, String participant) {
+        Preconditions.checkArgument(JidUtils.isGroupRawJid(groupJid));
+        for (MessageKey messageKey : this.paymentTransactionStore.getMessageKeys(groupJid, participant)) {
             Message2 message = getMessageByKey(messageKey);
             if (message != null && message.paymentTransaction != null) {
                 message.paymentTransaction.status = 13;

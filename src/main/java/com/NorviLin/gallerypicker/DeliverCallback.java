@@ -12,11 +12,11 @@ final class DeliverCallback implements Runnable
   private final Bitmap bitmap;
   private final Bitmap cachedBitmap;
   
-  DeliverCallback(ImageLoader.LoadCallback paramLoadCallback, Bitmap paramBitmap, Bitmap paramCachedBitmap)
+  DeliverCallback(ImageLoader.LoadCallback loadCallback, Bitmap loadedBitmap, Bitmap cached)
   {
-    callback = paramLoadCallback;
-    bitmap = paramBitmap;
-    cachedBitmap = paramCachedBitmap;
+    callback = loadCallback;
+    bitmap = loadedBitmap;
+    cachedBitmap = cached;
   }
   
   @Override

@@ -18,8 +18,8 @@ public abstract class CallMessage extends Message2 {
 	  public final List<CallEntry> calls = new ArrayList();
 	  public boolean mediaTypeSet = false;
 
-	  CallMessage(com.NorviLin.protocol.Message2.MessageKey messagekey, long paramLong, byte paramByte) {
-		    super(messagekey, paramLong, paramByte);
+	  CallMessage(com.NorviLin.protocol.Message2.MessageKey key, long timestamp, byte mediaType) {
+		    super(key, timestamp, mediaType);
 		    // Goes through the override, which accepts only status 6.
 		    setStatus(6);
 		  }

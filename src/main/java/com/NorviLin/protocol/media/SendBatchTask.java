@@ -26,10 +26,10 @@ final class SendBatchTask implements Runnable
     MediaController controller = this.owner;
     MessageStore2 messagestore = controller.store;
     Message.obtain(messagestore.holder.handler, 7).sendToTarget();
-    Iterator localIterator = messagestore.getMessages().iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = messagestore.getMessages().iterator();
+    while (iterator.hasNext())
     {
-      Message2 message = (Message2)localIterator.next();
+      Message2 message = (Message2)iterator.next();
       // Each task is a separate post, so the sends run one by one on the worker, not within this
       // call.
       controller.worker.post(new SendTask(controller.account, controller.database, controller.messageIndex, controller.receiptStore, controller.handler, controller.keySender, controller.config, message, null, null, null, true));
