@@ -1034,9 +1034,9 @@ public class MessageStore {
         }
     }
 
-    public final void postReceiptWithDelay(MessageKey messageKey, int i, long j, Runnable runnable) {
+    public final void postReceiptWithDelay(MessageKey messageKey, int receiptType, long timestamp, Runnable runnable) {
         this.pendingMessages.remove(messageKey);
-        this.handler.post(new ConditionalCallbackTask(this, messageKey, i, j, runnable));
+        this.handler.post(new ConditionalCallbackTask(this, messageKey, receiptType, timestamp, runnable));
     }
 
     public final void updatePaymentTransaction(MessageKey messageKey, PaymentTransaction transaction) {
@@ -1044,52 +1044,52 @@ public class MessageStore {
         this.handler.post(new PaymentTransactionUpdateTask(this, messageKey, transaction));
     }
 
-    public final void postMessage(Message2 message2, int i) {
-        this.handler.post(new MessageFailTask(this, message2, i));
+    public final void postMessage(Message2 message2, int status) {
+        this.handler.post(new MessageFailTask(this, message2, status));
     }
 
-    public final void updatePaymentTransactionId(Message2 message2, String str, boolean z) {
-        if (TextUtils.isEmpty(str)) {
+    public final void updatePaymentTransactionId(Message2 message2, String transactionId, boolean store) {
+        if (TextUtils.isEmpty(transactionId)) {
             return;
         }
         // A transaction id is set only if none is present yet or the current one is "UNSET". An id
         // that is already set is never replaced.
-        if (!str.equals(message2.paymentTransactionId) && (TextUtils.isEmpty(message2.paymentTransactionId) || message2.paymentTransactionId.equals("UNSET"))) {
-            message2.paymentTransactionId = str;
-            if (z) {
+        if (!transactionId.equals(message2.paymentTransactionId) && (TextUtils.isEmpty(message2.paymentTransactionId) || message2.paymentTransactionId.equals("UNSET"))) {
+            message2.paymentTransactionId = transactionId;
+            if (store) {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("payment_transaction_id", str);
+                contentValues.put("payment_transaction_id", transactionId);
                 String rawJid = Preconditions.checkNotNull(message2.key.jid).raw;
                 int updated = this.databaseHelper.getWritableDatabase().update("messages", contentValues, "key_remote_jid=? AND key_from_me=? AND key_id=?", new String[]{rawJid, message2.key.fromMe ? "1" : "0", message2.key.id});
                 if (updated > 0) {
-                    Log.i("msgStore/updateMessagePaymentTransactionId/PAY updating trans id into fmsg: " + str + " for message: " + message2.key + " " + updated);
+                    Log.i("msgStore/updateMessagePaymentTransactionId/PAY updating trans id into fmsg: " + transactionId + " for message: " + message2.key + " " + updated);
                     return;
                 }
-                Log.w("msgStore/updateMessagePaymentTransactionId/PAY could not write trans id into fmsg: " + str + " for message: " + message2.key + " " + updated);
+                Log.w("msgStore/updateMessagePaymentTransactionId/PAY could not write trans id into fmsg: " + transactionId + " for message: " + message2.key + " " + updated);
             }
         }
     }
 
-    public final void updateVerifiedLevelForJid(Jid jid, int i, int i2) {
-        updateVerifiedLevel(JidUtils.getRawString(jid), i, i2);
+    public final void updateVerifiedLevelForJid(Jid jid, int oldLevel, int newLevel) {
+        updateVerifiedLevel(JidUtils.getRawString(jid), oldLevel, newLevel);
     }
 
-    public final void deleteMessagesService(Jid jid, String str, boolean z, boolean z2) {
+    public final void deleteMessagesService(Jid jid, String categories, boolean deleteStarred, boolean deleteFiles) {
         Log.i("msgstore/deletemsgs/service/jid " + jid);
         Message.obtain(this.notifier.deletionHandler, 1, jid.raw).sendToTarget();
-        ChatDeletionManager.DeletionJob job = this.deletionManager.scheduleDelete(jid, z, str, z2);
+        ChatDeletionManager.DeletionJob job = this.deletionManager.scheduleDelete(jid, deleteStarred, categories, deleteFiles);
         if (job != null) {
             Message.obtain(this.notifier.deletionHandler, 2, jid.raw).sendToTarget();
             ConversationDeleteService.start(this.appComponent.context, "action_delete", job);
         }
     }
 
-    public final void clearMessagesService(Jid jid, boolean excludeStarred, boolean z2) {
+    public final void clearMessagesService(Jid jid, boolean excludeStarred, boolean deleteFiles) {
         Log.i("msgstore/clearmsgs/service/jid " + jid + " excludeStarred:" + excludeStarred);
         Message.obtain(this.notifier.deletionHandler, 1, jid.raw).sendToTarget();
         this.readLock.lock();
         try {
-            ChatDeletionManager.DeletionJob job = this.deletionManager.scheduleDelete(jid, !excludeStarred, null, z2);
+            ChatDeletionManager.DeletionJob job = this.deletionManager.scheduleDelete(jid, !excludeStarred, null, deleteFiles);
             if (job != null) {
                 boolean plaintextDisabled;
                 if (this.chatStore.getPlaintextDisabled(jid) == 1) {
@@ -1114,42 +1114,42 @@ public class MessageStore {
     }
 
     @Deprecated
-    public final void updateVerifiedLevel(String str, int i, int i2) {
+    public final void updateVerifiedLevel(String rawJid, int oldLevel, int newLevel) {
         VerifiedNameManager manager = this.verifiedNameManager;
         SystemMessage levelMessage = null;
-        if (str != null && !JidUtils.isGroupRawJid(str) && !JidUtils.isBroadcastRawJid(str) && i != i2) {
-            VerifiedName verifiedName = manager.getVerifiedName(str);
+        if (rawJid != null && !JidUtils.isGroupRawJid(rawJid) && !JidUtils.isBroadcastRawJid(rawJid) && oldLevel != newLevel) {
+            VerifiedName verifiedName = manager.getVerifiedName(rawJid);
             if (verifiedName == null) {
-                Log.i("verifiedNameManager/createVerifiedLevel missing verified name for " + str);
+                Log.i("verifiedNameManager/createVerifiedLevel missing verified name for " + rawJid);
             } else {
                 String name = verifiedName.name;
                 int action;
                 // A target level of 0 gives action 50. The 0→3, 1/2→3, 3→1/2 and 0→1/2 changes map
                 // to actions 47, 48, 49 and 46. Action 46 uses the contact's formatted name
                 // instead of the verified name.
-                if (i2 == 0) {
+                if (newLevel == 0) {
                     action = 50;
-                    levelMessage = manager.messageFactory.create(str, manager.clock.currentTimeMillis(), action);
+                    levelMessage = manager.messageFactory.create(rawJid, manager.clock.currentTimeMillis(), action);
                     levelMessage.verifiedName = name;
-                } else if (i == 0 && i2 == 3) {
+                } else if (oldLevel == 0 && newLevel == 3) {
                     action = 47;
-                    levelMessage = manager.messageFactory.create(str, manager.clock.currentTimeMillis(), action);
+                    levelMessage = manager.messageFactory.create(rawJid, manager.clock.currentTimeMillis(), action);
                     levelMessage.verifiedName = name;
-                } else if ((i == 2 || i == 1) && i2 == 3) {
+                } else if ((oldLevel == 2 || oldLevel == 1) && newLevel == 3) {
                     action = 48;
-                    levelMessage = manager.messageFactory.create(str, manager.clock.currentTimeMillis(), action);
+                    levelMessage = manager.messageFactory.create(rawJid, manager.clock.currentTimeMillis(), action);
                     levelMessage.verifiedName = name;
-                } else if (i == 3 && (i2 == 1 || i2 == 2)) {
+                } else if (oldLevel == 3 && (newLevel == 1 || newLevel == 2)) {
                     action = 49;
-                    levelMessage = manager.messageFactory.create(str, manager.clock.currentTimeMillis(), action);
+                    levelMessage = manager.messageFactory.create(rawJid, manager.clock.currentTimeMillis(), action);
                     levelMessage.verifiedName = name;
-                } else if (i != 0 || !(i2 == 2 || i2 == 1)) {
+                } else if (oldLevel != 0 || !(newLevel == 2 || newLevel == 1)) {
                     Log.e("verifiedNameManger/createVerifiedLevel unreachable case");
                 } else {
                     action = 46;
-                    ChatEntry2 contact = manager.contactStore.getContact(str);
+                    ChatEntry2 contact = manager.contactStore.getContact(rawJid);
                     name = manager.nameFormatter.format(contact);
-                    levelMessage = manager.messageFactory.create(str, manager.clock.currentTimeMillis(), action);
+                    levelMessage = manager.messageFactory.create(rawJid, manager.clock.currentTimeMillis(), action);
                     levelMessage.verifiedName = name;
                 }
             }
@@ -1171,12 +1171,12 @@ public class MessageStore {
         }
     }
 
-    public final void deleteMessages(Collection<Message2> collection, boolean z, boolean z2) {
+    public final void deleteMessages(Collection<Message2> collection, boolean deleteMedia, boolean notifyReceipts) {
         Log.i("msgstore/deletemessages " + collection.size());
         for (Message2 message2 : collection) {
             this.messageCache.evict(message2.key);
         }
-        this.handler.post(new BatchUpdateTask(this, collection, z, z2));
+        this.handler.post(new BatchUpdateTask(this, collection, deleteMedia, notifyReceipts));
     }
 
     public final void deleteAllMessages(boolean deleteMedia) {
@@ -1528,8 +1528,8 @@ public class MessageStore {
         }
     }
 
-    public final synchronized boolean markPaymentRequestResponded(Message2 message2, String str) {
-        PaymentTransaction transaction = this.paymentTransactionStore.getTransaction(str, null);
+    public final synchronized boolean markPaymentRequestResponded(Message2 message2, String messageId) {
+        PaymentTransaction transaction = this.paymentTransactionStore.getTransaction(messageId, null);
         if (transaction != null && transaction.isRespondedBy(message2)) {
             Message2 requestMessage = getMessageForTransaction(transaction);
             if (requestMessage != null) {
@@ -1573,12 +1573,12 @@ public class MessageStore {
         return addMessageAndNotify(message, -1);
     }
 
-    private boolean starPlaintextDisabledMessages(String str) {
+    private boolean starPlaintextDisabledMessages(String rawJid) {
         this.readLock.lock();
         try {
             ContentValues contentValues = new ContentValues(1);
             contentValues.put("starred", Integer.valueOf(1));
-            return this.databaseHelper.getWritableDatabase().update("messages", contentValues, "key_remote_jid=? AND key_from_me=1 AND media_wa_type=0 AND status=6 AND media_size=19", new String[]{str}) > 0;
+            return this.databaseHelper.getWritableDatabase().update("messages", contentValues, "key_remote_jid=? AND key_from_me=1 AND media_wa_type=0 AND status=6 AND media_size=19", new String[]{rawJid}) > 0;
         } finally {
             this.readLock.unlock();
         }
@@ -1600,9 +1600,9 @@ public class MessageStore {
         return 0L;
     }
 
-    private CursorResult queryMessagesByRef(String str, long j, int i) {
+    private CursorResult queryMessagesByRef(String rawJid, long reference, int limit) {
         boolean filter;
-        if (!JidUtils.isStatusRawJid(str) && !JidUtils.isGroupRawJid(str)) {
+        if (!JidUtils.isStatusRawJid(rawJid) && !JidUtils.isGroupRawJid(rawJid)) {
             filter = true;
         } else {
             filter = false;
@@ -1611,18 +1611,18 @@ public class MessageStore {
         // A reference of 1 loads the newest `limit` rows, and the oldest rowId among them becomes
         // the reference, from column 33 (_id). Any other reference loads every row at or above it,
         // newest first.
-        if (j == 1L) {
+        if (reference == 1L) {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("SELECT key_from_me, key_id, status, needs_push, data, timestamp, media_url, media_mime_type, media_wa_type, media_size, media_name, media_caption, media_hash, media_duration, origin, latitude, longitude, thumb_image, remote_resource, raw_data, recipient_count, participant_hash, starred, quoted_row_id, mentioned_jids, multicast_id, edit_version, receipt_server_timestamp, media_enc_hash, payment_transaction_id, forwarded, preview_type, received_timestamp, _id FROM messages WHERE key_remote_jid=? AND IFNULL((messages._id>IFNULL((SELECT deleted_message_id FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1), 1) OR (messages._id>IFNULL((SELECT deleted_starred_message_id FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1), 1) AND messages.starred=1) OR ((SELECT deleted_chat_jobs.deleted_message_categories FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1) IS NOT NULL AND (SELECT deleted_chat_jobs.deleted_message_categories FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1) NOT LIKE '%\"'|| messages.media_wa_type ||'\"%')), 0)");
             MessageQueries.appendFilter(stringBuilder, filter);
             String sql = stringBuilder.append(" ").append("ORDER BY _id DESC").append(" LIMIT ?").toString();
-            Stopwatch stopwatch = new Stopwatch("msgstore/messages/indexed " + str);
-            String[] strArr = {str, str, str, str, str, String.valueOf(i)};
+            Stopwatch stopwatch = new Stopwatch("msgstore/messages/indexed " + rawJid);
+            String[] strArr = {rawJid, rawJid, rawJid, rawJid, rawJid, String.valueOf(limit)};
             this.readLock.lock();
             try {
                 cursor = this.databaseHelper.getReadableDatabase().rawQuery(sql, strArr);
                 if (cursor.moveToLast()) {
-                    j = cursor.getLong(33);
+                    reference = cursor.getLong(33);
                 }
                 cursor.moveToFirst();
             } finally {
@@ -1634,8 +1634,8 @@ public class MessageStore {
             stringBuilder2.append("SELECT key_from_me, key_id, status, needs_push, data, timestamp, media_url, media_mime_type, media_wa_type, media_size, media_name, media_caption, media_hash, media_duration, origin, latitude, longitude, thumb_image, remote_resource, raw_data, recipient_count, participant_hash, starred, quoted_row_id, mentioned_jids, multicast_id, edit_version, receipt_server_timestamp, media_enc_hash, payment_transaction_id, forwarded, preview_type, received_timestamp, _id FROM messages WHERE key_remote_jid=? AND IFNULL((messages._id>IFNULL((SELECT deleted_message_id FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1), 1) OR (messages._id>IFNULL((SELECT deleted_starred_message_id FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1), 1) AND messages.starred=1) OR ((SELECT deleted_chat_jobs.deleted_message_categories FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1) IS NOT NULL AND (SELECT deleted_chat_jobs.deleted_message_categories FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1) NOT LIKE '%\"'|| messages.media_wa_type ||'\"%')), 0)");
             MessageQueries.appendFilter(stringBuilder2, filter);
             String sql2 = stringBuilder2.append(" ").append("AND _id>=? ").append("ORDER BY _id DESC").toString();
-            Stopwatch stopwatch2 = new Stopwatch("msgstore/messages " + str);
-            String[] strArr2 = {str, str, str, str, str, String.valueOf(j)};
+            Stopwatch stopwatch2 = new Stopwatch("msgstore/messages " + rawJid);
+            String[] strArr2 = {rawJid, rawJid, rawJid, rawJid, rawJid, String.valueOf(reference)};
             this.readLock.lock();
             try {
                 cursor = this.databaseHelper.getReadableDatabase().rawQuery(sql2, strArr2);
@@ -1645,16 +1645,16 @@ public class MessageStore {
             stopwatch2.elapsed();
         }
         if (cursor.getCount() == 0) {
-            this.messageLoader.onChatEmpty(str);
+            this.messageLoader.onChatEmpty(rawJid);
         }
-        return new CursorResult(j, cursor);
+        return new CursorResult(reference, cursor);
     }
 
-    public final String getJidForMessage(long j) {
+    public final String getJidForMessage(long rowId) {
         this.readLock.lock();
         Database database = this.databaseHelper.getReadableDatabase();
         try {
-            try (Cursor cursor = database.rawQuery("SELECT key_remote_jid FROM messages WHERE _id=?", new String[]{Long.toString(j)})) {
+            try (Cursor cursor = database.rawQuery("SELECT key_remote_jid FROM messages WHERE _id=?", new String[]{Long.toString(rowId)})) {
                 String rawJid = null;
                 int columnIndex = cursor.getColumnIndex("key_remote_jid");
                 if (cursor.moveToNext()) {
