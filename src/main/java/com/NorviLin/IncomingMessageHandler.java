@@ -1176,7 +1176,7 @@ public final class IncomingMessageHandler implements Runnable
                         Log.w((new StringBuilder()).append("group id on message and group id in ciphertext do not match; message.key=").append(incomingMessage.key).toString());
                     }
                     else {
-                        org.whispersystems.a.c.d d1 = new org.whispersystems.a.c.d(axolotlStore.senderKeyStore);
+                        org.whispersystems.a.c.d groupSessionBuilder = new org.whispersystems.a.c.d(axolotlStore.senderKeyStore);
                         org.whispersystems.libsignal.groups.SenderKeyName senderkey =  new org.whispersystems.libsignal.groups.SenderKeyName(skdm.groupId, address);
 
                         try {
@@ -1184,21 +1184,21 @@ public final class IncomingMessageHandler implements Runnable
                             // Updates to the sender key record are serialized on the cipher's
                             // shared lock, so concurrent decrypts don't lose states.
                             synchronized(org.whispersystems.a.c.c.a) {
-                                org.whispersystems.a.c.b.d d2 = d1.a.a(senderkey);
+                                org.whispersystems.a.c.b.d senderKeyRecord = groupSessionBuilder.a.a(senderkey);
                                 // The newest state goes to the front and at most 5 states are
                                 // kept. Example: with 5 states present, adding a sixth removes the
                                 // oldest one.
-                                d2.a.addFirst(new org.whispersystems.a.c.b.e(skdmessage.getId(), skdmessage.getIteration(), skdmessage.getChainKey(), skdmessage.getSignatureKey()));
-                                if(d2.a.size() > 5)
-                                    d2.a.removeLast();
-                                d1.a.a(senderkey, d2);
+                                senderKeyRecord.a.addFirst(new org.whispersystems.a.c.b.e(skdmessage.getId(), skdmessage.getIteration(), skdmessage.getChainKey(), skdmessage.getSignatureKey()));
+                                if(senderKeyRecord.a.size() > 5)
+                                    senderKeyRecord.a.removeLast();
+                                groupSessionBuilder.a.a(senderkey, senderKeyRecord);
                             }
                         }
-                        catch (org.whispersystems.libsignal.InvalidMessageException g1) {
-                            Log.w((new StringBuilder()).append("axolotl received invalid sender key distribution message; message.key=").append(incomingMessage.key).toString(), g1);
+                        catch (org.whispersystems.libsignal.InvalidMessageException e) {
+                            Log.w((new StringBuilder()).append("axolotl received invalid sender key distribution message; message.key=").append(incomingMessage.key).toString(), e);
                         }
-                        catch (org.whispersystems.libsignal.LegacyMessageException i1) {
-                            Log.w((new StringBuilder()).append("axolotl received legacy sender key distribution message; message.key=").append(incomingMessage.key).toString(), i1);
+                        catch (org.whispersystems.libsignal.LegacyMessageException e) {
+                            Log.w((new StringBuilder()).append("axolotl received legacy sender key distribution message; message.key=").append(incomingMessage.key).toString(), e);
                         }
                     }
                 }
@@ -1236,9 +1236,9 @@ public final class IncomingMessageHandler implements Runnable
                 ackPending = false;
             }
             else {
-                Object obj = incomingMessage.id;
+                Object messageId = incomingMessage.id;
                 int editVersion = incomingMessage.getEditVersion();
-                Log.e((new StringBuilder()).append("msgrecv/invalid-edit-version edit=").append(editVersion).append(", type=hsm, id=").append(obj).toString());
+                Log.e((new StringBuilder()).append("msgrecv/invalid-edit-version edit=").append(editVersion).append(", type=hsm, id=").append(messageId).toString());
                 receiveEvent.success = false;
                 receiveEvent.failureReason = 19;
                 if (sendAck) {

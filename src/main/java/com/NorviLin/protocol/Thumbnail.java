@@ -102,8 +102,8 @@ public final class Thumbnail {
 	  
 	  public final synchronized byte[] getThumbnail() {
 	      if (!this.loaded) {
-	        String str = "thumbnail not loaded, key=";
-	        throw new IllegalStateException(str + this.message.key);
+	        String prefix = "thumbnail not loaded, key=";
+	        throw new IllegalStateException(prefix + this.message.key);
 	      } 
 	      return this.thumbnail;
 	    }
@@ -127,8 +127,8 @@ public final class Thumbnail {
 		   */
 		  public final byte[] resolveThumbnail() {
 			    if (this.message.thumbnailType == 0) {
-			      String str = this.message.getThumbnailText();
-			      if (str != null && str.length() > 0) {
+			      String thumbnailText = this.message.getThumbnailText();
+			      if (thumbnailText != null && thumbnailText.length() > 0) {
 				try {
 				  return Base64.decode(this.message.getThumbnailText(), 0);
 				} catch (IllegalArgumentException illegalArgumentException) {
@@ -137,9 +137,9 @@ public final class Thumbnail {
 			      }
 			    } 
 			    if (this.message.thumbnailType == 1) {
-			      byte[] arrayOfByte = this.message.getThumbnailBytes();
-			      if (arrayOfByte != null && arrayOfByte.length > 0)
-			        return arrayOfByte; 
+			      byte[] thumbnailBytes = this.message.getThumbnailBytes();
+			      if (thumbnailBytes != null && thumbnailBytes.length > 0)
+			        return thumbnailBytes; 
 			    } 
 			    return null;
 			  }

@@ -53,14 +53,14 @@ public class ColorSelectorPreference extends Preference implements Preference.On
     }
 
     /**
-     * Reads the companion flag for a key ending "_picker". If the key has no "picker", str stays
+     * Reads the companion flag for a key ending "_picker". If the key has no "picker", checkKey stays
      * "" and the flag is looked up under the empty key.
      */
     private boolean getCheckKey() {
-        String str = "";
+        String checkKey = "";
         if (getKey().contains("picker"))
-            str = getKey().replace("_picker", "_check");
-        return sharedPrefs.getBoolean(str, false);
+            checkKey = getKey().replace("_picker", "_check");
+        return sharedPrefs.getBoolean(checkKey, false);
     }
 
     private Bitmap getPreviewBitmap() {
@@ -118,12 +118,12 @@ public class ColorSelectorPreference extends Preference implements Preference.On
      * Writes synchronously with commit(), so a later getCheckKey in the same pass sees the new
      * value.
      */
-    private void setCheckKey(boolean bool) {
-        String str = "";
+    private void setCheckKey(boolean checked) {
+        String checkKey = "";
         if (getKey().contains("picker"))
-            str = getKey().replace("_picker", "_check");
+            checkKey = getKey().replace("_picker", "_check");
         SharedPreferences.Editor edit = sharedPrefs.edit();
-        edit.putBoolean(str, bool);
+        edit.putBoolean(checkKey, checked);
         edit.commit();
     }
 
@@ -164,10 +164,10 @@ public class ColorSelectorPreference extends Preference implements Preference.On
         mCheckBox.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
         // Index 0 puts the checkbox before the swatch.
         widgetFrame.addView(mCheckBox, 0);
-        boolean bool = getCheckKey();
+        boolean checked = getCheckKey();
         // setChecked runs before the listener is attached, so restoring the state does not fire
         // checkBoxChecked or checkBoxUnchecked.
-        mCheckBox.setChecked(bool);
+        mCheckBox.setChecked(checked);
         updateValues();
         mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

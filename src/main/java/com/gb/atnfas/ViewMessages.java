@@ -217,10 +217,10 @@ public class ViewMessages extends DialogToastActivity {
                 final Field[] fields = target.getClass().getFields();
                 for (int i = 0; i < fields.length; ++i) {
                     final Class<String> stringType = String.class;
-                    final Field f2 = fields[i];
-                    if (stringType.isAssignableFrom(f2.getType())) {
+                    final Field field = fields[i];
+                    if (stringType.isAssignableFrom(field.getType())) {
                         try {
-                            final Object value = f2.get(target);
+                            final Object value = field.get(target);
                             if (value != null) {
                                 GB.ShowToast(value.toString());
                             }

@@ -24,15 +24,15 @@ final class DeleteFilesTask extends AsyncTask
   protected final Object doInBackground(Object[] params)
   {
     File[] files = (File[])params;
-    long l = 0L;
+    long freedBytes = 0L;
     this.progressDialog.setMax(files.length);
     for (int i = 0; i < files.length; i++)
     {
       publishProgress(new Integer[] { Integer.valueOf(i) });
       if (files[i].exists())
-        l += Utils.deleteDirectoryFiles(files[i]);
+        freedBytes += Utils.deleteDirectoryFiles(files[i]);
     }
-    return Long.valueOf(l);
+    return Long.valueOf(freedBytes);
   }
 
   protected final void onPostExecute(Object result)

@@ -1626,16 +1626,16 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
         removeAppPref(context);
         // Message chosen by code: 0, 2 and 3 each have their own string, and any other value
         // keeps the default.
-        String str = context.getString(2131625783);
+        String message = context.getString(2131625783);
         if (code == 0)
-            str = context.getString(2131625952);
+            message = context.getString(2131625952);
         if (code == 2)
-            str = context.getString(2131625953);
+            message = context.getString(2131625953);
         if (code == 3)
-            str = context.getString(2131625998);
+            message = context.getString(2131625998);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getString(2131624558) + " " + code);
-        builder.setMessage(str);
+        builder.setMessage(message);
         builder.setIcon(2130838839);
         builder.setCancelable(false);
         builder.setPositiveButton(2131624636, new DialogClickListener(finish, context));
@@ -1934,29 +1934,29 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
      * Returns a colour as a "#RRGGBB"-style string.
      */
     public static String getListValuefromKey(Context context, String key) {
-        String str;
+        String color;
         if (key.contains("picker")) {
             // The substring drops the first two hex digits, meant to remove the alpha byte.
             // 0xFF112233 gives "ff112233" and then "#112233". The default -1 gives "#ffffff".
-            str = "#" + Integer.toHexString(context.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getInt(key, -1)).substring(2);
+            color = "#" + Integer.toHexString(context.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getInt(key, -1)).substring(2);
         } else {
-            str = context.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getString(key, "#FFFFFF");
+            color = context.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getString(key, "#FFFFFF");
             // A stored "#" is treated as unset. For "online_color" it falls back to white.
-            if (str.equals("#")) {
+            if (color.equals("#")) {
                 if (key.equals("online_color"))
-                    str = "#FFFFFF";
+                    color = "#FFFFFF";
                 if (key.equals("typing_color"))
                 {
                     // Typing colour follows the online colour only when "status_color_MOD" is on
                     // and the online colour is itself set; otherwise it is white.
                     if ((context.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getBoolean("status_color_MOD", false)) && (!(context.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getString("online_color", "#FFFFFF").equals("#"))))
-                        str = context.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getString("online_color", "#FFFFFF");
+                        color = context.getSharedPreferences("com.NorviLin_utils", Context.MODE_PRIVATE).getString("online_color", "#FFFFFF");
                     else
-                        str = "#FFFFFF";
+                        color = "#FFFFFF";
                 }
             }
         }
-        return str;
+        return color;
     }
 
     public static boolean getMain(Context context) {
@@ -1974,26 +1974,26 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
         if (file != null) {
             String filePath = file.getAbsolutePath();
             String fileName = file.getName();
-            long l = file.length();
-            String[] arrayOfString = new String[7];
-            arrayOfString[0] = "";
-            arrayOfString[1] = "KB";
-            arrayOfString[2] = "Mb";
-            arrayOfString[3] = "Gb";
-            arrayOfString[4] = "Tb";
-            arrayOfString[5] = "Pb";
-            arrayOfString[6] = "E";
+            long size = file.length();
+            String[] units = new String[7];
+            units[0] = "";
+            units[1] = "KB";
+            units[2] = "Mb";
+            units[3] = "Gb";
+            units[4] = "Tb";
+            units[5] = "Pb";
+            units[6] = "E";
             String sizeText;
             // pick the largest unit the file size exceeds
             int i = 6;
             while (true) {
                 if (i <= 0) {
-                    sizeText = Long.toString(l);
+                    sizeText = Long.toString(size);
                     break;
                 }
-                double d2 = Math.pow(1024.0D, i);
-                if (l > d2) {
-                    sizeText = String.format("%3.2f%s", Double.valueOf(l / d2), arrayOfString[i]);
+                double unitSize = Math.pow(1024.0D, i);
+                if (size > unitSize) {
+                    sizeText = String.format("%3.2f%s", Double.valueOf(size / unitSize), units[i]);
                     break;
                 }
                 i--;
@@ -4454,16 +4454,16 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
 	}
 	
 	@SuppressLint("SimpleDateFormat")
-	public static String stringMS2date(String str, boolean removeFlag) {
+	public static String stringMS2date(String millis, boolean removeFlag) {
 		final SimpleDateFormat dateFormatter = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss.SSS");
 		// removeFlag appends the raw millisecond string after the formatted date; a non-numeric
 		// string throws NumberFormatException.
 		if (removeFlag) {
-			return dateFormatter.format(new Date(Long.parseLong(str)))
-					+ " / " + str;
+			return dateFormatter.format(new Date(Long.parseLong(millis)))
+					+ " / " + millis;
 		} else {
-			return dateFormatter.format(new Date(Long.parseLong(str)));
+			return dateFormatter.format(new Date(Long.parseLong(millis)));
 		}
 	}
 	
