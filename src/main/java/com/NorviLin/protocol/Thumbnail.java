@@ -193,8 +193,8 @@ public final class Thumbnail {
 			  }
 		  
 		  
-		  public static boolean isThumbnailType(byte b) {
+		  public static boolean isThumbnailType(byte type) {
 			    // True only for types 1, 3, 5, 9, 13, 16 and 23.
-			    return !(b != 1 && b != 3 && b != 13 && b != 9 && b != 5 && b != 16 && b != 23);
+			    return !(type != 1 && type != 3 && type != 13 && type != 9 && type != 5 && type != 16 && type != 23);
 			  }
 }

@@ -774,11 +774,11 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
     }
 
 
-    public static void clickBackOnChats(Activity activity, int i) {
+    public static void clickBackOnChats(Activity activity, int itemId) {
         int i1 = 0;
         // Both conditions are combined with a bitwise AND on ints, so both sides are always
         // evaluated. Home on API levels above 10 opens Settings.
-        if (((i == android.R.id.home ? 1 : 0) & (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ? 1 : 0)) != 0) {
+        if (((itemId == android.R.id.home ? 1 : 0) & (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ? 1 : 0)) != 0) {
             activity.startActivity(new Intent(activity, Settings.class));
         }
         // The slide transition is applied only when stock animations are not chosen and the
@@ -3765,10 +3765,10 @@ public class Utils extends PreferenceActivity implements SharedPreferences.OnSha
         editor.commit();
     }
 
-    public static void setAppPrefInt(Context context, String key, int i) {
+    public static void setAppPrefInt(Context context, String key, int value) {
         SharedPreferences settings = context.getSharedPreferences(getAppPrefString(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt(key, i);
+        editor.putInt(key, value);
         editor.commit();
     }
 

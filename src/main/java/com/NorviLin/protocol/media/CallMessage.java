@@ -35,12 +35,12 @@ public abstract class CallMessage extends Message2 {
 		  } 
 
 	  
-	  public final void setStatus(int i) {
+	  public final void setStatus(int status) {
 		    // Any status other than 6 triggers Preconditions.fail before the superclass is called.
-		    if (i != 6) {
+		    if (status != 6) {
 		      Preconditions.fail("Cannot change status calls message type");
 		    } 
-		    super.setStatus(i);
+		    super.setStatus(status);
 		  }
 		  
 	  public final void setMediaType(String mediaType) {
