@@ -18,35 +18,35 @@ public final class BitmapDecoder
    * with side 96 and cap 18432 gives lowerBound ceil(sqrt(12e6/18432)) = 26 and a side fit of
    * min(41, 31) = 31. 31 is kept, then rounded to 32.
    */
-  public static int computeSampleSize(BitmapFactory.Options paramOptions, int paramMinSideLength, int paramMaxPixels)
+  public static int computeSampleSize(BitmapFactory.Options options, int minSideLength, int maxPixels)
   {
-    double width = paramOptions.outWidth;
-    double height = paramOptions.outHeight;
+    double width = options.outWidth;
+    double height = options.outHeight;
     int sampleSize = 1;
     int lowerBound;
-    if (paramMaxPixels == -1) {
+    if (maxPixels == -1) {
       lowerBound = 1;
     } else {
       // Smallest factor that keeps the decoded pixel count at or below the cap.
-      lowerBound = (int)Math.ceil(Math.sqrt(width * height / paramMaxPixels));
+      lowerBound = (int)Math.ceil(Math.sqrt(width * height / maxPixels));
     }
     int initialSize;
-    if (paramMinSideLength == -1)
+    if (minSideLength == -1)
     {
       initialSize = 128;
     }
     else
     {
-      double side = paramMinSideLength;
+      double side = minSideLength;
       initialSize = (int)Math.min(Math.floor(width / side), Math.floor(height / side));
     }
     // The side fit is kept when it meets the pixel bound. With no limits the result is 1, and with
     // only a pixel cap it is lowerBound. Otherwise the larger lowerBound wins.
     if (initialSize >= lowerBound)
     {
-      if ((paramMaxPixels == -1) && (paramMinSideLength == -1)) {
+      if ((maxPixels == -1) && (minSideLength == -1)) {
         initialSize = 1;
-      } else if (paramMinSideLength == -1) {
+      } else if (minSideLength == -1) {
         initialSize = lowerBound;
       }
     }
@@ -74,21 +74,21 @@ public final class BitmapDecoder
   /**
    * Opens the URI read-only and always closes the descriptor. An IOException yields null.
    */
-  public static Bitmap decodeSampled(int paramMinSideLength, int paramMaxPixels, Uri paramUri, ContentResolver paramContentResolver)
+  public static Bitmap decodeSampled(int minSideLength, int maxPixels, Uri uri, ContentResolver resolver)
   {
-    ParcelFileDescriptor localParcelFileDescriptor = null;
+    ParcelFileDescriptor descriptor = null;
     try
     {
-      localParcelFileDescriptor = paramContentResolver.openFileDescriptor(paramUri, "r");
-      return decodeFromDescriptor(paramMinSideLength, paramMaxPixels, paramUri, paramContentResolver, localParcelFileDescriptor);
+      descriptor = resolver.openFileDescriptor(uri, "r");
+      return decodeFromDescriptor(minSideLength, maxPixels, uri, resolver, descriptor);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
       return null;
     }
     finally
     {
-      closeQuietly(localParcelFileDescriptor);
+      closeQuietly(descriptor);
     }
   }
   
@@ -96,61 +96,61 @@ public final class BitmapDecoder
    * Decodes in two passes, bounds first and then sampled pixels. Without a descriptor it opens one
    * from the URI. The descriptor is closed here in every case, including one the caller passed in.
    */
-  public static Bitmap decodeFromDescriptor(int paramMinSideLength, int paramMaxPixels, Uri paramUri, ContentResolver paramContentResolver, ParcelFileDescriptor paramParcelFileDescriptor)
+  public static Bitmap decodeFromDescriptor(int minSideLength, int maxPixels, Uri uri, ContentResolver resolver, ParcelFileDescriptor descriptor)
   {
     try
     {
-      if (paramParcelFileDescriptor == null) {
-        paramParcelFileDescriptor = openDescriptor(paramUri, paramContentResolver);
+      if (descriptor == null) {
+        descriptor = openDescriptor(uri, resolver);
       }
-      if (paramParcelFileDescriptor == null) {
+      if (descriptor == null) {
         return null;
       }
-      BitmapFactory.Options localOptions = new BitmapFactory.Options();
-      FileDescriptor localFileDescriptor = paramParcelFileDescriptor.getFileDescriptor();
-      localOptions.inJustDecodeBounds = true;
-      ImageDecoder.getInstance().decode(localFileDescriptor, localOptions);
+      BitmapFactory.Options options = new BitmapFactory.Options();
+      FileDescriptor fd = descriptor.getFileDescriptor();
+      options.inJustDecodeBounds = true;
+      ImageDecoder.getInstance().decode(fd, options);
       // A cancelled bounds pass or an unreadable header stops before the full decode.
-      if ((localOptions.mCancel) || (localOptions.outWidth == -1) || (localOptions.outHeight == -1)) {
+      if ((options.mCancel) || (options.outWidth == -1) || (options.outHeight == -1)) {
         return null;
       }
-      localOptions.inSampleSize = computeSampleSize(localOptions, paramMinSideLength, paramMaxPixels);
-      localOptions.inJustDecodeBounds = false;
-      localOptions.inDither = false;
-      localOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-      return ImageDecoder.getInstance().decode(localFileDescriptor, localOptions);
+      options.inSampleSize = computeSampleSize(options, minSideLength, maxPixels);
+      options.inJustDecodeBounds = false;
+      options.inDither = false;
+      options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+      return ImageDecoder.getInstance().decode(fd, options);
     }
-    catch (OutOfMemoryError localOutOfMemoryError)
+    catch (OutOfMemoryError e)
     {
-      Log.e("Util", "Got oom exception ", localOutOfMemoryError);
+      Log.e("Util", "Got oom exception ", e);
       return null;
     }
     finally
     {
-      closeQuietly(paramParcelFileDescriptor);
+      closeQuietly(descriptor);
     }
   }
   
-  private static void closeQuietly(ParcelFileDescriptor paramParcelFileDescriptor)
+  private static void closeQuietly(ParcelFileDescriptor descriptor)
   {
-    if (paramParcelFileDescriptor == null) {
+    if (descriptor == null) {
       return;
     }
     try
     {
-      paramParcelFileDescriptor.close();
+      descriptor.close();
       return;
     }
-    catch (Throwable localThrowable) {}
+    catch (Throwable e) {}
   }
   
-  private static ParcelFileDescriptor openDescriptor(Uri paramUri, ContentResolver paramContentResolver)
+  private static ParcelFileDescriptor openDescriptor(Uri uri, ContentResolver resolver)
   {
     try
     {
-      return paramContentResolver.openFileDescriptor(paramUri, "r");
+      return resolver.openFileDescriptor(uri, "r");
     }
-    catch (IOException localIOException) {}
+    catch (IOException e) {}
     return null;
   }
   
@@ -158,23 +158,23 @@ public final class BitmapDecoder
    * Rotates about the centre. On success the input is recycled and must not be used again. If no
    * new bitmap results, or memory runs out, the input is returned unchanged.
    */
-  public static Bitmap rotate(Bitmap paramBitmap, int paramInt)
+  public static Bitmap rotate(Bitmap bitmap, int degrees)
   {
-    if ((paramInt == 0) || (paramBitmap == null)) {
-      return paramBitmap;
+    if ((degrees == 0) || (bitmap == null)) {
+      return bitmap;
     }
-    Matrix localMatrix = new Matrix();
-    localMatrix.setRotate(paramInt, paramBitmap.getWidth() / 2.0F, paramBitmap.getHeight() / 2.0F);
+    Matrix matrix = new Matrix();
+    matrix.setRotate(degrees, bitmap.getWidth() / 2.0F, bitmap.getHeight() / 2.0F);
     try
     {
-      Bitmap localBitmap = Bitmap.createBitmap(paramBitmap, 0, 0, paramBitmap.getWidth(), paramBitmap.getHeight(), localMatrix, true);
-      if (paramBitmap != localBitmap)
+      Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+      if (bitmap != rotated)
       {
-        paramBitmap.recycle();
-        return localBitmap;
+        bitmap.recycle();
+        return rotated;
       }
     }
-    catch (OutOfMemoryError localOutOfMemoryError) {}
-    return paramBitmap;
+    catch (OutOfMemoryError e) {}
+    return bitmap;
   }
 }

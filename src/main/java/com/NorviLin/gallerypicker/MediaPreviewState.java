@@ -31,11 +31,11 @@ public final class MediaPreviewState
    * All maps are nested in one bundle under "media_preview_params", which readFromBundle and
    * readFromIntent look up by the same key.
    */
-  public final void writeToIntent(Intent paramIntent)
+  public final void writeToIntent(Intent intent)
   {
-    Bundle localBundle = new Bundle();
-    writeFields(localBundle);
-    paramIntent.putExtra("media_preview_params", localBundle);
+    Bundle params = new Bundle();
+    writeFields(params);
+    intent.putExtra("media_preview_params", params);
   }
   
   /**
@@ -43,54 +43,54 @@ public final class MediaPreviewState
    * rotations, crop URIs or crop rects resets that map to empty. A missing entry for any other map
    * keeps its current contents.
    */
-  public final void readFromBundle(Bundle paramBundle)
+  public final void readFromBundle(Bundle bundle)
   {
-    paramBundle = paramBundle.getBundle("media_preview_params");
-    if (paramBundle != null)
+    bundle = bundle.getBundle("media_preview_params");
+    if (bundle != null)
     {
-      mediaTypes = ((HashMap)paramBundle.getSerializable("types"));
+      mediaTypes = ((HashMap)bundle.getSerializable("types"));
       if (mediaTypes == null) {
         mediaTypes = new HashMap();
       }
-      HashMap localHashMap = (HashMap)paramBundle.getSerializable("files");
-      if (localHashMap != null) {
-        files = localHashMap;
+      HashMap map = (HashMap)bundle.getSerializable("files");
+      if (map != null) {
+        files = map;
       }
-      rotations = ((HashMap)paramBundle.getSerializable("rotations"));
+      rotations = ((HashMap)bundle.getSerializable("rotations"));
       if (rotations == null) {
         rotations = new HashMap();
       }
-      cropUris = ((HashMap)paramBundle.getSerializable("cropuris"));
+      cropUris = ((HashMap)bundle.getSerializable("cropuris"));
       if (cropUris == null) {
         cropUris = new HashMap();
       }
-      cropRects = ((HashMap)paramBundle.getSerializable("croprects"));
+      cropRects = ((HashMap)bundle.getSerializable("croprects"));
       if (cropRects == null) {
         cropRects = new HashMap();
       }
-      localHashMap = (HashMap)paramBundle.getSerializable("captions");
-      if (localHashMap != null) {
-        captions = localHashMap;
+      map = (HashMap)bundle.getSerializable("captions");
+      if (map != null) {
+        captions = map;
       }
-      localHashMap = (HashMap)paramBundle.getSerializable("mentions");
-      if (localHashMap != null) {
-        mentions = localHashMap;
+      map = (HashMap)bundle.getSerializable("mentions");
+      if (map != null) {
+        mentions = map;
       }
-      localHashMap = (HashMap)paramBundle.getSerializable("doodles");
-      if (localHashMap != null) {
-        doodles = localHashMap;
+      map = (HashMap)bundle.getSerializable("doodles");
+      if (map != null) {
+        doodles = map;
       }
-      localHashMap = (HashMap)paramBundle.getSerializable("trims");
-      if (localHashMap != null) {
-        trims = localHashMap;
+      map = (HashMap)bundle.getSerializable("trims");
+      if (map != null) {
+        trims = map;
       }
-      localHashMap = (HashMap)paramBundle.getSerializable("send_as_gif");
-      if (localHashMap != null) {
-        sendAsGif = localHashMap;
+      map = (HashMap)bundle.getSerializable("send_as_gif");
+      if (map != null) {
+        sendAsGif = map;
       }
-      localHashMap = (HashMap)paramBundle.getSerializable("filters");
-      if (localHashMap != null) {
-        filters = localHashMap;
+      map = (HashMap)bundle.getSerializable("filters");
+      if (map != null) {
+        filters = map;
       }
     }
   }
@@ -99,55 +99,55 @@ public final class MediaPreviewState
    * Shares the other instance's maps rather than copying them, so later edits through either
    * instance are seen by both.
    */
-  public final void copyFrom(MediaPreviewState paramMediaPreviewState)
+  public final void copyFrom(MediaPreviewState other)
   {
-    mediaTypes = paramMediaPreviewState.mediaTypes;
-    files = paramMediaPreviewState.files;
-    captions = paramMediaPreviewState.captions;
-    mentions = paramMediaPreviewState.mentions;
-    doodles = paramMediaPreviewState.doodles;
-    rotations = paramMediaPreviewState.rotations;
-    cropUris = paramMediaPreviewState.cropUris;
-    cropRects = paramMediaPreviewState.cropRects;
-    sendAsGif = paramMediaPreviewState.sendAsGif;
-    trims = paramMediaPreviewState.trims;
-    filters = paramMediaPreviewState.filters;
+    mediaTypes = other.mediaTypes;
+    files = other.files;
+    captions = other.captions;
+    mentions = other.mentions;
+    doodles = other.doodles;
+    rotations = other.rotations;
+    cropUris = other.cropUris;
+    cropRects = other.cropRects;
+    sendAsGif = other.sendAsGif;
+    trims = other.trims;
+    filters = other.filters;
   }
   
   /**
    * Reads the nested bundle that writeToIntent stores in the intent's extras.
    */
-  public final void readFromIntent(Intent paramIntent)
+  public final void readFromIntent(Intent intent)
   {
-    Bundle localBundle = paramIntent.getExtras();
-    if (localBundle != null) {
-      readFromBundle(localBundle);
+    Bundle extras = intent.getExtras();
+    if (extras != null) {
+      readFromBundle(extras);
     }
   }
   
-  public final void writeToBundle(Bundle paramBundle)
+  public final void writeToBundle(Bundle bundle)
   {
-    Bundle localBundle = new Bundle();
-    writeFields(localBundle);
-    paramBundle.putBundle("media_preview_params", localBundle);
+    Bundle params = new Bundle();
+    writeFields(params);
+    bundle.putBundle("media_preview_params", params);
   }
   
   /**
    * Keys must match those read in readFromBundle. "types", "cropuris" and "croprects" differ from
    * the field names.
    */
-  private void writeFields(Bundle paramBundle)
+  private void writeFields(Bundle bundle)
   {
-    paramBundle.putSerializable("types", mediaTypes);
-    paramBundle.putSerializable("files", files);
-    paramBundle.putSerializable("captions", captions);
-    paramBundle.putSerializable("mentions", mentions);
-    paramBundle.putSerializable("doodles", doodles);
-    paramBundle.putSerializable("rotations", rotations);
-    paramBundle.putSerializable("cropuris", cropUris);
-    paramBundle.putSerializable("croprects", cropRects);
-    paramBundle.putSerializable("trims", trims);
-    paramBundle.putSerializable("send_as_gif", sendAsGif);
-    paramBundle.putSerializable("filters", filters);
+    bundle.putSerializable("types", mediaTypes);
+    bundle.putSerializable("files", files);
+    bundle.putSerializable("captions", captions);
+    bundle.putSerializable("mentions", mentions);
+    bundle.putSerializable("doodles", doodles);
+    bundle.putSerializable("rotations", rotations);
+    bundle.putSerializable("cropuris", cropUris);
+    bundle.putSerializable("croprects", cropRects);
+    bundle.putSerializable("trims", trims);
+    bundle.putSerializable("send_as_gif", sendAsGif);
+    bundle.putSerializable("filters", filters);
   }
 }

@@ -79,7 +79,7 @@ public class PaymentsMessageHandler implements TransactionProcessor {
 
         public StatusUpdateTask(Clock coreContext2, JidResolver paymentsPrefs2, MessageDispatcher contactStore2,
                                 ProtocolHelper protocolHelper2, PaymentsManager paymentsManager2, MessageStore transactionRepository2,
-                                PaymentsActionManager messageHandler2, PaymentTransaction transaction2, String str, int i,
+                                PaymentsActionManager messageHandler2, PaymentTransaction transaction2, String transactionId2, int status2,
                                 Runnable runnable) {
             this.coreContext = coreContext2;
             this.paymentsPrefs = paymentsPrefs2;
@@ -89,8 +89,8 @@ public class PaymentsMessageHandler implements TransactionProcessor {
             this.transactionRepository = transactionRepository2;
             this.messageHandler = messageHandler2;
             this.transaction = transaction2;
-            this.transactionId = str;
-            this.status = i;
+            this.transactionId = transactionId2;
+            this.status = status2;
             this.onComplete = runnable;
         }
 
@@ -176,10 +176,10 @@ public class PaymentsMessageHandler implements TransactionProcessor {
         this.methodSync.acknowledge(stanzaKey);
     }
 
-    public final void onRecvPaymentCreateAccount(String str) {
-        if (isCallbackAvailable(str)) {
+    public final void onRecvPaymentCreateAccount(String id) {
+        if (isCallbackAvailable(id)) {
             PaymentResponse paymentResponse = new PaymentResponse();
-            PaymentNetwork.Callback callback = this.callbackRegistry.getCallback(str);
+            PaymentNetwork.Callback callback = this.callbackRegistry.getCallback(id);
             Log.i("PAY: PaymentsMessageHandler onRecvPaymentCreateAccount: success and found callback: " + callback);
             
         	if(callback != null) {
@@ -188,11 +188,11 @@ public class PaymentsMessageHandler implements TransactionProcessor {
         }
     }
 
-    public final void onRecvPaymentCancelRequestState(String str, int i) {
-        if (isCallbackAvailable(str)) {
+    public final void onRecvPaymentCancelRequestState(String id, int state) {
+        if (isCallbackAvailable(id)) {
             PaymentResponse paymentResponse = new PaymentResponse();
-            paymentResponse.success = i == 1;
-            PaymentNetwork.Callback callback = this.callbackRegistry.getCallback(str);
+            paymentResponse.success = state == 1;
+            PaymentNetwork.Callback callback = this.callbackRegistry.getCallback(id);
             Log.i("PAY: PaymentsMessageHandler onRecvPaymentCancelRequestState: success and found callback: " + callback);
            
             if(callback != null) {
@@ -201,27 +201,27 @@ public class PaymentsMessageHandler implements TransactionProcessor {
         }
     }
 
-    public final void onRecvPaymentTosState(String str, int i, int i2, int i3, int i4) {
+    public final void onRecvPaymentTosState(String id, int op, int accept, int outage, int sandbox) {
         PaymentNetwork.Callback callback = null;
-        if (isCallbackAvailable(str)) {
-            callback = this.callbackRegistry.getCallback(str);
-            Log.i("PAY: PaymentsMessageHandler onRecvPaymentTosState got: op " + i + " accept: " + i2 + " outage: " + i3 + " sandbox: " + i4 + " callback: " + callback);
+        if (isCallbackAvailable(id)) {
+            callback = this.callbackRegistry.getCallback(id);
+            Log.i("PAY: PaymentsMessageHandler onRecvPaymentTosState got: op " + op + " accept: " + accept + " outage: " + outage + " sandbox: " + sandbox + " callback: " + callback);
             
             if(callback != null) {
             	 // 0 and 1 are accept results; any other value is taken as an error code.
-            	 if (i2 == 0 || i2 == 1) {
+            	 if (accept == 0 || accept == 1) {
  	                PaymentResponse paymentTosStateResponse = new PaymentResponse();
- 	                paymentTosStateResponse.success = i2 == 1;
- 	                paymentTosStateResponse.outage = i3 == 1;
- 	                paymentTosStateResponse.sandbox = i4 == 1;
+ 	                paymentTosStateResponse.success = accept == 1;
+ 	                paymentTosStateResponse.outage = outage == 1;
+ 	                paymentTosStateResponse.sandbox = sandbox == 1;
  	                this.syncTimes.setSandbox(paymentTosStateResponse.sandbox);
  	                callback.onResult(paymentTosStateResponse);
  	            } else {
  	                PaymentError paymentNetworkError = new PaymentError();
- 	                paymentNetworkError.code = i2;
+ 	                paymentNetworkError.code = accept;
  	                // 440 forces a full reset that clears sync state before the error reaches the
  	                // callback.
- 	                if (i2 == 440) {
+ 	                if (accept == 440) {
  	                    this.lifecycleManager.reinitialize(true);
  	                }
  	                callback.onError(paymentNetworkError);
@@ -232,44 +232,44 @@ public class PaymentsMessageHandler implements TransactionProcessor {
         }
     }
 
-    public final void onRecvPaymentCountrySpecificError(String str, int i, String str2) {
-        if (isCallbackAvailable(str)) {
+    public final void onRecvPaymentCountrySpecificError(String id, int code, String text) {
+        if (isCallbackAvailable(id)) {
             PaymentError paymentNetworkError = new PaymentError();
-            paymentNetworkError.code = i;
-            paymentNetworkError.text = str2;
-            PaymentNetwork.Callback callback = this.callbackRegistry.getCallback(str);
-            Log.i("PAY: PaymentsMessageHandler onRecvPaymentCountrySpecificError: " + i + " " + str2 + " and found callback: " + callback);
+            paymentNetworkError.code = code;
+            paymentNetworkError.text = text;
+            PaymentNetwork.Callback callback = this.callbackRegistry.getCallback(id);
+            Log.i("PAY: PaymentsMessageHandler onRecvPaymentCountrySpecificError: " + code + " " + text + " and found callback: " + callback);
             			
             // 440 resets and clears sync state; 404 resets and schedules a new sync. Both happen
             // before the callback sees the error.
-            if (i == 440) {
+            if (code == 440) {
                 this.lifecycleManager.reinitialize(true);
                 
             }
-            if (i == 404) {
+            if (code == 404) {
                 this.lifecycleManager.reinitialize(false);
             }
             if(callback != null) {
-            	paymentNetworkError.action = this.callbackRegistry.getAction(str);
+            	paymentNetworkError.action = this.callbackRegistry.getAction(id);
                 callback.onError(paymentNetworkError);
             }
         }
     }
 
-    public final void onPaymentMethodOpError(String str, int i, int i2, String str2) {
+    public final void onPaymentMethodOpError(String id, int code, int subtype, String reason) {
         PaymentNetwork.Callback callback = null;
-        if (isCallbackAvailable(str)) {
+        if (isCallbackAvailable(id)) {
             PaymentError paymentNetworkError = new PaymentError();
-            paymentNetworkError.code = i;
-            paymentNetworkError.text = str2;
-            callback = this.callbackRegistry.getCallback(str);
-            this.callbackRegistry.getAttributes(str);
-            Log.i("PAY: PaymentsMessageHandler onPaymentMethodOpError: " + i + " " + i2 + " " + str2 + " and found callback: " + callback);
+            paymentNetworkError.code = code;
+            paymentNetworkError.text = reason;
+            callback = this.callbackRegistry.getCallback(id);
+            this.callbackRegistry.getAttributes(id);
+            Log.i("PAY: PaymentsMessageHandler onPaymentMethodOpError: " + code + " " + subtype + " " + reason + " and found callback: " + callback);
             
-            if(i == 440) {
+            if(code == 440) {
             	this.lifecycleManager.reinitialize(true);
             }
-            if(i == 404) {
+            if(code == 404) {
             	this.lifecycleManager.reinitialize(false);
             }
             if(callback != null) {
@@ -278,33 +278,33 @@ public class PaymentsMessageHandler implements TransactionProcessor {
         }
     }
 
-    public final void onRecvPaymentCashInOutResponse(String str, int i, String str2, String str3, long j, String str4) {
+    public final void onRecvPaymentCashInOutResponse(String id, int op, String paymentId, String serverId, long timestamp, String receiptUrl) {
         TransactionListResult transactionListResult;
         PaymentNetwork.Callback callback = null;
         ArrayList arrayList2;
-        if (isCallbackAvailable(str)) {
+        if (isCallbackAvailable(id)) {
             PaymentTransaction paymentTransaction = null;
             // Op 14 is a cash-in and 15 a cash-out; other ops find no current transaction and are
             // only logged.
-            if (i == 14) {
+            if (op == 14) {
                 paymentTransaction = this.callbackRegistry.getCurrentCashIn();
-            } else if (i == 15) {
+            } else if (op == 15) {
                 paymentTransaction = this.callbackRegistry.getCurrentCashOut();
             }
             
             if (paymentTransaction != null) {
-                if (!TextUtils.isEmpty(str2)) {
-                    paymentTransaction.setPaymentId(str2);
+                if (!TextUtils.isEmpty(paymentId)) {
+                    paymentTransaction.setPaymentId(paymentId);
                 }
                
                 // The transaction id is rebuilt from the local id, the op and the server value, so
                 // the same row gets a new key.
-                final String key = PaymentTransaction.buildId(paymentTransaction.id, i, str3);
+                final String key = PaymentTransaction.buildId(paymentTransaction.id, op, serverId);
                 
-                paymentTransaction.updateKey(key, j);
-                paymentTransaction.receiptUrl = str4;
-                callback = this.callbackRegistry.getCallback(str);
-                this.callbackRegistry.updateTransaction(str2, paymentTransaction, callback);
+                paymentTransaction.updateKey(key, timestamp);
+                paymentTransaction.receiptUrl = receiptUrl;
+                callback = this.callbackRegistry.getCallback(id);
+                this.callbackRegistry.updateTransaction(paymentId, paymentTransaction, callback);
                 arrayList2 = new ArrayList();
                 arrayList2.add(paymentTransaction);
                 transactionListResult = new TransactionListResult();
@@ -320,35 +320,35 @@ public class PaymentsMessageHandler implements TransactionProcessor {
                 checkNotNull.executor.execute(new SaveTransactionsTask(checkNotNull, arrayList2), voArr);
                 return;
             }
-            Log.w("PAY: PaymentsMessageHandler onRecvPaymentCashInOutResponse got id: " + str + " payment op: " + i + " but no ongoing cashin");
+            Log.w("PAY: PaymentsMessageHandler onRecvPaymentCashInOutResponse got id: " + id + " payment op: " + op + " but no ongoing cashin");
         }
     }
 
-    public final void onPaymentMethodOpSuccess(String str, int i, List<PaymentMethod> list) {
+    public final void onPaymentMethodOpSuccess(String id, int op, List<PaymentMethod> list) {
         MethodSuccessRunnable methodListener = null;
         
         // A null list is ignored entirely, and no callback is called.
-        if (isCallbackAvailable(str) && list != null) {
-            final PaymentNetwork.Callback callback = this.callbackRegistry.getCallback(str);
+        if (isCallbackAvailable(id) && list != null) {
+            final PaymentNetwork.Callback callback = this.callbackRegistry.getCallback(id);
             if(callback != null ) {
-            	methodListener = new MethodSuccessRunnable(this,list, i,callback);
+            	methodListener = new MethodSuccessRunnable(this,list, op,callback);
             }
             // These single-method ops must return exactly one valid method. Anything else is
             // logged and followed by a balance request.
-            if (i == 2 || i == 3 || i == 4 || i == 5 || i == 7 || i == 8) {
-                if (list.size()==1 && PaymentMethodStore.validate(list,this.callbackRegistry.getAttributes(str))) {
+            if (op == 2 || op == 3 || op == 4 || op == 5 || op == 7 || op == 8) {
+                if (list.size()==1 && PaymentMethodStore.validate(list,this.callbackRegistry.getAttributes(id))) {
                     Preconditions.checkNotNull(this.paymentsManager.getTransactionStore()).syncMethods(list, methodListener);
                 } else {
-                    Log.w("PAY: PaymentsMessageHandler onPaymentMethodOpSuccess: got invalid methods: " + list + " for op: " + i);
+                    Log.w("PAY: PaymentsMessageHandler onPaymentMethodOpSuccess: got invalid methods: " + list + " for op: " + op);
                    
                     this.methodRepository.sendBalanceRequest(null);
                 }
-            } else if (PaymentOperations.isSyncOperation(i) || i == 9) {
+            } else if (PaymentOperations.isSyncOperation(op) || op == 9) {
                 if (list.size() > 0) {
                     if (PaymentMethodStore.validate(list, null)) {
                         Preconditions.checkNotNull(this.paymentsManager.getTransactionStore()).syncMethods(list, methodListener);
                     } else {
-                        Log.w("PAY: PaymentsMessageHandler onPaymentMethodOpSuccess: got invalid methods: " + list + " for op: " + i);
+                        Log.w("PAY: PaymentsMessageHandler onPaymentMethodOpSuccess: got invalid methods: " + list + " for op: " + op);
                         this.methodRepository.sendBalanceRequest(null);
                     }
                 } else {
@@ -358,7 +358,7 @@ public class PaymentsMessageHandler implements TransactionProcessor {
                     transactionRepo.executor.execute(new SyncMethodsTask(transactionRepo), voArr);
                 }
                 // Only true sync ops record the sync time; op 9 does not.
-                if (PaymentOperations.isSyncOperation(i)) {
+                if (PaymentOperations.isSyncOperation(op)) {
                     
                 	final PaymentPreferences pPref =  this.syncTimes;
                     final long updateMethodsLastSyncTimeMilli = pPref.clock.currentTimeMillis();
@@ -372,8 +372,8 @@ public class PaymentsMessageHandler implements TransactionProcessor {
         }
     }
 
-    public final void onRecvPaymentTransactionsSuccess(String str, int i, List<PaymentTransaction> list, PageInfo pageInfo) {
-        if (isCallbackAvailable(str)) {
+    public final void onRecvPaymentTransactionsSuccess(String id, int op, List<PaymentTransaction> list, PageInfo pageInfo) {
+        if (isCallbackAvailable(id)) {
             TransactionListResult transactionListResult = new TransactionListResult();
             transactionListResult.transactions = list;
             transactionListResult.pageInfo = pageInfo;
@@ -382,7 +382,7 @@ public class PaymentsMessageHandler implements TransactionProcessor {
            
             Log.i(appendTo.append(size).append(" pageinfo: ").append(pageInfo).toString());
             // Op 12 records the full-transaction sync time, even when the list is empty.
-            if (i == 12) {
+            if (op == 12) {
                
             	final PaymentPreferences syncTimers = this.syncTimes;
                 final long allTransactionsLastSyncTimeMilli = syncTimers.clock.currentTimeMillis();
@@ -402,7 +402,7 @@ public class PaymentsMessageHandler implements TransactionProcessor {
             // when no callback waits.
             if (this.callbackRegistry.hasCallbacks()) {
                 
-            	final PaymentNetwork.Callback callback = this.callbackRegistry.getCallback(str);
+            	final PaymentNetwork.Callback callback = this.callbackRegistry.getCallback(id);
                 
                 if(callback != null ) {
                 	callback.onResult(transactionListResult);
@@ -411,17 +411,17 @@ public class PaymentsMessageHandler implements TransactionProcessor {
         }
     }
 
-    public final void onRecvPaymentMethodValidateBinResponse(String str, String str2, int i) {
+    public final void onRecvPaymentMethodValidateBinResponse(String id, String validity, int code) {
         PaymentNetwork.Callback callback = null;
-        if (isCallbackAvailable(str)) {
+        if (isCallbackAvailable(id)) {
             PaymentError paymentNetworkError = new PaymentError();
-            paymentNetworkError.code = i;
-            paymentNetworkError.text = str2;
-            callback = this.callbackRegistry.getCallback(str);
+            paymentNetworkError.code = code;
+            paymentNetworkError.text = validity;
+            callback = this.callbackRegistry.getCallback(id);
             StringBuilder stringBuilder = new StringBuilder("PAY: PaymentsMessageHandler onRecvPaymentMethodValidateBinResponse got: ");
-            String str3 = i == 0 ? "success" : "paymentNetworkError:" + i;
+            String outcome = code == 0 ? "success" : "paymentNetworkError:" + code;
          
-            Log.i(stringBuilder.append(str3).append(": ").append(str2).append(" and found callback: ").append(callback).toString());
+            Log.i(stringBuilder.append(outcome).append(": ").append(validity).append(" and found callback: ").append(callback).toString());
             // Every outcome, 0 (success) included, is passed through onError; the callback tells
             // them apart by code.
             if (callback != null) {
@@ -430,12 +430,12 @@ public class PaymentsMessageHandler implements TransactionProcessor {
         }
     }
 
-    public final void onRecvPaymentCountrySpecificOperation(String str, ArrayList<PaymentAttr> arrayList) {
-        if (isCallbackAvailable(str)) {
+    public final void onRecvPaymentCountrySpecificOperation(String id, ArrayList<PaymentAttr> arrayList) {
+        if (isCallbackAvailable(id)) {
             PaymentResponse paymentResponse = new PaymentResponse();
-            paymentResponse.action = this.callbackRegistry.getAction(str);
+            paymentResponse.action = this.callbackRegistry.getAction(id);
             paymentResponse.attributes = arrayList;
-            PaymentNetwork.Callback callback = this.callbackRegistry.getCallback(str);
+            PaymentNetwork.Callback callback = this.callbackRegistry.getCallback(id);
             Log.i("PAY: PaymentsMessageHandler onRecvPaymentCountrySpecificOperation: success and found callback: " + callback);
            
             if(callback != null) {
@@ -445,10 +445,10 @@ public class PaymentsMessageHandler implements TransactionProcessor {
         }
     }
 
-    public final void onRecvPaymentDeleteAccount(String str) {
-        if (isCallbackAvailable(str)) {
+    public final void onRecvPaymentDeleteAccount(String id) {
+        if (isCallbackAvailable(id)) {
             PaymentResponse paymentResponse = new PaymentResponse();
-            PaymentNetwork.Callback callback = this.callbackRegistry.getCallback(str);
+            PaymentNetwork.Callback callback = this.callbackRegistry.getCallback(id);
             Log.i("PAY: PaymentsMessageHandler onRecvPaymentDeleteAccount: success and found callback: " + callback);
             
             if(callback != null) {
@@ -458,21 +458,21 @@ public class PaymentsMessageHandler implements TransactionProcessor {
         }
     }
 
-    public final void onRecvPaymentTransactionsError(String str, int i, int i2, String str2) {
+    public final void onRecvPaymentTransactionsError(String id, int code, int subtype, String reason) {
         PaymentNetwork.Callback callback = null;
-        if (isCallbackAvailable(str)) {
+        if (isCallbackAvailable(id)) {
             PaymentError paymentNetworkError = new PaymentError();
-            paymentNetworkError.code = i;
-            paymentNetworkError.text = str2;
-            callback = this.callbackRegistry.getCallback(str);
-            this.callbackRegistry.getAttributes(str);
-            Log.i("PAY: PaymentsMessageHandler onRecvPaymentTransactionsError: " + i + " " + i2 + " " + str2 + " and found callback: " + callback);
+            paymentNetworkError.code = code;
+            paymentNetworkError.text = reason;
+            callback = this.callbackRegistry.getCallback(id);
+            this.callbackRegistry.getAttributes(id);
+            Log.i("PAY: PaymentsMessageHandler onRecvPaymentTransactionsError: " + code + " " + subtype + " " + reason + " and found callback: " + callback);
            
-            if (i == 440) {
+            if (code == 440) {
                 this.lifecycleManager.reinitialize(true);
                
             }
-            if (i == 404) {
+            if (code == 404) {
                 this.lifecycleManager.reinitialize(false);
             }  
             if(callback != null) {

@@ -95,36 +95,36 @@ public class CustomChats extends DialogToastActivity implements MethodPrivacy {
                 }
             }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnynymousLong) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
                 // Each branch rebuilds its entry list with getAll(), so the click position is
                 // assumed to match the adapter's earlier order.
                 if (type.equals("p")) {
                     if (GB.IsGB.equals("GB")) {
                         // The stored key is "use_privacy_jid_" followed by the jid, so stripping
                         // the prefix gives the jid.
-                        String str2 = getPrivacyEntries().get(paramAnonymousInt).key.replace("use_privacy_jid_", "");
-                        GB.object_jid = JidResolver.getInstance().resolve(str2);
-                        Intent localIntent2 = new Intent(CustomChats.this, GBPrivacy.class);
-                        localIntent2.putExtra("notifyAll", true);
-                        localIntent2.putExtra("jid", str2);
-                        startActivity(localIntent2);
+                        String privacyJid = getPrivacyEntries().get(position).key.replace("use_privacy_jid_", "");
+                        GB.object_jid = JidResolver.getInstance().resolve(privacyJid);
+                        Intent privacyIntent = new Intent(CustomChats.this, GBPrivacy.class);
+                        privacyIntent.putExtra("notifyAll", true);
+                        privacyIntent.putExtra("jid", privacyJid);
+                        startActivity(privacyIntent);
                         CustomChats.this.finish();
                     }
                     return;
                 } else if (type.equals("n")) {
                     if (GB.IsGB.equals("GB")) {
-                        String str1 = getNotifyEntries().get(paramAnonymousInt).key.replace("jid_use_custom_", "");
+                        String notifyJid = getNotifyEntries().get(position).key.replace("jid_use_custom_", "");
                         JidResolver.getInstance();
-                        GB.object_jid = JidResolver.getInstance().resolve(str1);
-                        Intent localIntent = new Intent(CustomChats.this, SettingsJidNotificationActivity.class);
-                        localIntent.putExtra("jid", str1);
+                        GB.object_jid = JidResolver.getInstance().resolve(notifyJid);
+                        Intent notifyIntent = new Intent(CustomChats.this, SettingsJidNotificationActivity.class);
+                        notifyIntent.putExtra("jid", notifyJid);
                         // Uses checkIndex, always 0 here, not the clicked position, to pick the
                         // request code; with no notify entries this get throws.
-                        final String str = getNotifyEntries().get(checkIndex).key;
-                        if (str.contains("net")) {
-                            startActivityForResult(localIntent, 12);
+                        final String firstNotifyKey = getNotifyEntries().get(checkIndex).key;
+                        if (firstNotifyKey.contains("net")) {
+                            startActivityForResult(notifyIntent, 12);
                         } else {
-                            startActivityForResult(localIntent, 16);
+                            startActivityForResult(notifyIntent, 16);
                         }
                         // Finishing at once means onActivityResult is never delivered to this
                         // activity.
@@ -132,12 +132,12 @@ public class CustomChats extends DialogToastActivity implements MethodPrivacy {
                     }
                     return;
                 } else if (GB.IsGB.equals("GB")) {
-                    String str3 = getPrivacyEntries().get(paramAnonymousInt).key.replace("use_privacy_jid_", "");
-                    GB.object_jid = JidResolver.getInstance().resolve(str3);
-                    Intent localIntent3 = new Intent(CustomChats.this, DownloadManager.class);
-                    localIntent3.putExtra("notifyAll", true);
-                    localIntent3.putExtra("jid", str3);
-                    startActivity(localIntent3);
+                    String downloadJid = getPrivacyEntries().get(position).key.replace("use_privacy_jid_", "");
+                    GB.object_jid = JidResolver.getInstance().resolve(downloadJid);
+                    Intent downloadIntent = new Intent(CustomChats.this, DownloadManager.class);
+                    downloadIntent.putExtra("notifyAll", true);
+                    downloadIntent.putExtra("jid", downloadJid);
+                    startActivity(downloadIntent);
                     CustomChats.this.finish();
 
 
@@ -148,25 +148,25 @@ public class CustomChats extends DialogToastActivity implements MethodPrivacy {
 
     }
 
-    public boolean onCreateOptionsMenu(Menu paramMenu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         // Only privacy and download modes have the menu; notification mode shows none.
         if ((type.equals("p")) || (type.equals("a"))) {
-            getMenuInflater().inflate(GB.getID("custom_chats", "menu", CustomChats.this), paramMenu);
+            getMenuInflater().inflate(GB.getID("custom_chats", "menu", CustomChats.this), menu);
             // "Disable all" is greyed out when there is nothing to disable.
             if (getVisibleEntries().size() == 0)
-                paramMenu.getItem(0).setEnabled(false);
+                menu.getItem(0).setEnabled(false);
             return true;
         } else {
             return true;
         }
     }
 
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-        int i = paramMenuItem.getItemId();
-        if (((type.equals("p")) || (type.equals("a"))) && (i == GB.getID("disable_all_customchats", "id", CustomChats.this)))
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        if (((type.equals("p")) || (type.equals("a"))) && (itemId == GB.getID("disable_all_customchats", "id", CustomChats.this)))
             GB.disableAllCustomChats(prefs, CustomChats.this);
-        Log.d("GBMods", "onOptionsItemSelected() called with: item = [" + paramMenuItem + "]");
-        return super.onOptionsItemSelected(paramMenuItem);
+        Log.d("GBMods", "onOptionsItemSelected() called with: item = [" + item + "]");
+        return super.onOptionsItemSelected(item);
     }
 
     /**

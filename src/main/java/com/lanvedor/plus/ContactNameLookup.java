@@ -17,57 +17,57 @@ public final class ContactNameLookup extends AsyncTask
     this.context = c;
   }
 
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
-    return GB.lookupDisplayName(this, (String[])paramArrayOfObject);
+    return GB.lookupDisplayName(this, (String[])params);
   }
 
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
-    String str = (String)paramObject;
-    super.onPostExecute(str);
+    String displayName = (String)result;
+    super.onPostExecute(displayName);
     try
     {
-      StringBuilder localStringBuilder = new StringBuilder().append(str).append(" ");
-      Context localContext = this.context;
-      int i = GB.conversation_contact_online();
-      GB.OnlineContactsDO(localContext, localStringBuilder.append(localContext.getString(i)).toString());
+      StringBuilder message = new StringBuilder().append(displayName).append(" ");
+      Context ctx = this.context;
+      int onlineStringId = GB.conversation_contact_online();
+      GB.OnlineContactsDO(ctx, message.append(ctx.getString(onlineStringId)).toString());
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
 
-  public String resolveDisplayName(String... paramArrayOfString)
+  public String resolveDisplayName(String... params)
   {
-    String str1 = paramArrayOfString[0];
+    String phoneNumber = params[0];
     try
     {
-      Uri localUri = Uri.withAppendedPath(Contacts.Phones.CONTENT_FILTER_URL, Uri.encode(str1));
-      Cursor localCursor = this.context.getContentResolver().query(localUri, new String[] { "display_name", "number" }, null, null, null);
+      Uri filterUri = Uri.withAppendedPath(Contacts.Phones.CONTENT_FILTER_URL, Uri.encode(phoneNumber));
+      Cursor cursor = this.context.getContentResolver().query(filterUri, new String[] { "display_name", "number" }, null, null, null);
       try
       {
-        if (localCursor.moveToFirst())
+        if (cursor.moveToFirst())
         {
-          String str2 = localCursor.getString(localCursor.getColumnIndex("display_name"));
-          if (str2 != null)
-            return str2;
+          String displayName = cursor.getString(cursor.getColumnIndex("display_name"));
+          if (displayName != null)
+            return displayName;
         }
       }
       finally
       {
-        if (localCursor != null)
-          localCursor.close();
+        if (cursor != null)
+          cursor.close();
       }
-      if (GB.getContactName(this.context, str1) != null)
-        return GB.getContactName(this.context, str1);
-      return str1;
+      if (GB.getContactName(this.context, phoneNumber) != null)
+        return GB.getContactName(this.context, phoneNumber);
+      return phoneNumber;
     }
-    catch (NullPointerException localNullPointerException)
+    catch (NullPointerException e)
     {
-      if (str1 != null)
-        return str1;
+      if (phoneNumber != null)
+        return phoneNumber;
     }
     return "";
   }

@@ -21,74 +21,74 @@ final class VersionFileChecker extends AsyncTask
   ProgressDialog progressDialog;
   final WVersionManager manager;
 
-  private VersionFileChecker(WVersionManager paramWVersionManager)
+  private VersionFileChecker(WVersionManager versionManager)
   {
-    this.manager = paramWVersionManager;
-    this.progressDialog = new ProgressDialog(WVersionManager.getActivity(paramWVersionManager));
+    this.manager = versionManager;
+    this.progressDialog = new ProgressDialog(WVersionManager.getActivity(versionManager));
   }
 
-  VersionFileChecker(WVersionManager paramWVersionManager, byte paramByte)
+  VersionFileChecker(WVersionManager versionManager, byte unused)
   {
-    this(paramWVersionManager);
+    this(versionManager);
   }
 
-  private String readLineAfterMatch(String[] paramArrayOfString)
+  private String readLineAfterMatch(String[] params)
   {
     try
     {
-      WVersionManager.setVersionFileUrl(this.manager, paramArrayOfString[0]);
-      URLConnection localURLConnection = new URL(WVersionManager.getVersionFileUrl(this.manager)).openConnection();
-      localURLConnection.setRequestProperty("Referer", WVersionManager.getActivity(this.manager).getResources().getString(2131625339).replace(" ", ""));
-      localURLConnection.setConnectTimeout(WVersionManager.getConnectTimeout());
-      localURLConnection.setReadTimeout(WVersionManager.getConnectTimeout());
-      BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localURLConnection.getInputStream()));
-      String str1;
-      while ((str1 = localBufferedReader.readLine()) != null)
-        if (str1.contains(paramArrayOfString[1]))
+      WVersionManager.setVersionFileUrl(this.manager, params[0]);
+      URLConnection connection = new URL(WVersionManager.getVersionFileUrl(this.manager)).openConnection();
+      connection.setRequestProperty("Referer", WVersionManager.getActivity(this.manager).getResources().getString(2131625339).replace(" ", ""));
+      connection.setConnectTimeout(WVersionManager.getConnectTimeout());
+      connection.setReadTimeout(WVersionManager.getConnectTimeout());
+      BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+      String line;
+      while ((line = reader.readLine()) != null)
+        if (line.contains(params[1]))
         {
-          String str2 = localBufferedReader.readLine();
-          return str2;
+          String nextLine = reader.readLine();
+          return nextLine;
         }
-      localBufferedReader.close();
+      reader.close();
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
       this.progressDialog.dismiss();
       return "NF";
     }
-    catch (NullPointerException localNullPointerException)
+    catch (NullPointerException e)
     {
       this.progressDialog.dismiss();
       return "NP";
     }
-    catch (SocketTimeoutException localSocketTimeoutException)
+    catch (SocketTimeoutException e)
     {
       this.progressDialog.dismiss();
       return "TO";
     }
-    catch (MalformedURLException localMalformedURLException)
+    catch (MalformedURLException e)
     {
-      localMalformedURLException.printStackTrace();
+      e.printStackTrace();
       return null;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
     return null;
   }
 
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
-    return readLineAfterMatch((String[])paramArrayOfObject);
+    return readLineAfterMatch((String[])params);
   }
 
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
-    String str = (String)paramObject;
+    String response = (String)result;
     if (((WVersionManager.getActivity(this.manager) instanceof Utils)) && (this.progressDialog != null))
       this.progressDialog.dismiss();
-    if ((str == "NF") || (str == "NP") || (str == "TO") || (str == null))
+    if ((response == "NF") || (response == "NP") || (response == "TO") || (response == null))
     {
       if (!WVersionManager.getVersionFileUrl(this.manager).contains(WVersionManager.getPrimaryBaseUrl(this.manager)))
       {
@@ -96,26 +96,26 @@ final class VersionFileChecker extends AsyncTask
           Toast.makeText(WVersionManager.getActivity(this.manager), WVersionManager.getActivity(this.manager).getResources().getString(2131625762) + "\n" + WVersionManager.getActivity(this.manager).getResources().getString(2131625763) + "\n", Toast.LENGTH_LONG).show();
         return;
       }
-      String str3 = WVersionManager.getJsonKeys()[WVersionManager.getVariantIndex(this.manager)];
-      VersionFileChecker localVersionFileChecker = new VersionFileChecker(this.manager);
+      String jsonKey = WVersionManager.getJsonKeys()[WVersionManager.getVariantIndex(this.manager)];
+      VersionFileChecker backupChecker = new VersionFileChecker(this.manager);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-        localVersionFileChecker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { WVersionManager.getBackupBaseUrl(this.manager) + "WA.txt", str3 });
+        backupChecker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { WVersionManager.getBackupBaseUrl(this.manager) + "WA.txt", jsonKey });
       else
-        localVersionFileChecker.execute(new String[] { WVersionManager.getBackupBaseUrl(this.manager) + "WA.txt", str3 });
+        backupChecker.execute(new String[] { WVersionManager.getBackupBaseUrl(this.manager) + "WA.txt", jsonKey });
     }
-    int i = WVersionManager.getCurrentVersionCode(this.manager);
-    if ((str != null) && (str != "NF") && (str.length() > 2))
+    int currentVersionCode = WVersionManager.getCurrentVersionCode(this.manager);
+    if ((response != null) && (response != "NF") && (response.length() > 2))
     {
-      int j = Integer.parseInt(str);
-      if (i < j)
+      int latestVersionCode = Integer.parseInt(response);
+      if (currentVersionCode < latestVersionCode)
       {
-        VersionCheckTask localVersionCheckTask = new VersionCheckTask(this.manager, WVersionManager.getActivity(this.manager));
+        VersionCheckTask versionCheckTask = new VersionCheckTask(this.manager, WVersionManager.getActivity(this.manager));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-          localVersionCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { this.manager.getVersionContentUrl() });
+          versionCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { this.manager.getVersionContentUrl() });
         else
-          localVersionCheckTask.execute(new String[] { this.manager.getVersionContentUrl() });
+          versionCheckTask.execute(new String[] { this.manager.getVersionContentUrl() });
       }
-      if ((i >= j) && ((WVersionManager.getActivity(this.manager) instanceof Utils)) && (!WVersionManager.getActivity(this.manager).isFinishing()))
+      if ((currentVersionCode >= latestVersionCode) && ((WVersionManager.getActivity(this.manager) instanceof Utils)) && (!WVersionManager.getActivity(this.manager).isFinishing()))
         Toast.makeText(WVersionManager.getActivity(this.manager), WVersionManager.getActivity(this.manager).getResources().getString(2131625368), Toast.LENGTH_LONG).show();
     }
   }

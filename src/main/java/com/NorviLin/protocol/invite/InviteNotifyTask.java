@@ -25,8 +25,8 @@ final class InviteNotifyTask implements Runnable {
    */
   public final void run()
   {
-	  InviteRequestHandler localInviteRequestHandler = this.handler;
-	    this.listener.onInviteResult(this.code, this.status, localInviteRequestHandler.flag);
+	  InviteRequestHandler requestHandler = this.handler;
+	    this.listener.onInviteResult(this.code, this.status, requestHandler.flag);
   }
   
   

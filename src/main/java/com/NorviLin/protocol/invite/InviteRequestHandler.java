@@ -27,27 +27,27 @@ public final class InviteRequestHandler implements MessageCallback {
 	public final boolean flag;
   
   
-  public InviteRequestHandler(MessageWorker client, MessageChannel message, Listener paramListener, boolean paramBoolean)
+  public InviteRequestHandler(MessageWorker client, MessageChannel message, Listener listener, boolean flag)
   {
     this.client = client;
     this.message = message;
-    this.listenerRef = new WeakReference(paramListener);
-    this.flag = paramBoolean;
+    this.listenerRef = new WeakReference(listener);
+    this.flag = flag;
   }
   
 
   @Override
-  public final void onFailure(String paramString)
+  public final void onFailure(String id)
   {
     // A failure is reported as a null code with status 0, the same status a success carries.
     notifyListener(null, 0);
   }
   
-  private void notifyListener(String paramString, int paramInt) {
-	    Listener localListener = this.listenerRef.get();
-	    if (localListener != null) {
-	      InviteNotifyTask localInviteNotifyTask = new InviteNotifyTask(this, localListener, paramString, paramInt);
-	      this.client.post(localInviteNotifyTask);
+  private void notifyListener(String code, int status) {
+	    Listener listener = this.listenerRef.get();
+	    if (listener != null) {
+	      InviteNotifyTask task = new InviteNotifyTask(this, listener, code, status);
+	      this.client.post(task);
 	    } 
 	  }
   /**
@@ -55,21 +55,21 @@ public final class InviteRequestHandler implements MessageCallback {
    * passed on as null with status 0.
    */
   @Override
-  public final void onSuccess(String paramString, ProtocolNode paramProtocolNode)
+  public final void onSuccess(String id, ProtocolNode node)
 			    throws ProtocolException2
   {
-      ProtocolNode inviteNode = paramProtocolNode.getChild(0);
+      ProtocolNode inviteNode = node.getChild(0);
       ProtocolNode.requireTag(inviteNode, "invite");
       String code = inviteNode.getAttribute("code", null);
       notifyListener(code, 0);
     }
    
   @Override
-  public final void onError(String paramString, ProtocolNode paramProtocolNode) {
+  public final void onError(String id, ProtocolNode node) {
 	    
 	    // An error gives a null code together with the status read from the error node.
-	    int paramInt = ErrorParser.parse(paramProtocolNode);
-	    notifyListener(null, paramInt);
+	    int status = ErrorParser.parse(node);
+	    notifyListener(null, status);
 	  }
   
   
@@ -82,7 +82,7 @@ public final class InviteRequestHandler implements MessageCallback {
    * Receives the invite code or null, a status, and the handler's flag.
    */
   public static abstract interface Listener {
-    public abstract void onInviteResult(String paramString, int paramInt, boolean paramBoolean);
+    public abstract void onInviteResult(String code, int status, boolean flag);
   }
 
 public final MessageChannel message;

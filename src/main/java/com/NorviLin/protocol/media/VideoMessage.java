@@ -26,18 +26,18 @@ public final class VideoMessage extends VideoMessageBase
    * present, and empty sidecar bytes are skipped, so the sidecar is left unset rather than stored
    * as empty.
    */
-  public VideoMessage(IncomingMessage paramIncomingMessage, MediaProto paramMediaProto, boolean paramBoolean1, boolean paramBoolean2) throws MediaUtils.MediaException {
-		super(paramIncomingMessage, paramMediaProto, paramBoolean1, paramBoolean2, (byte)3);
-		MediaData localMediaData = Preconditions.checkNotNull(this.mediaData);
-		if (paramMediaProto.hasMediaKey()) {
-			byte[] arrayOfByte = paramMediaProto.sidecar.c();
-			if (arrayOfByte != null && arrayOfByte.length > 0) {
-				getSidecar().setData(arrayOfByte);
+  public VideoMessage(IncomingMessage incomingMessage, MediaProto mediaProto, boolean acceptNoMediaIntegrityProofs, boolean embedThumbnail) throws MediaUtils.MediaException {
+		super(incomingMessage, mediaProto, acceptNoMediaIntegrityProofs, embedThumbnail, (byte)3);
+		MediaData media = Preconditions.checkNotNull(this.mediaData);
+		if (mediaProto.hasMediaKey()) {
+			byte[] sidecarBytes = mediaProto.sidecar.c();
+			if (sidecarBytes != null && sidecarBytes.length > 0) {
+				getSidecar().setData(sidecarBytes);
 			}
 		}
 
-		MediaUtils.applyMediaInfo(localMediaData, paramMediaProto.mediaInfo);
-		paramIncomingMessage.register(this);
+		MediaUtils.applyMediaInfo(media, mediaProto.mediaInfo);
+		incomingMessage.register(this);
   }
   
  
@@ -45,41 +45,41 @@ public final class VideoMessage extends VideoMessageBase
    * Clone constructor: a sidecar the source has loaded is copied through setData, which marks it
    * pending. A sidecar that is not loaded is only logged.
    */
-  private VideoMessage(VideoMessage imageMessage, MessageKey messageKey, long paramLong, MediaData localMediaData, boolean paramBoolean)
+  private VideoMessage(VideoMessage imageMessage, MessageKey messageKey, long timestamp, MediaData mediaData, boolean sameFile)
   {
-	    super(imageMessage, messageKey, paramLong, localMediaData, paramBoolean);
+	    super(imageMessage, messageKey, timestamp, mediaData, sameFile);
 	    if (Sidecar.isSidecarType(this.type)) {
-	      Sidecar sidecar1 = imageMessage.getSidecar();
+	      Sidecar sourceSidecar = imageMessage.getSidecar();
 	      boolean loaded;
 	      // Reads the loaded flag under the sidecar's own monitor, the same lock its setters use.
-	      synchronized (sidecar1) {
-		loaded = sidecar1.loaded;
+	      synchronized (sourceSidecar) {
+		loaded = sourceSidecar.loaded;
 	      } 
 	      if (loaded) {
-		  Preconditions.checkNotNull(getSidecar()).setData(sidecar1.getData());
+		  Preconditions.checkNotNull(getSidecar()).setData(sourceSidecar.getData());
 	      } else {
 		  String str = "FMessageVideo/Cloned message should have sidecar, but original message doesn't have it: sidecar=";
-		  Log.e(str + sidecar1);
+		  Log.e(str + sourceSidecar);
 	      } 
 	    } 
   }
   
   
-  public VideoMessage(MessageKey key, long paramLong)
+  public VideoMessage(MessageKey key, long timestamp)
   {
-    super(key, paramLong, (byte)3);
+    super(key, timestamp, (byte)3);
   }
   
   
   /**
    * A copy made for new media drops contextInfo and passes false where create passes true.
    */
-  public final MediaMessage copyWithMedia(Message2.MessageKey key, long paramLong, MediaData mediaData)
+  public final MediaMessage copyWithMedia(Message2.MessageKey key, long timestamp, MediaData mediaData)
   {
     Preconditions.checkNotNull(mediaData);
-    VideoMessage localVideoMessage = new VideoMessage(this, key, paramLong, mediaData, false);
-    localVideoMessage.contextInfo = null;
-    return ((MediaMessage)localVideoMessage);
+    VideoMessage copy = new VideoMessage(this, key, timestamp, mediaData, false);
+    copy.contextInfo = null;
+    return ((MediaMessage)copy);
   }
   
   
@@ -98,17 +98,17 @@ public Message2 create(MessageKey key) {
    * The checks repeat those in buildEncryptedMessage, and a null builder is also refused. The
    * sidecar is attached only when its data is not null.
    */
-  public final void send(Context context, AppConfig2 appConfig, SendContext sendContext, boolean paramBoolean1, boolean paramBoolean2)
+  public final void send(Context context, AppConfig2 appConfig, SendContext sendContext, boolean cancellable, boolean skipThumbnail)
   {
-	 MediaProto.MediaProtoBuilder localMediaProtoBuilder = buildEncryptedMessage(context, appConfig, sendContext, paramBoolean1, paramBoolean2);
+	 MediaProto.MediaProtoBuilder builder = buildEncryptedMessage(context, appConfig, sendContext, cancellable, skipThumbnail);
     
-    MediaData localMediaData = this.mediaData;
-    if ((localMediaData == null) || ((!paramBoolean1) && (localMediaData.mediaKey == null)) || (localMediaProtoBuilder == null)) {
+    MediaData media = this.mediaData;
+    if ((media == null) || ((!cancellable) && (media.mediaKey == null)) || (builder == null)) {
       Log.w("FMessageVideo/unable to send encrypted media message due to missing mediaKey; message.key=" + this.key + "; media_wa_type=" + this.type);
     } else {
       if (getSidecar().getData() != null)
-        localMediaProtoBuilder.setStreamingSidecar(com.google.c.e.a(getSidecar().getData()));
-      sendContext.addMedia(localMediaProtoBuilder);
+        builder.setStreamingSidecar(com.google.c.e.a(getSidecar().getData()));
+      sendContext.addMedia(builder);
     } 
   }
   
