@@ -15,39 +15,39 @@ public final class CameraErrorRunnable
   private final CameraCallback callback;
   private final int errorCode;
   
-  public CameraErrorRunnable(CameraCallback paramCameraCallback, int paramInt)
+  public CameraErrorRunnable(CameraCallback callback, int errorCode)
   {
-    this.callback = paramCameraCallback;
-    this.errorCode = paramInt;
+    this.callback = callback;
+    this.errorCode = errorCode;
   }
   
   @Override
   public final void run()
   {
-    CameraCallback localCameraCallback = this.callback;
-    int i = this.errorCode;
-    Log.w("cameraui/error " + i);
+    CameraCallback cameraCallback = this.callback;
+    int code = this.errorCode;
+    Log.w("cameraui/error " + code);
     // A video call takes priority over all other reasons.
     if (CallState.isInVideoCall()) {
-      localCameraCallback.owner.toast.show(R.string.error_camera_disabled_during_video_call, 1);
+      cameraCallback.owner.toast.show(R.string.error_camera_disabled_during_video_call, 1);
     }
-    else if (i != 2) {
+    else if (code != 2) {
       // A non-zero result means the camera permission is not granted.
-      if (ContextCompat.checkSelfPermission(localCameraCallback.owner.activity, "android.permission.CAMERA") != 0)
+      if (ContextCompat.checkSelfPermission(cameraCallback.owner.activity, "android.permission.CAMERA") != 0)
       {
         Log.w("cameraui/no-camera-permission");
-        localCameraCallback.owner.toast.show(R.string.cannot_start_camera_no_permission, 1);
+        cameraCallback.owner.toast.show(R.string.cannot_start_camera_no_permission, 1);
       }
       else if (CallState.isInCall())
       {
-        localCameraCallback.owner.toast.show(R.string.error_video_messages_disabled_during_call, 1);
+        cameraCallback.owner.toast.show(R.string.error_video_messages_disabled_during_call, 1);
       }
       else
       {
-        localCameraCallback.owner.toast.show(R.string.cannot_start_camera, 1);
+        cameraCallback.owner.toast.show(R.string.cannot_start_camera, 1);
       }
     }
     // The reset runs on every path, including code 2 and video calls.
-    localCameraCallback.owner.resetState();
+    cameraCallback.owner.resetState();
   }
 }

@@ -16,28 +16,28 @@ final class FlipClickListener
 {
   private final CameraUi cameraUi;
   
-  FlipClickListener(CameraUi paramCameraUi)
+  FlipClickListener(CameraUi cameraUi)
   {
-    this.cameraUi = paramCameraUi;
+    this.cameraUi = cameraUi;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    CameraUi localCameraUi = this.cameraUi;
+    CameraUi ui = this.cameraUi;
     // Ignored while the camera is busy or a message 0 is pending on the handler, which prevents
     // overlapping actions.
-    if ((!localCameraUi.cameraController.isBusy()) && (!localCameraUi.handler.hasMessages(0)))
+    if ((!ui.cameraController.isBusy()) && (!ui.handler.hasMessages(0)))
     {
-      localCameraUi.cameraController.switchCamera();
+      ui.cameraController.switchCamera();
       // Flip direction follows the camera that is now active; the pivot is the view centre.
-      Animation localAnimation = new FlipAnimation(localCameraUi.cameraController.isFrontCamera() ? -180.0F : 180.0F, localCameraUi.switchCameraView.getWidth() / 2, localCameraUi.switchCameraView.getHeight() / 2, -localCameraUi.switchCameraView.getWidth());
-      localAnimation.setDuration(360L);
-      localAnimation.setInterpolator(new LinearInterpolator());
-      localCameraUi.switchCameraView.startAnimation(localAnimation);
+      Animation flip = new FlipAnimation(ui.cameraController.isFrontCamera() ? -180.0F : 180.0F, ui.switchCameraView.getWidth() / 2, ui.switchCameraView.getHeight() / 2, -ui.switchCameraView.getWidth());
+      flip.setDuration(360L);
+      flip.setInterpolator(new LinearInterpolator());
+      ui.switchCameraView.startAnimation(flip);
       // The announcement needs the activity, so it is skipped when that is null.
-      if (localCameraUi.activity != null) {
-        AccessibilityAnnouncer.announceButtonEvent(localCameraUi.activity, localCameraUi.switchCameraButton, localCameraUi.stringResources.getString(localCameraUi.cameraController.isFrontCamera() ? R.string.switched_to_front_camera : R.string.switched_to_back_camera));
+      if (ui.activity != null) {
+        AccessibilityAnnouncer.announceButtonEvent(ui.activity, ui.switchCameraButton, ui.stringResources.getString(ui.cameraController.isFrontCamera() ? R.string.switched_to_front_camera : R.string.switched_to_back_camera));
       }
     }
   }

@@ -13,19 +13,19 @@ final class MenuSelectMultipleListener
 {
   private final CameraMediaPickerFragment fragment;
   
-  MenuSelectMultipleListener(CameraMediaPickerFragment paramCameraMediaPickerFragment)
+  MenuSelectMultipleListener(CameraMediaPickerFragment fragment)
   {
-    this.fragment = paramCameraMediaPickerFragment;
+    this.fragment = fragment;
   }
   
   @Override
-  public final boolean onMenuItemClick(MenuItem paramMenuItem)
+  public final boolean onMenuItemClick(MenuItem item)
   {
-    CameraMediaPickerFragment localCameraMediaPickerFragment = this.fragment;
+    CameraMediaPickerFragment pickerFragment = this.fragment;
     // Other items return false so the toolbar passes them on.
-    if (paramMenuItem.getItemId() == R.id.menuitem_select_multiple)
+    if (item.getItemId() == R.id.menuitem_select_multiple)
     {
-      localCameraMediaPickerFragment.enterSelectMode();
+      pickerFragment.enterSelectMode();
       return true;
     }
     return false;

@@ -16,10 +16,10 @@ public final class UriMediaProvider
   private Uri uri;
   private ThumbnailSource source;
   
-  public UriMediaProvider(ContentResolver paramContentResolver, Uri paramUri)
+  public UriMediaProvider(ContentResolver resolver, Uri imageUri)
   {
-    uri = paramUri;
-    source = new UriImage(this, paramContentResolver, paramUri);
+    uri = imageUri;
+    source = new UriImage(this, resolver, imageUri);
   }
   
   /**
@@ -35,9 +35,9 @@ public final class UriMediaProvider
    * Only index 0 has an item. After release() it returns null as well.
    */
   @Override
-  public final ThumbnailSource getItem(int paramInt)
+  public final ThumbnailSource getItem(int position)
   {
-    if (paramInt == 0) {
+    if (position == 0) {
       return source;
     }
     return null;
@@ -51,7 +51,7 @@ public final class UriMediaProvider
   }
   
   @Override
-  public final void registerObserver(ContentObserver paramContentObserver) {}
+  public final void registerObserver(ContentObserver observer) {}
   
   @Override
   public final int getCount()
@@ -63,7 +63,7 @@ public final class UriMediaProvider
   public final void refresh() {}
   
   @Override
-  public final void unregisterObserver(ContentObserver paramContentObserver) {}
+  public final void unregisterObserver(ContentObserver observer) {}
   
   @Override
   public final boolean isLoading()

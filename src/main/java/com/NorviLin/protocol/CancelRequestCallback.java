@@ -11,19 +11,19 @@ public final class CancelRequestCallback extends ResponseCallback {
     final ErrorListener onError;
 
     @Override
-    public final void onErrorWithText(int paramInt, String paramString) {
-        this.crypto.readerCallback.onRecvPaymentCountrySpecificError(this.id, paramInt, paramString);
+    public final void onErrorWithText(int code, String text) {
+        this.crypto.readerCallback.onRecvPaymentCountrySpecificError(this.id, code, text);
         // onError receives only the code. The text goes only to the reader callback.
-        this.onError.onError(paramInt);
+        this.onError.onError(code);
     }
 
     @Override
-    public final void onSuccess(ProtocolNode paramProtocolNode,
-                          String paramString) throws ProtocolException2 {
-        paramProtocolNode = paramProtocolNode.getChild("account");
-        if (paramProtocolNode != null) {
+    public final void onSuccess(ProtocolNode node,
+                          String stanzaId) throws ProtocolException2 {
+        node = node.getChild("account");
+        if (node != null) {
             // A missing cancel-status attribute is reported as 0.
-            int cancelStatus = paramProtocolNode.getAttributeInt("cancel-status", 0);
+            int cancelStatus = node.getAttributeInt("cancel-status", 0);
             this.crypto.readerCallback.onCancelRequestResponse(id, cancelStatus);
         }
         // This runs even when there is no account child, so the caller is always released on
@@ -31,11 +31,11 @@ public final class CancelRequestCallback extends ResponseCallback {
         this.onSuccess.run();
     }
 
-    public CancelRequestCallback(CallCrypto crypto, String str, Runnable r, ErrorListener erroCallback) {
+    public CancelRequestCallback(CallCrypto crypto, String id, Runnable r, ErrorListener errorCallback) {
         super();
         this.crypto = crypto;
-        this.id = str;
+        this.id = id;
         this.onSuccess = r;
-        this.onError = erroCallback;
+        this.onError = errorCallback;
     }
 }

@@ -18,10 +18,10 @@ public final class CreateBizCatalogCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
+    public final void onSuccess(ProtocolNode node, String id) {
         // A reply without a product_catalog_create child is still treated as a failure, and is
         // reported with code -1.
-        if (paramProtocolNode.getChild("product_catalog_create") != null) {
+        if (node.getChild("product_catalog_create") != null) {
             StanzaDispatcher readerCallback = this.crypto.readerCallback;
             Log.i("xmpp/reader/on-create-business-catalog-success");
             // The message's what is 0 and its arg1 is 168. Listeners on the dispatcher match on
@@ -29,18 +29,18 @@ public final class CreateBizCatalogCallback extends ResponseCallback {
             readerCallback.callback.onMessage(Message.obtain(null, 0, 168, 0));
             return;
         }
-        Log.e("create biz product catalog error:" + paramProtocolNode);
+        Log.e("create biz product catalog error:" + node);
         this.crypto.readerCallback.onCreateBusinessCatalogError(-1);
     }
 
     @Override
-    public final void onError(int paramInt) {
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append("create biz product catalog error: ");
-        localStringBuilder.append(paramInt);
-        Log.e(localStringBuilder.toString());
+    public final void onError(int code) {
+        StringBuilder message = new StringBuilder();
+        message.append("create biz product catalog error: ");
+        message.append(code);
+        Log.e(message.toString());
 
-        this.crypto.readerCallback.onCreateBusinessCatalogError(paramInt);
+        this.crypto.readerCallback.onCreateBusinessCatalogError(code);
     }
 
 }

@@ -14,14 +14,14 @@ public final class DeleteBizProductsCallback extends ResponseCallback {
     final CallCrypto crypto;
     final List productIds;
 
-    public DeleteBizProductsCallback(CallCrypto crypto, List list) {
+    public DeleteBizProductsCallback(CallCrypto crypto, List productIds) {
         super();
-        this.productIds = list;
+        this.productIds = productIds;
         this.crypto = crypto;
     }
 
     @Override
-    public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
+    public final void onSuccess(ProtocolNode node, String id) {
         StanzaDispatcher readerCallback = this.crypto.readerCallback;
         Log.i("xmpp/reader/on-delete-business-product-success");
         readerCallback.callback.onMessage(MessageBuilder.stringListMessage(this.productIds));
@@ -30,14 +30,14 @@ public final class DeleteBizProductsCallback extends ResponseCallback {
 
 
     @Override
-    public final void onError(int paramInt) {
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append("delete-business-product/error: ");
-        localStringBuilder.append(paramInt);
-        Log.e(localStringBuilder.toString());
+    public final void onError(int code) {
+        StringBuilder message = new StringBuilder();
+        message.append("delete-business-product/error: ");
+        message.append(code);
+        Log.e(message.toString());
         StanzaDispatcher readerCallback = this.crypto.readerCallback;
         Log.i("xmpp/reader/on-delete-business-product-error");
-        readerCallback.callback.onMessage(MessageBuilder.statusCodeMessage(paramInt));
+        readerCallback.callback.onMessage(MessageBuilder.statusCodeMessage(code));
 
     }
 }

@@ -12,34 +12,34 @@ final class CacheSizeCalculator extends AsyncTask
   File logsDir;
   final Utils utils;
 
-  private CacheSizeCalculator(Utils paramUtils)
+  private CacheSizeCalculator(Utils utilsActivity)
   {
-    this.utils = paramUtils;
-    this.logsDir = new File(paramUtils.getFilesDir() + "/Logs");
+    this.utils = utilsActivity;
+    this.logsDir = new File(utilsActivity.getFilesDir() + "/Logs");
     this.databasesDir = new File(Environment.getExternalStorageDirectory() + "/WhatsApp/Databases");
     this.cacheDir = new File(Environment.getExternalStorageDirectory() + "/WhatsApp/PLUS/cache");
   }
 
-  CacheSizeCalculator(Utils paramUtils, byte paramByte)
+  CacheSizeCalculator(Utils utilsActivity, byte unused)
   {
-    this(paramUtils);
+    this(utilsActivity);
   }
 
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
-    long[] arrayOfLong1 = Utils.getDirectoryStats(this.logsDir);
-    long[] arrayOfLong2 = Utils.getDirectoryStats(this.databasesDir);
-    long[] arrayOfLong3 = Utils.getDirectoryStats(this.cacheDir);
-    return Long.valueOf(arrayOfLong1[0] + arrayOfLong2[0] + arrayOfLong3[0]);
+    long[] logsStats = Utils.getDirectoryStats(this.logsDir);
+    long[] databasesStats = Utils.getDirectoryStats(this.databasesDir);
+    long[] cacheStats = Utils.getDirectoryStats(this.cacheDir);
+    return Long.valueOf(logsStats[0] + databasesStats[0] + cacheStats[0]);
   }
 
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
-    Long localLong = (Long)paramObject;
-    super.onPostExecute(localLong);
+    Long totalSize = (Long)result;
+    super.onPostExecute(totalSize);
     // The limit preference is stored in megabytes
-    long l = 1024L * 1024L * Utils.getUtilsPrefInt(this.utils, "clean_checking_limit_picker");
-    if (localLong.longValue() > l)
+    long limitBytes = 1024L * 1024L * Utils.getUtilsPrefInt(this.utils, "clean_checking_limit_picker");
+    if (totalSize.longValue() > limitBytes)
       Utils.showClearDataDialog(this.utils);
   }
 
