@@ -11,17 +11,17 @@ final class FlashClickListener
 {
   private final CameraUi cameraUi;
   
-  FlashClickListener(CameraUi paramCameraUi)
+  FlashClickListener(CameraUi cameraUi)
   {
-    this.cameraUi = paramCameraUi;
+    this.cameraUi = cameraUi;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    CameraUi localCameraUi = this.cameraUi;
-    if ((!localCameraUi.cameraController.isBusy()) && (!localCameraUi.handler.hasMessages(0))) {
-      localCameraUi.setFlashMode(localCameraUi.cameraController.getNextFlashMode());
+    CameraUi ui = this.cameraUi;
+    if ((!ui.cameraController.isBusy()) && (!ui.handler.hasMessages(0))) {
+      ui.setFlashMode(ui.cameraController.getNextFlashMode());
     }
   }
 }

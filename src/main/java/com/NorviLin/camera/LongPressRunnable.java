@@ -9,17 +9,17 @@ final class LongPressRunnable
 {
   private final CameraTouchListener touchListener;
   
-  LongPressRunnable(CameraTouchListener paramCameraTouchListener)
+  LongPressRunnable(CameraTouchListener touchListener)
   {
-    this.touchListener = paramCameraTouchListener;
+    this.touchListener = touchListener;
   }
   
   @Override
   public final void run()
   {
-    CameraTouchListener localCameraTouchListener = this.touchListener;
-    if (localCameraTouchListener.owner.cameraController.isBusy()) {
-      localCameraTouchListener.owner.setLongPressActive(System.currentTimeMillis() - localCameraTouchListener.owner.lastTouchTime > 1000L);
+    CameraTouchListener listener = this.touchListener;
+    if (listener.owner.cameraController.isBusy()) {
+      listener.owner.setLongPressActive(System.currentTimeMillis() - listener.owner.lastTouchTime > 1000L);
     }
   }
 }

@@ -8,15 +8,15 @@ final class TakePictureRunnable
 {
   private final CameraUi cameraUi;
   
-  TakePictureRunnable(CameraUi paramCameraUi)
+  TakePictureRunnable(CameraUi cameraUi)
   {
-    this.cameraUi = paramCameraUi;
+    this.cameraUi = cameraUi;
   }
   
   @Override
   public final void run()
   {
-    CameraUi localCameraUi = this.cameraUi;
-    localCameraUi.cameraController.takePicture(new CaptureCallback(localCameraUi));
+    CameraUi ui = this.cameraUi;
+    ui.cameraController.takePicture(new CaptureCallback(ui));
   }
 }

@@ -12,20 +12,20 @@ public final class DeletePaymentAccountCallback extends ResponseCallback {
     final String id;
 
     @Override
-    public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
+    public final void onSuccess(ProtocolNode node, String stanzaId) {
         StanzaDispatcher readerCallback = this.crypto.readerCallback;
         Log.i("xmpp/reader/on-recv-delete-payment-account-response");
         readerCallback.callback.onMessage(MessageBuilder.idMessage(id));
     }
 
     @Override
-    public final void onErrorWithText(int paramInt, String paramString) {
-        this.crypto.readerCallback.onRecvPaymentCountrySpecificError(id, paramInt, paramString);
+    public final void onErrorWithText(int code, String text) {
+        this.crypto.readerCallback.onRecvPaymentCountrySpecificError(id, code, text);
     }
 
-    public DeletePaymentAccountCallback(CallCrypto crypto, String str) {
+    public DeletePaymentAccountCallback(CallCrypto crypto, String id) {
         super();
         this.crypto = crypto;
-        this.id = str;
+        this.id = id;
     }
 }

@@ -9,20 +9,20 @@ public final class PaymentMethodOp7Callback extends ResponseCallback {
     final String id;
 
     @Override
-    public final void onErrorWithText(int paramInt, String paramString) {
-        this.crypto.readerCallback.onSendPaymentMethodError(id, 7, paramInt, paramString);
+    public final void onErrorWithText(int code, String text) {
+        this.crypto.readerCallback.onSendPaymentMethodError(id, 7, code, text);
     }
 
-    public PaymentMethodOp7Callback(CallCrypto crypto, String str) {
+    public PaymentMethodOp7Callback(CallCrypto crypto, String id) {
         super();
         this.crypto = crypto;
-        this.id = str;
+        this.id = id;
     }
 
     @Override
-    public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
+    public final void onSuccess(ProtocolNode node, String stanzaId) {
         // If there is no account child, parseAccount receives null.
-        paramProtocolNode = paramProtocolNode.getChild("account");
-        this.crypto.readerCallback.onSendPaymentMethodResponse(this.id, 7, this.crypto.paymentParser.parseAccount(paramProtocolNode));
+        node = node.getChild("account");
+        this.crypto.readerCallback.onSendPaymentMethodResponse(this.id, 7, this.crypto.paymentParser.parseAccount(node));
     }
 }

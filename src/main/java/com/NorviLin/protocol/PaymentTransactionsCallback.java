@@ -8,20 +8,20 @@ public final class PaymentTransactionsCallback extends ResponseCallback {
     final CallCrypto crypto;
     final String id;
 
-    public PaymentTransactionsCallback(CallCrypto crypto, String str) {
+    public PaymentTransactionsCallback(CallCrypto crypto, String id) {
         super();
         this.crypto = crypto;
-        this.id = str;
+        this.id = id;
     }
 
     @Override
-    public final void onErrorWithText(int paramInt, String paramString) {
+    public final void onErrorWithText(int code, String text) {
         // The error path carries no kind, only the id, the code and the text.
-        this.crypto.readerCallback.onRecvPaymentTransactionsError(id, paramInt, paramString);
+        this.crypto.readerCallback.onRecvPaymentTransactionsError(id, code, text);
     }
 
     @Override
-    public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
-        this.crypto.readerCallback.onRecvPaymentTransactionsResponse(id, 12, this.crypto.paymentParser.parseBalance(paramProtocolNode), PaymentResponseParser.parseDetails(paramProtocolNode));
+    public final void onSuccess(ProtocolNode node, String stanzaId) {
+        this.crypto.readerCallback.onRecvPaymentTransactionsResponse(id, 12, this.crypto.paymentParser.parseBalance(node), PaymentResponseParser.parseDetails(node));
     }
 }

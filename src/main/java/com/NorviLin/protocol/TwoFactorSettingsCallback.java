@@ -15,12 +15,12 @@ public final class TwoFactorSettingsCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
+    public final void onSuccess(ProtocolNode node, String id) {
         // A reply without a 2fa child throws here rather than reporting both flags as false.
-        paramProtocolNode = Preconditions.checkNotNull(paramProtocolNode.getChild("2fa"));
+        node = Preconditions.checkNotNull(node.getChild("2fa"));
         this.crypto.readerCallback.onTwoFactorAuthResponse(
-                paramProtocolNode.getChild("code") != null,
-                paramProtocolNode.getChild("email") != null
+                node.getChild("code") != null,
+                node.getChild("email") != null
         );
     }
 }
