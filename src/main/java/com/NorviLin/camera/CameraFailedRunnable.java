@@ -10,9 +10,9 @@ final class CameraFailedRunnable
 {
   private final CaptureCallback callback;
   
-  CameraFailedRunnable(CaptureCallback paramCaptureCallback)
+  CameraFailedRunnable(CaptureCallback callback)
   {
-    this.callback = paramCaptureCallback;
+    this.callback = callback;
   }
   
   @Override

@@ -10,9 +10,9 @@ final class HideFocusRunnable
 {
   private final FocusView focusView;
   
-  HideFocusRunnable(FocusView paramFocusView)
+  HideFocusRunnable(FocusView focusView)
   {
-    this.focusView = paramFocusView;
+    this.focusView = focusView;
   }
   
   @Override

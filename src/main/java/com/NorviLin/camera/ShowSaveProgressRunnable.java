@@ -11,9 +11,9 @@ final class ShowSaveProgressRunnable
 {
   private final CaptureCallback callback;
   
-  ShowSaveProgressRunnable(CaptureCallback paramCaptureCallback)
+  ShowSaveProgressRunnable(CaptureCallback callback)
   {
-    this.callback = paramCaptureCallback;
+    this.callback = callback;
   }
   
   @Override

@@ -21,14 +21,14 @@ public class MessageFactory {
     private static volatile MessageFactory getInstance;
   
   
-  private MessageFactory(Clock paramStore, AppConfig2 config)
+  private MessageFactory(Clock clock, AppConfig2 config)
   {
-    this.store = paramStore;
+    this.store = clock;
     this.config = config;
   }
   
-  public final Message2.MessageKey create(Jid paramJid, boolean paramBoolean) {
-	    return MessageKeyGenerator.generate(this.store, this.config, paramJid, paramBoolean);
+  public final Message2.MessageKey create(Jid jid, boolean fromMe) {
+	    return MessageKeyGenerator.generate(this.store, this.config, jid, fromMe);
 	  } 
 
   public final Message2.MessageKey createMessageKey(Jid jid, boolean fromMe) {

@@ -4,7 +4,7 @@ package com.NorviLin.protocol;
  * Message with no extra fields; every argument goes unchanged to Message2.
  */
 public final class PlainMessage extends Message2 {
-  public PlainMessage(Message2.MessageKey messagekey, long paramLong, byte paramByte) {
-    super(messagekey, paramLong, paramByte);
+  public PlainMessage(Message2.MessageKey messagekey, long timestamp, byte type) {
+    super(messagekey, timestamp, type);
   }
 }

@@ -58,8 +58,8 @@ public final class VideoMessage extends VideoMessageBase
 	      if (loaded) {
 		  Preconditions.checkNotNull(getSidecar()).setData(sourceSidecar.getData());
 	      } else {
-		  String str = "FMessageVideo/Cloned message should have sidecar, but original message doesn't have it: sidecar=";
-		  Log.e(str + sourceSidecar);
+		  String logPrefix = "FMessageVideo/Cloned message should have sidecar, but original message doesn't have it: sidecar=";
+		  Log.e(logPrefix + sourceSidecar);
 	      } 
 	    } 
   }
