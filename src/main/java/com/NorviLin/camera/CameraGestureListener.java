@@ -21,49 +21,49 @@ public final class CameraGestureListener
   float zoom = 1.0F;
   private final ZoomListener zoomListener;
   
-  CameraGestureListener(Context paramContext, ZoomListener paramZoomListener)
+  CameraGestureListener(Context context, ZoomListener zoomListener)
   {
-    this.gestureDetector = new android.support.v4.view.GestureDetectorCompat(paramContext, this);
-    this.scaleDetector = new ScaleGestureDetector(paramContext, this);
-    this.zoomListener = paramZoomListener;
+    this.gestureDetector = new android.support.v4.view.GestureDetectorCompat(context, this);
+    this.scaleDetector = new ScaleGestureDetector(context, this);
+    this.zoomListener = zoomListener;
   }
   
   @Override
-  public final boolean onDoubleTap(MotionEvent paramMotionEvent)
+  public final boolean onDoubleTap(MotionEvent event)
   {
-    ZoomListener localZoomListener = this.zoomListener;
+    ZoomListener listener = this.zoomListener;
     // Tap coordinates are read but unused; the switch does not depend on where the tap landed.
-    paramMotionEvent.getX();
-    paramMotionEvent.getY();
-    localZoomListener.owner.cameraController.switchCamera();
+    event.getX();
+    event.getY();
+    listener.owner.cameraController.switchCamera();
     return true;
   }
   
   @Override
-  public final boolean onDoubleTapEvent(MotionEvent paramMotionEvent)
+  public final boolean onDoubleTapEvent(MotionEvent event)
   {
     return false;
   }
   
   @Override
-  public final boolean onDown(MotionEvent paramMotionEvent)
+  public final boolean onDown(MotionEvent event)
   {
     return false;
   }
   
   @Override
-  public final boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2)
+  public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
   {
     return false;
   }
   
   @Override
-  public final void onLongPress(MotionEvent paramMotionEvent) {}
+  public final void onLongPress(MotionEvent event) {}
   
   @Override
-  public final boolean onScale(ScaleGestureDetector paramScaleGestureDetector)
+  public final boolean onScale(ScaleGestureDetector detector)
   {
-    float f = paramScaleGestureDetector.getScaleFactor();
+    float f = detector.getScaleFactor();
     // The factor is squared so pinches zoom faster; e.g. factor 1.1 raises zoom from 1.0 to 1.21.
     this.zoom = this.zoom * f * f;
     // Pinching in cannot zoom below 1, the unzoomed preview.
@@ -75,7 +75,7 @@ public final class CameraGestureListener
   }
   
   @Override
-  public final boolean onScaleBegin(ScaleGestureDetector paramScaleGestureDetector)
+  public final boolean onScaleBegin(ScaleGestureDetector detector)
   {
     this.zoomListener.startZoom(this.zoom);
     // Returning true tells the detector to keep delivering onScale for this gesture.
@@ -83,39 +83,39 @@ public final class CameraGestureListener
   }
   
   @Override
-  public final void onScaleEnd(ScaleGestureDetector paramScaleGestureDetector)
+  public final void onScaleEnd(ScaleGestureDetector detector)
   {
     this.zoomListener.endZoom();
   }
   
   @Override
-  public final boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2)
+  public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
   {
     return false;
   }
   
   @Override
-  public final void onShowPress(MotionEvent paramMotionEvent) {}
+  public final void onShowPress(MotionEvent event) {}
   
   /**
    * Confirmed single taps only, so a tap that starts a double tap does not also focus.
    */
   @Override
-  public final boolean onSingleTapConfirmed(MotionEvent paramMotionEvent)
+  public final boolean onSingleTapConfirmed(MotionEvent event)
   {
-    ZoomListener localZoomListener = this.zoomListener;
-    float f1 = paramMotionEvent.getX();
-    float f2 = paramMotionEvent.getY();
-    localZoomListener.owner.cameraController.focus(f1, f2);
+    ZoomListener listener = this.zoomListener;
+    float f1 = event.getX();
+    float f2 = event.getY();
+    listener.owner.cameraController.focus(f1, f2);
     // Controls are hidden only when no focus points are recorded.
-    if (localZoomListener.owner.focusPoints.isEmpty()) {
-      localZoomListener.owner.setControlsVisible(false);
+    if (listener.owner.focusPoints.isEmpty()) {
+      listener.owner.setControlsVisible(false);
     }
     return true;
   }
   
   @Override
-  public final boolean onSingleTapUp(MotionEvent paramMotionEvent)
+  public final boolean onSingleTapUp(MotionEvent event)
   {
     return false;
   }

@@ -12,35 +12,35 @@ final class CameraReadyRunnable
   private final CameraCallback callback;
   private final CameraGestureListener gestureListener;
   
-  CameraReadyRunnable(CameraCallback paramCameraCallback, CameraGestureListener paramCameraGestureListener)
+  CameraReadyRunnable(CameraCallback callback, CameraGestureListener gestureListener)
   {
-    this.callback = paramCameraCallback;
-    this.gestureListener = paramCameraGestureListener;
+    this.callback = callback;
+    this.gestureListener = gestureListener;
   }
   
   @Override
   public final void run()
   {
-    CameraCallback localCameraCallback = this.callback;
-    CameraGestureListener localCameraGestureListener = this.gestureListener;
-    localCameraCallback.owner.flashButton.setEnabled(true);
-    localCameraCallback.owner.switchCameraView.setEnabled(true);
+    CameraCallback cameraCallback = this.callback;
+    CameraGestureListener gestures = this.gestureListener;
+    cameraCallback.owner.flashButton.setEnabled(true);
+    cameraCallback.owner.switchCameraView.setEnabled(true);
     // The switch button is hidden when fewer than two cameras exist.
-    localCameraCallback.owner.switchCameraView.setVisibility(localCameraCallback.owner.cameraController.getNumberOfCameras() <= 1 ? 8 : 0);
-    localCameraCallback.owner.shutterButton.setEnabled(true);
+    cameraCallback.owner.switchCameraView.setVisibility(cameraCallback.owner.cameraController.getNumberOfCameras() <= 1 ? 8 : 0);
+    cameraCallback.owner.shutterButton.setEnabled(true);
     // Ready before updateUi, which enables the shutter only on a ready preview.
-    localCameraCallback.owner.previewReady = true;
-    localCameraCallback.owner.updateUi();
-    localCameraCallback.owner.bottomBar.setVisibility(View.VISIBLE);
-    if (localCameraCallback.owner.hintView.getVisibility() == 0)
+    cameraCallback.owner.previewReady = true;
+    cameraCallback.owner.updateUi();
+    cameraCallback.owner.bottomBar.setVisibility(View.VISIBLE);
+    if (cameraCallback.owner.hintView.getVisibility() == 0)
     {
       // Hidden at once; the alpha animation only plays the fade over 400 ms.
-      localCameraCallback.owner.hintView.setVisibility(View.GONE);
-      AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F, 0.0F);
-      localAlphaAnimation.setDuration(400L);
-      localCameraCallback.owner.hintView.startAnimation(localAlphaAnimation);
+      cameraCallback.owner.hintView.setVisibility(View.GONE);
+      AlphaAnimation fadeOut = new AlphaAnimation(1.0F, 0.0F);
+      fadeOut.setDuration(400L);
+      cameraCallback.owner.hintView.startAnimation(fadeOut);
     }
     // A fresh preview starts unzoomed, so the gesture zoom goes back to 1.
-    localCameraGestureListener.zoom = 1.0F;
+    gestures.zoom = 1.0F;
   }
 }

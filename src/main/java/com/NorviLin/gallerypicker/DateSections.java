@@ -23,15 +23,15 @@ public final class DateSections
   private DateSection weekSection;
   private Calendar yearCutoff;
   
-  public DateSections(StringResources paramStringResources)
+  public DateSections(StringResources strings)
   {
-    locale = paramStringResources;
+    locale = strings;
     // Each section is itself a Calendar set to now minus N days, so it doubles as its own cutoff.
-    recentSection = new DateSection(paramStringResources, 1, Calendar.getInstance());
+    recentSection = new DateSection(strings, 1, Calendar.getInstance());
     recentSection.add(Calendar.DAY_OF_YEAR, -2);
-    weekSection = new DateSection(paramStringResources, 2, Calendar.getInstance());
+    weekSection = new DateSection(strings, 2, Calendar.getInstance());
     weekSection.add(Calendar.DAY_OF_YEAR, -7);
-    monthSection = new DateSection(paramStringResources, 3, Calendar.getInstance());
+    monthSection = new DateSection(strings, 3, Calendar.getInstance());
     monthSection.add(Calendar.DAY_OF_YEAR, -28);
     yearCutoff = Calendar.getInstance();
     yearCutoff.add(Calendar.DAY_OF_YEAR, -366);
@@ -42,26 +42,26 @@ public final class DateSections
    * lands in the week section. The first three sections are shared instances. Older buckets are
    * new objects on each call.
    */
-  public final DateSection sectionFor(long paramLong)
+  public final DateSection sectionFor(long timeMillis)
   {
-    Calendar localCalendar = Calendar.getInstance();
-    localCalendar.setTime(new Date(paramLong));
-    if (localCalendar.after(recentSection)) {
+    Calendar calendar = Calendar.getInstance();
+    calendar.setTime(new Date(timeMillis));
+    if (calendar.after(recentSection)) {
       return recentSection;
     }
-    if (localCalendar.after(weekSection)) {
+    if (calendar.after(weekSection)) {
       return weekSection;
     }
-    if (localCalendar.after(monthSection)) {
+    if (calendar.after(monthSection)) {
       return monthSection;
     }
-    if (localCalendar.after(yearCutoff)) {
+    if (calendar.after(yearCutoff)) {
       // Month bucket set to the first day of the item's month. get(1) is the year and get(2) is
       // the zero-based month.
-      return new DateSection(locale, 4, new GregorianCalendar(localCalendar.get(1), localCalendar.get(2), 1));
+      return new DateSection(locale, 4, new GregorianCalendar(calendar.get(1), calendar.get(2), 1));
     }
     // One bucket per calendar year of the item.
-    return new DateSection(locale, 5, new GregorianCalendar(localCalendar.get(1), 1, 1));
+    return new DateSection(locale, 5, new GregorianCalendar(calendar.get(1), 1, 1));
   }
   
   public static final class DateSection
@@ -75,23 +75,23 @@ public final class DateSections
     public int count;
     private final StringResources whatsAppLocale;
     
-    DateSection(StringResources paramStringResources, int paramInt, Calendar paramCalendar)
+    DateSection(StringResources strings, int sectionId, Calendar calendar)
     {
-      id = paramInt;
-      setTime(paramCalendar.getTime());
-      whatsAppLocale = paramStringResources;
+      id = sectionId;
+      setTime(calendar.getTime());
+      whatsAppLocale = strings;
     }
     
     /**
      * Keeps the id, count and time of the other section but takes its strings from the given
      * resources.
      */
-    DateSection(StringResources paramStringResources, DateSection paramDateSection)
+    DateSection(StringResources strings, DateSection other)
     {
-      id = paramDateSection.id;
-      count = paramDateSection.count;
-      setTime(paramDateSection.getTime());
-      whatsAppLocale = paramStringResources;
+      id = other.id;
+      count = other.count;
+      setTime(other.getTime());
+      whatsAppLocale = strings;
     }
     
     @Override
@@ -108,10 +108,10 @@ public final class DateSections
       case 4: 
       {
         long l = getTimeInMillis();
-        Calendar localCalendar = Calendar.getInstance(StringResources.toLocale(whatsAppLocale.localeData));
-        localCalendar.setTimeInMillis(l);
+        Calendar calendar = Calendar.getInstance(StringResources.toLocale(whatsAppLocale.localeData));
+        calendar.setTimeInMillis(l);
         // Zero-based month index into the locale's month names.
-        int i = localCalendar.get(2);
+        int i = calendar.get(2);
         return MonthNames.getMonthNames(whatsAppLocale)[i];
       }
       default: 

@@ -56,29 +56,29 @@ abstract class DragRemoveView
         // 178 of 255, about 70 % opaque.
         removeIcon.setAlpha(178);
       }
-      AlphaAnimation localAlphaAnimation = new AlphaAnimation(0.0F, 1.0F);
-      localAlphaAnimation.setDuration(300L);
-      removePadding.startAnimation(localAlphaAnimation);
+      AlphaAnimation fadeIn = new AlphaAnimation(0.0F, 1.0F);
+      fadeIn.setDuration(300L);
+      removePadding.startAnimation(fadeIn);
     }
   };
   boolean removing;
   
-  DragRemoveView(Activity paramActivity)
+  DragRemoveView(Activity activity)
   {
-    removeIcon = ContextCompat.getDrawable(paramActivity, R.drawable.ic_remove_white);
-    removeIconActive = ContextCompat.getDrawable(paramActivity, R.drawable.ic_remove_red);
-    removeFrame = ((ViewGroup)paramActivity.findViewById(R.id.remove_frame));
-    removeText = ((TextView)paramActivity.findViewById(R.id.drag_remove));
-    removePadding = paramActivity.findViewById(R.id.drag_remove_padding);
-    dragFrame = ((ViewGroup)paramActivity.findViewById(R.id.drag_frame));
+    removeIcon = ContextCompat.getDrawable(activity, R.drawable.ic_remove_white);
+    removeIconActive = ContextCompat.getDrawable(activity, R.drawable.ic_remove_red);
+    removeFrame = ((ViewGroup)activity.findViewById(R.id.remove_frame));
+    removeText = ((TextView)activity.findViewById(R.id.drag_remove));
+    removePadding = activity.findViewById(R.id.drag_remove_padding);
+    dragFrame = ((ViewGroup)activity.findViewById(R.id.drag_frame));
     // Created once and added to the drag frame, marked selected so it shows as chosen.
-    previewView = new SelectionBorderView(paramActivity);
+    previewView = new SelectionBorderView(activity);
     previewView.setSelected(true);
     previewView.setScaleType(ImageView.ScaleType.CENTER_CROP);
     dragFrame.addView(previewView);
   }
   
-  abstract void setUri(Uri paramUri);
+  abstract void setUri(Uri uri);
   
   /**
    * Preview drawn with a tint and a border stroke, plus an extra overlay while over the remove
@@ -89,33 +89,33 @@ abstract class DragRemoveView
   {
     private final Paint paint = new Paint(1);
     
-    public SelectionBorderView(Context paramContext)
+    public SelectionBorderView(Context context)
     {
-      super(paramContext);
+      super(context);
       paint.setColor(-16725026);
-      paint.setStrokeWidth(paramContext.getResources().getDimensionPixelSize(R.dimen.gallery_picker_preview_selection_border));
+      paint.setStrokeWidth(context.getResources().getDimensionPixelSize(R.dimen.gallery_picker_preview_selection_border));
       paint.setStyle(Paint.Style.STROKE);
       paint.setAntiAlias(true);
     }
     
     @Override
-    public final void onDraw(Canvas paramCanvas)
+    public final void onDraw(Canvas canvas)
     {
-      super.onDraw(paramCanvas);
-      paramCanvas.drawColor(1711315404);
-      paramCanvas.drawRect(0.0F, 0.0F, getWidth(), getHeight(), paint);
+      super.onDraw(canvas);
+      canvas.drawColor(1711315404);
+      canvas.drawRect(0.0F, 0.0F, getWidth(), getHeight(), paint);
       // Drawn last so the overlay covers both image and border.
       if (removing) {
-        paramCanvas.drawColor(1727987712);
+        canvas.drawColor(1727987712);
       }
     }
     
     // Square view sized by the measured width
     @Override
-    protected final void onMeasure(int paramWidthSpec, int paramHeightSpec)
+    protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-      paramWidthSpec = getDefaultSize(getSuggestedMinimumWidth(), paramWidthSpec);
-      setMeasuredDimension(paramWidthSpec, paramWidthSpec);
+      widthMeasureSpec = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
+      setMeasuredDimension(widthMeasureSpec, widthMeasureSpec);
     }
   }
 }

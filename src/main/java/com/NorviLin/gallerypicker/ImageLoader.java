@@ -24,11 +24,11 @@ public final class ImageLoader
   final ArrayList<LoadRequest> queue = new ArrayList();
   boolean stopped;
   
-  public ImageLoader(CacheProvider paramCacheProvider, ContentResolver paramContentResolver, Handler paramHandler)
+  public ImageLoader(CacheProvider cacheProvider, ContentResolver contentResolver, Handler resultHandler)
   {
-    resolver = paramContentResolver;
-    handler = paramHandler;
-    bitmapCache = paramCacheProvider.getBitmapCache();
+    resolver = contentResolver;
+    handler = resultHandler;
+    bitmapCache = cacheProvider.getBitmapCache();
     startThread();
     Log.i("imageloader/cachesize:" + bitmapCache.cache.size());
   }
@@ -48,42 +48,42 @@ public final class ImageLoader
     {
       try
       {
-        Thread localThread = loaderThread;
-        ImageDecoder.getInstance().cancelDecoding(localThread, resolver);
-        localThread.join();
+        Thread thread = loaderThread;
+        ImageDecoder.getInstance().cancelDecoding(thread, resolver);
+        thread.join();
         // Cleared only after the join completes. load() starts a new thread only when this is
         // null.
         loaderThread = null;
         return;
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
         return;
       }
     }
   }
   
-  public final void load(ImageSource paramImageSource, LoadCallback paramLoadCallback)
+  public final void load(ImageSource image, LoadCallback callback)
   {
     if (loaderThread == null) {
       startThread();
     }
-    Bitmap localBitmap = null;
-    if (paramImageSource.getCacheKey() != null) {
-      localBitmap = bitmapCache.get(paramImageSource.getCacheKey());
+    Bitmap bitmap = null;
+    if (image.getCacheKey() != null) {
+      bitmap = bitmapCache.get(image.getCacheKey());
     }
     // A cache hit is delivered at once on the caller's thread with fromCache true, and
     // onLoadStarted is not called.
-    if (localBitmap != null)
+    if (bitmap != null)
     {
-      paramLoadCallback.onBitmapLoaded(localBitmap, true);
+      callback.onBitmapLoaded(bitmap, true);
       return;
     }
-    paramLoadCallback.onLoadStarted();
+    callback.onLoadStarted();
     synchronized (queue)
     {
-      LoadRequest localLoadRequest = new LoadRequest(paramImageSource, paramLoadCallback);
-      queue.add(localLoadRequest);
+      LoadRequest request = new LoadRequest(image, callback);
+      queue.add(request);
       queue.notifyAll();
       return;
     }
@@ -93,9 +93,9 @@ public final class ImageLoader
    * Removes only a request still waiting in the queue, matched by identity, and only the first
    * match. A request the thread has already taken is still delivered.
    */
-  public final boolean cancel(ImageSource paramImageSource)
+  public final boolean cancel(ImageSource image)
   {
-    if (paramImageSource == null) {
+    if (image == null) {
       return false;
     }
     synchronized (queue)
@@ -104,7 +104,7 @@ public final class ImageLoader
       int j = 0;
       while (j < queue.size())
       {
-        if (queue.get(j).image == paramImageSource)
+        if (queue.get(j).image == image)
         {
           i = j;
           break;
@@ -128,10 +128,10 @@ public final class ImageLoader
     // Reset before starting, otherwise a thread started after stop() would exit on its first
     // check.
     stopped = false;
-    Thread localThread = new Thread(new LoaderRunnable());
-    localThread.setName("image-loader");
-    loaderThread = localThread;
-    localThread.start();
+    Thread thread = new Thread(new LoaderRunnable());
+    thread.setName("image-loader");
+    loaderThread = thread;
+    thread.start();
   }
   
   private final class LoaderRunnable
@@ -146,7 +146,7 @@ public final class ImageLoader
       android.os.Process.setThreadPriority(10);
       for (;;)
       {
-        LoadRequest localLoadRequest;
+        LoadRequest request;
         synchronized (queue)
         {
           if (stopped) {
@@ -160,27 +160,27 @@ public final class ImageLoader
               // the queue.
               queue.wait();
             }
-            catch (InterruptedException localInterruptedException) {}
+            catch (InterruptedException e) {}
             continue;
           }
-          localLoadRequest = queue.remove(0);
+          request = queue.remove(0);
         }
-        ImageSource localImageSource = localLoadRequest.image;
+        ImageSource image = request.image;
         // Checked again because an earlier request with the same key may have filled the cache.
-        Bitmap cachedBitmap = bitmapCache.get(localImageSource.getCacheKey());
-        Bitmap localBitmap;
+        Bitmap cachedBitmap = bitmapCache.get(image.getCacheKey());
+        Bitmap bitmap;
         if (cachedBitmap == null) {
-          localBitmap = localLoadRequest.image.loadBitmap();
+          bitmap = request.image.loadBitmap();
         } else {
-          localBitmap = cachedBitmap;
+          bitmap = cachedBitmap;
         }
         // A null bitmap produces no callback, so the caller gets onLoadStarted with nothing after
         // it.
-        if (localBitmap != null)
+        if (bitmap != null)
         {
-          bitmapCache.put(localLoadRequest.image.getCacheKey(), localBitmap);
-          LoadCallback callback = localLoadRequest.callback;
-          handler.post(new DeliverCallback(callback, localBitmap, cachedBitmap));
+          bitmapCache.put(request.image.getCacheKey(), bitmap);
+          LoadCallback callback = request.callback;
+          handler.post(new DeliverCallback(callback, bitmap, cachedBitmap));
         }
       }
     }
@@ -191,10 +191,10 @@ public final class ImageLoader
     final ImageLoader.ImageSource image;
     final ImageLoader.LoadCallback callback;
     
-    LoadRequest(ImageLoader.ImageSource paramImageSource, ImageLoader.LoadCallback paramLoadCallback)
+    LoadRequest(ImageLoader.ImageSource imageSource, ImageLoader.LoadCallback loadCallback)
     {
-      image = paramImageSource;
-      callback = paramLoadCallback;
+      image = imageSource;
+      callback = loadCallback;
     }
   }
   
@@ -207,7 +207,7 @@ public final class ImageLoader
   
   public static abstract interface LoadCallback
   {
-    public abstract void onBitmapLoaded(Bitmap paramBitmap, boolean paramFromCache);
+    public abstract void onBitmapLoaded(Bitmap bitmap, boolean fromCache);
     
     public abstract void onLoadStarted();
   }

@@ -23,42 +23,42 @@ public final class UriImage
   private final Uri uri;
   private final MediaSource source;
   
-  public UriImage(MediaSource paramMediaSource, ContentResolver paramContentResolver, Uri paramUri)
+  public UriImage(MediaSource mediaSource, ContentResolver contentResolver, Uri imageUri)
   {
-    source = paramMediaSource;
-    resolver = paramContentResolver;
-    uri = paramUri;
+    source = mediaSource;
+    resolver = contentResolver;
+    uri = imageUri;
   }
   
   @Override
-  public final Bitmap getThumbnail(int paramInt)
+  public final Bitmap getThumbnail(int size)
   {
     // Pixel cap is twice the square of the size. For example, 96 gives 18432.
-    return decodeThumbnail(paramInt, paramInt * paramInt * 2);
+    return decodeThumbnail(size, size * size * 2);
   }
   
   /**
    * Rotation from the image's metadata is applied after decoding. A missing or identity matrix
    * returns the decoded bitmap as is. Any exception is logged and yields null.
    */
-  private Bitmap decodeThumbnail(int paramSize, int paramMaxPixels)
+  private Bitmap decodeThumbnail(int size, int maxPixels)
   {
     try
     {
-      Matrix localMatrix = MediaFileUtils.getRotationMatrix(resolver, uri);
+      Matrix rotation = MediaFileUtils.getRotationMatrix(resolver, uri);
       // decodeFromDescriptor closes the descriptor once it is done.
-      Bitmap localBitmap = BitmapDecoder.decodeFromDescriptor(paramSize, paramMaxPixels, null, null, openDescriptor());
-      if ((localMatrix == null) || (localMatrix.isIdentity())) {
-        return localBitmap;
+      Bitmap bitmap = BitmapDecoder.decodeFromDescriptor(size, maxPixels, null, null, openDescriptor());
+      if ((rotation == null) || (rotation.isIdentity())) {
+        return bitmap;
       }
-      if (localBitmap == null) {
+      if (bitmap == null) {
         return null;
       }
-      return Bitmap.createBitmap(localBitmap, 0, 0, localBitmap.getWidth(), localBitmap.getHeight(), localMatrix, true);
+      return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), rotation, true);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Log.e("UriImage", "got exception decoding bitmap ", localException);
+      Log.e("UriImage", "got exception decoding bitmap ", e);
       return null;
     }
   }
@@ -83,14 +83,14 @@ public final class UriImage
       // resolver, read-only.
       if (uri.getScheme().equals("file"))
       {
-        String str = uri.getPath();
+        String path = uri.getPath();
         // 268435456 opens the file read-only
-        ParcelFileDescriptor localParcelFileDescriptor = ParcelFileDescriptor.open(new File(str), 268435456);
-        return localParcelFileDescriptor;
+        ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(new File(path), 268435456);
+        return descriptor;
       }
       return resolver.openFileDescriptor(uri, "r");
     }
-    catch (FileNotFoundException localFileNotFoundException) {}
+    catch (FileNotFoundException e) {}
     // A missing file yields null rather than throwing.
     return null;
   }

@@ -26,68 +26,68 @@ final class VersionCheckTask extends AsyncTask
   int statusCode;
   final WVersionManager manager;
 
-  public VersionCheckTask(WVersionManager paramWVersionManager, Context paramContext)
+  public VersionCheckTask(WVersionManager manager, Context context)
   {
-    this.manager = paramWVersionManager;
-    this.progressDialog = new ProgressDialog(WVersionManager.getActivity(paramWVersionManager));
-    this.context = paramContext;
+    this.manager = manager;
+    this.progressDialog = new ProgressDialog(WVersionManager.getActivity(manager));
+    this.context = context;
   }
 
-  private String fetchBody(String[] paramArrayOfString)
+  private String fetchBody(String[] urls)
   {
-    ByteArrayOutputStream localByteArrayOutputStream = null;
-      DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
-      WVersionManager.setCurrentUrl(this.manager, paramArrayOfString[0]);
-    HttpResponse localHttpResponse;
+    ByteArrayOutputStream bodyStream = null;
+      DefaultHttpClient httpClient = new DefaultHttpClient();
+      WVersionManager.setCurrentUrl(this.manager, urls[0]);
+    HttpResponse response;
       try {
-        HttpGet localHttpGet = new HttpGet(paramArrayOfString[0]);
-        localHttpGet.addHeader("Referer", WVersionManager.getActivity(this.manager).getResources().getString(2131625339).replace(" ", ""));
-        BasicHttpParams localBasicHttpParams = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(localBasicHttpParams, WVersionManager.getConnectTimeout());
-        HttpConnectionParams.setSoTimeout(localBasicHttpParams, WVersionManager.getSocketTimeout());
-        localDefaultHttpClient.setParams(localBasicHttpParams);
-        String str2 = System.getProperty("http.agent").replace(";", "").replace("Linux U ", "");
-        String str3 = str2.substring(13 + str2.indexOf("Dalvik"), str2.length());
-        localDefaultHttpClient.getParams().setParameter("http.useragent", str3);
-        localHttpResponse = localDefaultHttpClient.execute(localHttpGet);
-        this.statusCode = localHttpResponse.getStatusLine().getStatusCode();
+        HttpGet request = new HttpGet(urls[0]);
+        request.addHeader("Referer", WVersionManager.getActivity(this.manager).getResources().getString(2131625339).replace(" ", ""));
+        BasicHttpParams httpParams = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(httpParams, WVersionManager.getConnectTimeout());
+        HttpConnectionParams.setSoTimeout(httpParams, WVersionManager.getSocketTimeout());
+        httpClient.setParams(httpParams);
+        String systemAgent = System.getProperty("http.agent").replace(";", "").replace("Linux U ", "");
+        String userAgent = systemAgent.substring(13 + systemAgent.indexOf("Dalvik"), systemAgent.length());
+        httpClient.getParams().setParameter("http.useragent", userAgent);
+        response = httpClient.execute(request);
+        this.statusCode = response.getStatusLine().getStatusCode();
         if (this.statusCode != 200)
           return null;
-        localByteArrayOutputStream = new ByteArrayOutputStream();
-        localHttpResponse.getEntity().writeTo(localByteArrayOutputStream);
-        String str1 = localByteArrayOutputStream.toString();
-        return str1;
+        bodyStream = new ByteArrayOutputStream();
+        response.getEntity().writeTo(bodyStream);
+        String body = bodyStream.toString();
+        return body;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Log.e("WVersionManager", localException.toString());
+        Log.e("WVersionManager", e.toString());
         return null;
       }
       finally
       {
-        if (localByteArrayOutputStream != null)
+        if (bodyStream != null)
         {
           try {
-            localByteArrayOutputStream.close();
+            bodyStream.close();
           }
-          catch (IOException localIOException) {
-            Log.e("WVersionManager", localIOException.toString());
+          catch (IOException e) {
+            Log.e("WVersionManager", e.toString());
           }
         }
       }
   }
 
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] urls)
   {
-    return fetchBody((String[])paramArrayOfObject);
+    return fetchBody((String[])urls);
   }
 
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
-    String str = (String)paramObject;
+    String body = (String)result;
     if (((WVersionManager.getActivity(this.manager) instanceof Utils)) && (this.progressDialog != null))
       this.progressDialog.dismiss();
-    if (str == null)
+    if (body == null)
     {
       if (WVersionManager.getCurrentUrl(this.manager) != this.manager.getVersionContentUrl())
       {
@@ -98,14 +98,14 @@ final class VersionCheckTask extends AsyncTask
       else
       {
         cancel(true);
-        VersionCheckTask localVersionCheckTask = new VersionCheckTask(this.manager, WVersionManager.getActivity(this.manager));
+        VersionCheckTask backupTask = new VersionCheckTask(this.manager, WVersionManager.getActivity(this.manager));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-          localVersionCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { this.manager.getBackupVersionContentUrl() });
+          backupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { this.manager.getBackupVersionContentUrl() });
         else
-          localVersionCheckTask.execute(new String[] { this.manager.getBackupVersionContentUrl() });
+          backupTask.execute(new String[] { this.manager.getBackupVersionContentUrl() });
       }
     }
-    if (str != null)
+    if (body != null)
     {
       WVersionManager.setLatestVersionCode(this.manager, 0);
       if (this.statusCode != 200)
@@ -114,25 +114,25 @@ final class VersionCheckTask extends AsyncTask
       }
       else
       {
-        String str2 = str;
+        String jsonText = body;
         // Skip a leading character in front of the JSON object
-        if ((!str.startsWith("{")) && (str.length() > 0))
-          str2 = str.substring(1);
+        if ((!body.startsWith("{")) && (body.length() > 0))
+          jsonText = body.substring(1);
         try
         {
-          JSONObject localJSONObject = (JSONObject)new JSONTokener(str2).nextValue();
-          WVersionManager.setLatestVersionCode(this.manager, localJSONObject.optInt(WVersionManager.getJsonKeys()[WVersionManager.getVariantIndex(this.manager)]));
+          JSONObject json = (JSONObject)new JSONTokener(jsonText).nextValue();
+          WVersionManager.setLatestVersionCode(this.manager, json.optInt(WVersionManager.getJsonKeys()[WVersionManager.getVariantIndex(this.manager)]));
           WVersionManager.setLastVersionCode(this.manager, WVersionManager.getLatestVersionCode(this.manager));
-          WVersionManager.setUpdateUrl(this.manager, localJSONObject.optString(WVersionManager.getJsonKeys()[(WVersionManager.getVariantIndex(this.manager) + WVersionManager.getJsonKeys().length / 2)]));
-          WVersionManager.setBackupUpdateUrl(this.manager, localJSONObject.optString(WVersionManager.getJsonKeys()[(WVersionManager.getVariantIndex(this.manager) + WVersionManager.getJsonKeys().length / 2)] + "-backup"));
-          String str3 = localJSONObject.optString(WVersionManager.getChangelogKeys()[WVersionManager.getVariantIndex(this.manager)]);
+          WVersionManager.setUpdateUrl(this.manager, json.optString(WVersionManager.getJsonKeys()[(WVersionManager.getVariantIndex(this.manager) + WVersionManager.getJsonKeys().length / 2)]));
+          WVersionManager.setBackupUpdateUrl(this.manager, json.optString(WVersionManager.getJsonKeys()[(WVersionManager.getVariantIndex(this.manager) + WVersionManager.getJsonKeys().length / 2)] + "-backup"));
+          String changelog = json.optString(WVersionManager.getChangelogKeys()[WVersionManager.getVariantIndex(this.manager)]);
           if (BackupHelper.isSpanishLanguage(this.context))
-            str3 = localJSONObject.optString(WVersionManager.getChangelogKeys()[(WVersionManager.getVariantIndex(this.manager) + WVersionManager.getChangelogKeys().length / 2)]);
+            changelog = json.optString(WVersionManager.getChangelogKeys()[(WVersionManager.getVariantIndex(this.manager) + WVersionManager.getChangelogKeys().length / 2)]);
           int i = WVersionManager.getCurrentVersionCode(this.manager);
           if (i < WVersionManager.getLatestVersionCode(this.manager))
           {
-            String str4 = "<p>" + WVersionManager.getActivity(this.manager).getResources().getString(2131625524) + " " + WVersionManager.getLatestVersionName(this.manager) + "<p>" + WVersionManager.getActivity(this.manager).getResources().getString(2131625525) + " ";
-            this.manager.setUpdateMessage(str4 + str3);
+            String versionHeader = "<p>" + WVersionManager.getActivity(this.manager).getResources().getString(2131625524) + " " + WVersionManager.getLatestVersionName(this.manager) + "<p>" + WVersionManager.getActivity(this.manager).getResources().getString(2131625525) + " ";
+            this.manager.setUpdateMessage(versionHeader + changelog);
             WVersionManager.showUpdateDialog(this.manager);
           }
           if (WVersionManager.getLatestVersionCode(this.manager) > 0)
@@ -143,18 +143,18 @@ final class VersionCheckTask extends AsyncTask
           else if (((WVersionManager.getActivity(this.manager) instanceof Utils)) && (!WVersionManager.getActivity(this.manager).isFinishing()))
             Toast.makeText(WVersionManager.getActivity(this.manager), WVersionManager.getActivity(this.manager).getResources().getString(2131625762) + "\n" + WVersionManager.getActivity(this.manager).getResources().getString(2131625763) + "\n", Toast.LENGTH_LONG).show();
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
           Log.e("WVersionManager", "is your server response have valid json format?");
         }
-        catch (ClassCastException localClassCastException)
+        catch (ClassCastException e)
         {
           if (((WVersionManager.getActivity(this.manager) instanceof Utils)) && (!WVersionManager.getActivity(this.manager).isFinishing()))
             Toast.makeText(WVersionManager.getActivity(this.manager), WVersionManager.getActivity(this.manager).getResources().getString(2131625762) + "\n" + WVersionManager.getActivity(this.manager).getResources().getString(2131625763) + "\n", Toast.LENGTH_LONG).show();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          Log.e("WVersionManager", localException.toString());
+          Log.e("WVersionManager", e.toString());
         }
       }
     }

@@ -25,48 +25,48 @@ public abstract class VideoMessageBase extends MediaMessage
                                 implements MessageCreator, EncryptedSender
 {
 	  
-  VideoMessageBase(IncomingMessage incomingMsg, MediaProto paramMediaProto, boolean acceptNoMediaIntegrityProofs, boolean embedThumbnail, byte paramByte)
+  VideoMessageBase(IncomingMessage incomingMsg, MediaProto mediaProto, boolean acceptNoMediaIntegrityProofs, boolean embedThumbnail, byte mediaType)
     throws MediaUtils.MediaException
   {
     // Key and timestamp come from the incoming message. incomingMsg.timestamp must not be null, or
     // unboxing throws.
-    this(incomingMsg.key, incomingMsg.timestamp.longValue(), paramByte);
-    MediaData localMediaData = new MediaData();
-    this.mediaData = localMediaData;
-    if (paramMediaProto.hasMediaKey()) {
+    this(incomingMsg.key, incomingMsg.timestamp.longValue(), mediaType);
+    MediaData mediaData = new MediaData();
+    this.mediaData = mediaData;
+    if (mediaProto.hasMediaKey()) {
       // Without a media key, the message is rejected with code 16 unless missing integrity proofs
       // are accepted.
-      MediaUtils.applyMediaKey(this, localMediaData, paramMediaProto.mediaKey.c());
+      MediaUtils.applyMediaKey(this, mediaData, mediaProto.mediaKey.c());
     } else if (!acceptNoMediaIntegrityProofs) {
       Log.w("FMessageVideoBase/missing media key; message.key=" + this.key);
       throw new MediaUtils.MediaException(16);
     }
 
-    if (paramMediaProto.hasMediaKeyTimestamp())
-      localMediaData.mediaKeyTimestampMs = (paramMediaProto.mediaKeyTimestamp * 1000L);
-    byte[] arrayOfByte = paramMediaProto.thumbnail.c();
+    if (mediaProto.hasMediaKeyTimestamp())
+      mediaData.mediaKeyTimestampMs = (mediaProto.mediaKeyTimestamp * 1000L);
+    byte[] arrayOfByte = mediaProto.thumbnail.c();
     // Only a non-empty thumbnail sets type 1 and is stored; embedThumbnail decides whether it is
     // also written into the message.
     if (arrayOfByte.length > 0) {
       this.thumbnailType = 1;
       getThumbnail().storeThumbnail(arrayOfByte, embedThumbnail);
     } 
-    if ((!acceptNoMediaIntegrityProofs) || (paramMediaProto.hasFileLength())) {
+    if ((!acceptNoMediaIntegrityProofs) || (mediaProto.hasFileLength())) {
       // A length of zero or less is rejected with code 13.
-      if (paramMediaProto.fileLength <= 0L) {
-        Log.w("FMessageVideoBase/bogus media size received; file_length=" + paramMediaProto.fileLength + "; message.key=" + this.key);
+      if (mediaProto.fileLength <= 0L) {
+        Log.w("FMessageVideoBase/bogus media size received; file_length=" + mediaProto.fileLength + "; message.key=" + this.key);
         throw new MediaUtils.MediaException(13);
       }
-      this.fileSize = paramMediaProto.fileLength;
+      this.fileSize = mediaProto.fileLength;
     }
     // Width and height are taken together. When required, they are copied even if unset, and no
     // range check is done.
-    if ((!acceptNoMediaIntegrityProofs) || ((paramMediaProto.hasWidth()) && (paramMediaProto.hasHeight()))) {
-      localMediaData.width = paramMediaProto.width;
-      localMediaData.height = paramMediaProto.height;
+    if ((!acceptNoMediaIntegrityProofs) || ((mediaProto.hasWidth()) && (mediaProto.hasHeight()))) {
+      mediaData.width = mediaProto.width;
+      mediaData.height = mediaProto.height;
     } 
-    if ((!acceptNoMediaIntegrityProofs) || (paramMediaProto.hasFileSha256())) {
-      arrayOfByte = paramMediaProto.fileSha256.c();
+    if ((!acceptNoMediaIntegrityProofs) || (mediaProto.hasFileSha256())) {
+      arrayOfByte = mediaProto.fileSha256.c();
       // A SHA-256 digest must be exactly 32 bytes. It is kept as Base64 with flag 2, so no line
       // breaks appear.
       if (arrayOfByte.length != 32) {
@@ -76,50 +76,50 @@ public abstract class VideoMessageBase extends MediaMessage
       this.fileSha256 = Base64.encodeToString(arrayOfByte, 2);
     } 
     // The encrypted hash is only checked when present, even in strict mode.
-    if (paramMediaProto.hasFileEncSha256()) {
-      arrayOfByte = paramMediaProto.fileEncSha256.c();
+    if (mediaProto.hasFileEncSha256()) {
+      arrayOfByte = mediaProto.fileEncSha256.c();
       if (arrayOfByte.length != 32) {
         Log.w("FMessageVideoBase/bogus sha-256 hash received; length=" + arrayOfByte.length + "; message.key=" + this.key);
         throw new MediaUtils.MediaException(14);
       }
       this.fileEncSha256 = Base64.encodeToString(arrayOfByte, 2);
     } 
-    if ((!acceptNoMediaIntegrityProofs) || (paramMediaProto.hasMimeType())) {
+    if ((!acceptNoMediaIntegrityProofs) || (mediaProto.hasMimeType())) {
       // A mime type that MimeTypes does not recognise is rejected with code 17.
-      if (MimeTypes.lookupMimeType(paramMediaProto.mimeType, true) == null) {
-        Log.w("FMessageVideoBase/unrecognized video mime type; mimeType=" + paramMediaProto.mimeType + "; message.key=" + this.key);
+      if (MimeTypes.lookupMimeType(mediaProto.mimeType, true) == null) {
+        Log.w("FMessageVideoBase/unrecognized video mime type; mimeType=" + mediaProto.mimeType + "; message.key=" + this.key);
         throw new MediaUtils.MediaException(17);
       }
-      this.mimeType = paramMediaProto.mimeType;
+      this.mimeType = mediaProto.mimeType;
     } 
-    if ((!acceptNoMediaIntegrityProofs) || (paramMediaProto.hasFileHash())) {
+    if ((!acceptNoMediaIntegrityProofs) || (mediaProto.hasFileHash())) {
       // File hash validation failure is reported with code 15.
-      if (!MediaUtils.validateFileHash(paramMediaProto.fileHash, this.key))
+      if (!MediaUtils.validateFileHash(mediaProto.fileHash, this.key))
       	
         throw new MediaUtils.MediaException(15);
-      this.fileHash = paramMediaProto.fileHash;
+      this.fileHash = mediaProto.fileHash;
     } 
-    if (!TextUtils.isEmpty(paramMediaProto.contextInfo))
-      this.contextInfo = StringCodec.decodeBounded(paramMediaProto.contextInfo, 65536); 
-    if ((!acceptNoMediaIntegrityProofs) || (paramMediaProto.hasDirectPath()))
-      localMediaData.directPath = paramMediaProto.directPath;
+    if (!TextUtils.isEmpty(mediaProto.contextInfo))
+      this.contextInfo = StringCodec.decodeBounded(mediaProto.contextInfo, 65536); 
+    if ((!acceptNoMediaIntegrityProofs) || (mediaProto.hasDirectPath()))
+      mediaData.directPath = mediaProto.directPath;
     // duration is copied as it is, with no validation.
-    this.duration = paramMediaProto.duration;
+    this.duration = mediaProto.duration;
     
-    MediaUtils.applyMediaInfo(localMediaData, paramMediaProto.mediaInfo);
+    MediaUtils.applyMediaInfo(mediaData, mediaProto.mediaInfo);
   }
    
   
-  VideoMessageBase(MessageKey key, long paramLong, byte paramByte)
+  VideoMessageBase(MessageKey key, long timestamp, byte mediaType)
   {
-    super(key, paramLong, paramByte);
+    super(key, timestamp, mediaType);
   }
   
 
   
-  VideoMessageBase(MediaMessage imageMessage, MessageKey messageKey, long paramLong, MediaData mediaData, boolean paramBoolean)
+  VideoMessageBase(MediaMessage imageMessage, MessageKey messageKey, long timestamp, MediaData mediaData, boolean sameFile)
   {
-    super(imageMessage, messageKey, paramLong, mediaData, paramBoolean);
+    super(imageMessage, messageKey, timestamp, mediaData, sameFile);
     
   }
 
@@ -136,46 +136,46 @@ final MediaProto.MediaProtoBuilder buildEncryptedMessage(Context context, AppCon
       Log.w("FMessageVideoBase/unable to send encrypted media message due to missing mediaKey; message.key=" + this.key + "; media_wa_type=" + this.type);
     } else {
 	      
-    	MediaProto.MediaProtoBuilder localMediaProtoBuilder =  sendContext.getBuilder().createMediaProto();
+    	MediaProto.MediaProtoBuilder builder =  sendContext.getBuilder().createMediaProto();
     	
     	
       if ((!cancellable) || (!TextUtils.isEmpty(this.fileHash)))
-        localMediaProtoBuilder.setFileHash(this.fileHash);
+        builder.setFileHash(this.fileHash);
       if ((!cancellable) || (!TextUtils.isEmpty(this.mimeType)))
-        localMediaProtoBuilder.setMimeType(this.mimeType);
+        builder.setMimeType(this.mimeType);
       if ((!cancellable) || (!TextUtils.isEmpty(this.fileSha256)))
-        localMediaProtoBuilder.setFileSha256(com.google.c.e.a(Base64.decode(this.fileSha256, 0)));
+        builder.setFileSha256(com.google.c.e.a(Base64.decode(this.fileSha256, 0)));
       if (!TextUtils.isEmpty(this.fileEncSha256))
-        localMediaProtoBuilder.setFileEncSha256(com.google.c.e.a(Base64.decode(this.fileEncSha256, 0)));
+        builder.setFileEncSha256(com.google.c.e.a(Base64.decode(this.fileEncSha256, 0)));
       if ((!cancellable) || (this.fileSize > 0L))
-        localMediaProtoBuilder.setFileLength(this.fileSize);
+        builder.setFileLength(this.fileSize);
       if ((!cancellable) || (this.duration > 0))
-        localMediaProtoBuilder.setDuration(this.duration);
+        builder.setDuration(this.duration);
       if (this.contextInfo != null)
-        localMediaProtoBuilder.setContextInfo(this.contextInfo);
+        builder.setContextInfo(this.contextInfo);
       if ((!cancellable) || (mediaData.mediaKey != null))
-        localMediaProtoBuilder.setMediaKey(com.google.c.e.a(mediaData.mediaKey));
+        builder.setMediaKey(com.google.c.e.a(mediaData.mediaKey));
       if (mediaData.mediaKeyTimestampMs > 0L)
-        localMediaProtoBuilder.setMediaKeyTimestamp(mediaData.mediaKeyTimestampMs / 1000L);
+        builder.setMediaKeyTimestamp(mediaData.mediaKeyTimestampMs / 1000L);
       // getThumbnail throws when no thumbnail has been loaded. Skipping the thumbnail still logs
       // it as missing.
       if ((!skipThumbnail) && (thumbnail.getThumbnail() != null))
-        localMediaProtoBuilder.setThumbnail(com.google.c.e.a(thumbnail.getThumbnail()));
+        builder.setThumbnail(com.google.c.e.a(thumbnail.getThumbnail()));
       else
         Log.w("FMessageVideoBase/buildE2eMessage/video thumbnail missing; message.key=" + this.key);
       if (MediaUtils.isEncryptable(this))
-        localMediaProtoBuilder.setAttachment(MediaUtils.buildAttachment(context, appConfig, this));
+        builder.setAttachment(MediaUtils.buildAttachment(context, appConfig, this));
      
       // Dimensions are sent only when both are positive.
       if ((mediaData.height > 0) && (mediaData.width > 0)) {
-        localMediaProtoBuilder.setHeight(mediaData.height);
-        localMediaProtoBuilder.setWidth(mediaData.width);
+        builder.setHeight(mediaData.height);
+        builder.setWidth(mediaData.width);
       } 
       if (!TextUtils.isEmpty(mediaData.directPath))
-        localMediaProtoBuilder.setDirectPath(mediaData.directPath);
+        builder.setDirectPath(mediaData.directPath);
       
-        localMediaProtoBuilder.setMediaKeyInfo(MediaUtils.buildMediaKeyInfo(mediaData));
-        return localMediaProtoBuilder;
+        builder.setMediaKeyInfo(MediaUtils.buildMediaKeyInfo(mediaData));
+        return builder;
       
     } 
     return null;
