@@ -12,32 +12,32 @@ final class ControlsLayoutListener
 {
   private final CameraUi cameraUi;
   
-  ControlsLayoutListener(CameraUi paramCameraUi)
+  ControlsLayoutListener(CameraUi cameraUi)
   {
-    this.cameraUi = paramCameraUi;
+    this.cameraUi = cameraUi;
   }
   
   @Override
   public final void onGlobalLayout()
   {
-    CameraUi localCameraUi1 = this.cameraUi;
+    CameraUi ui = this.cameraUi;
     // Controls show in portrait when allowed, or in any state other than 4; they hide only in
     // state 4 when not shown in portrait.
-    if (((localCameraUi1.previewContainer.getWidth() <= localCameraUi1.previewContainer.getHeight()) && (localCameraUi1.allowPortraitControls)) || (localCameraUi1.state.value != 4))
+    if (((ui.previewContainer.getWidth() <= ui.previewContainer.getHeight()) && (ui.allowPortraitControls)) || (ui.state.value != 4))
     {
-      if (localCameraUi1.controlsView.getVisibility() != 0) {
-        localCameraUi1.controlsView.setVisibility(View.VISIBLE);
+      if (ui.controlsView.getVisibility() != 0) {
+        ui.controlsView.setVisibility(View.VISIBLE);
       }
     }
-    else if (localCameraUi1.controlsView.getVisibility() != 8) {
-      localCameraUi1.controlsView.setVisibility(View.GONE);
+    else if (ui.controlsView.getVisibility() != 8) {
+      ui.controlsView.setVisibility(View.GONE);
     }
     // The bottom bar needs portrait, an idle camera and a ready preview.
-    if ((localCameraUi1.previewContainer.getWidth() <= localCameraUi1.previewContainer.getHeight()) && (!localCameraUi1.cameraController.isBusy()) && (localCameraUi1.previewReady))
+    if ((ui.previewContainer.getWidth() <= ui.previewContainer.getHeight()) && (!ui.cameraController.isBusy()) && (ui.previewReady))
     {
-      localCameraUi1.bottomBar.setVisibility(View.VISIBLE);
+      ui.bottomBar.setVisibility(View.VISIBLE);
       return;
     }
-    localCameraUi1.bottomBar.setVisibility(View.GONE);
+    ui.bottomBar.setVisibility(View.GONE);
   }
 }

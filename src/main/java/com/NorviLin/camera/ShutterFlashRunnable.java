@@ -10,20 +10,20 @@ public final class ShutterFlashRunnable
 {
   private final CaptureCallback callback;
   
-  public ShutterFlashRunnable(CaptureCallback paramCaptureCallback)
+  public ShutterFlashRunnable(CaptureCallback callback)
   {
-    this.callback = paramCaptureCallback;
+    this.callback = callback;
   }
   
   @Override
   public final void run()
   {
-    FlashView localFlashView = this.callback.owner.flashView;
-    localFlashView.flashOn = true;
-    localFlashView.invalidate();
+    FlashView flashView = this.callback.owner.flashView;
+    flashView.flashOn = true;
+    flashView.invalidate();
     // The flash is cleared by a posted runnable rather than a sleep, so the UI thread is not
     // blocked.
-    localFlashView.postDelayed(new ClearFlashRunnable(localFlashView), 50L);
+    flashView.postDelayed(new ClearFlashRunnable(flashView), 50L);
     // INVISIBLE, so the button keeps its layout space.
     this.callback.owner.flashButton.setVisibility(View.INVISIBLE);
   }

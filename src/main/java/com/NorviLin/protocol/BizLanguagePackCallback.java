@@ -14,32 +14,32 @@ public final class BizLanguagePackCallback extends ResponseCallback {
     final Locale[] locales;
     final String[] haveHashes;
 
-    public BizLanguagePackCallback(CallCrypto crypto, String str, Locale[] localeArr, String[] strArr) {
+    public BizLanguagePackCallback(CallCrypto crypto, String namespace, Locale[] locales, String[] haveHashes) {
         super();
         this.crypto = crypto;
-        this.namespace = str;
-        this.locales = localeArr;
-        this.haveHashes = strArr;
+        this.namespace = namespace;
+        this.locales = locales;
+        this.haveHashes = haveHashes;
     }
 
     @Override
-    public final void onError(int paramInt) {
-        this.crypto.readerCallback.onGetBizLanguagePackError(this.locales, this.haveHashes, this.namespace, paramInt);
+    public final void onError(int code) {
+        this.crypto.readerCallback.onGetBizLanguagePackError(this.locales, this.haveHashes, this.namespace, code);
     }
 
     @Override
-    public final void onSuccess(ProtocolNode paramProtocolNode,
-                          String paramString) {
+    public final void onSuccess(ProtocolNode node,
+                          String id) {
         // A reply without a languagepack child throws.
-        paramProtocolNode = Preconditions.checkNotNull(paramProtocolNode.getChild("languagepack"));
+        node = Preconditions.checkNotNull(node.getChild("languagepack"));
         // A missing lg or lc becomes an empty string, so the Locale is still built.
-        String lg = paramProtocolNode.getAttributeValue("lg", "");
-        String lc = paramProtocolNode.getAttributeValue("lc", "");
-        String hash = paramProtocolNode.getAttributeValue("hash", null);
+        String lg = node.getAttributeValue("lg", "");
+        String lc = node.getAttributeValue("lc", "");
+        String hash = node.getAttributeValue("hash", null);
         // The namespace falls back to the one that was requested.
-        String ns = paramProtocolNode.getAttributeValue("ns", this.namespace);
+        String ns = node.getAttributeValue("ns", this.namespace);
         // The data may be null if the node carries no payload.
-        byte[] data = paramProtocolNode.data;
+        byte[] data = node.data;
 
         this.crypto.readerCallback.onGetBizLanguagePack(this.locales, new Locale(lg, lc), hash, ns, data);
     }

@@ -24,18 +24,18 @@ public final class EditBizProductCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onErrorResponse(ProtocolNode paramProtocolNode)
+    public final void onErrorResponse(ProtocolNode node)
             throws ProtocolException2 {
         // An error reply without an error child is reported as a generic 400 with no product list.
-        ProtocolNode localProtocolNode = paramProtocolNode.getChild("error");
-        if (localProtocolNode != null) {
+        ProtocolNode error = node.getChild("error");
+        if (error != null) {
             // A missing code attribute becomes 0.
-            int i = localProtocolNode.getAttributeInt("code", 0);
+            int i = error.getAttributeInt("code", 0);
             ArrayList errorPrds = new ArrayList();
             // Per-product problems are only collected for code 406. For any other code the list
             // stays empty but is not null.
-            if ((i == 406) && (localProtocolNode.children != null)) {
-                ProtocolNode[] arrayOfProtocolNode = localProtocolNode.children;
+            if ((i == 406) && (error.children != null)) {
+                ProtocolNode[] arrayOfProtocolNode = error.children;
                 int j = arrayOfProtocolNode.length;
 
                 for (int k = 0; k < j; k++) {
@@ -61,13 +61,13 @@ public final class EditBizProductCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
+    public final void onSuccess(ProtocolNode node, String id) {
         BizProduct bizProduct = null;
         // The product may sit under either an add wrapper or an edit wrapper. The add wrapper is
         // checked first.
-        ProtocolNode product = paramProtocolNode.getChild("product_catalog_add");
+        ProtocolNode product = node.getChild("product_catalog_add");
         if (product == null) {
-            product = paramProtocolNode.getChild("product_catalog_edit");
+            product = node.getChild("product_catalog_edit");
         }
         if (product != null) {
             ProtocolNode products = product.getChild("product");
@@ -79,8 +79,8 @@ public final class EditBizProductCallback extends ResponseCallback {
                 return;
             }
             // A reply with a wrapper but no product child is logged in full and reported as 400.
-            String str1 = new StringBuilder().append("sendEditBizProduct/Expecting updated product info in the response, got null, response:").append(paramProtocolNode.toString()).toString();
-            Log.e(str1);
+            String message = new StringBuilder().append("sendEditBizProduct/Expecting updated product info in the response, got null, response:").append(node.toString()).toString();
+            Log.e(message);
             this.crypto.readerCallback.onEditBusinessProductError(400, null);
             return;
         }

@@ -11,34 +11,34 @@ public final class GetBizVnameCertCallback extends ResponseCallback {
     final String jid;
 
     @Override
-    public final void onError(int paramInt) {
-        this.crypto.readerCallback.onGetBizVnameCertError(this.jid, paramInt);
+    public final void onError(int code) {
+        this.crypto.readerCallback.onGetBizVnameCertError(this.jid, code);
     }
 
     @Override
-    public final void onSuccess(ProtocolNode paramProtocolNode,
-                          String paramString) throws ProtocolException2 {
+    public final void onSuccess(ProtocolNode node,
+                          String id) throws ProtocolException2 {
         // A reply without a verified_name child throws.
-        paramProtocolNode = Preconditions.checkNotNull(paramProtocolNode.getChild("verified_name"));
+        node = Preconditions.checkNotNull(node.getChild("verified_name"));
         // The reply's jid wins. The request's jid is used only when the reply has none.
-        String tag = paramProtocolNode.getAttributeValue("jid", this.jid);
-        String var = paramProtocolNode.getAttributeValue("v", null);
-        String vlevel = paramProtocolNode.getAttributeValue("verified_level", null);
-        long serial = paramProtocolNode.getAttributeLong("serial", 0L);
+        String certJid = node.getAttributeValue("jid", this.jid);
+        String version = node.getAttributeValue("v", null);
+        String vlevel = node.getAttributeValue("verified_level", null);
+        long serial = node.getAttributeLong("serial", 0L);
         // Only version "1" with a level present is accepted. Anything else is logged and dropped,
         // with no callback.
-        if ("1".equals(var) && (vlevel != null)) {
-            byte[] data = paramProtocolNode.data;
+        if ("1".equals(version) && (vlevel != null)) {
+            byte[] data = node.data;
             int vl = CertLevel.parse(vlevel);
-            this.crypto.readerCallback.onGetBizVnameCert(tag, data, serial, vl);
+            this.crypto.readerCallback.onGetBizVnameCert(certJid, data, serial, vl);
         } else {
-            Log.w("unknown vname cert payload version or vlevel: v=" + var + " vlevel=" + vlevel);
+            Log.w("unknown vname cert payload version or vlevel: v=" + version + " vlevel=" + vlevel);
         }
     }
 
-    public GetBizVnameCertCallback(CallCrypto crypto_, String str) {
+    public GetBizVnameCertCallback(CallCrypto crypto_, String requestJid) {
         super();
         crypto = crypto_;
-        jid = str;
+        jid = requestJid;
     }
 }

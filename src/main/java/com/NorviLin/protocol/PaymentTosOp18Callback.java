@@ -11,25 +11,25 @@ public final class PaymentTosOp18Callback extends ResponseCallback {
     final String id;
 
     @Override
-    public final void onErrorWithText(int paramInt, String paramString) {
-        this.crypto.readerCallback.onPaymentTosResponse(id, 18, paramInt, 0, 0);
+    public final void onErrorWithText(int code, String text) {
+        this.crypto.readerCallback.onPaymentTosResponse(id, 18, code, 0, 0);
     }
 
-    public PaymentTosOp18Callback(CallCrypto crypto, String str) {
+    public PaymentTosOp18Callback(CallCrypto crypto, String id) {
         super();
         this.crypto = crypto;
-        this.id = str;
+        this.id = id;
     }
 
     @Override
-    public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
+    public final void onSuccess(ProtocolNode node, String iqId) {
         // A reply without an accept_pay child produces no callback.
-        paramProtocolNode = paramProtocolNode.getChild("accept_pay");
-        if (paramProtocolNode != null) {
+        node = node.getChild("accept_pay");
+        if (node != null) {
             // Each missing or non-numeric attribute defaults to 0.
-            int accept = NumberUtils.parseInt(paramProtocolNode.getAttributeValue("accept", null), 0);
-            int outage = NumberUtils.parseInt(paramProtocolNode.getAttributeValue("outage", null), 0);
-            int sandbox = NumberUtils.parseInt(paramProtocolNode.getAttributeValue("sandbox", null), 0);
+            int accept = NumberUtils.parseInt(node.getAttributeValue("accept", null), 0);
+            int outage = NumberUtils.parseInt(node.getAttributeValue("outage", null), 0);
+            int sandbox = NumberUtils.parseInt(node.getAttributeValue("sandbox", null), 0);
             this.crypto.readerCallback.onPaymentTosResponse(this.id, 18, accept, outage, sandbox);
         }
     }

@@ -47,16 +47,16 @@ public final class Sidecar {
 	   * share one monitor. Null or empty input clears the data and the streaming flag, and it
 	   * still counts as loaded.
 	   */
-	  public static void applySidecar(Sidecar paramSidecar, byte[] paramArrayOfbyte) {
-		    synchronized (paramSidecar) {
-		      if (paramArrayOfbyte != null && paramArrayOfbyte.length > 0) {
-			Preconditions.checkNotNull(paramSidecar.message.mediaData).hasStreamingSidecar = true;
-			paramSidecar.data = paramArrayOfbyte;
+	  public static void applySidecar(Sidecar sidecar, byte[] bytes) {
+		    synchronized (sidecar) {
+		      if (bytes != null && bytes.length > 0) {
+			Preconditions.checkNotNull(sidecar.message.mediaData).hasStreamingSidecar = true;
+			sidecar.data = bytes;
 		      } else {
-			Preconditions.checkNotNull(paramSidecar.message.mediaData).hasStreamingSidecar = false;
-			paramSidecar.data = null;
+			Preconditions.checkNotNull(sidecar.message.mediaData).hasStreamingSidecar = false;
+			sidecar.data = null;
 		      } 
-		      paramSidecar.loaded = true;
+		      sidecar.loaded = true;
 		      return;
 		    } 
 		  }

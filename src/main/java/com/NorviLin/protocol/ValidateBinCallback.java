@@ -9,22 +9,22 @@ public final class ValidateBinCallback extends ResponseCallback {
     final String id;
 
     @Override
-    public final void onErrorWithText(int paramInt, String paramString) {
-        this.crypto.readerCallback.onSendValidateBinResponse(id, paramString, paramInt);
+    public final void onErrorWithText(int code, String text) {
+        this.crypto.readerCallback.onSendValidateBinResponse(id, text, code);
     }
 
-    public ValidateBinCallback(CallCrypto crypto, String str) {
+    public ValidateBinCallback(CallCrypto crypto, String id) {
         super();
         this.crypto = crypto;
-        this.id = str;
+        this.id = id;
     }
 
     @Override
-    public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
-        paramProtocolNode = paramProtocolNode.getChild("account");
+    public final void onSuccess(ProtocolNode node, String iqId) {
+        node = node.getChild("account");
         // A reply without an account child produces no callback at all.
-        if (paramProtocolNode != null) {
-            this.crypto.readerCallback.onSendValidateBinResponse(this.id, paramProtocolNode.getAttributeValue("valid", null), 0);
+        if (node != null) {
+            this.crypto.readerCallback.onSendValidateBinResponse(this.id, node.getAttributeValue("valid", null), 0);
         }
     }
 }
