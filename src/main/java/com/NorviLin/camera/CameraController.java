@@ -11,9 +11,9 @@ public abstract interface CameraController
   /**
    * Bounds a requested zoom to what the device supports.
    */
-  public abstract int clampZoom(int paramInt);
+  public abstract int clampZoom(int zoom);
   
-  public abstract void focus(float paramFloat1, float paramFloat2);
+  public abstract void focus(float x, float y);
   
   public abstract String getFlashMode();
   
@@ -43,13 +43,13 @@ public abstract interface CameraController
   
   public abstract void release();
   
-  public abstract void saveImage(File paramFile, int paramInt);
+  public abstract void saveImage(File file, int displayRotation);
   
-  public abstract void setCameraCallback(CameraCallback paramCameraCallback);
+  public abstract void setCameraCallback(CameraCallback callback);
   
   public abstract void startPreview();
   
   public abstract void switchCamera();
   
-  public abstract void takePicture(CaptureCallback paramCaptureCallback);
+  public abstract void takePicture(CaptureCallback callback);
 }

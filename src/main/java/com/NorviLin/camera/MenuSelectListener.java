@@ -13,19 +13,19 @@ final class MenuSelectListener
 {
   private final CameraMediaPickerFragment fragment;
   
-  MenuSelectListener(CameraMediaPickerFragment paramCameraMediaPickerFragment)
+  MenuSelectListener(CameraMediaPickerFragment fragment)
   {
-    this.fragment = paramCameraMediaPickerFragment;
+    this.fragment = fragment;
   }
   
   @Override
-  public final boolean onMenuItemClick(MenuItem paramMenuItem)
+  public final boolean onMenuItemClick(MenuItem item)
   {
-    CameraMediaPickerFragment localCameraMediaPickerFragment = this.fragment;
-    if (paramMenuItem.getItemId() == R.id.menuitem_select_multiple)
+    CameraMediaPickerFragment picker = this.fragment;
+    if (item.getItemId() == R.id.menuitem_select_multiple)
     {
       // Passes the existing selectMode back in rather than a new value.
-      localCameraMediaPickerFragment.setSelectMode(localCameraMediaPickerFragment.selectMode);
+      picker.setSelectMode(picker.selectMode);
       return true;
     }
     return false;

@@ -17,10 +17,10 @@ public final class UriVideo
   private final ContentResolver resolver;
   private final Uri uri;
   
-  public UriVideo(ContentResolver paramContentResolver, Uri paramUri)
+  public UriVideo(ContentResolver contentResolver, Uri videoUri)
   {
-    resolver = paramContentResolver;
-    uri = paramUri;
+    resolver = contentResolver;
+    uri = videoUri;
   }
   
   /**
@@ -28,7 +28,7 @@ public final class UriVideo
    * resolver.
    */
   @Override
-  public final Bitmap getThumbnail(int paramInt)
+  public final Bitmap getThumbnail(int size)
   {
     return MediaFileUtils.decodeVideoFrame(uri.getPath());
   }

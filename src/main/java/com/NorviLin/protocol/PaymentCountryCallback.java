@@ -15,25 +15,25 @@ public final class PaymentCountryCallback extends ResponseCallback {
     final String id;
 
     @Override
-    public final void onErrorWithText(int paramInt, String paramString) {
-        this.crypto.readerCallback.onRecvPaymentCountrySpecificError(id, paramInt, paramString);
+    public final void onErrorWithText(int code, String text) {
+        this.crypto.readerCallback.onRecvPaymentCountrySpecificError(id, code, text);
     }
 
     @Override
-    public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
+    public final void onSuccess(ProtocolNode node, String iqId) {
         // When the country has no parser, a success produces no callback. Note that
         // getParserByCountry is called twice.
         if (this.crypto.paymentsManager.getCountryConfig().getParserByCountry() != null) {
-            ArrayList<PaymentAttr> paymentAttrs = this.crypto.paymentsManager.getCountryConfig().getParserByCountry().parse(paramProtocolNode);
+            ArrayList<PaymentAttr> paymentAttrs = this.crypto.paymentsManager.getCountryConfig().getParserByCountry().parse(node);
             StanzaDispatcher readerCallback = this.crypto.readerCallback;
             Log.i("xmpp/reader/on-recv-payment-country-specific-response");
             readerCallback.callback.onMessage(MessageBuilder.paymentAttrsMessage(id, paymentAttrs));
         }
     }
 
-    public PaymentCountryCallback(CallCrypto crypto, String str) {
+    public PaymentCountryCallback(CallCrypto crypto, String id) {
         super();
         this.crypto = crypto;
-        this.id = str;
+        this.id = id;
     }
 }

@@ -8,20 +8,20 @@ public final class PaymentMethodOp10Callback extends ResponseCallback {
     final String id;
 
     @Override
-    public final void onErrorWithText(int paramInt, String paramString) {
-        this.crypto.readerCallback.onSendPaymentMethodError(id, 10, paramInt, paramString);
+    public final void onErrorWithText(int code, String text) {
+        this.crypto.readerCallback.onSendPaymentMethodError(id, 10, code, text);
     }
 
-    public PaymentMethodOp10Callback(CallCrypto crypto, String str) {
+    public PaymentMethodOp10Callback(CallCrypto crypto, String id) {
         super();
         this.crypto = crypto;
-        this.id = str;
+        this.id = id;
     }
 
     @Override
-    public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
+    public final void onSuccess(ProtocolNode node, String iqId) {
         // If there is no account child, parseAccount receives null.
-        paramProtocolNode = paramProtocolNode.getChild("account");
-        this.crypto.readerCallback.onSendPaymentMethodResponse(this.id, 10, this.crypto.paymentParser.parseAccount(paramProtocolNode));
+        node = node.getChild("account");
+        this.crypto.readerCallback.onSendPaymentMethodResponse(this.id, 10, this.crypto.paymentParser.parseAccount(node));
     }
 }

@@ -152,7 +152,7 @@ public class AddMessage extends Activity {
         optionsSpinner.setEnabled(true);
         optionsSpinner.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent motion) {
+            public boolean onTouch(View view, MotionEvent motion) {
                 // The first tap on the spinner shows a "coming soon" notice and then disables the
                 // spinner. Returning false lets the spinner still handle this one touch.
                 if (motion.getAction() == MotionEvent.ACTION_UP) {
@@ -170,11 +170,11 @@ public class AddMessage extends Activity {
                 .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                     @Override
-                    public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                               int arg2, long arg3) {
+                    public void onItemSelected(AdapterView<?> parent, View view,
+                                               int position, long id) {
                         // Only a one-time message (position 0) hides the end date. Positions 1 to
                         // 4 are repeating and show it.
-                        switch (arg2) {
+                        switch (position) {
                             case 0:
                                 endDateField.setVisibility(View.GONE);
                                 break;
@@ -191,7 +191,7 @@ public class AddMessage extends Activity {
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> parent) {
 
                     }
 
