@@ -10,13 +10,13 @@ final class CancelClickListener
 {
   private final CameraMediaPickerFragment fragment;
   
-  CancelClickListener(CameraMediaPickerFragment paramCameraMediaPickerFragment)
+  CancelClickListener(CameraMediaPickerFragment fragment)
   {
-    this.fragment = paramCameraMediaPickerFragment;
+    this.fragment = fragment;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     this.fragment.exitSelectMode();
   }

@@ -24,9 +24,9 @@ public final class FlashView extends View {
   }
   
   @Override
-  public final void onDraw(Canvas paramCanvas) {
+  public final void onDraw(Canvas canvas) {
     if (flashOn) {
-      paramCanvas.drawRect(0.0F, 0.0F, getWidth(), getHeight(), paint);
+      canvas.drawRect(0.0F, 0.0F, getWidth(), getHeight(), paint);
     }
   }
 }

@@ -8,9 +8,9 @@ final class RestoreStateRunnable
 {
   private final CaptureCallback callback;
   
-  RestoreStateRunnable(CaptureCallback paramCaptureCallback)
+  RestoreStateRunnable(CaptureCallback callback)
   {
-    this.callback = paramCaptureCallback;
+    this.callback = callback;
   }
   
   @Override

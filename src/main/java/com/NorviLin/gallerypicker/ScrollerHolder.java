@@ -7,8 +7,8 @@ public final class ScrollerHolder
 {
   public final RecyclerFastScroller scroller;
   
-  public ScrollerHolder(RecyclerFastScroller paramRecyclerFastScroller)
+  public ScrollerHolder(RecyclerFastScroller fastScroller)
   {
-    scroller = paramRecyclerFastScroller;
+    scroller = fastScroller;
   }
 }

@@ -13,7 +13,7 @@ public final class CreatePaymentAccountCallback extends ResponseCallback {
     final String id;
 
     @Override
-    public final void onSuccess(ProtocolNode paramProtocolNode, String paramString) {
+    public final void onSuccess(ProtocolNode node, String iqId) {
         StanzaDispatcher readerCallback = this.crypto.readerCallback;
         Log.i("xmpp/reader/on-send-create-payment-account-response");
         // Success dispatches only the id. The reply node is not read.
@@ -21,13 +21,13 @@ public final class CreatePaymentAccountCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onErrorWithText(int paramInt, String paramString) {
-        this.crypto.readerCallback.onRecvPaymentCountrySpecificError(id, paramInt, paramString);
+    public final void onErrorWithText(int code, String text) {
+        this.crypto.readerCallback.onRecvPaymentCountrySpecificError(id, code, text);
     }
 
-    public CreatePaymentAccountCallback(CallCrypto crypto, String str) {
+    public CreatePaymentAccountCallback(CallCrypto crypto, String id) {
         super();
         this.crypto = crypto;
-        this.id = str;
+        this.id = id;
     }
 }

@@ -238,7 +238,7 @@ public final class ThemeListAdapter extends BaseAdapter {
 				isAvailable = (new LikeCheckTask(this, (byte) 0).execute(
 						new String[] { themeUrl }).get()).booleanValue();
 
-		} catch (final Exception localInterruptedException) {
+		} catch (final Exception e) {
 		}
 		return isAvailable;
 	}

@@ -11,5 +11,5 @@ import com.NorviLin.localizedtext.ActionMessage.CallProto.SendContext;
  */
 public abstract interface EncryptedSender
 {
-  public abstract void send(Context paramContext, AppConfig2 paramAppConfig, SendContext paramSendContext, boolean paramBoolean1, boolean paramBoolean2);
+  public abstract void send(Context context, AppConfig2 appConfig, SendContext sendContext, boolean cancellable, boolean skipThumbnail);
 }

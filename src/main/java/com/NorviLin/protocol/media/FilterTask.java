@@ -23,10 +23,10 @@ final class FilterTask implements Runnable
     MediaController controller = this.owner;
     List list = this.messages;
     int i = controller.limits.getLimit(true);
-    Iterator localIterator = list.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = list.iterator();
+    while (iterator.hasNext())
     {
-      MediaMessage message = (MediaMessage)localIterator.next();
+      MediaMessage message = (MediaMessage)iterator.next();
       if ((controller.filter.accept(message)) && (controller.filter.accept(i, message)))
         controller.cleaner.remove(message);
     }

@@ -90,7 +90,7 @@ public class YandexTranslateTask extends AsyncTask<String, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(String... arg0) {
+	protected String doInBackground(String... params) {
 		try {
 			return yandex_translate();
 		} catch (IOException | ParseException e) {
