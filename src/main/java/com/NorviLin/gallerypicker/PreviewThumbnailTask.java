@@ -7,7 +7,6 @@ import android.graphics.Rect;
 import android.net.Uri;
 
 import com.lanvedor.util.MediaFileUtils;
-import com.lanvedor.util.Preconditions;
 
 import java.io.IOException;
 

@@ -8,7 +8,6 @@ import android.widget.ProgressBar;
 
 import com.NorviLin.R;
 
-import java.io.File;
 
 public final class ImageGridAdapter extends BaseAdapter {
     public ImageGridAdapter(final ImageGridActivity activity) {
