@@ -61,8 +61,8 @@ public class JidCache {
         this.readLock.lock();
         Set<Jid> result = new HashSet<>();
         String[] args = messageIds.toArray(new String[messageIds.size()]);
-        Database db = this.dbHelper.getReadableDatabase();
         try {
+            Database db = this.dbHelper.getReadableDatabase();
             // The query is built for exactly messageIds.size() placeholders, matching the bound
             // args array one to one.
             String queryString = JidQueryBuilder.build(messageIds.size());

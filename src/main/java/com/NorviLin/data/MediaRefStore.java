@@ -129,12 +129,12 @@ public class MediaRefStore {
    // Drops count references; the row is deleted once no references remain.
    public final synchronized int releaseRef(String path, int count) {
       this.readLock.lock();
-      // getRefCount takes the read lock again inside this one, which the reentrant lock allows.
-      Preconditions.checkState(count >= 0);
-      int current = this.getRefCount(path);
       int result;
 
       try {
+         // getRefCount takes the read lock again inside this one, which the reentrant lock allows.
+         Preconditions.checkState(count >= 0);
+         int current = this.getRefCount(path);
          this.database.ensureOpen();
          // Releasing at least as many references as exist deletes the row, so the result is zero
          // or negative. For example, current 2 and count 5 gives -3.

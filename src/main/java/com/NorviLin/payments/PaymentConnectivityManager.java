@@ -9,6 +9,7 @@ import com.NorviLin.protocol.Attribute;
 import com.NorviLin.protocol.ProtocolNode;
 import com.lanvedor.util.Log;
 
+import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -105,14 +106,14 @@ public class PaymentConnectivityManager implements Connectivity.Listener, ChatCo
     }
 
     /**
-     * Each pending request is failed with a code 0 error carrying its action, then all are
-     * cleared. The key set is a live view read outside the lock, so concurrent changes may race.
+     * Each pending request is failed with a code 0 error carrying its action, then removed. The
+     * ids are copied under the network's lock, so requests added meanwhile stay pending.
      */
     private void failPendingRequests() {
         PaymentNetwork network = this.paymentNetwork;
         Set<String> requestIdSet;
         synchronized (network) {
-            requestIdSet = network.requests.keySet();
+            requestIdSet = new HashSet<>(network.requests.keySet());
         }
         for (String requestId : requestIdSet) {
             PaymentNetwork.Callback callback = this.paymentNetwork.getCallback(requestId);
@@ -122,7 +123,9 @@ public class PaymentConnectivityManager implements Connectivity.Listener, ChatCo
                 callback.onFailure(error);
             }
         }
-        this.paymentNetwork.clear();
+        synchronized (network) {
+            network.requests.keySet().removeAll(requestIdSet);
+        }
         this.flushing = false;
     }
 }

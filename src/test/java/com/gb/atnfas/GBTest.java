@@ -3,6 +3,7 @@ package com.gb.atnfas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,8 +12,10 @@ import android.preference.PreferenceActivity;
 import com.NorviLin.R;
 import com.NorviLin.core.AppComponent;
 import com.NorviLin.jid.JidUtils;
+import com.gb.atnfas.CodesOther.AppLockManager;
 import com.gb.atnfas.CodesOther.AppLockSingleton;
 import com.gb.atnfas.CodesOther.PasscodeActivity;
+import com.gb.atnfas.CodesOther.PasscodeLockActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,5 +87,25 @@ public class GBTest {
         assertTrue(pad.isFinishing());
         assertTrue(AppLockSingleton.getInstance().getAppLock().checkPasscode("2580"));
         assertFalse(AppLockSingleton.getInstance().getAppLock().checkPasscode("1111"));
+    }
+
+    /** Turning the chat lock off asks for its passcode: a wrong one leaves the lock on. */
+    @Test
+    public void chatLockTurnsOffOnlyWithItsPasscode() {
+        AppLockManager.getInstance().getAppLock().setPasscode("4321");
+        GB.setBoolL(context, true);
+        lockSettings2 settings = Robolectric.buildActivity(lockSettings2.class).create().resume().get();
+        settings.onPreferenceClick(settings.findPreference("OnOff"));
+        Intent keypad = shadowOf(settings).getNextStartedActivity();
+        PasscodeLockActivity pad = Robolectric.buildActivity(PasscodeLockActivity.class, keypad).setup().get();
+        pad.findViewById(GB.getid("passcode_1", pad)).requestFocus();
+
+        for (char digit : "1111".toCharArray()) pad.findViewById(GB.getid("button" + digit, pad)).performClick();
+        assertTrue(GB.getjL(context));
+        assertFalse(PasscodeLockActivity.unlocked);
+
+        for (char digit : "4321".toCharArray()) pad.findViewById(GB.getid("button" + digit, pad)).performClick();
+        assertFalse(GB.getjL(context));
+        assertTrue(pad.isFinishing());
     }
 }

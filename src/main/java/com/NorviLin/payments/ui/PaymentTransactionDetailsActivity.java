@@ -168,10 +168,8 @@ public class PaymentTransactionDetailsActivity extends BaseActivity implements P
                     PaymentTransactionDetailsActivity.this.paymentContactSyncer.sync(Arrays.asList(info.transaction.id));
                 });
                 // The options menu was built before the note was known, so it is rebuilt to add
-                // the "view in chat" item.
-                if (PaymentTransactionDetailsActivity.this.transactionNote != null) {
-                    PaymentTransactionDetailsActivity.this.invalidateOptionsMenu();
-                }
+                // or drop the "view in chat" item.
+                PaymentTransactionDetailsActivity.this.invalidateOptionsMenu();
 
                 PaymentTransactionDetailsActivity activity = PaymentTransactionDetailsActivity.this;
                 boolean isRequest = info.transaction.isRequest();

@@ -190,13 +190,13 @@ try {
 				setResult(RESULT_OK);
 				AppLockManager.getInstance().getAppLock().setPasscode(null);
 				finish();
+				GB.setBoolL(this, false);
+				unlocked = true;
 			}
 			else
 			{
 				onPasscodeError();
 			}
-			GB.setBoolL(this, false);
-			unlocked = true;
 			break;
 		case 3:
 			//-----------------------------------------------------------
