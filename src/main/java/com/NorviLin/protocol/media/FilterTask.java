@@ -22,7 +22,7 @@ final class FilterTask implements Runnable
   {
     MediaController controller = this.owner;
     List list = this.messages;
-    int i = controller.limits.getLimit(true);
+    long i = controller.limits.getLimit(true);
     Iterator iterator = list.iterator();
     while (iterator.hasNext())
     {

@@ -122,8 +122,8 @@ public final class MediaController {
 
     /** How old media may get before it is deleted, in ms: a day for statuses, 30 days otherwise. */
     static final class Limits {
-        final int getLimit(boolean status) {
-            return status ? 86400000 : 30 * 86400000;
+        final long getLimit(boolean status) {
+            return status ? 86400000L : 30 * 86400000L;
         }
     }
 
@@ -133,7 +133,7 @@ public final class MediaController {
             return JidUtils.isStatus(message.key.jid) && message.mediaData != null && message.mediaData.file != null;
         }
 
-        final boolean accept(int maxAgeMs, MediaMessage message) {
+        final boolean accept(long maxAgeMs, MediaMessage message) {
             return System.currentTimeMillis() - message.timestamp > maxAgeMs;
         }
     }
