@@ -17,10 +17,12 @@ import java.util.List;
 
 /**
  * In a group chat, typing "@" and the start of a name lists the participants whose names start so;
- * picking one puts "@name " in the entry. It is active while it shows.
+ * picking one puts "@number " in a MentionableEntry, whose "@number" words are its mentions, and "@name " in
+ * another entry. It is active while it shows.
  */
 public class MentionPickerView extends ListView {
     private final ArrayAdapter<String> names;
+    private final List<Jid> participants = new ArrayList<>();
     private VisibilityListener visibilityListener;
     private EditText entry;
     private Jid group;
@@ -29,7 +31,7 @@ public class MentionPickerView extends ListView {
         super(context, attrs);
         names = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new ArrayList<String>());
         setAdapter(names);
-        setOnItemClickListener((parent, view, position, id) -> pick(names.getItem(position)));
+        setOnItemClickListener((parent, view, position, id) -> pick(participants.get(position), names.getItem(position)));
     }
 
     /** Follows entry's text in the chat jid (groups only). */
@@ -47,12 +49,14 @@ public class MentionPickerView extends ListView {
     public void onTextChanged(CharSequence text) {
         String prefix = mentionPrefix(text);
         List<String> matches = new ArrayList<>();
+        participants.clear();
         if (group != null && prefix != null) {
             ContactNames contactNames = ContactNames.getInstance();
             for (Jid participant : GroupParticipantsStore.getInstance().getGroupParticipants(group).getJids()) {
                 String name = contactNames.getDisplayName(ContactStore.getInstance().getContact(participant), participant.raw);
                 if (name != null && name.toLowerCase().startsWith(prefix.toLowerCase())) {
                     matches.add(name);
+                    participants.add(participant);
                 }
             }
         }
@@ -67,9 +71,9 @@ public class MentionPickerView extends ListView {
         return at >= 0 && (at == 0 || Character.isWhitespace(s.charAt(at - 1))) && s.indexOf(' ', at) < 0 ? s.substring(at + 1) : null;
     }
 
-    private void pick(String name) {
+    private void pick(Jid participant, String name) {
         String s = entry.getText().toString();
-        entry.setText(s.substring(0, s.lastIndexOf('@')) + "@" + name + " ");
+        entry.setText(s.substring(0, s.lastIndexOf('@')) + "@" + (entry instanceof MentionableEntry ? participant.user : name) + " ");
         entry.setSelection(entry.length());
     }
 
