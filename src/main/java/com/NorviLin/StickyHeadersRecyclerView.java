@@ -31,7 +31,8 @@ public class StickyHeadersRecyclerView extends RecyclerView {
     public StickyHeadersRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setLayoutManager(new LinearLayoutManager(context));
-        // Each section's header sits in the space left above the section's first row.
+        // Each section's header sits in the space left above the section's first row; the first
+        // visible row's section header stays pinned at the top, over the rows.
         addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -40,13 +41,18 @@ public class StickyHeadersRecyclerView extends RecyclerView {
             }
 
             @Override
-            public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+            public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
                 for (int i = 0; i < parent.getChildCount(); i++) {
                     View child = parent.getChildAt(i);
-                    View header = headerAt(parent.getChildAdapterPosition(child));
+                    int position = parent.getChildAdapterPosition(child);
+                    View header = headerAt(position);
+                    int top = header == null ? 0 : child.getTop() - header.getHeight();
+                    for (int start = position; i == 0 && header == null && start > 0; ) {
+                        header = headerAt(--start);
+                    }
                     if (header != null) {
                         canvas.save();
-                        canvas.translate(child.getLeft(), child.getTop() - header.getHeight());
+                        canvas.translate(child.getLeft(), i == 0 ? Math.max(0, top) : top);
                         header.draw(canvas);
                         canvas.restore();
                     }
