@@ -135,7 +135,7 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     }
 
     public void stop() {
-        stop(false);
+        stop(true);
     }
 
     /** Frees the decoder; keepPosition makes the next start resume where it was instead of at 0. */
