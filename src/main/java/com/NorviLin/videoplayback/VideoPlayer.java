@@ -94,6 +94,7 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
                 }
                 return null;
             }
+            view.setVideoSize(player.getVideoWidth(), player.getVideoHeight());
             player.setLooping(looping);
             player.setOnCompletionListener(this);
             player.setOnErrorListener(this);
