@@ -281,15 +281,16 @@ public class StickerSearchDialogFragment extends PickerSearchDialogFragment impl
                     }
                 });
 
-        // The adapter is built once per fragment. searchState must be set through setSearchState
-        // before the first view is created. The loader is null when the state has no searcher.
+        // The adapter is built once per fragment and given to every newly created results list.
+        // searchState must be set through setSearchState before the first view is created. The
+        // loader is null when the state has no searcher.
         if (stickerAdapter == null) {
             Preconditions.checkNotNull(searchState);
             setStickers(searchState.stickers);
             PickerSearchState state = searchState;
             stickerAdapter = new StickerAdapter(allStickers, getContext(), state.searcher == null ? null : state.searcher.stickerLoader, stringResolver, this);
-            resultsView.setAdapter(stickerAdapter);
         }
+        resultsView.setAdapter(stickerAdapter);
 
         noResultsView.setVisibility(View.GONE);
         // Clearing the text fires the watcher, which posts an empty search. On first creation
