@@ -133,13 +133,16 @@ public abstract class TileOverlay extends Overlay {
                             if (state.placeholder != null) {
                                 state.placeholder = null;
                             }
-                        } else if (depth > 0) {
-                            // Retry the load while the tile is still wanted
-                            if (zoom == zoomLevel
+                        } else {
+                            // Retry the load while the tile is still wanted; otherwise the
+                            // placeholder is released so a later draw can request it again
+                            if (depth > 0 && (zoom == zoomLevel
                                     || (zoom == zoom_
-                                        && isTileInView(tileX, tileY, zoom))) {
+                                        && isTileInView(tileX, tileY, zoom)))) {
                                 loadTileRecursive(tileX, tileY, zoom,
                                         depth - 1);
+                            } else {
+                                tile.release();
                             }
                         }
                     }
