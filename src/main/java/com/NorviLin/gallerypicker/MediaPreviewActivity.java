@@ -134,6 +134,19 @@ public class MediaPreviewActivity extends DialogToastActivity implements MediaPr
 
     /** A video shows in its VideoPreviewFragment page (trim, send as GIF), a picture in a MediaPreviewFragment page (filter, doodle). */
     void select(Uri uri) {
+        if (MediaFileUtils.getFileType(this, uri) == 3) {
+            try {
+                new MediaFileUtils.VideoDetails(getFileForUri(uri));
+            } catch (MediaFileUtils.InvalidVideoException e) {
+                // A video that cannot be read gets no page: the shown page stays, and with none
+                // shown yet the preview closes, as it does with nothing to show.
+                showNotice(getString(R.string.error_load_video));
+                if (page == null) {
+                    finish();
+                }
+                return;
+            }
+        }
         keepEdits();
         currentUri = uri;
         caption.setText(state.captions.get(uri));

@@ -244,8 +244,8 @@ public class VideoPreviewFragment extends MediaPreviewFragment {
 
         isVideo = host.isVideo(mediaUri);
 
-        // Every size and length value that follows is derived from mediaInfo, so a failed
-        // VideoDetails parse above leaves it null and these lines throw.
+        // Every size and length value that follows is derived from mediaInfo. The host opens
+        // this page only for a video whose details can be read, so it is set here.
         needsTranscode = progressListener.shouldTranscode(videoFile);
         trimStart = 0;
         trimEnd = mediaInfo.duration;

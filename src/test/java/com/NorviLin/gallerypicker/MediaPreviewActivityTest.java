@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,5 +92,29 @@ public class MediaPreviewActivityTest {
         }
         assertEquals(2, a.thumbnailCache.size());
         assertEquals(1f, strip.getAlpha(), 0f);
+    }
+
+    /** A video that cannot be read gets no page: the shown picture stays, and with nothing shown the preview closes. */
+    @Test
+    public void unreadableVideoIsNotPreviewed() throws Exception {
+        AppComponent.instance = new AppComponent(RuntimeEnvironment.getApplication());
+        Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bad.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(png("a.png"));
+        uris.add(Uri.fromFile(clip));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPreviewActivity.class).putParcelableArrayListExtra("uris", uris);
+        MediaPreviewActivity a = Robolectric.buildActivity(MediaPreviewActivity.class, intent).setup().get();
+        a.select(uris.get(1));
+        assertEquals(uris.get(0), a.getCurrentUri());
+        assertFalse(a.isFinishing());
+        assertEquals("Could not load the video.", ShadowToast.getTextOfLatestToast());
+
+        uris.remove(0);
+        intent.putParcelableArrayListExtra("uris", uris);
+        assertTrue(Robolectric.buildActivity(MediaPreviewActivity.class, intent).setup().get().isFinishing());
     }
 }
