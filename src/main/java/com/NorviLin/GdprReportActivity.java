@@ -1,8 +1,8 @@
 package com.NorviLin;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.text.format.DateUtils;
 import android.util.TypedValue;
@@ -40,7 +40,8 @@ public class GdprReportActivity extends DialogToastActivity implements GdprRepor
         shareView = addRow(rows, R.string.gdpr_report_share, v -> new AlertDialog.Builder(this)
                 .setMessage(R.string.gdpr_share_report_confirmation)
                 .setPositiveButton(R.string.gdpr_share_report_button, (dialog, which) -> startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND)
-                        .setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(manager.getReportFile())), getString(R.string.gdpr_report_share))))
+                        .setType("text/plain").putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.NorviLin.provider.files", manager.getReportFile()))
+                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), getString(R.string.gdpr_report_share))))
                 .setNegativeButton(R.string.cancel, null)
                 .show());
         deleteView = addRow(rows, R.string.gdpr_report_delete, v -> new AlertDialog.Builder(this)

@@ -29,8 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,8 +67,13 @@ public class GdprReportTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             Intent shared = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-            File report = new File(((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-            assertEquals("account: 15550100001@s.whatsapp.net\nabout: Hiking\nblocked: []\n", new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8));
+            Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+            // The receiver reads the report through the app's provider, not a path into its private files.
+            assertEquals("content", stream.getScheme());
+            try (InputStream in = screen.getContentResolver().openInputStream(stream)) {
+                assertEquals("account: 15550100001@s.whatsapp.net\nabout: Hiking\nblocked: []\n", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+            File report = GdprReportManager.getInstance().getReportFile();
 
             row(screen, R.string.gdpr_report_delete).performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
